@@ -1,0 +1,17 @@
+package com.tencent.hms.internal.repository.core
+
+import com.b.b.b.c_2
+
+/**
+ * Binds five arguments at positions 1 to 5, sid first; the order must match the query's
+ * placeholders.
+ */
+internal class QueryHistoryHasHoleFromIndexDescBinder (private val desc: MessageDBQueriesImpl.QueryHistoryHasHoleFromIndexDesc) : (c_2) -> Unit {
+  override fun invoke(receiver: c_2) {
+    receiver.bindString(1, desc.sid)
+    receiver.bindLong(2, desc.local_sequence)
+    receiver.bindLong(3, desc.local_sequence_)
+    receiver.bindLong(4, desc.help_sequence)
+    receiver.bindLong(5, desc.sequence)
+  }
+}

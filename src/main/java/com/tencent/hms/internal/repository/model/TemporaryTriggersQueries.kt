@@ -1,0 +1,152 @@
+package com.tencent.hms.internal.repository.model
+
+import com.b.b.Query
+import com.b.b.Transacter
+
+/**
+ * Every install here has a matching uninstall, except sampleMessageForSessionWriteLogTable, which
+ * is paired only with sampleMessageForSessionClear and sampleMessageForSessionQuery.
+ */
+interface TemporaryTriggersQueries : Transacter {
+  fun installDeleteLastMessageTrigger()
+
+  fun uninstallDeleteLastMessageTrigger()
+
+  fun installSessionMaxReadSeqChangeTrigger()
+
+  fun unstallSessionMaxReadSeqChangeTrigger()
+
+  fun installSessionVisibleSeqChangeTrigger()
+
+  fun unstallSessionVisibleSeqChangeTrigger()
+
+  fun installUserUpdateTrigger()
+
+  fun uninstallUserUpdateTrigger()
+
+  fun installUserInsertTrigger()
+
+  fun uninstallUserInsertTrigger()
+
+  fun installUserInSessinInsertTrigger()
+
+  fun uninstallUserInSessinInsertTrigger()
+
+  fun installUserInSessinUpdateTrigger()
+
+  fun uninstallUserInSessinUpdateTrigger()
+
+  fun installSesssionInsertTrigger()
+
+  fun uninstallSesssionInsertTrigger()
+
+  fun installSesssionUpdateTrigger()
+
+  fun uninstallSesssionUpdateTrigger()
+
+  fun installSessionDeleteTrigger()
+
+  fun uninstallSessionDelteTrigger()
+
+  fun installNewMessageInsertTrigger()
+
+  fun uninstallNewMessageInsertTrigger()
+
+  fun installNewMessageUpdateTrigger()
+
+  fun uninstallNewMessageUpdateTrigger()
+
+  fun installGlobalMessageInsertTrigger()
+
+  fun installGlobalMessageUpdateTrigger()
+
+  fun uninstallGlobalMessageInsertTrigger()
+
+  fun uninstallGlobalMessageUpdateTrigger()
+
+  fun sampleMessageForSessionWriteLogTable()
+
+  fun installGlobalMessageTriggerLogTable()
+
+  fun uninstallGlobalMessageTriggerLogTable()
+
+  fun insetallNewNewMessageTriggerLogTable()
+
+  fun uninstallNewMessageTriggerLog()
+
+  fun installSesssionTriggerLogTable()
+
+  fun uninstallSessionTriggerLogTable()
+
+  fun installUserTriggerLogTable()
+
+  fun uninstallUserTriggerLogTable()
+
+  fun installUserInSessinTriggerLogTable()
+
+  fun uninstallUserInSessinTriggerLogTable()
+
+  fun clearGlobalMessageLog()
+
+  fun clearNewMessageLog()
+
+  fun clearSessionLog()
+
+  fun clearUserLog()
+
+  fun clearUserInSessionLog()
+
+  fun clearControlMessageLog()
+
+  /**
+   * The mapper receives sid before uid, the same order as User_in_session_table_log.
+   */
+  fun <T : Any> queryUserInSessionLog(mapper: (sid: String, uid: String) -> T): Query<T>
+
+  fun queryUserInSessionLog(): Query<User_in_session_table_log>
+
+  /**
+   * Returns the uid values as plain Strings, and there is no mapper overload.
+   */
+  fun queryUserLog(): Query<String>
+
+  /**
+   * Like queryUserLog, this returns bare Strings with no mapper overload.
+   */
+  fun querySessionLog(): Query<String>
+
+  /**
+   * Here sid is a Long, while the user-in-session log carries sid as a String.
+   */
+  fun <T : Any> queryNewMessageLog(
+    mapper: (sid: Long, mid: String, client_mid: String) -> T
+  ): Query<T>
+
+  fun queryNewMessageLog(): Query<New_message_table_write_log>
+
+  fun <T : Any> queryGlobalMessageLog(mapper: (sid: Long, seq: Long, mid: String) -> T): Query<T>
+
+  fun queryGlobalMessageLog(): Query<Message_table_write_log>
+
+  fun installControlMessageTriggerLogTable()
+
+  fun uninstallControlMessageTriggerLogTable()
+
+  fun <T : Any> queryControlMessageLog(mapper: (message: String, id: String) -> T): Query<T>
+
+  fun queryControlMessageLog(): Query<Control_message_trigger_table_log>
+
+  fun installControlMessageInsertTrigger()
+
+  fun uninstallControlMessageInsertTrigger()
+
+  fun sampleMessageForSessionClear()
+
+  /**
+   * In this query mid is a Long, but the other message logs hand mid over as a String.
+   */
+  fun <T : Any> sampleMessageForSessionQuery(mapper: (seq: Long, sid: Long, ctime: Long, mid:
+      Long) -> T): Query<T>
+
+  fun sampleMessageForSessionQuery(): Query<Message_table_for_session_write_log>
+}

@@ -1,0 +1,136 @@
+package com.tencent.kapu.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.tencent.cos.CosUploadCallback;
+import com.tencent.cos.CosUploadRequest;
+import com.tencent.cos.CosUploadResult;
+import com.tencent.cos.CosUploader;
+import com.tencent.kapu.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Camera screen that uploads a captured photo and then posts the uploaded file's address to the
+ * face service as JSON.
+ */
+public class FaceActivity extends BaseCameraActivity {
+    private TextView resultTips;
+    private OkHttpClient httpClient;
+    String faceUrl = "https://face-service.example/pinchapi/facepinch";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_face);
+        FrameLayout rootView = this.findViewById(R.id.root_view);
+        overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
+        super.initCameraView(rootView);
+        resultTips  = this.findViewById(R.id.face_result_tips);
+        resultTips.bringToFront();
+        // The connect, read and write phases each give up after 10 seconds. Timeouts arrive in the
+        // request callback's onFailure.
+        httpClient = new OkHttpClient().newBuilder().connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10,TimeUnit.SECONDS)
+                .writeTimeout(10,TimeUnit.SECONDS).build();
+
+    }
+
+    @Override
+    public void onCaptured(String srcPath) {
+        super.onCaptured(srcPath);
+        // The tip is shown before the upload starts, because the upload and the post both finish
+        // asynchronously.
+        resultTips.setText("识别中...");
+        CosUploadRequest cosUploadRequest = new CosUploadRequest();
+        List localPathList = new ArrayList<String>();
+        localPathList.add(srcPath);
+        cosUploadRequest.filePaths = localPathList;
+        cosUploadRequest.fileType = 3;
+        cosUploadRequest.filePaths = localPathList;
+        cosUploadRequest.cmd = "cmshowar_cos_auth.apply_upload_file";
+        // Asks the uploader to allocate a session id. The same id is sent back to the face service
+        // as session_id.
+        cosUploadRequest.allocSessionId = true;
+        CosUploader.getInstance().upload(this, cosUploadRequest, new CosUploadCallback() {
+            @Override
+            public void onResult(int sessionID, CosUploadResult cosUploadResult) {
+                // Only a result code of 0 continues. Exactly one path was queued above, so its
+                // address is the first entry in urls.
+                if (cosUploadResult.retCode == 0) {
+                    JSONObject object = new JSONObject();
+                    try {
+                        object.put("app_id","YOUR_APP_ID");
+                        object.put("url",cosUploadResult.urls.get(0));
+                        object.put("gender",-1);
+                        object.put("session_id",sessionID);
+                        postJson(faceUrl,object);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onError(int sessionID, String resultMsg, int resultCode, long cosErrorCode) {
+            }
+        });
+
+    }
+    /**
+     * Sends the object as a UTF-8 JSON body. The call is enqueued, so its callbacks run on an
+     * OkHttp worker thread, not the UI thread.
+     */
+    public void postJson(String url, JSONObject jsonObject){
+        try {
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .build();
+            httpClient.newCall(request).enqueue(new okhttp3.Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    Log.e(TAG, e.toString());
+                }
+
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    try {
+                        new JSONObject(response.body().string());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            Log.e(TAG, e.toString());
+        }
+    }
+    @Override
+    public int getCameraMode() {
+        return 2;
+    }
+
+    @Override
+    public int getCaptureMode() {
+        return 2;
+    }
+}

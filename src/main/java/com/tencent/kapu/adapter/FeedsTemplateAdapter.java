@@ -1,0 +1,205 @@
+package com.tencent.kapu.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.c.b.i_2;
+import com.bumptech.glide.c.d.a.g_2;
+import com.bumptech.glide.c.d.a.u;
+import com.bumptech.glide.c.n_2;
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.f.e_2;
+import com.tencent.common.BaseApplication;
+import com.tencent.common.log.Logger;
+import com.tencent.kapu.R;
+import com.tencent.kapu.feeds.publish.FeedsTemplatePreloader;
+import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
+import com.tencent.rscdata.FeedsTemplateInfo;
+import com.tencent.util.DisplayUtil;
+import com.tencent.util.ImageUrlUtil;
+import com.tencent.util.SystemInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows feeds templates in a list, marks the item at selectedPosition with a flag, and reports
+ * clicks to the listener together with the sourceType given at construction.
+ */
+public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
+
+    private OnTemplateSelectedListener listener;
+    private int selectedPosition = -1;
+    private int sourceType = 0;
+    private ArrayList<FeedsTemplateInfo> templates = new ArrayList<>();
+
+    public interface OnTemplateSelectedListener {
+        void onTemplateSelected(FeedsTemplateAdapter adapter, FeedsTemplateInfo template, int position, int sourceType);
+    }
+
+    /**
+     * selectedId is stored as selectedPosition as it is, so it is compared against adapter
+     * positions; -1 marks none.
+     */
+    public FeedsTemplateAdapter(OnTemplateSelectedListener listener, int selectedId, int sourceType) {
+        this.listener = listener;
+        selectedPosition = selectedId;
+        this.sourceType = sourceType;
+    }
+
+    /**
+     * After this, setTemplates is ignored, getItemCount returns 0 and clicks reach no listener.
+     */
+    public void release() {
+        Logger.debug("FeedsTemplateAdapter", 1, "[onDestroy]");
+        listener = null;
+        templates = null;
+    }
+
+    /**
+     * Replaces the whole list; a null list keeps the current contents. Nothing is notified here,
+     * so the caller refreshes the view.
+     */
+    public void setTemplates(List<? extends FeedsTemplateInfo> list) {
+        if (null == list || null == templates) {
+            return ;
+        }
+        templates.clear();
+        templates.addAll(list);
+    }
+
+    @Override
+    protected int getItemCount() {
+        if (null == templates) {
+            return 0;
+        }
+        return templates.size();
+    }
+
+    @Override
+    protected RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feeds_template_adapter_item, parent, false);
+        return new TemplateViewHolder(view);
+    }
+
+    @Override
+    protected void onBindViewHolder(RecyclerView.w holder, final int position) {
+        if (holder instanceof TemplateViewHolder) {
+            TemplateViewHolder holder1 = (TemplateViewHolder) holder;
+            if (null == templates) {
+                return ;
+            }
+
+            final FeedsTemplateInfo template = templates.get(position);
+            // Returning here leaves a recycled holder showing the previous item's image, texts and
+            // click listener.
+            if (null == template) {
+                Logger.warn("FeedsTemplateAdapter", 1, "item is null, position:" + position);
+                return ;
+            }
+
+            e_2 options = new e_2();
+            options.a(new n_2[] {new g_2(), new u(DisplayUtil.dip2px(BaseApplication.getContext(), 5))});
+            options.b(false);
+            options.b(i_2.e);
+            options.a(R.drawable.feed_template_bg).b(R.drawable.feed_template_bg);
+
+            // 优先检查本地有没有下载好的模板
+            String templatePath = FeedsTemplatePreloader.resolveTemplatePath(template.resourceUrl);
+            // A downloaded local file takes priority over coverUrl; the default drawable is used
+            // only when neither is available.
+            if ((new File(templatePath)).exists()) {
+                String pathStr = "file://" + templatePath;
+                d_2.b(holder1.itemView.getContext())
+                        .a(pathStr).a(options)
+                        .a(holder1.backgroundImage);
+            }
+            // 本地没有，则加载云端的
+            else if (!TextUtils.isEmpty(template.coverUrl)) {
+                d_2.b(holder1.itemView.getContext())
+                        .a(ImageUrlUtil.glideUrlWithCookie(template.coverUrl)).a(options)
+                        .a(holder1.backgroundImage);
+            }
+            else {
+                d_2.b(holder1.itemView.getContext())
+                        .a(Integer.valueOf(R.drawable.feeds_default_template_bkg)).a(options)
+                        .a(holder1.backgroundImage);
+            }
+
+            //标题
+            holder1.titleView.setText(template.title);
+
+            //默认文案
+            holder1.wordingView.setText(template.defaultWording);
+
+            int playingPosition;
+
+            playingPosition = selectedPosition;
+
+            // Both branches set visibility because holders are recycled and may still show an old
+            // flag.
+            if (playingPosition == position) {
+                holder1.selectedFlag.setVisibility(View.VISIBLE);
+            }
+            else {
+                holder1.selectedFlag.setVisibility(View.GONE);
+            }
+            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    QAPMActionInstrumentation.onClickEventEnter(view, this);
+                    if (null != listener) {
+                        // position and template are the values captured at bind time.
+                        listener.onTemplateSelected(FeedsTemplateAdapter.this, template, position, sourceType);
+                    }
+
+                    // A template with id 0 still reaches the listener but never becomes the
+                    // selected one; notifyDataSetChanged rebinds every item so the old flag is
+                    // hidden.
+                    if (template.id != 0) {
+                        selectedPosition = position;
+                        notifyDataSetChanged();
+                    }
+                    QAPMActionInstrumentation.onClickEventExit();
+                }
+            });
+        }
+    }
+
+
+
+    protected static class TemplateViewHolder extends RecyclerView.w {
+
+        private ImageView backgroundImage;
+        private TextView wordingView;
+        private TextView titleView;
+        private ImageView selectedFlag;
+        private FrameLayout container;
+
+        public TemplateViewHolder(View view) {
+            super(view);
+            backgroundImage = view.findViewById(R.id.iv_template_bkg);
+            wordingView = view.findViewById(R.id.tv_def_wording);
+            titleView = view.findViewById(R.id.tv_template_title);
+            selectedFlag = view.findViewById(R.id.iv_item_selected);
+            container = view.findViewById(R.id.fl_container);
+
+            ViewGroup.LayoutParams layoutParams = null;
+            int criticalValue = DisplayUtil.dip2px(BaseApplication.getContext(), 21);
+            int screenWidth = (int)SystemInfo.getScreenWidth();
+            layoutParams = container.getLayoutParams();
+            // Two items per row. For example, a 1080 px screen with 21 dp = 63 px at density 3
+            // gives (1080 - 63) / 2 = 508 px wide and 508 * 0.68 = 345 px high.
+            layoutParams.width = (screenWidth - criticalValue) / 2;
+            layoutParams.height = (int)(layoutParams.width * 0.68);
+        }
+    }
+}

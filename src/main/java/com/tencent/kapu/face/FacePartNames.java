@@ -1,0 +1,72 @@
+package com.tencent.kapu.face;
+
+public class FacePartNames {
+
+    /**
+     * Sixty names, mostly in opposing pairs such as down/up, broad/narrow and thick/thin. The
+     * twelve eyelash_ entries repeat the eye-corner and eyelid names in the same order. The two
+     * mandibular_line entries are not next to each other.
+     */
+    public static final String[] facePartNames = {
+            "nose_down",
+            "nose_up",
+            "nose_shrill",
+            "nose_rounded",
+            "nose_bridge_down",
+            "nose_bridge_up",
+            "nose_bridge_broad",
+            "nose_bridge_narrow",
+            "nosewing_down",
+            "nosewing_up",
+            "nosewing_broad",
+            "nosewing_narrow",
+            "mouth_corners_low",
+            "mouth_corners_high",
+            "lips_after",
+            "lips_front",
+            "lips_small",
+            "lips_big",
+            "lower_lip_thick",
+            "lower_lip_thin",
+            "upper_lip_thick",
+            "upper_lip_thin",
+            "mandibular_line_straight",
+            "mandible_narrow",
+            "mandible_broad",
+            "mandible_low",
+            "mandible_high",
+            "cheekbones_Smooth",
+            "cheekbones_high",
+            "cheek_emaciation",
+            "cheek_bulge",
+            "chin_narrow",
+            "chin_broad",
+            "chin_short",
+            "chin_long",
+            "mandibular_line_bend",
+            "outer_eye_corner_down",
+            "outer_eye_corner_up",
+            "outer_eye_corner_out",
+            "outer_eye_corner_in",
+            "inner_eye_corner_down",
+            "inner_eye_corner_up",
+            "inner_eye_corner_out",
+            "inner_eye_corner_in",
+            "lower_eyelid_down",
+            "lower_eyelid_up",
+            "upper_eyelid_down",
+            "upper_eyelid_up",
+            "eyelash_outer_eye_corner_down",
+            "eyelash_outer_eye_corner_up",
+            "eyelash_outer_eye_corner_out",
+            "eyelash_outer_eye_corner_in",
+            "eyelash_inner_eye_corner_down",
+            "eyelash_inner_eye_corner_up",
+            "eyelash_inner_eye_corner_out",
+            "eyelash_inner_eye_corner_in",
+            "eyelash_lower_eyelid_down",
+            "eyelash_lower_eyelid_up",
+            "eyelash_upper_eyelid_down",
+            "eyelash_upper_eyelid_up"
+    };
+}

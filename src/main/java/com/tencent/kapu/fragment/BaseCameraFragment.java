@@ -1,0 +1,84 @@
+package com.tencent.kapu.fragment;
+
+import android.content.res.Configuration;
+import android.view.ViewGroup;
+
+import com.tencent.kapu.activity.camera.CameraCallback;
+import com.tencent.kapu.activity.camera.CameraController;
+import com.tencent.util.PermissionUtils;
+
+public class BaseCameraFragment extends CmFragment implements CameraCallback {
+
+    protected CameraController cameraController;
+
+    /**
+     * Must run with n() non-null before any override below, since each one uses cameraController
+     * without a null check.
+     */
+    protected void setupCamera(final ViewGroup cameraContainer) {
+        if (n() != null) {
+            cameraController = new CameraController(n(), this);
+            cameraController.setEnabled(true);
+            cameraController.onCreate(null);
+            cameraController.attachTo(cameraContainer, 0);
+
+            // The permission request is made only after the controller is attached.
+            PermissionUtils.requestPermissions(n(), new int[]{3, 0, 6});
+        }
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        cameraController.onStart();
+    }
+
+    @Override
+    public void A() {
+        super.A();
+        cameraController.onResume();
+        cameraController.startPreview();
+    }
+
+    @Override
+    public void B() {
+        super.B();
+        cameraController.onPause();
+    }
+
+    @Override
+    public void f() {
+        super.f();
+        cameraController.onStop();
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        cameraController.onDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        cameraController.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Camera events are ignored here; subclasses override this to react to them.
+     */
+    @Override
+    public void onCameraEvent(String event) {
+
+    }
+
+    @Override
+    public int getCameraType() {
+        return 1;
+    }
+
+    @Override
+    public int getCaptureMode() {
+        return 1;
+    }
+}

@@ -1,0 +1,6 @@
+package com.tencent.share;
+
+public interface ShareListener {
+
+    void onResult(int code, String msg);
+}

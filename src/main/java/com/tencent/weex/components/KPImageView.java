@@ -1,0 +1,554 @@
+package com.tencent.weex.components;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.f.a.g_2;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.annotation.JSMethod;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXComponentProp;
+import com.taobao.weex.ui.component.WXVContainer;
+import com.tencent.common.log.Logger;
+import com.tencent.common.thread.TaskExecutor;
+import com.tencent.ijkplayer.video.StandardVideoPlayer;
+import com.tencent.image.ApngDrawable;
+import com.tencent.image.ApngImage;
+import com.tencent.kapu.R;
+import com.tencent.util.CompatHelper;
+import com.tencent.util.GlideOptions;
+import com.tencent.view.ClipPathFrameLayout;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * 通用图片显示，支持GIF，PNG，JPEG，WEBP等
+ */
+public class KPImageView extends WXComponent<ClipPathFrameLayout> {
+
+    private static final String TAG = "KPImageView";
+
+    private ContentView mContent;
+    private boolean mAutoPlay = true;
+    private int mLoopCount;
+    private JSCallback mCallback;
+    private boolean mBindData;
+    private String mSrc;
+
+    private interface ContentView {
+        View createView(ViewGroup container, File file, int loopCount);
+
+        void play();
+
+        void pause();
+
+        void release();
+    }
+
+    public KPImageView(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
+        super(instance, parent, type, basicComponentData);
+    }
+
+    public KPImageView(WXSDKInstance instance, WXVContainer parent, BasicComponentData basicComponentData) {
+        super(instance, parent, basicComponentData);
+    }
+
+    public KPImageView(WXSDKInstance instance, WXVContainer parent, String instanceId, boolean isLazy, BasicComponentData basicComponentData) {
+        super(instance, parent, instanceId, isLazy, basicComponentData);
+    }
+
+    public KPImageView(WXSDKInstance instance, WXVContainer parent, boolean isLazy, BasicComponentData basicComponentData) {
+        super(instance, parent, isLazy, basicComponentData);
+
+    }
+
+    @Override
+    protected ClipPathFrameLayout initComponentHostView(Context context) {
+        return new ClipPathFrameLayout(context);
+    }
+
+    @WXComponentProp(name = "src")
+    public void setSrc(String src) {
+        mSrc = CompatHelper.echo(src);
+        if (mSrc != null && !mSrc.equals(src)) {
+            Logger.logDetail(TAG, 1, "src replaced, src=", src, ", mSrc=", mSrc, ", ", this);
+        } else if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "setSrc, src=", src, ", ", this);
+        }
+    }
+
+    @WXComponentProp(name = "loopCount")
+    public void setLoopCount(int loopCount) {
+        mLoopCount = loopCount;
+        if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "setLoopCount, loopCount=", loopCount, ", ", this);
+        }
+    }
+
+    @WXComponentProp(name = "autoPlay")
+    public void setAutoPlay(int autoPlay) {
+        mAutoPlay = (autoPlay != 0);
+        if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "setAutoPlay, autoPlay=", autoPlay, ", ", this);
+        }
+    }
+
+    @JSMethod
+    public void start() {
+        if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "start, mContent=", mContent, ", ", this);
+        }
+        if (mContent != null) {
+            mContent.play();
+        }
+    }
+
+    @JSMethod
+    public void stop() {
+        if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "stop, mContent=", mContent, ", ", this);
+        }
+        if (mContent != null) {
+            mContent.pause();
+        }
+    }
+
+    @JSMethod
+    public void setEndCallback(JSCallback callback) {
+        if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "setEndCallback, mContent=", mContent, ", ", this);
+        }
+        mCallback = callback;
+    }
+
+    @Override
+    public void updateProperties(Map<String, Object> props) {
+        super.updateProperties(props);
+    }
+
+    @Override
+    public void bindData(WXComponent component) {
+        super.bindData(component);
+        if (Logger.isDebugEnabled()) {
+            Logger.logDetail(TAG, 2, "bindData, mSrc=", mSrc, ", ", this);
+        }
+        if (TextUtils.isEmpty(mSrc)) {
+            destroyContent();
+        } else if (mBindData == false) {
+            mBindData = true;
+            com.bumptech.glide.d_2.a(getHostView()).i().a(GlideOptions.glideUrlWithCookie(mSrc)).a(new g_2<File>() {
+                @Override
+                public void a(File file, com.bumptech.glide.f.b.b_2<? super File> transition) {
+                    if (isDestoryed()) {
+                        return;
+                    }
+
+                    ContentView contentView = null;
+                    try {
+                        if (ApngDrawable.isApng(file)) {
+                            contentView = new ApngContent();
+                        } else if (mSrc.endsWith(".mp4")) {
+                            contentView = new VideoContent();
+                        } else if (mSrc.endsWith(".gif")) {
+                            contentView = new GifContent();
+                        } else {
+                            contentView = new ImageContent();
+                        }
+                    } catch (IOException e) {
+                        Logger.log(TAG, 1, e, new Object[0]);
+                    }
+
+                    if (Logger.isDebugEnabled()) {
+                        Logger.logDetail(TAG, 2, "bindData, content=", contentView, ", mAutoPlay=", mAutoPlay, ", ", KPImageView.this);
+                    }
+                    if (contentView != null) {
+                        View contentViewImpl = contentView.createView(getHostView(), file, mLoopCount);
+                        if (contentViewImpl != null) {
+                            getHostView().addView(contentViewImpl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                            mContent = contentView;
+                            if (mAutoPlay) {
+                                mContent.play();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                public void c(Drawable errorDrawable) {
+                    Logger.log(TAG, 1, new Object[]{"onLoadFailed: ", mSrc});
+                }
+            });
+        }
+    }
+
+    @JSMethod
+    @Override
+    public void destroy() {
+        super.destroy();
+        destroyContent();
+    }
+
+    private void fireLoadEvent() {
+        if (containsEvent("load")) {
+            fireEvent("load");
+            if (Logger.isDebugEnabled()) {
+                Logger.logDetail(TAG, 2, "fireLoadEvent, content=", mContent, ", ", this);
+            }
+        }
+    }
+
+    private void fireFinishEvent() {
+        if (containsEvent("finish")) {
+            fireEvent("finish");
+            if (Logger.isDebugEnabled()) {
+                Logger.logDetail(TAG, 2, "fireFinishEvent, content=", mContent, ", ", this);
+            }
+        }
+        if (mCallback != null) {
+            mCallback.invokeAndKeepAlive(null);
+        }
+    }
+
+    private void destroyContent() {
+        if (mContent != null) {
+            mContent.release();
+            mContent = null;
+            getHostView().removeAllViews();
+        }
+    }
+
+    private class VideoContent implements ContentView {
+        private int loopCount;
+        private int currentLoop;
+        private StandardVideoPlayer player;
+        private View startButton;
+
+        private boolean completed;
+
+        @Override
+        public View createView(ViewGroup container, File file, int loopCount) {
+            this.loopCount = loopCount;
+            player = new StandardVideoPlayer(container.getContext()) {
+
+                @Override
+                public void c() {
+                    super.c();
+                    hideStartButton();
+                }
+
+                @Override
+                protected void o() {
+                    super.o();
+                    hideStartButton();
+                }
+
+                @Override
+                protected void l() {
+                    super.l();
+                    hideStartButton();
+                }
+
+                @Override
+                protected void n() {
+                    super.n();
+                    hideStartButton();
+                    completed = true;
+                }
+
+                @Override
+                protected void q() {
+                    super.q();
+                    hideStartButton();
+                }
+
+                @Override
+                protected void r() {
+                    super.r();
+                    hideStartButton();
+                }
+
+                @Override
+                protected void x() {
+                    super.x();
+                    hideStartButton();
+                }
+
+                @Override
+                public boolean dispatchTouchEvent(MotionEvent ev) {
+                    // 屏蔽点击事件
+                    return false;
+                }
+            };
+            if (player.getBackButton() != null) {
+                player.getBackButton().setVisibility(View.GONE);
+            }
+            player.setHideLeftTime(true);
+            player.setListVideo(true);
+            startButton = player.findViewById(R.id.start);
+
+            String url = Uri.fromFile(file).toString();
+            new com.tencent.ijkplayer.a.a_2()
+                    .g(true)
+                    .i(true)
+                    .f(false)
+                    .b(true)
+                    .c(false)
+                    .j(true)
+                    .a(url)
+                    .b(url)
+                    .h(false)
+                    .a(4)
+                    .e(false)
+                    .d(loopCount == 0)
+                    .a(new com.tencent.ijkplayer.b.b_2() {
+                        @Override
+                        public void b(String url, Object... objects) {
+                            fireLoadEvent();
+                        }
+
+                        @Override
+                        public void k(String url, Object... objects) {
+                            super.k(url, objects);
+                            if (Logger.isDebugEnabled()) {
+                                Logger.logDetail(TAG, 2, "onAutoComplete, mCurrentLoop=", currentLoop, ", mLoopCount=", VideoContent.this.loopCount, ", ", KPImageView.this);
+                            }
+                            currentLoop++;
+                            if (currentLoop < VideoContent.this.loopCount) {
+                                player.h();
+                            } else if (VideoContent.this.loopCount > 0) {
+                                fireFinishEvent();
+                            }
+                        }
+                    })
+                    .a(player);
+            return player;
+        }
+
+        @Override
+        public void play() {
+            if (player != null) {
+                switch (player.getCurrentState()) {
+                    case 0:
+                        player.h();
+                        break;
+                    case 5:
+                        if (completed) {
+                            player.af();
+                        } else {
+                            player.h();
+                        }
+                        break;
+                    case 6:
+                    case 7:
+                        completed = false;
+                        player.h();
+                        break;
+                }
+            }
+        }
+
+        @Override
+        public void pause() {
+            if (player != null) {
+                player.ae();
+            }
+        }
+
+        @Override
+        public void release() {
+            if (player != null) {
+                player.ah();
+            }
+        }
+
+        private void hideStartButton() {
+            if (startButton != null) {
+                startButton.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    private class ApngContent implements ContentView {
+        private ImageView imageView;
+        private volatile ApngDrawable apngDrawable;
+        private volatile boolean running;
+
+        @Override
+        public View createView(ViewGroup container, final File file, final int loopCount) {
+            TaskExecutor.background().execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Bundle config = new Bundle();
+                        config.putInt("key_loop", loopCount);
+                        final ApngImage apngImage = new ApngImage(file, true, config);
+                        final ApngDrawable apngDrawable = new ApngDrawable(apngImage, getHostView().getResources());
+                        if (loopCount > 0) {
+                            apngDrawable.setOnPlayRepeatListener(new ApngDrawable.RepeatListener() {
+                                @Override
+                                public void onPlayRepeat(int i) {
+                                    if (Logger.isDebugEnabled()) {
+                                        Logger.logDetail(TAG, 2, "onPlayRepeat, repeatTimes=", i, ", loopCount=", loopCount, ", ", KPImageView.this);
+                                    }
+                                    if (i == loopCount) {
+                                        TaskExecutor.mainThread().execute(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                fireFinishEvent();
+                                            }
+                                        });
+                                    }
+                                }
+                            });
+                        }
+                        TaskExecutor.mainThread().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                fireLoadEvent();
+                                imageView.setImageDrawable(apngDrawable);
+                                if (running) {
+                                    apngDrawable.start();
+                                } else {
+                                    apngDrawable.stop();
+                                }
+                                ApngContent.this.apngDrawable = apngDrawable;
+                            }
+                        });
+                    } catch (Throwable e) {
+                        Logger.log(TAG, 1, "load apng error:", e);
+                    }
+                }
+            });
+
+            imageView = new ImageView(container.getContext());
+            return imageView;
+        }
+
+        @Override
+        public void play() {
+            running = true;
+            if (apngDrawable != null) {
+                apngDrawable.start();
+            }
+        }
+
+        @Override
+        public void pause() {
+            running = false;
+            if (apngDrawable != null) {
+                apngDrawable.stop();
+            }
+        }
+
+        @Override
+        public void release() {
+            if (apngDrawable != null) {
+                apngDrawable.stop();
+            }
+            imageView.setImageDrawable(null);
+        }
+
+    }
+
+    private class GifContent implements ContentView {
+        private pl.droidsonroids.gif.c_2 gifDrawable;
+        private GifImageView gifView;
+        private boolean finished;
+
+        @Override
+        public View createView(ViewGroup container, File file, final int loopCount) {
+            mLoopCount = loopCount;
+            gifView = new GifImageView(container.getContext());
+            gifView.setImageURI(Uri.fromFile(file));
+            gifDrawable = (pl.droidsonroids.gif.c_2) gifView.getDrawable();
+            gifDrawable.a(loopCount);
+            pl.droidsonroids.gif.a_2 listener = new pl.droidsonroids.gif.a_2() {
+                @Override
+                public void a(int loopNumber) {
+                    finished = true;
+                    if (loopCount > 0) {
+                        fireFinishEvent();
+                    }
+                }
+            };
+            gifDrawable.a(listener);
+
+            gifDrawable.stop();
+            fireLoadEvent();
+            return gifView;
+        }
+
+        @Override
+        public void play() {
+            if (gifDrawable != null && !gifDrawable.isRunning()) {
+                if (finished) {
+                    finished = false;
+                    gifDrawable.c();
+                } else {
+                    gifDrawable.start();
+                }
+            }
+        }
+
+        @Override
+        public void pause() {
+            if (gifDrawable != null) {
+                gifDrawable.stop();
+            }
+        }
+
+        @Override
+        public void release() {
+            gifDrawable.a();
+            gifView.setImageDrawable(null);
+        }
+
+    }
+
+    private class ImageContent implements ContentView {
+        private ImageView imageView;
+
+        @Override
+        public View createView(ViewGroup container, File file, int loopCount) {
+            imageView = new ImageView(container.getContext());
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            com.bumptech.glide.d_2.a(getHostView()).a(file).a(new g_2<Drawable>() {
+                @Override
+                public void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                    fireLoadEvent();
+                    imageView.setImageDrawable(resource);
+                }
+            });
+            return imageView;
+        }
+
+        @Override
+        public void play() {
+
+        }
+
+        @Override
+        public void pause() {
+
+        }
+
+        @Override
+        public void release() {
+            imageView.setImageDrawable(null);
+        }
+    }
+}
