@@ -41,7 +41,7 @@ public class WeChatService extends BroadcastReceiver{
 
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = AppConfig.WECHAT_STATE;
+        req.state = AppConfig.WECHAT_LOGIN_STATE;
         // The timestamp suffix gives each login request a distinct transaction id.
         req.transaction = "login" + System.currentTimeMillis();
         api.sendReq(req);
@@ -53,7 +53,7 @@ public class WeChatService extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.log("wxlogin", 2, "onReceive");
         }
         // The handler is read when each broadcast arrives, so setEventHandler should run before

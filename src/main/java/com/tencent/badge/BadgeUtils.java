@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.tencent.common.log.Logger;
-import com.tencent.open.utils.ThreadManager;
+import com.tencent.common.thread.TaskExecutor;
 
 /**
  * 角标工具类
@@ -40,7 +40,7 @@ public class BadgeUtils {
         // The limit is read here, on the caller's thread, so a later change to countLimit does not
         // affect a request already handed to the sub-thread.
         final int limit = BadgeUtils.getCountLimit();
-        Logger.d("BadgeUtils", 1, "setBadge limit: " + limit + ", count: " + count);
+        Logger.debug("BadgeUtils", 1, "setBadge limit: " + limit + ", count: " + count);
         // Off the main thread the badge is applied inline. Any exception is swallowed and logged,
         // so callers get no failure signal.
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -49,11 +49,11 @@ public class BadgeUtils {
                 BadgeCountSetter.setCount(count);
                 AppEnv.applyBadge(context, count);
             } catch (final Exception e) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log("BadgeUtilImpl", 2, "badge not support");
                 }
             }
-        } else ThreadManager.executeOnSubThread(new Runnable() {
+        } else TaskExecutor.getInstance().execute(new Runnable() {
             // 在主线程调用时切换到子线程执行
             @Override
             public void run() {
@@ -62,7 +62,7 @@ public class BadgeUtils {
                     BadgeCountSetter.setCount(count);
                     AppEnv.applyBadge(context, count);
                 } catch (final Exception e) {
-                    if (Logger.isLoggable()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.log("BadgeUtilImpl", 2, "badge not support");
                     }
                 }

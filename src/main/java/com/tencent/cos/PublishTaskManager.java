@@ -74,13 +74,13 @@ public class PublishTaskManager {
                 if (listener != null) {
                     listener.onPublishProgress(requestId, filePath, currentProgress, allProgress);
                 }
-                if (Logger.isEnabled()) Logger.log(TAG, 2, String.format("单个进度 : %d， 总进度 : %d",
+                if (Logger.isDebugEnabled()) Logger.log(TAG, 2, String.format("单个进度 : %d， 总进度 : %d",
                         currentProgress, allProgress));
             }
 
             @Override
             public void onPublishComplete(int requestId,  PublishResult result) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(TAG, 2,
                             "publishFile Result : " + result.code);
                     Logger.log(TAG, 2,

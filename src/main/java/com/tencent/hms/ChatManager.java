@@ -100,7 +100,7 @@ public class ChatManager {
                 // While the list is resetting, every control message is rejected, whatever its
                 // kind.
                 if(ChatMessageList.resetFlag){
-                    Logger.d(TAG, 2, "mMessageFilter mIsInit:", ChatMessageList.resetFlag);
+                    Logger.debug(TAG, 2, "mMessageFilter mIsInit:", ChatMessageList.resetFlag);
                     return false;
                 }
 
@@ -158,21 +158,21 @@ public class ChatManager {
         PublishTaskManager.getInstance().publish(BaseApplication.getContext(), request, new PublishCallback() {
             @Override
             public void onPublishProgress(int requestId, String filePath, int singlePercent, long totalPercent) {
-                if (Logger.isLoggable()) {
-                    Logger.i(TAG, 2, "onPublishProgress singlePercent : " + singlePercent);
-                    Logger.i(TAG, 2, "onPublishProgress totalPercent : " + totalPercent);
-                    Logger.i(TAG, 2, "onPublishProgress filePath : " + filePath);
+                if (Logger.isDebugEnabled()) {
+                    Logger.info(TAG, 2, "onPublishProgress singlePercent : " + singlePercent);
+                    Logger.info(TAG, 2, "onPublishProgress totalPercent : " + totalPercent);
+                    Logger.info(TAG, 2, "onPublishProgress filePath : " + filePath);
                 }
             }
 
             @Override
             public void onPublishComplete(int requestId, PublishResult result) {
-                if (Logger.isLoggable()) {
-                    Logger.i(TAG, 2, "\u4e0a\u4f20\u5934\u50cf\u7ed3\u679c : " + result.code);
-                    Logger.i(TAG, 2, "\u4e0a\u4f20\u5934\u50cfUrl : " + result.urlMap.toString());
-                    Logger.i(TAG, 2, "\u4e0a\u4f20\u5934\u50cfrequestId : " + requestId);
+                if (Logger.isDebugEnabled()) {
+                    Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cf\u7ed3\u679c : " + result.code);
+                    Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cfUrl : " + result.urlMap.toString());
+                    Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cfrequestId : " + requestId);
                 }
-                Logger.d(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
+                Logger.debug(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
                 if (result.code == 0) {
                     // urlMap is keyed by the local path that was uploaded, so the same path string
                     // is used to look it up.
@@ -198,7 +198,7 @@ public class ChatManager {
             @Override
             public void onResponse(boolean success, byte[] data, int wnsCode) {
                 if (success) {
-                    Logger.i(TAG, 1, "HMS_SET_USERINFO succ");
+                    Logger.info(TAG, 1, "HMS_SET_USERINFO succ");
                     try {
                         proto.ChatRoomProto.GetUserInfoRsp getUserInfoRsp = proto.ChatRoomProto.GetUserInfoRsp.parseFrom(data);
                         proto.ChatRoomProto.UserInfo userInfo = getUserInfoRsp.getUserInfoMap().get(AccountManager.getInstance().getUid());
@@ -206,7 +206,7 @@ public class ChatManager {
                         // uid.
                         callback.onResponse(wnsCode, userInfo);
                     } catch (Exception e) {
-                        Logger.e(TAG, 1, "HMS_SET_USERINFO e=" + e.toString());
+                        Logger.error(TAG, 1, "HMS_SET_USERINFO e=" + e.toString());
                     }
                 } else {
                     callback.onResponse(wnsCode, null);
@@ -225,13 +225,13 @@ public class ChatManager {
             @Override
             public void onResponse(boolean success, byte[] data, int wnsCode) {
                 if (success) {
-                    Logger.i(TAG, 1, "HMS_GET_USERINFO succ");
+                    Logger.info(TAG, 1, "HMS_GET_USERINFO succ");
                     try {
                         proto.ChatRoomProto.GetUserInfoRsp getUserInfoRsp = proto.ChatRoomProto.GetUserInfoRsp.parseFrom(data);
                         proto.ChatRoomProto.UserInfo userInfo = getUserInfoRsp.getUserInfoMap().get(AccountManager.getInstance().getUid());
                         callback.onResponse(wnsCode, userInfo);
                     } catch (Exception e) {
-                        Logger.e(TAG, 1, "HMS_GET_USERINFO e=" + e.toString());
+                        Logger.error(TAG, 1, "HMS_GET_USERINFO e=" + e.toString());
                     }
                 } else {
                     callback.onResponse(wnsCode, null);
@@ -251,13 +251,13 @@ public class ChatManager {
             @Override
             public void onResponse(boolean success, byte[] data, int wnsCode) {
                 if (success) {
-                    Logger.i(TAG, 1, "HMS_GET_USERINFO succ");
+                    Logger.info(TAG, 1, "HMS_GET_USERINFO succ");
                     try {
                         proto.ChatRoomProto.GetUserInfoRsp getUserInfoRsp = proto.ChatRoomProto.GetUserInfoRsp.parseFrom(data);
                         proto.ChatRoomProto.UserInfo userInfo = getUserInfoRsp.getUserInfoMap().get(uids.get(0));
                         callback.onResponse(wnsCode, userInfo);
                     } catch (Exception e) {
-                        Logger.e(TAG, 1, "HMS_GET_USERINFO e=" + e.toString());
+                        Logger.error(TAG, 1, "HMS_GET_USERINFO e=" + e.toString());
                     }
                 } else {
                     callback.onResponse(wnsCode, null);
@@ -308,12 +308,12 @@ public class ChatManager {
                         public Unit invoke(HMSResult<HMSMessage> hmsResult) {
                             if (hmsResult instanceof HMSResult.Success) {
                                 HMSMessage data = ((HMSResult.Success<HMSMessage>) hmsResult).getData();
-                                Logger.d(TAG, 2, "sendMessage success data:", data);
+                                Logger.debug(TAG, 2, "sendMessage success data:", data);
                                 callback.onSuccess(data);
                             } else if (hmsResult instanceof HMSResult.Fail) {
                                 HMSException error = ((HMSResult.Fail<HMSMessage>) hmsResult).getError();
                                 callback.onFail(error);
-                                Logger.e(TAG, 1, "sendMessage fail code:", error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
+                                Logger.error(TAG, 1, "sendMessage fail code:", error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
                             }
                             return null;
                         }
@@ -334,7 +334,7 @@ public class ChatManager {
                         public Unit invoke(HMSResult<HMSMessage> hmsResult) {
                             if (hmsResult instanceof HMSResult.Success) {
                                 HMSMessage data = ((HMSResult.Success<HMSMessage>) hmsResult).getData();
-                                Logger.d(TAG, 2, "sendLocalMessage success data:", data);
+                                Logger.debug(TAG, 2, "sendLocalMessage success data:", data);
                                 if (callback != null) {
                                     callback.onSuccess(data);
                                 }
@@ -343,7 +343,7 @@ public class ChatManager {
                                 if (callback != null) {
                                     callback.onFail(error);
                                 }
-                                Logger.e(TAG, 1, "sendLocalMessage fail code:", error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
+                                Logger.error(TAG, 1, "sendLocalMessage fail code:", error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
                             }
                             return null;
                         }
@@ -435,10 +435,10 @@ public class ChatManager {
             public void onTransferFinished(WnsIpcProtocol.Request req, WnsIpcProtocol.Response rsp) {
                 // Only code 0 counts as success.
                 if (rsp.getCode() == 0) {
-                    Logger.i(TAG, 2, "sendWnsReq suc cmd=" + cmd);
+                    Logger.info(TAG, 2, "sendWnsReq suc cmd=" + cmd);
                     callback.onResponse(true, rsp.getData(), rsp.getSeq());
                 } else {
-                    Logger.e(TAG, 2, "sendWnsReq fail cmd=" + cmd + " code=" + rsp.getCode());
+                    Logger.error(TAG, 2, "sendWnsReq fail cmd=" + cmd + " code=" + rsp.getCode());
                     callback.onResponse(false, null, rsp.getCode());
                 }
             }
@@ -496,12 +496,12 @@ public class ChatManager {
                         public Unit invoke(HMSResult<HMSMessage> hmsResult) {
                             if (hmsResult instanceof HMSResult.Success) {
                                 HMSMessage data = ((HMSResult.Success<HMSMessage>) hmsResult).getData();
-                                Logger.d(TAG, 2, "sendMessage success data:", data);
+                                Logger.debug(TAG, 2, "sendMessage success data:", data);
                                 callback.onSuccess(data);
                             } else if (hmsResult instanceof HMSResult.Fail) {
                                 HMSException error = ((HMSResult.Fail<HMSMessage>) hmsResult).getError();
                                 callback.onFail(error);
-                                Logger.e(TAG, 1, "sendMessage fail code:", error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
+                                Logger.error(TAG, 1, "sendMessage fail code:", error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
                             }
                             return null;
                         }
@@ -527,7 +527,7 @@ public class ChatManager {
                             } else if (hmsResult instanceof HMSResult.Fail) {
                                 HMSException error = ((HMSResult.Fail<Unit>) hmsResult).getError();
                                 callback.onFail(error);
-                                Logger.e(TAG, 1, "deleteLocalMessage fail code:",
+                                Logger.error(TAG, 1, "deleteLocalMessage fail code:",
                                         error.getCode(), ",msg:", error.getMessage(), ",cause:", error.getCause());
                             }
                             return null;

@@ -352,7 +352,7 @@ public class ChatRoomManager extends ChatManager {
     public void updateBlackList() {
         final HMSCore core = HmsManager.getInstance().getHmsCore();
         if (core != null) {
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     core.getBlackList(new HMSDisposableCallback<>(new Function1<HMSResult<List<String>>, Unit>() {

@@ -175,7 +175,7 @@ public class HMSConfig {
 
                 @Override
                 public void postToWorker(final Function0<Unit> action) {
-                    TaskExecutor.execute(new Runnable() {
+                    TaskExecutor.getInstance().execute(new Runnable() {
                                       @Override
                                       public void run() {
                                           action.invoke();

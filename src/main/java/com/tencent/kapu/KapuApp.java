@@ -256,7 +256,7 @@ public class KapuApp extends DefaultApplicationLike {
                 sCmshowActivityIsTop = false;
             }
 
-            if (Logger.isDebug()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "onActivityResumed sCmshowActivityIsTop:" + sCmshowActivityIsTop);
             }
         }

@@ -30,35 +30,35 @@ public class XinGePushOpt extends XGPushBaseReceiver {
 
     @Override
     public void onRegisterResult(Context context, int i, XGPushRegisterResult xgPushRegisterResult) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onRegisterResult i:" + i + " xgPushRegisterResult:" + xgPushRegisterResult);
         }
     }
 
     @Override
     public void onUnregisterResult(Context context, int i) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onUnregisterResult i:" + i);
         }
     }
 
     @Override
     public void onSetTagResult(Context context, int i, String s) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onSetTagResult i:" + i + " s:" + s);
         }
     }
 
     @Override
     public void onDeleteTagResult(Context context, int i, String s) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onDeleteTagResult i:" + i + " s:" + s);
         }
     }
 
     @Override
     public void onTextMessage(Context context, XGPushTextMessage xgPushTextMessage) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onTextMessage " + xgPushTextMessage);
         }
 
@@ -81,7 +81,7 @@ public class XinGePushOpt extends XGPushBaseReceiver {
 
     @Override
     public void onNotificationClickedResult(Context context, XGPushClickedResult xgPushClickedResult) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onNotifactionClickedResult " + xgPushClickedResult);
         }
 
@@ -143,7 +143,7 @@ public class XinGePushOpt extends XGPushBaseReceiver {
 
     @Override
     public void onNotificationShowedResult(Context context, XGPushShowedResult xgPushShowedResult) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onNotifactionShowedResult " + xgPushShowedResult);
         }
         String pageType = "";
@@ -164,14 +164,14 @@ public class XinGePushOpt extends XGPushBaseReceiver {
 
     @Override
     public void onSetAccountResult(Context context, int errorCode, String operateName) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onSetAccountResult errorCode:" + errorCode + " operateName:" + operateName);
         }
     }
 
     @Override
     public void onDeleteAccountResult(Context context, int errorCode, String operateName) {
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(logTag, 2, "onDeleteAccountResult errorCode:" + errorCode + " operateName:" + operateName);
         }
     }

@@ -79,10 +79,10 @@ public class ContentUpdateHandler
         @Override
         public void run()
         {
-            Logger.i("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable");
+            Logger.info("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable");
             if (resVersionInfo == null)
             {
-                Logger.i("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable mResVersionInfo == null");
+                Logger.info("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable mResVersionInfo == null");
                 return;
             }
             File dir = new File(StoragePaths.dataDir);
@@ -101,7 +101,7 @@ public class ContentUpdateHandler
                 }
                 if (TextUtils.isEmpty(content))
                 {
-                    Logger.i("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable content == null");
+                    Logger.info("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable content == null");
                     return;
                 }
                 outputStream = new FileOutputStream(versionFile);
@@ -110,7 +110,7 @@ public class ContentUpdateHandler
             catch (Throwable writeError)
             {
                 if (Logger.isColorLevel()) {
-                    Logger.d("RscContent_UpdateHandler", 2, writeError.getMessage());
+                    Logger.debug("RscContent_UpdateHandler", 2, writeError.getMessage());
                 }
             }
             finally
@@ -124,12 +124,12 @@ public class ContentUpdateHandler
                     catch (Throwable closeError)
                     {
                         if (Logger.isColorLevel()) {
-                            Logger.d("RscContent_UpdateHandler", 2, closeError.getMessage());
+                            Logger.debug("RscContent_UpdateHandler", 2, closeError.getMessage());
                         }
                     }
                 }
             }
-            Logger.i("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable success");
+            Logger.info("RscContent_UpdateHandler", 1, "mSaveResVersionRunnable success");
         }
     };
 
@@ -146,7 +146,7 @@ public class ContentUpdateHandler
         HandlerThread handlerThread = new HandlerThread("WeexZipManager", 5);
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
-        Logger.i("RscContent_UpdateHandler", 1, "RscContentUpdateHandler sJsonContentUpdateInterval:" + checkIntervalSeconds);
+        Logger.info("RscContent_UpdateHandler", 1, "RscContentUpdateHandler sJsonContentUpdateInterval:" + checkIntervalSeconds);
     }
 
     public static synchronized ContentUpdateHandler getInstance()
@@ -225,10 +225,10 @@ public class ContentUpdateHandler
             saveVersionToPrefs(bizId, itemId, name, 0);
             this.resVersionInfo.put(contentKey(bizId, itemId, name), version);
             this.resVersionInfo.put(updateTimeKey(bizId, itemId, name), System.currentTimeMillis() / 1000L);
-            TaskExecutor.execute(this.saveResVersionRunnable, null, false);
+            TaskExecutor.getInstance().execute(this.saveResVersionRunnable, null, false);
         }
         catch (Throwable ignored) {}
-        Logger.i("RscContent_UpdateHandler", 1, "saveContentVersion " + contentKey(bizId, itemId, name) + " version:" + version);
+        Logger.info("RscContent_UpdateHandler", 1, "saveContentVersion " + contentKey(bizId, itemId, name) + " version:" + version);
     }
 
     public void saveResultVersion(NoahSourceInfo sourceInfo, int version)
@@ -239,10 +239,10 @@ public class ContentUpdateHandler
             {
                 this.resVersionInfo.put(sourceInfo.getVersionKey(), version);
                 this.resVersionInfo.put(sourceInfo.getUpdateTimeKey(), System.currentTimeMillis() / 1000L);
-                TaskExecutor.execute(this.saveResVersionRunnable, null, false);
+                TaskExecutor.getInstance().execute(this.saveResVersionRunnable, null, false);
             }
             catch (Throwable ignored) {}
-            Logger.i("RscContent_UpdateHandler", 1, "saveContentVersion " + sourceInfo.getVersionKey() + " version:" + version);
+            Logger.info("RscContent_UpdateHandler", 1, "saveContentVersion " + sourceInfo.getVersionKey() + " version:" + version);
         }
     }
 
@@ -251,7 +251,7 @@ public class ContentUpdateHandler
         String key = getDefaultRscKey();
         boolean unzipped = this.contentPrefs.getBoolean(key, false);
         if (Logger.isColorLevel()) {
-            Logger.debugArgs("RscContent_UpdateHandler", 2, new Object[] { "hasUnzipDefaultRsc, key=", key, ", unziped=", Boolean.valueOf(unzipped) });
+            Logger.debug("RscContent_UpdateHandler", 2, new Object[] { "hasUnzipDefaultRsc, key=", key, ", unziped=", Boolean.valueOf(unzipped) });
         }
         return unzipped;
     }
@@ -260,7 +260,7 @@ public class ContentUpdateHandler
     {
         this.contentPrefs.edit().putBoolean(getDefaultRscKey(), true).commit();
         if (Logger.isColorLevel()) {
-            Logger.debugArgs("RscContent_UpdateHandler", 2, new Object[] { "setDefaultRscUnZiped, key=", getDefaultRscKey() });
+            Logger.debug("RscContent_UpdateHandler", 2, new Object[] { "setDefaultRscUnZiped, key=", getDefaultRscKey() });
         }
     }
 
@@ -276,17 +276,17 @@ public class ContentUpdateHandler
 
     public void checkDefaultRes()
     {
-        Logger.d("RscContent_UpdateHandler", 1, "checkDefaultRes mIsCheckingDefaultRsc:" + this.checkingDefaultRsc);
+        Logger.debug("RscContent_UpdateHandler", 1, "checkDefaultRes mIsCheckingDefaultRsc:" + this.checkingDefaultRsc);
         if (this.checkingDefaultRsc) {
             return;
         }
         this.checkingDefaultRsc = true;
-        TaskExecutor.execute(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
             @Override
             public void run()
             {
-                Logger.d("RscContent_UpdateHandler", 1, "checkDefaultRes start");
+                Logger.debug("RscContent_UpdateHandler", 1, "checkDefaultRes start");
                 RscContentUtil.checkDefaultRsc();
                 RscContentUtil.parseDefaultRsc();
                 ContentUpdateHandler.this.checkingDefaultRsc = false;
@@ -296,20 +296,20 @@ public class ContentUpdateHandler
 
     public void unzipDefaultRes()
     {
-        Logger.i("RscContent_UpdateHandler", 1, "unzipDefaultRes start");
+        Logger.info("RscContent_UpdateHandler", 1, "unzipDefaultRes start");
         if ((!this.unzipping) && (AccountManager.getState() == 0))
         {
             this.unzipping = true;
             if (!hasUnzipDefaultRsc())
             {
-                Logger.i("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate start unzipDefaultRsc");
+                Logger.info("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate start unzipDefaultRsc");
                 readResVersionInfo();
                 RscContentUtil.unzipDefaultRsc();
                 RscContentUtil.parseDefaultRscAsync();
             }
             else
             {
-                Logger.d("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate has unzipDefaultRsc");
+                Logger.debug("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate has unzipDefaultRsc");
                 checkDefaultRes();
             }
             this.unzipping = false;
@@ -323,14 +323,14 @@ public class ContentUpdateHandler
                 if (JsonConverter.weexEnabled)
                 {
                     int weexRandom = (Integer) PermissionPrefs.get("weexCheckRandom", Integer.valueOf(0));
-                    Logger.i("RscContent_UpdateHandler", 1, "checkBundle start weexRandom = " + weexRandom);
+                    Logger.info("RscContent_UpdateHandler", 1, "checkBundle start weexRandom = " + weexRandom);
                     long startTime = System.currentTimeMillis();
                     boolean bundleValid = JsManager.getInstance().checkBundle(weexRandom <= 0 ? 8 : weexRandom);
                     long usedTime = System.currentTimeMillis() - startTime;
                     if (bundleValid) {
-                        Logger.i("RscContent_UpdateHandler", 1, "checkBundle is right usedTime:" + usedTime);
+                        Logger.info("RscContent_UpdateHandler", 1, "checkBundle is right usedTime:" + usedTime);
                     } else {
-                        Logger.e("RscContent_UpdateHandler", 1, "checkBundle is error usedTime:" + usedTime);
+                        Logger.error("RscContent_UpdateHandler", 1, "checkBundle is error usedTime:" + usedTime);
                         TraceReporter.report(9, 1);
                         ContentUpdateHandler.this.saveContentVersion(101, 1L, "weexPkg", 0);
                         ContentUpdateHandler.this.weexConfig = new JSONObject();
@@ -340,9 +340,9 @@ public class ContentUpdateHandler
                         }
                         if (((Integer) PermissionPrefs.get("weexEncry", Integer.valueOf(0))).intValue() > 0)
                         {
-                            Logger.e("RscContent_UpdateHandler", 1, "checkBundle is error del file start");
+                            Logger.error("RscContent_UpdateHandler", 1, "checkBundle is error del file start");
                             FileUtils.deleteFile(RscContentUtil.getWeexPkgDir());
-                            Logger.e("RscContent_UpdateHandler", 1, "checkBundle is error del file end");
+                            Logger.error("RscContent_UpdateHandler", 1, "checkBundle is error del file end");
                         }
                     }
                 }
@@ -353,16 +353,16 @@ public class ContentUpdateHandler
     public void checkAllContentUpdate(boolean forceCheck, int requestId, boolean isForceUpdateAll)
     {
         boolean isWnsLogin = AccountManager.getInstance().isReady();
-        Logger.d("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate forceCheck:" + forceCheck + " requestId:" + requestId + "isForceUpdateAll:" + isForceUpdateAll + " isWnsLogin:" + isWnsLogin);
+        Logger.debug("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate forceCheck:" + forceCheck + " requestId:" + requestId + "isForceUpdateAll:" + isForceUpdateAll + " isWnsLogin:" + isWnsLogin);
         if (!isWnsLogin) {
             return;
         }
-        Logger.i("RscContent_UpdateHandler", 1, "checkContentUpdated checkBaseJsonUpdate forceCheck:" + forceCheck + " mAllChecking:" + this.allChecking);
+        Logger.info("RscContent_UpdateHandler", 1, "checkContentUpdated checkBaseJsonUpdate forceCheck:" + forceCheck + " mAllChecking:" + this.allChecking);
         try
         {
             if (this.allChecking)
             {
-                Logger.i("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate mAllChecking:true return");
+                Logger.info("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate mAllChecking:true return");
                 return;
             }
             List<ContentInfo> contentInfos = new ArrayList<ContentInfo>();
@@ -374,7 +374,7 @@ public class ContentUpdateHandler
             ContentInfo allItemInfo = (ContentInfo) ContentInfo.newBuilder().setBizId(103).setItemId(1L)
                     .setName(ByteString.copyFrom("allItem", "UTF-8")).setVersion(!allItemDirExist ? 0 : allItemVersion).build();
             contentInfos.add(allItemInfo);
-            Logger.debugArgs("RscContent_UpdateHandler", 1, new Object[] { "checkBaseJsonUpdate stContInfo.mName=", InputMethodUtil.byteStringToString(allItemInfo.getName()), ", jsonVersion:", Integer.valueOf(allItemVersion), ", dirExist=", Boolean.valueOf(allItemDirExist) });
+            Logger.debug("RscContent_UpdateHandler", 1, new Object[] { "checkBaseJsonUpdate stContInfo.mName=", InputMethodUtil.byteStringToString(allItemInfo.getName()), ", jsonVersion:", Integer.valueOf(allItemVersion), ", dirExist=", Boolean.valueOf(allItemDirExist) });
             // Without the base item list only that list is requested
             if ((!allItemDirExist) || (allItemVersion == 0))
             {
@@ -382,7 +382,7 @@ public class ContentUpdateHandler
                 {
                     this.allChecking = true;
                     this.contentPrefs.edit().putLong("last_json_content_update_ts", System.currentTimeMillis()).commit();
-                    Logger.i("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate save lastCheckContentUpdateTS:");
+                    Logger.info("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate save lastCheckContentUpdateTS:");
                 }
                 return;
             }
@@ -396,7 +396,7 @@ public class ContentUpdateHandler
                 ContentInfo contentInfo = (ContentInfo) ContentInfo.newBuilder().setBizId(itemInfo.bizId).setItemId(itemInfo.itemId)
                         .setName(ByteString.copyFrom(itemInfo.name, "UTF-8")).setVersion(!dirExist ? 0 : version).build();
                 contentInfos.add(contentInfo);
-                Logger.debugArgs("RscContent_UpdateHandler", 1, new Object[] { "checkBaseJsonUpdate stContInfo.mName=", InputMethodUtil.byteStringToString(contentInfo.getName()), ", jsonVersion:", Integer.valueOf(version), ", dirExist=", Boolean.valueOf(dirExist) });
+                Logger.debug("RscContent_UpdateHandler", 1, new Object[] { "checkBaseJsonUpdate stContInfo.mName=", InputMethodUtil.byteStringToString(contentInfo.getName()), ", jsonVersion:", Integer.valueOf(version), ", dirExist=", Boolean.valueOf(dirExist) });
                 if (!dirExist) {
                     forceCheck = true;
                 }
@@ -407,7 +407,7 @@ public class ContentUpdateHandler
                 long lastCheckTime = this.contentPrefs.getLong("last_json_content_update_ts", 0L);
                 if ((lastCheckTime < now) && (now - lastCheckTime < checkIntervalSeconds * 1000))
                 {
-                    Logger.i("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate no need check sJsonContentUpdateInterval:" + checkIntervalSeconds);
+                    Logger.info("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate no need check sJsonContentUpdateInterval:" + checkIntervalSeconds);
                     return;
                 }
             }
@@ -415,7 +415,7 @@ public class ContentUpdateHandler
             {
                 this.allChecking = true;
                 this.contentPrefs.edit().putLong("last_json_content_update_ts", System.currentTimeMillis()).commit();
-                Logger.i("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate save lastCheckContentUpdateTS:");
+                Logger.info("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate save lastCheckContentUpdateTS:");
             }
             else
             {
@@ -440,7 +440,7 @@ public class ContentUpdateHandler
 
     public boolean checkContentUpdate(int bizId, long itemId, String name, int requestId, boolean forceUpdate)
     {
-        Logger.i("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate requestId:" + requestId + " name:" + name);
+        Logger.info("RscContent_UpdateHandler", 1, "checkBaseJsonUpdate requestId:" + requestId + " name:" + name);
         try
         {
             List<ContentInfo> contentInfos = new ArrayList<ContentInfo>();
@@ -450,7 +450,7 @@ public class ContentUpdateHandler
             }
             ContentInfo contentInfo = (ContentInfo) ContentInfo.newBuilder().setBizId(bizId).setItemId(itemId).setName(ByteString.copyFrom(name, "UTF-8")).setVersion(version).build();
             contentInfos.add(contentInfo);
-            Logger.debugArgs("RscContent_UpdateHandler", 1, new Object[] { "checkContentUpdate stContInfo.mName=", InputMethodUtil.byteStringToString(contentInfo.getName()), ", jsonVersion:", Integer.valueOf(version) });
+            Logger.debug("RscContent_UpdateHandler", 1, new Object[] { "checkContentUpdate stContInfo.mName=", InputMethodUtil.byteStringToString(contentInfo.getName()), ", jsonVersion:", Integer.valueOf(version) });
             return sendCheckRequest(contentInfos, new ContentUpdateObserver(false, requestId));
         }
         catch (Exception e)
@@ -467,7 +467,7 @@ public class ContentUpdateHandler
         }
         try
         {
-            Logger.i("RscContent_UpdateHandler", 1, "checkContentUpdate itemInfos:" + itemInfos);
+            Logger.info("RscContent_UpdateHandler", 1, "checkContentUpdate itemInfos:" + itemInfos);
             List<ContentInfo> contentInfos = new ArrayList<ContentInfo>();
             for (ResourceCacheManager.ItemInfo itemInfo : itemInfos)
             {
@@ -477,7 +477,7 @@ public class ContentUpdateHandler
                     version = 0;
                 }
                 contentInfos.add((ContentInfo) ContentInfo.newBuilder().setBizId(itemInfo.bizId).setItemId(itemInfo.itemId).setName(ByteString.copyFrom(itemInfo.name, "UTF-8")).setVersion(version).build());
-                Logger.debugArgs("RscContent_UpdateHandler", 2, new Object[] { "checkContentUpdate req itemName: ", itemInfo.name, ", bizId: ", Integer.valueOf(itemInfo.bizId), ", itemId: ", Long.valueOf(itemInfo.itemId), ", jsonVer: ", Integer.valueOf(version) });
+                Logger.debug("RscContent_UpdateHandler", 2, new Object[] { "checkContentUpdate req itemName: ", itemInfo.name, ", bizId: ", Integer.valueOf(itemInfo.bizId), ", itemId: ", Long.valueOf(itemInfo.itemId), ", jsonVer: ", Integer.valueOf(version) });
             }
             sendCheckRequest(contentInfos, new ContentUpdateObserver(checkAll, requestId));
             if (checkAll) {
@@ -551,12 +551,12 @@ public class ContentUpdateHandler
                                 sourceInfo.isCheckAll = isCheckAll;
                                 sourceInfo.requestId = requestId;
                                 results.add(sourceInfo);
-                                Logger.d("RscContent_UpdateHandler", 2, "checkContentUpdate rsp " + sourceInfo.toString());
+                                Logger.debug("RscContent_UpdateHandler", 2, "checkContentUpdate rsp " + sourceInfo.toString());
                                 if ((requestId == 10001) && (!"allItem".equals(sourceInfo.name)))
                                 {
                                     ContentUpdateHandler.this.loginCheckList.add(ContentUpdateHandler.contentKey(sourceInfo.bizId, sourceInfo.itemId, sourceInfo.name));
                                     if (Logger.isDevelopLevel()) {
-                                        Logger.d("RscContent_UpdateHandler", 2, "LoginCheckList need update:" + ContentUpdateHandler.contentKey(sourceInfo.bizId, sourceInfo.itemId, sourceInfo.name));
+                                        Logger.debug("RscContent_UpdateHandler", 2, "LoginCheckList need update:" + ContentUpdateHandler.contentKey(sourceInfo.bizId, sourceInfo.itemId, sourceInfo.name));
                                     }
                                 }
                             }
@@ -569,7 +569,7 @@ public class ContentUpdateHandler
                     else
                     {
                         ContentUpdateHandler.this.onContentCheckFailed(requestId, true, null);
-                        Logger.i("RscContent_UpdateHandler", 1, "no need update");
+                        Logger.info("RscContent_UpdateHandler", 1, "no need update");
                     }
                 }
             }, 5, null, false);
@@ -578,7 +578,7 @@ public class ContentUpdateHandler
 
     public void addCheckListener(int requestId, ContentCheckListener listener)
     {
-        Logger.i("RscContent_UpdateHandler", 1, "addChecListener requestId:" + requestId + " checkContentListener:" + listener);
+        Logger.info("RscContent_UpdateHandler", 1, "addChecListener requestId:" + requestId + " checkContentListener:" + listener);
         synchronized (this.checkListeners)
         {
             this.checkListeners.put(requestId, new SoftReference<ContentCheckListener>(listener));
@@ -591,7 +591,7 @@ public class ContentUpdateHandler
         if (results != null)
         {
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 2, "updateResource checkResults:" + results.size());
+                Logger.debug("RscContent_UpdateHandler", 2, "updateResource checkResults:" + results.size());
             }
             if (results.isEmpty()) {
                 return;
@@ -604,7 +604,7 @@ public class ContentUpdateHandler
                 if (result == null) {
                     continue;
                 }
-                Logger.i("RscContent_UpdateHandler", 1, "updateResource key:" + result.getVersionKey() + " isNewStorageStructure:" + result.isNewStorageStructure() + " mIsPatch:" + result.isPatch + " hasPatchData:" + (result.patchData != null));
+                Logger.info("RscContent_UpdateHandler", 1, "updateResource key:" + result.getVersionKey() + " isNewStorageStructure:" + result.isNewStorageStructure() + " mIsPatch:" + result.isPatch + " hasPatchData:" + (result.patchData != null));
                 File targetFile = new File(result.isNewStorageStructure() ? result.getTempDownloadPath() : result.getDownloadFilePath());
                 targetFile.getParentFile().mkdirs();
                 if (targetFile.exists()) {
@@ -614,7 +614,7 @@ public class ContentUpdateHandler
                 if (result.isPatch && !new File(oldFilePath).exists())
                 {
                     result.isPatch = false;
-                    Logger.e("RscContent_UpdateHandler", 1, "updateResource old version File no exist :" + oldFilePath);
+                    Logger.error("RscContent_UpdateHandler", 1, "updateResource old version File no exist :" + oldFilePath);
                 }
                 if (result.isPatch)
                 {
@@ -630,15 +630,15 @@ public class ContentUpdateHandler
                         {
                             if (BspatchUtil.patch(oldFilePath, patchFilePath, targetFile.getAbsolutePath()))
                             {
-                                Logger.i("RscContent_UpdateHandler", 2, "updateResource BspatchUtil.patch success path:" + targetFile.getAbsolutePath());
+                                Logger.info("RscContent_UpdateHandler", 2, "updateResource BspatchUtil.patch success path:" + targetFile.getAbsolutePath());
                                 onResourceDownloaded(requestId, result, targetFile.getAbsolutePath(), true);
                                 continue;
                             }
-                            Logger.e("RscContent_UpdateHandler", 1, "updateResource BspatchUtil.patch failed path:" + targetFile.getAbsolutePath());
+                            Logger.error("RscContent_UpdateHandler", 1, "updateResource BspatchUtil.patch failed path:" + targetFile.getAbsolutePath());
                             downloadAllZip(requestId, result);
                             continue;
                         }
-                        Logger.e("RscContent_UpdateHandler", 1, "updateResource create patchFile failure.");
+                        Logger.error("RscContent_UpdateHandler", 1, "updateResource create patchFile failure.");
                         downloadAllZip(requestId, result);
                         continue;
                     }
@@ -656,13 +656,13 @@ public class ContentUpdateHandler
 
     private void checkAndUnzipDownloadedResource(int requestId, NoahSourceInfo result, String downloadFilePath, boolean isFromPatch)
     {
-        Logger.i("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource requestId:" + requestId + " isFromPatch:" + isFromPatch + " downloadFilePath:" + downloadFilePath + " result:" + result);
+        Logger.info("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource requestId:" + requestId + " isFromPatch:" + isFromPatch + " downloadFilePath:" + downloadFilePath + " result:" + result);
         File downloadFile = new File(downloadFilePath);
         try
         {
             String dstMd5 = FileNameUtil.getFileMd5(downloadFilePath);
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 2, " checkAndUnzipDownloadedResource onDone dstMd5:" + dstMd5 + " result.mMd5:" + result.md5);
+                Logger.debug("RscContent_UpdateHandler", 2, " checkAndUnzipDownloadedResource onDone dstMd5:" + dstMd5 + " result.mMd5:" + result.md5);
             }
             if (isMd5Match(result, dstMd5))
             {
@@ -670,12 +670,12 @@ public class ContentUpdateHandler
                 {
                     DisplayUtil.unzip(downloadFile.getAbsolutePath(), downloadFile.getParent());
                     if (Logger.isColorLevel()) {
-                        Logger.d("RscContent_UpdateHandler", 2, "checkAndUnzipDownloadedResource unZipFile ok file dstpath:" + downloadFile.getAbsolutePath());
+                        Logger.debug("RscContent_UpdateHandler", 2, "checkAndUnzipDownloadedResource unZipFile ok file dstpath:" + downloadFile.getAbsolutePath());
                     }
                 }
                 else
                 {
-                    Logger.i("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource no need unzip copy:" + (result.isNewStorageStructure()
+                    Logger.info("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource no need unzip copy:" + (result.isNewStorageStructure()
                             ? FileUtils.copyFile(downloadFile.getAbsolutePath(), downloadFile.getParentFile().getAbsolutePath() + File.separator + result.fileName)
                             : FileUtils.copyFile(downloadFile.getAbsolutePath(), result.getDirPath() + result.fileName)));
                 }
@@ -683,7 +683,7 @@ public class ContentUpdateHandler
                 {
                     File versionDir = new File(result.getDirPath(), result.getVersionDirName());
                     boolean renamed = downloadFile.getParentFile().renameTo(versionDir);
-                    Logger.i("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource rename TempPath isSuccess:" + renamed + " tempPath:" + downloadFile.getParentFile().getAbsolutePath() + " dstPath:" + versionDir.getAbsolutePath());
+                    Logger.info("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource rename TempPath isSuccess:" + renamed + " tempPath:" + downloadFile.getParentFile().getAbsolutePath() + " dstPath:" + versionDir.getAbsolutePath());
                     if (renamed)
                     {
                         ArrayList<String> keepNames = new ArrayList<String>();
@@ -697,7 +697,7 @@ public class ContentUpdateHandler
             }
             else
             {
-                Logger.e("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource dstMd5 != result.mMd5");
+                Logger.error("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource dstMd5 != result.mMd5");
                 if (isFromPatch) {
                     downloadAllZip(requestId, result);
                 } else {
@@ -709,7 +709,7 @@ public class ContentUpdateHandler
         {
             downloadFile.delete();
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 2, "checkAndUnzipDownloadedResource unZipFile file error path->" + downloadFile.getAbsolutePath() + e.getMessage());
+                Logger.debug("RscContent_UpdateHandler", 2, "checkAndUnzipDownloadedResource unZipFile file error path->" + downloadFile.getAbsolutePath() + e.getMessage());
             }
             onContentCheckFailed(requestId, false, result);
         }
@@ -717,17 +717,17 @@ public class ContentUpdateHandler
         {
             downloadFile.delete();
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 2, "checkAndUnzipDownloadedResource unZipFile file error path->" + downloadFile.getAbsolutePath() + e.getMessage());
+                Logger.debug("RscContent_UpdateHandler", 2, "checkAndUnzipDownloadedResource unZipFile file error path->" + downloadFile.getAbsolutePath() + e.getMessage());
             }
         }
     }
 
     private void onResourceDownloaded(final int requestId, final NoahSourceInfo result, final String downloadFilePath, final boolean isFromPatch)
     {
-        Logger.i("RscContent_UpdateHandler", 1, "onResourceDownloaded");
+        Logger.info("RscContent_UpdateHandler", 1, "onResourceDownloaded");
         if (RscContentUtil.isWeexPkg(result.bizId, result.itemId, result.name))
         {
-            Logger.i("RscContent_UpdateHandler", 1, "onResourceDownloaded weex");
+            Logger.info("RscContent_UpdateHandler", 1, "onResourceDownloaded weex");
             getHandler().post(new Runnable()
             {
                 @Override
@@ -761,7 +761,7 @@ public class ContentUpdateHandler
             this.loginCheckList.remove(contentKey(result.bizId, result.itemId, result.name));
             this.loginCheckList.remove(String.valueOf(10001));
             if (Logger.isDevelopLevel()) {
-                Logger.d("RscContent_UpdateHandler", 2, "LoginCheckList update finished:" + contentKey(result.bizId, result.itemId, result.name));
+                Logger.debug("RscContent_UpdateHandler", 2, "LoginCheckList update finished:" + contentKey(result.bizId, result.itemId, result.name));
             }
         }
     }
@@ -775,7 +775,7 @@ public class ContentUpdateHandler
         } else {
             listener = null;
         }
-        Logger.i("RscContent_UpdateHandler", 1, "onContentCheckFailed callback requestId:" + requestId + " checkContentListener:" + listener);
+        Logger.info("RscContent_UpdateHandler", 1, "onContentCheckFailed callback requestId:" + requestId + " checkContentListener:" + listener);
         if (listener != null)
         {
             listener.onCheckResult(false, isUpToDate, null);
@@ -790,7 +790,7 @@ public class ContentUpdateHandler
             return;
         }
         if (Logger.isColorLevel()) {
-            Logger.d("RscContent_UpdateHandler", 2, "onContentCheckSuccess requestId:" + requestId + " result" + result);
+            Logger.debug("RscContent_UpdateHandler", 2, "onContentCheckSuccess requestId:" + requestId + " result" + result);
         }
         if (((result.bizId == 100) && (result.itemId == 1L)) || (result.bizId == 103))
         {
@@ -848,16 +848,16 @@ public class ContentUpdateHandler
                 {
                     checkIntervalSeconds = result.checkServerInterval;
                     this.contentPrefs.edit().putInt("json_content_update_interval", result.checkServerInterval).commit();
-                    Logger.i("RscContent_UpdateHandler", 1, "onContentCheckSuccess interval != result.mCheckServerInterval:" + result.checkServerInterval);
+                    Logger.info("RscContent_UpdateHandler", 1, "onContentCheckSuccess interval != result.mCheckServerInterval:" + result.checkServerInterval);
                 }
                 else if (Logger.isColorLevel())
                 {
-                    Logger.d("RscContent_UpdateHandler", 2, "onContentCheckSuccess interval == result.mCheckServerInterval:" + result.checkServerInterval);
+                    Logger.debug("RscContent_UpdateHandler", 2, "onContentCheckSuccess interval == result.mCheckServerInterval:" + result.checkServerInterval);
                 }
             }
             else
             {
-                Logger.i("RscContent_UpdateHandler", 1, "onContentCheckSuccess result.mCheckServerInterval <= 0" + result.checkServerInterval);
+                Logger.info("RscContent_UpdateHandler", 1, "onContentCheckSuccess result.mCheckServerInterval <= 0" + result.checkServerInterval);
             }
         }
         SoftReference<ContentCheckListener> listenerReference = this.checkListeners.get(requestId);
@@ -867,7 +867,7 @@ public class ContentUpdateHandler
             this.checkListeners.remove(requestId);
         }
         if (Logger.isColorLevel()) {
-            Logger.d("RscContent_UpdateHandler", 2, "onContentCheckSuccess requestId:" + requestId + " listenerWeakReference" + listenerReference);
+            Logger.debug("RscContent_UpdateHandler", 2, "onContentCheckSuccess requestId:" + requestId + " listenerWeakReference" + listenerReference);
         }
         onLoginCheckItemFinished(requestId, result);
     }
@@ -875,7 +875,7 @@ public class ContentUpdateHandler
     private void downloadZipAndPatch(final int requestId, final NoahSourceInfo result)
     {
         if (Logger.isColorLevel()) {
-            Logger.d("RscContent_UpdateHandler", 2, "downloadZipAndPatch result:" + result);
+            Logger.debug("RscContent_UpdateHandler", 2, "downloadZipAndPatch result:" + result);
         }
         if (result == null) {
             return;
@@ -886,7 +886,7 @@ public class ContentUpdateHandler
         }
         if (TextUtils.isEmpty(result.downloadPatchFileUrl))
         {
-            Logger.e("RscContent_UpdateHandler", 2, "downloadZipAndPatch result.mDownloadPatchFileUrl is empty result:" + result);
+            Logger.error("RscContent_UpdateHandler", 2, "downloadZipAndPatch result.mDownloadPatchFileUrl is empty result:" + result);
             return;
         }
         final File patchFile = new File(result.isNewStorageStructure() ? result.getTempPatchPath() : result.getPatchFilePath());
@@ -909,7 +909,7 @@ public class ContentUpdateHandler
             {
                 super.onDone(task);
                 if (Logger.isColorLevel()) {
-                    Logger.d("RscContent_UpdateHandler", 2, "downloadZipAndPatch task.getStatus:" + task.getStatus());
+                    Logger.debug("RscContent_UpdateHandler", 2, "downloadZipAndPatch task.getStatus:" + task.getStatus());
                 }
                 if (3 == task.getStatus())
                 {
@@ -924,24 +924,24 @@ public class ContentUpdateHandler
                         }
                         if (BspatchUtil.patch(oldFilePath, patchFile.getAbsolutePath(), dstPath))
                         {
-                            Logger.d("RscContent_UpdateHandler", 1, "downloadZipAndPatch patchFile success dstpath->" + dstPath);
+                            Logger.debug("RscContent_UpdateHandler", 1, "downloadZipAndPatch patchFile success dstpath->" + dstPath);
                             ContentUpdateHandler.this.onResourceDownloaded(requestId, result, dstPath, true);
                         }
                         else
                         {
-                            Logger.d("RscContent_UpdateHandler", 1, "downloadZipAndPatch patchFile error patchpath->" + patchFile.getAbsolutePath());
+                            Logger.debug("RscContent_UpdateHandler", 1, "downloadZipAndPatch patchFile error patchpath->" + patchFile.getAbsolutePath());
                             ContentUpdateHandler.this.downloadAllZip(requestId, result);
                         }
                     }
                     else
                     {
                         ContentUpdateHandler.this.downloadAllZip(requestId, result);
-                        Logger.d("RscContent_UpdateHandler", 1, "downloadZipAndPatch patchFile no exist path->" + patchFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
+                        Logger.debug("RscContent_UpdateHandler", 1, "downloadZipAndPatch patchFile no exist path->" + patchFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
                     }
                 }
                 else
                 {
-                    Logger.d("RscContent_UpdateHandler", 1, "downloadZipAndPatch  file error path->" + patchFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
+                    Logger.debug("RscContent_UpdateHandler", 1, "downloadZipAndPatch  file error path->" + patchFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
                 }
             }
         }, null);
@@ -950,7 +950,7 @@ public class ContentUpdateHandler
     public void downloadAllZip(final int requestId, final NoahSourceInfo result)
     {
         if (Logger.isColorLevel()) {
-            Logger.d("RscContent_UpdateHandler", 2, "downloadAllZip result:" + result);
+            Logger.debug("RscContent_UpdateHandler", 2, "downloadAllZip result:" + result);
         }
         if (result == null) {
             return;
@@ -961,7 +961,7 @@ public class ContentUpdateHandler
         }
         if (TextUtils.isEmpty(result.downloadFileUrl))
         {
-            Logger.e("RscContent_UpdateHandler", 2, "downloadAllZip result.mDownloadFileUrl is empty result:" + result);
+            Logger.error("RscContent_UpdateHandler", 2, "downloadAllZip result.mDownloadFileUrl is empty result:" + result);
             return;
         }
         final File targetFile = new File(result.isNewStorageStructure() ? result.getTempDownloadPath() : result.getDownloadFilePath());
@@ -986,7 +986,7 @@ public class ContentUpdateHandler
             {
                 super.onDone(task);
                 if (Logger.isColorLevel()) {
-                    Logger.d("RscContent_UpdateHandler", 2, "downloadAllZip task.getStatus:" + task.getStatus());
+                    Logger.debug("RscContent_UpdateHandler", 2, "downloadAllZip task.getStatus:" + task.getStatus());
                 }
                 if (3 == task.getStatus())
                 {
@@ -996,14 +996,14 @@ public class ContentUpdateHandler
                     }
                     else
                     {
-                        Logger.d("RscContent_UpdateHandler", 1, "downloadAllZip  file error path- no exist:" + targetFile.getAbsolutePath());
+                        Logger.debug("RscContent_UpdateHandler", 1, "downloadAllZip  file error path- no exist:" + targetFile.getAbsolutePath());
                         ContentUpdateHandler.this.onContentCheckFailed(result.requestId, false, result);
                     }
                 }
                 else
                 {
                     timedReporter.reportFailure(task.errorCode);
-                    Logger.d("RscContent_UpdateHandler", 1, "downloadAllZip  file error path->" + targetFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
+                    Logger.debug("RscContent_UpdateHandler", 1, "downloadAllZip  file error path->" + targetFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
                 }
             }
         }, null);
@@ -1041,14 +1041,14 @@ public class ContentUpdateHandler
 
     protected void readResVersionInfo()
     {
-        Logger.i("RscContent_UpdateHandler", 1, "readResVersionInfo");
+        Logger.info("RscContent_UpdateHandler", 1, "readResVersionInfo");
         try
         {
             File dir = new File(StoragePaths.dataDir);
             dir.mkdirs();
             File versionFile = new File(dir, "res_version_info");
             boolean exists = versionFile.exists();
-            Logger.i("RscContent_UpdateHandler", 1, "readResVersionInfo isExists:" + exists);
+            Logger.info("RscContent_UpdateHandler", 1, "readResVersionInfo isExists:" + exists);
             if (exists)
             {
                 String content = FileUtils.readFile(versionFile);
@@ -1060,17 +1060,17 @@ public class ContentUpdateHandler
                     }
                     catch (JSONException e)
                     {
-                        Logger.d("RscContent_UpdateHandler", 1, "readResVersionInfo content error:" + e);
+                        Logger.debug("RscContent_UpdateHandler", 1, "readResVersionInfo content error:" + e);
                     }
                 }
-                Logger.d("RscContent_UpdateHandler", 1, "readResVersionInfo content:" + content);
+                Logger.debug("RscContent_UpdateHandler", 1, "readResVersionInfo content:" + content);
             }
             readWeexConfig();
         }
         catch (Throwable e)
         {
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 2, e.getMessage());
+                Logger.debug("RscContent_UpdateHandler", 2, e.getMessage());
             }
         }
         if (this.resVersionInfo == null) {
@@ -1089,16 +1089,16 @@ public class ContentUpdateHandler
                 if (!TextUtils.isEmpty(content)) {
                     this.weexConfig = new JSONObject(content);
                 }
-                Logger.d("RscContent_UpdateHandler", 1, "readWeexConfig content:" + content);
+                Logger.debug("RscContent_UpdateHandler", 1, "readWeexConfig content:" + content);
             }
             else
             {
-                Logger.d("RscContent_UpdateHandler", 1, "readWeexConfig config not exist");
+                Logger.debug("RscContent_UpdateHandler", 1, "readWeexConfig config not exist");
             }
         }
         catch (Throwable e)
         {
-            Logger.d("RscContent_UpdateHandler", 1, "readWeexConfig error:" + e);
+            Logger.debug("RscContent_UpdateHandler", 1, "readWeexConfig error:" + e);
         }
     }
 
@@ -1128,7 +1128,7 @@ public class ContentUpdateHandler
         public void onUISuccess(WnsRequestListener.RequestFlags flags, int callbackRequestId, Object extra, CheckResponse response)
         {
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 1, "checkContentUpdate onUISuccess requestId:" + callbackRequestId);
+                Logger.debug("RscContent_UpdateHandler", 1, "checkContentUpdate onUISuccess requestId:" + callbackRequestId);
             }
             if (this.checkAll)
             {
@@ -1147,7 +1147,7 @@ public class ContentUpdateHandler
         public void onUIFailed(WnsRequestListener.RequestFlags flags, int callbackRequestId, long retCode, String errMsg, Object extra)
         {
             if (Logger.isColorLevel()) {
-                Logger.d("RscContent_UpdateHandler", 1, "mContentUpdateObserver onUIFailed requestId:" + callbackRequestId + " retCode:" + retCode + " errMsg:" + errMsg);
+                Logger.debug("RscContent_UpdateHandler", 1, "mContentUpdateObserver onUIFailed requestId:" + callbackRequestId + " retCode:" + retCode + " errMsg:" + errMsg);
             }
             if (this.checkAll)
             {

@@ -53,7 +53,7 @@ public class DevConfigManager {
     // used.
     public void initConfig() {
         Logger.debug(TAG, 1, "initConfig");
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(TAG, 1, "initConfig, parseLocalConfig");

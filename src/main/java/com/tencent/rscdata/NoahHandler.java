@@ -114,7 +114,7 @@ public class NoahHandler {
             // 状态 3 为下载完成
             if (3 == task.getStatus()) {
                 //取下来的json 解析后下载
-                TaskExecutor.execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         parseNoahFile();
@@ -128,7 +128,7 @@ public class NoahHandler {
             if (update) {
                 ResourceCacheManager.getInstance().onAllItemZipUpdated(0, true);
             }
-            TaskExecutor.execute(this, null, false);
+            TaskExecutor.getInstance().execute(this, null, false);
         }
 
         /**
@@ -188,7 +188,7 @@ public class NoahHandler {
                         if (allItem.version == allItem.localVersion && new File(path).exists()) {
                             Logger.info(TAG, 1, "parseNoah, no need to download ", "all_item.json");
                             ResourceCacheManager.getInstance().onAllItemZipUpdated(0, true);
-                            TaskExecutor.execute(this, null, false);
+                            TaskExecutor.getInstance().execute(this, null, false);
                         } else {
                             Logger.info(TAG, 1, "parseNoah, download", "all_item.json");
                             // add listener to trigger downloading of other items

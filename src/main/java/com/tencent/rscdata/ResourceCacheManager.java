@@ -125,7 +125,7 @@ public class ResourceCacheManager {
         this.gift2DItems = new SparseArray();
         onDressZipUpdated();
         onRoomZipUpdated();
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 long beginTime = System.currentTimeMillis();
                 ResourceCacheManager.this.initAllItemJson(0, true);
@@ -264,7 +264,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onPhotoTplZipUpdated");
         }
-        TaskExecutor.post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initPhotoTplJson();
             }
@@ -275,7 +275,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onRoleZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initRoleJson();
             }
@@ -286,7 +286,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onActionZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initActionJson();
             }
@@ -297,7 +297,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onDressZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initDressJson();
             }
@@ -308,7 +308,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onBackgroundZipUpdated");
         }
-        TaskExecutor.post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initBackgroundJson();
             }
@@ -319,7 +319,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onRoomZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initRoomJson();
             }
@@ -330,7 +330,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onRoomVideoZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initRoomVideoJson();
             }
@@ -341,7 +341,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onHeadActionZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initHeadActionJson();
             }
@@ -352,7 +352,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onFeedsTemplateZipUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initFeedsTemplateListJson();
             }
@@ -363,7 +363,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onPatchJsonUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 TinkerManager.PatchCleaner.resetFlagToCleanPatch("onPatchJsonUpdated");
                 ResourceCacheManager.this.initPatchJson(true);
@@ -375,7 +375,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onGift3DUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initGift3DJson();
             }
@@ -386,7 +386,7 @@ public class ResourceCacheManager {
         if (Logger.isDebugEnabled()) {
             Logger.debug("RscContent_RscCacheManager", 2, "onGift2DUpdated");
         }
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initGift2DJson();
             }
@@ -1019,7 +1019,7 @@ public class ResourceCacheManager {
                                 downloader.startTask(task, new DownloadListener() {
                                     public void onStatusChanged(DownloadTask task) {
                                         super.onStatusChanged(task);
-                                        Logger.logWithExtras("RscContent_RscCacheManager", 1, "initPatchJson task.getStatus:" + task.getStatus(), ", dst=" + String.valueOf(dstFinal), ", downloadUrl=", downloadUrlFinal);
+                                        Logger.log("RscContent_RscCacheManager", 1, "initPatchJson task.getStatus:" + task.getStatus(), ", dst=" + String.valueOf(dstFinal), ", downloadUrl=", downloadUrlFinal);
                                         if (3 == task.getStatus()) {
                                             boolean succ = DisplayUtil.unzipFile(dstFinal.getAbsolutePath(), str);
                                             Logger.info("RscContent_RscCacheManager", 1, "initPatchJson download success, unzipResult:" + succ);
@@ -1258,7 +1258,7 @@ public class ResourceCacheManager {
                     this.feedsTemplates = tempFeedsTemplates;
                 }
                 MoodFeedManager.setBanners(jsonData.optJSONArray("moodEntryBubble"));
-                Logger.logWithExtras("RscContent_RscCacheManager", 2, "tplTabInfo.size:", Integer.valueOf(this.feedsTabs.size()), ",tplInfoMap.size:", Integer.valueOf(this.feedsTemplates.size()));
+                Logger.log("RscContent_RscCacheManager", 2, "tplTabInfo.size:", Integer.valueOf(this.feedsTabs.size()), ",tplInfoMap.size:", Integer.valueOf(this.feedsTemplates.size()));
                 isSucc = true;
                 // a failing preload is logged, the parsed config still counts as loaded
                 FeedsTemplatePreloader preloader = new FeedsTemplatePreloader();
@@ -1343,7 +1343,7 @@ public class ResourceCacheManager {
                     this.gift3DItems = rscMap;
                     isSucc = true;
                     if (Logger.isDebugEnabled()) {
-                        Logger.logWithExtras("RscContent_RscCacheManager", 2, "initGift3DJson mGift3DMap\uff1a", Integer.valueOf(this.gift3DItems.size()));
+                        Logger.log("RscContent_RscCacheManager", 2, "initGift3DJson mGift3DMap\uff1a", Integer.valueOf(this.gift3DItems.size()));
                     }
                     isSucc = true;
                 }
@@ -1401,7 +1401,7 @@ public class ResourceCacheManager {
                     this.gift2DItems = rscMap;
                     isSucc = true;
                     if (Logger.isDebugEnabled()) {
-                        Logger.logWithExtras("RscContent_RscCacheManager", 2, "initGift2DJson mGift2DMap\uff1a", Integer.valueOf(this.gift2DItems.size()));
+                        Logger.log("RscContent_RscCacheManager", 2, "initGift2DJson mGift2DMap\uff1a", Integer.valueOf(this.gift2DItems.size()));
                     }
                     isSucc = true;
                 }
@@ -1425,7 +1425,7 @@ public class ResourceCacheManager {
         }
         final int i = type;
         final boolean z = isInit;
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 ResourceCacheManager.this.initAllItemJson(i, z);
             }

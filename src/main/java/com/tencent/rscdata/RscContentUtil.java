@@ -86,10 +86,10 @@ public class RscContentUtil {
     }
 
     public static void parseDefaultRsc() {
-        Logger.d(TAG, 1, "paraseDefaultRsc");
+        Logger.debug(TAG, 1, "paraseDefaultRsc");
         JSONObject def = loadDefaultResources();
         if (def == null) {
-            Logger.d(TAG, 1, "paraseDefaultRsc mDefaultResources is empty");
+            Logger.debug(TAG, 1, "paraseDefaultRsc mDefaultResources is empty");
             return;
         }
 
@@ -123,7 +123,7 @@ public class RscContentUtil {
                         kapuRscItem.mResSubType = 0;
                         kapuRscItem.mDownFileName = fileaName;
                         if (kapuRscItem.isDstFileExist()) {
-                            Logger.d(TAG, 1, "paraseDefaultRsc put Dress:" + itemId);
+                            Logger.debug(TAG, 1, "paraseDefaultRsc put Dress:" + itemId);
                             dressItems.put(itemId, kapuRscItem);
                         }
                     } else if ("Room".equals(rootDir)) {
@@ -134,7 +134,7 @@ public class RscContentUtil {
                         kapuRscItem.mResType = 8;
                         kapuRscItem.mDownFileName = fileaName;
                         if (kapuRscItem.isDstFileExist()) {
-                            Logger.d(TAG, 1, "paraseDefaultRsc put Room:" + itemId);
+                            Logger.debug(TAG, 1, "paraseDefaultRsc put Room:" + itemId);
                             roomItems.put(itemId, kapuRscItem);
                         }
                     } else if ("Role".equals(rootDir)) {
@@ -145,7 +145,7 @@ public class RscContentUtil {
                         kapuRscItem.mResType = 1;
                         kapuRscItem.mDownFileName = fileaName;
                         if (kapuRscItem.isDstFileExist()) {
-                            Logger.d(TAG, 1, "paraseDefaultRsc put Role:" + itemId);
+                            Logger.debug(TAG, 1, "paraseDefaultRsc put Role:" + itemId);
                             roleItems.put(itemId, kapuRscItem);
                         }
                     }
@@ -198,10 +198,10 @@ public class RscContentUtil {
      * 检查资源配置文件
      */
     public static void checkDefaultRsc() {
-        Logger.d(TAG, 1, "checkShaderRsc");
+        Logger.debug(TAG, 1, "checkShaderRsc");
         JSONObject def = loadDefaultResources();
         if (def == null) {
-            Logger.d(TAG, 1, "checkShaderRsc mDefaultResources is empty");
+            Logger.debug(TAG, 1, "checkShaderRsc mDefaultResources is empty");
             return;
         }
 
@@ -288,7 +288,7 @@ public class RscContentUtil {
                             // already existed. It is only used in the log line.
                             isRscReset = true;
                         }
-                        Logger.d("RscContent_UpdateHandler", 1, "checkDefaultRsc "
+                        Logger.debug("RscContent_UpdateHandler", 1, "checkDefaultRsc "
                                 + " androidShader isRscReset: " + isRscReset
                                 + ", existed: " + existed
                                 + "path: " + shaderPath);
@@ -297,7 +297,7 @@ public class RscContentUtil {
                         if (existed) {
                             ResourceCacheManager.getInstance().reloadConfig(itemName);
                         }
-                        Logger.d("RscContent_UpdateHandler", 1, "checkDefaultRsc end itemName: "
+                        Logger.debug("RscContent_UpdateHandler", 1, "checkDefaultRsc end itemName: "
                                 + itemName + ", isRscReset: " + isRscReset + ", existed: " + existed);
                     }
                 } catch (Throwable throwable) {
@@ -326,10 +326,10 @@ public class RscContentUtil {
      * 预解压Assets中的压缩包
      */
     public static void unzipDefaultRsc() {
-        Logger.d(TAG, 1, "unZipDefaultRsc");
+        Logger.debug(TAG, 1, "unZipDefaultRsc");
         JSONObject def = loadDefaultResources();
         if (def == null) {
-            Logger.d(TAG, 1, "checkShaderRsc mDefaultResources is empty");
+            Logger.debug(TAG, 1, "checkShaderRsc mDefaultResources is empty");
             return;
         }
 

@@ -72,7 +72,7 @@ public class RscDownloader {
                 if (files != null) {
                     for (File file : files) {
                         if (!zipFile.getName().equals(file.getName())) {
-                            if (Logger.isDebugLevel()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.info("RscContent_RscDownloader", 3, "deleteOtherZipFile file:" + file.getAbsolutePath());
                             }
                             file.delete();

@@ -56,7 +56,7 @@ public class RscStorageStructureUpdater {
     }
 
     private static void runStorageUpdate(final String key, final KapuRscItem item) {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Logger.log("UpdateRscStorageStructureManager",1,"execUpdateRscStorageStructure type:" + item.mResType + " id:" + item.mId);

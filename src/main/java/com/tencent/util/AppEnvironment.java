@@ -189,7 +189,7 @@ public class AppEnvironment {
 
           @Override
           public void onActivityStarted(Activity activity) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
               Logger.log("ActLife", Log.VERBOSE, "onActivityStarted count:" + activityCount);
             }
             // Foreground is signalled only when the count goes from 0 to 1. Started/stopped is
@@ -213,7 +213,7 @@ public class AppEnvironment {
 
           @Override
           public void onActivityStopped(Activity activity) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
               Logger.log("ActLife", Log.VERBOSE, "onActivityStopped count:" + activityCount);
             }
             // Background is signalled only when the last started activity stops.
@@ -244,7 +244,7 @@ public class AppEnvironment {
   private void onEnterForeground() {
     foregroundFlag = true;
     Logger.log("ActLife", 1, "onRunningForeground");
-    TaskExecutor.execute(new Runnable() {
+    TaskExecutor.getInstance().execute(new Runnable() {
       @Override
       public void run() {
         // Runs on the executor so the update check does not block the lifecycle callback.
@@ -260,14 +260,14 @@ public class AppEnvironment {
   }
 
   public static void reportOnline(String detail) {
-    if (Logger.isLoggable()) {
-      Logger.logParts("AppUtil", Log.VERBOSE, "[reportOnline],from:", detail);
+    if (Logger.isDebugEnabled()) {
+      Logger.log("AppUtil", Log.VERBOSE, "[reportOnline],from:", detail);
     }
     try {
       // Failures are logged and never reach the caller.
       ReportUtils.reportAsync("basicFunction","allPage",null,detail,"onlineKapu",null,null,null);
     } catch (Throwable e) {
-      Logger.logThrowable("AppUtil", 1, e);
+      Logger.exception("AppUtil", 1, e);
     }
   }
 
@@ -364,7 +364,7 @@ public class AppEnvironment {
       kapuProcessChecked = true;
       return kapuProcessFlag;
     } catch (Exception e) {
-      Logger.logException("AppUtil", 1, "get process name failed, exception=", e);
+      Logger.exception("AppUtil", 1, "get process name failed, exception=", e);
     }
     return false;
   }

@@ -81,7 +81,7 @@ public class BitmapUtils {
     try {
       newBitmap = Bitmap.createBitmap(width, height, config);
     } catch (OutOfMemoryError e) {
-      Logger.logException("BitmapUtils", 3, "OutOfMemoryError", e);
+      Logger.exception("BitmapUtils", 3, "OutOfMemoryError", e);
     }
     return newBitmap;
   }
@@ -123,20 +123,20 @@ public class BitmapUtils {
       // A missing file is created, with false if that fails. An existing file is truncated when
       // the stream opens.
       if (!file.exists() && !file.createNewFile()) {
-        Logger.logMessage("BitmapUtils", 3, "createNewFile() failed.");
+        Logger.log("BitmapUtils", 3, "createNewFile() failed.");
         return false;
       }
       bos = new BufferedOutputStream(new FileOutputStream(file), 8 * 1024);
       succeed = bitmap.compress(compressFormat, compressQuality, bos);
       if (!succeed) {
-        Logger.logMessage("BitmapUtils", 3, "bitmap compress failed.");
+        Logger.log("BitmapUtils", 3, "bitmap compress failed.");
         return false;
       }
       return true;
     } catch (FileNotFoundException e) {
-      Logger.logMessage("BitmapUtils", 3, e.getMessage());
+      Logger.log("BitmapUtils", 3, e.getMessage());
     } catch (IOException e) {
-      Logger.logMessage("BitmapUtils", 3, e.getMessage());
+      Logger.log("BitmapUtils", 3, e.getMessage());
     } finally {
       // Closing flushes the 8 KB buffer. Errors on close are ignored.
       if (bos != null) {
@@ -227,7 +227,7 @@ public class BitmapUtils {
         }
       }
     } catch (Throwable e) {
-      Logger.logException("BitmapUtils", 1, "recycleBitmapFromView", e);
+      Logger.exception("BitmapUtils", 1, "recycleBitmapFromView", e);
     }
   }
 
@@ -249,7 +249,7 @@ public class BitmapUtils {
         }
       }
     } catch (Throwable e) {
-      Logger.logException("BitmapUtils", 1, "destroyDrawable", e);
+      Logger.exception("BitmapUtils", 1, "destroyDrawable", e);
     }
   }
   /**
@@ -304,7 +304,7 @@ public class BitmapUtils {
         }
       }
     }catch (Throwable e){
-      Logger.logException("BitmapUtils",1,"createBlurBitmapFromView err:",e);
+      Logger.exception("BitmapUtils",1,"createBlurBitmapFromView err:",e);
       blurredBg = null;
     }
 

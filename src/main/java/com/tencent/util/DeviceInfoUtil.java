@@ -166,7 +166,7 @@ public class DeviceInfoUtil {
                 }
             }
         }
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             // k - 1 is the index of the last core tried, not a count.
             Logger.debug("DeviceInfoUtil", 2, "getCpuFrequency = " + cpuFreqMhzCache + "; CpuNum = " + (k - 1));
         }
@@ -209,7 +209,7 @@ public class DeviceInfoUtil {
                 if (maxCpuFreqKhz < freq) {
                     maxCpuFreqKhz = freq;
                 }
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug("DeviceInfoUtil", 2,
                             String.format(Locale.getDefault(), "initCpuFreq  [%d, %d Khz]", i, freq));
                 }
@@ -291,7 +291,7 @@ public class DeviceInfoUtil {
                 // availMem is in bytes. -1 marks a missing context or a failed call.
                 return mi.availMem;
             } catch (Exception e) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug("DeviceInfoUtil", 2, "getSystemAvaialbeMemory call the getMemoryInfo method failed:", e);
                 }
                 return -1;

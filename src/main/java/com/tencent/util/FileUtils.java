@@ -468,7 +468,7 @@ public class FileUtils {
             ByteArrayPool.getInstance().returnBuf(buf);
             retStr = bos.toString("utf-8");
         } catch (Throwable th) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.exception("FileUtils", 2, "readFileContent", th);
             }
         } finally {
@@ -480,7 +480,7 @@ public class FileUtils {
                     fis.close();
                 }
             } catch (IOException e) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.exception("FileUtils", 2, "readFileContent", e);
                 }
             }
@@ -536,19 +536,19 @@ public class FileUtils {
                     }
                     bytesRead += count;
                 } while (bytesRead < data.length);
-                if (bytesRead < data.length && Logger.isEnabled()) {
+                if (bytesRead < data.length && Logger.isDebugEnabled()) {
                     Logger.debug("FileUtils", 2, "Could not completely read file " + file);
                 }
                 // A short read still returns the whole array; bytes past the end of the data stay
                 // zero.
                 return data;
             }
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug("FileUtils", 2, "return null. CosFile length=" + length);
             }
             return null;
         } catch (Throwable th) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug("FileUtils", 2, "Failed to read file " + file);
             }
             return null;
@@ -772,7 +772,7 @@ public class FileUtils {
             // archive and returns true.
             z = true;
         } catch (Throwable th) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.exception("FileUtils", 2, "magnifier zipFiles exception: ", th);
             }
         } finally {
@@ -782,7 +782,7 @@ public class FileUtils {
                     // os too; the later closes are then no-ops.
                     out.close();
                 } catch (IOException e2) {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.exception("FileUtils", 2, "zipFiles exception: ", e2);
                     }
                 }
@@ -791,7 +791,7 @@ public class FileUtils {
                 try {
                     bos.close();
                 } catch (IOException e22) {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.exception("FileUtils", 2, "zipFiles exception: ", e22);
                     }
                 }
@@ -800,7 +800,7 @@ public class FileUtils {
                 try {
                     os.close();
                 } catch (IOException e222) {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.exception("FileUtils", 2, "zipFiles exception: ", e222);
                     }
                 }
@@ -816,7 +816,7 @@ public class FileUtils {
             Logger.info("FileUtils", 1, "hasSDCardMounted isMounted:" + isMounted);
             return isMounted;
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.exception("FileUtils", 2, "hasSDCardMounted", e);
             }
             return false;
@@ -848,14 +848,14 @@ public class FileUtils {
             // non-numeric value throws and is caught, so the method returns 0.
             duration = Integer.valueOf(mmr.extractMetadata(9)).intValue();
         } catch (Throwable th2) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.info("FileUtils", 2, "getVideoFileDuration mmr error:" + th2.getMessage());
             }
         } finally {
             try {
                 mmr.release();
             } catch (Throwable th) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.info("FileUtils", 2, "mmr error1:" + th.getMessage());
                 }
             }
@@ -900,7 +900,7 @@ public class FileUtils {
         if (signFile.exists() && signFile.length() != 0) {
             hasSignContent = true;
         }
-        Logger.infoConcat("FileUtils", 1, "initPatchJson getValidUnityPatchBinPath, hasBinFile=", Boolean.valueOf(hasBinContent), ", hasSignFile=", Boolean.valueOf(hasSignContent));
+        Logger.info("FileUtils", 1, "initPatchJson getValidUnityPatchBinPath, hasBinFile=", Boolean.valueOf(hasBinContent), ", hasSignFile=", Boolean.valueOf(hasSignContent));
         if (hasBinContent && hasSignContent) {
             binPath = binFile.getAbsolutePath();
             // The signature file is checked against the binary. Any failure clears binPath, so the

@@ -381,7 +381,7 @@ public class SystemInfo {
                     return true;
             }
         } catch (Throwable e) {
-            if (Logger.isLogEnabled())
+            if (Logger.isDebugEnabled())
                 e.printStackTrace();
         }
 

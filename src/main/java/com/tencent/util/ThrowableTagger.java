@@ -46,7 +46,7 @@ public class ThrowableTagger {
             // prefixes, e.g. "b : a : msg".
             detailMessageField.set(throwable, tag + " : " + throwable.getMessage());
         } catch (Throwable e) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.error(TAG, 2, "addCatchedMsgTag failed : ", e);
             }
         }

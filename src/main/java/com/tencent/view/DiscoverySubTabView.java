@@ -70,7 +70,7 @@ public class DiscoverySubTabView extends RelativeLayout {
      * to the main thread because it touches views.
      */
     private void loadTabInfos() {
-        TaskExecutor.worker().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 //子线程加载配置

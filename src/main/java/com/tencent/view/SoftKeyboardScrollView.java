@@ -52,11 +52,11 @@ public class SoftKeyboardScrollView extends ScrollView {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		if (Logger.isEnabled())
+		if (Logger.isDebugEnabled())
 			Logger.log(TAG, 2, "onLayout changed:" + changed + " left:"
 					+ l + " top:" + t + " right:" + r + " bottom:" + b);
 
-		if (Logger.isEnabled())
+		if (Logger.isDebugEnabled())
 			Logger.log(TAG, 2, "mNormalSize:" + normalSize
 					+ " orientation:" + orientation);
 		int currentSize = b - t;
@@ -84,7 +84,7 @@ public class SoftKeyboardScrollView extends ScrollView {
 		if (normalSize > currentSize && (normalSize - currentSize) > threshold1) {
 			newKeyboardShown = true;
 		}
-		if (Logger.isEnabled())
+		if (Logger.isDebugEnabled())
 			Logger.log(TAG, 2, "mNormalSize:" + normalSize
 					+ " orientation:" + orientation + " mIsSoftKeyboradShowed:"
 					+ keyboardShown + " softInputShowing:" + newKeyboardShown);

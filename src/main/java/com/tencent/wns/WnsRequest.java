@@ -359,7 +359,7 @@ public class WnsRequest<T> {
      * cache at all.
      */
     private void cacheResponse(final byte[] data){
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {

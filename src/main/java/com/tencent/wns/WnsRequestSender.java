@@ -44,7 +44,7 @@ public class WnsRequestSender {
      * default and no cache path is set.
      */
     public <T> void sendRequest(boolean retryOnFail, boolean cacheEnabled, String cmd, k_2 extra, k_2 dataClass, WnsRequestListener<T> success) {
-        Logger.i(TAG, 2, "sendRequest cmd:" + cmd + " " + SystemClock.currentThreadTimeMillis());
+        Logger.info(TAG, 2, "sendRequest cmd:" + cmd + " " + SystemClock.currentThreadTimeMillis());
         ServiceMsg<T> serviceMsg = new ServiceMsg<>();
         serviceMsg.cmd = cmd;
         serviceMsg.extra = extra;
@@ -61,7 +61,7 @@ public class WnsRequestSender {
         // "feed_3".
         if (cacheEnabled && success != null && (success.getStatus() > 0)) {
             serviceMsg.cachePath = KapuApp.getContext().getFilesDir() + AccountManager.getInstance().getUid() + cmd + "_" + success.getStatus();
-            Logger.i("cache", 2, "mCacheFileName" + serviceMsg.cachePath);
+            Logger.info("cache", 2, "mCacheFileName" + serviceMsg.cachePath);
         }
         WnsRequest<T> request = new WnsRequest<>();
         if (success != null) {
@@ -100,7 +100,7 @@ public class WnsRequestSender {
      * This follows the same rules as sendRequest, but serializes extra as UTF-8 JCE bytes.
      */
     public <T> void sendRequestJce(boolean retryOnFail, boolean cacheEnabled, String cmd, JceStruct extra, Class<?> dataClass, WnsRequestListener<T> success) {
-        Logger.i(TAG, 2, "sendRequestJCE cmd:" + cmd + " " + SystemClock.currentThreadTimeMillis());
+        Logger.info(TAG, 2, "sendRequestJCE cmd:" + cmd + " " + SystemClock.currentThreadTimeMillis());
         ServiceMsg<T> serviceMsg = new ServiceMsg<>();
         serviceMsg.cmd = cmd;
         serviceMsg.extra = extra;
@@ -114,7 +114,7 @@ public class WnsRequestSender {
         }
         if (cacheEnabled && success != null && (success.getStatus() > 0)) {
             serviceMsg.cachePath = KapuApp.getContext().getFilesDir() + AccountManager.getInstance().getUid() + cmd + "_" + success.getStatus();
-            Logger.i("cache", 2, "mCacheFileName" + serviceMsg.cachePath);
+            Logger.info("cache", 2, "mCacheFileName" + serviceMsg.cachePath);
         }
         WnsRequest<T> request = new WnsRequest<>();
         if (success != null) {

@@ -83,7 +83,7 @@ public class LogManager
             String action = intent.getAction();
             if (TextUtils.isEmpty(action))
             {
-                if (Logger.isEnabled())
+                if (Logger.isDebugEnabled())
                 {
                     Logger.debug(TAG,2,"onReceive broadcastreceiver.action null");
                 }
@@ -132,7 +132,7 @@ public class LogManager
             screenFilter.addAction("android.intent.action.SCREEN_ON");
             screenFilter.addAction("android.intent.action.SCREEN_OFF");
             BaseApplication.getContext().registerReceiver(screenReceiver,screenFilter);
-            if (Logger.isEnabled())
+            if (Logger.isDebugEnabled())
             {
                 Logger.debug(TAG,2,"LogManager inited.");
             }
@@ -180,7 +180,7 @@ public class LogManager
                         {
                             file.delete();
 
-                            if (Logger.isEnabled())
+                            if (Logger.isDebugEnabled())
                                 Logger.debug(TAG,2, "del expires log " + file.getName());
                         }
                         else
@@ -354,7 +354,7 @@ public class LogManager
 
                     for (File file : files)
                     {
-                        if (Logger.isEnabled())
+                        if (Logger.isDebugEnabled())
                         {
                             Logger.debug(TAG,2,"found log file " + file.getName());
                         }
@@ -363,7 +363,7 @@ public class LogManager
                         if (delBeginDate > file.lastModified())
                         {
                             file.delete();
-                            if (Logger.isEnabled())
+                            if (Logger.isDebugEnabled())
                             {
                                 Logger.debug(TAG,2,"del expires log " + file.getName());
                             }
@@ -381,7 +381,7 @@ public class LogManager
                                    int endYear, int endMonth, int endDay, int endHour, String reportId,
                                    ReportLogInfoContext info)
     {
-        if (Logger.isEnabled())
+        if (Logger.isDebugEnabled())
         {
             Logger.info(TAG,2,"zip file start");
         }
@@ -671,8 +671,8 @@ public class LogManager
         final long fileSize = file.length();
         // info is dereferenced here, so callers must pass a non-null info.
         info.isReport =true;
-        if(Logger.isEnabled())
-            Logger.logParts(TAG, 2,"want send size ",fileSize);
+        if(Logger.isDebugEnabled())
+            Logger.log(TAG, 2,"want send size ",fileSize);
 
         // Chunk count is fileSize / chunkSize rounded up. With the default 100 MiB chunk and
         // maxChunkCount 1, a 150 MiB file gives 2 chunks, so stage 41 is reported and nothing is
@@ -704,7 +704,7 @@ public class LogManager
             @Override
             public void onPublishProgress(int requestId, String filePath, int taskPercent, long totalPercent)
             {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.info(TAG, 2,"onPublishProgress singlePercent : " + taskPercent);
                     Logger.info(TAG, 2,"onPublishProgress totalPercent : " + totalPercent);
                     Logger.info(TAG, 2,"onPublishProgress filePath : " + filePath);
@@ -713,12 +713,12 @@ public class LogManager
 
             @Override
             public void onPublishComplete(int requestId, PublishResult result) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.info(TAG, 2,"上传日志结果 : " + result.code);
                     Logger.info(TAG, 2,"上传日志Url : " + result.urls.toString());
                     Logger.info(TAG, 2,"requestId : " + requestId);
                 }
-                Logger.logParts(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
+                Logger.log(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
                 if (result.code == 0)
                 {
                     // The URL is looked up with the uploaded path as its key. Stage 40 is reported
@@ -777,28 +777,28 @@ public class LogManager
                 if (netflowFile.exists())
                 {
                     boolean netflowResult = netflowFile.delete();
-                    if (Logger.isEnabled())
+                    if (Logger.isDebugEnabled())
                     {
                         Logger.debug(TAG,2,"netflow file has been deleted: " + netflowResult);
                     }
                 }
 
-                if (Logger.isEnabled())
+                if (Logger.isDebugEnabled())
                     Logger.debug(TAG,2," zip stream close.");
             } catch (IOException e) {
                 e.printStackTrace();
-                if(Logger.isEnabled()){
+                if(Logger.isDebugEnabled()){
                     Logger.info(TAG,2," zip file error "+e,e);
                 }
             } finally {
                 bos.close();
-                if (Logger.isEnabled())
+                if (Logger.isDebugEnabled())
                     Logger.debug(TAG,2," file out stream close.");
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if(Logger.isEnabled()){
+        if(Logger.isDebugEnabled()){
             Logger.info(TAG,2,"zip file finish");
         }
     }

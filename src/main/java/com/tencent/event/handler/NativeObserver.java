@@ -14,7 +14,7 @@ public class NativeObserver extends BaseObserver {
     @Override
     public void onEvent(String eventName, JSONObject data) {
         if (Logger.isDebugEnabled()) {
-            Logger.logArgs("NativeObserver", 2, "cmd:", eventName, ",data:", data);
+            Logger.log("NativeObserver", 2, "cmd:", eventName, ",data:", data);
         }
 
         // Only these two names reach the listener. Every other subscribed event is only logged,

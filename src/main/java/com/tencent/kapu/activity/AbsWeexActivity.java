@@ -143,7 +143,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
                 }
 
                 if (new File(localPath).exists()) {
-                    if (Logger.isEnabled()) Logger.log(TAG, 2, "renderPageByURL local:" + localPath);
+                    if (Logger.isDebugEnabled()) Logger.log(TAG, 2, "renderPageByURL local:" + localPath);
                     renderStartTime = System.currentTimeMillis();
                     String bundle = JsonConverter.readFile(localPath, BaseApplication.getContext());
                     // An empty bundle stops here. Nothing renders, there is no remote fallback,
@@ -158,7 +158,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
 
                     return;
                 }
-                Logger.write(TAG, 1, "renderPageByURL file not exist:" + localPath);
+                Logger.log(TAG, 1, "renderPageByURL file not exist:" + localPath);
             }
             targetUrl = JsonConverter.getBasePath() + url;
         }
@@ -171,11 +171,11 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
         // The permission check applies to the resolved URL, after the base path has been prefixed.
         // A rejected URL renders nothing and leaves currentUrl unchanged.
         if (!JsonConverter.isPermitted(targetUrl)) {
-            Logger.write(TAG, 1, "renderPageByURL url no permission:" + targetUrl);
+            Logger.log(TAG, 1, "renderPageByURL url no permission:" + targetUrl);
             return;
         }
 
-        if (Logger.isEnabled()) Logger.log(TAG, 2, "renderPageByURL by weburl:" + targetUrl);
+        if (Logger.isDebugEnabled()) Logger.log(TAG, 2, "renderPageByURL by weburl:" + targetUrl);
         renderStartTime = System.currentTimeMillis();
         weexInstance.a(getPageUrl(), targetUrl, options, key, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this), WXRenderStrategy.APPEND_ASYNC);
         currentUrl = targetUrl;

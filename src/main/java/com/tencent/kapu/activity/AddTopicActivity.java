@@ -110,7 +110,7 @@ public class AddTopicActivity extends BaseTitleBarActivity implements View.OnCli
                 "cmshowar_srf_proxy.HomePage_GetTopicRankV2", req, GetTopicRankV2Rsp.class, new WnsRequestListener() {
                     @Override
                     public void notifyResult(WnsRequestListener.RequestFlags eventCmd, int appErrorCode, Object reqObj, Object rspObj) {
-                        if (Logger.isEnabled())
+                        if (Logger.isDebugEnabled())
                             Logger.log(TAG, 2, "onUISuccess rspObj:" + rspObj);
                         // The response can arrive after the activity has started finishing, and
                         // the views are then left untouched.
@@ -153,7 +153,7 @@ public class AddTopicActivity extends BaseTitleBarActivity implements View.OnCli
 
                     @Override
                     public void notifyEvent(WnsRequestListener.RequestFlags eventCmd, int dataSource, long errorCode, String errorMsg, Object reqObj) {
-                        if (Logger.isEnabled())
+                        if (Logger.isDebugEnabled())
                             Logger.log(TAG, 2, "onUIFailed retCode:" + errorCode + " errMsg:" + errorMsg);
                     }
 

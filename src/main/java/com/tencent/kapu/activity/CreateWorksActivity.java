@@ -346,7 +346,7 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
         // The stay time is in milliseconds and is sent as a string in the report.
         long stayTime = endTime - startTime;
         if (Logger.isDebugEnabled()) {
-            Logger.logValues(tag, 2, "stayTime:", stayTime);
+            Logger.log(tag, 2, "stayTime:", stayTime);
         }
         // 页面停留时长
         ReportUtils.reportCommEvent("Discover", null, "EditPage", null,

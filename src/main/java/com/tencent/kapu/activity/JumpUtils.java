@@ -612,7 +612,7 @@ public class JumpUtils {
             isFromType = true;
         }
         if(Logger.isDebugEnabled()) {
-            Logger.logArgs(TAG, 2,
+            Logger.log(TAG, 2,
                     "[gotoWorldPage] uid:" + sessionId, ", isFromType:", Boolean.valueOf(isFromType));
         }
         Bundle b = ChatUtils.createArgsWithPage(2, sessionId, true);
@@ -669,7 +669,7 @@ public class JumpUtils {
             return;
         }
         if(Logger.isDebugEnabled()) {
-            Logger.logArgs(TAG, 2, "gotoLiveDetail data:", liveRoomInfo.toString());
+            Logger.log(TAG, 2, "gotoLiveDetail data:", liveRoomInfo.toString());
         }
 
         Intent intent = new Intent(context, CmShowActivity.class);

@@ -683,7 +683,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
      */
     private void reportTaskData(int baseEvent)
     {
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
         {
             Logger.log(logTag, 2, "reportTaskData, baseEvent=", baseEvent,
                     ", mUids=", uids);

@@ -127,7 +127,7 @@ public class TemplateSelectActivity extends BaseActivity implements FeedsTemplat
         public void accept(Boolean result) {
             Logger.info("TemplateSelectActivity", 1, "[ResultCallback], result:" + result);
             if (result) {
-                TaskExecutor.getUiExecutor().post(new Runnable() {
+                TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         refreshTabs();

@@ -362,7 +362,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             FileUtils.writeTextToFile(rootPath + "/resources.txt", jsonObjectAll.toString());
 
         } catch (Throwable th) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(this.TAG, 2, "clearFolder e:" + th.getMessage());
             }
         }

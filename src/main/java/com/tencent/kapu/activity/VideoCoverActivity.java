@@ -116,7 +116,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                     public void onGlobalLayout() {
                         surfaceWidth = surfaceView.getWidth();
                         surfaceHeight = surfaceView.getHeight();
-                        if (Logger.isEnabled()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "onGlobalLayout,mSurfaceViewWidth:"
                                     + surfaceWidth + ",mSurfaceViewHeight:"
                                     + surfaceHeight);
@@ -194,7 +194,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                 retriever = null;
             }
         } catch (Throwable e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.warn(TAG, 2, "onDestroy mmr error1:" + e.getMessage());
             }
         }
@@ -237,12 +237,12 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                         intent.putExtra("PhotoConst.VIDEO_PATH", videoPath);
                         setResult(RESULT_OK, intent);
                         finish();
-                        if (Logger.isEnabled()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "cover path:" + (String) msg.obj);
                         }
                     } else {
                         ToastHelper.makeText(VideoCoverActivity.this, "生成封面失败！", Toast.LENGTH_SHORT).show();
-                        if (Logger.isEnabled()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "failure");
                         }
                     }
@@ -289,7 +289,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "onProgressChanged :  progress:" + progress + " fromUser:" + fromUser);
                 }
             int maxProgress = sb.getProgress();
@@ -306,7 +306,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void surfaceDestroyed(SurfaceHolder arg0) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "surfaceDestroyed ");
             }
             releasePlayer();
@@ -316,7 +316,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void surfaceCreated(SurfaceHolder arg0) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "surfaceCreated ");
             }
             initSurfaceView();
@@ -400,7 +400,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, 2, "initSurfaceViewWhenPrepared do init.");
         }
         surfaceInited = true;
@@ -416,7 +416,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "initSurfaceViewWhenPrepared seek after 200ms");
                 }
                 player.seekTo(seekPosition);
@@ -431,7 +431,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onPrepared(VideoPlayer mp) {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.debug(TAG, 2, "mMediaPlayer onPrepared: ");
                     }
                     duration = mp.getDuration();
@@ -458,7 +458,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                     } else if (playState == 2) {
                         player.seekTo(seekPosition);
                     }
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.debug(TAG, 2,
                                 "changePlayState, playState => " + stateText(playState));
                     }
@@ -491,7 +491,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                 if (isFinishing()) {
                     return;
                 }
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "MediaMetadataRetriever start");
                 }
                 Bitmap frameBitmap = null;
@@ -503,7 +503,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                     // first, so 1280x720 scales by 200/720 to about 356x200. Width is bounded only
                     // when the height is already 200 or less.
                     if (frameBitmap != null && mode != MODE_SAVE_COVER) {
-                        if (Logger.isEnabled()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2,
                                     "MediaMetadataRetriever, frame time : size:"
                                             + frameBitmap.getWidth() + ","
@@ -512,7 +512,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
                         if (frameBitmap.getHeight() > MAX_THUMB_SIZE) {
                             frameBitmap = BitmapUtils.scaleBitmap(frameBitmap, (float)  ((float)MAX_THUMB_SIZE / (float)frameBitmap.getHeight()), true);
-                            if (Logger.isEnabled()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.debug(TAG, 2,
                                         "MediaMetadataRetriever, resize frame time : size:"
                                                 + frameBitmap.getWidth() + ","
@@ -520,7 +520,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                             }
                         } else if (frameBitmap.getWidth() > MAX_THUMB_SIZE) {
                             frameBitmap = BitmapUtils.scaleBitmap(frameBitmap, (float)     ((float)MAX_THUMB_SIZE / (float)frameBitmap.getWidth()), true);
-                            if (Logger.isEnabled()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.debug(TAG, 2,
                                         "MediaMetadataRetriever, resize frame time : size:"
                                                 + frameBitmap.getWidth() + ","
@@ -530,7 +530,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
                     }
                 } catch (Throwable e) {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.error(TAG, 2,
                                 "MediaMetadataRetriever err:" + e.getMessage());
                     }

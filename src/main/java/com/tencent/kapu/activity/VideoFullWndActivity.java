@@ -201,7 +201,7 @@ public class VideoFullWndActivity extends BaseActivity {
                                         }
 
                                     } catch (Exception e) {
-                                        Logger.logError("VideoFullWndActivity", 1, "save failed!", e);
+                                        Logger.error("VideoFullWndActivity", 1, "save failed!", e);
                                     }
 
                                     if (saved) {

@@ -26,7 +26,7 @@ import com.tencent.common.download.DownloadListener;
 import com.tencent.common.download.DownloadTask;
 import com.tencent.common.download.Downloader;
 import com.tencent.common.log.Logger;
-import com.tencent.common.thread.ThreadManager;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.crop.PermissionUtils;
 import com.tencent.util.FileUtils;
 import com.tencent.util.BitmapUtil;
@@ -311,14 +311,14 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
                                 if (isFinishing()) return;
 
                                 if (BitmapUtil.saveToAlbum(WorksFullWndPreviewActivity.this, encFile)) {
-                                    ThreadManager.getInstance().execute(new Runnable() {
+                                    TaskExecutor.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastHelper.makeInfoText(BaseApplication.getContext(), "已保存到系统相册！", 1).showToast();
                                         }
                                     });
                                 } else {
-                                    ThreadManager.getInstance().execute(new Runnable() {
+                                    TaskExecutor.getInstance().execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastHelper.makeInfoText(BaseApplication.getContext(), "保存图片失败！", 1).showToast();

@@ -194,7 +194,7 @@ public class DiscoveryEntryAdapter extends BaseRecyclerAdapter<RecyclerView.View
      */
     private void setBadgeVisibility(final DiscoveryEntryViewHolder holder, final boolean visible) {
         if(holder==null||holder.leftTabIcon==null){return;}
-        TaskExecutor.getUiExecutor().post(new Runnable() {
+        TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 holder.leftTabIcon.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -76,7 +76,7 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
         this.itemWidth = width;
         this.itemHeight = height;
         if (Logger.isDebugEnabled()) {
-            Logger.infoArgs("FeedsPublishAvatarAdapter", 2, "itemWidth:", width);
+            Logger.info("FeedsPublishAvatarAdapter", 2, "itemWidth:", width);
         }
     }
 

@@ -104,9 +104,9 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyItemRemoved(toAdapterPosition(position));
             }
 
-            Logger.logArgs(TAG, 1, "onReSendResult, succ=", succ, ", pos=", position, ", ", feedItem);
+            Logger.log(TAG, 1, "onReSendResult, succ=", succ, ", pos=", position, ", ", feedItem);
             if (position < 0) {
-                Logger.logArgs(TAG, 1, "onReSendResult miss feed! mList=", feedItems);
+                Logger.log(TAG, 1, "onReSendResult miss feed! mList=", feedItems);
             }
         }
 
@@ -304,7 +304,7 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         feedItems.add(0, event.feed);
         notifyItemInserted(toAdapterPosition(0));
 
-        Logger.logArgs(TAG, 1, "onFeedPublished, ", event.feed);
+        Logger.log(TAG, 1, "onFeedPublished, ", event.feed);
         return true;
     }
 
@@ -335,7 +335,7 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * reported. Any throwable is logged so a bad item cannot end the task with an exception.
      */
     private void reportExposure(final FeedItem item) {
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -384,7 +384,7 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                 } catch (Throwable e) {
-                    Logger.logThrowable(TAG, 1, e);
+                    Logger.exception(TAG, 1, e);
                 }
             }
         });

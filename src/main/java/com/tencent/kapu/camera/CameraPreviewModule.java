@@ -212,7 +212,7 @@ public class CameraPreviewModule implements
                         // then hides the surface until a video plays.
                         surfaceWidth = videoSurfaceView.getWidth();
                         surfaceHeight = videoSurfaceView.getHeight();
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(LOG_TAG, 2, "onGlobalLayout,mSurfaceViewWidth:"
                                     + surfaceWidth + ",mSurfaceViewHeight:" + surfaceHeight);
                         }
@@ -882,7 +882,7 @@ public class CameraPreviewModule implements
     SurfaceHolder.Callback videoSurfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(LOG_TAG, 2, "surfaceCreated ");
             }
         }
@@ -894,7 +894,7 @@ public class CameraPreviewModule implements
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(LOG_TAG, 2, "surfaceDestroyed ");
             }
         }
@@ -940,7 +940,7 @@ public class CameraPreviewModule implements
     }
 
     protected void playVideo() {
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(LOG_TAG, 2, "playVideo mVideoPath:" + videoPath);
         }
         if (!FileUtils.hasContent(videoPath)) {
@@ -977,7 +977,7 @@ public class CameraPreviewModule implements
     private VideoPlayer.OnPreparedListener mediaPreparedListener = new VideoPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(VideoPlayer player) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(LOG_TAG, 2, "mMediaPlayer onPrepared: ");
             }
             // Preparation finishing after the user has left the preview (tabs hidden) is ignored.
@@ -1001,7 +1001,7 @@ public class CameraPreviewModule implements
     private VideoPlayer.CompletionListener mediaCompletionListener = new VideoPlayer.CompletionListener() {
         @Override
         public void onCompletion(VideoPlayer player) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(LOG_TAG, 2, "mMediaPlayer onCompletion: ");
             }
         }
@@ -1029,12 +1029,12 @@ public class CameraPreviewModule implements
     private long recordStopTime;
 
     private void startRecording() {
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info(LOG_TAG, 2, "startRecording:");
         }
         try {
             videoMuxer = new VideoMuxer(".mp4");
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.info(LOG_TAG, 2, "startRecording mPreviewWidth:" + previewWidth
                         + " mPreviewHeight:" + previewHeight);
             }
@@ -1048,7 +1048,7 @@ public class CameraPreviewModule implements
             if (min > 720) {
                 width = width * 720 / min;
                 height = height * 720 / min;
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.info(LOG_TAG, 2, "startRecording width:" + width + " height:" + height);
                 }
             }
@@ -1066,7 +1066,7 @@ public class CameraPreviewModule implements
     }
 
     private void stopRecording() {
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info(LOG_TAG, 2, "stopRecording:mMuxer=" + videoMuxer);
         }
         if (videoMuxer != null) {
@@ -1082,7 +1082,7 @@ public class CameraPreviewModule implements
 
         @Override
         public void onPrepared(VideoEncoder encoder) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.info(LOG_TAG, 2, "onPrepared:encoder=" + encoder);
             }
             // Only the video encoder is handed to the GL view, which feeds it frames. It is
@@ -1094,7 +1094,7 @@ public class CameraPreviewModule implements
 
         @Override
         public void onStopped(VideoEncoder encoder) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.info(LOG_TAG, 2, "onStopped:encoder=" + encoder + " path:" + videoPath);
             }
             if (encoder instanceof VideoEncoder2) {

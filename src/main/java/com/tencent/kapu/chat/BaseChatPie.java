@@ -164,13 +164,13 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         if (hmsCore != null && !TextUtils.isEmpty(sessionId)) {
             hmsCore.setSessionRead(sessionId, new HMSDisposableCallback<>(result -> {
                 if (result instanceof HMSResult.Success) {
-                    if (Logger.isLoggable()) {
-                        Logger.d(logTag, 2,
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug(logTag, 2,
                                 "[onClick] make messages checked succ:"
                                         + (session != null ? session.getToUid() : ""));
                     }
                 } else {
-                    Logger.e(logTag, 2,
+                    Logger.error(logTag, 2,
                             "[onClick] make messages checked failed:"
                                     + (session != null ? session.getToUid() : ""));
                 }
@@ -234,8 +234,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
-                if (Logger.isLoggable()) {
-                    Logger.d(logTag, 2, "onScrollStateChanged newState:" + newState);
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug(logTag, 2, "onScrollStateChanged newState:" + newState);
                 }
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     setPanelsHidden(true);
@@ -259,7 +259,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
                 inputEditText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.i(logTag, 2, "hasFocus:", hasFocus);
+                        Logger.info(logTag, 2, "hasFocus:", hasFocus);
                         if (hasFocus) {
                             setInputBarBubble(true, ChatBubbleResources.inputPressedDrawableIds[bubbleId - 1]);
                         } else {
@@ -283,8 +283,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_UP) {
-                    if (Logger.isLoggable()) {
-                        Logger.d(logTag, 2, "mInputEt onKey");
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug(logTag, 2, "mInputEt onKey");
                     }
                     if (TextUtils.isEmpty(getTextBeforeSelection(inputEditText))) {
                         if (replyMessage != null) {
@@ -331,8 +331,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         if (panelVisible) {
             DisplayUtil.hideKeyboard(inputEditText);
             setPanelVisible(false);
-            if (Logger.isLoggable()) {
-                Logger.d(logTag, 2, "hideAllPanel");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(logTag, 2, "hideAllPanel");
             }
         }
     }
@@ -365,10 +365,10 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             sessionId = defaultOrDynamicSessionId;
         }
 
-        Logger.i(logTag, 1, "doOnCreate sessionId:", sessionId, ",mBubbleId:", bubbleId);
+        Logger.info(logTag, 1, "doOnCreate sessionId:", sessionId, ",mBubbleId:", bubbleId);
 
         if (hmsCore == null || TextUtils.isEmpty(sessionId)) {
-            Logger.e(logTag, 1, "init room has not done, mHMSCore:", hmsCore);
+            Logger.error(logTag, 1, "init room has not done, mHMSCore:", hmsCore);
             boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
             if (!isNetworkAvailable) {
                 showNetworkError(context.getResources().getString(R.string.none_network_tips),
@@ -405,7 +405,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
 
                     @Override
                     public void onFail(HMSException e) {
-                        Logger.e(logTag, 2, "getHMSSessionBySid exception:", e);
+                        Logger.error(logTag, 2, "getHMSSessionBySid exception:", e);
                     }
                 });
 
@@ -433,7 +433,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             adapter.notifyDataSetChanged();
         }
 
-        TaskExecutor.post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 reportChatPage();
@@ -467,7 +467,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
 
             @Override
             public void onFail(Exception e) {
-                Logger.e(logTag, 1, e);
+                Logger.error(logTag, 1, e);
                 String module = "chat";
                 String param1 = null;
                 String channel = "jianying";
@@ -486,7 +486,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     }
 
     public void reloadHms(String sessionId) {
-        Logger.e(logTag, 1, "reloadHms mHMSCore:", hmsCore);
+        Logger.error(logTag, 1, "reloadHms mHMSCore:", hmsCore);
         if (hmsCore == null) {
             hmsCore = HmsManager.getInstance().getHmsCore(AccountManager.getInstance().getUid());
         }
@@ -494,7 +494,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             showNetworkError(context.getResources().getString(R.string.chat_get_session_fail), context.getResources().getString(R.string.chat_get_session_fail_click));
             return;
         }
-        Logger.i(logTag, 1, "reloadHms sessionId:", sessionId);
+        Logger.info(logTag, 1, "reloadHms sessionId:", sessionId);
         this.sessionId = sessionId;
         if (adapter != null) {
             adapter.clearMessages();
@@ -503,8 +503,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     }
 
     protected void updateSession(HMSSession session) {
-        if (Logger.isLoggable()) {
-            Logger.i(logTag, 2, "updateSession:", session.getName(), ",", session.toString());
+        if (Logger.isDebugEnabled()) {
+            Logger.info(logTag, 2, "updateSession:", session.getName(), ",", session.toString());
         }
         this.session = session;
         if (this.session != null) {
@@ -523,11 +523,11 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     }
 
     protected void onNetworkRestored() {
-        Logger.d(logTag, 1, "onNetNone2Work");
+        Logger.debug(logTag, 1, "onNetNone2Work");
     }
 
     protected void showNetworkError(String highlightText, String gotoText) {
-        Logger.d(logTag, 1, "onNetworkErrorShow");
+        Logger.debug(logTag, 1, "onNetworkErrorShow");
     }
 
     @Override
@@ -582,8 +582,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
                     try {
                         buf.replace(start, end, iString);
                     } catch (IndexOutOfBoundsException e) {
-                        if (Logger.isLoggable()) {
-                            Logger.e(logTag, 2, String.format(buf.toString()
+                        if (Logger.isDebugEnabled()) {
+                            Logger.error(logTag, 2, String.format(buf.toString()
                                             + ",IndexOutOfBoundsException, convertToSendMsg, start:%d | end:%d | msgBLen:%d",
                                     start, end, length));
                         }
@@ -601,11 +601,11 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
 
     private void sendMessage2(boolean clearHistory) {
         if (inputEditText.getText() == null || !hmsInitialized) {
-            Logger.e(logTag, 1, "sendMessage mIsInitHms:", hmsInitialized);
+            Logger.error(logTag, 1, "sendMessage mIsInitHms:", hmsInitialized);
             return;
         }
         if (TextUtils.isEmpty(sessionId)) {
-            Logger.e(logTag, 1, "sendMessage mSessionId is null");
+            Logger.error(logTag, 1, "sendMessage mSessionId is null");
             ToastHelper.makeText(context, 0,
                     context.getResources().getString(R.string.chat_message_send_error),
                     0).showToast();
@@ -620,8 +620,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         }
         lastSendTime = time;
         String text = buildSendText();
-        if (Logger.isLoggable()) {
-            Logger.d(logTag, 2, "sendMessage text:" + text);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(logTag, 2, "sendMessage text:" + text);
         }
         int algoId = 0;
         List<HMSUser> users = getTaggedUsers();
@@ -665,7 +665,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
 
                     @Override
                     public void onFail(HMSException e) {
-                        Logger.e(logTag, 2, "sendmsg error =" + e.getMessage());
+                        Logger.error(logTag, 2, "sendmsg error =" + e.getMessage());
                         int code = e.getCode();
                         int errCode = ChatUtils.handleSendError(context, sessionType, code);
                         ChatUtils.reportEvent(BaseChatPie.this, "sendMessage", getPageName(), sessionId, null, String.valueOf(errCode), null, null);
@@ -681,15 +681,15 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        if (Logger.isLoggable()) {
-            Logger.d(logTag, 2, "beforeTextChanged s:" + s);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(logTag, 2, "beforeTextChanged s:" + s);
         }
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (Logger.isLoggable()) {
-            Logger.d(logTag, 2, "onTextChanged s:" + s);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(logTag, 2, "onTextChanged s:" + s);
         }
     }
 
@@ -735,7 +735,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
                     context.getResources().getDimensionPixelSize(R.dimen.chat_input_padding_vertical)
             );
         } catch (OutOfMemoryError e) {
-            Logger.e(logTag, 1, "setInputBarBubble error:", e);
+            Logger.error(logTag, 1, "setInputBarBubble error:", e);
         }
     }
 
@@ -800,8 +800,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     }
 
     public void onVisibleChange(boolean isVisiableToUser) {
-        if (Logger.isLoggable()) {
-            Logger.i(logTag, 2, "doOnVisibleChange isVisiableToUser:", isVisiableToUser);
+        if (Logger.isDebugEnabled()) {
+            Logger.info(logTag, 2, "doOnVisibleChange isVisiableToUser:", isVisiableToUser);
         }
         if (isVisiableToUser) {
             stayTimeReported = false;
@@ -855,13 +855,13 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             ssb.append(" ");
             inputEditText.setText(ssb);
         } else {
-            Logger.w(logTag, 1, "onReplyMenuClick at my msg");
+            Logger.warn(logTag, 1, "onReplyMenuClick at my msg");
         }
         inputEditText.requestFocus();
         inputEditText.setSelection(inputEditText.getText().length());
         replyMessage = item;
-        if (Logger.isLoggable()) {
-            Logger.d(logTag, 2, "onReplyMenuClick");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(logTag, 2, "onReplyMenuClick");
         }
     }
 
@@ -893,8 +893,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     private Observer<Boolean> discontinuousObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean aBoolean) {
-            if (Logger.isLoggable()) {
-                Logger.d(logTag, 2, "new hole mMessageListLogic reload");
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(logTag, 2, "new hole mMessageListLogic reload");
             }
 
             if (adapter != null) {
@@ -909,8 +909,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
             super.onItemRangeInserted(positionStart, itemCount);
-            if (Logger.isLoggable()) {
-                Logger.i(logTag, 2,
+            if (Logger.isDebugEnabled()) {
+                Logger.info(logTag, 2,
                         "onItemRangeInserted:",
                         positionStart, ",itemCount:", itemCount,
                         ",mIsFollowNewMessage:", followNewMessage,
@@ -927,8 +927,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         @Override
         public void onChanged() {
             super.onChanged();
-            if (Logger.isLoggable()) {
-                Logger.i(logTag, 2,
+            if (Logger.isDebugEnabled()) {
+                Logger.info(logTag, 2,
                         "mAdapterDataObserver onChanged mIsFollowNewMessage:", followNewMessage,
                         ",findFirstCompletelyVisibleItemPosition:", layoutManager.findFirstCompletelyVisibleItemPosition()
                 );
@@ -986,8 +986,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                                 float distanceY) {
-            if (Logger.isLoggable()) {
-                Logger.d(logTag, 2, "onScroll distanceY:" + distanceY +
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(logTag, 2, "onScroll distanceY:" + distanceY +
                         " mScrollDistanceY:" + mScrollDistanceY);
             }
             //只处理上滑事件
@@ -1006,8 +1006,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
-            if (Logger.isLoggable()) {
-                Logger.d(logTag, 2, "onFling velocityY:" + velocityY +
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(logTag, 2, "onFling velocityY:" + velocityY +
                         " mHadHidePanel:" + mHadHidePanel);
             }
             if (!mHadHidePanel && velocityY > 1000) {
@@ -1024,8 +1024,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             if (!isHeightChanged(top, bottom, oldTop, oldBottom)) {
                 return;
             }
-            if (Logger.isLoggable()) {
-                Logger.d(logTag, 2,
+            if (Logger.isDebugEnabled()) {
+                Logger.debug(logTag, 2,
                         "onLayoutChange() called with: v = ["
                                 + v + "], top = ["
                                 + top + "], bottom = ["

@@ -78,7 +78,7 @@ public class ChatUtils {
      * context is logged there.
      */
     public static void showToastInMain(final Context context, final int level, final String msg) {
-        TaskExecutor.mainThread().post(new Runnable() {
+        TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (context == null) {

@@ -281,8 +281,8 @@ public class ComplainFragment extends BaseFragment {
                 DirtyContent.RptDirtyContent.Req req = DirtyContent.RptDirtyContent.Req.newBuilder().
                         setToUid(toUid).setContent(content).setType(selectedItem).setDesc(desc).e();
 
-                if (Logger.isLoggable()) {
-                    Logger.printLog(tag, 2, "complaint source:", source, ",mSelectedItem:", selectedItem, ",desc:", desc);
+                if (Logger.isDebugEnabled()) {
+                    Logger.log(tag, 2, "complaint source:", source, ",mSelectedItem:", selectedItem, ",desc:", desc);
                 }
                 ChatRoomManager.getInstance().sendWnsReq(
                         "chatroom.RptDirtyContent",
@@ -291,8 +291,8 @@ public class ComplainFragment extends BaseFragment {
                             @Override
                             public void onResponse(boolean isSuccess, byte[] data, int code) {
                                 if (isSuccess) {
-                                    if (Logger.isLoggable()) {
-                                        Logger.printLog(tag, 2, "[reportDirty] suc code:", code);
+                                    if (Logger.isDebugEnabled()) {
+                                        Logger.log(tag, 2, "[reportDirty] suc code:", code);
                                     }
                                     // UI work on success is posted to the main-looper handler so
                                     // the activity start runs on the UI thread.

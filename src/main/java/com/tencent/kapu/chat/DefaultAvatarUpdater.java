@@ -116,7 +116,7 @@ public class DefaultAvatarUpdater implements NativeObserver.Listener, KapuAvatar
                 });
             }
         } catch (Exception e) {
-            Logger.errorWithThrowable("ChatDefaultAvatarUpdate", 1, e, new Object[0]);
+            Logger.error("ChatDefaultAvatarUpdate", 1, e, new Object[0]);
             this.callback.onFail(e);
         }
 

@@ -227,7 +227,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
     private WnsRequestListener mUIObserver = new WnsRequestListener() {
         @Override
         public void notifyResult(RequestFlags requestFlags, int taskId, Object requestObj, Object rspObj) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "onUISuccess rspObj:" + rspObj);
             }
             // Results that arrive after the dialog is closed are dropped.
@@ -276,7 +276,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
                 noComment();
             } else if (requestObj instanceof LikeCmtReq && rspObj instanceof LikeCmtRsp) {
                 LikeCmtRsp rsp = (LikeCmtRsp) rspObj;
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(TAG, 2, "likeCmtRsp :" + rsp.toString());
                 }
             } else if (requestObj instanceof DeleteCmtReq) {
@@ -293,7 +293,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
 
         @Override
         public void notifyEvent(RequestFlags requestFlags, int taskId, long errorCode, String errorMsg, Object cookie) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "onUIFailed retCode:" + errorCode + " errMsg:" + errorMsg);
             }
             if (!isShowing()) {

@@ -269,7 +269,7 @@ public class AssessInutDialog extends BaseDialog implements View.OnClickListener
 
         @Override
         public void notifyResult(WnsRequestListener.RequestFlags flags, int reqId, Object requestData, Object responseData) {
-            if (Logger.isDebug()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "mCreateWorksObserver onUISuccess rspObj:" + responseData);
             }
             if (requestData instanceof PublishCmtReq && responseData instanceof PublishCmtRsp) {
@@ -299,7 +299,7 @@ public class AssessInutDialog extends BaseDialog implements View.OnClickListener
 
         @Override
         public void notifyEvent(WnsRequestListener.RequestFlags flags, int reqId, long retCode, String errorMsg, Object options) {
-            if (Logger.isDebug()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "onUIFailed retCode:" + retCode + " errMsg:" + errorMsg);
             }
         }

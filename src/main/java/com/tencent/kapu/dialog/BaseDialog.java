@@ -139,7 +139,7 @@ public class BaseDialog extends AppCompatDialog {
                 mProcessDialog.show();
             }
         } catch (Exception e) {
-            if (Logger.isDebug()) Logger.error(TAG, 2, "show dialog error", e);
+            if (Logger.isDebugEnabled()) Logger.error(TAG, 2, "show dialog error", e);
             mProcessDialog = null;
         }
 
@@ -151,7 +151,7 @@ public class BaseDialog extends AppCompatDialog {
             try {
                 mProcessDialog.cancel();
             } catch (IllegalArgumentException e) {
-                if (Logger.isDebug()) Logger.error(TAG, 2, "cancel dialog error", e);
+                if (Logger.isDebugEnabled()) Logger.error(TAG, 2, "cancel dialog error", e);
             }
         }
     }

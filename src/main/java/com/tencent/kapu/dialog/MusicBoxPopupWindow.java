@@ -212,7 +212,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
      * currentMusic is set.
      */
     public void setUiData(String title, int pageStatus) {
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, 2, "[setUiData], title:" + title + ",pageStatus:" + pageStatus);
         }
         if (albumView != null) {
@@ -279,7 +279,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
      */
     @Subscribe( a = ThreadMode.MAIN )
     public void onUIEvent(ExtraData extraData) {
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, 2, "[onUIEvent]");
         }
         currentMusic = KapuMusicPlayer.getInstance()
@@ -461,7 +461,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
      */
     @Override
     public void onItemClick(int position) {
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.error(TAG, 2, "[onItemClicked], index:", Integer.valueOf(position));
         }
         currentMusic = KapuMusicPlayer.getInstance()

@@ -116,7 +116,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // Without "activity_click_time", step 1 is timed from now, so it reports nearly zero.
         if (mClickTime == 0) {
             mClickTime = System.currentTimeMillis();
-            Logger.e(mLogTag, 1, "onCreateView mClickTime==0");
+            Logger.error(mLogTag, 1, "onCreateView mClickTime==0");
         }
 
         mPageUri = getArgumentUri();
@@ -133,7 +133,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if (mPageHelper == null) {
             mPageHelper = new PageStyle(mUrl);
         }
-        Logger.i(mLogTag, 1, "onCreateView this:" + this + " mUrl:" + mUrl);
+        Logger.info(mLogTag, 1, "onCreateView this:" + this + " mUrl:" + mUrl);
 
         QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
                 "com.tencent.kapu.fragment.AbsWeexFragment");
@@ -167,7 +167,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         mCreateTime = System.currentTimeMillis();
         long stepTime = mCreateTime - mClickTime;
         TraceReporter.begin(50, "", mReportUrl);
-        Logger.d(mLogTag, 1, "onPageStepNotify step:" + 1 + " stepTime:" + stepTime);
+        Logger.debug(mLogTag, 1, "onPageStepNotify step:" + 1 + " stepTime:" + stepTime);
         TraceReporter.stepStart(50, mReportUrl, 1, mClickTime);
         TraceReporter.stepEnd(50, mReportUrl, 1, mCreateTime, 0, new Object[0]);
 
@@ -195,7 +195,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // Set last, so hint changes are acted on only once the handler and the instance exist.
         mIsActivityCreated = true;
         if (Logger.isColorLevel()) {
-            Logger.i(mLogTag, 2, "onActivityCreated");
+            Logger.info(mLogTag, 2, "onActivityCreated");
         }
     }
 
@@ -275,7 +275,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             try {
                 mWeexInstance.destroy();
             } catch (Exception e) {
-                Logger.e(mLogTag, 1, e);
+                Logger.error(mLogTag, 1, e);
             }
         }
     }
@@ -307,7 +307,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Logger.iArgs(mLogTag, 1, "preLoadJsContent mReportUrl:", mReportUrl);
+                Logger.info(mLogTag, 1, "preLoadJsContent mReportUrl:", mReportUrl);
                 if (!TextUtils.isEmpty(mReportUrl)) {
                     if (JsonConverter.loadLocal) {
                         Uri uri = Uri.parse(mReportUrl);
@@ -323,11 +323,11 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                         }
                         File file = new File(filePathLoad);
                         if (file.exists()) {
-                            Logger.iArgs(mLogTag, 1, "preLoadJsContent file:", filePathLoad);
+                            Logger.info(mLogTag, 1, "preLoadJsContent file:", filePathLoad);
                             mLoadStartTime = System.currentTimeMillis();
                             long start = System.currentTimeMillis();
                             mPreloadedJs = WXFileUtils.loadFileOrAsset(filePathLoad, BaseApplication.getContext());
-                            Logger.i(mLogTag, 1,
+                            Logger.info(mLogTag, 1,
                                     " preLoadJsContent loadFileOrAsset use:" + (System.currentTimeMillis() - start));
                             mPreloadedJs = JsonConverter.loadJs(filePathLoad, BaseApplication.getContext());
                             // When the content is empty, mPreloadedJs is left empty, and
@@ -335,18 +335,18 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                             if (TextUtils.isEmpty(mPreloadedJs)) {
                                 return;
                             }
-                            Logger.i(mLogTag, 1,
+                            Logger.info(mLogTag, 1,
                                     " preLoadJsContent renderPageByURL loadFileOrAsset use:" + (System.currentTimeMillis()
                                             - start));
                         } else {
-                            Logger.iArgs(mLogTag, 1, "preLoadJsContent file not exist:", filePathLoad);
+                            Logger.info(mLogTag, 1, "preLoadJsContent file not exist:", filePathLoad);
                         }
                     } else {
-                        Logger.i(mLogTag, 1, "preLoadJsContent, weex load force by http");
+                        Logger.info(mLogTag, 1, "preLoadJsContent, weex load force by http");
                     }
 
                 } else {
-                    Logger.i(mLogTag, 1, "preLoadJsContent, url null");
+                    Logger.info(mLogTag, 1, "preLoadJsContent, url null");
                 }
             }
         });
@@ -360,16 +360,16 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
     protected synchronized void renderPage(String url, boolean preRender) {
         String renderUrl = url;
         if (Logger.isColorLevel()) {
-            Logger.i(mLogTag, 2, "renderPageByURL url:" + url + " preRender:" + preRender);
+            Logger.info(mLogTag, 2, "renderPageByURL url:" + url + " preRender:" + preRender);
         }
         if (mWeexInstance.mHadRender) {
-            Logger.i(mLogTag, 1, "renderPageByURL mInstance.mHadRender,return");
+            Logger.info(mLogTag, 1, "renderPageByURL mInstance.mHadRender,return");
             return;
         }
         if (!preRender && mWeexInstance.mHadPreRender) { //已经预渲染过后一定要执行真实渲染
             mWeexInstance.applyPreRender(mActivity);
             mWeexInstance.mHadRender = true;
-            Logger.i(mLogTag, 1, "renderPageByURL had preload, now real render");
+            Logger.info(mLogTag, 1, "renderPageByURL had preload, now real render");
             return;
         }
 
@@ -386,7 +386,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if (TextUtils.isEmpty(Uri.parse(url).getScheme())) {
             renderUrl = JsonConverter.getBaseUrl() + url;
         }
-        Logger.iArgs(mLogTag, 1, "renderPageByURL renderUrl=", renderUrl);
+        Logger.info(mLogTag, 1, "renderPageByURL renderUrl=", renderUrl);
 
         IWXStorageAdapter storage = WXSDKManager.getInstance().getIWXStorageAdapter();
         if (storage instanceof WeexStorage) {
@@ -409,7 +409,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             }
             optionsMap.put("bundleUrl", renderUrl);
 
-            Logger.iArgs(mLogTag, 1, "renderPageByURL subPath=", subPath);
+            Logger.info(mLogTag, 1, "renderPageByURL subPath=", subPath);
             String filePathLoad;
             // A leading slash is dropped before joining with the package directory. For example,
             // "/a/b.js" becomes getWeexPkgDir() + "a/b.js".
@@ -421,7 +421,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             File file = new File(filePathLoad);
             if (file.exists()) {
                 if (Logger.isColorLevel()) {
-                    Logger.i(mLogTag, 2, "renderPageByURL local:" + filePathLoad);
+                    Logger.info(mLogTag, 2, "renderPageByURL local:" + filePathLoad);
                 }
                 mLoadStartTime = System.currentTimeMillis();
                 mRenderStartTime = System.currentTimeMillis();
@@ -432,18 +432,18 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                     jsContent = mPreloadedJs;
                     mPreloadedJs = null;
                     mUsedPreloadJs = true;
-                    Logger.i(mLogTag, 1, "renderPageByURL preLoad js success");
+                    Logger.info(mLogTag, 1, "renderPageByURL preLoad js success");
                 } else {
                     jsContent = JsonConverter.loadJs(filePathLoad, BaseApplication.getContext());
                     // Empty content returns without trying the network, and mRendered stays true.
                     if (TextUtils.isEmpty(jsContent)) {
                         return;
                     }
-                    Logger.i(mLogTag, 1,
+                    Logger.info(mLogTag, 1,
                             "renderPageByURL loadFileOrAsset use:" + (System.currentTimeMillis() - mRenderStartTime));
                 }
                 long stepTime = System.currentTimeMillis() - mClickTime;
-                Logger.d(mLogTag, 1, "onPageStepNotify step:" + 2 + " stepTime:" + stepTime);
+                Logger.debug(mLogTag, 1, "onPageStepNotify step:" + 2 + " stepTime:" + stepTime);
                 TraceReporter.stepStart(50, mReportUrl, 2, mCreateTime);
                 TraceReporter.stepEnd(50, mReportUrl, 2, mRenderStartTime, 0, new Object[0]);
                 // A pre-render uses the content height, or the screen height without a PageStyle.
@@ -467,7 +467,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                 // the file is missing.
                 return;
             } else {
-                Logger.e(mLogTag, 1, "renderPageByURL file not exist:" + filePathLoad);
+                Logger.error(mLogTag, 1, "renderPageByURL file not exist:" + filePathLoad);
             }
         }
 
@@ -480,12 +480,12 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // A URL that is not allowed is only logged, and mRendered stays true.
         if (JsonConverter.isAllowedUrl(renderUrl)) {
             if (Logger.isColorLevel()) {
-                Logger.i(mLogTag, 2, "renderPageByURL by weburl:" + renderUrl);
+                Logger.info(mLogTag, 2, "renderPageByURL by weburl:" + renderUrl);
             }
             mLoadStartTime = System.currentTimeMillis();
             mRenderStartTime = System.currentTimeMillis();
             long stepTime = System.currentTimeMillis() - mClickTime;
-            Logger.d(mLogTag, 1, "onPageStepNotify step:" + 2 + " stepTime:" + stepTime);
+            Logger.debug(mLogTag, 1, "onPageStepNotify step:" + 2 + " stepTime:" + stepTime);
             TraceReporter.stepStart(50, mReportUrl, 2, mCreateTime);
             TraceReporter.stepEnd(50, mReportUrl, 2, mRenderStartTime, 0, new Object[0]);
             if (preRender) {
@@ -505,7 +505,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             TraceReporter.markStart(29);
             TraceReporter.markUrl(29, mReportUrl);
         } else {
-            Logger.e(mLogTag, 1, "renderPageByURL url no permission:" + renderUrl);
+            Logger.error(mLogTag, 1, "renderPageByURL url no permission:" + renderUrl);
         }
     }
 
@@ -524,9 +524,9 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if(mLifecycleListener != null) {
             mLifecycleListener.onStart();
         }
-        Logger.i(mLogTag, 1, "onStart:" + this);
+        Logger.info(mLogTag, 1, "onStart:" + this);
         if (Logger.isColorLevel()) {
-            Logger.d(mLogTag, 2, "onStart mUrl:" + mUrl);
+            Logger.debug(mLogTag, 2, "onStart mUrl:" + mUrl);
         }
         QAPMFragmentSession.fragmentStartEnd(getClass().getName(), "com.tencent.kapu.fragment.AbsWeexFragment");
     }
@@ -534,7 +534,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger.i(mLogTag, 1, "onHiddenChanged hidden:" + hidden + " " + this);
+        Logger.info(mLogTag, 1, "onHiddenChanged hidden:" + hidden + " " + this);
         if (l() instanceof UnityHost) {
             ((UnityHost) l()).showFragment(this, !hidden);
         }
@@ -550,9 +550,9 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(),
                 "com.tencent.kapu.fragment.AbsWeexFragment");
         super.onResume();
-        Logger.i(mLogTag, 1, "onResume:" + this + " getUserVisibleHint():" + getUserVisibleHint());
+        Logger.info(mLogTag, 1, "onResume:" + this + " getUserVisibleHint():" + getUserVisibleHint());
         if (Logger.isColorLevel()) {
-            Logger.d(mLogTag, 2, "onResume mUrl:" + mUrl);
+            Logger.debug(mLogTag, 2, "onResume mUrl:" + mUrl);
         }
 
         // Only a fragment whose hint is visible resumes its page.
@@ -574,9 +574,9 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if(mLifecycleListener != null) {
             mLifecycleListener.onPause();
         }
-        Logger.i(mLogTag, 1, "onPause:" + this);
+        Logger.info(mLogTag, 1, "onPause:" + this);
         if (Logger.isColorLevel()) {
-            Logger.d(mLogTag, 2, "onPause mUrl:" + mUrl);
+            Logger.debug(mLogTag, 2, "onPause mUrl:" + mUrl);
         }
     }
 
@@ -589,9 +589,9 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if(mLifecycleListener != null) {
             mLifecycleListener.onStop();
         }
-        Logger.i(mLogTag, 1, "onStop:" + this);
+        Logger.info(mLogTag, 1, "onStop:" + this);
         if (Logger.isColorLevel()) {
-            Logger.d(mLogTag, 2, "onStop mUrl:" + mUrl);
+            Logger.debug(mLogTag, 2, "onStop mUrl:" + mUrl);
         }
     }
 
@@ -622,9 +622,9 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
 
         EventBus.getDefault().unregister(this);
 
-        Logger.i(mLogTag, 1, "onDestroy:" + this);
+        Logger.info(mLogTag, 1, "onDestroy:" + this);
         if (Logger.isColorLevel()) {
-            Logger.d(mLogTag, 2, "onDestroy mUrl:" + mUrl);
+            Logger.debug(mLogTag, 2, "onDestroy mUrl:" + mUrl);
         }
         // Ends trace 50 if onRenderSuccess never did. mReportDone keeps it from ending twice. The
         // dimensions are [1 if preloaded JS was used else 2, 1 on the first load else 2].
@@ -748,7 +748,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                 if (rootView != null) {
                     rootView.setBackgroundColor(Color.WHITE);
                 }
-                Logger.i(mLogTag, 1, "handleMessage MSG_CODE_CHECK_SET_BK mRootView:" + rootView);
+                Logger.info(mLogTag, 1, "handleMessage MSG_CODE_CHECK_SET_BK mRootView:" + rootView);
                 break;
             case MSG_CODE_SHOW_VIEW:
                 if (mContainer != null) {
@@ -757,7 +757,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                 AlphaAnimation animation = new AlphaAnimation(0, 1);
                 animation.setDuration(200);
                 animation.setFillAfter(true);
-                Logger.i(mLogTag, 1, "handleMessage MSG_CODE_SHOW_VIEW mRootView:" + rootView);
+                Logger.info(mLogTag, 1, "handleMessage MSG_CODE_SHOW_VIEW mRootView:" + rootView);
                 break;
             case MSG_DESTROY_INSTANCE:
                 // Releases the instance first. onActivityDestroy is called only if
@@ -783,7 +783,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         String errCategory = "weex_exception_" + errCode;
         ThrowableTagger.reportCaughtException(new Throwable(errCategory), errCategory, errMsg);
         if (Logger.isColorLevel()) {
-            Logger.e(mLogTag, 2, "onException " + errMsg);
+            Logger.error(mLogTag, 2, "onException " + errMsg);
         }
     }
 
@@ -793,11 +793,11 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             mLifecycleListener.onRenderSuccess(instance);
         }
         if (Logger.isColorLevel()) {
-            Logger.i(mLogTag, 2, "onWeexRenderSuccess");
+            Logger.info(mLogTag, 2, "onWeexRenderSuccess");
         }
         mRenderSuccessTime = System.currentTimeMillis();
         long stepTime = System.currentTimeMillis() - mClickTime;
-        Logger.d(mLogTag, 1, "onPageStepNotify step:" + 4 + " stepTime:" + stepTime + " mWeexDomFinishTime:"
+        Logger.debug(mLogTag, 1, "onPageStepNotify step:" + 4 + " stepTime:" + stepTime + " mWeexDomFinishTime:"
                 + mDomFinishTime);
         // Step 6 starts at DOM finish. If step 11 was never recorded, it starts at render success
         // and reports zero.
@@ -823,7 +823,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // If step 10 was never recorded, mBundleLoadTime is still 0 here.
         TraceReporter.stepStart(50, mReportUrl, 4, mBundleLoadTime);
         TraceReporter.stepEnd(50, mReportUrl, 4, mViewCreateTime, 0, new Object[0]);
-        Logger.d(mLogTag, 1, "onPageStepNotify step:" + 3 + " stepTime:" + useTime);
+        Logger.debug(mLogTag, 1, "onPageStepNotify step:" + 3 + " stepTime:" + useTime);
         mWeexInstance.putPerformance("performanceRenderFinish", System.currentTimeMillis());
         View resultView = null;
         if(mLifecycleListener != null) {
@@ -854,7 +854,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                     null, null, String.valueOf(time), null);
         }
         if (Logger.isColorLevel()) {
-            Logger.i(mLogTag, 2, "onWeexViewCreated");
+            Logger.info(mLogTag, 2, "onWeexViewCreated");
         }
         if (!weexViewAttached) {
             weexViewAttached = true;
@@ -887,7 +887,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
      */
     public void recordStepTime(int step, long time) {
         if (Logger.isColorLevel()) {
-            Logger.d(mLogTag, 1, "onPageStepNotify step:" + step + " stepTime:" + (time - mClickTime));
+            Logger.debug(mLogTag, 1, "onPageStepNotify step:" + step + " stepTime:" + (time - mClickTime));
         }
 
         if (step == 10) {
@@ -950,7 +950,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        Logger.i(mLogTag, 1, "setUserVisibleHint:" + this +
+        Logger.info(mLogTag, 1, "setUserVisibleHint:" + this +
                 " mIsActivityCreated:" + mIsActivityCreated +
                 " isVisibleToUser:" + isVisibleToUser +
                 " getUserVisibleHint:" + getUserVisibleHint());
@@ -1002,7 +1002,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
      * lifecycle caller.
      */
     protected void resumePage() {
-        Logger.i(mLogTag, 1, "resumePage:" + this);
+        Logger.info(mLogTag, 1, "resumePage:" + this);
         try {
             if (mWeexInstance != null) {
                 mWeexInstance.onActivityResume();
@@ -1012,13 +1012,13 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             }
         } catch (Throwable e) {
             if (Logger.isColorLevel()) {
-                Logger.i(mLogTag, 2, "resumePage error:" + e.getMessage());
+                Logger.info(mLogTag, 2, "resumePage error:" + e.getMessage());
             }
         }
     }
 
     protected void pausePage() {
-        Logger.i(mLogTag, 1, "pausePage:" + this);
+        Logger.info(mLogTag, 1, "pausePage:" + this);
         try {
             if (mWeexInstance != null) {
                 mWeexInstance.onActivityPause();
@@ -1028,7 +1028,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             }
         } catch (Throwable e) {
             if (Logger.isColorLevel()) {
-                Logger.i(mLogTag, 2, "pausePage error:" + e.getMessage());
+                Logger.info(mLogTag, 2, "pausePage error:" + e.getMessage());
             }
         }
     }

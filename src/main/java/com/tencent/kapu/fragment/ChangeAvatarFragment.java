@@ -210,7 +210,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
                 @Override
                 public void onMessage(String sMsg, String sData) {
                     if ("CmMsg.SkeletonAnimation_PlayAvatarAction".equals(sMsg)) {
-                        if (Logger.isEnabled()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug("ChangeAvatarFragment", 1, "REQ_PLAY_AVATAR_ACTION, result=", sData);
                         }
                     }
@@ -610,7 +610,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             try {
                 bitmap = regionView.getBitmap();
             } catch (OutOfMemoryError e) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.error("PhotoCropActivity", 2, e.getMessage());
                 }
                 return "oom";
@@ -656,7 +656,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
                 bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, os);
                 return tempFilePath;
             } catch (IOException e) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.error("PhotoCropActivity", 2, "ioexception", e);
                 }
             } finally {
@@ -664,7 +664,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
                     try {
                         os.close();
                     } catch (IOException e) {
-                        if (Logger.isEnabled()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.error("PhotoCropActivity", 2, "ioexception", e);
                         }
                     }

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.tencent.common.BaseApplication;
-import com.tencent.common.log.QLog;
+import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.R;
@@ -124,7 +124,7 @@ public class CmShowActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracing(this.getClass().getName());
         if (savedInstanceState != null) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 2, "savedInstanceState : " + savedInstanceState.toString());
+            Logger.info("cmshow_fragment" + "CmShowActivity", 2, "savedInstanceState : " + savedInstanceState.toString());
             // Dropping the saved fragment state keeps the fragment manager from recreating
             // fragments on its own. The stack is rebuilt from the intent by
             // fragmentLauncher.openFromIntent below.
@@ -139,7 +139,7 @@ public class CmShowActivity extends BaseActivity
         try {
             //TODO 第一个运行页面是否应该竖屏
             if (SystemInfo.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "onCreate resetScreenOrientation SCREEN_ORIENTATION_PORTRAIT");
+                Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "onCreate resetScreenOrientation SCREEN_ORIENTATION_PORTRAIT");
                 setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Throwable ignored) {
@@ -148,11 +148,11 @@ public class CmShowActivity extends BaseActivity
         // fragmentLauncher, the views, unityPlayer and unityHelper are set up, which is why later
         // methods check those fields for null.
         if (instanceCount.incrementAndGet() > 1) {
-            QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "onCreate, abort");
+            Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "onCreate, abort");
             try{
                 finish();
             }catch (Throwable ignored){
-                QLog.error("cmshow_fragment" + "CmShowActivity", 1, "onCreate, finish error:"+ ignored);
+                Logger.error("cmshow_fragment" + "CmShowActivity", 1, "onCreate, finish error:"+ ignored);
             }
             TraceReporter.finish(5, false);
             QAPMAppInstrumentation.activityCreateEndIns();
@@ -181,9 +181,9 @@ public class CmShowActivity extends BaseActivity
                 CmShowFragmentInfo.addFragmentInfo(intent, MainFragment.class);
             }
         } catch (Throwable e) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate error:" + e);
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate error:" + e);
         }
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate fragmentInfo:" + fragmentInfo + " this:" + this);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate fragmentInfo:" + fragmentInfo + " this:" + this);
         setContentView(R.layout.cmshow_main);
         // Removing the window background saves one full-screen layer of drawing.
         getWindow().setBackgroundDrawable(null);
@@ -196,12 +196,12 @@ public class CmShowActivity extends BaseActivity
         // rootView and unityContainer.
         release();
 
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate");
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate");
         // jumpCode 0 closes the startup trace as a normal start of type 2. jumpCode 2 abandons it,
         // and a jump start is reported only when the target asks to jump home: type 6 for the room
         // tab, 7 otherwise.
         int jumpCode = getIntent().getIntExtra("jumpCode", 0);
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate, jumpCode=" + jumpCode);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate, jumpCode=" + jumpCode);
         if (jumpCode == 0) {
             PerfTimer.stop("CmShowActivityCreate");
             TraceReporter.stepResult(5, 3, 0, new Object[]{"ActivityCreate"});
@@ -213,7 +213,7 @@ public class CmShowActivity extends BaseActivity
             if (fragmentInfo != null && fragmentInfo.data != null) {
                 if (fragmentInfo.data.getBoolean("isJumpToHome", false)) {
                     boolean shouldJumpToRoom = "room".equals(fragmentInfo.data.getString("SetCurrentTab"));
-                    QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate, jump to home, isRoom=" + shouldJumpToRoom);
+                    Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate, jump to home, isRoom=" + shouldJumpToRoom);
                     TraceManager.getInstance().setStartType(shouldJumpToRoom ? 6 : 7);
                     TraceManager.getInstance().reportJumpStart();
                 }
@@ -235,14 +235,14 @@ public class CmShowActivity extends BaseActivity
         try {
             super.setRequestedOrientation(screenOrientation);
         } catch (Throwable e) {
-            QLog.error("cmshow_fragment" + "CmShowActivity", 1, "mySetRequestedOrientation error:" + e);
+            Logger.error("cmshow_fragment" + "CmShowActivity", 1, "mySetRequestedOrientation error:" + e);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        QLog.info("cmshow_fragment" + TAG, 1, "onPause");
+        Logger.info("cmshow_fragment" + TAG, 1, "onPause");
         // Drops the pending start timeout so it never fires while paused. Nothing re-arms it on
         // resume.
         handler.removeMessages(MSG_ENGIN_START_TIMEOUT);
@@ -252,11 +252,11 @@ public class CmShowActivity extends BaseActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onNewIntent");
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onNewIntent");
         try {
             handleIntent(intent);
         } catch (Throwable e) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onNewIntent error:" + e);
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onNewIntent error:" + e);
         }
     }
 
@@ -286,7 +286,7 @@ public class CmShowActivity extends BaseActivity
 
     public boolean handleJumpCode(Intent intent) {
         int jumpCode = intent.getIntExtra("jumpCode", 0);
-        QLog.info("cmshow_fragment" + TAG, 1, "check jump jumpCode:" + jumpCode);
+        Logger.info("cmshow_fragment" + TAG, 1, "check jump jumpCode:" + jumpCode);
         switch (jumpCode) {
             case 1:
                 handleJumpRefresh(intent);
@@ -300,7 +300,7 @@ public class CmShowActivity extends BaseActivity
     protected boolean handleJumpUri(Intent intent) {
         Uri uri = intent.getParcelableExtra("jumpParmas.uri");
         if (uri != null) {
-            QLog.info("cmshow_fragment" + TAG, 1, "onJumpUri " + uri.toString());
+            Logger.info("cmshow_fragment" + TAG, 1, "onJumpUri " + uri.toString());
             return JumpUtils.openUri(uri, this);
         } else {
             return false;
@@ -315,7 +315,7 @@ public class CmShowActivity extends BaseActivity
     protected void onResume() {
         QAPMAppInstrumentation.activityResumeBeginIns(this.getClass().getName());
         super.onResume();
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onResume");
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onResume");
 
         if (unityHelper != null) {
             unityHelper.onResume();
@@ -330,15 +330,15 @@ public class CmShowActivity extends BaseActivity
             SplashFragment.resetSplashShown();
             EventBus.getDefault().c(this);
 
-            QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "[onDestroy] super.start");
+            Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "[onDestroy] super.start");
             super.onDestroy();
-            QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "[onDestroy] super.end");
+            Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "[onDestroy] super.end");
             if (unityHelper != null) {
                 unityHelper.exitMonitor();
                 unityHelper = null;
             }
         } catch (Throwable e) {
-            QLog.exception("cmshow_fragment" + "CmShowActivity", 1, e, new Object[0]);
+            Logger.exception("cmshow_fragment" + "CmShowActivity", 1, e, new Object[0]);
         } finally {
             // The count is decremented even when the cleanup above throws. Reaching zero kills the
             // whole process, so nothing queued to run after this destruction will execute. An
@@ -365,7 +365,7 @@ public class CmShowActivity extends BaseActivity
         if (flag.state == 1) {
             PerfTimer.start("UnityAwake");
             handler.sendEmptyMessageDelayed(MSG_ENGIN_START_TIMEOUT, ENGIN_START_TIMEOUT);
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onUnityEvent ENGINE_AWAKE mIsEngineAwake:"
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onUnityEvent ENGINE_AWAKE mIsEngineAwake:"
                     + isEngineAwake + ", activity=" + this);
             if (!isEngineAwake) {
                 isEngineAwake = true;
@@ -379,14 +379,14 @@ public class CmShowActivity extends BaseActivity
         }
 
         if (flag.state == 2) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onUnityEvent ENGINE_START, activity=" + this);
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onUnityEvent ENGINE_START, activity=" + this);
             handler.removeMessages(MSG_ENGIN_START_TIMEOUT);
         }
     }
 
     @Subscribe
     public void onForceUpdateCheckEvent(ForceUpdateCheckEvent event) {
-        QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "onForceUpdateCheckEvent");
+        Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "onForceUpdateCheckEvent");
         if (AccountManager.getInstance().isLoggedIn()) {
             UpdateManager.getInstance().requestUpdateInfo(this);
         }
@@ -409,13 +409,13 @@ public class CmShowActivity extends BaseActivity
         // Removes both the avatar and the home scene from the player on account switch or logout.
         // The callbacks only log the result.
         if (payload.status == 3) { //切换账号，退出登录
-            QLog.infoArgs("cmshow_fragment" + TAG, 1, "[logout] mUnityPlayer:", (unityPlayer != null));
+            Logger.info("cmshow_fragment" + TAG, 1, "[logout] mUnityPlayer:", (unityPlayer != null));
             if (unityPlayer != null) {
                 unityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_Remove", "{\"isClear\":true}", new CmShowUnityPlayer.UnityCallback() {
                     @Override
                     public void onCallback(String method, String result) {
                         if ("CmMsg.SkeletonAnimation_Remove".equals(method)) {
-                            QLog.infoArgs("cmshow_fragment" + TAG, 1, "[onCommonUnityCallback] remove avatar, result=", result);
+                            Logger.info("cmshow_fragment" + TAG, 1, "[onCommonUnityCallback] remove avatar, result=", result);
                         }
                     }
                 });
@@ -423,7 +423,7 @@ public class CmShowActivity extends BaseActivity
                     @Override
                     public void onCallback(String method, String result) {
                         if ("CmMsg.Home_Remove".equals(method)) {
-                            QLog.infoArgs("cmshow_fragment" + TAG, 1, "[onCommonUnityCallback] remove home, result=", result);
+                            Logger.info("cmshow_fragment" + TAG, 1, "[onCommonUnityCallback] remove home, result=", result);
                         }
                     }
                 });
@@ -467,19 +467,19 @@ public class CmShowActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         try {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed start");
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed start");
             // When the fragment stack consumes Back, the activity stays. Rendering is then paused
             // if the main page is showing with its current tab not at the top. Any exception here
             // is logged and swallowed.
             if (fragmentLauncher != null && fragmentLauncher.interceptBackEvent(unityPlayer, true)) {
-                QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed mActivityLauncher.interceptBackEvent()");
+                Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed mActivityLauncher.interceptBackEvent()");
                 pauseRenderIfNeeded();
                 return;
             }
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed end");
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed end");
             super.onBackPressed();
         } catch (Throwable e) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed error:" + e);
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onBackPressed error:" + e);
         }
     }
 
@@ -490,7 +490,7 @@ public class CmShowActivity extends BaseActivity
         Fragment topFragment = fragmentLauncher.getCurrentFragment();
         if ((topFragment instanceof MainFragment) && !((MainFragment) topFragment).isCurrentTabAtTop()) {
             if (unityPlayer != null) {
-                QLog.info("cmshow_fragment" + "CmShowActivity", 1, "pause Render.");
+                Logger.info("cmshow_fragment" + "CmShowActivity", 1, "pause Render.");
                 unityPlayer.pauseFrom("CmShowActivity.pauseRenderIfNeed");
             }
         }
@@ -508,27 +508,27 @@ public class CmShowActivity extends BaseActivity
                 TraceReporter.step(3, 1);
                 TraceReporter.stepResult(3, 1, -1, new Object[]{""});
                 TraceReporter.end(3);
-                TaskExecutor.getDefault().execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         SimpleDateFormat filterDateFormat = new SimpleDateFormat("MM_dd_HH_mm_ss_SSS");
                         String traceFileFullPath = StoragePaths.logDir
                                 + "trace_" + filterDateFormat.format(new Date(System.currentTimeMillis()))
                                 + ".txt";
-                        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_ENGIN_START_TIMEOUT" + " start trace file:" + traceFileFullPath);
+                        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_ENGIN_START_TIMEOUT" + " start trace file:" + traceFileFullPath);
                         TraceRecorder.startTrace(BaseApplication.getContext(), traceFileFullPath, "", 4, 1);
                     }
                 });
                 break;
             case MSG_CODE_HIDE_UNITY_CACHE:
-                QLog.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_CODE_HIDE_UNITY_CACHE");
+                Logger.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_CODE_HIDE_UNITY_CACHE");
                 if (unityCacheBgView != null) {
                     unityCacheBgView.setVisibility(View.INVISIBLE);
                     unityCacheBgView.setBackgroundDrawable(null);
                 }
                 break;
             case MSG_CODE_ALPHA_IN:
-                QLog.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_CODE_ALPHA_IN");
+                Logger.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_CODE_ALPHA_IN");
                 if (unityTextureView != null) {
                     unityTextureView.setAlpha(1.0f);
                     if (isUnityViewMoved) {
@@ -548,7 +548,7 @@ public class CmShowActivity extends BaseActivity
     }
 
     public void setCanGoBack(boolean canGoBack) {
-        QLog.info("cmshow_fragment" + "CmShowActivity", 2, "setCanGoback " + canGoBack);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 2, "setCanGoback " + canGoBack);
         if (fragmentLauncher != null) {
             Fragment currentFragment = fragmentLauncher.getCurrentFragment();
             if (currentFragment instanceof WeexPageFragment) {
@@ -566,7 +566,7 @@ public class CmShowActivity extends BaseActivity
         if (fragmentLauncher != null) {
             fragmentLauncher.interceptBackEvent(unityPlayer, false);
             if (unityPlayer != null) {
-                QLog.info("cmshow_fragment" + "CmShowActivity", 1, "[closeCurrentFragment]");
+                Logger.info("cmshow_fragment" + "CmShowActivity", 1, "[closeCurrentFragment]");
             }
             pauseRenderIfNeeded();
         }
@@ -587,7 +587,7 @@ public class CmShowActivity extends BaseActivity
      */
     @Override
     public void release() {
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "keepUnityAlive");
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "keepUnityAlive");
         if (backupTextureView == null) {
             backupTextureView = new TextureView(this);
             backupTextureView.setOpaque(false);
@@ -597,7 +597,7 @@ public class CmShowActivity extends BaseActivity
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
                     isBackupAvailable = true;
-                    QLog.info("cmshow_fragment" + TAG, 1, "keepUnityAlive mBackupTextureView onSurfaceTextureAvailable");
+                    Logger.info("cmshow_fragment" + TAG, 1, "keepUnityAlive mBackupTextureView onSurfaceTextureAvailable");
                 }
 
                 @Override
@@ -619,9 +619,9 @@ public class CmShowActivity extends BaseActivity
         }
 
         if (unityPlayer == null) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "init UniquePlayer start");
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "init UniquePlayer start");
             unityPlayer = CmShowUnityPlayer.acquirePlayer(this);
-            QLog.info("cmshow_fragment" + "CmShowActivity", 1, "init UniquePlayer end");
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "init UniquePlayer end");
         }
 
         // A view can have only one parent. Adding it without first removing it from the old one
@@ -632,8 +632,8 @@ public class CmShowActivity extends BaseActivity
             }
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(1, 1);
             unityContainer.addView(unityPlayer, flp);
-            if (QLog.isDebugEnabled()) {
-                QLog.info("cmshow_fragment" + "CmShowActivity", 1, "[keepUnityAlive] add to mUnityContainer");
+            if (Logger.isDebugEnabled()) {
+                Logger.info("cmshow_fragment" + "CmShowActivity", 1, "[keepUnityAlive] add to mUnityContainer");
             }
         }
 
@@ -652,7 +652,7 @@ public class CmShowActivity extends BaseActivity
      * becomes available, and fades in 300 ms later.
      */
     private void changeToTextureView() {
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_CODE_ALPHA_IN changeToTextureView mUnityTextureView:" + unityTextureView);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "MSG_CODE_ALPHA_IN changeToTextureView mUnityTextureView:" + unityTextureView);
         if (unityTextureView == null) {
             unityTextureView = new TextureView(CmShowActivity.this);
             unityTextureView.setOpaque(false);
@@ -660,7 +660,7 @@ public class CmShowActivity extends BaseActivity
             unityTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
-                    QLog.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureAvailable" +
+                    Logger.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureAvailable" +
                             " mIsUnitySurfaceChanged:" + isUnitySurfaceChanged);
                     if (unityPlayer != null) {
                         unityPlayer.displayChanged(0, new Surface(surfaceTexture));
@@ -677,7 +677,7 @@ public class CmShowActivity extends BaseActivity
 
                 @Override
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
-                    QLog.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureSizeChanged");
+                    Logger.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureSizeChanged");
                     if (unityPlayer != null) {
                         unityPlayer.displayChanged(0, new Surface(surfaceTexture));
                     }
@@ -685,7 +685,7 @@ public class CmShowActivity extends BaseActivity
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                    QLog.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureDestroyed" +
+                    Logger.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureDestroyed" +
                             " mBackupAvailable:" + isBackupAvailable);
                     handler.removeMessages(MSG_CODE_ALPHA_IN);
                     // When the visible surface goes away, the view is made transparent and
@@ -696,7 +696,7 @@ public class CmShowActivity extends BaseActivity
                     if (unityPlayer != null && backupTextureView.getSurfaceTexture() != null) {
                         unityPlayer.displayChanged(0, new Surface(backupTextureView.getSurfaceTexture()));
                     } else {
-                        QLog.info("cmshow_fragment" + TAG, 1, "keepUnityAlive onSurfaceTextureDestroyed backupTextureDestroyed");
+                        Logger.info("cmshow_fragment" + TAG, 1, "keepUnityAlive onSurfaceTextureDestroyed backupTextureDestroyed");
                     }
 
                     return false;
@@ -726,13 +726,13 @@ public class CmShowActivity extends BaseActivity
             unityHelper.onStop();
         }
 
-        QLog.info("cmshow_fragment" + TAG, 1, "onStop");
+        Logger.info("cmshow_fragment" + TAG, 1, "onStop");
     }
 
     @Override
     public void setSuspended(boolean isOnline) {
-        if (QLog.isDebugEnabled()) {
-            QLog.debug("cmshow_fragment" + TAG, 1, "onUnityAvatarInited success:" + isOnline);
+        if (Logger.isDebugEnabled()) {
+            Logger.debug("cmshow_fragment" + TAG, 1, "onUnityAvatarInited success:" + isOnline);
         }
         // A true argument fades the texture view in after 150 ms. Any pending fade-in is replaced,
         // so only one is queued.
@@ -740,7 +740,7 @@ public class CmShowActivity extends BaseActivity
             handler.removeMessages(MSG_CODE_ALPHA_IN);
             handler.sendEmptyMessageDelayed(MSG_CODE_ALPHA_IN, 150);
         } else {
-            QLog.error("cmshow_fragment" + TAG, 1, "onUnityAvatarInited success:" + false);
+            Logger.error("cmshow_fragment" + TAG, 1, "onUnityAvatarInited success:" + false);
         }
         // The main-page loading view waits for two signals: this method sets isMainPageReady and
         // setMuted sets isRoomInitDone. Whichever comes second hides it. If neither comes, the
@@ -748,13 +748,13 @@ public class CmShowActivity extends BaseActivity
         if (isLoadingShown && isMainFragmentLoading) {
             isMainPageReady = true;
             if (isRoomInitDone) {
-                QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "onUnityAvatarInited, hide loading for main page");
+                Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "onUnityAvatarInited, hide loading for main page");
                 handler.removeMessages(MSG_CODE_HIDE_LOADING);
                 handler.sendEmptyMessage(MSG_CODE_HIDE_LOADING);
             }
         }
-        if (QLog.isDebugEnabled()) {
-            QLog.info("cmshow_fragment" + TAG, 1, "onUnityAvatarInited mUnityCacheBgView hide");
+        if (Logger.isDebugEnabled()) {
+            Logger.info("cmshow_fragment" + TAG, 1, "onUnityAvatarInited mUnityCacheBgView hide");
         }
         if (handler.hasMessages(MSG_CODE_HIDE_UNITY_CACHE)) {
             handler.removeMessages(MSG_CODE_HIDE_UNITY_CACHE);
@@ -767,25 +767,25 @@ public class CmShowActivity extends BaseActivity
 
     @Override
     public void setMuted(boolean isOnline) {
-        QLog.info("cmshow_fragment" + TAG, 1, "onRoomInitDone");
+        Logger.info("cmshow_fragment" + TAG, 1, "onRoomInitDone");
         // Loading for anything other than the main page is hidden by this call alone. For the main
         // page, the view stays until setSuspended has also run.
         if (isLoadingShown) {
             if (!isMainFragmentLoading) {
-                QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "onRoomInitDone, hide loading for decorate");
+                Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "onRoomInitDone, hide loading for decorate");
                 handler.removeMessages(MSG_CODE_HIDE_LOADING);
                 handler.sendEmptyMessage(MSG_CODE_HIDE_LOADING);
             } else {
                 isRoomInitDone = true;
                 if (isMainPageReady) {
-                    QLog.debug("cmshow_fragment" + "CmShowActivity", 1, "onRoomInitDone, hide loading for main page");
+                    Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "onRoomInitDone, hide loading for main page");
                     handler.removeMessages(MSG_CODE_HIDE_LOADING);
                     handler.sendEmptyMessage(MSG_CODE_HIDE_LOADING);
                 }
             }
         }
-        if (QLog.isDebugEnabled()) {
-            QLog.info("cmshow_fragment" + TAG, 1, "onRoomInitDone mUnityCacheBgView hide");
+        if (Logger.isDebugEnabled()) {
+            Logger.info("cmshow_fragment" + TAG, 1, "onRoomInitDone mUnityCacheBgView hide");
         }
         if (handler.hasMessages(MSG_CODE_HIDE_UNITY_CACHE)) {
             handler.removeMessages(MSG_CODE_HIDE_UNITY_CACHE);
@@ -810,7 +810,7 @@ public class CmShowActivity extends BaseActivity
 
     @Override
     public CmShowUnityPlayer createUnityPlayer(FrameLayout container) {
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "buildUnityPlayerView mUnityPlayer:" + unityPlayer);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "buildUnityPlayerView mUnityPlayer:" + unityPlayer);
         if (unityPlayer == null) {
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -831,7 +831,7 @@ public class CmShowActivity extends BaseActivity
         // next fade-in, and restores the cached snapshot for that container. On first creation the
         // player is already in the container, so this block is skipped.
         if (container != null && unityPlayer.getParent() != container) {
-            QLog.infoArgs("cmshow_fragment" + "CmShowActivity", 1, "buildUnityPlayerView mUnityPlayer.getParent():",
+            Logger.info("cmshow_fragment" + "CmShowActivity", 1, "buildUnityPlayerView mUnityPlayer.getParent():",
                     unityPlayer.getParent(), " ,container:", container);
             if (unityPlayer.getParent() != null) {
                 ((ViewGroup) unityPlayer.getParent()).removeView(unityPlayer);
@@ -860,7 +860,7 @@ public class CmShowActivity extends BaseActivity
         if (fragment == null) {
             return;
         }
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onFragmentShow visible:" + isShow + " fragment:" + fragment);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onFragmentShow visible:" + isShow + " fragment:" + fragment);
         if (isShow && fragmentLauncher != null) {
             fragmentLauncher.checkUnityViewAdded(fragment, unityPlayer);
         }
@@ -873,7 +873,7 @@ public class CmShowActivity extends BaseActivity
         if (!absWeexFragment.mVisible) {
             return;
         }
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "checkAndCacheUnityView absWeexFragment:" + absWeexFragment);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "checkAndCacheUnityView absWeexFragment:" + absWeexFragment);
         // Only a visible fragment whose root view contains the player is snapshotted. The bitmap
         // is taken at half size in each dimension, so a 1080x1920 view yields a 540x960 bitmap, a
         // quarter of the pixels.
@@ -882,17 +882,17 @@ public class CmShowActivity extends BaseActivity
                 long cacheStart = System.currentTimeMillis();
                 Bitmap cacheBitmap = unityTextureView.getBitmap(unityTextureView.getWidth() / 2, unityTextureView.getHeight() / 2);
                 bitmapCache.put(absWeexFragment, new SoftReference<>(cacheBitmap));
-                QLog.info("cmshow_fragment" + TAG, 1,
+                Logger.info("cmshow_fragment" + TAG, 1,
                         "checkAndCacheUnityView CmShowUtil.isChildView cache use:" + (System.currentTimeMillis() - cacheStart));
             } catch (Exception e) {
-                QLog.error("cmshow_fragment" + TAG, 1, "checkAndCacheUnityView e:" + e);
+                Logger.error("cmshow_fragment" + TAG, 1, "checkAndCacheUnityView e:" + e);
             }
         }
     }
 
     @Override
     public void attachContainer(ViewGroup unityContainer) {
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "restoreUnityCache unityContainer:" + unityContainer);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "restoreUnityCache unityContainer:" + unityContainer);
         if (unityContainer == null) {
             return;
         }
@@ -904,9 +904,9 @@ public class CmShowActivity extends BaseActivity
                 SoftReference<Bitmap> bitmapReference = entry.getValue();
                 if (bitmapReference != null) {
                     bitmap = bitmapReference.get();
-                    QLog.info("cmshow_fragment" + TAG, 1, "restoreUnityCache find bitmap:" + bitmap);
+                    Logger.info("cmshow_fragment" + TAG, 1, "restoreUnityCache find bitmap:" + bitmap);
                 } else {
-                    QLog.info("cmshow_fragment" + TAG, 1, "restoreUnityCache can not find bitmap");
+                    Logger.info("cmshow_fragment" + TAG, 1, "restoreUnityCache can not find bitmap");
                 }
             }
         }
@@ -919,7 +919,7 @@ public class CmShowActivity extends BaseActivity
                 unityCacheBgView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 handler.removeMessages(MSG_CODE_HIDE_UNITY_CACHE);
                 handler.sendEmptyMessageDelayed(MSG_CODE_HIDE_UNITY_CACHE, 5000);
-                QLog.info("cmshow_fragment" + TAG, 1, "restoreUnityCache cache != null" +
+                Logger.info("cmshow_fragment" + TAG, 1, "restoreUnityCache cache != null" +
                         ", unityContainer:" + unityContainer);
             } else {
                 unityCacheBgView.setVisibility(View.INVISIBLE);
@@ -941,7 +941,7 @@ public class CmShowActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "onRequestPermissionsResult");
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onRequestPermissionsResult");
         if (fragmentLauncher != null) {
             Fragment currentFragment = fragmentLauncher.getCurrentFragment();
             if (currentFragment != null) {
@@ -962,16 +962,16 @@ public class CmShowActivity extends BaseActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        if (QLog.isVerboseEnabled()) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 3, "onRestoreInstanceState this:" + this);
+        if (Logger.isVerboseEnabled()) {
+            Logger.info("cmshow_fragment" + "CmShowActivity", 3, "onRestoreInstanceState this:" + this);
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (QLog.isVerboseEnabled()) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 3, "onSaveInstanceState this:" + this);
+        if (Logger.isVerboseEnabled()) {
+            Logger.info("cmshow_fragment" + "CmShowActivity", 3, "onSaveInstanceState this:" + this);
         }
     }
 
@@ -981,8 +981,8 @@ public class CmShowActivity extends BaseActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (QLog.isVerboseEnabled()) {
-            QLog.info("cmshow_fragment" + "CmShowActivity", 3, "onConfigurationChanged orientation:" +
+        if (Logger.isVerboseEnabled()) {
+            Logger.info("cmshow_fragment" + "CmShowActivity", 3, "onConfigurationChanged orientation:" +
                     newConfig.orientation + " this:" + this);
         }
     }
@@ -1002,7 +1002,7 @@ public class CmShowActivity extends BaseActivity
             isMainPageReady = false;
             isRoomInitDone = false;
         }
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "showLoadingAnimation, isMainFragment:" + isMainFragment);
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "showLoadingAnimation, isMainFragment:" + isMainFragment);
         if (loadingAnimationView == null) {
             loadingAnimationView = new LottieAnimationView(this);
             loadingAnimationView.setBackgroundColor(0xFFFFFFFF);
@@ -1018,7 +1018,7 @@ public class CmShowActivity extends BaseActivity
                     composition = LottieComposition.Factory.a(homeLoadingJsonStr);
                     homeLoadingComposition = composition;
                 } else {
-                    QLog.error("cmshow_fragment" + "CmShowActivity", 1,
+                    Logger.error("cmshow_fragment" + "CmShowActivity", 1,
                             "showLoadingAnimation, homeLoadingJsonStr null");
                 }
             }
@@ -1031,7 +1031,7 @@ public class CmShowActivity extends BaseActivity
                     composition = LottieComposition.Factory.a(houseLoadingJsonStr);
                     houseLoadingComposition = composition;
                 } else {
-                    QLog.error("cmshow_fragment" + "CmShowActivity", 1,
+                    Logger.error("cmshow_fragment" + "CmShowActivity", 1,
                             "showLoadingAnimation, houseLoadingJsonStr null");
                 }
             }
@@ -1057,7 +1057,7 @@ public class CmShowActivity extends BaseActivity
     }
 
     public void hideLoadingAnimation(Message msg) {
-        QLog.info("cmshow_fragment" + "CmShowActivity", 1, "hideLoadingAnimation for timeout: " + (msg.arg1 == LOADING_TIMEOUT_IDENTIFY));
+        Logger.info("cmshow_fragment" + "CmShowActivity", 1, "hideLoadingAnimation for timeout: " + (msg.arg1 == LOADING_TIMEOUT_IDENTIFY));
         // Clearing the flag makes later setSuspended and setMuted calls leave the loading state
         // alone until the next showLoadingAnimation.
         isLoadingShown = false;

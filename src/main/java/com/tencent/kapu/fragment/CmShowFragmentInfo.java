@@ -248,7 +248,7 @@ public class CmShowFragmentInfo implements Parcelable {
                     if (singleton) {
                         int index = fragmentTag.indexOf("?");
                         singletonPagePath = fragmentTag.substring(0, index);
-                        Logger.logParts("CmShowFragmentInfo", 1,
+                        Logger.log("CmShowFragmentInfo", 1,
                                 "addFragmentInfoIntoIntent, singleton, tag=", mCmShowFragmentInfo.fragmentTag, ", singletonPagePath=", singletonPagePath);
                     }
                 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
-import com.tencent.common.thread.ThreadManager;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.KapuApp;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +53,7 @@ public class CmShowPageLauncher {
                         activity.handleIntent(intent);
                     }
                 };
-                ThreadManager.getInstance().execute(runnable);
+                TaskExecutor.getInstance().execute(runnable);
             } catch (Throwable e) {
                 Logger.info("cmshow_fragmentPageLauncher", 1, "openPage error:" + e);
             }

@@ -782,7 +782,7 @@ public class CommentsFragment extends BaseFragment {
                 contentType = jsonObjectFcont.optInt("type", 0);
                 templateId = jsonObjectFcont.optInt("tpl", 0);
             } catch (JSONException e) {
-                Logger.logException("MomentsCmt", 1, e, new Object[0]);
+                Logger.exception("MomentsCmt", 1, e, new Object[0]);
             }
 
         }

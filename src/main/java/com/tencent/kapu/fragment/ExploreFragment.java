@@ -373,7 +373,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     return;
                 }
                 int status = data.optInt("action");
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "ControlClientMusicPlay, status:"
                             + status);
                 }
@@ -399,7 +399,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                 int duration = data.optInt("duration");
                 int from = data.optInt("from");
                 int to = data.optInt("to");
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "ControlClientMusicVolume, type:"
                             + type + " duration:" + duration + " from:" + from
                             + " to:" + to);
@@ -895,7 +895,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     resourceList.add(item2);
                 }
             }
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "roomResItemList:" + resourceList);
             }
 

@@ -236,7 +236,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void preloadResources() {
-        TaskExecutor.io().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -830,7 +830,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         if (tabs == null || tabs.size() == 0
                 || templates == null || templates.size() == 0
                 || emojis == null || emojis.size() == 0) {
-            TaskExecutor.io().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, resultCallback);
@@ -844,7 +844,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         public void accept(Boolean result) {
             Logger.info("FeedsPublishFragment", 1, "[ResultCallback], result:" + result);
             if (result) {
-                TaskExecutor.main().execute(new Runnable() {
+                TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (avatarView != null) {
@@ -1291,7 +1291,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                             public void accept(Boolean result) {
                                 Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.roomVideoKey.type + ", result=" + result);
                                 if (result) {
-                                    TaskExecutor.main().execute(new Runnable() {
+                                    TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadVideoTemplateIcon(videoTemplateId);
@@ -1314,7 +1314,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                             public void accept(Boolean result) {
                                 Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.photoTplKey.type + ", result=" + result);
                                 if (result) {
-                                    TaskExecutor.main().execute(new Runnable() {
+                                    TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadImageTemplateIcon(imageTemplateId);
@@ -1337,7 +1337,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                             public void accept(Boolean result) {
                                 Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.moodKey.type + ", result=" + result);
                                 if (result) {
-                                    TaskExecutor.main().execute(new Runnable() {
+                                    TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadBgTemplateIcon(bgTemplateId);

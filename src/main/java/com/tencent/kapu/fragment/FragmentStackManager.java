@@ -204,7 +204,7 @@ public class FragmentStackManager {
                         jsonObject.put("url", fragmentInfo.extras.getString("url"));
                         JsonConverter.fireEvent(weexPageFragment.getWeexInstance(), "CMSHOW_WEEX_UPDATE_URL", JsonConverter.convert(jsonObject));
                     } catch (Throwable e) {
-                        Logger.errorWithCause("cmshow_fragmentActivityLauncher", 1,"[checkOpenFragment] notify weex, exception=", e);
+                        Logger.error("cmshow_fragmentActivityLauncher", 1,"[checkOpenFragment] notify weex, exception=", e);
                     }
                     Logger.debug("cmshow_fragmentActivityLauncher",1, "[checkOpenFragment] use singleton fragment");
                 }
@@ -762,7 +762,7 @@ public class FragmentStackManager {
                     // earlier entries match it in order. Example: stack [A,B], all [A,B,S] → index
                     // 2 equals size 2, reused.
                     if (reuseIndex > 0) {
-                        Logger.infoArgs("cmshow_fragmentActivityLauncher",1, "reuseFragment, reuseIndex=", reuseIndex
+                        Logger.info("cmshow_fragmentActivityLauncher",1, "reuseFragment, reuseIndex=", reuseIndex
                                 , ", mAllTasks size=", allFragmentInfos.size()
                                 , ", mCmShowFragmentInfoTasks size=", fragmentInfoStack.size());
                         // same level fragment reuse, and is in top
@@ -783,10 +783,10 @@ public class FragmentStackManager {
                         recycleFragmentInfos.remove(singletonPagePath);
                         allFragmentInfos.remove(reuseFragmentInfo);
                         if (isSameLevel) {
-                            Logger.infoArgs("cmshow_fragmentActivityLauncher",1, "reuseFragment, singleton found, reuseFramentInfo="
+                            Logger.info("cmshow_fragmentActivityLauncher",1, "reuseFragment, singleton found, reuseFramentInfo="
                                     , reuseFragmentInfo);
                         } else {
-                            Logger.infoArgs("cmshow_fragmentActivityLauncher",1, "reuseFragment, not same level, old index="
+                            Logger.info("cmshow_fragmentActivityLauncher",1, "reuseFragment, not same level, old index="
                                     , reuseIndex, ", newIndex=", fragmentInfoStack.size());
                             fragmentTransaction.a(reuseFragmentInfo.fragment);
                             reuseFragmentInfo = null;

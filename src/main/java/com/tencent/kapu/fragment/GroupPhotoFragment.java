@@ -256,7 +256,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
         if (intent != null)
         {
             groupPhotoData = intent.getStringExtra("data");
-            if (Logger.isLoggable())
+            if (Logger.isDebugEnabled())
                 Logger.info("GroupPhotoFragment", 2, "mGroupPhotoData:" + groupPhotoData);
 
             // If this intent has no data, the data from the last intent that started a scene is
@@ -275,7 +275,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                     @Override
                     public void onSceneSet(boolean result)
                     {
-                        Logger.print("GroupPhotoFragment", 2, "initViewData, onSetScene result:", result);
+                        Logger.log("GroupPhotoFragment", 2, "initViewData, onSetScene result:", result);
 
                         if (result)
                         {
@@ -296,9 +296,9 @@ public class GroupPhotoFragment extends BaseUnityFragment
                                 @Override
                                 public void onMessageResult(String result)
                                 {
-                                    if (Logger.isLoggable())
+                                    if (Logger.isDebugEnabled())
                                     {
-                                        Logger.print("GroupPhotoFragment", 1, "onSwitchHome, result=", result);
+                                        Logger.log("GroupPhotoFragment", 1, "onSwitchHome, result=", result);
                                     }
                                 }
 
@@ -364,7 +364,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
                                             if (unityPlayer2 != null)
                                             {
-                                                if (Logger.isLoggable())
+                                                if (Logger.isDebugEnabled())
                                                     Logger.debug("GroupPhotoFragment", 2, "initData uidObject:" + uidObject);
                                                 unityPlayer2.setModeType("groupPhoto");
                                                 unityPlayer2.initAvatarWithDiy(uid, roleId, dressIds, faceDataUrl,
@@ -432,7 +432,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
     private void importTemplate(int templateId, String[] uid)
     {
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
             Logger.debug("GroupPhotoFragment", 2, "importTemplate tplId:" + templateId);
 
         CmShowUnityPlayer unityPlayer = getUnityPlayer2();
@@ -571,9 +571,9 @@ public class GroupPhotoFragment extends BaseUnityFragment
             return;
         }
         unityPlayer.resumeFrom("onFinishBtn");
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
         {
-            Logger.print("GroupPhotoFragment", 2, "[onFinishBtn], mBackgroundPostion:", backgroundPosition + ",mBackgroundPath:", backgroundPath);
+            Logger.log("GroupPhotoFragment", 2, "[onFinishBtn], mBackgroundPostion:", backgroundPosition + ",mBackgroundPath:", backgroundPath);
         }
 
         // Only an album background (position 0) goes through the safety check. The same condition
@@ -587,9 +587,9 @@ public class GroupPhotoFragment extends BaseUnityFragment
         // The container's position is captured now, before the asynchronous screenshot, and used
         // later to line the screenshot up over the decor view.
         playerContainer.getLocationInWindow(location);
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
         {
-            Logger.print("GroupPhotoFragment", 2, "onFinishBtn, location=", location[0], "*", location[1]);
+            Logger.log("GroupPhotoFragment", 2, "onFinishBtn, location=", location[0], "*", location[1]);
         }
         // The flag is true for every background except the default one at position 1.
         unityPlayer.screenShotWithBackground(backgroundPosition != 1, new CmShowUnityPlayer.UnityCallback()
@@ -751,9 +751,9 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
     public void onBackgroundChanged(final int position, KapuBackgroundItem item)
     {
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
         {
-            Logger.print("GroupPhotoFragment", 2, "[onBackgroundChanged], pos:", position);
+            Logger.log("GroupPhotoFragment", 2, "[onBackgroundChanged], pos:", position);
         }
         // Position 0 only opens the album picker in single-pick mode. backgroundPosition changes
         // later, when a picked file arrives.

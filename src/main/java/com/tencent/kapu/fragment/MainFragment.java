@@ -579,7 +579,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
             if (!isRealJumpOtherPage)
                 checkAndInitPages(false);
         }
-        TaskExecutor.getUiExecutor().postDelayed(new Runnable() {
+        TaskExecutor.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isBackAllowed()) {

@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.a.f_2;
 import com.scwang.smartrefresh.layout.a.g_2;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
-import com.tencent.common.task.TaskExecutor;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.adapter.MoodFeedsAdapter;
@@ -483,14 +483,14 @@ public class MoodFeedsFragment extends BaseFragment {
      */
     private void openRewardPage(final String feedId, final String giftInfo) {
         if (Logger.isDebugEnabled()) {
-            Logger.logDebug(tag, 2, "giftInfo:", giftInfo);
+            Logger.debug(tag, 2, "giftInfo:", giftInfo);
         }
 
         if (TextUtils.isEmpty(giftInfo)) {
             return;
         }
 
-        TaskExecutor.getMainExecutor().postDelayed(new Runnable() {
+        TaskExecutor.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -507,7 +507,7 @@ public class MoodFeedsFragment extends BaseFragment {
                     CmShowFragmentInfo.addTaggedFragmentInfo(intent, WeexPageFragment.class, url.toString());
                     JumpUtils.startIntent(BaseApplication.getContext(), intent);
                 } catch (Throwable t) {
-                    Logger.logError(tag, 1, t, new Object[0]);
+                    Logger.error(tag, 1, t, new Object[0]);
                 }
             }
         }, 300L);
@@ -559,7 +559,7 @@ public class MoodFeedsFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
                 feedManager.saveFeeds();
             }
-            Logger.logInfo(tag, 1, "updateResources end!");
+            Logger.info(tag, 1, "updateResources end!");
         }
     };
 
@@ -580,7 +580,7 @@ public class MoodFeedsFragment extends BaseFragment {
         }
 
         if (!updated) {
-            Logger.logInfo(tag, 1, "updateResources begin!");
+            Logger.info(tag, 1, "updateResources begin!");
             ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, resourcesCallback);
             updatingResources = true;
         }

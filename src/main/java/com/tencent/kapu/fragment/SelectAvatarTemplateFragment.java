@@ -436,7 +436,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
      */
     protected void checkGenerateFinished() {
         if (!generating && pendingItems.size() <= 0 && pendingCount.get() == 0) {
-            TaskExecutor.getMainExecutor().execute(new Runnable() {
+            TaskExecutor.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     dismissLoadingDialog();

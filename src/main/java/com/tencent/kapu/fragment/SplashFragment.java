@@ -322,7 +322,7 @@ public class SplashFragment extends BaseFragment {
                 public void onStop(MediaView view) {
                     splashCompleted = true;
                     finishSplash();
-                    Logger.trace(tag, 2,"showSplashIfNeeded, onCompleted");
+                    Logger.log(tag, 2,"showSplashIfNeeded, onCompleted");
 
                     ReportUtils.reportCommEvent("messageboard", null, "flashScreen", null, "wasOver", null, null,
                             String.valueOf(info.msgId), null, null,
@@ -333,7 +333,7 @@ public class SplashFragment extends BaseFragment {
                 public void onFinish(MediaView view) {
                     splashCompleted = true;
                     finishSplash();
-                    Logger.trace(tag, 2,"showSplashIfNeeded, onError");
+                    Logger.log(tag, 2,"showSplashIfNeeded, onError");
                 }
             });
 
@@ -346,7 +346,7 @@ public class SplashFragment extends BaseFragment {
                     QAPMActionInstrumentation.onClickEventEnter(v,this);
                     // Skipping does not set splashCompleted.
                     finishSplash();
-                    Logger.trace(tag, 2, "showSplashIfNeeded, click skip button");
+                    Logger.log(tag, 2, "showSplashIfNeeded, click skip button");
                     splashManager.onSplashAcked(uid, info);
 
                     ReportUtils.reportCommEvent("messageboard", null, "flashScreen", null, "clickSkip", null, null,

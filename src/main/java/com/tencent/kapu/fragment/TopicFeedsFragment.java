@@ -182,8 +182,8 @@ public class TopicFeedsFragment extends BaseFragment {
                 .setCount(10)
                 .build();
 
-        if (Logger.isEnabled()) {
-            Logger.print(TAG, 2, "queryFeeds, fromBegin=", fromBegin);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, 2, "queryFeeds, fromBegin=", fromBegin);
         }
 
         WnsRequestSender.getInstance().sendRequest("cmshowar_moments_rd.qry_topic_feeds", request, FeedsResponse.newBuilder()
@@ -347,7 +347,7 @@ public class TopicFeedsFragment extends BaseFragment {
 
         private void reportExpose(final FeedItem item) {
 
-            TaskExecutor.runInBackground(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -361,7 +361,7 @@ public class TopicFeedsFragment extends BaseFragment {
                                     item.mFeedId, null, null, exposeReporter.clear().putExtra(2, item.getReportedId()));
                         }
                     } catch (Throwable te) {
-                        Logger.printException("feed_MoodFeedsAdapter", 1, te);
+                        Logger.exception("feed_MoodFeedsAdapter", 1, te);
                     }
                 }
             });
@@ -394,10 +394,10 @@ public class TopicFeedsFragment extends BaseFragment {
                     notifyItemRemoved(pos);
                 }
 
-                Logger.print("feed_MoodFeedsAdapter", 1, "onReSendResult, succ=", succ, ", pos=", pos, ", ", feedItem);
+                Logger.log("feed_MoodFeedsAdapter", 1, "onReSendResult, succ=", succ, ", pos=", pos, ", ", feedItem);
 
                 if (pos < 0) {
-                    Logger.print("feed_MoodFeedsAdapter", 1, "onReSendResult miss feed! mList=", feedList);
+                    Logger.log("feed_MoodFeedsAdapter", 1, "onReSendResult miss feed! mList=", feedList);
                 }
             }
 

@@ -309,7 +309,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             return;
         }
 
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info(TAG, 2,
                     "onOffsetChanged verticalOffset:" + verticalOffset
                     + " mAppBarLayoutOldVerticalOffset:" + lastVerticalOffset
@@ -417,8 +417,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         // Elapsed time since onCreateView. An entry at 1,000 ms and an exit at 16,000 ms reports
         // "15000". If enterTimeMillis was never set, the value is the raw current time.
         long staytime = System.currentTimeMillis() - enterTimeMillis;
-        if (Logger.isLoggable()) {
-            Logger.infoJoin(TAG, 2, "stayTime:", staytime);
+        if (Logger.isDebugEnabled()) {
+            Logger.info(TAG, 2, "stayTime:", staytime);
         }
         ReportUtils.reportWithExtra("mood", null, "huatidetailPage", null, null, null, "staytime",
                 null, null, null, null, null, String.valueOf(staytime), null);

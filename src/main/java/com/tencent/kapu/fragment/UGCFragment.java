@@ -181,7 +181,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
             @Override
             public void notifyResult(WnsRequestListener.RequestFlags flags,
                     int reqType, Object reqObj, Object rspObj) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(tag, 2, "onUISuccess rspObj:" + rspObj);
                 }
                 // Results that arrive after the activity is gone are dropped, because the views
@@ -202,7 +202,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
                         }
                         refreshing = false;
                     }
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.log(tag, 2,"GetHomeFeedListRsp size : " + rsp.feed_list.size());
                     }
                     // The server supplies the next index, so the next onLoadMore continues from
@@ -220,7 +220,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
             @Override
             public void notifyEvent(WnsRequestListener.RequestFlags flags,
                     int reqType, long errCode, String errMsg, Object reqObj) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(tag, 2,
                             "mCreateWorksObserver onUIFailed retCode:" + errCode
                                     + " errMsg:" + errMsg);

@@ -188,7 +188,7 @@ public class UserFeedsFragment extends BaseFragment {
             @Override
             public void notifyResult(WnsRequestListener.RequestFlags flags,
                     int reqType, Object reqObj, Object rspObj) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(tag, 2, "onUISuccess rspObj:" + rspObj);
                 }
                 if (getActivity() == null || getActivity().isFinishing()) {
@@ -208,7 +208,7 @@ public class UserFeedsFragment extends BaseFragment {
                         }
                         refreshing = false;
                     }
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.log(tag, 2,"GetHomeFeedListRsp size : " + rsp.feed_list.size());
                     }
                     seq = rsp.seq_next;
@@ -233,7 +233,7 @@ public class UserFeedsFragment extends BaseFragment {
             @Override
             public void notifyEvent(WnsRequestListener.RequestFlags flags,
                     int reqType, long errCode, String errMsg, Object reqObj) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(tag, 2,
                             "mCreateWorksObserver onUIFailed retCode:" + errCode
                                     + " errMsg:" + errMsg);

@@ -203,7 +203,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onDetach(MoodFeedsFragment target) {
                 moodFeedCount = moodFeedsFragment.getLastTimestamp();
-                TaskExecutor.getMainExecutor().execute(new Runnable() {
+                TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (isBackAllowed()) {

@@ -166,7 +166,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   private WnsRequestListener commentCallback = new WnsRequestListener() {
     @Override
     public void notifyResult(RequestFlags flags, int cmd, Object reqObj, Object rspObj) {
-      if (Logger.isEnabled()) {
+      if (Logger.isDebugEnabled()) {
         Logger.log(TAG, Log.VERBOSE, "onUISuccess rspObj:" + rspObj);
       }
 
@@ -196,7 +196,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void notifyEvent(RequestFlags flags, int cmd, long retCode, String errMsg, Object attached) {
-      if (Logger.isEnabled()) {
+      if (Logger.isDebugEnabled()) {
         Logger.log(TAG, Log.VERBOSE, "onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
       }
     }
@@ -830,7 +830,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
                   // index that was just requested as loaded.
                   commentLoadedIndex = commentNextIndex;
 
-                  if (Logger.isEnabled()) {
+                  if (Logger.isDebugEnabled()) {
                     Logger.log(TAG, Log.VERBOSE, "onUISuccess rspObj:" + rspObj);
                   }
 
@@ -860,7 +860,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
 
                 @Override
                 public void notifyEvent(RequestFlags flags, int cmd, long retCode, String errMsg, Object attached) {
-                  if (Logger.isEnabled()) {
+                  if (Logger.isDebugEnabled()) {
                     Logger.log(TAG, Log.VERBOSE, "onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
                   }
                   loadingLayout.setVisibility(View.GONE);
@@ -917,7 +917,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
             "cmshowar_srf_proxy.FeedOperation_GetFeedDisplay", req, GetFeedDisplayRsp.class, new WnsRequestListener() {
               @Override
               public void notifyResult(RequestFlags flags, int cmd, Object reqObj, Object rspObj) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                   Logger.log(TAG, Log.VERBOSE, "onUISuccess rspObj:" + rspObj);
                 }
                 if (isBackAllowed()) {
@@ -960,13 +960,13 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
                     commentAdapter.notifyDataSetChanged();
                   }
                 } else {
-                  Logger.logError(TAG, Log.VERBOSE, "obj not correct");
+                  Logger.error(TAG, Log.VERBOSE, "obj not correct");
                 }
               }
 
               @Override
               public void notifyEvent(RequestFlags flags, int cmd, long retCode, String errMsg, Object attached) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                   Logger.log(TAG, Log.VERBOSE, "onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
                 }
               }

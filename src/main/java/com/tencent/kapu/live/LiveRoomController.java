@@ -724,7 +724,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
     private void showErrorView(final String errorTips, final String buttonErrorTips, final int buttonBg, final int iconResource, final boolean viewError) {
         // Posted to the main thread because updateLiveStatus is also reached from network and
         // request callbacks.
-        TaskExecutor.mainThread().post(new Runnable() {
+        TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 updateHotScoreView();
@@ -1294,7 +1294,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
 
     public void cancelHeartbeat() {
         if (keepHeartTask != null) {
-            TaskExecutor.timer().removeCallbacks(keepHeartTask);
+            TaskExecutor.getInstance().remove(keepHeartTask);
         }
     }
 
@@ -1488,7 +1488,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
 
     @Override
     public void onPlayStart() {
-        TaskExecutor.mainThread().post(new Runnable() {
+        TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 showLoading(false);
@@ -1528,7 +1528,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         // Only a live room that is not allowed mobile play needs its state view redrawn on a
         // network change.
         if (liveInfo.state == 3 && !LiveDataManager.getInstance().isAllowMobilePlay()) {
-            TaskExecutor.mainThread().post(new Runnable() {
+            TaskExecutor.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     updateLiveStatus(liveInfo.state);
@@ -1542,7 +1542,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         Logger.info(TAG, 1, "onNetNone2Mobile state:" + liveInfo.state);
 
         if (liveInfo.state == 3 && !LiveDataManager.getInstance().isAllowMobilePlay()) {
-            TaskExecutor.mainThread().post(new Runnable() {
+            TaskExecutor.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     updateLiveStatus(liveInfo.state);

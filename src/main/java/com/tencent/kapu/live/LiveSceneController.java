@@ -120,7 +120,7 @@ public class LiveSceneController implements Handler.Callback {
         unityContainer = container.findViewById(R.id.live_unity_container);
 
         //上传默认头像
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             // The default avatar check runs on a background task at construction, so chatUrl may
             // still be null for the first gifts sent.
             @Override

@@ -63,11 +63,11 @@ public class AppNotificationManager {
                     channel.setLightColor(Color.RED);
                     notificationManager.createNotificationChannel(channel);
 
-                    if (Logger.isLoggable()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.info("AppNotificationManager", 1, "createCommonNotificationChannel create");
                     }
                 } else {
-                    if (Logger.isLoggable()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.info("AppNotificationManager", 1, "createCommonNotificationChannel exist");
                     }
                 }

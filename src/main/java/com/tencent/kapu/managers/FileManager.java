@@ -75,7 +75,7 @@ public class FileManager {
      */
     protected void deleteUnityTmpFiles() {
         Logger.info("FileManager", 1, "deleteUnityTmpFiles");
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 Logger.info("FileManager", 1, "deleteUnityTmpFiles start");
                 String unitySandboxRootPath = ProfileNavigator.getUnitySandboxRootPath();
@@ -116,7 +116,7 @@ public class FileManager {
 
     protected void deleteFilesFromLastAppStart() {
         Logger.info("FileManager", 1, "deleteFilesFromLastAppStart");
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
@@ -166,7 +166,7 @@ public class FileManager {
                 for (int i = 0; i < list.length; i++) {
                     if (!TextUtils.isEmpty(list[i])) {
                         File f = new File(list[i]);
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.info("FileManager", 1, "deleteFilesFromLastAppStart delete path:" + list[i] + " isDirectory:" + f.isDirectory());
                         }
                         if (f.isDirectory()) {
@@ -210,7 +210,7 @@ public class FileManager {
         if (paths.size() > 0) {
             handler.sendMessage(handler.obtainMessage(1, paths));
         }
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info("FileManager", 3, "deleteFilesWhenNextAppStart paths:" + paths);
         }
     }
@@ -239,11 +239,11 @@ public class FileManager {
                 handler.sendMessage(handler.obtainMessage(1, files));
             }
         } catch (Throwable e) {
-            if (Logger.isDevelopLoggable()) {
+            if (Logger.isDevelopLevel()) {
                 Logger.info("FileManager", 2, "clearFolder e:" + e.getMessage());
             }
         }
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info("FileManager", 3, "clearFolderWhenNextAppStart folderPath:" + path);
             Logger.info("FileManager", 3, "clearFolderWhenNextAppStart keepFileNames:" + exceptPathElems);
         }

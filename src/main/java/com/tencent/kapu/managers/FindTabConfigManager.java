@@ -45,7 +45,7 @@ public class FindTabConfigManager {
     }
 
     protected FindTabConfigManager() {
-        Logger.i(TAG, 1, "[FindTabConfigManager] constructor.");
+        Logger.info(TAG, 1, "[FindTabConfigManager] constructor.");
     }
 
     /**
@@ -66,7 +66,7 @@ public class FindTabConfigManager {
     }
 
     public void fetchSubTabsFromServer() {
-        Logger.i(TAG, 1, "[getSubTabFromSvr]");
+        Logger.info(TAG, 1, "[getSubTabFromSvr]");
         CmshowOperProto.GetOperEntryRequest getOperEntryRequest = CmshowOperProto.GetOperEntryRequest.newBuilder()
                 .setEntryType(16).build();
         // The request is asynchronous. On failure notifyEvent only logs, so tabs keep their
@@ -75,7 +75,7 @@ public class FindTabConfigManager {
             @Override
             public void notifyResult(RequestFlags flags, int reqType, Object context, CmshowOperProto.GetOperEntryResponse rsp) {
                 try {
-                    Logger.i(TAG, 1, "get discovery subtabs succeed+++");
+                    Logger.info(TAG, 1, "get discovery subtabs succeed+++");
                     // Only the first entry is read, and its type must equal the entry type
                     // requested above. If it does not, or there are no items, both the in-memory
                     // tabs and the cache stay as they are.
@@ -114,23 +114,23 @@ public class FindTabConfigManager {
                                 JSONObject extraJsonObj = new JSONObject(extraJson);
                                 subTabInfo.liveAnchorId = extraJsonObj.optLong("anchorId");
                             } catch (Throwable throwable) {
-                                Logger.e(TAG, 1, "getSubTabFromSvr throwable:" + throwable);
+                                Logger.error(TAG, 1, "getSubTabFromSvr throwable:" + throwable);
                             }
                         }
                         infos.add(subTabInfo);
                         if (Logger.isColorLevel()) {
-                            Logger.d(TAG, 2, "getSubTabFromSvr tab:" + subTabInfo);
+                            Logger.debug(TAG, 2, "getSubTabFromSvr tab:" + subTabInfo);
                         }
                     }
                     saveTabs(infos);
                 } catch (Throwable t) {
-                   Logger.e(TAG, 1, t);
+                   Logger.error(TAG, 1, t);
                 }
             }
 
             @Override
             public void notifyEvent(RequestFlags flags, int reqId, long errorCode, String message, Object context) {
-                Logger.w(TAG, 1, "[onUIFailed], retCode:" + errorCode + ",errMsg:" + message);
+                Logger.warn(TAG, 1, "[onUIFailed], retCode:" + errorCode + ",errMsg:" + message);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class FindTabConfigManager {
                     // The uid is read when the task runs, not when saveTabs was called.
                     localInfo.edit().putString(AccountManager.getInstance().getUid(), subTabArray.toString()).commit();
                 } catch (Throwable t) {
-                    Logger.e(TAG, 1, t);
+                    Logger.error(TAG, 1, t);
                 }
             }
         });
@@ -193,12 +193,12 @@ public class FindTabConfigManager {
      */
     public void loadTabsFromCache() {
         try {
-            Logger.i(TAG, 1, "[initTabInfo]");
+            Logger.info(TAG, 1, "[initTabInfo]");
             Context context = BaseApplication.getContext();
             SharedPreferences localInfo = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             String configJson = localInfo.getString(AccountManager.getInstance().getUid(), "");
             if (TextUtils.isEmpty(configJson)) {
-                Logger.i(TAG, 1, "configJson == null");
+                Logger.info(TAG, 1, "configJson == null");
                 return;
             }
 
@@ -228,9 +228,9 @@ public class FindTabConfigManager {
 
             tabs = newTabs;
 
-            Logger.i(TAG, 1, "tabSize:" + tabs.size());
+            Logger.info(TAG, 1, "tabSize:" + tabs.size());
         } catch (Throwable t) {
-            Logger.e(TAG, 1, t);
+            Logger.error(TAG, 1, t);
         }
     }
 

@@ -73,7 +73,7 @@ public class FlowerConfigManager {
 
     public void updateConfig() {
         if (flowerConfig == null) {
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     FlowerConfig flowerConfigTmp = loadFlowerConfig(getConfigPath());
@@ -101,7 +101,7 @@ public class FlowerConfigManager {
         downloader.download(downloadTask, new DownloadListener() {
             @Override
             public void onDone(DownloadTask downloadTask) {
-                Logger.i("TopicManager", 1, "updateFlowerConfig onDone : " + downloadTask.getState());
+                Logger.info("TopicManager", 1, "updateFlowerConfig onDone : " + downloadTask.getState());
                 super.onDone(downloadTask);
                 // state 3: the download finished, reload the config from disk
                 if (3 == downloadTask.getState()) {

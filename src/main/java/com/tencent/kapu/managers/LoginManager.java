@@ -56,7 +56,7 @@ public class LoginManager {
 
     public void setLoginActivity(LoginActivity loginActivity) {
         this.loginActivity = loginActivity;
-        Logger.i("LoginManager", 1, "setLoginActivity " + (loginActivity == null ? "null" : "LoginActivity"));
+        Logger.info("LoginManager", 1, "setLoginActivity " + (loginActivity == null ? "null" : "LoginActivity"));
     }
 
     /**
@@ -94,7 +94,7 @@ public class LoginManager {
         // Errors are logged rather than thrown, so the rest of onLoginSuccess still runs.
         try {
             if (Logger.isColorLevel()) {
-                Logger.d("LoginManager", 2, "[notifyEnginOnLoginSuccess]");
+                Logger.debug("LoginManager", 2, "[notifyEnginOnLoginSuccess]");
             }
 
             JSONObject jsonObject = new JSONObject();
@@ -108,14 +108,14 @@ public class LoginManager {
             }
 
             if (Logger.isColorLevel()) {
-                Logger.w("LoginManager", 2, "loginFrom:", loginFrom);
+                Logger.warn("LoginManager", 2, "loginFrom:", loginFrom);
             }
 
             jsonObject.put("loginFrom", loginFrom);
 
             FollowStateManager.getInstance().dispatchEvent("LoginComplete", jsonObject);
         } catch (Throwable t) {
-            Logger.e("LoginManager", 1, t);
+            Logger.error("LoginManager", 1, t);
         }
     }
 
@@ -123,7 +123,7 @@ public class LoginManager {
      * loginActivity must be non-null here. checkContentUpdated tests it before calling.
      */
     private void gotoMainActivity() {
-        Logger.d("LoginManager", 1, "gotoMainActivity");
+        Logger.debug("LoginManager", 1, "gotoMainActivity");
         Intent jumpIntent = new Intent();
         JumpUtils.copyJumpParams(jumpIntent, loginActivity.getIntent());
         jumpIntent.putExtra("jumpParmas.isNeedMainJump", false);
@@ -175,18 +175,18 @@ public class LoginManager {
             param25.put("mem", DeviceInfoUtil.getTotalMemory());
             requestObj.put("param25", param25);
 
-            Logger.i("LoginManager", 1, "getUserInfo from: "+ from + ", reqParam: " + requestObj.toString());
+            Logger.info("LoginManager", 1, "getUserInfo from: "+ from + ", reqParam: " + requestObj.toString());
             byte[] reqData = requestObj.toString().getBytes("UTF-8");
             WnsRequestSender.getInstance().sendRequestBytes("cmshowar_userinfo.get_users_info", reqData, new WnsRequestListener<byte[]>() {
 
                 @Override
                 public void notifyResult(WnsRequestListener.RequestFlags requestFlags, int i, Object context, byte[] data) {
-                    Logger.i("LoginManager", 1, "getUserInfo onUISuccess");
+                    Logger.info("LoginManager", 1, "getUserInfo onUISuccess");
                     try {
                         String strJson = new String(data, "UTF-8");
                         JSONObject userdata = new JSONObject(strJson);
                         UserInfoManager.getInstance().updateUserInfo(uid, userdata);
-                        Logger.i("LoginManager", 1, "getUserInfo strJson:" + strJson);
+                        Logger.info("LoginManager", 1, "getUserInfo strJson:" + strJson);
 
                         HashMap<String, Object> requestExtras = new HashMap<String, Object>();
                         requestExtras.put("errCode", 0);
@@ -211,12 +211,12 @@ public class LoginManager {
 
                                     FollowStateManager.getInstance().dispatchEvent("DeviceRenderLevelUpdated", eventRenderLevels);
 
-                                    Logger.d("LoginManager", 1, "getUserInfo update renderLevel: " + userInfo.rspMaskId25);
+                                    Logger.debug("LoginManager", 1, "getUserInfo update renderLevel: " + userInfo.rspMaskId25);
                                 } catch (Exception e) {
-                                    Logger.d("LoginManager", 1, "getUserInfo parseRender level failed: " + userInfo.rspMaskId25);
+                                    Logger.debug("LoginManager", 1, "getUserInfo parseRender level failed: " + userInfo.rspMaskId25);
                                 }
                             } else {
-                                Logger.d("LoginManager", 1, "getUserInfo error no renderLevel data");
+                                Logger.debug("LoginManager", 1, "getUserInfo error no renderLevel data");
                             }
 
                             // Each callback sets its flag whether or not the download succeeded. b
@@ -226,7 +226,7 @@ public class LoginManager {
                                         @Override
                                         public void onDownloadFinish(boolean b, String s, List<KapuRscItem> list, String s2) {
                                             avatarResDownloaded = true;
-                                            Logger.w("LoginManager", 1, "getUserInfo predownload avatar res ret: ", b);
+                                            Logger.warn("LoginManager", 1, "getUserInfo predownload avatar res ret: ", b);
 
                                         }
                                     },
@@ -234,7 +234,7 @@ public class LoginManager {
                                         @Override
                                         public void onDownloadFinish(boolean b, String s, List<KapuRscItem> list, String s2) {
                                             roomResDownloaded = true;
-                                            Logger.w("LoginManager", 1, "getUserInfo predownload room res ret: ", b);
+                                            Logger.warn("LoginManager", 1, "getUserInfo predownload room res ret: ", b);
 
                                         }
                                     });
@@ -242,7 +242,7 @@ public class LoginManager {
                         }
 
                     } catch(Exception e) {
-                        Logger.e("LoginManager", 1, "SSOConstants.USERS_INFO_CMD error e=" + e.toString());
+                        Logger.error("LoginManager", 1, "SSOConstants.USERS_INFO_CMD error e=" + e.toString());
                     }
 
                     // Runs even when the parsing above failed, so the raw response is still
@@ -259,7 +259,7 @@ public class LoginManager {
 
                 @Override
                 public void notifyEvent(WnsRequestListener.RequestFlags requestFlags, int i, long retCode, String errMsg, Object context) {
-                    Logger.i("LoginManager", 1, "getUserInfo onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
+                    Logger.info("LoginManager", 1, "getUserInfo onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
                 }
 
                 @Override
@@ -269,11 +269,11 @@ public class LoginManager {
             });
 
         } catch (Throwable t) {
-            Logger.d("LoginManager", 1, "getUserInfo handle rsp failed ", t);
+            Logger.debug("LoginManager", 1, "getUserInfo handle rsp failed ", t);
         }
 
         if (!skipContentCheck) {
-            Logger.d("LoginManager", 1, "getUserInfo checkContentUpdated ");
+            Logger.debug("LoginManager", 1, "getUserInfo checkContentUpdated ");
             ContentUpdateHandler.getInstance().resetLoginCheckList();
             waitCount = 0;
             checkContentUpdated();
@@ -287,7 +287,7 @@ public class LoginManager {
     private void checkContentUpdated() {
         boolean completed = ContentUpdateHandler.getInstance().isLoginCheckListEmpty();
         if (completed) {
-            Logger.i("LoginManager", 1, "checkContentUpdated completed:" + completed + " mCurWaitSdkInitIimes:" + waitCount +
+            Logger.info("LoginManager", 1, "checkContentUpdated completed:" + completed + " mCurWaitSdkInitIimes:" + waitCount +
                     " mIsAvatarResDownloadCompleted:" + avatarResDownloaded + " mIsRoomResDownloadCompleted:" + roomResDownloaded);
         }
         // The forced jump ignores both the completion state and the download flags.

@@ -86,8 +86,8 @@ public class MoodFeedManager {
 
         @Override
         public void onSuccess(PagingResult<FeedItem> result) {
-            if (Logger.isLoggable()) {
-                Logger.logArgs(TAG, Log.VERBOSE, "query succ=", result);
+            if (Logger.isDebugEnabled()) {
+                Logger.log(TAG, Log.VERBOSE, "query succ=", result);
             }
 
             int insertPos = -1;
@@ -165,7 +165,7 @@ public class MoodFeedManager {
 
         @Override
         public void onFailure(long jceResultCode, String errorMsg) {
-            Logger.logError(TAG, 1, "query failed, retCode=", jceResultCode, ", errMsg=", errorMsg);
+            Logger.error(TAG, 1, "query failed, retCode=", jceResultCode, ", errMsg=", errorMsg);
             boolean hasMore;
             long nextCursor;
             List<FeedItem> allElems;
@@ -267,7 +267,7 @@ public class MoodFeedManager {
         // With no cursor there is no page to continue from, so a next-page request is turned into
         // a first-page request.
         if (!fromBegin && "".equals(cursor)) {
-            Logger.logDebug(TAG, Log.VERBOSE, "updateFeeds, force fromBegin=true");
+            Logger.debug(TAG, Log.VERBOSE, "updateFeeds, force fromBegin=true");
             fromBegin = true;
         }
 
@@ -283,8 +283,8 @@ public class MoodFeedManager {
             request = new FeedListCommand(uid, cursor, count, needAck);
         }
 
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE,
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE,
                     "updateFeeds, fromBegin=", fromBegin, ", ack=", needAck, ", uid=", uid);
         }
         request.send(new FeedsQueryListener(fromBegin, callback));
@@ -314,8 +314,8 @@ public class MoodFeedManager {
             // bring it back.
             if (publishedFeeds.remove(feed)) {
                 savePublished();
-                if (Logger.isLoggable()) {
-                    Logger.logArgs(TAG, Log.VERBOSE, "remove publish item: ", feed);
+                if (Logger.isDebugEnabled()) {
+                    Logger.log(TAG, Log.VERBOSE, "remove publish item: ", feed);
                 }
             }
         }
@@ -373,8 +373,8 @@ public class MoodFeedManager {
                 if (!publishedFeeds.contains(event.feed)) {
                     publishedFeeds.add(0, event.feed);
                     savePublished();
-                    if (Logger.isLoggable()) {
-                        Logger.logArgs(TAG, Log.VERBOSE, "add publish item: ", event.feed);
+                    if (Logger.isDebugEnabled()) {
+                        Logger.log(TAG, Log.VERBOSE, "add publish item: ", event.feed);
                     }
                 }
             }
@@ -401,8 +401,8 @@ public class MoodFeedManager {
             // contains() relies on FeedItem equality. An item the server already returned is
             // dropped here, so it is not merged in twice.
             if (del || elems != null && elems.contains(item)) {
-                if (Logger.isLoggable()) {
-                    Logger.logArgs(TAG, Log.VERBOSE, "remove publish item: ", item, ", expired=", del);
+                if (Logger.isDebugEnabled()) {
+                    Logger.log(TAG, Log.VERBOSE, "remove publish item: ", item, ", expired=", del);
                 }
                 iter.remove();
                 changed = true;
@@ -419,8 +419,8 @@ public class MoodFeedManager {
         if (elems == null) {
             elems = new ArrayList<>();
         }
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE, "mergePublishedItems: ", this.publishedFeeds);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE, "mergePublishedItems: ", this.publishedFeeds);
         }
         // The server list is changed in place: local items are prepended, then everything is
         // re-sorted newest first.
@@ -458,7 +458,7 @@ public class MoodFeedManager {
                 edit.putString(publishedKey, s64);
                 edit.commit();
             } catch (IOException e) {
-                Logger.logError(TAG, 1, "savePublishedFeeds failed!!!", e);
+                Logger.error(TAG, 1, "savePublishedFeeds failed!!!", e);
             }
         }
     };
@@ -468,8 +468,8 @@ public class MoodFeedManager {
             return;
         }
 
-        if (Logger.isLoggable()) {
-            Logger.logInfo(TAG, Log.VERBOSE, "hasNewFeed");
+        if (Logger.isDebugEnabled()) {
+            Logger.info(TAG, Log.VERBOSE, "hasNewFeed");
         }
 
         HasNewFeedRequest request = HasNewFeedRequest.newBuilder().setType(1).build();
@@ -485,8 +485,8 @@ public class MoodFeedManager {
                             callback.onResult(true, result.getHasNew() == 1);
                         }
 
-                        if (Logger.isLoggable()) {
-                            Logger.logArgs(TAG, Log.VERBOSE, "hasNewFeed succ, hasNew=", result.getHasNew());
+                        if (Logger.isDebugEnabled()) {
+                            Logger.log(TAG, Log.VERBOSE, "hasNewFeed succ, hasNew=", result.getHasNew());
                         }
                     }
 
@@ -495,7 +495,7 @@ public class MoodFeedManager {
                         if (callback != null) {
                             callback.onResult(false, false);
                         }
-                        Logger.logError(TAG, 1, "hasNewFeed failed, retCode=", errorCode);
+                        Logger.error(TAG, 1, "hasNewFeed failed, retCode=", errorCode);
                     }
 
                     @Override
@@ -521,8 +521,8 @@ public class MoodFeedManager {
     }
 
     public static void deleteFeed(final FeedItem feedItem, final ResultCallback2 callback) {
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE, "delFeed: ", feedItem);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE, "delFeed: ", feedItem);
         }
 
         DelFeedRequest delRequest = DelFeedRequest.newBuilder().setFeedKey(feedItem.createFeedKey()).build();
@@ -539,8 +539,8 @@ public class MoodFeedManager {
                             callback.onResult(true);
                         }
 
-                        if (Logger.isLoggable()) {
-                            Logger.logInfo(TAG, Log.VERBOSE, "delFeed, succ");
+                        if (Logger.isDebugEnabled()) {
+                            Logger.info(TAG, Log.VERBOSE, "delFeed, succ");
                         }
                     }
 
@@ -550,7 +550,7 @@ public class MoodFeedManager {
                             callback.onResult(false);
                         }
                         DelFeedRequest request = (DelFeedRequest) reqData;
-                        Logger.logError(TAG, 1, "delFeed failed, retCode=", errorCode, ", feedId=",
+                        Logger.error(TAG, 1, "delFeed failed, retCode=", errorCode, ", feedId=",
                                 request.getFeedKey().getFeedId());
                         showError(errorCode, errorInfo);
                     }
@@ -563,8 +563,8 @@ public class MoodFeedManager {
     }
 
     public static void addZan(FeedItem.Key key, int extra, String mid, final ResultCallback2 callback) {
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE, "addZan, ", key);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE, "addZan, ", key);
         }
         FeedPublishResult result = key.toProto();
         AddZanRequest.Builder builder = AddZanRequest.newBuilder().setFeedKey(result).setExtra(extra);
@@ -580,8 +580,8 @@ public class MoodFeedManager {
                         if (callback != null) {
                             callback.onResult(true);
                         }
-                        if (Logger.isLoggable()) {
-                            Logger.logInfo(TAG, Log.VERBOSE, "addZan succ");
+                        if (Logger.isDebugEnabled()) {
+                            Logger.info(TAG, Log.VERBOSE, "addZan succ");
                         }
                     }
 
@@ -590,7 +590,7 @@ public class MoodFeedManager {
                         if (callback != null) {
                             callback.onResult(false);
                         }
-                        Logger.logError(TAG, 1, "addZan failed, retCode=", errorCode);
+                        Logger.error(TAG, 1, "addZan failed, retCode=", errorCode);
                         showError(errorCode, errorInfo);
                     }
 
@@ -602,8 +602,8 @@ public class MoodFeedManager {
     }
 
     public static void cancelZan(FeedItem.Key key, final ResultCallback2 callback) {
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE, "cancelZan, ", key);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE, "cancelZan, ", key);
         }
 
         final FeedPublishResult feedPublishResult = key.toProto();
@@ -618,8 +618,8 @@ public class MoodFeedManager {
                             callback.onResult(true);
                         }
 
-                        if (Logger.isLoggable()) {
-                            Logger.logInfo(TAG, Log.VERBOSE, "cancelZan succ");
+                        if (Logger.isDebugEnabled()) {
+                            Logger.info(TAG, Log.VERBOSE, "cancelZan succ");
                         }
                     }
 
@@ -628,7 +628,7 @@ public class MoodFeedManager {
                         if (callback != null) {
                             callback.onResult(false);
                         }
-                        Logger.logError(TAG, 1, "cancelZan failed, retCode=", errorCode);
+                        Logger.error(TAG, 1, "cancelZan failed, retCode=", errorCode);
                         showError(errorCode, errorInfo);
                     }
 
@@ -643,8 +643,8 @@ public class MoodFeedManager {
         FeedPublishResult feedPublishResult = key.toProto();
         QueryFeedRequest request = QueryFeedRequest.newBuilder().setFeedKey(feedPublishResult).build();
 
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE, "queryFeedByFeedKey, ", key);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE, "queryFeedByFeedKey, ", key);
         }
 
         WnsRequestSender.getInstance().sendRequest("cmshowar_moments_rd.qry_feed",
@@ -656,19 +656,19 @@ public class MoodFeedManager {
                         if (result.getFeedsCount() > 0) {
                             feedItem = new FeedItem(result.getFeeds(0));
                         } else {
-                            Logger.logError(TAG, 1, "queryFeedByFeedKey onUISuccess count == 0");
+                            Logger.error(TAG, 1, "queryFeedByFeedKey onUISuccess count == 0");
                         }
                         if (callback != null) {
                             callback.onFeed(feedItem, 0);
                         }
-                        if (Logger.isLoggable()) {
-                            Logger.logArgs(TAG, Log.VERBOSE, "queryFeedByFeedKey succ, feedItem=", feedItem);
+                        if (Logger.isDebugEnabled()) {
+                            Logger.log(TAG, Log.VERBOSE, "queryFeedByFeedKey succ, feedItem=", feedItem);
                         }
                     }
 
                     @Override
                     public void notifyEvent(RequestFlags flags, int seqNo, long errorCode, String errorInfo, Object reqData) {
-                        Logger.logError(TAG, 1, "queryFeedByFeedKey onUIFailed" + errorInfo + " retCode:" + errorCode);
+                        Logger.error(TAG, 1, "queryFeedByFeedKey onUIFailed" + errorInfo + " retCode:" + errorCode);
                         if (callback != null) {
                             callback.onFeed(null, errorCode);
                         }
@@ -683,8 +683,8 @@ public class MoodFeedManager {
     }
 
     public static void getLastMood(String uid, final FeedCallback callback) {
-        if (Logger.isLoggable()) {
-            Logger.logArgs(TAG, Log.VERBOSE, "getLastMood, uid=", uid);
+        if (Logger.isDebugEnabled()) {
+            Logger.log(TAG, Log.VERBOSE, "getLastMood, uid=", uid);
         }
 
         // Asks for only the first item of a fresh first page, without an ack, and this does not
@@ -701,8 +701,8 @@ public class MoodFeedManager {
                 if (callback != null) {
                     callback.onFeed(feedItem, 0);
                 }
-                if (Logger.isLoggable()) {
-                    Logger.logArgs(TAG, Log.VERBOSE, "getLastMood, result=", feedItem);
+                if (Logger.isDebugEnabled()) {
+                    Logger.log(TAG, Log.VERBOSE, "getLastMood, result=", feedItem);
                 }
             }
 
@@ -758,7 +758,7 @@ public class MoodFeedManager {
                 edit.putString(feedsKey, s64);
                 edit.commit();
             } catch (IOException e) {
-                Logger.logError(TAG, 1, "saveFeeds failed!!!", e);
+                Logger.error(TAG, 1, "saveFeeds failed!!!", e);
             }
         }
     };
@@ -796,7 +796,7 @@ public class MoodFeedManager {
                     }
                 }
             } catch (Exception e) {
-                Logger.logError(TAG, 1, "restoreFeeds failed!!!", e);
+                Logger.error(TAG, 1, "restoreFeeds failed!!!", e);
             }
         }
     }
@@ -823,7 +823,7 @@ public class MoodFeedManager {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.logError(TAG, 1, "restorePublishedFeeds failed!!!", e);
+                        Logger.error(TAG, 1, "restorePublishedFeeds failed!!!", e);
                     }
                 }
             }

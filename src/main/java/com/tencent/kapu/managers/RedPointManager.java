@@ -89,7 +89,7 @@ public class RedPointManager {
         @Override
         public void onPushReceived(final PushMessage message) {
 
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (null == message || null == message.getData() || message.getData().isEmpty()) {

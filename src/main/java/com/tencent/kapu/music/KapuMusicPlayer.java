@@ -3,7 +3,7 @@ package com.tencent.kapu.music;
 import android.text.TextUtils;
 
 import com.tencent.common.log.Logger;
-import com.tencent.common.thread.ThreadManager;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.event.MusicControlEvent;
 import com.tencent.kapu.event.NotificationEvent;
 import com.tencent.kapu.utils.ReportUtils;
@@ -453,7 +453,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
      * with playStartTime non-zero, is not included.
      */
     public void reportStayTime() {
-        ThreadManager.getSubThread().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -475,7 +475,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
                     }
                     totalPlayTime = 0;
                 } catch (Throwable t) {
-                    Logger.logThrowable("KapuMusicPlayer", 1, t, new Object[0]);
+                    Logger.exception("KapuMusicPlayer", 1, t, new Object[0]);
                 }
             }
         });

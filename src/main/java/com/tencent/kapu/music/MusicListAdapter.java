@@ -19,7 +19,7 @@ import com.bumptech.glide.d_2;
 import com.bumptech.glide.f.RequestOptions;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
-import com.tencent.common.thread.ThreadManager;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.BaseRecyclerAdapter;
 import com.tencent.kapu.utils.ReportUtils;
@@ -139,7 +139,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
         if (index < 0 || index >= musicList.size()) {
             return;
         }
-        ThreadManager.getUiThread().post(new Runnable() {
+        TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 selectedIndex = index;

@@ -63,7 +63,7 @@ public class KapuPayHelper {
         }
         // The SDK init runs off the caller's thread. initialized flips only if init returns
         // without throwing, so a failure leaves it false and handlePayJson will queue init again.
-        TaskExecutor.getWorkExecutor().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -128,7 +128,7 @@ public class KapuPayHelper {
 
         Logger.info("KapuPayHelper", 1, "[fillGameCoin], goodsId:" + goodsId + ",goodsNum:" + goodsNum);
 
-        TaskExecutor.getWorkExecutor().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 Logger.info("KapuPayHelper", 1, "fillGameCoin start.");
@@ -169,7 +169,7 @@ public class KapuPayHelper {
     }
 
     private static void getPromoteInfoExternal(final Activity activity, final String url, final IAPMidasNetCallBack callback) {
-        TaskExecutor.getWorkExecutor().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 Logger.info("KapuPayHelper", 1, "execGetPromoteInfoExternal start.");

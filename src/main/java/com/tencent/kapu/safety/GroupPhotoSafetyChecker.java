@@ -96,7 +96,7 @@ public class GroupPhotoSafetyChecker implements Serializable {
     };
 
     private void uploadInBackground() {
-        TaskExecutor.post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 uploadPic(mUploadLis);
@@ -138,7 +138,7 @@ public class GroupPhotoSafetyChecker implements Serializable {
             return;
         }
         mPath = path;
-        TaskExecutor.getDefault().execute(mJob);
+        TaskExecutor.getInstance().execute(mJob);
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.beacon.event.UserAction;
 import com.tencent.common.BaseApplication;
-import com.tencent.common.executor.TaskExecutor;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.common.log.LogManager;
 import com.tencent.common.log.Logger;
 import com.tencent.hybrid.HybridComponents;

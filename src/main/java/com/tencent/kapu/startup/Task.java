@@ -41,7 +41,7 @@ public class Task implements Runnable {
             // Any Throwable from doTask is logged and counts as failure.
             ok = doTask();
         } catch (Throwable e) {
-            Logger.logException("TaskFactory", 1, "", e);
+            Logger.exception("TaskFactory", 1, "", e);
         }
 
         if (null != handler) {

@@ -198,7 +198,7 @@ public class WeexInitTask extends Task {
                             TraceReporter.report(-1000, msg);
                         }
                     } catch (Exception e) {
-                        Logger.logException(logTag, 1, "weex log match exception:", e);
+                        Logger.exception(logTag, 1, "weex log match exception:", e);
                     }
                 }
             }

@@ -49,7 +49,7 @@ public class TabBubbleDisplayer
         {
             // Every return path must call onClickEventExit to balance this enter call.
             QAPMActionInstrumentation.onClickEventEnter(param1View, this);
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug("TabBubbleDisplayer", 2, "[onClick]");
             }
             if (TabBubbleDisplayer.this.bubbleInfo == null)
@@ -85,7 +85,7 @@ public class TabBubbleDisplayer
     {
         public void onDismiss()
         {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug("TabBubbleDisplayer", 2, "[onDismiss]");
             }
             // The ack is a network request, so it runs on the work thread rather than inside the
@@ -182,7 +182,7 @@ public class TabBubbleDisplayer
     public void onDestroy()
     {
         Logger.info("TabBubbleDisplayer", 2, "[onDestroy]");
-        TaskExecutor.getUiHandler().removeCallbacks(this.showRunnable);
+        TaskExecutor.getMainHandler().removeCallbacks(this.showRunnable);
         if ((this.bubblePopup != null) && (this.bubblePopup.isShowing())) {
             this.bubblePopup.dismiss();
         }
@@ -194,14 +194,14 @@ public class TabBubbleDisplayer
      */
     public void showTabBubble(TabBubbleInfo paramTabBubbleInfo)
     {
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug("TabBubbleDisplayer", 2, "[showTabBubble]");
         }
         if (paramTabBubbleInfo == null) {
             return;
         }
         this.bubbleInfo = paramTabBubbleInfo;
-        TaskExecutor.getUiHandler().post(this.showRunnable);
+        TaskExecutor.getMainHandler().post(this.showRunnable);
     }
 
     public void dismissBubble()
@@ -225,7 +225,7 @@ public class TabBubbleDisplayer
      */
     public void onTabClicked(int paramInt)
     {
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.log("TabBubbleDisplayer", 2, new Object[] { "[onTabClicked], entryId:", Integer.valueOf(paramInt) });
         }
         this.currentTabId = paramInt;
@@ -243,7 +243,7 @@ public class TabBubbleDisplayer
         }
         // Selecting any other tab retries showing. This covers a bubble that was postponed because
         // its tab was selected.
-        TaskExecutor.getUiHandler().post(this.showRunnable);
+        TaskExecutor.getMainHandler().post(this.showRunnable);
     }
 
     /**
@@ -279,7 +279,7 @@ public class TabBubbleDisplayer
      */
     private void sendAck()
     {
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug("TabBubbleDisplayer", 2, "[sendAck]");
         }
         if (this.bubbleInfo == null) {
@@ -299,14 +299,14 @@ public class TabBubbleDisplayer
 
                 public void notifyEvent(WnsRequestListener.RequestFlags paramAnonymousRequestFlags, int paramAnonymousInt, long paramAnonymousLong, String paramAnonymousString, Object paramAnonymousObject)
                 {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.log("TabBubbleDisplayer", 2, "onUIFailed serverCmd:cmshowar_message_plat.ack_entryid,errMsg:" + paramAnonymousString);
                     }
                 }
 
                 public void notifyResult(WnsRequestListener.RequestFlags paramAnonymousRequestFlags, int paramAnonymousInt, Object paramAnonymousObject, byte[] paramAnonymousArrayOfByte)
                 {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.info("TabBubbleDisplayer", 2, "onUISuccess serverCmd:cmshowar_message_plat.ack_entryid");
                     }
                 }

@@ -56,7 +56,7 @@ public class TabBubbleMsgManager
         localTabBubbleInfo.wording = paramTabBubbleMessage.getWording().toStringUtf8();
         // Each parsed info is appended here and none is ever removed.
         this.infos.add(localTabBubbleInfo);
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.log("TabBubbleMsgManager", 2, new Object[] { "[parseTabBubbleInfo], wording:", localTabBubbleInfo.wording, ",url:", localTabBubbleInfo.url, ",entryId:", Integer.valueOf(localTabBubbleInfo.entryId), ",showSecs:", Integer.valueOf(localTabBubbleInfo.showSecs) });
         }
         // The event is posted on the work thread one second after parsing.

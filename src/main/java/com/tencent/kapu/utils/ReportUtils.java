@@ -74,7 +74,7 @@ public class ReportUtils {
                 if (!TextUtils.isEmpty(eventCode)) {
                     UserAction.onUserAction(eventCode, true, -1, -1, keyValueMaps, true, true);
                 } else {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.debug("ReportUtils", 3, "getEventCode failed keyValuess:" + keyValueMaps);
                     }
                 }
@@ -184,7 +184,7 @@ public class ReportUtils {
         if (!TextUtils.isEmpty(eventCode)) {
             map.put("eventcode", eventCode);
         }
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info("reportEvent", 3, map.toString());
         }
         // All common events share this target and event name; only the map tells them apart.

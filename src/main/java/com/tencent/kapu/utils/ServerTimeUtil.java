@@ -23,14 +23,14 @@ public class ServerTimeUtil {
     }
 
     public static void setServerTimeMillis(long serverTimeMillis) {
-        if (Logger.isEnabled()) {
+        if (Logger.isDebugEnabled()) {
             Logger.info("ServerTimeUtil", 3, "[setServerTimeMillis], serverTimeMillis:" + serverTimeMillis);
         }
         // Non-positive values are ignored and the previous offset is kept. Example: a server 5000
         // ms ahead of the device gives an offset of 5000.
         if (serverTimeMillis > 0) {
             serverTimeOffset = serverTimeMillis - System.currentTimeMillis();
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.info("ServerTimeUtil", 3, "sTimeDiffer:" + serverTimeOffset);
             }
         }

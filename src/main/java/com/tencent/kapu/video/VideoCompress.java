@@ -189,7 +189,7 @@ public class VideoCompress {
                         //finish
                         if (task != null && task.callback != null) {
                             task.endTime = System.currentTimeMillis();
-                            if (Logger.isLoggable()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.info(TAG, 1, "compress finish cost: " + (task.endTime - task.startTime) + ", src len: " + (TextUtils.isEmpty(task.srcPath) ? 0l : new File(task.srcPath).length())
                                         + ", dst len: " + (TextUtils.isEmpty(task.dstPath) ? 0l : new File(task.dstPath).length()) + ", dst file: " + task.dstPath);
                             }

@@ -279,8 +279,8 @@ public class BubblePopupWindow implements View.OnClickListener {
     }
 
     public void showAtLocation2(View parent, int offsetX, int offsetY, boolean isNoicon) {
-        if(Logger.isLoggable()) {
-            Logger.d("BubblePopupWindow", 2, "showAtLocation() called with: parent = [" + parent + "], x = [" + offsetX + "], y = [" + offsetY + "], isNoIcon = [" + isNoicon + "]");
+        if(Logger.isDebugEnabled()) {
+            Logger.debug("BubblePopupWindow", 2, "showAtLocation() called with: parent = [" + parent + "], x = [" + offsetX + "], y = [" + offsetY + "], isNoIcon = [" + isNoicon + "]");
         }
         // Showing twice, or showing without a content view, does nothing.
         if (isShowing() || mContentView == null) {

@@ -112,7 +112,7 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if(Logger.isLoggable()) {
+            if(Logger.isDebugEnabled()) {
                 Logger.debug("CameraCaptureLayout", 2, "touch action:" + (event.getAction() & MotionEvent.ACTION_MASK)
                         + ", shortVideoShot:" + shortVideoShot.get() + ", actionUp:" + actionUp.get() + ", isOver:" + isOver
                         + " isEnableCameraCapture:" + enableCameraCapture
@@ -169,7 +169,7 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if(Logger.isLoggable()) {
+            if(Logger.isDebugEnabled()) {
                 Logger.debug("CameraCaptureLayout", 2, "handleMessage what:" + msg.what + ", shortVideoShot:" + shortVideoShot.get()
                 );
             }
@@ -302,14 +302,14 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
         scaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                if(Logger.isLoggable()) {
+                if(Logger.isDebugEnabled()) {
                     Logger.debug("CameraCaptureLayout", 2, "scaleAnimator start!");
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if(Logger.isLoggable()) {
+                if(Logger.isDebugEnabled()) {
                     Logger.debug("CameraCaptureLayout", 2, "scaleAnimator end, shortVideoShot:" + shortVideoShot.get() + ", mActionUpAnimator:" + actionUp.get());
                 }
 
@@ -334,7 +334,7 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if(Logger.isLoggable()) {
+                if(Logger.isDebugEnabled()) {
                     Logger.debug("CameraCaptureLayout", 2, "scaleAnimator cancel!");
                 }
             }
@@ -428,7 +428,7 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
 
             captureProgress.setProgress(percent);
 
-            if(Logger.isLoggable()) {
+            if(Logger.isDebugEnabled()) {
                 Logger.debug("CameraCaptureLayout", 2, "updateProgress percent:" + percent + ", time:" + timeTips
                 );
             }

@@ -201,7 +201,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
     public void initAvatarWithDiy(String avatarId, int roleId, int[] dressIds, String diyItemUrl,String modeType,String extendString,
             Map<Integer,String> diyItemMap,
             UnityCallback callback) {
-        Logger.trace(TAG, 1, "[notifyInitAvatar call] avatarId: " + avatarId
+        Logger.log(TAG, 1, "[notifyInitAvatar call] avatarId: " + avatarId
                 + ", roleId: " + roleId + ", dressIds=" + ArrayFormatter.format(dressIds) + ", faceDataUrl="
                 + diyItemUrl + ", callback=" + callback);
 
@@ -380,7 +380,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
 
     public void initRoom(String avatarId, Set<Integer> res, JSONObject obj, TimedReporter
             timedReporter, UnityCallback callback) {
-        Logger.trace(TAG, 1, "[notifyInitRoom call] avatarId:" + avatarId);
+        Logger.log(TAG, 1, "[notifyInitRoom call] avatarId:" + avatarId);
         if (TextUtils.isEmpty(avatarId)) {
             Logger.error(TAG, 1, "notifyInitRoom TextUtils.isEmpty(avatarId)");
             if (callback != null) {
@@ -632,7 +632,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
 
             File photoFile = new File(frame.thumbnailPath);
             if (photoFile.exists()) {
-                Logger.trace(TAG, 1, "del photo " + frame.thumbnailUrl);
+                Logger.log(TAG, 1, "del photo " + frame.thumbnailUrl);
                 photoFile.delete();
             }
         }
@@ -1390,7 +1390,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
         } catch (Exception e) {
             Logger.error(TAG, 1, "[sendMessageToUnity] exception, e=", e);
         }
-        Logger.trace(TAG, 1, "[sendMessageToUnity] cmd: " + method + ", seq: " + seq + ",pageid=" + pageId + ", reqJsonObj: " + reqJsonObj
+        Logger.log(TAG, 1, "[sendMessageToUnity] cmd: " + method + ", seq: " + seq + ",pageid=" + pageId + ", reqJsonObj: " + reqJsonObj
                 + ", callback: " + callback);
 
         // Every command goes to the Unity object "Director", with the method name and the request
@@ -1424,7 +1424,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
             int ret = msg.optInt(ARG_RET);
             boolean success = ret == 0;
             TraceReporter.reportResult(ret, cmd);
-            Logger.trace(TAG, 1, "[handleUnityMessage] cmd: " + cmd + ", seq: " + seq + ", detail: " + unityMsg);
+            Logger.log(TAG, 1, "[handleUnityMessage] cmd: " + cmd + ", seq: " + seq + ", detail: " + unityMsg);
 
             // Notifications are sent to doUnityNotification before the seq lookup, so they need
             // neither a seq nor a registered callback.
@@ -1531,7 +1531,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
 
     public void doUnityNotification(JSONObject jo) {
         if(Logger.isDebugEnabled()){
-            Logger.trace(TAG, 2, "doUnityNotification " + jo);
+            Logger.log(TAG, 2, "doUnityNotification " + jo);
         }
         if (jo == null) {
             return;
@@ -1585,7 +1585,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
     }
 
     public boolean isEngineInit() {
-        Logger.trace(TAG, 1, "[isEngineInit]:mEngineInit:" + engineInit);
+        Logger.log(TAG, 1, "[isEngineInit]:mEngineInit:" + engineInit);
         return engineInit;
     }
 
@@ -1594,13 +1594,13 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
         super.pause();
         // Resetting the timer makes the next isFinishing start a new 3-second interval.
         lastAliveCheckTime = 0;
-        Logger.trace(TAG, 1, "pause");
+        Logger.log(TAG, 1, "pause");
     }
 
     public void resumeFrom(String tag) {
         try {
             super.resume();
-            Logger.trace(TAG, 1, "render-resume, from:" + tag);
+            Logger.log(TAG, 1, "render-resume, from:" + tag);
             // Called on every resume. The static flag keeps it to a single request per process.
             getUnitySystemInfo();
         } catch (Throwable e) {
@@ -1666,7 +1666,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
             // A page's state is dispatched only when it differs from the last one sent for that
             // page. A repeat of the same state is dropped.
             if (TextUtils.isEmpty(ostate) || !ostate.equals(state)) {
-                Logger.trace(TAG, 1, "notify unity page state =" + state + " pageid=" + pageid);
+                Logger.log(TAG, 1, "notify unity page state =" + state + " pageid=" + pageid);
                 JSONObject obj = new JSONObject();
                 obj.put("page_id", pageid);
                 FollowStateManager.getInstance().dispatchEvent(state, obj);

@@ -330,7 +330,7 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
      * newer editor. Errors are logged, not rethrown.
      */
     private void focusWithKeyboard(final boolean withKeyboard){
-        TaskExecutor.mainThread().postDelayed(
+        TaskExecutor.getMainHandler().postDelayed(
               new Runnable() {
                   @Override
                   public void run(){
@@ -373,7 +373,7 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
                     if (dis < 0) {
                         if(Math.abs(dis) > touchSlop) {
                           Logger.info("FeedsEditionView", 1, "scoll up+++++++, dis:" + dis);
-                          TaskExecutor.mainThread().post(new Runnable() {
+                          TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                               try {

@@ -112,7 +112,7 @@ public class FeedsPublishAvatarView extends RelativeLayout implements FeedsPubli
      */
     public void refreshAvatar(final int id){
         Logger.info(TAG, 1, "[notifyAvatarUpdate], id:" + id);
-        TaskExecutor.mainThread().post(new Runnable() {
+        TaskExecutor.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if(adapter != null){
@@ -224,7 +224,7 @@ public class FeedsPublishAvatarView extends RelativeLayout implements FeedsPubli
             }
             bigAvatar.setBitmap(bitmap);
         }catch(Throwable t){
-            Logger.errorWithCause(TAG, 1, "load default avatar failed!", t);
+            Logger.error(TAG, 1, "load default avatar failed!", t);
         }
         if(Logger.isDebugEnabled()) {
             Logger.debug(TAG, 1, "[init] complete.");

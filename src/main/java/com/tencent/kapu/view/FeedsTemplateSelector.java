@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.tencent.common.log.LogUtil;
+import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.FeedsTemplateAdapter;
 import com.tencent.kapu.utils.ReportUtil;
@@ -84,7 +84,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
      * selectedPositions become no-ops afterwards.
      */
     public void destroy() {
-        LogUtil.info(TAG, 1, "[onDestroy]");
+        Logger.info(TAG, 1, "[onDestroy]");
         if (pagerAdapter != null) {
             pagerAdapter.release();
         }
@@ -140,7 +140,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
         if (tabInfos != null) {
             tabInfos.clear();
         }
-        LogUtil.debug(TAG, 1, "[updateInfo]");
+        Logger.debug(TAG, 1, "[updateInfo]");
         loadTabInfos();
         if (navigator != null && navigator.getAdapter() != null) {
             navigator.notifyDataSetChanged();
@@ -374,8 +374,8 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
             ViewCompat.postInvalidateOnAnimation(FeedsTemplateSelector.this);
         }
         dragEnabled = true;
-        if (LogUtil.isDebugEnabled()) {
-            LogUtil.debug(TAG, 2, "[smoothToDefault] end");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(TAG, 2, "[smoothToDefault] end");
         }
     }
 
@@ -384,8 +384,8 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
             ViewCompat.postInvalidateOnAnimation(FeedsTemplateSelector.this);
         }
         dragEnabled = false;
-        if (LogUtil.isDebugEnabled()) {
-            LogUtil.debug(TAG, 2, "[smoothToDefault] end");
+        if (Logger.isDebugEnabled()) {
+            Logger.debug(TAG, 2, "[smoothToDefault] end");
         }
     }
 
@@ -721,7 +721,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
                     }
                 }
             } catch (Throwable ex) {
-                LogUtil.error(TAG, 1, ex, new Object[0]);
+                Logger.error(TAG, 1, ex, new Object[0]);
             }
         }
 
@@ -735,7 +735,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
         }
 
         public void release() {
-            LogUtil.info(TAG, 1, "[onDestory]");
+            Logger.info(TAG, 1, "[onDestory]");
             selector = null;
             tabs = null;
         }

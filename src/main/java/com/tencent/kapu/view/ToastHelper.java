@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.common.BaseApplication;
-import com.tencent.common.task.TaskExecutor;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 
@@ -123,14 +123,14 @@ public class ToastHelper {
                 int opPostNotificationValue = (int) sOpPostNotificationField.get(Integer.class);
 
                 boolean isEnabled = (int) sCheckOpNoThrowMethod.invoke(appOpsManager, opPostNotificationValue, uid, pkg) == AppOpsManager.MODE_ALLOWED;
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.info("PushOpenNotify", 2, "isNotificationEnabled,  isEnabled, ", isEnabled);
                 }
 
                 return isEnabled ? 1 : 0;
             }
         } catch (Throwable ex) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug("PushOpenNotify", 2, " isNotificationEnabled, get except, " + ex.getMessage());
             }
             return NOTIFICATION_UNKNOW;
@@ -215,7 +215,7 @@ public class ToastHelper {
         }
         if ((sCustomToastState == -1) || (needMessage)) {
             sCustomToastState = ToastHelper.getNotificationStatus();
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "canUseCustomToast = " + sCustomToastState);
             }
         }
@@ -326,7 +326,7 @@ public class ToastHelper {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "start to cancel toast");
                         }
                         toast.cancel();
@@ -555,7 +555,7 @@ public class ToastHelper {
                 }
                 TaskExecutor.getInstance().postDelayed(cancelRunnable, hideTime);
 
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "show");
                 }
                 // Uses the cached state, so cancel() takes the same branch unless a refresh
@@ -580,7 +580,7 @@ public class ToastHelper {
                 }
                 tnShowMethod.invoke(tn);
             } catch (Throwable t) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "", t);
                 }
                 // Only a missing method falls back to the system toast; any other failure leaves
@@ -594,7 +594,7 @@ public class ToastHelper {
         @Override
         public void cancel() {
             try {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.info(TAG, 2, "", "cancel!");
                 }
                 TaskExecutor.getInstance().remove(cancelRunnable);
@@ -611,7 +611,7 @@ public class ToastHelper {
                 }
                 tnHideMethod.invoke(tn);
             } catch (Throwable t) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "", t);
                 }
             }
@@ -657,7 +657,7 @@ public class ToastHelper {
         public void handleMessage(Message msg) {
             // what 1 is the only message handled: show the next queued toast.
             if (msg.what == 1) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(TAG, 2, "MSG_SHOW_TOAST received");
                 }
                 long now = System.currentTimeMillis();
@@ -668,7 +668,7 @@ public class ToastHelper {
                     if (nextRecord != null) {
                         showNext(nextRecord);
                     } else {
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "MSG_SHOW_TOAST but no message to show");
                         }
                     }
@@ -699,7 +699,7 @@ public class ToastHelper {
         }
 
         private void scheduleNext(long delay) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "scheduleNextToast to " + delay);
             }
             // At most one show message is pending; a new schedule replaces the old one.

@@ -113,8 +113,8 @@ import java.util.HashMap;
         };
 
         WeChatApi(Context context) {
-            api = WXAPIFactory.createWXAPI(context, AppConfig.WX_APP_ID, true);
-            api.registerApp(AppConfig.WX_APP_ID);
+            api = WXAPIFactory.createWXAPI(context, AppConfig.WECHAT_APP_ID, true);
+            api.registerApp(AppConfig.WECHAT_APP_ID);
             context.registerReceiver(responseReceiver, new IntentFilter("com.tencent.kapu.action.ACTION_WECHAT_RESPONSE"),
                     "com.tencent.kapu.permission.pushnotify", null);
         }

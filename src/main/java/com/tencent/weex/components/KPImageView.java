@@ -84,9 +84,9 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     public void setSrc(String src) {
         mSrc = CompatHelper.echo(src);
         if (mSrc != null && !mSrc.equals(src)) {
-            Logger.logDetail(TAG, 1, "src replaced, src=", src, ", mSrc=", mSrc, ", ", this);
+            Logger.log(TAG, 1, "src replaced, src=", src, ", mSrc=", mSrc, ", ", this);
         } else if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "setSrc, src=", src, ", ", this);
+            Logger.log(TAG, 2, "setSrc, src=", src, ", ", this);
         }
     }
 
@@ -94,7 +94,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     public void setLoopCount(int loopCount) {
         mLoopCount = loopCount;
         if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "setLoopCount, loopCount=", loopCount, ", ", this);
+            Logger.log(TAG, 2, "setLoopCount, loopCount=", loopCount, ", ", this);
         }
     }
 
@@ -102,14 +102,14 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     public void setAutoPlay(int autoPlay) {
         mAutoPlay = (autoPlay != 0);
         if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "setAutoPlay, autoPlay=", autoPlay, ", ", this);
+            Logger.log(TAG, 2, "setAutoPlay, autoPlay=", autoPlay, ", ", this);
         }
     }
 
     @JSMethod
     public void start() {
         if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "start, mContent=", mContent, ", ", this);
+            Logger.log(TAG, 2, "start, mContent=", mContent, ", ", this);
         }
         if (mContent != null) {
             mContent.play();
@@ -119,7 +119,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     @JSMethod
     public void stop() {
         if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "stop, mContent=", mContent, ", ", this);
+            Logger.log(TAG, 2, "stop, mContent=", mContent, ", ", this);
         }
         if (mContent != null) {
             mContent.pause();
@@ -129,7 +129,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     @JSMethod
     public void setEndCallback(JSCallback callback) {
         if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "setEndCallback, mContent=", mContent, ", ", this);
+            Logger.log(TAG, 2, "setEndCallback, mContent=", mContent, ", ", this);
         }
         mCallback = callback;
     }
@@ -143,7 +143,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     public void bindData(WXComponent component) {
         super.bindData(component);
         if (Logger.isDebugEnabled()) {
-            Logger.logDetail(TAG, 2, "bindData, mSrc=", mSrc, ", ", this);
+            Logger.log(TAG, 2, "bindData, mSrc=", mSrc, ", ", this);
         }
         if (TextUtils.isEmpty(mSrc)) {
             destroyContent();
@@ -172,7 +172,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
                     }
 
                     if (Logger.isDebugEnabled()) {
-                        Logger.logDetail(TAG, 2, "bindData, content=", contentView, ", mAutoPlay=", mAutoPlay, ", ", KPImageView.this);
+                        Logger.log(TAG, 2, "bindData, content=", contentView, ", mAutoPlay=", mAutoPlay, ", ", KPImageView.this);
                     }
                     if (contentView != null) {
                         View contentViewImpl = contentView.createView(getHostView(), file, mLoopCount);
@@ -205,7 +205,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
         if (containsEvent("load")) {
             fireEvent("load");
             if (Logger.isDebugEnabled()) {
-                Logger.logDetail(TAG, 2, "fireLoadEvent, content=", mContent, ", ", this);
+                Logger.log(TAG, 2, "fireLoadEvent, content=", mContent, ", ", this);
             }
         }
     }
@@ -214,7 +214,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
         if (containsEvent("finish")) {
             fireEvent("finish");
             if (Logger.isDebugEnabled()) {
-                Logger.logDetail(TAG, 2, "fireFinishEvent, content=", mContent, ", ", this);
+                Logger.log(TAG, 2, "fireFinishEvent, content=", mContent, ", ", this);
             }
         }
         if (mCallback != null) {
@@ -323,7 +323,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
                         public void k(String url, Object... objects) {
                             super.k(url, objects);
                             if (Logger.isDebugEnabled()) {
-                                Logger.logDetail(TAG, 2, "onAutoComplete, mCurrentLoop=", currentLoop, ", mLoopCount=", VideoContent.this.loopCount, ", ", KPImageView.this);
+                                Logger.log(TAG, 2, "onAutoComplete, mCurrentLoop=", currentLoop, ", mLoopCount=", VideoContent.this.loopCount, ", ", KPImageView.this);
                             }
                             currentLoop++;
                             if (currentLoop < VideoContent.this.loopCount) {
@@ -402,10 +402,10 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
                                 @Override
                                 public void onPlayRepeat(int i) {
                                     if (Logger.isDebugEnabled()) {
-                                        Logger.logDetail(TAG, 2, "onPlayRepeat, repeatTimes=", i, ", loopCount=", loopCount, ", ", KPImageView.this);
+                                        Logger.log(TAG, 2, "onPlayRepeat, repeatTimes=", i, ", loopCount=", loopCount, ", ", KPImageView.this);
                                     }
                                     if (i == loopCount) {
-                                        TaskExecutor.mainThread().execute(new Runnable() {
+                                        TaskExecutor.getMainHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 fireFinishEvent();
@@ -415,7 +415,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
                                 }
                             });
                         }
-                        TaskExecutor.mainThread().execute(new Runnable() {
+                        TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 fireLoadEvent();

@@ -128,7 +128,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
     @JSMethod
     public void daCall(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexCall paramStr] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexCall paramStr] paramStr=", paramStr, ", jsCallback=", jsCallback);
         // Empty input returns without invoking jsCallback.
         if (TextUtils.isEmpty(paramStr)) {
             return;
@@ -169,7 +169,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void initAvatar(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexCall initAvatar] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexCall initAvatar] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[initAvatar] isUnityPlayerRemoved");
             return;
@@ -292,7 +292,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     // data to JS.
                     if ("CmMsg.SkeletonAnimation_Remove".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
-                        Logger.infoArgs(TAG, 1, "[onCommonUnityCallback] remove avatar, result=", data);
+                        Logger.info(TAG, 1, "[onCommonUnityCallback] remove avatar, result=", data);
                     }
                 }
             });
@@ -335,7 +335,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void changeAvatarComponent(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[changeAvatarComponent] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[changeAvatarComponent] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[changeAvatarComponent] isUnityPlayerRemoved");
             return;
@@ -375,7 +375,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         mUnityPlayer.setFaceBlendshape(avatarId, jObj, true, new CmShowUnityPlayer.UnityCallback() {
                             @Override
                             public void onSetFaceBlendshape(boolean result) {
-                                Logger.infoArgs(TAG, 1, "[changeAvatarComponent] setFaceBlendshape, result=", result);
+                                Logger.info(TAG, 1, "[changeAvatarComponent] setFaceBlendshape, result=", result);
                                 if (jsCallback != null) {
                                     callbackToJs(result, jsCallback);
                                 }
@@ -410,7 +410,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         @Override
                         public void onChangeDress(boolean result) {
                             reporter.stop();
-                            Logger.infoArgs(TAG, 1, "[changeAvatarComponent] changeDress, result=", result);
+                            Logger.info(TAG, 1, "[changeAvatarComponent] changeDress, result=", result);
                             if (jsCallback != null) {
                                 callbackToJs(result, jsCallback);
                             }
@@ -429,7 +429,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void removeAvatarComponent(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "removeAvatarComponent paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "removeAvatarComponent paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "removeAvatarComponent isUnityPlayerRemoved");
             return;
@@ -445,7 +445,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     // The reply is matched on the message name written here, not on the one sent.
                     if ("CmMsg.SkeletonAnimation_Remove".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
-                        Logger.infoArgs(TAG, 1, "[removeAvatarComponent] onCommonUnityCallback, result=", data);
+                        Logger.info(TAG, 1, "[removeAvatarComponent] onCommonUnityCallback, result=", data);
                     }
                 }
             });
@@ -460,7 +460,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void playAction(String paramStr, final JSCallback startCallback, final JSCallback endCallback) {
-        Logger.infoArgs(TAG, 1, "[playAction] paramStr=", paramStr, ", startCallback=", startCallback, ", endCallback=", endCallback);
+        Logger.info(TAG, 1, "[playAction] paramStr=", paramStr, ", startCallback=", startCallback, ", endCallback=", endCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[playAction] isUnityPlayerRemoved");
             return;
@@ -485,7 +485,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 mUnityPlayer.playActionForAvatar(avatarId, actionId, new CmShowUnityPlayer.UnityCallback() {
                     @Override
                     public void onAnimationStart(boolean result) {
-                        Logger.infoArgs(TAG, 1, "[playAction] onAnimationStart, result=", result);
+                        Logger.info(TAG, 1, "[playAction] onAnimationStart, result=", result);
                         if (startCallback != null) {
                             callbackToJs(result, startCallback);
                         }
@@ -493,7 +493,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
                     @Override
                     public void onAnimationEnd(boolean result) {
-                        Logger.infoArgs(TAG, 1, "[playAction] onAnimationEnd, result=", result);
+                        Logger.info(TAG, 1, "[playAction] onAnimationEnd, result=", result);
                         if (endCallback != null) {
                             callbackToJs(result, endCallback);
                         }
@@ -508,7 +508,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
     @JSMethod
     public void roomScreenShot(final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexcall roomScreenShot] jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexcall roomScreenShot] jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[saveFace] isUnityPlayerRemoved");
             return;
@@ -520,7 +520,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         mUnityPlayer.roomScreenShot(new CmShowUnityPlayer.UnityCallback() {
             @Override
             public void onScreenShot(String filePath) {
-                Logger.infoArgs(TAG, 1, "screenshot from weex, filePath=", filePath);
+                Logger.info(TAG, 1, "screenshot from weex, filePath=", filePath);
                 Map<String, Object> result = new HashMap<>();
                 // JS receives {"filePath": path}.
                 result.put("filePath", filePath);
@@ -533,7 +533,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
     @JSMethod
     public void changeZoomType(String paramStr) {
-        Logger.infoArgs(TAG, 1, "[weexcall changeZoomType] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[weexcall changeZoomType] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[saveFace] isUnityPlayerRemoved");
             return;
@@ -559,7 +559,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void screenshot(final String basicGotoQQParam, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexcall screenshot] jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexcall screenshot] jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[screenshot] isUnityPlayerRemoved");
             return;
@@ -582,7 +582,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     @Override
                     public void onScreenShot(String filePath) {
                         super.onScreenShot(filePath);
-                        Logger.infoArgs(TAG, 1, "screenshot from weex, filePath=", filePath);
+                        Logger.info(TAG, 1, "screenshot from weex, filePath=", filePath);
                         Map<String, Object> result = new HashMap<>();
                         result.put("filePath", filePath);
                         if (jsCallback != null) {
@@ -594,7 +594,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 mUnityPlayer.screenShot(new CmShowUnityPlayer.UnityCallback() {
                     @Override
                     public void onScreenShot(String filePath) {
-                        Logger.infoArgs(TAG, 1, "screenshot from weex, filePath=", filePath);
+                        Logger.info(TAG, 1, "screenshot from weex, filePath=", filePath);
                         if (!TextUtils.isEmpty(basicGotoQQParam)) {
                             try {
                                 BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -644,7 +644,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void saveFace(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexcall saveFace] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexcall saveFace] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[saveFace] isUnityPlayerRemoved");
             return;
@@ -678,7 +678,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 @Override
                 public void onSavedCustomFace(boolean result, final String mqqPath, final String appPath) {
                     reporter.stop();
-                    Logger.infoArgs(TAG, 1, "[saveFace] onSavedCustomFace, result=", result, ", mqqPath=", mqqPath, ", appPath=", appPath);
+                    Logger.info(TAG, 1, "[saveFace] onSavedCustomFace, result=", result, ", mqqPath=", mqqPath, ", appPath=", appPath);
                     List<String> fileList = new ArrayList<>();
                     fileList.add(mqqPath);
                     fileList.add(appPath);
@@ -715,7 +715,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                                     }
                                     Map<String, Object> map = new HashMap<>();
                                     map.put("ret", result.code);
-                                    Logger.infoArgs(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
+                                    Logger.info(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
                                     // urls is keyed by the local paths given in filePaths. On a
                                     // non-zero code only "ret" is sent back.
                                     if (result.code == 0) {
@@ -737,7 +737,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void setCameraMoveSwitch(String paramStr) {
-        Logger.infoArgs(TAG, 1, "[weexcall setCameraMoveSwitch] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[weexcall setCameraMoveSwitch] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[setCameraMoveSwitch] isUnityPlayerRemoved");
             return;
@@ -762,7 +762,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void setCameraDragType(String paramStr) {
-        Logger.infoArgs(TAG, 1, "[setCameraDragType] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[setCameraDragType] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[setCameraDragType] isUnityPlayerRemoved");
             return;
@@ -787,7 +787,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void setCameraZoomSwitch(String paramStr) {
-        Logger.infoArgs(TAG, 1, "[weexcall setCameraZoomSwitch] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[weexcall setCameraZoomSwitch] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[setCameraZoomSwitch] isUnityPlayerRemoved");
             return;
@@ -813,7 +813,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void needMoveToHead(String paramStr) {
-        Logger.infoArgs(TAG, 1, "[weexcall needMoveToHead] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[weexcall needMoveToHead] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[needMoveToHead] isUnityPlayerRemoved");
             return;
@@ -839,7 +839,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void showPose(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexcall showPose] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexcall showPose] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[showPose] isUnityPlayerRemoved");
             return;
@@ -886,13 +886,13 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                             mUnityPlayer.initAvatar(uid, roleId, finalDressIds, faceDataUrl, modeType, null, new CmShowUnityPlayer.UnityCallback() {
                                 @Override
                                 public void onInitAvatar(int result) {
-                                    Logger.infoArgs(TAG, 1, "[showPose] onInitAvatar, result=", result);
+                                    Logger.info(TAG, 1, "[showPose] onInitAvatar, result=", result);
                                     counter.incrementAndGet();
                                     if (counter.get() == count) {
                                         mUnityPlayer.importTemplate(templateId, uidArray, new CmShowUnityPlayer.UnityCallback() {
                                             @Override
                                             public void onImportTemplate(boolean result) {
-                                                Logger.infoArgs(TAG, 1, "[showPose] onImportTemplate, result=", result);
+                                                Logger.info(TAG, 1, "[showPose] onImportTemplate, result=", result);
                                                 callbackToJs(result, jsCallback);
                                             }
                                         });
@@ -930,7 +930,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             mUnityPlayer.sendMessageToUnityWithParam("CustomBodyPart_Init", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
                 public void onCustomBodyPart(String data) {
-                    Logger.infoArgs(TAG, 1, "[customBodyPart] onCustomBodyPart, result=", data);
+                    Logger.info(TAG, 1, "[customBodyPart] onCustomBodyPart, result=", data);
                     JsonConverter.invokeCallback(jsCallback, data);
                 }
             });
@@ -958,7 +958,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             mUnityPlayer.sendMessageToUnityWithParam("CustomBodyPart_DoAction", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
                 public void onDoCustomBodyPartAction(String data) {
-                    Logger.infoArgs(TAG, 1, "[customBodyPart] doCustomBodyPartAction, result=", data);
+                    Logger.info(TAG, 1, "[customBodyPart] doCustomBodyPartAction, result=", data);
                     JsonConverter.invokeCallback(jsCallback, data);
                 }
             });
@@ -988,7 +988,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     // Only this message name is forwarded to JS.
                     if ("CmMsg.Home_Remove".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
-                        Logger.infoArgs(TAG, 1, "[onCommonUnityCallback] remove home, result=", data);
+                        Logger.info(TAG, 1, "[onCommonUnityCallback] remove home, result=", data);
                     }
                 }
             });
@@ -1018,7 +1018,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     // Only this message name is forwarded to JS.
                     if ("CmMsg.BubbleShow".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
-                        Logger.infoArgs(TAG, 1, "[bubbleShow] result=", data);
+                        Logger.info(TAG, 1, "[bubbleShow] result=", data);
                     }
                 }
             });
@@ -1048,7 +1048,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     // Only this message name is forwarded to JS.
                     if ("CmMsg.BubbleHide".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
-                        Logger.infoArgs(TAG, 1, "[bubbleHide] result=", data);
+                        Logger.info(TAG, 1, "[bubbleHide] result=", data);
                     }
                 }
             });
@@ -1104,7 +1104,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
     @JSMethod
     public void SetDeltaHSV(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[SetDeltaHSV] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[SetDeltaHSV] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[SetDeltaHSV] isUnityPlayerRemoved");
             return;
@@ -1131,7 +1131,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
     @JSMethod
     public void GetDeltaHSV(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[GetDeltaHSV] paramStr=", paramStr);
+        Logger.info(TAG, 1, "[GetDeltaHSV] paramStr=", paramStr);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[GetDeltaHSV] isUnityPlayerRemoved");
             return;
@@ -1146,7 +1146,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         @Override
                         public void onGetDeltaHSV(String data) {
                             super.onGetDeltaHSV(data);
-                            Logger.infoArgs(TAG, 1, "[GetDeltaHSV] result:", data);
+                            Logger.info(TAG, 1, "[GetDeltaHSV] result:", data);
                             // The player's reply is parsed as JSON into a Map for JS. Invalid JSON
                             // throws inside this callback, outside the catch below.
                             Map<String, Object> params = com.alibaba.fastjson.JSONObject.toJavaObject(JSON.parseObject(data), Map.class);
@@ -1393,7 +1393,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         // Only this message name is forwarded to JS.
                         if ("CmMsg.SweetNest_Export".equals(message)) {
                             JsonConverter.invokeCallback(jsCallback, data);
-                            Logger.infoArgs(TAG, 1, "[onCommonUnityCallback] saveRoomState, result=", data);
+                            Logger.info(TAG, 1, "[onCommonUnityCallback] saveRoomState, result=", data);
                         }
                     }
                 });
@@ -1461,7 +1461,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 @Override
                 public void onSwitchHome(String data) {
                     if (Logger.isDebugEnabled()) {
-                        Logger.infoArgs(TAG, 1, "onSwitchHome, result=", data);
+                        Logger.info(TAG, 1, "onSwitchHome, result=", data);
                     }
                     JsonConverter.invokeCallback(jsCallback, data);
                 }
@@ -1474,7 +1474,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
      */
     @JSMethod
     public void screenshotHead(String paramStr, final JSCallback jsCallback) {
-        Logger.infoArgs(TAG, 1, "[weexcall screenshotHead] jsCallback=", jsCallback);
+        Logger.info(TAG, 1, "[weexcall screenshotHead] jsCallback=", jsCallback);
         if (isUnityPlayerRemoved()) {
             Logger.error(TAG, 1, "[screenshotHead] isUnityPlayerRemoved");
             return;
@@ -1508,7 +1508,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 mUnityPlayer.screenShotHead(uid, width, height, filePath, new CmShowUnityPlayer.UnityCallback() {
                     @Override
                     public void onScreenShotHead(boolean result, String filePath) {
-                        Logger.infoArgs(TAG, 1, "screenshotHead from weex, filePath=", filePath);
+                        Logger.info(TAG, 1, "screenshotHead from weex, filePath=", filePath);
                         if (!result) {
                             callbackToJs(false, jsCallback);
                             return;
@@ -1707,7 +1707,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         }
                         params.put("param", param);
                         if (Logger.isDebugEnabled()) {
-                            Logger.infoArgs(TAG, 2, "setLastMoodPath, uid=", uid, ", moodPath=", moodBoardPath, ", isCenter=", isWorthy);
+                            Logger.info(TAG, 2, "setLastMoodPath, uid=", uid, ", moodPath=", moodBoardPath, ", isCenter=", isWorthy);
                         }
                         FollowStateManager.getInstance().dispatch("UnderEntranceChange", params);
                     } catch (JSONException e) {

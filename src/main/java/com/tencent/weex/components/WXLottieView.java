@@ -65,7 +65,7 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
 
         // Loading and parsing run on a background task. Only setComposition is posted to the main
         // executor, because views must be touched on the main thread.
-        TaskExecutor.execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 String json = JsManager.getInstance().loadResource(path);
@@ -74,7 +74,7 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
                 // comes from the background task, without posting to main.
                 if (!TextUtils.isEmpty(json)) {
                     final LottieComposition composition = LottieComposition.Factory.fromJsonSync(json);
-                    TaskExecutor.getMainExecutor().execute(new Runnable() {
+                    TaskExecutor.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             mLottieView.setComposition(composition);
@@ -101,11 +101,11 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
 
         try {
             if (!TextUtils.isEmpty(json)) {
-                TaskExecutor.execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         final LottieComposition composition = LottieComposition.Factory.fromJsonSync(json);
-                        TaskExecutor.getMainExecutor().execute(new Runnable() {
+                        TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 mLottieView.setComposition(composition);

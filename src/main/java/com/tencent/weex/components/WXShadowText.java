@@ -55,7 +55,7 @@ public class WXShadowText extends WXComponent<TextView> {
         } catch (JSONException e) {
             // Only the JSONObject constructor can throw here, since opt* never do. A parse failure
             // therefore applies nothing to the view.
-            Logger.logError(TAG, 1, "CHSShadowText.setStyle fail e=" + e.toString());
+            Logger.error(TAG, 1, "CHSShadowText.setStyle fail e=" + e.toString());
         }
     }
 }

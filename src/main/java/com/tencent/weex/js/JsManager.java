@@ -80,7 +80,7 @@ public class JsManager {
                 }
             }
         } catch (Exception ee) {
-            Logger.logDetail("JsManager", 1, "parse check list error=" + ee.toString());
+            Logger.log("JsManager", 1, "parse check list error=" + ee.toString());
             return false;
         }
         return true;

@@ -273,7 +273,7 @@ public class ChatModule extends BaseModule {
                 data.put("list", new JSONArray(lastSessionListJson));
                 callback.invoke(JsonConverter.toMap(data.toString()));
             } catch (JSONException e) {
-                Logger.logError(TAG, 1, "getSessionList failed!", e);
+                Logger.error(TAG, 1, "getSessionList failed!", e);
             }
         }
 

@@ -47,7 +47,7 @@ public class EnvModule extends BaseModule {
         map.put("safeTopEdge", NotchUtils.getNotchHeight(BaseApplication.getContext(), activity));
         map.put("safeBottomEdge", 0);
         if (Logger.isInfoEnabled()){
-            Logger.i(TAG, 2, "CustomOptions:" +map);
+            Logger.info(TAG, 2, "CustomOptions:" +map);
         }
         return map;
     }
@@ -58,12 +58,12 @@ public class EnvModule extends BaseModule {
         if (mWXSDKInstance.v() instanceof CmShowActivity) {
             activity = (CmShowActivity) mWXSDKInstance.v();
         }
-        Logger.i(TAG, 1, "loadEngine cmShowActivity:" + activity + " callback:" + requestCallback);
+        Logger.info(TAG, 1, "loadEngine cmShowActivity:" + activity + " callback:" + requestCallback);
         if (activity == null) {
             return;
         }
         if (activity.isEngineAwake()) {
-            Logger.i(TAG, 1, "loadEngine isEngineAwake");
+            Logger.info(TAG, 1, "loadEngine isEngineAwake");
             HashMap<Object, Object> result = new HashMap<>();
             result.put("errCode", 0);
             requestCallback.invoke(result);
@@ -79,7 +79,7 @@ public class EnvModule extends BaseModule {
         }
         // 2: engine initialized
         if (data.state == 2) {
-            Logger.i(TAG, 1, "loadEngine onUnityEvent UNITYEVENT_INIT_ENGINE mLoadEngineCallback:" + mLoadEngineCallback);
+            Logger.info(TAG, 1, "loadEngine onUnityEvent UNITYEVENT_INIT_ENGINE mLoadEngineCallback:" + mLoadEngineCallback);
             if (mLoadEngineCallback != null) {
                 HashMap<Object, Object> result = new HashMap<>();
                 result.put("errCode", 0);

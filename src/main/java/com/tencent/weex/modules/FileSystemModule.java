@@ -51,7 +51,7 @@ public class FileSystemModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void saveVideoToGallery(String localPath, JSCallback callback) {
-        Logger.w(TAG, 1, "saveVideoToGallery, localPath=", localPath);
+        Logger.warn(TAG, 1, "saveVideoToGallery, localPath=", localPath);
         boolean ok = false;
         if (!TextUtils.isEmpty(localPath) && PermissionChecker.checkStoragePermission((Activity) mWXSDKInstance.v())) {
             File file = new File(localPath);
@@ -68,7 +68,7 @@ public class FileSystemModule extends BaseModule {
                 context.sendBroadcast(scannerIntent);
                 ok = true;
             } else {
-                Logger.w(TAG, 1, "saveVideoToGallery, file not exist!");
+                Logger.warn(TAG, 1, "saveVideoToGallery, file not exist!");
             }
 
         }
@@ -98,7 +98,7 @@ public class FileSystemModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void writeFile(String data, String path, JSCallback callback) {
         if (TextUtils.isEmpty(data) || TextUtils.isEmpty(path)) {
-            Logger.e(TAG, 1, "writeFile error data || path == null");
+            Logger.error(TAG, 1, "writeFile error data || path == null");
             HashMap<Object, Object> result = new HashMap<>();
             result.put("ret", -1);
             callback.invoke(result);

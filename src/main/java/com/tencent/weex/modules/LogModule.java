@@ -9,7 +9,7 @@ public class LogModule extends BaseModule {
     public void info(String msg) {
         if (msg == null) return;
         if (Logger.isInfoEnabled()) {
-            Logger.e(TAG, 2, msg);
+            Logger.error(TAG, 2, msg);
         }
     }
 
@@ -17,19 +17,19 @@ public class LogModule extends BaseModule {
     public void debug(String msg) {
         if (msg == null) return;
         if (Logger.isDebugEnabled()) {
-            Logger.e(TAG, 3, msg);
+            Logger.error(TAG, 3, msg);
         }
     }
 
     @JSMethod(uiThread = false)
     public void warn(String msg) {
         if (msg == null) return;
-        Logger.w(TAG, 1, msg);
+        Logger.warn(TAG, 1, msg);
     }
 
     @JSMethod(uiThread = false)
     public void error(String msg) {
         if (msg == null) return;
-        Logger.e(TAG, 1, msg);
+        Logger.error(TAG, 1, msg);
     }
 }

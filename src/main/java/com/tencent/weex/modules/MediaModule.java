@@ -41,12 +41,12 @@ public class MediaModule extends BaseModule {
                           final int end, final JSCallback cb) {
 
         if (!FileUtils.fileExists(path)) {
-            Logger.e(TAG, 1, "clipAudio fail path=" + path + ", file error");
+            Logger.error(TAG, 1, "clipAudio fail path=" + path + ", file error");
             errorCallback(ERROR_NO_FILE, cb);
             return;
         }
         if (end <= start) {
-            Logger.e(TAG, 1, "clipAudio fail path=" + path + ", time error");
+            Logger.error(TAG, 1, "clipAudio fail path=" + path + ", time error");
             errorCallback(ERROR_TIME_ERROR, cb);
             return;
         }
@@ -59,7 +59,7 @@ public class MediaModule extends BaseModule {
 
                     @Override
                     public void onStart() {
-                        Logger.i(TAG, 1, "clipAudio start path=" + path + ",start=" +
+                        Logger.info(TAG, 1, "clipAudio start path=" + path + ",start=" +
                                 start + ",end=" + end);
                     }
 
@@ -92,7 +92,7 @@ public class MediaModule extends BaseModule {
 
                     @Override
                     public void onError() {
-                        Logger.e(TAG, 1, "clipAudio fail path=" + path);
+                        Logger.error(TAG, 1, "clipAudio fail path=" + path);
                         errorCallback(ERROR_CLIP_ERROR, cb);
 
                     }
@@ -105,12 +105,12 @@ public class MediaModule extends BaseModule {
                                   final int end, final JSCallback cb) {
 
         if (!FileUtils.fileExists(path)) {
-            Logger.e(TAG, 1, "clipAudio fail path=" + path + ", file error");
+            Logger.error(TAG, 1, "clipAudio fail path=" + path + ", file error");
             errorCallback(ERROR_NO_FILE, cb);
             return;
         }
         if (end <= start) {
-            Logger.e(TAG, 1, "clipAudio fail path=" + path + ", time error");
+            Logger.error(TAG, 1, "clipAudio fail path=" + path + ", time error");
             errorCallback(ERROR_TIME_ERROR, cb);
             return;
         }
@@ -121,7 +121,7 @@ public class MediaModule extends BaseModule {
 
                     @Override
                     public void onStart() {
-                        Logger.i(TAG, 1, "clipAudioToBuffer start path=" + path + ",start=" +
+                        Logger.info(TAG, 1, "clipAudioToBuffer start path=" + path + ",start=" +
                                 start + ",end=" + end);
                     }
 
@@ -150,7 +150,7 @@ public class MediaModule extends BaseModule {
 
                     @Override
                     public void onError() {
-                        Logger.e(TAG, 1, "clipAudio fail path=" + path);
+                        Logger.error(TAG, 1, "clipAudio fail path=" + path);
                         errorCallback(ERROR_CLIP_ERROR, cb);
                     }
                 }).start();
@@ -160,7 +160,7 @@ public class MediaModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void mp3ToPCM(String path, final JSCallback cb) {
         if (!FileUtils.fileExists(path)) {
-            Logger.e(TAG, 1, "mp3ToPCM fail path=" + path + ", file error");
+            Logger.error(TAG, 1, "mp3ToPCM fail path=" + path + ", file error");
             errorCallback(ERROR_NO_FILE, cb);
             return;
         }
@@ -171,7 +171,7 @@ public class MediaModule extends BaseModule {
 
             @Override
             public void onStart() {
-                Logger.i(TAG, 1, "mp3ToPCM start path=" + path);
+                Logger.info(TAG, 1, "mp3ToPCM start path=" + path);
             }
 
             @Override
@@ -203,7 +203,7 @@ public class MediaModule extends BaseModule {
 
             @Override
             public void onError() {
-                Logger.e(TAG, 1, "mp3ToPCM fail path=" + path);
+                Logger.error(TAG, 1, "mp3ToPCM fail path=" + path);
                 errorCallback(ERROR_CLIP_ERROR, cb);
 
             }
@@ -231,12 +231,12 @@ public class MediaModule extends BaseModule {
                 mLameRecorder.setEventListener(new LameRecorder.RecorderEventListener() {
                     @Override
                     public void onRecordStart() {
-                        Logger.i(TAG, 1, "onRecordStart");
+                        Logger.info(TAG, 1, "onRecordStart");
                     }
 
                     @Override
                     public void onRecordStop() {
-                        Logger.i(TAG, 1, "onRecordStop");
+                        Logger.info(TAG, 1, "onRecordStop");
                     }
 
                     @Override
@@ -256,7 +256,7 @@ public class MediaModule extends BaseModule {
 
                     @Override
                     public void onRecordFinish() {
-                        Logger.i(TAG, 1, "onRecordFinish");
+                        Logger.info(TAG, 1, "onRecordFinish");
                         if (mStopCB != null) {
                             if (FileUtils.fileExists(mRecordingPath)) {
                                 HashMap<Object, Object> result = new HashMap<>();

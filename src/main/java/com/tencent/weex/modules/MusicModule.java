@@ -39,7 +39,7 @@ public class MusicModule extends BaseModule {
             musicInfo.seekTo = jsonObject.optInt("seekTo");
             return musicInfo;
         } catch (Throwable e) {
-            Logger.e(TAG, 1, e);
+            Logger.error(TAG, 1, e);
         }
         return null;
     }
@@ -47,7 +47,7 @@ public class MusicModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void setMusicInfoList(String paramJson, JSCallback jsCallback) {
         if (Logger.isInfoEnabled()) {
-            Logger.d(TAG, 2, "[setMusicInfoList], paramJson:" + paramJson);
+            Logger.debug(TAG, 2, "[setMusicInfoList], paramJson:" + paramJson);
         }
         try {
             ArrayList<MusicInfo> musicInfoList = new ArrayList<>();
@@ -72,7 +72,7 @@ public class MusicModule extends BaseModule {
             }
 
         } catch (Throwable e) {
-            Logger.e(TAG, 1, e);
+            Logger.error(TAG, 1, e);
             if (jsCallback != null) {
                 jsCallback.invoke("WX_FAILED");
             }
@@ -83,7 +83,7 @@ public class MusicModule extends BaseModule {
         if (infos != null && infos.size() == 1) {
             MusicInfo musicInfo = infos.get(0);
             if (musicInfo != null && musicInfo.playType == 2) {
-                Logger.d(TAG, 2, "try-mode.");
+                Logger.debug(TAG, 2, "try-mode.");
                 return true;
             }
         }
@@ -93,14 +93,14 @@ public class MusicModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void playControl(int cmd) {
         if (Logger.isInfoEnabled()) {
-            Logger.d(TAG, 2, "[playControl], status:" + cmd);
+            Logger.debug(TAG, 2, "[playControl], status:" + cmd);
         }
         if (!KapuMusicPlayer.getInstance().isPlayable()) {
-            Logger.i(TAG, 2, "NOT allow to play music.");
+            Logger.info(TAG, 2, "NOT allow to play music.");
             return;
         }
         if (KapuMusicPlayer.getInstance().isSplashVideoPlaying()) {
-            Logger.i(TAG, 2, "Splash video is playing. Ignore cmd.");
+            Logger.info(TAG, 2, "Splash video is playing. Ignore cmd.");
             return;
         }
         if (cmd == 1) {
@@ -115,7 +115,7 @@ public class MusicModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void uiControl(String paramJson) {
         if (Logger.isInfoEnabled()) {
-            Logger.d(TAG, 2, "[uiControl], paramJson:" + paramJson);
+            Logger.debug(TAG, 2, "[uiControl], paramJson:" + paramJson);
         }
         try {
             JSONObject jsonObject = new JSONObject(paramJson);
@@ -126,7 +126,7 @@ public class MusicModule extends BaseModule {
             mCurTitle = title;
             musicBoxUiControl(title, pageStatus, showOrHide);
         } catch (Throwable e) {
-            Logger.e(TAG, 1, e);
+            Logger.error(TAG, 1, e);
         }
     }
 

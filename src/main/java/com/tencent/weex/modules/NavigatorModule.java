@@ -41,7 +41,7 @@ public class NavigatorModule extends BaseModule {
 
     @JSMethod(uiThread = true)
     public void push(String sParam, JSCallback callback) {
-        Logger.i(TAG, 1, "push param:" + sParam);
+        Logger.info(TAG, 1, "push param:" + sParam);
         if (TextUtils.isEmpty(sParam)) {
             if (null != callback) {
                 callback.invoke(MSG_FAILED);
@@ -103,7 +103,7 @@ public class NavigatorModule extends BaseModule {
 
     @JSMethod(uiThread = true)
     public void pop(String sParam, JSCallback callback) {
-        Logger.i(TAG, 1, "pop param:" + sParam);
+        Logger.info(TAG, 1, "pop param:" + sParam);
         if (mWXSDKInstance.getContext() instanceof Activity) {
             DisplayUtil.onPagePop((Activity) mWXSDKInstance.getContext());
         }

@@ -26,16 +26,16 @@ public class NetworkModule extends BaseModule {
     public void request(final String serverCmd, final String reqJson, final JSCallback callback) {
 
         if (Logger.isColorLevel()) {
-            Logger.i(TAG, 2, "reqeust serverCmd:" + serverCmd + " reqJson:" + reqJson);
+            Logger.info(TAG, 2, "reqeust serverCmd:" + serverCmd + " reqJson:" + reqJson);
         }
 
         if (TextUtils.isEmpty(serverCmd)) {
-           Logger.e(TAG, 1, "request serverCmd is empty");
+           Logger.error(TAG, 1, "request serverCmd is empty");
             onResult(callback, -201, "request serverCmd is empty", reqJson, null);
             return;
         }
         if (TextUtils.isEmpty(reqJson)){
-            Logger.w(TAG, 1, "request reqJson is empty");
+            Logger.warn(TAG, 1, "request reqJson is empty");
             onResult(callback, -201, "request reqJson is empty", reqJson, null);
             return;
         }
@@ -46,7 +46,7 @@ public class NetworkModule extends BaseModule {
                 @Override
                 public void notifyResult(final WnsRequestListener.RequestFlags requestFlags, int i, Object o, final byte[] rsp) {
                     if (Logger.isColorLevel()) {
-                        Logger.i(TAG, 2, "onUISuccess serverCmd:" + serverCmd + " rspObjSize:" + (rsp == null ? -1 : rsp.length));
+                        Logger.info(TAG, 2, "onUISuccess serverCmd:" + serverCmd + " rspObjSize:" + (rsp == null ? -1 : rsp.length));
                     }
 
                     onResult(callback, 0, null, reqJson, rsp);
@@ -56,7 +56,7 @@ public class NetworkModule extends BaseModule {
                 public void notifyEvent(final WnsRequestListener.RequestFlags requestFlags, int i, final long retCode, final String errMsg, Object o) {
 
                     if (Logger.isColorLevel()) {
-                        Logger.w(TAG, 2, "onUIFailed serverCmd:" + serverCmd + " retCode:" + retCode + " errMsg:" + errMsg);
+                        Logger.warn(TAG, 2, "onUIFailed serverCmd:" + serverCmd + " retCode:" + retCode + " errMsg:" + errMsg);
                     }
 
                     onResult(callback, (int) retCode, errMsg, reqJson, null);
@@ -69,7 +69,7 @@ public class NetworkModule extends BaseModule {
             });
         } catch (Throwable e) {
             String errMsg = "request error:" + e.getMessage();
-            Logger.e(TAG, 1, errMsg);
+            Logger.error(TAG, 1, errMsg);
             onResult(callback, -201, errMsg, reqJson, null);
         }
     }
@@ -92,7 +92,7 @@ public class NetworkModule extends BaseModule {
                 String rspJson = new String(rspBytes, "UTF-8");
                 resultMap.put("rspJson", rspJson);
             } catch (Throwable e) {
-                Logger.e(TAG, 1, "onResult error:" + e.getMessage());
+                Logger.error(TAG, 1, "onResult error:" + e.getMessage());
             }
         }
         if (callback != null) {
@@ -138,15 +138,15 @@ public class NetworkModule extends BaseModule {
 
     @JSMethod
     public void uploadLocalFile(String localPath, final JSCallback callback) {
-        Logger.w(TAG, 1, "uploadLocalFile, localPath=", localPath);
+        Logger.warn(TAG, 1, "uploadLocalFile, localPath=", localPath);
         File localFile = new File(localPath);
         if (!localFile.exists()) {
-            Logger.w(TAG, 1, "uploadLocalFile, file not exist");
+            Logger.warn(TAG, 1, "uploadLocalFile, file not exist");
             callbackUploadResult(callback, -1, "file not exist", null);
             return;
         }
         if (!NetworkUtil.isNetworkAvailable()) {
-            Logger.w(TAG, 1, "uploadLocalFile, network unavailable");
+            Logger.warn(TAG, 1, "uploadLocalFile, network unavailable");
             callbackUploadResult(callback, -2, "network unavailable", null);
             return;
         }
@@ -160,10 +160,10 @@ public class NetworkModule extends BaseModule {
         PublishTaskManager.getInstance().publishFile(BaseApplication.getContext(), request, new PublishListener() {
             @Override
             public void onPublishComplete(int retCode, PublishResult publishResult) {
-                Logger.w(TAG, 1, "uploadLocalFile, onPublishComplete retCode=", publishResult.code);
+                Logger.warn(TAG, 1, "uploadLocalFile, onPublishComplete retCode=", publishResult.code);
                 if (publishResult.code == 0) {
                     String url = publishResult.urls.get(localPath);
-                    Logger.w(TAG, 1, "uploadLocalFile, onPublishComplete url=", url);
+                    Logger.warn(TAG, 1, "uploadLocalFile, onPublishComplete url=", url);
                     callbackUploadResult(callback, 0, null, url);
                 } else {
                     callbackUploadResult(callback, -3, "upload failed", null);
@@ -172,7 +172,7 @@ public class NetworkModule extends BaseModule {
 
             @Override
             public void onPublishProgress(int retCode, String filePath, int singlePercent, long totalPercent) {
-                Logger.w(TAG, 1, "uploadLocalFile, onPublishProgress filePath=", filePath, ", singlePercent=", singlePercent, ", totalPercent=", totalPercent);
+                Logger.warn(TAG, 1, "uploadLocalFile, onPublishProgress filePath=", filePath, ", singlePercent=", singlePercent, ", totalPercent=", totalPercent);
             }
         });
     }
@@ -189,19 +189,19 @@ public class NetworkModule extends BaseModule {
 
     @JSMethod
     public void uploadLocalFileWithProgress(String localPath, final JSCallback callback) {
-        Logger.i(TAG, 1, "uploadLocalFileWithProgress, localPath=" + localPath);
+        Logger.info(TAG, 1, "uploadLocalFileWithProgress, localPath=" + localPath);
 
         final ProgressCallback progressCallback = new ProgressCallback(localPath, callback);
 
         File localFile = new File(localPath);
         if (!localFile.exists()) {
-            Logger.w(TAG, 1, "uploadLocalFileWithProgress, file not exist");
+            Logger.warn(TAG, 1, "uploadLocalFileWithProgress, file not exist");
             progressCallback.sendResult(-1, "file not exist", null, 0, false);
             return;
         }
 
         if (!NetworkUtil.isNetworkAvailable()) {
-            Logger.w(TAG, 1, "uploadLocalFileWithProgress, network unavailable");
+            Logger.warn(TAG, 1, "uploadLocalFileWithProgress, network unavailable");
             progressCallback.sendResult(-2, "network unavailable", null, 0, false);
             return;
         }
@@ -236,17 +236,17 @@ public class NetworkModule extends BaseModule {
                 sendResult(progress, null, null, singlePercent, true);
 
                 if (Logger.isColorLevel()) {
-                    Logger.i(TAG, 2, "onPublishProgress, singlePercent=" + singlePercent);
+                    Logger.info(TAG, 2, "onPublishProgress, singlePercent=" + singlePercent);
                 }
             }
         }
 
         @Override
         public void onPublishComplete(int retCode, PublishResult publishResult) {
-            Logger.i(TAG, 1, "uploadLocalFileWithProgress, onPublishComplete retCode=" + publishResult.code);
+            Logger.info(TAG, 1, "uploadLocalFileWithProgress, onPublishComplete retCode=" + publishResult.code);
             if (publishResult.code == 0) {
                 String url = publishResult.urls.get(localPath);
-                Logger.i(TAG, 1, "uploadLocalFileWithProgress, onPublishComplete url=" + url);
+                Logger.info(TAG, 1, "uploadLocalFileWithProgress, onPublishComplete url=" + url);
 
                 sendResult(0, null, url, 100, false);
 

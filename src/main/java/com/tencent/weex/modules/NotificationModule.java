@@ -15,7 +15,7 @@ public class NotificationModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void postNotification(Map<String, Object> params) {
         if (Logger.isColorLevel()) {
-            Logger.i(TAG, 2, "postNotification : " + params);
+            Logger.info(TAG, 2, "postNotification : " + params);
         }
 
         try {
@@ -30,7 +30,7 @@ public class NotificationModule extends BaseModule {
                 UserInfo.onSaveDressInfo(dataJSON);
             }
         } catch (Throwable e) {
-            Logger.e(TAG, 1, e);
+            Logger.error(TAG, 1, e);
         }
     }
 }

@@ -14,7 +14,7 @@ public class NotifyEventModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void addEvent(String eventName) {
         if (Logger.isColorLevel()) {
-            Logger.e(TAG, 2, "addEvent" + " eventName=" + eventName + " instance:" + mWXSDKInstance);
+            Logger.error(TAG, 2, "addEvent" + " eventName=" + eventName + " instance:" + mWXSDKInstance);
         }
         WeexInstance weexInstance = (WeexInstance) mWXSDKInstance;
         WeexObserver weexObserver = weexInstance.getWeexObserver();
@@ -26,7 +26,7 @@ public class NotifyEventModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void addEvents(String eventNames) {
         if (Logger.isColorLevel()) {
-            Logger.e(TAG, 2, "addEvents" + " events=" + eventNames);
+            Logger.error(TAG, 2, "addEvents" + " events=" + eventNames);
         }
         WeexInstance weexInstance = (WeexInstance) mWXSDKInstance;
         try {
@@ -35,14 +35,14 @@ public class NotifyEventModule extends BaseModule {
                 weexInstance.getWeexObserver().addEventName(jsonArrEventLists.get(index).toString());
             }
         } catch (Exception e) {
-            Logger.e(TAG, 1, "addEvents e=" + e.toString());
+            Logger.error(TAG, 1, "addEvents e=" + e.toString());
         }
     }
 
     @JSMethod(uiThread = true)
     public void removeEvent(String eventName) {
         if (Logger.isColorLevel()) {
-            Logger.e(TAG, 2, "removeEvent" + " eventName=" + eventName);
+            Logger.error(TAG, 2, "removeEvent" + " eventName=" + eventName);
         }
         WeexInstance weexInstance = (WeexInstance) mWXSDKInstance;
         WeexObserver weexObserver = weexInstance.getWeexObserver();
@@ -54,7 +54,7 @@ public class NotifyEventModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void removeEvents(String eventNames) {
         if (Logger.isColorLevel()) {
-            Logger.e(TAG, 2, "removeEvents" + " events=" + eventNames);
+            Logger.error(TAG, 2, "removeEvents" + " events=" + eventNames);
         }
         WeexInstance weexInstance = (WeexInstance) mWXSDKInstance;
         try {
@@ -63,21 +63,21 @@ public class NotifyEventModule extends BaseModule {
                 weexInstance.getWeexObserver().removeEventName(jsonArrEventLists.get(index).toString());
             }
         } catch (Exception e) {
-            Logger.e(TAG, 1, "removeEvents e=" + e.toString());
+            Logger.error(TAG, 1, "removeEvents e=" + e.toString());
         }
     }
 
     @JSMethod(uiThread = true)
     public void notifyEvent(String eventName, String data) {
         if (Logger.isColorLevel()) {
-            Logger.e(TAG, 2, "notifyEvent" + " eventName=" + eventName + " data=" + data);
+            Logger.error(TAG, 2, "notifyEvent" + " eventName=" + eventName + " data=" + data);
         }
 
         try {
             JSONObject objData = new JSONObject(data);
             FollowStateManager.getInstance().notifyNonWeexObservers(eventName, objData);
         } catch (Exception e) {
-            Logger.e(TAG, 1, "notifyEvent e=" + e.toString());
+            Logger.error(TAG, 1, "notifyEvent e=" + e.toString());
         }
     }
 }

@@ -13,25 +13,25 @@ public class PayModule extends BaseModule {
     // 购买商品
     @JSMethod(uiThread = true)
     public void payGoods(String params, JSCallback callback) {
-        if (Logger.isColorLevel()) Logger.d(TAG, 2, "[payGoods]"+", param:" + params);
+        if (Logger.isColorLevel()) Logger.debug(TAG, 2, "[payGoods]"+", param:" + params);
         try{
             EventBus.getDefault().post(new JsCallbackRequest(2,
                     params,
                     callback));
         } catch (Throwable e) {
-            Logger.e(TAG,1, e);
+            Logger.error(TAG,1, e);
         }
     }
 
     @JSMethod(uiThread = true)
     public void getPromoteInfo(String params, JSCallback callback) {
-        if (Logger.isColorLevel()) Logger.d(TAG, 2, "[getPromoteInfo]"+", param:" + params);
+        if (Logger.isColorLevel()) Logger.debug(TAG, 2, "[getPromoteInfo]"+", param:" + params);
         try{
             EventBus.getDefault().post(new JsCallbackRequest(3,
                     params,
                     callback));
         } catch (Throwable e) {
-            Logger.e(TAG,1, e);
+            Logger.error(TAG,1, e);
         }
     }
 

@@ -27,7 +27,7 @@ public class PerformanceModule extends BaseModule {
      */
     @JSMethod(uiThread = false)
     public void weexPageStepNotify(int step, long stepTime) {
-        if(Logger.isEnabled())
+        if(Logger.isDebugEnabled())
            Logger.info("PerformanceModule", 2, "weexPageStepNotify step:"+step+"stepTime:"+stepTime);
        if (mWXSDKInstance instanceof WeexInstance) {
            AbsWeexFragment absFragment =
@@ -35,7 +35,7 @@ public class PerformanceModule extends BaseModule {
            if (absFragment != null) {
                absFragment.recordStepTime(step, stepTime);
            } else {
-               // Logged whether or not Logger.isEnabled() is true.
+               // Logged whether or not Logger.isDebugEnabled() is true.
                Logger.error(TAG , 1, "weexPageStepNotify absWeexFragment==null");
            }
        }

@@ -573,14 +573,14 @@ public class ResourceModule extends BaseModule
         final File file = new File(filePath);
         if (file.exists())
         {
-            TaskExecutor.execute(new Runnable()
+            TaskExecutor.getInstance().execute(new Runnable()
             {
                 @Override
                 public void run()
                 {
                     try
                     {
-                        if(Logger.isEnabled())
+                        if(Logger.isDebugEnabled())
                             Logger.debug(TAG, 2, "getContentByFileName file exsit.");
                         String content = FileUtils.readTextFile(file);
                         Map<String, Object> result = new HashMap<>();

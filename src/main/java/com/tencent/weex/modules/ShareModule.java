@@ -199,7 +199,7 @@ public class ShareModule extends BaseModule {
             // The editor start is posted 1000 ms after the jump above, so the two intents are
             // issued in that order with the delay between them. The context is captured now and
             // used when the task runs.
-            TaskExecutor.getUiExecutor().postDelayed(new Runnable() {
+            TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent();
@@ -265,7 +265,7 @@ public class ShareModule extends BaseModule {
             intent.putExtra("extra_key_clear_top_from_specific_fragment_tag", MainFragment.class.getSimpleName());
             CmShowFragmentInfo.addTaggedFragmentInfo(intent, WeexPageFragment.class, "https://h5.app.example/weex/dist/pages/home_v3/find/index.js");
             JumpUtils.startIntent(context, intent);
-            TaskExecutor.getUiExecutor().postDelayed(new Runnable() {
+            TaskExecutor.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -45,7 +45,7 @@ public class SystemModule extends BaseModule {
             // param must be a JSON object. A missing "time" gives 0. Text that is not JSON throws
             // a JSONException, which the outer catch logs, and nothing vibrates.
             final int time = new JSONObject(param).optInt("time");
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

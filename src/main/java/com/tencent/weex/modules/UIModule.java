@@ -101,7 +101,7 @@ public class UIModule extends BaseModule {
             // posted task, and the callback is invoked from inside that task.
             final Bitmap bitmap = Bitmap.createBitmap(drawingCache, x, y, width, height);
             view.setDrawingCacheEnabled(isDrawingCacheEnabled);
-            TaskExecutor.runInBackground(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     String path = StoragePaths.imageCacheDir + hashCode + "_" + x + "_" + width + "_" + height + ".jpg";

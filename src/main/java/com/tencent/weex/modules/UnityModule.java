@@ -133,7 +133,7 @@ public class UnityModule extends BaseModule
     public void initAvatar(String paramStr, final JSCallback jsCallback)
     {
         if (!checkUnityPlayer(jsCallback)) return;
-        Logger.print(TAG, 1, "[weexCall initAvatar] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexCall initAvatar] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[initAvatar] isUnityPlayerRemoved");
@@ -223,7 +223,7 @@ public class UnityModule extends BaseModule
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[initAvatar] exception: ", e);
+            Logger.error(TAG, 1, "[initAvatar] exception: ", e);
             callbackToJs(-10001, jsCallback);
         }
     }
@@ -514,7 +514,7 @@ public class UnityModule extends BaseModule
                         object.put("param", param);
                         if (Logger.isDebugEnabled())
                         {
-                            Logger.print(TAG, 2, "setLastMoodPath, uid=", uid, ", moodPath=", moodPath, ", isCenter=", isCenter);
+                            Logger.log(TAG, 2, "setLastMoodPath, uid=", uid, ", moodPath=", moodPath, ", isCenter=", isCenter);
                         }
                         FollowStateManager.getInstance().dispatchEvent("UnderEntranceChange", object);
                     }
@@ -530,7 +530,7 @@ public class UnityModule extends BaseModule
     @JSMethod
     public void daCall(final String paramStr, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[weexCall paramStr] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexCall paramStr] paramStr=", paramStr, ", jsCallback=", jsCallback);
         // An empty paramStr returns without invoking the callback.
         if (TextUtils.isEmpty(paramStr))
         {
@@ -601,7 +601,7 @@ public class UnityModule extends BaseModule
                     // forwarded to JS.
                     if ("CmMsg.SkeletonAnimation_Remove".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
-                        Logger.print(TAG, 1, "[onCommonUnityCallback] remove avatar, result=", msg);
+                        Logger.log(TAG, 1, "[onCommonUnityCallback] remove avatar, result=", msg);
                     }
                 }
             });
@@ -618,7 +618,7 @@ dressIds             装备或表情id列表
     @JSMethod
     public void changeAvatarComponent(String paramStr, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[changeAvatarComponent] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[changeAvatarComponent] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[changeAvatarComponent] isUnityPlayerRemoved");
@@ -671,7 +671,7 @@ dressIds             装备或表情id列表
                         mUnityPlayer.setFaceBlendshape(uid, paramJson, true, new UnityCallback(){
                             @Override
                             public void onSetFaceBlendshape(boolean result) {
-                                Logger.print(TAG, 1,"[changeAvatarComponent] setFaceBlendshape, result=", result);
+                                Logger.log(TAG, 1,"[changeAvatarComponent] setFaceBlendshape, result=", result);
                                 if (jsCallback != null)
                                 {
                                     callbackToJs(result, jsCallback);
@@ -714,7 +714,7 @@ dressIds             装备或表情id列表
                             // The reporter is stopped once per changeDress reply, before the
                             // result is passed to JS.
                             reporter.stop();
-                            Logger.print(TAG, 1, "[changeAvatarComponent] changeDress, result=", result);
+                            Logger.log(TAG, 1, "[changeAvatarComponent] changeDress, result=", result);
                             if (jsCallback != null)
                             {
                                 callbackToJs(result, jsCallback);
@@ -726,7 +726,7 @@ dressIds             装备或表情id列表
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[changeAvatarComponent] exception=", e);
+            Logger.error(TAG, 1, "[changeAvatarComponent] exception=", e);
             callbackToJs(false, jsCallback);
         }
     }
@@ -736,7 +736,7 @@ dressIds             装备或表情id列表
     @JSMethod
     public void removeAvatarComponent(String paramStr, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "removeAvatarComponent paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "removeAvatarComponent paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "removeAvatarComponent isUnityPlayerRemoved");
@@ -753,7 +753,7 @@ dressIds             装备或表情id列表
                 public void onCommonUnityCallback(String cmd, String msg) {
                     if ("CmMsg.SkeletonAnimation_Remove".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
-                        Logger.print(TAG, 1, "[removeAvatarComponent] onCommonUnityCallback, result=", msg);
+                        Logger.log(TAG, 1, "[removeAvatarComponent] onCommonUnityCallback, result=", msg);
                     }
                 }
             });
@@ -763,7 +763,7 @@ dressIds             装备或表情id列表
     @JSMethod
     public void playAction(String paramStr, final JSCallback startCallback, final JSCallback endCallback)
     {
-        Logger.print(TAG, 1, "[playAction] paramStr=", paramStr, ", startCallback=", startCallback, ", endCallback=", endCallback);
+        Logger.log(TAG, 1, "[playAction] paramStr=", paramStr, ", startCallback=", startCallback, ", endCallback=", endCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[playAction] isUnityPlayerRemoved");
@@ -796,7 +796,7 @@ dressIds             装备或表情id列表
                 mUnityPlayer.playActionForAvatar(uid, actionId, new UnityCallback() {
                     @Override
                     public void onAnimationStart(boolean result) {
-                        Logger.print(TAG, 1,"[playAction] onAnimationStart, result=", result);
+                        Logger.log(TAG, 1,"[playAction] onAnimationStart, result=", result);
                         if (startCallback != null)
                         {
                             callbackToJs(result, startCallback);
@@ -805,7 +805,7 @@ dressIds             装备或表情id列表
 
                     @Override
                     public void onAnimationEnd(boolean result) {
-                        Logger.print(TAG, 1,"[playAction] onAnimationEnd, result=", result);
+                        Logger.log(TAG, 1,"[playAction] onAnimationEnd, result=", result);
                         if (endCallback != null)
                         {
                             callbackToJs(result, endCallback);
@@ -816,7 +816,7 @@ dressIds             装备或表情id列表
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[playAction] exception=", e);
+            Logger.error(TAG, 1, "[playAction] exception=", e);
             callbackToJs(false, startCallback);
         }
     }
@@ -826,7 +826,7 @@ dressIds             装备或表情id列表
     @JSMethod()
     public void roomScreenShot(final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[weexcall roomScreenShot] jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexcall roomScreenShot] jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[saveFace] isUnityPlayerRemoved");
@@ -840,7 +840,7 @@ dressIds             装备或表情id列表
         mUnityPlayer.roomScreenShot(new UnityCallback() {
             @Override
             public void onScreenShot(String filePath) {
-                Logger.print(TAG, 1,"screenshot from weex, filePath=", filePath);
+                Logger.log(TAG, 1,"screenshot from weex, filePath=", filePath);
                 Map<String, Object> resultMap = new HashMap<>();
                 resultMap.put("filePath", filePath);
                 if (jsCallback != null)
@@ -854,7 +854,7 @@ dressIds             装备或表情id列表
     @JSMethod()
     public void changeZoomType(final String paramStr)
     {
-        Logger.print(TAG, 1, "[weexcall changeZoomType] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[weexcall changeZoomType] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[saveFace] isUnityPlayerRemoved");
@@ -873,7 +873,7 @@ dressIds             装备或表情id列表
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[changeZoomType] exception=", e);
+            Logger.error(TAG, 1, "[changeZoomType] exception=", e);
         }
     }
 
@@ -911,7 +911,7 @@ dressIds             装备或表情id列表
     @JSMethod()
     public void screenshot(final String qrContent, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[weexcall screenshot] jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexcall screenshot] jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[screenshot] isUnityPlayerRemoved");
@@ -944,7 +944,7 @@ dressIds             装备或表情id列表
                     @Override
                     public void onScreenShot(String filePath) {
                         super.onScreenShot(filePath);
-                        Logger.print(TAG, 1,"screenshot from weex, filePath=", filePath);
+                        Logger.log(TAG, 1,"screenshot from weex, filePath=", filePath);
                         Map<String, Object> resultMap = new HashMap<>();
                         resultMap.put("filePath", filePath);
                         if (jsCallback != null)
@@ -959,7 +959,7 @@ dressIds             装备或表情id列表
             mUnityPlayer.screenShot(new UnityCallback() {
                 @Override
                 public void onScreenShot(String filePath) {
-                    Logger.print(TAG, 1,"screenshot from weex, filePath=", filePath);
+                    Logger.log(TAG, 1,"screenshot from weex, filePath=", filePath);
                     // An empty qrContent skips decoding and reports the raw capture path
                     // unchanged.
                     if (!TextUtils.isEmpty(qrContent)) {
@@ -1012,7 +1012,7 @@ uid String 人物id
     @JSMethod
     public void saveFace(String paramStr, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[weexcall saveFace] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexcall saveFace] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[saveFace] isUnityPlayerRemoved");
@@ -1042,7 +1042,7 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1,"[saveFace] exception=", e);
+            Logger.error(TAG, 1,"[saveFace] exception=", e);
             callbackToJs(false, jsCallback);
             return;
         }
@@ -1055,7 +1055,7 @@ uid String 人物id
                 @Override
                 public void onSavedCustomFace(boolean result, final String strFaceQQPath, final String strFaceAppPath) {
                     reporter.stop();
-                    Logger.print(TAG, 1,"[saveFace] onSavedCustomFace, result=", result, ", mqqPath=", strFaceQQPath, ", appPath=", strFaceAppPath);
+                    Logger.log(TAG, 1,"[saveFace] onSavedCustomFace, result=", result, ", mqqPath=", strFaceQQPath, ", appPath=", strFaceAppPath);
 
                     List<String> paths = new ArrayList<>();
                     // Upload order is QQ path then app path. The result URLs are looked up by
@@ -1097,7 +1097,7 @@ uid String 人物id
 
                             Map<String, Object> resultMap = new HashMap<>();
                             resultMap.put("ret", result.code);
-                            Logger.print(TAG, 1,"[saveFace] result=", result.code + " msg:" + result.message);
+                            Logger.log(TAG, 1,"[saveFace] result=", result.code + " msg:" + result.message);
                             if (result.code == 0)
                             {
                                 String strFaceAppUrl = result.urls.get(strFaceAppPath);
@@ -1117,7 +1117,7 @@ uid String 人物id
     @JSMethod
     public void setCameraMoveSwitch(String paramStr)
     {
-        Logger.print(TAG, 1, "[weexcall setCameraMoveSwitch] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[weexcall setCameraMoveSwitch] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[setCameraMoveSwitch] isUnityPlayerRemoved");
@@ -1140,14 +1140,14 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[setCameraMoveSwitch] exception=", e);
+            Logger.error(TAG, 1, "[setCameraMoveSwitch] exception=", e);
         }
     }
 
     @JSMethod
     public void setCameraDragType(String paramStr)
     {
-        Logger.print(TAG, 1, "[setCameraDragType] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[setCameraDragType] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[setCameraDragType] isUnityPlayerRemoved");
@@ -1169,14 +1169,14 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[setCameraDragType] exception=", e);
+            Logger.error(TAG, 1, "[setCameraDragType] exception=", e);
         }
     }
 
     @JSMethod
     public void setCameraZoomSwitch(String paramStr)
     {
-        Logger.print(TAG, 1, "[weexcall setCameraZoomSwitch] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[weexcall setCameraZoomSwitch] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[setCameraZoomSwitch] isUnityPlayerRemoved");
@@ -1198,14 +1198,14 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[setCameraZoomSwitch] exception=", e);
+            Logger.error(TAG, 1, "[setCameraZoomSwitch] exception=", e);
         }
     }
 
     @JSMethod
     public void needMoveToHead(String paramStr)
     {
-        Logger.print(TAG, 1, "[weexcall needMoveToHead] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[weexcall needMoveToHead] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[needMoveToHead] isUnityPlayerRemoved");
@@ -1227,14 +1227,14 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[needMoveToHead] exception=", e);
+            Logger.error(TAG, 1, "[needMoveToHead] exception=", e);
         }
     }
 
     @JSMethod
     public void showPose(String paramStr, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[weexcall showPose] paramStr=", paramStr, ", jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexcall showPose] paramStr=", paramStr, ", jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[showPose] isUnityPlayerRemoved");
@@ -1294,14 +1294,14 @@ uid String 人物id
                             mUnityPlayer.loadAvatar(uid, roleId, dressIdsArray, faceDataUrl, modeType, null, new UnityCallback(){
                                 @Override
                                 public void onInitAvatar(int result) {
-                                    Logger.print(TAG, 1,"[showPose] onInitAvatar, result=", result);
+                                    Logger.log(TAG, 1,"[showPose] onInitAvatar, result=", result);
                                     doneCount.incrementAndGet();
                                     if (doneCount.get() == uidLength)
                                     {
                                         mUnityPlayer.importTemplate(templateId, uidsArray, new UnityCallback(){
                                             @Override
                                             public void onImportTemplate(boolean result) {
-                                                Logger.print(TAG, 1,"[showPose] onImportTemplate, result=", result);
+                                                Logger.log(TAG, 1,"[showPose] onImportTemplate, result=", result);
                                                 callbackToJs(result, jsCallback);
                                             }
                                         });
@@ -1315,7 +1315,7 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[showPose] exception=", e);
+            Logger.error(TAG, 1, "[showPose] exception=", e);
             callbackToJs(false, jsCallback);
         }
     }
@@ -1337,7 +1337,7 @@ uid String 人物id
             mUnityPlayer.sendCommand("CustomBodyPart_Init", paramStr, new UnityCallback() {
                 @Override
                 public void onCustomBodyPart(String msg) {
-                    Logger.print(TAG, 1, "[customBodyPart] onCustomBodyPart, result=", msg);
+                    Logger.log(TAG, 1, "[customBodyPart] onCustomBodyPart, result=", msg);
                     JsonConverter.invokeCallback(jsCallback, msg);
                 }
             });
@@ -1361,7 +1361,7 @@ uid String 人物id
             mUnityPlayer.sendCommand("CustomBodyPart_DoAction", paramStr, new UnityCallback() {
                 @Override
                 public void onDoCustomBodyPartAction(String msg) {
-                    Logger.print(TAG, 1, "[customBodyPart] doCustomBodyPartAction, result=", msg);
+                    Logger.log(TAG, 1, "[customBodyPart] doCustomBodyPartAction, result=", msg);
                     JsonConverter.invokeCallback(jsCallback, msg);
                 }
             });
@@ -1391,7 +1391,7 @@ uid String 人物id
                 public void onCommonUnityCallback(String cmd, String msg) {
                     if ("CmMsg.Home_Remove".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
-                        Logger.print(TAG, 1, "[onCommonUnityCallback] remove home, result=", msg);
+                        Logger.log(TAG, 1, "[onCommonUnityCallback] remove home, result=", msg);
                     }
                 }
             });
@@ -1422,7 +1422,7 @@ uid String 人物id
                 public void onCommonUnityCallback(String cmd, String msg) {
                     if ("CmMsg.BubbleShow".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
-                        Logger.print(TAG, 1, "[bubbleShow] result=", msg);
+                        Logger.log(TAG, 1, "[bubbleShow] result=", msg);
                     }
                 }
             });
@@ -1452,7 +1452,7 @@ uid String 人物id
                 public void onCommonUnityCallback(String cmd, String msg) {
                     if ("CmMsg.BubbleHide".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
-                        Logger.print(TAG, 1, "[bubbleHide] result=", msg);
+                        Logger.log(TAG, 1, "[bubbleHide] result=", msg);
                     }
                 }
             });
@@ -1464,7 +1464,7 @@ uid String 人物id
      */
     @JSMethod
     public void SetDeltaHSV(String paramStr, final JSCallback jsCallBack) {
-        Logger.print(TAG, 1, "[SetDeltaHSV] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[SetDeltaHSV] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[SetDeltaHSV] isUnityPlayerRemoved");
@@ -1489,13 +1489,13 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[setCameraZoomSwitch] exception=", e);
+            Logger.error(TAG, 1, "[setCameraZoomSwitch] exception=", e);
         }
     }
 
     @JSMethod
     public void GetDeltaHSV(String paramStr, final JSCallback jsCallback) {
-        Logger.print(TAG, 1, "[GetDeltaHSV] paramStr=", paramStr);
+        Logger.log(TAG, 1, "[GetDeltaHSV] paramStr=", paramStr);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[GetDeltaHSV] isUnityPlayerRemoved");
@@ -1514,7 +1514,7 @@ uid String 人物id
                     @Override
                     public void onGetDeltaHSV(String result) {
                         super.onGetDeltaHSV(result);
-                        Logger.print(TAG, 1,"[GetDeltaHSV] result:", result);
+                        Logger.log(TAG, 1,"[GetDeltaHSV] result:", result);
                         // The Unity reply is parsed as a JSON object and passed to JS as a map.
                         com.alibaba.fastjson.JSONObject observeJson = JSON.parseObject(result);
                         Map<String, Object> resultMap = com.alibaba.fastjson.JSONObject.toJavaObject(observeJson, Map.class);
@@ -1525,7 +1525,7 @@ uid String 人物id
         }
         catch (Exception e)
         {
-            Logger.errorCause(TAG, 1, "[GetDeltaHSV] exception=", e);
+            Logger.error(TAG, 1, "[GetDeltaHSV] exception=", e);
         }
     }
 
@@ -1611,7 +1611,7 @@ uid String 用户id
                     public void onCommonUnityCallback(String cmd, String msg) {
                         if ("CmMsg.SweetNest_Export".equals(cmd)) {
                             JsonConverter.invokeCallback(jsCallback, msg);
-                            Logger.print(TAG, 1, "[onCommonUnityCallback] saveRoomState, result=", msg);
+                            Logger.log(TAG, 1, "[onCommonUnityCallback] saveRoomState, result=", msg);
                         }
                     }
                 });
@@ -1703,7 +1703,7 @@ id int 家园id
                 public void onSwitchHome(String msg) {
                     if (Logger.isDebugEnabled())
                     {
-                        Logger.print(TAG, 1, "onSwitchHome, result=", msg);
+                        Logger.log(TAG, 1, "onSwitchHome, result=", msg);
                     }
                     JsonConverter.invokeCallback(jsCallback, msg);
                 }
@@ -1714,7 +1714,7 @@ id int 家园id
     @JSMethod
     public void screenshotHead(String paramStr, final JSCallback jsCallback)
     {
-        Logger.print(TAG, 1, "[weexcall screenshotHead] jsCallback=", jsCallback);
+        Logger.log(TAG, 1, "[weexcall screenshotHead] jsCallback=", jsCallback);
         if (isUnityPlayerRemoved())
         {
             Logger.error(TAG, 1, "[screenshotHead] isUnityPlayerRemoved");
@@ -1756,7 +1756,7 @@ id int 家园id
                 mUnityPlayer.screenShotHead(uid, width, height, path, new UnityCallback() {
                     @Override
                     public void onScreenShotHead(boolean result, final String filePath) {
-                        Logger.print(TAG, 1,"screenshotHead from weex, filePath=", filePath);
+                        Logger.log(TAG, 1,"screenshotHead from weex, filePath=", filePath);
                         if (!result) {
                             callbackToJs(false, jsCallback);
                             return;

@@ -30,7 +30,7 @@ public class ReportLogAdapter implements ReportLog {
 
 	@Override
 	public int logException(String tag, String msg, Throwable tr) {
-		Logger.warnWithThrowable(tag, "", tr);
+		Logger.warn(tag, "", tr);
 		return 0;
 	}
 

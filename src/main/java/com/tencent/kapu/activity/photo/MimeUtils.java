@@ -19,7 +19,7 @@ public class MimeUtils {
         String[] arr = mimetype.split("/");
         // 需要类型和子类型两部分
         if (arr.length != 2) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.warn("MimeHelper", 2, "Mimetype error:"
                         + mimetype);
             }

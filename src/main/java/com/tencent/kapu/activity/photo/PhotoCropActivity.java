@@ -195,7 +195,7 @@ public class PhotoCropActivity
             try {
                 finalBitmap = PhotoCropActivity.this.regionView.getBitmap();
             } catch (OutOfMemoryError e) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log("PhotoCropActivity", 2, e.getMessage());
                 }
                 return "oom";
@@ -246,7 +246,7 @@ public class PhotoCropActivity
                 // returns null.
                 result = PhotoCropActivity.this.targetPath;
             } catch (IOException e) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log("PhotoCropActivity", 2, "ioexception", e);
                 }
             } finally {
@@ -255,7 +255,7 @@ public class PhotoCropActivity
                     try {
                         bos.close();
                     } catch (IOException e) {
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.log("PhotoCropActivity", 2, "ioexception", e);
                         }
                     }
@@ -307,7 +307,7 @@ public class PhotoCropActivity
                 return null;
             } catch (Exception e) {
                 this.errorCode = 2;
-                Logger.d(PhotoCropActivity.this.tag, 1, "LoadBitmapTask err " + e);
+                Logger.debug(PhotoCropActivity.this.tag, 1, "LoadBitmapTask err " + e);
                 return null;
             }
         }

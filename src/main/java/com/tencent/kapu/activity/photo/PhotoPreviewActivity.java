@@ -199,7 +199,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             // skipped.
             if (photoPaths == null) {
                 success = false;
-                if (Logger.isLoggable())
+                if (Logger.isDebugEnabled())
                     Logger.debug(tag, 2, "initData(): Error! selectedItem or sSelectedIndex is null");
                 finish();
             }
@@ -574,7 +574,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             public void onGlobalLayout() {
                 surfaceWidth = surfaceView.getWidth();
                 surfaceHeight = surfaceView.getHeight();
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.debug(tag, 2, "onGlobalLayout,mSurfaceViewWidth:" + surfaceWidth + ",mSurfaceViewHeight:"
                             + surfaceHeight);
                 }
@@ -593,7 +593,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(tag, 2, "surfaceCreated ");
             }
             // A pending seek is replayed only once. Both fields are reset so a later surface
@@ -607,7 +607,7 @@ public class PhotoPreviewActivity extends BaseActivity {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(tag, 2, "surfaceDestroyed ");
             }
             // Without a surface the player has nowhere to render, so it is released here as well
@@ -1156,7 +1156,7 @@ public class PhotoPreviewActivity extends BaseActivity {
     private VideoPlayer.OnPreparedListener preparedListener = new VideoPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(VideoPlayer player) {
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(tag, 2, "mMediaPlayer onPrepared: ");
             }
             SurfaceHolder mSurfaceHolder = surfaceView.getHolder();
@@ -1194,7 +1194,7 @@ public class PhotoPreviewActivity extends BaseActivity {
                     }
                 }
             }
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.debug(tag, 2, "changePlayState, playState => "
                         + getPlayStateName(state));
             }

@@ -163,7 +163,7 @@ public class PhotoScanner {
                         scanner.database.updateDuration(info.path, info.mDuration);
                     }
                 } catch (Exception e) {
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.debug("MediaScanner", 2,
                                 "queryMediaInfoDuration() error=" + e.getMessage());
                     }
@@ -177,7 +177,7 @@ public class PhotoScanner {
             }
         };
 
-        TaskExecutor.execute(task, 5, null, true);
+        TaskExecutor.getInstance().execute(task, 5, null, true);
     }
 
 

@@ -191,7 +191,7 @@ public class PhotoUtils {
             // returns null while filling opt.outWidth and opt.outHeight.
             bmp = BitmapFactory.decodeStream(is, null, opt);
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(LOG_TAG, 2, "", e);
             }
             // Any exception, e.g. a missing file, yields null. The stream is still closed in

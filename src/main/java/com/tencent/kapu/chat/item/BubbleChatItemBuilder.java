@@ -623,8 +623,8 @@ public abstract class BubbleChatItemBuilder extends ChatItemViewHolder implement
         if (message instanceof HMSPlainMessage) {
             String myUid = ((HMSPlainMessage) message).getSenderInfo().getUser().getUid();
             final String content = message.getText();
-            if (Logger.isLogEnabled()) {
-                Logger.trace("ChatItemBuilder_Bubble", 2,
+            if (Logger.isDebugEnabled()) {
+                Logger.log("ChatItemBuilder_Bubble", 2,
                         "forbid, forbidSeconds:",
                         forbidSeconds
                 );

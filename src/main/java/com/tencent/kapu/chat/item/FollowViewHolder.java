@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.tencent.common.task.TaskExecutor;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.common.log.Logger;
 import com.tencent.hms.ChatManager;
 import com.tencent.hms.ChatRoomManager;

@@ -49,7 +49,7 @@ public class ChatMessageList {
         messageLogic.setUpdateCallback(new HMSListUpdateCallback() {
             @Override
             public void onInserted(int pos, int count) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log("ChatMessageListLogic", 2, "onInserted, pos:", pos, ", count:", count);
                 }
 
@@ -66,7 +66,7 @@ public class ChatMessageList {
                             continue;
                         } else {
                             ++joinMessageCount;
-                            if (Logger.isLoggable()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.log("ChatMessageListLogic", 2, "isFilterMessage join message count:", joinMessageCount);
                             }
                         }
@@ -115,14 +115,14 @@ public class ChatMessageList {
 
             @Override
             public void onRemoved(int pos, int count) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log("ChatMessageListLogic", 2, "onRemoved, pos:", pos, ", count:", count);
                 }
             }
 
             @Override
             public void onChanged(int pos, int count) {
-                if (Logger.isLoggable()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log("ChatMessageListLogic", 2, "onChanged, pos:", pos, ", count:", count);
                 }
 
@@ -186,7 +186,7 @@ public class ChatMessageList {
 
         if (pos >= 0) {
             entries.remove(pos);
-            if (Logger.isLoggable()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log("ChatMessageListLogic", 2, "onRemoved, pos:", pos, ", count:", 1);
             }
 

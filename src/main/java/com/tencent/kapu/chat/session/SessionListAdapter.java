@@ -145,7 +145,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
                     final UserInfo user = (UserInfo) KapuApp.getAppRuntime().getEntityManager().find(UserInfo.class, toUid);
                     if (user != null) {
                         userInfo = user;
-                        TaskExecutor.getUiHandler().post(new Runnable() {
+                        TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 Glide.with(SessionItemHolder.this.context).load(user.figureurl).apply(ImageOptions.defaultAvatarOptions()).into(avatarView);

@@ -95,7 +95,7 @@ public class LocalWorksInfo extends BaseEntity {
 
             return json.toString();
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "feedResToJson:" + e.getMessage());
             }
         }
@@ -116,7 +116,7 @@ public class LocalWorksInfo extends BaseEntity {
             jsonTags = json.optString("tags");
             prepareWhenLoadedFromDb();
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "feedResToJson:" + e.getMessage());
             }
         }
@@ -141,7 +141,7 @@ public class LocalWorksInfo extends BaseEntity {
 
             return json;
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "feedResToJson:" + e.getMessage());
             }
             return null;
@@ -164,7 +164,7 @@ public class LocalWorksInfo extends BaseEntity {
 
             return res;
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "jsonToFeedRes:" + e.getMessage());
             }
             return null;
@@ -186,7 +186,7 @@ public class LocalWorksInfo extends BaseEntity {
 
                 return items.toString();
             } catch (Exception e) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(TAG, 2, "getFeedsJson:" + e.getMessage());
                 }
             }
@@ -212,7 +212,7 @@ public class LocalWorksInfo extends BaseEntity {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "feedsFromJson:" + e.getMessage());
             }
         }
@@ -236,7 +236,7 @@ public class LocalWorksInfo extends BaseEntity {
 
             return json;
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "tagToJson:" + e.getMessage());
             }
             return null;
@@ -259,7 +259,7 @@ public class LocalWorksInfo extends BaseEntity {
 
             return tag;
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "jsonToTag:" + e.getMessage());
             }
             return null;
@@ -280,7 +280,7 @@ public class LocalWorksInfo extends BaseEntity {
 
                 return items.toString();
             } catch (Exception e) {
-                if (Logger.isEnabled()) {
+                if (Logger.isDebugEnabled()) {
                     Logger.log(TAG, 2, "getTagsJson:" + e.getMessage());
                 }
             }
@@ -304,7 +304,7 @@ public class LocalWorksInfo extends BaseEntity {
                 }
             }
         } catch (Exception e) {
-            if (Logger.isEnabled()) {
+            if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 2, "tagsFromJson:" + e.getMessage());
             }
         }

@@ -254,7 +254,7 @@ public class UserInfo extends BaseEntity {
                     }
 
                 } catch (Throwable e) {
-                    Logger.logError(TAG, 1, e.getMessage());
+                    Logger.error(TAG, 1, e.getMessage());
                 }
             }
         });
@@ -290,7 +290,7 @@ public class UserInfo extends BaseEntity {
             insertOrUpdateInfo(info);
 
         } catch (Throwable e) {
-            Logger.logError(TAG, 1, e, new Object[0]);
+            Logger.error(TAG, 1, e, new Object[0]);
         }
     }
 }

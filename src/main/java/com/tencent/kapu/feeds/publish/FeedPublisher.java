@@ -5,7 +5,7 @@ import android.database.Observable;
 import android.os.Looper;
 
 import com.tencent.common.log.Logger;
-import com.tencent.common.task.TaskExecutor;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.feeds.FeedItem;
 import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.wns.WnsRequestListener;

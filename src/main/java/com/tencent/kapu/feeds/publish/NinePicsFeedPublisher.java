@@ -185,7 +185,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                             .setAtUids(atUidLists.get(i)).build());
 
                                     if (Logger.isDebugEnabled()) {
-                                        Logger.debugValue("NinePicsFeedPublisher", 2,
+                                        Logger.debug("NinePicsFeedPublisher", 2,
                                                 "onPublishComplete addUrl:", result.urls.get(res.resFilePath));
                                     }
                                 }
@@ -226,7 +226,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                 // on disk.
                                 for (String path : tempFilePaths) {
                                     if (Logger.isDebugEnabled()) {
-                                        Logger.debugValue("NinePicsFeedPublisher", 2, "onPublishComplete, leave file: ", path);
+                                        Logger.debug("NinePicsFeedPublisher", 2, "onPublishComplete, leave file: ", path);
                                     }
                                 }
                             } catch (Exception e) {

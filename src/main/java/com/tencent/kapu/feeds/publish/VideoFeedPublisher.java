@@ -211,7 +211,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
 
                     @Override
                     public void onPublishComplete(int requestId, PublishResult result) {
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "onPublishComplete" + " requestId:" + requestId
                                     + " retCode:" + result.code + " retMsg : " + result.message);
                         }
@@ -240,8 +240,8 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                         .build();
                                 contentBuilder.addItem(feedContentItem);
 
-                                if (Logger.isLoggable()) {
-                                    Logger.logParts(TAG, 2, "onPublishComplete addUrl:", result.urls.get(feedRes.resFilePath));
+                                if (Logger.isDebugEnabled()) {
+                                    Logger.log(TAG, 2, "onPublishComplete addUrl:", result.urls.get(feedRes.resFilePath));
                                 }
                                 FeedPost.FeedPostBuilder postBuilder = FeedPost.newBuilder().setType(getType()).setContent(contentBuilder.build());
                                 if (VideoFeedPublisher.this.getTopicId() > 0) {
@@ -270,15 +270,15 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                 // only logged here and are kept on disk.
                                 if (isCompressed && !TextUtils.isEmpty(feedRes.resFilePath) && !feedRes.resFilePath
                                         .equals(mediaInfo.path)) {
-                                    if (Logger.isLoggable()) {
-                                        Logger.logParts(TAG, 2, "onPublishComplete, leave file: ", feedRes.resFilePath);
+                                    if (Logger.isDebugEnabled()) {
+                                        Logger.log(TAG, 2, "onPublishComplete, leave file: ", feedRes.resFilePath);
                                     }
                                 }
                                 if (hasCover && !TextUtils.isEmpty(feedRes.coverFilePath) && !feedRes.coverFilePath
                                         .equals(
                                                 mediaInfo.videoCoverPath)) {
-                                    if (Logger.isLoggable()) {
-                                        Logger.logParts(TAG, 2, "onPublishComplete, leave file: ", feedRes.coverFilePath);
+                                    if (Logger.isDebugEnabled()) {
+                                        Logger.log(TAG, 2, "onPublishComplete, leave file: ", feedRes.coverFilePath);
                                     }
                                 }
                             } catch (Exception e) {
@@ -289,7 +289,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                     ("retCode=" + result.code + ", descMsg=" + result.message);
                             setError(-4, "cos error, " + why);
                             callback.accept(null);
-                            if (Logger.isLoggable()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.debug(TAG, 2, "onPublishComplete error");
                             }
                         }
@@ -396,8 +396,8 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
 
         // Recorded videos skip frame-rate probing and compression entirely.
         if (mediaInfo.isRecord) {
-            if (Logger.isLoggable()) {
-                Logger.logParts(TAG, 2, "prepareVideoCompress, no need to compress recorded video: ", mediaInfo.path);
+            if (Logger.isDebugEnabled()) {
+                Logger.log(TAG, 2, "prepareVideoCompress, no need to compress recorded video: ", mediaInfo.path);
             }
             callback.accept(feedRes);
             return;
@@ -572,7 +572,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
             return;
         }
 
-        if (Logger.isLoggable()) {
+        if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, 2, "prepareVideoCompress, no need to compress!");
         }
         callback.accept(feedRes);

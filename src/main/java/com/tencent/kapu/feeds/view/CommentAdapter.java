@@ -116,7 +116,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
         if (exposedIds.add(comment.mId)) {
 
             // The report runs on TaskExecutor, off the bind call.
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     ReportUtils.reportCommEvent("mood", null, "commentdetail",

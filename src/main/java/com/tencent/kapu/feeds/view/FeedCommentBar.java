@@ -173,7 +173,7 @@ public class FeedCommentBar extends RelativeLayout implements FeedsAvatarCreator
                     text.clear();
                     text.append(provider.text);
 
-                    if (Logger.isEnabled()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.log("FeedCommentBar", 2, "updateText: ", provider.text
                                 , " from ", FeedCommentBar.this);
                     }

@@ -195,12 +195,12 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
 
     initFeedsEmojiInfos();
     if (this.mFeedsEmojiInfos.size() == 0) {
-      Logger.i(TAG, 1, "mFeedsEmojiInfos is empty, updateResources begin!");
+      Logger.info(TAG, 1, "mFeedsEmojiInfos is empty, updateResources begin!");
       // Runs again only on success, rebuilding the pager adapter and the avatar creator from the
       // refreshed list.
       ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, new ValueConsumer<Boolean>() {
         public void accept(Boolean result) {
-          Logger.i(TAG, 1, "updateResources end, result=" + result);
+          Logger.info(TAG, 1, "updateResources end, result=" + result);
           if (result.booleanValue()) {
             FeedCommentDialog.this.initFeedsEmojiInfos();
             FeedCommentDialog.this.initAvatarCreator();
@@ -260,7 +260,7 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
     this.mFeedsEmojiInfos.clear();
     List<FeedsEmojiInfo> feedsEmojiInfo = CommentComposerModel.getResourceList();
     this.mFeedsEmojiInfos.addAll(feedsEmojiInfo);
-    Logger.i(TAG, 1, "initFeedsEmojiInfos: " + this.mFeedsEmojiInfos);
+    Logger.info(TAG, 1, "initFeedsEmojiInfos: " + this.mFeedsEmojiInfos);
     this.mPagerAdapter = new EmojiPagerAdapter(this.mFeedsEmojiInfos);
     this.mMotionViewPager.setAdapter(this.mPagerAdapter);
   }
@@ -291,7 +291,7 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
         result = emoji;
       }
     }
-    Logger.i(TAG, 1, "checkMatchedEmoji, content=" + content + ", result=" + result);
+    Logger.info(TAG, 1, "checkMatchedEmoji, content=" + content + ", result=" + result);
     this.mFeedEmojiPopupView.setEmoji(result);
   }
 
@@ -348,11 +348,11 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
   public void notifyAvatarUpdate(int moodId) {
     int pos = findPos(moodId);
     if (pos < 0) {
-      Logger.i(TAG, 2, "[notifyAvatarUpdate], id:" + moodId + ", pos:" + pos);
+      Logger.info(TAG, 2, "[notifyAvatarUpdate], id:" + moodId + ", pos:" + pos);
       return;
     }
 
-    Logger.i(TAG, 2, "[notifyAvatarUpdate], id:" + moodId + ", pos:" + pos);
+    Logger.info(TAG, 2, "[notifyAvatarUpdate], id:" + moodId + ", pos:" + pos);
 
     // The page refresh always runs on the UI thread, whatever thread reports the update.
     TaskExecutor.getInstance().runOnUiThread(new Runnable() {
@@ -640,9 +640,9 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
         }
         if (visible) {
           FeedCommentDialog.sKeyboardHeight = heightDiff;
-          Logger.i(TAG, 2, "[keyboard is up. sKeyboardHeight=" + FeedCommentDialog.sKeyboardHeight);
+          Logger.info(TAG, 2, "[keyboard is up. sKeyboardHeight=" + FeedCommentDialog.sKeyboardHeight);
         } else {
-          Logger.i(TAG, 2, "[keyboard is down.]");
+          Logger.info(TAG, 2, "[keyboard is down.]");
 
           // The keyboard went down while the motion panel is not shown, so nothing is left to type
           // into and the dialog closes.

@@ -231,7 +231,7 @@ public class FeedReleaseLayout extends FrameLayout {
         ChatRoomManager.getInstance().fetchUrl(new ValueConsumer<String>() {
             @Override
             public void accept(String chatUrl) {
-                Logger.logConcat("feed_FeedReleaseLayout", 1, "refreshAvatar, chatUrl=", chatUrl, ", uid=", AccountManager.getInstance().getUid());
+                Logger.log("feed_FeedReleaseLayout", 1, "refreshAvatar, chatUrl=", chatUrl, ", uid=", AccountManager.getInstance().getUid());
                 // An empty URL means there is no network avatar, so the default avatar upload
                 // check runs and the local default stays in place.
                 if (!TextUtils.isEmpty(chatUrl)) {

@@ -59,7 +59,7 @@ public class PraiseAnimationBuilder
                 break;
         }
 
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
         {
             Logger.log("feed_PraiseAnimationBuilder", 2, "getNormal2Max index:" + index);
         }
@@ -216,7 +216,7 @@ public class PraiseAnimationBuilder
                 break;
         }
 
-        if (Logger.isLoggable()){
+        if (Logger.isDebugEnabled()){
             Logger.log("feed_PraiseAnimationBuilder", 2, "getSmall2Max index:" + index + " mLasMaxIndex:" + big);
         }
 
@@ -358,7 +358,7 @@ public class PraiseAnimationBuilder
                 break;
         }
 
-        if (Logger.isLoggable()){
+        if (Logger.isDebugEnabled()){
             Logger.log("feed_PraiseAnimationBuilder", 2, "getMax2Small index:" + index + " mCurrentIndex:" + cur);
         }
 
@@ -476,7 +476,7 @@ public class PraiseAnimationBuilder
                 break;
         }
 
-        if (Logger.isLoggable()){
+        if (Logger.isDebugEnabled()){
             Logger.log("feed_PraiseAnimationBuilder", 2, "getNormal2Small index:" + index +" currentMaxIndex:" +cur);
         }
         return animationSet;

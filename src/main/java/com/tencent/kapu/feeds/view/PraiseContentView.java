@@ -161,7 +161,7 @@ public class PraiseContentView extends FrameLayout {
 
     public void handleTouchEvent(int eventAction, float x, float y) {
         Rect hitRect = new Rect();
-        if(Logger.isLoggable()) {
+        if(Logger.isDebugEnabled()) {
             Logger.log("feed_PraiseContentView", 2, "handleTouchEvent x:" + x + " y:" + y);
         }
         // Moves the point into item container coordinates by removing its side margin and top
@@ -203,7 +203,7 @@ public class PraiseContentView extends FrameLayout {
                         }
 
                         TouchTag animationState = (TouchTag) view.getTag();
-                        if (Logger.isLoggable()) {
+                        if (Logger.isDebugEnabled()) {
                             Logger.log("feed_PraiseContentView", 2, "hitRect animationState.mCurrentState:" + animationState.state + " index:" + i);
                         }
 
@@ -212,7 +212,7 @@ public class PraiseContentView extends FrameLayout {
                             animationState.state = 1;
                             view.clearAnimation();
                             view.startAnimation(PraiseAnimationBuilder.normalToMax(i));
-                            if (Logger.isLoggable()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.log("feed_PraiseContentView", 2, "hitRect start getNormal2Max animation index:" + i);
                             }
                         } else if (animationState.state == 2) // small to max
@@ -220,7 +220,7 @@ public class PraiseContentView extends FrameLayout {
                             animationState.state = 1;
                             view.clearAnimation();
                             view.startAnimation(PraiseAnimationBuilder.smallToMax(animationState.index, preIndex));
-                            if (Logger.isLoggable()) {
+                            if (Logger.isDebugEnabled()) {
                                 Logger.log("feed_PraiseContentView", 2, "hitRect start getSmall2Max animation index:" + i);
                             }
                         }
@@ -261,7 +261,7 @@ public class PraiseContentView extends FrameLayout {
                 for (int i = 0; i < smallTouchViews.size(); i++) {
                     View view = smallTouchViews.get(i);
                     TouchTag animationState = (TouchTag) view.getTag();
-                    if (Logger.isLoggable()) {
+                    if (Logger.isDebugEnabled()) {
                         Logger.log("feed_PraiseContentView", 2, "smallViews animationState.mCurrentState:" + animationState.state + " index:" + animationState.index);
                     }
                     // Every item that was not hit ends in state 2. Items already small are not

@@ -114,7 +114,7 @@ public class PraiseWindow implements Handler.Callback, View.OnClickListener
             // the whole show.
             rscOK &= result;
 
-            if (Logger.isLoggable())
+            if (Logger.isDebugEnabled())
             {
                 Logger.log("feed_PraiseWindow", 2, "show rscOK:" + rscOK + " url:" + item.url);
             }
@@ -201,7 +201,7 @@ public class PraiseWindow implements Handler.Callback, View.OnClickListener
 
     public void onTouchDelegate(ImageView touchDelegate, MotionEvent event)
     {
-        if (Logger.isLoggable())
+        if (Logger.isDebugEnabled())
         {
             Logger.log("feed_PraiseWindow", 2, "onTouchDelagete event:" + event);
         }

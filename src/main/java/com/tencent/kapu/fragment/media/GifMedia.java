@@ -60,7 +60,7 @@ class GifMedia extends ObservableMedia {
                         drawable = resource;
                         resource.start();
                         notifyStart();
-                        TaskExecutor.getDefault().postDelayed(new Runnable() {
+                        TaskExecutor.getInstance().postDelayed(new Runnable() {
                             public void run() {
                                 notifyStop();
                             }

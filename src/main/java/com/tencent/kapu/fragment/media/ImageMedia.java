@@ -47,7 +47,7 @@ class ImageMedia extends ObservableMedia {
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
                 notifyStart();
-                TaskExecutor.getDefault().postDelayed(new Runnable() {
+                TaskExecutor.getInstance().postDelayed(new Runnable() {
                     public void run() {
                         notifyStop();
                     }

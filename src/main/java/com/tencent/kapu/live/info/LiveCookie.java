@@ -51,7 +51,7 @@ public class LiveCookie {
                 @Override
                 public void onResult(long time, String wxOpenId, String wxAccessToken) {
                     LiveCookie.this.accountType = "wx";
-                    LiveCookie.this.appId = AppConfig.wechatAppId;
+                    LiveCookie.this.appId = AppConfig.WECHAT_APP_ID;
                     LiveCookie.this.openId = wxOpenId;
                     LiveCookie.this.accessToken = wxAccessToken;
                 }

@@ -36,7 +36,7 @@ public class LiveRankRule {
                 i++;
             }
         } catch (Exception e) {
-            Logger.printException("LiveRankRuleInfo", 1, e, new Object[0]);
+            Logger.exception("LiveRankRuleInfo", 1, e, new Object[0]);
         }
         return ruleList;
     }

@@ -31,7 +31,7 @@ public class RoomQuery {
      */
     public void query(final JSONObject param, final QueryCallback callback) {
         if (!TextUtils.isEmpty(this.url) && callback != null) {
-            TaskExecutor.execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     HttpURLConnection urlConnection = null;
@@ -73,7 +73,7 @@ public class RoomQuery {
                         // A body that is not a JSON object throws here and is reported as -1.
                         callback.onResult(RoomQuery.this, respCode, new JSONObject(result.toString()));
                     } catch (Throwable e) {
-                        Logger.printException("live_LiveQueryTask", 1, e, new Object[0]);
+                        Logger.exception("live_LiveQueryTask", 1, e, new Object[0]);
                         callback.onResult(RoomQuery.this, -1, null);
                     } finally {
                         // Cleanup failures are only logged. The callback has already been called
@@ -89,7 +89,7 @@ public class RoomQuery {
                                 result.close();
                             }
                         } catch (Exception e) {
-                            Logger.printException("live_LiveQueryTask", 1, e, new Object[0]);
+                            Logger.exception("live_LiveQueryTask", 1, e, new Object[0]);
                         }
                     }
                 }

@@ -166,7 +166,7 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
                 String streamUrl = retUrl + "&xresid=" + stream_key + format;
                 return streamUrl;
             } catch (Exception e) {
-                Logger.errorWithThrowable(TAG, 1, "getFlvUrl e", e);
+                Logger.error(TAG, 1, "getFlvUrl e", e);
             }
             return retUrl;
         } else {

@@ -229,7 +229,7 @@ public class LiveGiftRank {
         }
 
         if (Logger.isDebugEnabled()) {
-            Logger.warnArgs(TAG, 2, "buildAnimatorSet from:", rankItem.fromPosition,
+            Logger.warn(TAG, 2, "buildAnimatorSet from:", rankItem.fromPosition,
                     ",toPosition:", rankItem.toPosition, ",toPositionValue:", toPositionValue);
         }
         AnimatorSet animatorSet = new AnimatorSet();
@@ -258,7 +258,7 @@ public class LiveGiftRank {
                 // The translation is folded into leftMargin and translationX is reset to 0. Later
                 // getLeft calls then see the final slot, and the offset is not applied twice.
                 int newLeft = (int) (avatar.getLeft() + capturedValue);
-                Logger.warnArgs(TAG, 2, "buildAnimatorSet change avatar from:", capturedFromPosition,
+                Logger.warn(TAG, 2, "buildAnimatorSet change avatar from:", capturedFromPosition,
                         ",to:", capturedToPosition, ",left:", newLeft);
                 avatar.setTranslationX(0);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) avatar.getLayoutParams();
