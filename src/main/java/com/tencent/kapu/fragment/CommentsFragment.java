@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.d_2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.c.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.data.db.UserInfo;
@@ -39,7 +39,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import com.tencent.rscdata.FeedsTemplateInfo;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.NotchUtils;
 import com.tencent.util.net.NetworkUtil;
@@ -126,22 +126,22 @@ public class CommentsFragment extends BaseFragment {
 
         rootView = (ViewGroup) view;
 
-        NotchUtils.adjustNotch(n(), n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(n(), n(), rootView.findViewById(R.id.view_notch));
 
         // back
         rootView.findViewById(R.id.back).setOnClickListener(backClickListener);
 
         refreshLayout = rootView.findViewById(R.id.comments_list_parent);
-        refreshLayout.b(false);
-        refreshLayout.a(new MoodRefreshFooter(l()).setNoMoreText(R.string.mood_feeds_no_more_comments));
-        refreshLayout.h(true);
-        refreshLayout.g(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new MoodRefreshFooter(l()).setNoMoreText(R.string.mood_feeds_no_more_comments));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(true);
         // Requests from this listener pass true, so the result handlers call refreshLayout.a(0,
         // ...) for them. The first query in d() passes false and does not.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 queryMessages(true);
             }
         });
@@ -165,7 +165,7 @@ public class CommentsFragment extends BaseFragment {
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
                 showList();
-                refreshLayout.e();
+                refreshLayout.autoLoadMore();
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
@@ -266,7 +266,7 @@ public class CommentsFragment extends BaseFragment {
                     // not the (0, true, true) used for an empty one. updateEmptyState then picks
                     // the list, the no-network view or the no-comment view.
                     if (isFromRefresh) {
-                        refreshLayout.a(0, true, false);
+                        refreshLayout.finishLoadMore(0, true, false);
                     }
                     updateEmptyState();
                 }
@@ -294,7 +294,7 @@ public class CommentsFragment extends BaseFragment {
                     commentAdapter.addItems(comments);
 
                     if (isFromRefresh) {
-                        refreshLayout.a(0, true, false);
+                        refreshLayout.finishLoadMore(0, true, false);
                     }
 
                     updateEmptyState();
@@ -302,7 +302,7 @@ public class CommentsFragment extends BaseFragment {
             });
         } else {
             if (isFromRefresh) {
-                refreshLayout.a(0, true, true);
+                refreshLayout.finishLoadMore(0, true, true);
             }
             updateEmptyState();
         }
@@ -465,7 +465,7 @@ public class CommentsFragment extends BaseFragment {
             contentParent.setPathProvider(new ClipPathFrameLayout.PathProvider() {
                 @Override
                 public void buildPath(ClipPathFrameLayout layout, Path path) {
-                    int round = DensityUtil.dpToPx(view.getContext(), 4.0F);
+                    int round = DisplayUtil.dpToPx(view.getContext(), 4.0F);
                     RectF rect = new RectF(0, 0, layout.getWidth(), layout.getHeight());
                     path.addRoundRect(rect, round, round, Path.Direction.CW);
                 }

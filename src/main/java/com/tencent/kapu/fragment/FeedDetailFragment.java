@@ -19,12 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.common.log.Logger;
 import com.tencent.ui.widget.InputMethodUtil;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.NotchUtils;
 import com.tencent.util.net.NetworkUtil;
 import com.tencent.kapu.KapuApp;
@@ -163,7 +164,7 @@ public class FeedDetailFragment extends BaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         this.rootView = (ViewGroup) rootView;
-        NotchUtils.adaptNotchView(n(), n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(n(), n(), rootView.findViewById(R.id.view_notch));
         appBarLayout = rootView.findViewById(R.id.feed_detail_app_bar);
         noCommentView = rootView.findViewById(R.id.feed_detail_no_comment);
 
@@ -183,13 +184,13 @@ public class FeedDetailFragment extends BaseFragment {
         });
 
         refreshLayout = rootView.findViewById(R.id.feed_detail_refresh_layout);
-        refreshLayout.b(false);
-        refreshLayout.a(new MoodRefreshFooter(l())
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new MoodRefreshFooter(l())
             .setNoMoreText(R.string.mood_feeds_no_more_comments));
 
-        refreshLayout.h(true);
-        refreshLayout.g(true);
-        refreshLayout.e(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(true);
 
         // String concatenation turns a null fromPage into "null/feedDetail".
         String detailPage = fromPage + "/feedDetail";
@@ -198,9 +199,9 @@ public class FeedDetailFragment extends BaseFragment {
         if (mFeedItem != null) {
             commentBar.setDelegateProvider(
                 mFeedItem.getProviderPersister().newProvider(null).setFromPage(detailPage));
-            refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void a(j_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     // Hidden while loading. updateCommentsCount shows it again if the count is
                     // still zero.
                     noCommentView.setVisibility(View.GONE);
@@ -304,7 +305,7 @@ public class FeedDetailFragment extends BaseFragment {
         commentsList.setAdapter(commentAdapter);
 
         // A 15dp gap goes below every comment, the last one included.
-        final int offset = DensityUtil.dp2px(l(), 15f);
+        final int offset = DisplayUtil.dpToPx(l(), 15f);
         commentsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
@@ -511,9 +512,9 @@ public class FeedDetailFragment extends BaseFragment {
     private void finishRefresh(boolean isHasMore, boolean isManual) {
         // the two branches call different overloads: Boolean and boolean
         if (isHasMore) {
-            refreshLayout.a(0, true, Boolean.valueOf(isManual));
+            refreshLayout.finishRefresh(0, true, Boolean.valueOf(isManual));
         } else {
-            refreshLayout.a(0, true, isManual);
+            refreshLayout.finishLoadMore(0, true, isManual);
         }
     }
 

@@ -14,8 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f_2;
-import com.scwang.smartrefresh.layout.a.g_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
@@ -39,7 +42,7 @@ import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.LoadingRefreshHeader;
 import com.tencent.kapu.view.MoodRefreshFooter;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.network.util.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMFragmentSession;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
@@ -70,8 +73,8 @@ public class MoodFeedsFragment extends BaseFragment {
     private boolean showCreateButton;
     private View adapterHeader;
     private Drawable background;
-    private com.scwang.smartrefresh.layout.a.g_2 refreshHeader;
-    private f_2 refreshFooter;
+    private RefreshHeader refreshHeader;
+    private RefreshFooter refreshFooter;
     private String feedSource;
     private String feedTag;
     private boolean autoLoad;
@@ -126,26 +129,26 @@ public class MoodFeedsFragment extends BaseFragment {
 
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         // When no header or footer was supplied through the builder, these defaults are used.
-        refreshLayout.a(refreshHeader != null ? refreshHeader : new LoadingRefreshHeader(n()));
-        refreshLayout.a(refreshFooter != null ? refreshFooter : new MoodRefreshFooter(n()));
-        refreshLayout.h(false);
-        refreshLayout.g(false);
-        refreshLayout.e(true);
+        refreshLayout.setRefreshHeader(refreshHeader != null ? refreshHeader : new LoadingRefreshHeader(n()));
+        refreshLayout.setRefreshFooter(refreshFooter != null ? refreshFooter : new MoodRefreshFooter(n()));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         noMoodView = rootView.findViewById(R.id.mood_feeds_no_mood);
         noNetView = rootView.findViewById(R.id.mood_feeds_no_net);
         // A pull refresh resets paging first, so hasMore is false and lastTimestamp is 0 when
         // loadFeeds runs.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 resetPaging();
                 loadFeeds(true);
             }
         });
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadFeeds(false);
             }
         });
@@ -236,7 +239,7 @@ public class MoodFeedsFragment extends BaseFragment {
             if (layoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
                 scrollToPosition(0);
             }
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -312,7 +315,7 @@ public class MoodFeedsFragment extends BaseFragment {
 
     /**
      * A load runs when refreshing is true or hasMore is false; in every other case only
-     * refreshLayout.c() is called. Each request asks for 10 items. Trace 67 starts here, and its
+     * refreshLayout.finishLoadMore() is called. Each request asks for 10 items. Trace 67 starts here, and its
      * step 1 is ended in feedLoadCallback.
      */
     private void loadFeeds(final boolean refreshing) {
@@ -337,7 +340,7 @@ public class MoodFeedsFragment extends BaseFragment {
             feedManager.fetchFeeds(this.refreshing, 10, true, feedLoadCallback);
 
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -349,10 +352,10 @@ public class MoodFeedsFragment extends BaseFragment {
         // Only refresh loads call dispatchDetach, which pairs with the dispatchAttach call made in
         // loadFeeds.
         if (refreshing) {
-            refreshLayout.a(0, success, Boolean.valueOf(hasMore));
+            refreshLayout.finishRefresh(0, success, Boolean.valueOf(hasMore));
             dispatchDetach();
         } else {
-            refreshLayout.a(0, success, hasMore);
+            refreshLayout.finishLoadMore(0, success, hasMore);
         }
 
         // The items fetched here are never added to feeds. Only UserInfoManager receives them, and
@@ -636,8 +639,8 @@ public class MoodFeedsFragment extends BaseFragment {
         private final String userId;
         private View headerView;
         private Drawable background;
-        private com.scwang.smartrefresh.layout.a.g_2 refreshHeader;
-        private f_2 refreshFooter;
+        private RefreshHeader refreshHeader;
+        private RefreshFooter refreshFooter;
         private boolean showCreateButton;
         private String feedSource;
         private String feedTag;

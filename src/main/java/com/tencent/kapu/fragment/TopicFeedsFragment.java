@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.R;
@@ -100,23 +100,23 @@ public class TopicFeedsFragment extends BaseFragment {
         rootView = (ViewGroup) view;
         rootView.setBackgroundResource(R.color.white);
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new LoadingRefreshHeader(getContext()));
-        refreshLayout.a(new MoodRefreshFooter(getContext()));
+        refreshLayout.setRefreshHeader(new LoadingRefreshHeader(getContext()));
+        refreshLayout.setRefreshFooter(new MoodRefreshFooter(getContext()));
 
-        refreshLayout.h(false);
-        refreshLayout.g(false);
-        refreshLayout.e(true);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         // This callback reloads from the first page; the one below appends the next page. Both
         // routes end in onFeedsLoaded.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 requestFeeds(true);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 requestFeeds(false);
             }
         });
@@ -172,7 +172,7 @@ public class TopicFeedsFragment extends BaseFragment {
     private void requestFeeds(boolean fromBegin) {
         // A load from the beginning always goes through. Only paging past the end is cut short.
         if (noMore && !fromBegin) {
-            refreshLayout.c();
+            refreshLayout.finishLoadMore();
             return;
         }
         FeedsRequest request = (FeedsRequest) FeedsRequest.newBuilder()
@@ -257,9 +257,9 @@ public class TopicFeedsFragment extends BaseFragment {
         if (fromBegin) {
             // Boxing with Boolean.valueOf selects the overload that takes a Boolean. The append
             // branch passes a primitive and so calls the other overload.
-            refreshLayout.a(0, true, Boolean.valueOf(this.noMore));
+            refreshLayout.finishRefresh(0, true, Boolean.valueOf(this.noMore));
         } else {
-            refreshLayout.a(0, true, this.noMore);
+            refreshLayout.finishLoadMore(0, true, this.noMore);
         }
 
     }

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.c.b_2;
-import com.scwang.smartrefresh.layout.c.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.common.log.Logger;
 import com.tencent.network.util.NetworkUtils;
 import com.tencent.kapu.R;
@@ -106,26 +106,26 @@ public class UserFeedsFragment extends BaseFragment {
         itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
         refreshLayout=rootView3.findViewById(R.id.layout_refresh);
-        refreshLayout.a(new LoadingRefreshHeader(getActivity()));
-        refreshLayout.a(new MoodRefreshFooter(getActivity()).setNoMoreText(R.string.user_no_more_feeds));
-        refreshLayout.h(true);
-        refreshLayout.g(true);
-        refreshLayout.e(true);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setRefreshHeader(new LoadingRefreshHeader(getActivity()));
+        refreshLayout.setRefreshFooter(new MoodRefreshFooter(getActivity()).setNoMoreText(R.string.user_no_more_feeds));
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh restarts from seq 0 without the loading indicator.
                 refreshing = true;
                 seq = 0;
                 loadFeeds(false);
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Once the server has returned -1, load-more ends here and no request is sent.
                 if (seq < 0){
-                    UserFeedsFragment.this.refreshLayout.c();
+                    UserFeedsFragment.this.refreshLayout.finishLoadMore();
                     return;
                 }
                 loadFeeds(false);
@@ -293,9 +293,9 @@ public class UserFeedsFragment extends BaseFragment {
         if (showLoading){
              // Boxing the flag makes Java choose the overload that takes a Boolean instead of a
              // boolean.
-             refreshLayout.a(0,refreshResult, Boolean.valueOf(isNoMoreData));
+             refreshLayout.finishRefresh(0,refreshResult, Boolean.valueOf(isNoMoreData));
         }else {
-            refreshLayout.a(0,refreshResult,isNoMoreData);
+            refreshLayout.finishLoadMore(0,refreshResult,isNoMoreData);
         }
 
         // The choice follows the list contents, not the last reply, so a failed load keeps the

@@ -5,14 +5,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.scwang.smartrefresh.layout.a.g_2;
-import com.scwang.smartrefresh.layout.a.i_2;
-import com.scwang.smartrefresh.layout.a.j_2;
-import com.scwang.smartrefresh.layout.b.b_2;
-import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.tencent.kapu.R;
 
-public class LoadingRefreshHeader implements g_2 {
+public class LoadingRefreshHeader implements RefreshHeader {
     private View headerView;
     private LottieAnimationView loadingView;
 
@@ -28,8 +28,8 @@ public class LoadingRefreshHeader implements g_2 {
     }
 
     @Override
-    public c_2 getSpinnerStyle() {
-        return c_2.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -38,39 +38,39 @@ public class LoadingRefreshHeader implements g_2 {
     }
 
     @Override
-    public void a(i_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void a(float percent, int offset, int height) {
+    public void onHorizontalDrag(float percent, int offset, int height) {
 
     }
 
     @Override
-    public void a(boolean isDragging, float percent, int offset, int headHeight, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headHeight, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(j_2 refreshLayout, int height, int maxDragHeight) {
-        loadingView.a();
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+        loadingView.playAnimation();
     }
 
     @Override
-    public void a(j_2 refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public int a(j_2 layout, boolean success) {
+    public int onFinish(RefreshLayout layout, boolean success) {
         // Always returns 0 whatever the success flag is.
-        loadingView.e();
+        loadingView.cancelAnimation();
         return 0;
     }
 
     @Override
-    public void a(j_2 refreshLayout, b_2 oldState, b_2 newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // The animation progress is rewound to the start only for None and PullDownToRefresh;
         // every other state leaves it where it is.
         switch (newState) {
@@ -82,7 +82,7 @@ public class LoadingRefreshHeader implements g_2 {
     }
 
     @Override
-    public boolean f() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 }

@@ -55,7 +55,7 @@ public class MoodRefreshFooter implements RefreshFooter {
     }
 
     @Override
-    public void a(RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
@@ -67,7 +67,7 @@ public class MoodRefreshFooter implements RefreshFooter {
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.a;
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -82,7 +82,7 @@ public class MoodRefreshFooter implements RefreshFooter {
     }
 
     @Override
-    public void b(RefreshLayout refreshKit, int max, int min) {
+    public void onStartAnimator(RefreshLayout refreshKit, int max, int min) {
 
     }
 
