@@ -1,19 +1,19 @@
 package com.tencent.wns;
 
-import com.google.b.e_2;
-import com.google.b.k_2;
-import com.google.b.n_2;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 
-public abstract class MessageParser extends k_2 {
+public abstract class MessageParser extends GeneratedMessageLite {
 
     /**
-     * An n_2 thrown while parsing is printed and turned into null, so callers must check for null.
-     * Other exceptions still propagate.
+     * An InvalidProtocolBufferException thrown while parsing is printed and turned into null, so
+     * callers must check for null. Other exceptions still propagate.
      */
-    public static <E extends k_2<E, ?>> E parseOrNull(E defaultInstance, e_2 codedInputStream) {
+    public static <E extends GeneratedMessageLite<E, ?>> E parseOrNull(E defaultInstance, ByteString data) {
         try {
-            return a(defaultInstance, codedInputStream);
-        } catch (n_2 e) {
+            return parseFrom(defaultInstance, data);
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
             return null;
         }

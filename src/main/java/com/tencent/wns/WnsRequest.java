@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 import com.google.protobuf.ByteString;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
@@ -250,7 +250,7 @@ public class WnsRequest<T> {
             // still reaches the listener as a success with a null result.
             if (serviceMsg.dataType == 1) {
                 if (serviceMsg.dataClass != null) {
-                    tempRsp = MessageParser.parseOrNull((k_2) serviceMsg.dataClass, uniWnsRsp.getBody());
+                    tempRsp = MessageParser.parseOrNull((GeneratedMessageLite) serviceMsg.dataClass, uniWnsRsp.getBody());
                 }
             } else if (serviceMsg.dataType == 2) {
                 tempRsp = uniWnsRsp.getBody().toByteArray();
@@ -389,7 +389,7 @@ public class WnsRequest<T> {
             Object tempRsp = data;
             if (tempRsp != null) {
                 if (serviceMsg.dataType == 1) {
-                    tempRsp = MessageParser.parseOrNull((k_2) serviceMsg.dataClass,  ByteString.copyFrom(data));
+                    tempRsp = MessageParser.parseOrNull((GeneratedMessageLite) serviceMsg.dataClass,  ByteString.copyFrom(data));
                 } else if (serviceMsg.dataType != 2) {
                     if (serviceMsg.dataType == 3 && serviceMsg.dataClass != null) {
                         try {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.KapuApp;
@@ -43,12 +43,12 @@ public class WnsRequestSender {
      * status serves as both request id and cache key. With no listener, requestId keeps its
      * default and no cache path is set.
      */
-    public <T> void sendRequest(boolean retryOnFail, boolean cacheEnabled, String cmd, k_2 extra, k_2 dataClass, WnsRequestListener<T> success) {
+    public <T> void sendRequest(boolean retryOnFail, boolean cacheEnabled, String cmd, GeneratedMessageLite extra, GeneratedMessageLite dataClass, WnsRequestListener<T> success) {
         Logger.info(TAG, 2, "sendRequest cmd:" + cmd + " " + SystemClock.currentThreadTimeMillis());
         ServiceMsg<T> serviceMsg = new ServiceMsg<>();
         serviceMsg.cmd = cmd;
         serviceMsg.extra = extra;
-        serviceMsg.reqBytes = extra.p();
+        serviceMsg.reqBytes = extra.toByteArray();
         serviceMsg.cacheEnabled = cacheEnabled;
         serviceMsg.retryOnFail = retryOnFail;
         serviceMsg.dataClass = dataClass;
@@ -70,11 +70,11 @@ public class WnsRequestSender {
         request.send(serviceMsg, handler);
     }
 
-    public <T> void sendRequest(String cmd, k_2 extra, k_2 dataClass, WnsRequestListener<T> success) {
+    public <T> void sendRequest(String cmd, GeneratedMessageLite extra, GeneratedMessageLite dataClass, WnsRequestListener<T> success) {
         sendRequest(false, false, cmd, extra, dataClass, success);
     }
 
-    public <T> void sendRequest(boolean retryOnFail, String cmd, k_2 extra, k_2 dataClass, WnsRequestListener success) {
+    public <T> void sendRequest(boolean retryOnFail, String cmd, GeneratedMessageLite extra, GeneratedMessageLite dataClass, WnsRequestListener success) {
         sendRequest(false, false, cmd, extra, dataClass, success);
     }
 

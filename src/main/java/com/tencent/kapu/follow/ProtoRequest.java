@@ -1,6 +1,6 @@
 package com.tencent.kapu.follow;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 
 import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.wns.WnsRequestListener;
@@ -10,7 +10,7 @@ import com.tencent.wns.WnsRequestSender;
  * Message-based counterpart of JsonRequest: subclasses build the request, supply an empty response
  * object to fill, and turn it into a result.
  */
-public abstract class ProtoRequest<Request extends k_2, Response extends k_2, Result>
+public abstract class ProtoRequest<Request extends GeneratedMessageLite, Response extends GeneratedMessageLite, Result>
         implements CommandRequest<Result> {
 
     public void send(final Callback<Result> callback) {

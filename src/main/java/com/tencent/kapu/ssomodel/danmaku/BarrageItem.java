@@ -1,6 +1,6 @@
 package com.tencent.kapu.ssomodel.danmaku;
 
-import com.qq.a.a.b_2;
+import com.alibaba.fastjson.JSON;
 import com.qq.taf.jce.JceDisplayer;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceOutputStream;
@@ -287,7 +287,7 @@ public final class BarrageItem extends JceStruct implements Cloneable {
     }
 
     public String writeToJsonString() {
-        return b_2.toJSONString(this);
+        return JSON.toJSONString(this);
     }
 
     /**
@@ -296,7 +296,7 @@ public final class BarrageItem extends JceStruct implements Cloneable {
      * instance.
      */
     public void readFromJsonString(String message) {
-        BarrageItem object = (BarrageItem) b_2.parseObject(message, BarrageItem.class);
+        BarrageItem object = (BarrageItem) JSON.parseObject(message, BarrageItem.class);
         this.livePlatId = object.livePlatId;
         this.type = object.type;
         this.barrageInfo = object.barrageInfo;
