@@ -42,6 +42,7 @@ public class StoragePaths {
     public static final String feedsDir = resDir + "Feeds/";
 
     public static final String imageCacheDir = resDir + "ImageCache/";
+    public static final String imageDir = baseDir + "Image/";
 
     public static final String stickersDir = feedsDir + "Stickers/";
     public static final String savedResDir = stickersDir + "savedRes/";
@@ -82,6 +83,7 @@ public class StoragePaths {
     public static final String mediaMsgDir = filesDir + "/Msg/Media/";
 
     public static final String devConfigDir = filesDir + ".devConfig/";
+    public static final String dataDir = filesDir + "/data/";
 
     public static final String[] networkTypeNames = {
         "NONE", "WIFI", "2G", "3G", "4G", "CABLE"

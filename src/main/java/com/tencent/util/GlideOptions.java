@@ -33,7 +33,7 @@ public class GlideOptions {
         return new com.bumptech.glide.f.e_2()
                 .a(size)
                 .b(size)
-                .a(DensityUtil.dpToPx(KapuApp.getContext(), 55), DensityUtil.dpToPx(KapuApp.getContext(), 110))
+                .a(DisplayUtil.dpToPx(KapuApp.getContext(), 55), DisplayUtil.dpToPx(KapuApp.getContext(), 110))
                 .b(com.bumptech.glide.c.b.i_2.d);
     }
 

@@ -1,0 +1,63 @@
+/* Stand-in for Tinker's application entry (the maker's hot-patch library, not used here): no patch is loaded; the host Application hands its lifecycle to the ApplicationLike delegate as Tinker's host does. */
+package com.tencent.tinker.entry;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+public abstract class ApplicationLike {
+    private final Application application;
+    private final int tinkerFlags;
+    private final boolean tinkerLoadVerifyFlag;
+    private final long applicationStartElapsedTime;
+    private final long applicationStartMillisTime;
+    private final Intent tinkerResultIntent;
+
+    public ApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                           long applicationStartElapsedTime, long applicationStartMillisTime,
+                           Intent tinkerResultIntent) {
+        this.application = application;
+        this.tinkerFlags = tinkerFlags;
+        this.tinkerLoadVerifyFlag = tinkerLoadVerifyFlag;
+        this.applicationStartElapsedTime = applicationStartElapsedTime;
+        this.applicationStartMillisTime = applicationStartMillisTime;
+        this.tinkerResultIntent = tinkerResultIntent;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public int getTinkerFlags() {
+        return tinkerFlags;
+    }
+
+    public boolean getTinkerLoadVerifyFlag() {
+        return tinkerLoadVerifyFlag;
+    }
+
+    public long getApplicationStartElapsedTime() {
+        return applicationStartElapsedTime;
+    }
+
+    public long getApplicationStartMillisTime() {
+        return applicationStartMillisTime;
+    }
+
+    public Intent getTinkerResultIntent() {
+        return tinkerResultIntent;
+    }
+
+    public abstract void onCreate();
+
+    public abstract void onBaseContextAttached(Context base);
+
+    public abstract void onTerminate();
+
+    public abstract void onLowMemory();
+
+    public abstract void onTrimMemory(int level);
+
+    public abstract void onConfigurationChanged(Configuration newConfig);
+}
