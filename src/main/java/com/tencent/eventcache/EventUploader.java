@@ -6,7 +6,7 @@ import java.io.FileFilter;
 import com.tencent.b.eventlog.EventLogger;
 import com.tencent.eventcon.model.Event;
 import com.tencent.eventcon.util.Log2;
-import com.tencent.eventcon.util.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.eventcon.util.TimeUtil;
 import com.tencent.b.report.EventReporter;
 import com.tencent.b.report.Uploader;
@@ -45,7 +45,7 @@ public class EventUploader {
      */
     public static boolean uploadLogFiles(String logPath) {
         // 没有网络的情况下，如果是实时模式，则直接返回
-        if (!NetworkUtil.isConnected(LogConfig.getContext()) && CacheConfig.isRealtimeEnabled()) {
+        if (!NetworkUtil.isNetworkAvailable() && CacheConfig.isRealtimeEnabled()) {
             return false;
         }
 

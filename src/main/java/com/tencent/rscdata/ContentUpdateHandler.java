@@ -596,7 +596,7 @@ public class ContentUpdateHandler
             if (results.isEmpty()) {
                 return;
             }
-            if (KapuApp.getAppRuntime().getDownloader() == null) {
+            if (KapuApp.getAppRuntime().getCacheManager() == null) {
                 return;
             }
             for (NoahSourceInfo result : results)
@@ -880,7 +880,7 @@ public class ContentUpdateHandler
         if (result == null) {
             return;
         }
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             return;
         }
@@ -955,7 +955,7 @@ public class ContentUpdateHandler
         if (result == null) {
             return;
         }
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             return;
         }

@@ -62,7 +62,7 @@ public class DevConfigManager {
         }, null, false);
 
         // 下载配置文件
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             Logger.error(TAG, 1, "initConfig, downloader null");
             return;
@@ -180,7 +180,7 @@ public class DevConfigManager {
                 task.notifyEnabled = true;
                 task.url = url;
                 task.retryEnabled = true;
-                Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+                Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
                 if (downloader != null) {
                     downloader.download(task, new DownloadListener() {
                         @Override

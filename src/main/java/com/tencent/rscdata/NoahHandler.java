@@ -65,7 +65,7 @@ public class NoahHandler {
     }
 
     private void downloadNoah() {
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             return;
         }

@@ -945,7 +945,7 @@ public class ResourceCacheManager {
                                 if (TextUtils.isEmpty(fileName)) {
                                     return;
                                 }
-                                Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+                                Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
                                 if (downloader == null || !NetworkUtil.isNetworkAvailable()) {
                                     return;
                                 }
@@ -980,7 +980,7 @@ public class ResourceCacheManager {
                                     } else {
                                         binFile.delete();
                                         signFile.delete();
-                                        Logger.info("RscContent_RscCacheManager", 1, "initPatchJson file lost, unzipResult:" + DisplayUtil.unzipFile(dst.getAbsolutePath(), patchRootPath));
+                                        Logger.info("RscContent_RscCacheManager", 1, "initPatchJson file lost, unzipResult:" + DisplayUtil.unzip(dst.getAbsolutePath(), patchRootPath));
                                         boolean hasBinFileAfterUnzip;
                                         File binFileAfterUnzip = new File(patchRootPath, "patch.bin");
                                         if (!binFileAfterUnzip.exists() || binFileAfterUnzip.length() == 0) {
@@ -1021,7 +1021,7 @@ public class ResourceCacheManager {
                                         super.onStatusChanged(task);
                                         Logger.log("RscContent_RscCacheManager", 1, "initPatchJson task.getStatus:" + task.getStatus(), ", dst=" + String.valueOf(dstFinal), ", downloadUrl=", downloadUrlFinal);
                                         if (3 == task.getStatus()) {
-                                            boolean succ = DisplayUtil.unzipFile(dstFinal.getAbsolutePath(), str);
+                                            boolean succ = DisplayUtil.unzip(dstFinal.getAbsolutePath(), str);
                                             Logger.info("RscContent_RscCacheManager", 1, "initPatchJson download success, unzipResult:" + succ);
                                             return;
                                         }

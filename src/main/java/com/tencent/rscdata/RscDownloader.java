@@ -13,7 +13,7 @@ import com.tencent.kapu.trace.TraceReporter;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
-import com.tencent.util.network.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class RscDownloader {
             }
             return;
         }
-        final Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        final Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             if (callback != null) {
                 callback.onDownloadFinish(false, uin, rscItems, "");

@@ -199,7 +199,7 @@ public class SplashCacheManager {
     }
 
     public void requestSplashConfig() {
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             return;
         }
@@ -635,7 +635,7 @@ public class SplashCacheManager {
          * parse retries them.
          */
         public void downloadImages() {
-            Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+            Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
             if (downloader == null) {
                 return;
             }
@@ -866,7 +866,7 @@ public class SplashCacheManager {
                 }
             }
 
-            Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+            Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
             if (downloader == null) {
                 return;
             }

@@ -110,7 +110,7 @@ public class DiscoverySubTabView extends RelativeLayout {
                     resultList.add(discoverySubTabInfo);
                 } else {
                     //配置过期
-                    InputMethodUtil.showMessage("发现页入口配置项过期:" + discoverySubTabInfo.title);
+                    InputMethodUtil.showToast("发现页入口配置项过期:" + discoverySubTabInfo.title);
                     Logger.error("SubTab_DiscoverySubTabView", 1, "checkValidTabInfos invalid time discoverySubTabInfo:" + discoverySubTabInfo);
                 }
             } else {
@@ -146,11 +146,11 @@ public class DiscoverySubTabView extends RelativeLayout {
      * context; any other context passes null.
      */
     private void applyItemWidth() {
-        long criterionWidth = DisplayUtil.dp2px(BaseApplication.getContext(), 700);
-        long adjustWidth = NotchUtils.getNotchSize(BaseApplication.getContext(), (getContext() instanceof Activity) ? (Activity) getContext() : null);
+        long criterionWidth = DisplayUtil.dpToPx(BaseApplication.getContext(), 700);
+        long adjustWidth = NotchUtils.getNotchHeight(BaseApplication.getContext(), (getContext() instanceof Activity) ? (Activity) getContext() : null);
         criterionWidth = criterionWidth + adjustWidth;
         if (SystemInfo.getScreenMaxSize() >= criterionWidth) {
-            int dpHigh = DisplayUtil.dp2px(BaseApplication.getContext(), 167);
+            int dpHigh = DisplayUtil.dpToPx(BaseApplication.getContext(), 167);
             tabAdapter.setItemHeight(dpHigh);
         }
     }

@@ -335,13 +335,13 @@ public class WnsLoginManager {
         }
 
         // The runtime account is set before the ticket and account databases save.
-        KapuApp.getAppRuntime().setAccount(ticket.uid);
+        KapuApp.getAppRuntime().switchDatabase(ticket.uid);
 
-        KapuApp.getAppRuntime().getTicketDb().save(ticket);
-        KapuApp.getAppRuntime().getAccountDb().save(ticket);
+        KapuApp.getAppRuntime().getStorage().save(ticket);
+        KapuApp.getAppRuntime().getStorage().save(ticket);
 
 
-        KapuApp.getAppRuntime().getSession().setOpenId(payload.getTicket().getOpenId());
+        KapuApp.getAppRuntime().getTencent().setOpenId(payload.getTicket().getOpenId());
 
         CrashReporter.setUserId(BaseApplication.getContext(), ticket.uid);
         UserAction.setUserID(ticket.uid);

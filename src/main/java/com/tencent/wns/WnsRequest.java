@@ -155,8 +155,8 @@ public class WnsRequest<T> {
             loadFromCache();
         }
 
-        String token = KapuApp.getAppRuntime().getAccount().getToken();
-        String uid = KapuApp.getAppRuntime().getAccount().getUid();
+        String token = KapuApp.getAppRuntime().getAccountManager().getToken();
+        String uid = KapuApp.getAppRuntime().getAccountManager().getUid();
         if (Logger.isDebugEnabled()) {
             // Only the first 6 characters of the token reach the log. A shorter or null token is
             // logged as "<6".

@@ -115,7 +115,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
      */
     protected void renderPageWithKey(String url, String key) {
         String targetUrl = url;
-        DisplayUtil.checkContainer(pageContainer, new RuntimeException("Can't render page, container is null"));
+        DisplayUtil.checkNotNull(pageContainer, new RuntimeException("Can't render page, container is null"));
         Map<String, Object> options = new HashMap<>();
         Uri uri = Uri.parse(url);
         IWXStorageAdapter adapter = WXSDKManager.getInstance().getIWXStorageAdapter();

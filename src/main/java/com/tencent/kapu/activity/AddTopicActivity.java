@@ -173,8 +173,8 @@ public class AddTopicActivity extends BaseTitleBarActivity implements View.OnCli
             return null;
         }
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                DisplayUtil.dp2px(BaseApplication.getContext(), 30.0F));
-        params.rightMargin = params.bottomMargin = DisplayUtil.dp2px(BaseApplication.getContext(), 12.0F);
+                DisplayUtil.dpToPx(BaseApplication.getContext(), 30.0F));
+        params.rightMargin = params.bottomMargin = DisplayUtil.dpToPx(BaseApplication.getContext(), 12.0F);
 
         LayoutInflater inflater = activity.getLayoutInflater();
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.activity_create_works_topic, null);

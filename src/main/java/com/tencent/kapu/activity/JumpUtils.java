@@ -490,7 +490,7 @@ public class JumpUtils {
         Intent intent = new Intent(context, CmShowActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CmShowFragmentInfo.addFragmentInfoWithData(intent, CommentsFragment.class, false, null);
-        KapuApp.getAppRuntime().getPageNavigator().startPage(intent, context);
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, context);
     }
 
     /**
@@ -678,7 +678,7 @@ public class JumpUtils {
         bundle.putSerializable("extra_key_live_info", liveRoomInfo);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CmShowFragmentInfo.putFragmentInfo(intent, LiveFragment.class, false, bundle, "LiveFragment");
-        KapuApp.getAppRuntime().getPageNavigator().startPage(intent, context);
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, context);
     }
 
     @Deprecated
@@ -694,7 +694,7 @@ public class JumpUtils {
             Intent intent1;
             if (componentName != null && CmShowActivity.class.getName().equals(componentName.getClassName())) {
                 intent1 = intent;
-                KapuApp.getAppRuntime().getPageNavigator().startPage(intent1, context);
+                KapuApp.getAppRuntime().getCmShowFragment().openPage(intent1, context);
                 return;
             } else {
                 intent1 = intent;

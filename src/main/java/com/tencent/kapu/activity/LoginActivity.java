@@ -134,7 +134,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
     protected void initViews() {
         // Restores the agreement saved by the toggle in onClick. It defaults to false when nothing
         // was stored, and the cast expects a Boolean under this key.
-        policyAgreed = (Boolean) PermissionPrefs.getValue("login_file", "login_policy_agreement", Boolean.valueOf(false));
+        policyAgreed = (Boolean) PermissionPrefs.get("login_file", "login_policy_agreement", Boolean.valueOf(false));
         userProtocolText = findViewById(R.id.tv_user_protocol);
         policyConfirmIcon = findViewById(R.id.iv_policy_confirm);
         privacyPolicyText = findViewById(R.id.tv_privacy_policy);
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
                 // next launch restores the same state.
                 policyAgreed = !policyAgreed;
                 updatePolicyIcon();
-                PermissionPrefs.putValue("login_file", "login_policy_agreement", Boolean.valueOf(policyAgreed));
+                PermissionPrefs.put("login_file", "login_policy_agreement", Boolean.valueOf(policyAgreed));
                 break;
             case R.id.tv_privacy_policy:
                 HybridActivity.openUrl(LoginActivity.this, "https://privacy.qq.com");

@@ -252,7 +252,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         long currentClickTime = System.currentTimeMillis();
         // Clicks too close to the previous one are dropped. onClickEventExit still runs first, so
         // enter and exit stay paired.
-        if (!DisplayUtil.isValidClick(lastClickTime, currentClickTime)) {
+        if (!DisplayUtil.isIntervalElapsed(lastClickTime, currentClickTime)) {
             QAPMActionInstrumentation.onClickEventExit();
             return;
         }

@@ -35,7 +35,7 @@ import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.photo.ProGallery;
 import com.tencent.kapu.dialog.ActionSheet;
-import com.tencent.kapu.utils.DisplayUtils;
+import com.tencent.util.DisplayUtil;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.background.QAPMApplicationStateMonitor;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
@@ -155,7 +155,7 @@ public class PicturesFullWndActivity extends BaseActivity {
                                 // open.
                                 return;
                             }
-                            Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+                            Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
                             // Skip when no downloader is available or this picture is already being saved
                             if (downloader == null || (checkedStates.get(index) != null && checkedStates.get(index))) {
                                 dismissActionSheet();
@@ -388,7 +388,7 @@ public class PicturesFullWndActivity extends BaseActivity {
 
             // The full-image view starts as an 18dp centered box that only holds the loading
             // drawable. onResourceReady enlarges it to fill the frame.
-            FrameLayout.LayoutParams liLayoutParams = new FrameLayout.LayoutParams(DisplayUtils.dp2px(18.0F), DisplayUtils.dp2px(18.0F));
+            FrameLayout.LayoutParams liLayoutParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(18.0F), DisplayUtil.dpToPx(18.0F));
             liLayoutParams.gravity = Gravity.CENTER;
 
             // The thumbnail is added first so that the full-image view draws on top of it.

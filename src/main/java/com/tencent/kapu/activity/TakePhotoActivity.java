@@ -47,8 +47,8 @@ import com.tencent.share.wechat.WeChatShareFactory;
 import com.tencent.tauth.Tencent;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.BitmapUtils;
-import com.tencent.util.DensityUtil;
 import com.tencent.util.DisplayUtil;
+import com.tencent.kapu.StoragePaths;
 import com.tencent.util.FileUtils;
 import com.tencent.util.QrCodeUtil;
 import com.tencent.view.ClipPathFrameLayout;
@@ -314,7 +314,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                 showProgressDialog();
                 // The copy is made once. Thanks to short-circuiting, saveToGallery runs only when
                 // the copy exists.
-                if (!ensureSavedPhoto() || !BitmapUtil.saveToGallery(this, new File(savedPath)))
+                if (!ensureSavedPhoto() || !BitmapUtil.saveToAlbum(this, new File(savedPath)))
                 {
                     ToastHelper.makeInfoText(getApplicationContext(), "保存图片失败！", Toast.LENGTH_LONG).showToast();
                 }
@@ -374,7 +374,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
      */
     private String createImagePath()
     {
-        return DisplayUtil.getImageDir() + "kapu_" + System.currentTimeMillis() + ".png";
+        return StoragePaths.imageDir + "kapu_" + System.currentTimeMillis() + ".png";
     }
 
     /**

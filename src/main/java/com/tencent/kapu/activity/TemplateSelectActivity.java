@@ -164,7 +164,7 @@ public class TemplateSelectActivity extends BaseActivity implements FeedsTemplat
      * the cached tabs.
      */
     private void initViews() {
-        NotchUtils.setupNotchView(TemplateSelectActivity.this, this, findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(TemplateSelectActivity.this, this, findViewById(R.id.view_notch));
         loadTabs();
         pagerAdapter = new TemplateTabPagerAdapter(this, tabs);
         viewPager = findViewById(R.id.feeds_template_view_pager);

@@ -506,7 +506,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
         DownloadTask downloadTask = new DownloadTask(url, destination);
 
         // The URL comes from the same field that the weex page button uses.
-        KapuApp.getAppRuntime().getDownloader().enqueue(downloadTask, null, null);
+        KapuApp.getAppRuntime().getCacheManager().enqueue(downloadTask, null, null);
     }
 
     private void openWeexPageFromUrl() {
@@ -536,17 +536,17 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             WnsAgent.getInstance().setDebugIp(ip);
             ToastHelper.makeInfoText(getApplicationContext(), "设置WNS测试IP成功 " + ip, Toast.LENGTH_SHORT).showToast();
             // user_env is 2 in test mode and 0 in release mode, stored in "login_file".
-            PermissionPrefs.putInFile("login_file", "user_env", Integer.valueOf(2));
+            PermissionPrefs.put("login_file", "user_env", Integer.valueOf(2));
         } else {
             sp.edit().putString("wnsdebugip", "").apply();
             WnsAgent.getInstance().setDebugIp(null);
             ToastHelper.makeInfoText(getApplicationContext(), "切换WNS为正式环境 " + ip, Toast.LENGTH_SHORT).showToast();
-            PermissionPrefs.putInFile("login_file", "user_env", Integer.valueOf(0));
+            PermissionPrefs.put("login_file", "user_env", Integer.valueOf(0));
         }
 
         // isEnabled stays true from here until the user confirms the dialog.
         CompatHelper.isEnabled = true;
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader != null) {
             // Pending downloads are cancelled because they were started against the previous
             // environment.

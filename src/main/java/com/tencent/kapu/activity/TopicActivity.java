@@ -23,7 +23,8 @@ import com.androidkun.xtablayout.XTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.tencent.base.log.LogUtils;
-import com.tencent.util.ScreenUtils;
+import com.tencent.util.DisplayUtil;
+import com.tencent.util.StatusBarHelper;
 import com.tencent.kapu.R;
 import com.tencent.kapu.fragment.TopicFeedFragment;
 import com.tencent.kapu.managers.TopicManager;
@@ -115,10 +116,10 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 this.descriptionView = (TextView)this.findViewById(R.id.expand_text_view);
                 this.createWorksButton = (ImageView)this.findViewById(R.id.send_create_works);
                 this.createWorksButton.setOnClickListener(this);
-                if (ScreenUtils.getStatusBarMode() == 1) {
+                if (StatusBarHelper.getStatusBarMode() == 1) {
                     // In status bar mode 1, the collapsed toolbar is pushed down by the status bar
                     // height minus 10 pixels.
-                    int statuBarSize = ScreenUtils.getStatusBarHeight((Context)this) - 10;
+                    int statuBarSize = StatusBarHelper.getStatusBarHeight((Context)this) - 10;
                     CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams)this.collapsedToolbar.getLayoutParams();
                     layoutParams.setMargins(0, statuBarSize, 0, 0);
                     this.collapsedToolbar.setLayoutParams(layoutParams);

@@ -152,7 +152,7 @@ public class VideoFullWndActivity extends BaseActivity {
                             if (!PermissionChecker.checkStoragePermission(VideoFullWndActivity.this)) {
                                 return;
                             }
-                            Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+                            Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
                             if (null == downloader || downloading) {
                                 // 非法情况，只关闭ActionSheet
                                 dismissActionSheet();

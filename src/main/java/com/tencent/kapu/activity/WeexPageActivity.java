@@ -15,7 +15,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.e_2;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
-import com.tencent.base.ui.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.kapu.R;
 import com.tencent.kapu.fragment.WeexPageFragment;
 import com.tencent.kapu.view.ToastHelper;
@@ -40,7 +40,7 @@ public class WeexPageActivity extends BaseActivity {
         Uri uri = intent.getData();
         if (!WXSoInstallMgrSdk.isCPUSupport()) {
 
-            InputMethodUtil.showTip((String) getText(R.string.cpu_not_support_tip));
+            InputMethodUtil.showToast((String) getText(R.string.cpu_not_support_tip));
             QAPMAppInstrumentation.activityCreateEndIns();
             return;
         }

@@ -151,7 +151,7 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
      */
     protected void initViews() {
         topBar = findViewById(R.id.top_bar);
-        NotchUtils.applyNotch(BaseApplication.getContext(), this, findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(BaseApplication.getContext(), this, findViewById(R.id.view_notch));
 
         currentIndicatorText = (TextView) findViewById(R.id.text_indicator_current);
         totalIndicatorText = (TextView) findViewById(R.id.text_indicator_total);
@@ -271,7 +271,7 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
                             return ;
                         }
 
-                        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+                        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
                         if (downloader == null) return;
 
                         // Checked and set before the URL check, and cleared only in onComplete.

@@ -32,11 +32,12 @@ import com.bumptech.glide.Glide;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.base.AppContext;
 import com.tencent.base.log.DLog;
-import com.tencent.util.DisplayUtils;
+import com.tencent.util.DisplayUtil;
+import com.tencent.util.StatusBarHelper;
 import com.tencent.util.DeviceUtils;
 import com.tencent.util.FormatUtils;
 import com.tencent.util.ImageOptions;
-import com.tencent.util.ScreenUtils;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.network.NetworkUtils;
 import com.tencent.ijkplayer.VideoManager;
 import com.tencent.ijkplayer.builder.VideoOptionsBuilder;
@@ -575,11 +576,11 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         titleUpLayout = (LinearLayout) findViewById(R.id.layout_title_name_up);
         titleView = (TextView) findViewById(R.id.ivTitleName);
         titleDownView = (TextView) findViewById(R.id.ivTitleName_down);
-        if (ScreenUtils.getStatusBarMode() == 1) {
+        if (StatusBarHelper.getStatusBarMode() == 1) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusBarView.getLayoutParams();
-            params.height = ScreenUtils.getStatusBarHeight(this);
+            params.height = StatusBarHelper.getStatusBarHeight(this);
             statusBarView.setLayoutParams(params);
-            ((LinearLayout.LayoutParams) statusBarWhite.getLayoutParams()).height = ScreenUtils.getStatusBarHeight(this);
+            ((LinearLayout.LayoutParams) statusBarWhite.getLayoutParams()).height = StatusBarHelper.getStatusBarHeight(this);
             statusBarWhite.setLayoutParams(params);
         }
         // The toolbar starts fully transparent and fades in as the header collapses.
@@ -829,8 +830,8 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 // Text width is the screen width less fixed side spaces of 76dp and 81dp. At
                 // density 3 on a 1080px screen that is 1080 - 228 - 243 = 609px; a 120px time
                 // label leaves 489px for the nickname.
-                int maxWidth = (int) (DeviceUtils.getScreenWidth() - DisplayUtils.dpToPx(this, 76.0F) - DisplayUtils.dpToPx(this, 81.0F));
-                userNickTv.setMaxWidth((int) (maxWidth - DisplayUtils.getTextWidth(this, assessTimeTv)));
+                int maxWidth = (int) (DeviceUtils.getScreenWidth() - DisplayUtil.dpToPx(this, 76.0F) - DisplayUtil.dpToPx(this, 81.0F));
+                userNickTv.setMaxWidth((int) (maxWidth - DisplayUtil.getTextWidth(this, assessTimeTv)));
                 userAssessContentTv.setMaxWidth(maxWidth);
                 refAssessContentTv.setMaxWidth(maxWidth);
                 commentItemsLayout.addView(view);

@@ -262,7 +262,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             vh.likeCount.setText("" + entry.comment.like_cnt);
             // Width left for text after subtracting 76dp and 81dp from the short screen edge. For
             // example, with a 1080px edge at density 3: 1080 - 228 - 243 = 609px.
-            int range = (int)(SystemInfo.getScreenShortEdge() - DisplayUtil.dp2px(BaseApplication.getContext(), 76) - DisplayUtil.dp2px(BaseApplication.getContext(), 81));
+            int range = (int)(SystemInfo.getScreenShortEdge() - DisplayUtil.dpToPx(BaseApplication.getContext(), 76) - DisplayUtil.dpToPx(BaseApplication.getContext(), 81));
             // The nickname shares its line with the time, so it also loses the time's measured
             // width. For example, 609 - 150 = 459px.
             vh.userNick.setMaxWidth((int)(range - DisplayUtil.getTextWidth(BaseApplication.getContext(), vh.time)));

@@ -442,7 +442,7 @@ public class FeedOperationUtils {
 
         // Events that carry this screen's own activityId are ignored, so only events raised by
         // other screens are applied here.
-        if(event.activityId == activityId) {
+        if(event.createTime == activityId) {
             return;
         }
 
@@ -494,7 +494,7 @@ public class FeedOperationUtils {
                 for(int i = feedDataList.size() - 1; i >= 0; i--) {
                     // Matches by author, so every feed from this author in the list gets the new
                     // follow state.
-                    if(event.authorId != null && event.authorId.equals(feedDataList.get(i).author_id)) {
+                    if(event.uid != null && event.uid.equals(feedDataList.get(i).author_id)) {
 
                         FeedDisplay display = feedDataList.get(i);
                         if(event.action == 10) {

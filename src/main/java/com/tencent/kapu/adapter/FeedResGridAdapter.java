@@ -134,7 +134,7 @@ public class FeedResGridAdapter extends BaseRecyclerAdapter
                 long currentTime = System.currentTimeMillis();
                 // When isFastClick returns false the click is dropped and lastClickTime stays
                 // unchanged.
-                if (!DisplayUtil.isFastClick(lastClickTime, currentTime))
+                if (!DisplayUtil.isIntervalElapsed(lastClickTime, currentTime))
                 {
                     QAPMActionInstrumentation.onClickEventExit();
                     return;

@@ -203,7 +203,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             adapter.onDestroy();
         }
         inputPanelManager.removeListener();
-        NetworkUtil.unregister(this);
+        NetworkUtil.removeListener(this);
     }
 
     public void init() {
@@ -329,7 +329,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     public void setPanelsHidden(boolean keyboardOnly) {
         inputPanelManager.setListening(keyboardOnly);
         if (panelVisible) {
-            DisplayUtil.hideKeyboard(inputEditText);
+            DisplayUtil.hideSoftInput(inputEditText);
             setPanelVisible(false);
             if (Logger.isDebugEnabled()) {
                 Logger.debug(logTag, 2, "hideAllPanel");
@@ -358,7 +358,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         if (maxInputLength == 0) {
             maxInputLength = context.getResources().getInteger(R.integer.input_max_length);
         }
-        NetworkUtil.register(context, this);
+        NetworkUtil.addListener(context, this);
 
         String defaultOrDynamicSessionId = getDefaultSessionId();
         if (TextUtils.isEmpty(sessionId)) {

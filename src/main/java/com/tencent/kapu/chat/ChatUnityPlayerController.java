@@ -786,7 +786,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
         // The first visit is tracked per self and friend pair under key "self_friend" in
         // "chat_sp", and an absent value means first time. Example: self 10 with friend 20 uses
         // key "10_20"; the reverse pair is a separate key.
-        boolean isFirstTime = (boolean) PermissionPrefs.getValue("chat_sp", selfUid+"_"+friendUid, true);
+        boolean isFirstTime = (boolean) PermissionPrefs.get("chat_sp", selfUid+"_"+friendUid, true);
 
         if (isFirstTime) {
             ChatPresetPool.PresetEntry entry = ChatPresetPool.randomQuickReply();
@@ -807,7 +807,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
             checkPlayAction();
 
             // Cleared after the first attempt, whether or not an action was queued.
-            PermissionPrefs.putValue("chat_sp", selfUid+"_"+friendUid, false);
+            PermissionPrefs.put("chat_sp", selfUid+"_"+friendUid, false);
         } else {
             if (inputBarShown) {
                 // These tasks are appended to the existing queue rather than replacing it. With

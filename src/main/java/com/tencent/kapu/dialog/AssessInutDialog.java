@@ -168,7 +168,7 @@ public class AssessInutDialog extends BaseDialog implements View.OnClickListener
                     // callback runs so the dialog dismisses. addAssess() must read the text before
                     // it is cleared. ref_id is cleared afterwards so the next comment is not sent
                     // as a reply.
-                    DisplayUtil.hideKeyboard(mAssessInputTV);
+                    DisplayUtil.hideSoftInput(mAssessInputTV);
                     mSendClicked = true;
                     addAssess(ref_id);
                     ref_id = "";
@@ -215,7 +215,7 @@ public class AssessInutDialog extends BaseDialog implements View.OnClickListener
                 mContext.getString(R.string.assess_replay_assess_tips),
                 assess.author_name));
         ref_id = assess.id;
-        DisplayUtil.showKeyboard(mAssessInputTV);
+        DisplayUtil.showSoftInput(mAssessInputTV);
     }
 
     /**
@@ -278,7 +278,7 @@ public class AssessInutDialog extends BaseDialog implements View.OnClickListener
                 CmtDisplay cmtDisplay = new CmtDisplay();
                 cmtDisplay.author_name = UserInfoManager.getInstance().getCurrentUserInfo().nickname;
                 cmtDisplay.time = "刚刚";
-                cmtDisplay.author_id = KapuApp.getAppRuntime().getAccount().getUid();
+                cmtDisplay.author_id = KapuApp.getAppRuntime().getAccountManager().getUid();
                 cmtDisplay.avatar_url = UserInfoManager.getInstance().getCurrentUserInfo().figureurl;
                 cmtDisplay.content = req.content;
                 cmtDisplay.ref_id = req.ref_id;

@@ -27,7 +27,7 @@ import com.tencent.kapu.managers.FlowerConfigManager;
 import com.tencent.kapu.utils.ProfileNavigator;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.ImageUrlHelper;
 import com.tencent.view.CircleImageView;
 import com.tencent.view.ClipPathFrameLayout;
@@ -500,7 +500,7 @@ public class ProfileDialog extends BaseDialog
         @Override
         public void buildPath(ClipPathFrameLayout layout, Path path) {
             // Fixed 3dp corners, unlike the pill-shaped gender and constellation tags.
-            int radius = DensityUtil.dip2px(getContext(), 3);
+            int radius = DisplayUtil.dip2px(getContext(), 3);
             RectF rectF = new RectF(0, 0, layout.getWidth(), layout.getHeight());
             path.addRoundRect(rectF, radius, radius, Path.Direction.CW);
         }

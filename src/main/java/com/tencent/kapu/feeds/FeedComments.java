@@ -7,7 +7,7 @@ import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.toolkit.util.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestListener.RequestFlags;
 

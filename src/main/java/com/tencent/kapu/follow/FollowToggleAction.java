@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.tencent.kapu.R;
 import com.tencent.kapu.event.FeedActionEvent;
-import com.tencent.kapu.event.FollowChangedEvent;
+import com.tencent.kapu.event.EmptyEvent;
 import com.tencent.kapu.event.NameCount;
 import com.tencent.kapu.feeds.view.FeedCustomDialog;
 import com.tencent.kapu.official.OfficialAccounts;
@@ -36,7 +36,7 @@ public class FollowToggleAction implements FollowCallbacks<Integer> {
                 // Events are posted before the caller's callback runs, and the feed action is 10
                 // when the new status is a follow status, else 11.
                 EventBus.getDefault().post(new FeedActionEvent(FollowRequest.isFollowStatus(status) ? 10 : 11, null, request.getUid(), System.currentTimeMillis()));
-                EventBus.getDefault().post(new FollowChangedEvent());
+                EventBus.getDefault().post(new EmptyEvent());
                 EventBus.getDefault().post(new NameCount(request.getUid(), status));
                 callback.onSuccess(status);
             }

@@ -289,7 +289,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
 
         // Reuses a cached instance for mUrl when there is one, rebinding it to this fragment.
         // Otherwise a new one is built.
-        mWeexInstance = KapuApp.getAppRuntime().getWeexInstanceCache().take(mUrl);
+        mWeexInstance = KapuApp.getAppRuntime().getMainFragment().takePreloaded(mUrl);
         if (mWeexInstance == null) {
             mWeexInstance = new WeexInstance(mActivity, this);
         } else {

@@ -431,11 +431,11 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             if (SystemUtils.compareQQVersion(getActivity(), "8.0.0") >= 0) {
                 if ("image".equals(mimeType)) {
                     Uri fileUri = Uri.fromFile(new File(picPath));
-                    QQAvatar avatar = new QQAvatar(KapuApp.getAppRuntime().h().getQQToken());
+                    QQAvatar avatar = new QQAvatar(KapuApp.getAppRuntime().getTencent().getQQToken());
                     avatar.setAvatarByQQ(getActivity(), fileUri, null);
                 } else if ("video".equals(mimeType)) {
                     Uri fileUri = Uri.fromFile(new File(videoPath));
-                    QQAvatar avatar = new QQAvatar(KapuApp.getAppRuntime().h().getQQToken());
+                    QQAvatar avatar = new QQAvatar(KapuApp.getAppRuntime().getTencent().getQQToken());
                     avatar.setDynamicAvatar(getActivity(), fileUri, null);
                 }
             } else {
@@ -648,7 +648,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             File file = new File(tempFilePath);
             BufferedOutputStream os = null;
             try {
-                BitmapUtil.createFile(tempFilePath);
+                FileUtils.createFile(tempFilePath);
                 os = new BufferedOutputStream(new FileOutputStream(file));
                 // The finally block closes the stream before the path reaches the caller. Closing
                 // is what flushes the BufferedOutputStream, so the JPEG is complete on disk by

@@ -161,7 +161,7 @@ public class CmShowActivity extends BaseActivity
         WnsLoginManager.getInstance().autoLogin(this);
         TraceReporter.step(5, 3);
         fragmentLauncher = new FragmentStackManager(this);
-        KapuApp.getAppRuntime().getActivityTracker().add(this);
+        KapuApp.getAppRuntime().getCmShowFragment().setActivity(this);
 
         CmShowFragmentInfo fragmentInfo = null;
         try {

@@ -960,7 +960,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null || rootView == null) {
             return;
         }
-        NotchUtils.adaptNotchView(BaseApplication.getContext(),n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(BaseApplication.getContext(),n(), rootView.findViewById(R.id.view_notch));
         unityCover = rootView.findViewById(R.id.view_unity_cover);
         centerLayout = (RelativeLayout) rootView
                 .findViewById(R.id.layout_center);
@@ -1702,12 +1702,12 @@ public class ExploreFragment extends BaseUnityFragment implements
         }
         // actionType 10 marks the user as followed (state 1); 11 marks them as not followed (state
         // 3). Events for any other uid are ignored.
-        if (feedEvent.actionType == 10
-                || feedEvent.actionType == 11) {
+        if (feedEvent.action == 10
+                || feedEvent.action == 11) {
             FeedOperationUtils.updateFollowView(
-                    feedEvent.actionType == 10,
+                    feedEvent.action == 10,
                     headerFollow);
-            userInfoView.getUserInfo().followState = feedEvent.actionType == 10 ? 1 : 3;
+            userInfoView.getUserInfo().followState = feedEvent.action == 10 ? 1 : 3;
             userInfoView.updateUserInfo(userInfoView.getUserInfo());
         }
     }

@@ -24,7 +24,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.common.log.Logger;
-import com.tencent.ui.widget.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.NotchUtils;
 import com.tencent.util.net.NetworkUtil;
@@ -439,7 +439,7 @@ public class FeedDetailFragment extends BaseFragment {
         }
         CmShowFragmentInfo.putFragmentInfo(intent, FeedDetailFragment.class,
                 false, null, fPage);
-        KapuApp.getAppRuntime().getRouter().startActivity(intent, context);
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, context);
 
     }
 

@@ -56,7 +56,7 @@ import com.tencent.kapu.feeds.RedDotStore;
 import com.tencent.kapu.feeds.event.ImagePublishItem;
 import com.tencent.kapu.feeds.event.VideoPublishItem;
 import com.tencent.kapu.feeds.publish.FeedPublisher;
-import com.tencent.kapu.feeds.publish.FeedPublisherFactory;
+import com.tencent.kapu.feeds.publish.PublisherFactory;
 import com.tencent.kapu.feeds.publish.PublishException;
 import com.tencent.kapu.feeds.request.RedDotQuery;
 import com.tencent.kapu.function.ValueConsumer;
@@ -67,7 +67,7 @@ import com.tencent.kapu.view.FeedsEditionView;
 import com.tencent.kapu.view.FeedsPublishAvatarView;
 import com.tencent.kapu.view.FeedsPublishTopicArea;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.kit.ui.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMFragmentSession;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
@@ -80,7 +80,7 @@ import com.tencent.rscdata.ResourceCacheManager;
 import com.tencent.util.ArrayFormatter;
 import com.tencent.util.CameraUtil;
 import com.tencent.util.CookieUrlUtils;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.NotchUtils;
 import com.tencent.weex.JsonConverter;
@@ -144,7 +144,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     private List<List<String>> pictureTopics = new ArrayList<>();
 
     private int itemSize = -1;
-    private int itemSpacing = DensityUtil.dip2px(BaseApplication.getContext(), 1.0F);
+    private int itemSpacing = DisplayUtil.dip2px(BaseApplication.getContext(), 1.0F);
     private ArrayList<LocalMediaInfo> mediaList = new ArrayList<>();
 
     private FeedsPublishTopicArea mainTopicArea;
@@ -243,7 +243,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     // The crop directory is emptied on a worker thread each time the view is
                     // created. Camera photos and crop output are also written there. Any failure
                     // is ignored.
-                    FileUtils.clearDirectory(StoragePaths.TEMPLATES_CROP_DIR);
+                    FileUtils.clearDirectory(StoragePaths.templatesCropDir);
                 } catch (Throwable ignored) {
                 }
             }
@@ -251,7 +251,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        NotchUtils.fitNotch(n(), n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(n(), n(), rootView.findViewById(R.id.view_notch));
         leftButton = (ImageView) rootView.findViewById(R.id.ivTitleBtnLeft);
         leftButton.setOnClickListener(this);
 
@@ -490,7 +490,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         if (avatarView == null) return;
         FeedsEmojiInfo emoji = avatarView.getSelSticker();
         if (emoji == null) return;
-        FeedPublisherFactory factory = new FeedPublisherFactory(l());
+        PublisherFactory factory = new PublisherFactory(l());
         FeedPublisher publisher = factory.create(emoji.typeId, editionView.getText().trim(), mediaList, pictureTopics, templateInfo);
         if (publisher == null) {
             Logger.debug("FeedsPublishFragment", 1, "[publishFeeds], invalid content");
@@ -645,7 +645,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         }, 111, R.string.dialog_permission_camera_message)) {
             // The photo path is kept in a field because the camera result for 112 is handled
             // without reading any returned data.
-            cameraImagePath = CameraUtil.takePhoto(n(), 112, StoragePaths.TEMPLATES_CROP_DIR);
+            cameraImagePath = CameraUtil.takePhoto(n(), 112, StoragePaths.templatesCropDir);
         }
     }
 
@@ -806,7 +806,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(path) && new File(path).exists()) {
             ImagePickerOptions options = new ImagePickerOptions();
             options.setCropParams(new ImagePickerCropParams(3, 2, 0, 0));
-            options.setOutputDir(StoragePaths.TEMPLATES_CROP_DIR);
+            options.setOutputDir(StoragePaths.templatesCropDir);
             ImageCropActivity.start(n(), "mood", path, options);
         }
     }
@@ -1146,7 +1146,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("extra_key_clear_top", true);
         CmShowFragmentInfo.addFragmentInfoWithOrientation(intent, FeedsPublishFragment.class, false);
-        KapuApp.getAppRuntime().getLauncher().launch(intent, l());
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, l());
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class,
                             "https://h5.pages.example/weex/dist/pages/video_share/index/index.js?shareToMoments=1", false);
-                    KapuApp.getAppRuntime().getLauncher().launch(intent, item.getContext());
+                    KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, item.getContext());
                     ReportUtils.report("mood", "writeFeedPage", null, source, "clickspmb", null, null, null);
                 }
                 break;
@@ -1268,7 +1268,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class,
                     "https://h5.pages.example/weex/dist/pages/photo/list/index.js?shareToMoments=1", false);
-            KapuApp.getAppRuntime().getLauncher().launch(intent, l());
+            KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, l());
         }
 
         public void fetchResourceUpdates() {
@@ -1528,11 +1528,11 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             EventBus.a().d(new FeedEvent(1, errCode, item, ""));
 
             if (errCode == 100001L || errCode == 100002L) {
-                InputMethodUtil.showTip("操作太快了，客观请喝杯茶～");
+                InputMethodUtil.showToast("操作太快了，客观请喝杯茶～");
             } else if (errCode == 116001L) {
-                InputMethodUtil.showTip("内容违反安全规定，不能发送");
+                InputMethodUtil.showToast("内容违反安全规定，不能发送");
             } else {
-                InputMethodUtil.showError("心情发布失败了~ retCode:" + errCode);
+                InputMethodUtil.showToast("心情发布失败了~ retCode:" + errCode);
             }
 
             if (reportedId == 0) {

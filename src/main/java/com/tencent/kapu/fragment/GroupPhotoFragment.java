@@ -45,7 +45,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import com.tencent.rscdata.KapuBackgroundItem;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileNameUtil;
 import com.tencent.util.NotchUtils;
 import com.tencent.view.ClipPathFrameLayout;
@@ -458,7 +458,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
             return;
         }
 
-        NotchUtils.fitNotchView(BaseApplication.getContext(), n(), (View) rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(BaseApplication.getContext(), n(), (View) rootView.findViewById(R.id.view_notch));
         backButton = rootView.findViewById(R.id.back);
         finishButton = rootView.findViewById(R.id.finish);
 
@@ -523,11 +523,11 @@ public class GroupPhotoFragment extends BaseUnityFragment
                 // no margin on the other sides.
                 if (parent.getChildLayoutPosition(view) == 0)
                 {
-                    outRect.left = DensityUtil.dpToPx(activity, 15.0F);
+                    outRect.left = DisplayUtil.dpToPx(activity, 15.0F);
                 }
                 else
                 {
-                    outRect.left = DensityUtil.dpToPx(activity, 4.0F);
+                    outRect.left = DisplayUtil.dpToPx(activity, 4.0F);
                 }
             }
         });
@@ -695,8 +695,8 @@ public class GroupPhotoFragment extends BaseUnityFragment
         public void buildPath(ClipPathFrameLayout layout, Path path)
         {
             // The player is clipped to the container's full size with 11dp rounded corners.
-            path.addRoundRect(new RectF(0, 0, layout.getWidth(), layout.getHeight()), DensityUtil.dpToPx(activity, 11.0F),
-                    DensityUtil.dpToPx(activity, 11.0F), Path.Direction.CW);
+            path.addRoundRect(new RectF(0, 0, layout.getWidth(), layout.getHeight()), DisplayUtil.dpToPx(activity, 11.0F),
+                    DisplayUtil.dpToPx(activity, 11.0F), Path.Direction.CW);
         }
     }
 
@@ -817,7 +817,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                 {
                     DownloadTask task = new DownloadTask(item.url, file);
                     task.category = "res_background";
-                    KapuApp.getAppRuntime().getDownloadManager().startDownload(task, new DownloadListener()
+                    KapuApp.getAppRuntime().getCacheManager().startDownload(task, new DownloadListener()
                     {
                         @Override
                         public boolean onStart(DownloadTask downloadTask)

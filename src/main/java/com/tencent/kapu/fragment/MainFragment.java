@@ -1252,7 +1252,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("extra_key_clear_top", true);
         CmShowFragmentInfo.addFragmentInfoWithOrientation(intent, MainFragment.class, false);
-        KapuApp.getAppRuntime().getNavigator().navigate(intent, getContext());
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, getContext());
     }
 
     /**

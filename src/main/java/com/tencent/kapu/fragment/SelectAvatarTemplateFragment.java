@@ -754,7 +754,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                 staticAdapter.addItems(fragment.staticItems);
                 staticAdapter.onAttachedToRecyclerView(recyclerView);
                 recyclerView.setAdapter(staticAdapter);
-                int padding = DisplayUtil.dp2px(BaseApplication.getContext(), 10.5F);
+                int padding = DisplayUtil.dpToPx(BaseApplication.getContext(), 10.5F);
                 ViewPager.LayoutParams params = new ViewPager.LayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -772,7 +772,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                 dynamicAdapter.addItems(fragment.dynamicItems);
                 dynamicAdapter.onAttachedToRecyclerView(recyclerView);
                 recyclerView.setAdapter(dynamicAdapter);
-                int padding = DisplayUtil.dp2px(BaseApplication.getContext(), 10.5F);
+                int padding = DisplayUtil.dpToPx(BaseApplication.getContext(), 10.5F);
                 ViewPager.LayoutParams params = new ViewPager.LayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT;

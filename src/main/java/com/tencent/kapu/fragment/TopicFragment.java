@@ -151,7 +151,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = notchHeight + DisplayUtil.dpToPx(BaseApplication.getContext(), 192.0F);
             imageView.setLayoutParams(layoutParams);
-            NotchUtils.adaptNotchView(BaseApplication.getContext(), n(), rootView.findViewById(R.id.view_notch));
+            NotchUtils.adaptNotch(BaseApplication.getContext(), n(), rootView.findViewById(R.id.view_notch));
         }
 
         // The second argument follows the tab order: position 0 is titled "recommend" and position

@@ -375,9 +375,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             if (genderDrawable != null) {
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set first:
                 // a 12dp square icon after the name with a 6dp gap.
-                genderDrawable.setBounds(0, 0, DisplayUtil.dp2px(l(), 12.0F), DisplayUtil.dp2px(l(), 12.0F));
+                genderDrawable.setBounds(0, 0, DisplayUtil.dpToPx(l(), 12.0F), DisplayUtil.dpToPx(l(), 12.0F));
                 nameText.setCompoundDrawables(null, null, genderDrawable, null);
-                nameText.setCompoundDrawablePadding(DisplayUtil.dp2px(l(), 6.0F));
+                nameText.setCompoundDrawablePadding(DisplayUtil.dpToPx(l(), 6.0F));
             } else {
                 // For any sex other than 1 or 2, a previously set icon and its padding are
                 // cleared.
@@ -514,28 +514,28 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         // Only events whose uid equals the shown user change the counters. Event types outside the
         // listed groups are ignored.
         if (targetUserId.equals(event.uid)) {
-            if (event.type == 1
-                    || event.type == 2
-                    || event.type == 12
-                    || event.type == 13) {
+            if (event.action == 1
+                    || event.action == 2
+                    || event.action == 12
+                    || event.action == 13) {
                 // Types 1 and 12 add one like; 2 and 13 remove one. The count is clamped at zero,
                 // so a removal that arrives before any likes were counted shows 0, not -1. For
                 // example, likeTotal 0 plus a type 2 event gives -1, which is reset to 0.
-                likeTotal += (event.type == 1 || event.type == 12) ? 1 : -1;
+                likeTotal += (event.action == 1 || event.action == 12) ? 1 : -1;
                 if (likeTotal < 0) {
                     likeTotal = 0;
                 }
                 likeCountText.setText(CountFormatter.format(likeTotal));
-            } else if (event.type == 5
-                    || event.type == 6) {
-                commentTotal += event.type == 5 ? 1 : -1;
+            } else if (event.action == 5
+                    || event.action == 6) {
+                commentTotal += event.action == 5 ? 1 : -1;
                 if (commentTotal < 0) {
                     commentTotal = 0;
                 }
                 commentCountText.setText(CountFormatter.format(commentTotal));
-            } else if (event.type == 10
-                    || event.type == 11) {
-                fansCount += event.type == 10 ? 1 : -1;
+            } else if (event.action == 10
+                    || event.action == 11) {
+                fansCount += event.action == 10 ? 1 : -1;
                 if (fansCount < 0) {
                     fansCount = 0;
                 }

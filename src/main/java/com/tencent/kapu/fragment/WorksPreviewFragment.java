@@ -1299,7 +1299,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     // 关注或取消关注
     if (event.action == 10
         || event.action == 11) {
-      if (feedDisplay != null && (feedDisplay.author_id != null && feedDisplay.author_id.contains(event.userId))) {
+      if (feedDisplay != null && (feedDisplay.author_id != null && feedDisplay.author_id.contains(event.uid))) {
         feedDisplay.is_follow = event.action == 10 ? 1 : 0;
         commentAdapter.refreshHeader();
       }

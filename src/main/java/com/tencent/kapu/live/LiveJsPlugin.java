@@ -116,7 +116,7 @@ public class LiveJsPlugin
             Context context = hybridWebView.getRealContext();
             if (context instanceof Activity)
             {
-                topEdge = NotchUtils.getSafeTopEdge(BaseApplication.getContext(), (Activity) context);
+                topEdge = NotchUtils.getNotchHeight(BaseApplication.getContext(), (Activity) context);
             }
             try
             {

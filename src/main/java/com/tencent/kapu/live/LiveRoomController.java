@@ -72,7 +72,7 @@ import com.tencent.kapu.utils.SafeHandler;
 import com.tencent.kapu.view.ToastHelper;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.NotchUtils;
@@ -333,7 +333,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
                 int videoHeight = videoView.getBottom();
                 int inMinHeight = inputLayout.getBottom();
                 inputOffset = inMinHeight - videoHeight;
-                roomListener.setPanelSize(videoHeight, (int) DensityUtil.px2dp(context, inputOffset));
+                roomListener.setPanelSize(videoHeight, (int) DisplayUtil.px2dp(context, inputOffset));
             }
         });
     }
@@ -1242,7 +1242,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
                 && AccountManager.getInstance().getUid().equals(rankItems.get(0).title))) {
             // 隐藏排名
             if (giftRank.isVisible()) {
-                danmakuManager.setTopOffset(DensityUtil.dp2px(context, 17));
+                danmakuManager.setTopOffset(DisplayUtil.dpToPx(context, 17));
                 giftRank.setVisible(false);
             }
             return;

@@ -49,17 +49,17 @@ public class AccountManager {
      */
     private AccountManager() {
         Logger.info(tag, 1, "Construct");
-        String uid = (String) PermissionPrefs.getValue("login_file",
+        String uid = (String) PermissionPrefs.get("login_file",
                 "login_user_210",
                 "");
 
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        KapuApp.getAppRuntime().setCurrentUid(uid);
+        KapuApp.getAppRuntime().switchDatabase(uid);
 
         // Only the first row whose uid matches the saved uid is used; the loop breaks after it.
-        List<TicketInfo> list = KapuApp.getAppRuntime().getEntityManager().queryAll(TicketInfo.class);
+        List<TicketInfo> list = KapuApp.getAppRuntime().getStorage().queryAll(TicketInfo.class);
         if (list != null && list.size() > 0) {
             for (TicketInfo info : list) {
                 if (!TextUtils.isEmpty(info.uid) && info.uid.equals(uid)) {
@@ -86,11 +86,11 @@ public class AccountManager {
                     // user, then opens the login screen. The constructor returns before reporting
                     // any user id.
                     if (!canUse) {
-                        PermissionPrefs.putValue("login_file",
+                        PermissionPrefs.put("login_file",
                                 "login_user_210",
                                 "");
-                        PermissionPrefs.putValue("un_msg_count", 0);
-                        PermissionPrefs.putValue("login_file", "bind_user", "");
+                        PermissionPrefs.put("un_msg_count", 0);
+                        PermissionPrefs.put("login_file", "bind_user", "");
                         Intent i = new Intent(BaseApplication.getContext(), LoginActivity.class);
                         // Needed because the activity is started from the application context, not
                         // from an Activity.
@@ -158,7 +158,7 @@ public class AccountManager {
         String key;
         try {
             raw = uin + DeviceInfoUtil.getAndroidId();
-            key = TextCodec.encode(raw.getBytes("UTF-8"), 0);
+            key = TextCodec.encodeToString(raw.getBytes("UTF-8"), 0);
         } catch (Throwable e) {
             key = null;
         }

@@ -40,8 +40,8 @@ public class FileManager {
         // The persisted launch counter names this launch's record file, so record files from
         // earlier launches have other names.
         fileIndex =
-                (Integer) PermissionPrefs.getValue("key_file_manager_create_count", 0) + 1;
-        PermissionPrefs.putValue("key_file_manager_create_count", fileIndex);
+                (Integer) PermissionPrefs.get("key_file_manager_create_count", 0) + 1;
+        PermissionPrefs.put("key_file_manager_create_count", fileIndex);
         HandlerThread handlerThread = new HandlerThread("logWriteThread");
         handlerThread.start();
         handler = new WriteHandler(handlerThread.getLooper());

@@ -41,7 +41,7 @@ public class FlowerConfigManager {
     }
 
     private void initDownloader() {
-        downloader = KapuApp.getAppRuntime().getDownloader();
+        downloader = KapuApp.getAppRuntime().getCacheManager();
     }
 
     /**

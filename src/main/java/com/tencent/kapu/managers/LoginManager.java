@@ -78,7 +78,7 @@ public class LoginManager {
         // put uid to file
         final String spName = "login_file";
         final String userId = "login_user_210";
-        PermissionPrefs.putString(spName, userId, loginPayload.getData().getUid());
+        PermissionPrefs.put(spName, userId, loginPayload.getData().getUid());
 
         AccountManager.reset();
 

@@ -37,7 +37,7 @@ public class TopicManager {
     }
 
     private void init() {
-        downloader = KapuApp.getAppRuntime().getDownloader();
+        downloader = KapuApp.getAppRuntime().getCacheManager();
     }
 
     public Topic getTopicById(int id) {

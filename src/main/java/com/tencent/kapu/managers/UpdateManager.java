@@ -95,7 +95,7 @@ public class UpdateManager {
     private void initDownloader() {
         downloadManager = new DownloadManager();
         downloader = downloadManager.createDownloader(1);
-        NetworkUtil.registerNetworkListener(BaseApplication.getContext(), inputPanelCallback);
+        NetworkUtil.addListener(BaseApplication.getContext(), inputPanelCallback);
     }
 
 
@@ -559,7 +559,7 @@ public class UpdateManager {
     protected void predownloadApk(final int umode, final FragmentActivity curContext, final String updateDesc,
                                   final String url, final String md5, final String updateExt, final boolean isNeedForceUpdate
     ) {
-        if (!NetworkUtil.isWifiConnected()) {
+        if (!NetworkUtil.isWifi()) {
             return;
         }
         DownloadTask task = downloader.getTask(url);
@@ -597,7 +597,7 @@ public class UpdateManager {
     }
 
     protected boolean shouldDownloadApk(String url, String md5) {
-        if (!NetworkUtil.isWifiConnected()) {
+        if (!NetworkUtil.isWifi()) {
             return false;
         }
         File apkFile = new File(getApkPath(url));
@@ -621,7 +621,7 @@ public class UpdateManager {
             return;
         }
         final boolean isDownload = isApkDownloaded(url, md5);
-        String uid = KapuApp.getAppRuntime().getAccount().getUid();
+        String uid = KapuApp.getAppRuntime().getAccountManager().getUid();
         final String cancelCountKey = cancelCountKey(uid, md5);
         final String cancelTimeKey = lastCancelTimeKey(uid, md5);
         final int cancelCount = (Integer) PermissionPrefs.get("update_sp", cancelCountKey, Integer.valueOf(0));

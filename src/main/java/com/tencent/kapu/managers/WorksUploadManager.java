@@ -96,7 +96,7 @@ public class WorksUploadManager {
                         @Override
                         public void run() {
                             info.prepareForSavingDb();
-                            KapuApp.getAppRuntime().getDbManager().save(info);
+                            KapuApp.getAppRuntime().getStorage().save(info);
                         }
                     });
 
@@ -271,7 +271,7 @@ public class WorksUploadManager {
                 @Override
                 public void run() {
                     String mIcon = String.valueOf(info.mLocalRequestId);
-                    KapuApp.getAppRuntime().getDbManager().delete(info, "mLocalRequestId=?", new String[]{mIcon});
+                    KapuApp.getAppRuntime().getStorage().delete(info, "mLocalRequestId=?", new String[]{mIcon});
                 }
             });
         }
@@ -286,7 +286,7 @@ public class WorksUploadManager {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                List<LocalWorksInfo> infoList = KapuApp.getAppRuntime().getDbManager().queryAll(LocalWorksInfo.class);
+                List<LocalWorksInfo> infoList = KapuApp.getAppRuntime().getStorage().queryAll(LocalWorksInfo.class);
                 if (infoList != null) {
                     for (LocalWorksInfo info : infoList) {
                         info.mState = 3;
@@ -439,7 +439,7 @@ public class WorksUploadManager {
             @Override
             public void run() {
                 info.prepareForSavingDb();
-                KapuApp.getAppRuntime().getDbManager().save(info);
+                KapuApp.getAppRuntime().getStorage().save(info);
             }
         });
 
@@ -790,7 +790,7 @@ public class WorksUploadManager {
                 @Override
                 public void run() {
                     info.prepareForSavingDb();
-                    KapuApp.getAppRuntime().getDbManager().save(info);
+                    KapuApp.getAppRuntime().getStorage().save(info);
                 }
             });
         }
@@ -924,7 +924,7 @@ public class WorksUploadManager {
                             @Override
                             public void run() {
                                 String mIcon = String.valueOf(localWorksInfo.mLocalRequestId);
-                                KapuApp.getAppRuntime().getDbManager().delete(localWorksInfo, "mLocalRequestId=?", new String[]{mIcon});
+                                KapuApp.getAppRuntime().getStorage().delete(localWorksInfo, "mLocalRequestId=?", new String[]{mIcon});
                             }
                         });
                     } else {

@@ -175,7 +175,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             }
             viewHolder.nameText.setText(musicInfo.name);
             RequestOptions options = new RequestOptions();
-            options.a(new Transformation[]{new g_2(), new RoundedCorners(DisplayUtil.dp2px(BaseApplication.getContext(), 1.0f))});
+            options.a(new Transformation[]{new g_2(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 1.0f))});
             options.b(false);
             options.b(DiskCacheStrategy.e);
             options.b(R.drawable.music_item_default_pic);

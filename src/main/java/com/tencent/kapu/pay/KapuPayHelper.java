@@ -358,18 +358,18 @@ public class KapuPayHelper {
                 curTicket.wechat_token_expire_ts = expireTs;
                 // The row is looked up by the current ticket's uid. An existing row is updated
                 // with status 1001; otherwise curTicket itself is persisted with status 1000.
-                TicketInfo existing = ((TicketInfo) KapuApp.getAppRuntime().getEntityManager().find(TicketInfo.class, curTicket.uid));
+                TicketInfo existing = ((TicketInfo) KapuApp.getAppRuntime().getStorage().find(TicketInfo.class, curTicket.uid));
                 if (existing != null) {
                     Logger.info("KapuPayHelper", 2, "update ticket info.");
                     existing.setStatus(1001);
                     existing.wechat_access_token = wechatToken;
                     existing.wechat_token_expire_ts = expireTs;
                     existing.openid = openid;
-                    KapuApp.getAppRuntime().getEntityManager().update(existing);
+                    KapuApp.getAppRuntime().getStorage().update(existing);
                 } else {
                     Logger.info("KapuPayHelper", 2, "insert ticket info.");
                     curTicket.setStatus(1000);
-                    KapuApp.getAppRuntime().getEntityManager().persist(curTicket);
+                    KapuApp.getAppRuntime().getStorage().persist(curTicket);
                 }
 
                 if (callback != null) {

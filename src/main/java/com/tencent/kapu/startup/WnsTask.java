@@ -48,7 +48,7 @@ public class WnsTask extends Task {
     protected void initWnsService() {
         // One-time deletion of "ipmap". The flag is set even if deleteFile throws, so deletion is
         // never retried.
-        boolean hasDeleted = (Boolean) PermissionPrefs.getValue("login_file", "is_delete_wns", false);
+        boolean hasDeleted = (Boolean) PermissionPrefs.get("login_file", "is_delete_wns", false);
         Logger.log(taskName, 1, "has deleted wns ipmap : " + hasDeleted);
         if (!hasDeleted) {
             try {
@@ -56,7 +56,7 @@ public class WnsTask extends Task {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            PermissionPrefs.putValue("login_file", "is_delete_wns", true);
+            PermissionPrefs.put("login_file", "is_delete_wns", true);
         }
         boolean isMainProcess = KapuApp.getAppRuntime().getSdkConfig().isMainProcess();
         WnsAppInfo appInfo = new WnsAppInfo("wns.example");
@@ -68,7 +68,7 @@ public class WnsTask extends Task {
 
             @Override
             public File getWnsDir() {
-                return new File(StoragePaths.WNS_DIR);
+                return new File(StoragePaths.wnsDir);
             }
 
             @Override

@@ -275,7 +275,7 @@ public class TinkerManager {
 
             }
 
-            Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+            Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
             if (downloader == null) {
                 a_2.c("Tinker.TinkerManager", "PatchHandler downloader=null");
                 return;

@@ -17,7 +17,7 @@ import com.tencent.kapu.managers.AccountManager;
 import com.tencent.rscdata.NoahSourceInfo;
 import com.tencent.tdm.TDataMaster;
 import com.tencent.util.DeviceInfoUtil;
-import com.tencent.util.network.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -517,7 +517,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
             }
 
             // download
-            Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+            Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
             // Without a downloader or a thumbnail URL, a frame whose thumbnail file is missing
             // gets no WallPhotoChange at all.
             if (downloader != null && !TextUtils.isEmpty(checkFrame.thumbnailUrl)) {

@@ -23,7 +23,7 @@ import com.bumptech.glide.d_2;
 import com.bumptech.glide.f.e_2;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
-import com.tencent.input.util.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.kapu.R;
 import com.tencent.kapu.feeds.publish.FeedsTemplatePreloader;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;

@@ -697,7 +697,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
 
             adapter.onAttachedToRecyclerView(rv);
             rv.setAdapter(adapter);
-            int sidePadding = DisplayUtil.dp2px(selector.getContext(), 10.5F);
+            int sidePadding = DisplayUtil.dpToPx(selector.getContext(), 10.5F);
             ViewPager.LayoutParams params = new ViewPager.LayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.MATCH_PARENT;

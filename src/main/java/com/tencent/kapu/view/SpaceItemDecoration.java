@@ -16,8 +16,8 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int verticalSpace;
 
     public SpaceItemDecoration(Context context) {
-        horizontalSpace = DisplayUtil.dp2px(context, 15.0F);
-        verticalSpace = DisplayUtil.dp2px(context, 9.0F);
+        horizontalSpace = DisplayUtil.dpToPx(context, 15.0F);
+        verticalSpace = DisplayUtil.dpToPx(context, 9.0F);
     }
 
     @Override

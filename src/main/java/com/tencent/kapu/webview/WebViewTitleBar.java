@@ -34,7 +34,7 @@ public class WebViewTitleBar extends BaseTitleBar
     {
         if (actionBarHeight == 0)
         {
-            actionBarHeight = DisplayUtil.dp2px(KapuApp.getContext(), 44.0F) + WebViewUtil.getStatusBarHeight(activity);
+            actionBarHeight = DisplayUtil.dpToPx(KapuApp.getContext(), 44.0F) + WebViewUtil.getStatusBarHeight(activity);
         }
         return actionBarHeight;
     }

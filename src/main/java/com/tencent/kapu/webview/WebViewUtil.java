@@ -69,7 +69,7 @@ public class WebViewUtil
             }
             else
             {
-                statusBarHeight = NotchUtils.getStatusBarHeight(BaseApplication.getContext(), activity);
+                statusBarHeight = NotchUtils.getNotchHeight(BaseApplication.getContext(), activity);
             }
         }
         return statusBarHeight;

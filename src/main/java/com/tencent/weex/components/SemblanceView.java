@@ -34,7 +34,7 @@ import com.tencent.cos.PublishResult;
 import com.tencent.cos.PublishTaskManager;
 import com.tencent.event.FollowStateManager;
 import com.tencent.kit.report.ErrorReporter;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.QrCodeUtil;
@@ -610,7 +610,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                                         // original shot is deleted only after the new file is
                                         // written. Any failure here leaves filePath at the
                                         // original file, so JS still gets a usable path.
-                                        String newPath = StoragePaths.IMAGE_DIR + "kapu_" + System.currentTimeMillis() + ".png";
+                                        String newPath = StoragePaths.imageDir + "kapu_" + System.currentTimeMillis() + ".png";
                                         File targetFile = new File(newPath);
                                         targetFile.getParentFile().mkdirs();
                                         FileOutputStream out = new FileOutputStream(targetFile);
@@ -1651,17 +1651,17 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             // Moves the origin to the bottom-right corner and then insets it by 12dp horizontally
             // and 15dp vertically, both scaled.
             canvas.translate(canvas.getWidth(), canvas.getHeight());
-            canvas.translate(-DensityUtil.dpToPx(getContext(), 12.0F) * startRate, -DensityUtil.dpToPx(getContext(), 15.0F) * startRate);
+            canvas.translate(-DisplayUtil.dpToPx(getContext(), 12.0F) * startRate, -DisplayUtil.dpToPx(getContext(), 15.0F) * startRate);
 
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
             int qrSize = (int) (getContext().getResources().getDimension(R.dimen.qrcode_size) * startRate);
             Bitmap qrBitmap = QrCodeUtil.createQrBitmap(qrContent, qrSize, qrSize, false);
-            int padding = (int) (DensityUtil.dpToPx(getContext(), 2.5f) * startRate);
+            int padding = (int) (DisplayUtil.dpToPx(getContext(), 2.5f) * startRate);
             // The white backing square is the QR size plus padding on both sides. Example: qrSize
             // 200 and padding 5 give 210, and the QR is drawn 5 px in from its top-left.
             int whiteRectSize = qrSize + padding * 2;
-            int radius = (int) (DensityUtil.dpToPx(getContext(), 3.0F) * startRate);
+            int radius = (int) (DisplayUtil.dpToPx(getContext(), 3.0F) * startRate);
             canvas.translate(-whiteRectSize, -whiteRectSize);
             canvas.drawRoundRect(new RectF(0, 0, whiteRectSize, whiteRectSize), radius, radius, paint);
             canvas.save();
@@ -1670,9 +1670,9 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             canvas.restore();
             // Moves to 7dp left of the white square, level with its bottom edge. The caption is
             // then placed so that its bottom-right corner sits at this point.
-            canvas.translate(-DensityUtil.dpToPx(getContext(), 7.0F) * startRate, whiteRectSize);
+            canvas.translate(-DisplayUtil.dpToPx(getContext(), 7.0F) * startRate, whiteRectSize);
 
-            paint.setTextSize(DensityUtil.spToPx(getContext(), 10 * startRate));
+            paint.setTextSize(DisplayUtil.spToPx(getContext(), 10 * startRate));
             String str_tips = getContext().getResources().getString(R.string.scan_qr_code);
             // ALIGN_OPPOSITE in a 1000 px wide layout puts the caption flush right, so after the
             // shift by its width it ends beside the QR square.

@@ -32,14 +32,14 @@ public class EnvModule extends BaseModule {
         map.put("statusBarHeight", StatusBarHelper.getStatusBarHeight(BaseApplication.getContext()));
         map.put("isPublic", true);
         map.put("version", AppEnvironment.getInstance().getVersionName() + ".161");
-        map.put("isSupporImmersive", StatusBarHelper.getImmersiveMode() == 1);
+        map.put("isSupporImmersive", StatusBarHelper.getStatusBarMode() == 1);
         map.put("envType", AccountManager.getInstance().getUserEnv());
         map.put("deviceCpuCount", DeviceInfoUtil.getCpuCount());
         map.put("deviceCpuFreq", DeviceInfoUtil.getCpuFrequencyMhz());
         map.put("deviceMem", DeviceInfoUtil.getTotalMemory());
         Activity activity = null;
-        if (mWXSDKInstance.v() instanceof Activity) {
-            activity = (Activity) mWXSDKInstance.v();
+        if (mWXSDKInstance.getContext() instanceof Activity) {
+            activity = (Activity) mWXSDKInstance.getContext();
         }
         map.put("browHeight", NotchUtils.getNotchHeight(BaseApplication.getContext(), activity));
         map.put("safeLeftEdge", 0);
@@ -55,8 +55,8 @@ public class EnvModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void loadEngine(JSCallback requestCallback) {
         CmShowActivity activity = null;
-        if (mWXSDKInstance.v() instanceof CmShowActivity) {
-            activity = (CmShowActivity) mWXSDKInstance.v();
+        if (mWXSDKInstance.getContext() instanceof CmShowActivity) {
+            activity = (CmShowActivity) mWXSDKInstance.getContext();
         }
         Logger.info(TAG, 1, "loadEngine cmShowActivity:" + activity + " callback:" + requestCallback);
         if (activity == null) {

@@ -26,10 +26,10 @@ public class FileSystemModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void saveImageToGallery(String url, JSCallback callback) {
         boolean res = false;
-        if (!TextUtils.isEmpty(url) && PermissionChecker.checkStoragePermission((Activity) mWXSDKInstance.v())) {
+        if (!TextUtils.isEmpty(url) && PermissionChecker.checkStoragePermission((Activity) mWXSDKInstance.getContext())) {
             File file = new File(url);
             if (file.exists()) {
-                res = BitmapUtil.saveImageToGallery((Activity) mWXSDKInstance.v(), file);
+                res = BitmapUtil.saveToAlbum((Activity) mWXSDKInstance.getContext(), file);
             }
         }
         if (callback != null) {
@@ -53,7 +53,7 @@ public class FileSystemModule extends BaseModule {
     public void saveVideoToGallery(String localPath, JSCallback callback) {
         Logger.warn(TAG, 1, "saveVideoToGallery, localPath=", localPath);
         boolean ok = false;
-        if (!TextUtils.isEmpty(localPath) && PermissionChecker.checkStoragePermission((Activity) mWXSDKInstance.v())) {
+        if (!TextUtils.isEmpty(localPath) && PermissionChecker.checkStoragePermission((Activity) mWXSDKInstance.getContext())) {
             File file = new File(localPath);
             if (file.exists()) {
                 String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -62,7 +62,7 @@ public class FileSystemModule extends BaseModule {
                 FileUtils.copyFile(file, to);
 
                 //通知图库刷新
-                Context context = mWXSDKInstance.v();
+                Context context = mWXSDKInstance.getContext();
                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scannerIntent.setData(Uri.fromFile(to));
                 context.sendBroadcast(scannerIntent);

@@ -221,7 +221,7 @@ public class MediaModule extends BaseModule {
 
     public void startLameRecorder(JSCallback recordingCB) {
         final String recordPath = genRecordPath();
-        mLameRecorder = new LameRecorder(mWXSDKInstance.t());
+        mLameRecorder = new LameRecorder(mWXSDKInstance.getUIContext());
         mLameRecorder.prepare(new LameRecorder.RecorderStartListener() {
             @Override
             public void onReady() {
@@ -289,7 +289,7 @@ public class MediaModule extends BaseModule {
         boolean permitted = permission == PackageManager.PERMISSION_GRANTED;
         if (!permitted) {
             mRecordingCB = recordingCB;
-            PermissionUtils.requestPermission((Activity) mWXSDKInstance.t(), 0);
+            PermissionUtils.requestPermission((Activity) mWXSDKInstance.getUIContext(), 0);
         } else {
             startLameRecorder(recordingCB);
         }
@@ -309,7 +309,7 @@ public class MediaModule extends BaseModule {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
-            boolean[] result = PermissionChecker.checkRequestResult((Activity) mWXSDKInstance.t(), permissions, grantResults);
+            boolean[] result = PermissionChecker.checkRequestResult((Activity) mWXSDKInstance.getUIContext(), permissions, grantResults);
             if (result[0]) {
                 if (mRecordingCB != null) {
                     startLameRecorder(mRecordingCB);

@@ -88,7 +88,7 @@ public class NavigatorModule extends BaseModule {
                     intent.putExtra("extra_key_anim_out",0);
                 }
 
-                KapuApp.getAppRuntime().getRouter().startActivity(intent, mWXSDKInstance.getContext());
+                KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, mWXSDKInstance.getContext());
                 if (null != callback) {
                     callback.invoke(MSG_SUCCESS);
                 }

@@ -48,7 +48,7 @@ public class PerformanceModule extends BaseModule {
     @JSMethod(uiThread = false)
     public HashMap<Object, Object> getPagePerformanceData() {
         HashMap<Object, Object> map = new HashMap<>();
-        Map<String, Serializable> performanceData = mWXSDKInstance.aa();
+        Map<String, Serializable> performanceData = mWXSDKInstance.getPerformanceData();
         if (performanceData != null) {
             Long start = (Long) performanceData.get("performanceStart");
             Long init = (Long) performanceData.get("performanceCreate");
@@ -76,14 +76,14 @@ public class PerformanceModule extends BaseModule {
             return;
         }
         final HashMap<String, Object> map = new HashMap<>();
-        if(!(mWXSDKInstance.v() instanceof CmShowActivity))
+        if(!(mWXSDKInstance.getContext() instanceof CmShowActivity))
         {
             callback.invoke(map);
             return;
         }
         // CPU monitoring is switched off before Unity is queried.
         CpuUtils.setMonitorEnabled(false);
-        CmShowActivity cmShowActivity = (CmShowActivity)mWXSDKInstance.v();
+        CmShowActivity cmShowActivity = (CmShowActivity)mWXSDKInstance.getContext();
         if(cmShowActivity.getUnityPlayer()!=null)
         {
             cmShowActivity.getUnityPlayer().sendMessageToUnityWithParam("Base_FPS", "", new CmShowUnityPlayer.UnityCallback()

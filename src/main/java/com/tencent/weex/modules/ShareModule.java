@@ -39,7 +39,7 @@ public class ShareModule extends BaseModule {
     public void shareToQQ(String title, String summary, String targetUrl, String imageUrl, JSCallback callback) {
         try {
             QQShareSdk.factory().link().setContent(title, summary, targetUrl).setImage(imageUrl, null, null)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -49,7 +49,7 @@ public class ShareModule extends BaseModule {
     public void shareToQZone(String title, String summary, String targetUrl, String imageUrl, JSCallback callback) {
         try {
             QQShareSdk.qzoneFactory().link().setContent(title, summary, targetUrl).setImageUrl(imageUrl)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -59,16 +59,16 @@ public class ShareModule extends BaseModule {
     public void shareToWeiXin(String title, String description, String url, String thumbUrl, final JSCallback callback) {
         // The thumbnail loads asynchronously, and sharing starts only from onThumbnailReady. This
         // method therefore returns before the share begins, and the callback fires later.
-        WeChatShare.imageShare().webpage().setUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.v(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
+        WeChatShare.imageShare().webpage().setUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.getContext(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
             @Override
             public void onThumbnailReady(WeChatShareBuilder weChatShareBuilder, boolean success) {
                 // If the context is gone by the time the thumbnail arrives, nothing is shared and
                 // the JS callback is never called.
-                if (ShareModule.this.mWXSDKInstance.v() != null) {
+                if (ShareModule.this.mWXSDKInstance.getContext() != null) {
                     if (success) {
                         weChatShareBuilder.setListener(new JsShareListener(callback));
                         try {
-                            weChatShareBuilder.share(ShareModule.this.mWXSDKInstance.v());
+                            weChatShareBuilder.share(ShareModule.this.mWXSDKInstance.getContext());
                         } catch (ShareException e) {
                             new JsShareListener(callback).onError(null);
                         }
@@ -84,14 +84,14 @@ public class ShareModule extends BaseModule {
     public void shareToWeiXinMoment(String title, String description, String url, String thumbUrl, final JSCallback callback) {
         // Same flow as shareToWeiXin, but the builder comes from webpageShare() instead of
         // imageShare(). Keep the two in step when changing either.
-        WeChatShare.webpageShare().webpage().setUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.v(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
+        WeChatShare.webpageShare().webpage().setUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.getContext(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
             @Override
             public void onThumbnailReady(WeChatShareBuilder weChatShareBuilder, boolean success) {
-                if (ShareModule.this.mWXSDKInstance.v() != null) {
+                if (ShareModule.this.mWXSDKInstance.getContext() != null) {
                     if (success) {
                         weChatShareBuilder.setListener(new JsShareListener(callback));
                         try {
-                            weChatShareBuilder.share(ShareModule.this.mWXSDKInstance.v());
+                            weChatShareBuilder.share(ShareModule.this.mWXSDKInstance.getContext());
                         } catch (ShareException e) {
                             new JsShareListener(callback).onError(null);
                         }
@@ -111,7 +111,7 @@ public class ShareModule extends BaseModule {
     public void shareArkToQQ(String title, String summary, String imageUrl, String targetUrl, String arkJson, JSCallback callback) {
         try {
             QQShareSdk.factory().link().setContent(title, summary, targetUrl).setImage(imageUrl, null, arkJson)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -121,7 +121,7 @@ public class ShareModule extends BaseModule {
     public void shareImageToQQ(String imagePath, JSCallback callback) {
         try {
             QQShareSdk.factory().image().setImagePath(imagePath)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -133,7 +133,7 @@ public class ShareModule extends BaseModule {
             // QZone takes the path through setMedia with a null first argument, unlike the
             // setImagePath call in shareImageToQQ.
             QQShareSdk.qzoneFactory().image().setMedia(null, imagePath)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -143,7 +143,7 @@ public class ShareModule extends BaseModule {
     public void shareImageToWXSession(String imagePath, JSCallback callback) {
         try {
             WeChatShare.imageShare().image().setImagePath(imagePath)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -153,7 +153,7 @@ public class ShareModule extends BaseModule {
     public void shareImageToWXTimeline(String imagePath, JSCallback callback) {
         try {
             WeChatShare.webpageShare().image().setImagePath(imagePath)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -163,7 +163,7 @@ public class ShareModule extends BaseModule {
     public void shareVideoToQZone(String videoPath, JSCallback callback) {
         try {
             QQShareSdk.qzoneFactory().video().setMedia(null, videoPath)
-                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.v());
+                    .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
         }
@@ -188,7 +188,7 @@ public class ShareModule extends BaseModule {
                 new JsShareListener(callback).onSuccess("image file not exist");
             }
         } else {
-            final Context context = this.mWXSDKInstance.v();
+            final Context context = this.mWXSDKInstance.getContext();
             Intent intent = new Intent(context, CmShowActivity.class);
             intent.setFlags(67108864);
             intent.putExtra("extra_key_clear_top", true);
@@ -257,7 +257,7 @@ public class ShareModule extends BaseModule {
                 new JsShareListener(callback).onSuccess("video file not exist");
             }
         } else {
-            final Context context = this.mWXSDKInstance.v();
+            final Context context = this.mWXSDKInstance.getContext();
             Intent intent = new Intent(context, CmShowActivity.class);
             intent.setFlags(67108864);
             intent.putExtra("extra_key_clear_top", true);

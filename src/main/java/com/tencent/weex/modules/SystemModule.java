@@ -67,7 +67,7 @@ public class SystemModule extends BaseModule {
         if (callback != null) {
             // Sent to JS as the number 1 or 0, not as a boolean. With a null callback the state is
             // never queried.
-            int enabled = NotificationManagerCompat.from(this.mWXSDKInstance.v()).areNotificationsEnabled() ? 1 : 0;
+            int enabled = NotificationManagerCompat.from(this.mWXSDKInstance.getContext()).areNotificationsEnabled() ? 1 : 0;
             HashMap hashMap = new HashMap();
             hashMap.put("enabled", enabled);
             callback.invoke(hashMap);
@@ -76,7 +76,7 @@ public class SystemModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void gotoNotificationSetting() {
-        Context context = this.mWXSDKInstance.v();
+        Context context = this.mWXSDKInstance.getContext();
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         String packageName = applicationInfo.packageName;
         int uid = applicationInfo.uid;

@@ -34,7 +34,7 @@ public class UIModule extends BaseModule {
 
     @JSMethod(uiThread = true)
     public void openPage(String pageJson, JSCallback callback) {
-        JumpUtils.openPageFromJson(1, this.mWXSDKInstance.v(), pageJson, callback);
+        JumpUtils.openPageFromJson(1, this.mWXSDKInstance.getContext(), pageJson, callback);
     }
 
     /**
@@ -145,19 +145,19 @@ public class UIModule extends BaseModule {
 
     @JSMethod(uiThread = true)
     public void statusBarDarkFont(boolean dark) {
-        // Requires the value of mWXSDKInstance.v() to be a BaseActivity. Anything else throws
+        // Requires the value of mWXSDKInstance.getContext() to be a BaseActivity. Anything else throws
         // ClassCastException.
-        new StatusBarHelper((BaseActivity) this.mWXSDKInstance.v(), 0).setDarkFont(dark);
+        new StatusBarHelper((BaseActivity) this.mWXSDKInstance.getContext(), 0).setDarkFont(dark);
     }
 
     @JSMethod(uiThread = false)
     public void setGoBackState(boolean enabled) {
         // The two checks run independently. A value that is neither type ignores the call.
-        if (this.mWXSDKInstance.v() instanceof WeexPageActivity) {
-            ((WeexPageActivity) this.mWXSDKInstance.v()).backEnabled = enabled;
+        if (this.mWXSDKInstance.getContext() instanceof WeexPageActivity) {
+            ((WeexPageActivity) this.mWXSDKInstance.getContext()).backEnabled = enabled;
         }
-        if (this.mWXSDKInstance.v() instanceof CmShowActivity) {
-            ((CmShowActivity) this.mWXSDKInstance.v()).setCanGoBack(enabled);
+        if (this.mWXSDKInstance.getContext() instanceof CmShowActivity) {
+            ((CmShowActivity) this.mWXSDKInstance.getContext()).setCanGoBack(enabled);
         }
     }
 

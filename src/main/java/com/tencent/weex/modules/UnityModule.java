@@ -36,7 +36,7 @@ import com.tencent.kapu.utils.ReportUtils.TimedReporter;
 import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.kapu.view.CmShowUnityPlayer.UnityCallback;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.QrCodeUtil;
@@ -79,7 +79,7 @@ public class UnityModule extends BaseModule
     {
         if (mUnityPlayer == null)
         {
-            mUnityPlayer = ((UnityHost) mWXSDKInstance.v()).getUnityPlayer();
+            mUnityPlayer = ((UnityHost) mWXSDKInstance.getContext()).getUnityPlayer();
             if (mUnityPlayer == null)
             {
                 callbackToJs(-10003, jsCallback);
@@ -96,7 +96,7 @@ public class UnityModule extends BaseModule
     private boolean checkUnityPlayer(JSCallback jsCallback) {
         if (mUnityPlayer == null)
         {
-            mUnityPlayer = ((UnityHost) mWXSDKInstance.v()).getUnityPlayer();
+            mUnityPlayer = ((UnityHost) mWXSDKInstance.getContext()).getUnityPlayer();
             if (mUnityPlayer == null)
             {
                 callbackToJs(-10003, jsCallback);
@@ -213,9 +213,9 @@ public class UnityModule extends BaseModule
                         }
                         // A successful init (ret 0) marks the host suspended, and any other result
                         // clears the flag.
-                        if (mWXSDKInstance.v() instanceof UnityHost)
+                        if (mWXSDKInstance.getContext() instanceof UnityHost)
                         {
-                            ((UnityHost) mWXSDKInstance.v()).setSuspended(ret == 0);
+                            ((UnityHost) mWXSDKInstance.getContext()).setSuspended(ret == 0);
                         }
                     }
                 });
@@ -332,9 +332,9 @@ public class UnityModule extends BaseModule
                             callbackToJs(ret, jsCallback);
                             // Muting follows the first load result only: ret 0 mutes, and anything
                             // else unmutes.
-                            if (mWXSDKInstance.v() instanceof UnityHost)
+                            if (mWXSDKInstance.getContext() instanceof UnityHost)
                             {
-                                ((UnityHost) mWXSDKInstance.v()).setMuted(ret == 0);
+                                ((UnityHost) mWXSDKInstance.getContext()).setMuted(ret == 0);
                             }
                         }
                     }
@@ -392,11 +392,11 @@ public class UnityModule extends BaseModule
         // is re-attached to that content.
         if (isUnityPlayerRemoved())
         {
-            mUnityPlayer = ((UnityHost)mWXSDKInstance.v()).createUnityPlayer(semblanceView.getContent());
+            mUnityPlayer = ((UnityHost)mWXSDKInstance.getContext()).createUnityPlayer(semblanceView.getContent());
         }
         else
         {
-            ((UnityHost)mWXSDKInstance.v()).attachContainer((ViewGroup) semblanceView.getContent());
+            ((UnityHost)mWXSDKInstance.getContext()).attachContainer((ViewGroup) semblanceView.getContent());
         }
 
         // After attaching, the engine is cleared and the last mode type is re-applied, so the page
@@ -423,7 +423,7 @@ public class UnityModule extends BaseModule
         {
             JSONObject modeJson = new JSONObject();
             modeJson.put("model", modeType);
-            modeJson.put("pageId", mWXSDKInstance.u());
+            modeJson.put("pageId", mWXSDKInstance.getInstanceId());
             if (mUnityPlayer != null)
             {
                 // The page state is announced before the mode switch is sent, so the
@@ -479,8 +479,8 @@ public class UnityModule extends BaseModule
      */
     protected boolean isUnityPlayerRemoved()
     {
-        return mWXSDKInstance.T() != null
-                && mWXSDKInstance.T().findViewById(R.id.cmshowunityplayer) == null;
+        return mWXSDKInstance.getContainerView() != null
+                && mWXSDKInstance.getContainerView().findViewById(R.id.cmshowunityplayer) == null;
     }
 
     /**
@@ -565,7 +565,7 @@ public class UnityModule extends BaseModule
                     });
                 }
             }else{
-                InputMethodUtil.reportWarning("daCall role==null");
+                InputMethodUtil.logError("daCall role==null");
             }
         }
         catch (Exception e)
@@ -976,7 +976,7 @@ dressIds             装备或表情id列表
                             // original capture path.
                             if (res) {
                                 try {
-                                    String path = StoragePaths.SCREENSHOT_DIR + "kapu_"
+                                    String path = StoragePaths.screenShotDir + "kapu_"
                                             + System.currentTimeMillis() + ".png";
                                     File file = new File(path);
                                     file.getParentFile().mkdirs();
@@ -1874,7 +1874,7 @@ uid String 角色id
             Canvas canvas = new Canvas(src);
 
             //水印 logo
-            Bitmap bg = BitmapFactory.decodeResource(mWXSDKInstance.v().getResources(), R.drawable.logo_watermark);
+            Bitmap bg = BitmapFactory.decodeResource(mWXSDKInstance.getContext().getResources(), R.drawable.logo_watermark);
             // The watermark keeps its aspect ratio. Both sides are multiplied by the same scale
             // and truncated to int.
             int bgh = (int) (bg.getHeight() * scale);
@@ -1888,18 +1888,18 @@ uid String 角色id
 
             //二维码区域
             canvas.translate(canvas.getWidth(), canvas.getHeight());
-            canvas.translate(-DensityUtil.dip2px(mWXSDKInstance.v(), 12) * scale, -DensityUtil.dip2px(mWXSDKInstance.v(), 15) * scale);
+            canvas.translate(-DisplayUtil.dip2px(mWXSDKInstance.getContext(), 12) * scale, -DisplayUtil.dip2px(mWXSDKInstance.getContext(), 15) * scale);
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
-            int size = (int) (mWXSDKInstance.v().getResources().getDimension(R.dimen.qrcode_size) * scale);
+            int size = (int) (mWXSDKInstance.getContext().getResources().getDimension(R.dimen.qrcode_size) * scale);
             Bitmap code = QrCodeUtil.createQrBitmap(qrContent, size, size, false);
             // Padding and corner radius are truncated to whole pixels after scaling, so very small
             // screenshots can end up with 0 padding.
-            int pad = (int) (DensityUtil.dip2px(mWXSDKInstance.v(), 2.5f) * scale);
+            int pad = (int) (DisplayUtil.dip2px(mWXSDKInstance.getContext(), 2.5f) * scale);
             // The side of the white rounded square is the QR size plus padding on both sides. For
             // example, size 200 and pad 5 give w = 210.
             int w = size + pad * 2;
-            int r = (int) (DensityUtil.dip2px(mWXSDKInstance.v(), 3) * scale);
+            int r = (int) (DisplayUtil.dip2px(mWXSDKInstance.getContext(), 3) * scale);
             // Shifting by -w on both axes puts the square's top-left at the origin, so its
             // bottom-right lands on the inset corner.
             canvas.translate(-w, -w);
@@ -1910,9 +1910,9 @@ uid String 角色id
             canvas.restore();
 
             //扫一扫
-            canvas.translate(-DensityUtil.dip2px(mWXSDKInstance.v(), 7) * scale, w);
-            paint.setTextSize(DensityUtil.sp2px(mWXSDKInstance.v(), 10 * scale));
-            String hint = mWXSDKInstance.v().getResources().getString(R.string.scan_qr_code);
+            canvas.translate(-DisplayUtil.dip2px(mWXSDKInstance.getContext(), 7) * scale, w);
+            paint.setTextSize(DisplayUtil.sp2px(mWXSDKInstance.getContext(), 10 * scale));
+            String hint = mWXSDKInstance.getContext().getResources().getString(R.string.scan_qr_code);
             // The width of 1000 with ALIGN_OPPOSITE right-aligns the hint inside the layout.
             // Translating by the layout's negative width and height then puts the text's
             // bottom-right at the current point, so the label ends beside the QR square,
@@ -1931,8 +1931,8 @@ uid String 角色id
      * Sets the page id before announcing PageViewAppear, then marks the instance as appeared.
      */
     public void notifyAppear() {
-        mUnityPlayer.setPageId(mWXSDKInstance.u());
-        mUnityPlayer.notifyPageState("PageViewAppear", mWXSDKInstance.u());
+        mUnityPlayer.setPageId(mWXSDKInstance.getInstanceId());
+        mUnityPlayer.notifyPageState("PageViewAppear", mWXSDKInstance.getInstanceId());
         ((WeexInstance) mWXSDKInstance).setAppeared(true);
     }
 

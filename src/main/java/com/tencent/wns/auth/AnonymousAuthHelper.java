@@ -3,7 +3,7 @@ package com.tencent.wns.auth;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.tencent.base.os.net.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.wns.ticket.TicketManager;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.data.B2Ticket;
@@ -76,7 +76,7 @@ public class AnonymousAuthHelper extends BaseAuthHelper {
         }
 
         // Reached only when the stored id and ticket could not answer the request.
-        if (!NetworkUtil.isAvailable()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             sendAuthError(0, 519, "", callback);
             return -1;
         } else {

@@ -1,6 +1,6 @@
 package com.tencent.wns.auth;
 
-import com.tencent.base.os.net.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.wns.ticket.TicketManager;
 import com.tencent.wns.data.B2Ticket;
 import com.tencent.wns.data.UserId;
@@ -34,7 +34,7 @@ public class QqAuthHelper extends SecretAuthHelper {
                 callback.onCallback(response.toBundle());
             return -1;
         } else {
-            if (!NetworkUtil.isAvailable()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 LoginResponse response = new LoginResponse();
                 response.setCode(519);
                 if (callback != null)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.base.os.network.DeviceNetwork;
 import com.tencent.base.os.network.NetworkType;
-import com.tencent.base.os.network.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.config.DnsConfig;
 import com.tencent.wns.log.WnsLog;

@@ -3,7 +3,7 @@ package com.tencent.wns.session;
 import com.tencent.base.AppContext;
 import com.tencent.base.os.info.Carrier;
 import com.tencent.base.os.info.DeviceNetwork;
-import com.tencent.base.os.info.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.wns.config.ConfigManager;
 import com.tencent.wns.config.DnsConfig;
 import com.tencent.wns.config.Operator;

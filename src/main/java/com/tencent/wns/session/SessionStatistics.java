@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.tencent.base.os.network.DeviceNetwork;
-import com.tencent.base.os.network.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.wns.config.DnsConfig;
 import com.tencent.wns.log.WnsLog;
 import com.tencent.wns.network.DomainManager;

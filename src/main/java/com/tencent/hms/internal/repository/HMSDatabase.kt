@@ -1,8 +1,8 @@
 package com.tencent.hms.internal.repository
 
-import com.b.b.b.b_2
-import com.b.b.b.b_2.b_3
-import com.b.b.e_2
+import com.squareup.sqldelight.db.SqlDriver
+import com.b.b.b.SqlDriver.Schema
+import com.squareup.sqldelight.Transacter
 import com.tencent.hms.internal.repository.core.newInstance
 import com.tencent.hms.internal.repository.model.MessageDBQueries
 import com.tencent.hms.internal.repository.model.PersistTriggersQueries
@@ -12,7 +12,7 @@ import com.tencent.hms.internal.repository.model.TemporaryTriggersQueries
 import com.tencent.hms.internal.repository.model.UserDBQueries
 import com.tencent.hms.internal.repository.model.UserInSessionDBQueries
 
-interface HMSDatabase : e_2 {
+interface HMSDatabase : Transacter {
 
     val messageDBQueries : MessageDBQueries
     val persistTriggersQueries : PersistTriggersQueries
@@ -34,6 +34,6 @@ interface HMSDatabase : e_2 {
          * Lets callers write HMSDatabase(driver); the instance is built by newInstance on this
          * interface's class, since the interface has no body to construct.
          */
-        operator fun invoke(driver: b_2): HMSDatabase = HMSDatabase::class.newInstance(driver)
+        operator fun invoke(driver: SqlDriver): HMSDatabase = HMSDatabase::class.newInstance(driver)
     }
 }

@@ -237,7 +237,7 @@ public class PhotoCropActivity
             BufferedOutputStream bos = null;
             try {
                 if (!image.exists()) {
-                    BitmapUtil.createFile(PhotoCropActivity.this.targetPath);
+                    FileUtils.createFile(PhotoCropActivity.this.targetPath);
                 }
                 FileOutputStream fos = new FileOutputStream(image);
                 bos = new BufferedOutputStream(fos);

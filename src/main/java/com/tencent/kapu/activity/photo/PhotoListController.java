@@ -198,11 +198,11 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
         edgePadding = resources.getDimensionPixelSize(R.dimen.photo_list_cell_edge_padding);
         horizontalSpacing = resources.getDimensionPixelSize(R.dimen.photo_list_cell_horizontal_spacing);
         verticalSpacing = resources.getDimensionPixelSize(R.dimen.photo_list_cell_vertical_spacing);
-        cellPadding = DisplayUtil.dp2px(activity, 6.0F);
+        cellPadding = DisplayUtil.dpToPx(activity, 6.0F);
         // Three equal columns share what is left after a 12dp margin, two edge paddings and two
         // gaps. For example, 1080px wide at density 3 with 12px edge and 6px gap gives (1080 - 36
         // - 24 - 12) / 3 = 336px per cell.
-        cellWidth = (screenWidth - DisplayUtil.dp2px(activity, 12.0F) - edgePadding * 2 - horizontalSpacing * 2) / 3;
+        cellWidth = (screenWidth - DisplayUtil.dpToPx(activity, 12.0F) - edgePadding * 2 - horizontalSpacing * 2) / 3;
         cellHeight = cellWidth;
 
         Intent intent = activity.getIntent();
@@ -276,7 +276,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
         //如果需要将用户选择的mediainfo返回，判断为true
         needMediaInfo = intent.getBooleanExtra("PhotoConst.PHOTOLIST_IS_NEED_MEDIA_INFO", false);
         maxMediaSize = intent.getLongExtra("PhotoConst.PHOTOLIST_KEY_MAX_MEDIA_SIZE", -1L);
-        pathProvider = new ClipPathFrameLayout.ClipPathProvider(DisplayUtil.dp2px(BaseApplication.getContext(), 6.0F));
+        pathProvider = new ClipPathFrameLayout.ClipPathProvider(DisplayUtil.dpToPx(BaseApplication.getContext(), 6.0F));
     }
 
     public void setSource(String s) {
@@ -1019,7 +1019,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
         private TextView createGifLabel() {
             // Here "density" is 2dp in pixels, so the label background is 30x18 dp; at density 3
             // that is 90x54 px.
-            int density = DisplayUtil.dp2px(activity, 2.0F);
+            int density = DisplayUtil.dpToPx(activity, 2.0F);
             TextView textView = new TextView(activity);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(10);

@@ -1217,7 +1217,7 @@ public class PhotoPreviewActivity extends BaseActivity {
             Context context = BaseApplication.getContext();
             // The toast sits at the title bar height minus 5 dp.
             final int offset = context.getResources().getDimensionPixelSize(R.dimen.title_bar_height)
-                    - DisplayUtil.dp2px(context, 5.0F);
+                    - DisplayUtil.dpToPx(context, 5.0F);
             Looper looper = Looper.getMainLooper();
 
             // Toasts are always shown on the main thread; calls from other threads are posted to

@@ -585,7 +585,7 @@ public abstract class BubbleChatItemBuilder extends ChatItemViewHolder implement
             // with 48 px text gives 17 * 48 = 816 px, and 8dp more is then taken off.
             maxWidth = maxWidth / text_size * text_size;
         }
-        return maxWidth - DisplayUtil.dp2px(context, 8.0f);
+        return maxWidth - DisplayUtil.dpToPx(context, 8.0f);
     }
 
     public void shieldUser(final HMSMessage message) {

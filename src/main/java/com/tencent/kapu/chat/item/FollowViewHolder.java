@@ -31,7 +31,7 @@ import com.tencent.kapu.chat.list.ExtensionMessage;
 import com.tencent.kapu.chat.list.UserInfoElement;
 import com.tencent.kapu.chat.world.WorldChatPie;
 import com.tencent.util.BitmapUtils;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.ImageOptions;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
@@ -99,7 +99,7 @@ public class FollowViewHolder extends ChatItemViewHolder implements View.OnClick
                         @Override
                         public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // The loaded bitmap is cropped to 55 dp tall before display.
-                            avatarView.setImageBitmap(BitmapUtils.cropToHeight(bitmap, DensityUtil.dp2px(KapuApp.getContext(), 55)));
+                            avatarView.setImageBitmap(BitmapUtils.cropToHeight(bitmap, DisplayUtil.dpToPx(KapuApp.getContext(), 55)));
                         }
                     });
         } else {
@@ -107,7 +107,7 @@ public class FollowViewHolder extends ChatItemViewHolder implements View.OnClick
                     .apply(ImageOptions.sizedOptions(defaultAvatar)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
-                    avatarView.setImageBitmap(BitmapUtils.cropToHeight(bitmap, DensityUtil.dp2px(KapuApp.getContext(), 55)));
+                    avatarView.setImageBitmap(BitmapUtils.cropToHeight(bitmap, DisplayUtil.dpToPx(KapuApp.getContext(), 55)));
                 }
             });
         }

@@ -86,7 +86,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
 
         // The placeholder is adjusted against the host activity so content can sit below a display
         // cutout.
-        NotchUtils.adaptNotchView(BaseApplication.getContext(), hostActivity, notchView);
+        NotchUtils.adaptNotch(BaseApplication.getContext(), hostActivity, notchView);
         ViewGroup root = this.rootView;
         QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
                 "com.tencent.kapu.chat.profile.FriendProfileFragment");
@@ -238,7 +238,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
         bundle.putString("toUid", uid);
         bundle.putString("source", "person");
         CmShowFragmentInfo.addFragmentInfoWithData(intent, ComplainFragment.class, false, bundle);
-        KapuApp.getAppRuntime().getLauncher().startActivity(intent, l());
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, l());
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
             TaskExecutor.getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    final UserInfo user = (UserInfo) KapuApp.getAppRuntime().getEntityManager().find(UserInfo.class, toUid);
+                    final UserInfo user = (UserInfo) KapuApp.getAppRuntime().getStorage().find(UserInfo.class, toUid);
                     if (user != null) {
                         userInfo = user;
                         TaskExecutor.getMainHandler().post(new Runnable() {

@@ -249,7 +249,7 @@ public class UserInfo extends BaseEntity {
                         }
                         // Only entityFind is written on this path; newInfo is neither changed nor
                         // saved.
-                        KapuApp.getAppRuntime().getEntityManagerFactory()
+                        KapuApp.getAppRuntime().getStorage()
                                 .update(entityFind);
                     }
 

@@ -93,7 +93,7 @@ public class FeedsTemplatePreloader {
             return;
         }
 
-        Downloader downloader = KapuApp.getAppRuntime().getDownloader();
+        Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
         if (downloader == null) {
             return;
         }

@@ -8,7 +8,7 @@ import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.rscdata.KapuRscItem;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.ui.util.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 
@@ -91,7 +91,7 @@ public class KapuAvatarDressRscChecker {
             if (resItem == null) {
                 Logger.error("KapuAvatarDressRscChecker", 1, "[initAvatar] no role config for id:", userInfo.roleId);
 
-                InputMethodUtil.showMessage("初始化小人找不到roleId配置:" + userInfo.roleId);
+                InputMethodUtil.showToast("初始化小人找不到roleId配置:" + userInfo.roleId);
 
                 if (callback != null) {
                     callback.onResult(-10001, null);

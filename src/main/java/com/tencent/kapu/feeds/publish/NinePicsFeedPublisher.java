@@ -123,7 +123,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
 
     @Override
     protected void createRequest(final List<FeedRes> resList,
-                                 final ValueConsumer<Request> consumer) {
+                                 final ValueConsumer<RequestBuilder> consumer) {
         super.createRequest(resList, consumer);
 
         getStatistics().getAvatarUrl(moodId, new ValueConsumer<String>() {
@@ -198,7 +198,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                     fbuilder.setTopicId(getState());
                                 }
 
-                                Request request = new Request(fbuilder) {
+                                RequestBuilder request = new RequestBuilder(fbuilder) {
                                     @Override
                                     public String toString() {
                                         // Logs only whether text exists, never the text itself.

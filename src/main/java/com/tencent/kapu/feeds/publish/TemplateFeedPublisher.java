@@ -178,7 +178,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
     }
 
     @Override
-    protected void createRequest(final String path, final ValueConsumer<Request> consumer) {
+    protected void createRequest(final String path, final ValueConsumer<RequestBuilder> consumer) {
         super.createRequest(path, consumer);
         getStatistics().getAvatarUrl(moodId, new ValueConsumer<String>() {
             @Override
@@ -208,7 +208,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
                         // the caller's setting.
                         boolean publishSquare = isPublishToSquare();
                         setPublishToSquare(false);
-                        Request request = new Request(feedPostBuilder) {
+                        RequestBuilder request = new RequestBuilder(feedPostBuilder) {
                             @Override
                             public String toString() {
                                 // Logs only whether text exists, never the text itself.
@@ -268,7 +268,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
                                     // consumer.accept and restored right after.
                                     boolean publishSquare = isPublishToSquare();
                                     setPublishToSquare(false);
-                                    Request request = new Request(feedPostBuilder) {
+                                    RequestBuilder request = new RequestBuilder(feedPostBuilder) {
                                         @Override
                                         public String toString() {
                                             // Logs only whether the background URL and the text

@@ -174,7 +174,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
     }
 
     @Override
-    protected void uploadFiles(final FeedRes feedRes, final ValueConsumer<ContentRequest> callback) {
+    protected void uploadFiles(final FeedRes feedRes, final ValueConsumer<RequestBuilder> callback) {
         super.uploadFiles(feedRes, callback);
         getStatistics().requestAvatarUrl(moodId, new ValueConsumer<String>() {
             @Override
@@ -249,7 +249,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                 }
                                 // toString logs only whether text is present, never the text
                                 // itself.
-                                callback.accept(new ContentRequest(postBuilder) {
+                                callback.accept(new RequestBuilder(postBuilder) {
                                     @Override
                                     public String toString() {
                                         return "content=" + '{' +

@@ -1,15 +1,15 @@
 package com.tencent.kapu.feeds.request;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.feeds.FeedItem;
-import com.tencent.kapu.follow.BaseRequest.Callback;
+import com.tencent.kapu.follow.FollowCallbacks.Callback;
 import com.tencent.kapu.follow.ProtoRequest;
 import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.toolkit.util.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 
 import proto.moments.messages.DelCommentReq;
 import proto.moments.messages.DelCommentRsp;
@@ -62,12 +62,12 @@ public class DelCommentCommand extends ProtoRequest {
 	}
 
 	@Override
-	protected k_2 newResponse() {
+	protected GeneratedMessageLite newResponse() {
 		return defaultRequest();
 	}
 
 	@Override
-	protected void handleResponse(k_2 response, ValueConsumer callback) {
+	protected void handleResponse(GeneratedMessageLite response, ValueConsumer callback) {
 		onResponse((DelCommentRsp) response, callback);
 	}
 

@@ -1,6 +1,6 @@
 package com.tencent.kapu.feeds.request;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 import com.tencent.kapu.feeds.FeedItem;
 import com.tencent.kapu.follow.ProtoRequest;
 import com.tencent.kapu.function.ValueConsumer;
@@ -42,12 +42,12 @@ public class FeedListCommand extends ProtoRequest {
 	}
 
 	@Override
-	protected k_2 newResponse() {
+	protected GeneratedMessageLite newResponse() {
 		return defaultRequest();
 	}
 
 	@Override
-	protected void handleResponse(k_2 response, ValueConsumer callback) {
+	protected void handleResponse(GeneratedMessageLite response, ValueConsumer callback) {
 		onResponse((QueryFeedListRsp) response, callback);
 	}
 

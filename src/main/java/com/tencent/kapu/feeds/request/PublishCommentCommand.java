@@ -2,18 +2,18 @@ package com.tencent.kapu.feeds.request;
 
 import android.text.TextUtils;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.feeds.AvatarFetcher;
 import com.tencent.kapu.feeds.FeedItem;
-import com.tencent.kapu.follow.BaseRequest.Callback;
+import com.tencent.kapu.follow.FollowCallbacks.Callback;
 import com.tencent.kapu.follow.ProtoRequest;
 import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.toolkit.util.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 
 import proto.moments.messages.CommentContent;
 import proto.moments.messages.CreateCommentReq;
@@ -127,12 +127,12 @@ public class PublishCommentCommand extends ProtoRequest {
 	}
 
 	@Override
-	protected k_2 newResponse() {
+	protected GeneratedMessageLite newResponse() {
 		return defaultRequest();
 	}
 
 	@Override
-	protected void handleResponse(k_2 response, ValueConsumer callback) {
+	protected void handleResponse(GeneratedMessageLite response, ValueConsumer callback) {
 		onResponse((CreateCommentRsp) response, callback);
 	}
 

@@ -2,7 +2,7 @@ package com.tencent.kapu.feeds.request;
 
 import android.util.SparseArray;
 
-import com.google.b.k_2;
+import com.google.protobuf.GeneratedMessageLite;
 import com.tencent.kapu.follow.ProtoRequest;
 import com.tencent.kapu.function.ValueConsumer;
 
@@ -32,12 +32,12 @@ public class TopicHotCommand extends ProtoRequest {
 	}
 
 	@Override
-	protected k_2 newResponse() {
+	protected GeneratedMessageLite newResponse() {
 		return defaultRequest();
 	}
 
 	@Override
-	protected void handleResponse(k_2 response, ValueConsumer callback) {
+	protected void handleResponse(GeneratedMessageLite response, ValueConsumer callback) {
 		onResponse((QueryTopicHotRsp) response, callback);
 	}
 

@@ -56,7 +56,7 @@ import com.tencent.rscdata.EmojiConfig;
 import com.tencent.rscdata.FeedsTemplateInfo;
 import com.tencent.rscdata.ResourceCacheManager;
 import com.tencent.util.ImageUrlHelper;
-import com.tencent.util.NetworkUtil;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.util.video.cache.VideoCache;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.common.log.Logger;
-import com.tencent.widget.input.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.FeedsPublishAvatarAdapter;
 import com.tencent.kapu.event.MapPayload;
@@ -37,7 +37,7 @@ import com.tencent.kapu.view.ToastHelper;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.rscdata.FeedsEmojiInfo;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.StatusBarHelper;
 import com.tencent.util.SystemInfo;
 
@@ -72,7 +72,7 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
    * Shared by all dialogs. It starts at 216 dp and is replaced by the last measured keyboard
    * height, so the panel opens at the keyboard's size.
    */
-  private static int sKeyboardHeight = DensityUtil.dp2px(BaseApplication.getContext(), 216f);
+  private static int sKeyboardHeight = DisplayUtil.dpToPx(BaseApplication.getContext(), 216f);
 
   private boolean mHideKeyboardPending;
 

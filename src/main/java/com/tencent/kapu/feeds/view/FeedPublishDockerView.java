@@ -17,7 +17,7 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.kapu.feeds.publish.FeedPublisher;
 import com.tencent.kapu.feeds.publish.FeedPublisherManager;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.view.ClipPathFrameLayout;
 
 /**
@@ -51,7 +51,7 @@ public class FeedPublishDockerView extends RelativeLayout{
         descView = (TextView)findViewById(R.id.feeds_publish_desp);
         iconView = (ImageView) findViewById(R.id.feeds_publish_icon);
         iconContainer = (ClipPathFrameLayout) findViewById(R.id.feeds_publish_icon_container);
-        final int radius = DensityUtil.dp2px(getContext(), 10.f);
+        final int radius = DisplayUtil.dpToPx(getContext(), 10.f);
         iconContainer.setPathProvider(new ClipPathFrameLayout.PathProvider() {
             @Override
             public void buildPath(ClipPathFrameLayout clipPathFrameLayout, Path path) {
@@ -62,7 +62,7 @@ public class FeedPublishDockerView extends RelativeLayout{
         processingText = getResources().getString(R.string.feeds_publish_processing);
         successText = getResources().getString(R.string.feeds_publish_succ);
         failedText = getResources().getString(R.string.feeds_publish_failed);
-        u.i(this, DensityUtil.dp2px(getContext(),1.f));
+        u.i(this, DisplayUtil.dpToPx(getContext(),1.f));
 
     }
 

@@ -33,7 +33,7 @@ import com.tencent.kapu.managers.MoodFeedManager;
 import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.view.ClipPathFrameLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -104,8 +104,8 @@ public class FeedReleaseLayout extends FrameLayout {
         avatarParent = findViewById(R.id.mood_feeds_head3d_parent);
         textView = findViewById(R.id.mood_feeds_release_text);
         // Converted once here, so a later density change does not update these two widths.
-        expandedWidth = DensityUtil.dipToPx(getContext(), 176);
-        collapsedWidth = DensityUtil.dipToPx(getContext(), 45);
+        expandedWidth = DisplayUtil.dpToPx(getContext(), 176);
+        collapsedWidth = DisplayUtil.dpToPx(getContext(), 45);
         // A sex value of 2 picks the woman drawable and any other value picks the man drawable; a
         // network avatar replaces it later.
         int defRes = UserInfoManager.getInstance().getCurrentUserInfo().sex == 2 ? R.drawable.chat_avatar_woman_default : R.drawable.chat_avatar_man_default;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 
 /**
  * Draws an avatar into the padded area. Its crop depends on the bitmap's height-to-width ratio and
@@ -61,7 +61,7 @@ public class MoodBoardAvatarView extends View {
                     // Square mode draws the top width×width block and moves the destination down
                     // by 12 dp.
                     srcRect.set(0, 0, width, width);
-                    dstRect.top += DensityUtil.dipToPx(getContext(), 12);
+                    dstRect.top += DisplayUtil.dpToPx(getContext(), 12);
                 } else {
                     float scaleRatio = width*1.0f / bitmap.getHeight();
                     float scaledWidth = viewRect.height() * scaleRatio;

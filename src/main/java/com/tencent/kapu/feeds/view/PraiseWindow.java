@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.tencent.common.log.Logger;
-import com.tencent.toolkit.ui.InputMethodUtil;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.kapu.R;
 import com.tencent.kapu.utils.ProfileNavigator;
 import com.tencent.kapu.utils.SafeHandler;

@@ -36,6 +36,7 @@ import com.tencent.kapu.live.info.GiftOrder;
 import com.tencent.kapu.utils.SafeHandler;
 import com.tencent.rscdata.KapuRscItem;
 import com.tencent.util.BitmapUtil;
+import com.tencent.util.BitmapUtils;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 
@@ -116,13 +117,13 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
             layoutParams.removeRule(RelativeLayout.ABOVE);
             layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, anchorViewId);
         }
-        layoutParams.bottomMargin = DisplayUtil.dp2px(context, 5.f);
+        layoutParams.bottomMargin = DisplayUtil.dpToPx(context, 5.f);
         // Only side 1 goes to the left; every other value aligns right.
         if (side == 1) {
-            layoutParams.leftMargin = DisplayUtil.dp2px(context, 5.f);
+            layoutParams.leftMargin = DisplayUtil.dpToPx(context, 5.f);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
-            layoutParams.rightMargin = DisplayUtil.dp2px(context, 5.f);
+            layoutParams.rightMargin = DisplayUtil.dpToPx(context, 5.f);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
@@ -204,7 +205,7 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
                     @Override
                     public void a(Bitmap resource, b_2<? super Bitmap> transition) {
                         // Avatar bitmap is halved before display.
-                        Bitmap bmp = BitmapUtil.scale(resource, 0.5F);
+                        Bitmap bmp = BitmapUtils.scaleBitmap(resource, 0.5F, false);
                         avatarImage.setImageBitmap(bmp);
                     }
                 });

@@ -26,6 +26,7 @@ import com.tencent.kapu.view.ToastHelper;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.util.BitmapUtil;
+import com.tencent.util.BitmapUtils;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.ImageLoadOptions;
 import com.tencent.view.CircleImageView;
@@ -352,7 +353,7 @@ public class LiveGiftRank {
                         @Override
                         public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
                             // The loaded bitmap is scaled to 0.3 before it is shown.
-                            bitmap = BitmapUtil.scale(bitmap, 0.3f);
+                            bitmap = BitmapUtils.scaleBitmap(bitmap, 0.3f, false);
                             avatar.setImageBitmap(bitmap);
                         }
                     });

@@ -27,6 +27,7 @@ import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.BitmapUtil;
+import com.tencent.util.BitmapUtils;
 import com.tencent.util.ImageOptions;
 import com.tencent.view.CircleImageView;
 
@@ -184,7 +185,7 @@ public class LiveRankPageView extends FrameLayout {
                 .a(new g_2<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, b_2<? super Bitmap> transition) {
-                        resource = BitmapUtil.scaleBitmap(resource, (float) 0.3);
+                        resource = BitmapUtils.scaleBitmap(resource, (float) 0.3, false);
                         selfAvatar.setImageBitmap(resource);
                     }
                 });
@@ -388,7 +389,7 @@ public class LiveRankPageView extends FrameLayout {
                     .a(new g_2<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, b_2<? super Bitmap> transition) {
-                            resource = BitmapUtil.scaleBitmap(resource, (float) 0.3);
+                            resource = BitmapUtils.scaleBitmap(resource, (float) 0.3, false);
                             avatarIv.setImageBitmap(resource);
                         }
                     });

@@ -47,7 +47,7 @@ import com.tencent.kapu.utils.ProfileNavigator;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.ExpandableTextView;
 import com.tencent.kapu.view.TextViewFixTouchConsume;
-import com.tencent.util.DensityUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.SystemInfo;
@@ -534,7 +534,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                  feedsDesc.setMovementMethod(TextViewFixTouchConsume.LinkClickMovementMethod.getInstance());
                  // The text width is the screen's short edge minus 32dp. For example, a 1080px
                  // edge at density 3 gives 1080 - 96 = 984px.
-                 int expandViewWidth = (int)(SystemInfo.getScreenShortEdge() - DisplayUtil.dp2px(itemView.getContext(), 32.0F));
+                 int expandViewWidth = (int)(SystemInfo.getScreenShortEdge() - DisplayUtil.dpToPx(itemView.getContext(), 32.0F));
 
                  feedsDesc.setContent(ssb, expandViewWidth, 0);
 
@@ -628,8 +628,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                  }else{
                      col=3;
                  }
-                 int marginStart = DisplayUtil.dp2px(BaseApplication.getContext(),15.0F);
-                 int imagePadding = DisplayUtil.dp2px(BaseApplication.getContext(),6.0F);
+                 int marginStart = DisplayUtil.dpToPx(BaseApplication.getContext(),15.0F);
+                 int imagePadding = DisplayUtil.dpToPx(BaseApplication.getContext(),6.0F);
                  // spaceWidth is the width of one cell in the 3-column layout. For example, with
                  // 1080px at density 3: margin 45, padding 18, so (1080 - 90 - 36) / 3 = 318.
                  int spaceWidth = (int) ((SystemInfo.getScreenShortEdge() - marginStart * 2 - imagePadding * 2) / 3);
@@ -756,7 +756,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void buildPath(ClipPathFrameLayout view, Path path) {
 
             // The path covers the view's current size with a 3dp corner radius.
-            int radius=DensityUtil.dp2px(view.getContext(), 3.0f);
+            int radius=DisplayUtil.dpToPx(view.getContext(), 3.0f);
             RectF rect = new RectF(0.0f, 0.0f, ((float) view.getWidth()), ((float) view.getHeight()));
             path.addRoundRect(rect, (float) radius, (float) radius, Path.Direction.CW);
         }

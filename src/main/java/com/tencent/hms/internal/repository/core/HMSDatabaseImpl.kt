@@ -1,7 +1,7 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.b_2
-import com.b.b.f_2
+import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.TransacterImpl
 import com.tencent.hms.internal.repository.HMSDatabase
 
 /**
@@ -9,7 +9,7 @@ import com.tencent.hms.internal.repository.HMSDatabase
  */
 internal class HMSDatabaseImpl(
   driver: b_2
-) : f_2(driver), HMSDatabase {
+) : TransacterImpl(driver), HMSDatabase {
   override val sessionDBQueries: SessionDBQueriesImpl = SessionDBQueriesImpl(this, driver)
 
   override val messageDBQueries: MessageDBQueriesImpl = MessageDBQueriesImpl(this, driver)
@@ -27,18 +27,18 @@ internal class HMSDatabaseImpl(
   override val temporaryTriggersQueries: TemporaryTriggersQueriesImpl =
       TemporaryTriggersQueriesImpl(this, driver)
 
-  object Schema : b_2.b_3 {
+  object Schema : SqlDriver.Schema {
     // Create builds the full version 2 schema, reminds columns included, so fresh installs never
     // go through migrate.
     override val version: Int
       get() = 2
 
-    override fun create(driver: b_2) {
-      b_2.a_2.b(driver, null, "PRAGMA temp_store=memory", 0, null, 8, null)
-      b_2.a_2.b(driver, null, "PRAGMA recursibe_trigger='ON'", 0, null, 8, null)
+    override fun create(driver: SqlDriver) {
+      driver.execute(null, "PRAGMA temp_store=memory", 0)
+      driver.execute(null, "PRAGMA recursibe_trigger='ON'", 0)
       // Every statement uses IF NOT EXISTS so create can run again on an existing file without
       // failing.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TABLE IF NOT EXISTS messageDB (
       |    sid TEXT NOT NULL, -- 对应的sessionId
       |    timestamp INTEGER NOT NULL, -- 落地时间戳 --> 精确到毫秒，用来做时间显示
@@ -72,8 +72,8 @@ internal class HMSDatabaseImpl(
       |
       |    UNIQUE(client_key) -- 唯一性约束
       |)
-      """.trimMargin(), 0, null, 8, null)
-      b_2.a_2.b(driver, null, """
+      """.trimMargin(), 0)
+      driver.execute(null, """
       |CREATE TABLE IF NOT EXISTS UserInSessionDB (
       |    uid TEXT NOT NULL,       -- 用户id
       |    sid TEXT NOT NULL,       -- 用户所在的会话id
@@ -85,8 +85,8 @@ internal class HMSDatabaseImpl(
       |    role INTEGER, --角色，废弃，不落地，每次都要从server获取
       |    PRIMARY KEY(uid, sid)       -- 组合键
       |)
-      """.trimMargin(), 0, null, 8, null)
-      b_2.a_2.b(driver, null, """
+      """.trimMargin(), 0)
+      driver.execute(null, """
       |CREATE TABLE IF NOT EXISTS userDB (
       |    uid TEXT PRIMARY KEY,   -- 用户id
       |    name TEXT,      -- 用户名
@@ -95,8 +95,8 @@ internal class HMSDatabaseImpl(
       |    busi_buff BLOB,         -- 用户资料的结构化存储，方便扩展，业务自己定义结构
       |    update_timestamp INTEGER -- 更新时间戳
       |)
-      """.trimMargin(), 0, null, 8, null)
-      b_2.a_2.b(driver, null, """
+      """.trimMargin(), 0)
+      driver.execute(null, """
       |CREATE TABLE IF NOT EXISTS reportLog (
       |       report_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,
       |       app_id TEXT,
@@ -115,8 +115,8 @@ internal class HMSDatabaseImpl(
       |       ext2 TEXT,
       |       ext3 TEXT
       |)
-      """.trimMargin(), 0, null, 8, null)
-      b_2.a_2.b(driver, null, """
+      """.trimMargin(), 0)
+      driver.execute(null, """
       |CREATE TABLE IF NOT EXISTS sessionDB (
       |    -- 以下字段来自 SessionBasicInfo, 比较 sessionBasicInfoUpdateTimestmap 更新
       |    sid TEXT NOT NULL PRIMARY KEY,  -- 服务端返回，session id
@@ -152,12 +152,12 @@ internal class HMSDatabaseImpl(
       |    server_reminds BLOB, -- 从服务器Session来的Reminds，包含未读@我的seqs
       |    local_reminds BLOB  -- 从Message里过滤出来的未读@我的seqs，包装层Reminds方便序列化
       |)
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // When a message lands at sequence N, the message at N-1 loses its hole, and N itself loses
       // its hole if N+1 is already stored. For example, with 4 and 6 present, inserting 5 clears
       // has_hole on both 4 and 5. A null sequence matches nothing, so local messages are left
       // alone.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TRIGGER IF NOT EXISTS message_hole_insert_trigger
       |AFTER INSERT ON messageDB
       |BEGIN
@@ -167,10 +167,10 @@ internal class HMSDatabaseImpl(
       |UPDATE messageDB SET has_hole=0 WHERE sid=new.sid AND sequence=new.sequence AND new.has_hole=1
       |    AND EXISTS (SELECT sequence FROM messageDB WHERE sid=new.sid AND sequence=new.sequence+1);
       |END
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // This fires only when sequence changes, so a message that gets its server sequence later
       // closes holes the same way an insert does.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TRIGGER IF NOT EXISTS message_hole_update_trigger
       |AFTER UPDATE OF sequence ON messageDB
       |BEGIN
@@ -180,52 +180,52 @@ internal class HMSDatabaseImpl(
       |UPDATE messageDB SET has_hole=0 WHERE sid=new.sid AND sequence=new.sequence AND new.has_hole=1
       |    AND EXISTS (SELECT sequence FROM messageDB WHERE sid=new.sid AND sequence=new.sequence+1);
       |END
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // Membership rows are removed by this trigger, since no foreign key ties them to the
       // session.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TRIGGER IF NOT EXISTS auto_delete_profile_in_session
       |AFTER DELETE ON sessionDB
       |BEGIN
       |DELETE FROM UserInSessionDB WHERE sid=old.sid;
       |END
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // A deleted session reappears only when a message newer than its max_sequence arrives. A
       // null sequence never compares true, so it never restores the session.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TRIGGER IF NOT EXISTS update_session_delete_trigger
       |AFTER INSERT ON messageDB
       |BEGIN
       |UPDATE sessionDB SET is_deleted = 0 WHERE sid = new.sid  AND is_deleted = 1 AND max_sequence < new.sequence;
       |END
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // This fires on every update of a message, not just sequence changes, with the same restore
       // rule as the insert trigger.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TRIGGER IF NOT EXISTS update_session_delete_status_trigger
       |AFTER UPDATE ON messageDB
       |BEGIN
       |UPDATE sessionDB SET is_deleted = 0 WHERE sid = new.sid  AND is_deleted = 1 AND max_sequence < new.sequence;
       |END
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // The timestamp only moves forward, starting from the default of 0. It is set on insert
       // only, so editing an existing message's timestamp never changes it.
-      b_2.a_2.b(driver, null, """
+      driver.execute(null, """
       |CREATE TRIGGER IF NOT EXISTS update_session_last_msg_time
       |AFTER INSERT ON messageDB
       |BEGIN
       |UPDATE sessionDB SET latest_message_timestamp = new.timestamp
       |WHERE sid = new.sid AND latest_message_timestamp < new.timestamp;
       |END
-      """.trimMargin(), 0, null, 8, null)
+      """.trimMargin(), 0)
       // This matches the local ordering of local_sequence, then help_sequence, within one session.
-      b_2.a_2.b(driver, null, "CREATE INDEX IF NOT EXISTS local_sequence_index ON messageDB (sid,local_sequence,help_sequence)", 0, null, 8, null)
+      driver.execute(null, "CREATE INDEX IF NOT EXISTS local_sequence_index ON messageDB (sid,local_sequence,help_sequence)", 0)
 
-      b_2.a_2.b(driver, null, "CREATE INDEX IF NOT EXISTS client_key_index ON messageDB (client_key)", 0, null, 8, null)
+      driver.execute(null, "CREATE INDEX IF NOT EXISTS client_key_index ON messageDB (client_key)", 0)
 
-      b_2.a_2.b(driver, null, "CREATE INDEX IF NOT EXISTS session_sid_index ON sessionDB (sid)", 0, null, 8, null)
+      driver.execute(null, "CREATE INDEX IF NOT EXISTS session_sid_index ON sessionDB (sid)", 0)
 
-      b_2.a_2.b(driver, null, "CREATE INDEX IF NOT EXISTS session_st_index ON sessionDB (session_basic_info_update_timestamp)", 0, null, 8, null)
+      driver.execute(null, "CREATE INDEX IF NOT EXISTS session_st_index ON sessionDB (session_basic_info_update_timestamp)", 0)
     }
 
     override fun migrate(
@@ -238,8 +238,8 @@ internal class HMSDatabaseImpl(
         // SQLite table names are case-insensitive, so this alters sessionDB. ADD COLUMN fails if
         // the column already exists, so this must run once per upgrade. Existing rows get null
         // reminds.
-        b_2.a_2.b(driver, null, "ALTER TABLE SessionDB ADD COLUMN server_reminds BLOB;", 0, null, 8, null)
-        b_2.a_2.b(driver, null, "ALTER TABLE SessionDB ADD COLUMN local_reminds BLOB;", 0, null, 8, null)
+        driver.execute(null, "ALTER TABLE SessionDB ADD COLUMN server_reminds BLOB;", 0)
+        driver.execute(null, "ALTER TABLE SessionDB ADD COLUMN local_reminds BLOB;", 0)
       }
     }
   }

@@ -1,14 +1,14 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.f_2 as TransacterImpl
+import com.squareup.sqldelight.TransacterImpl
 import com.tencent.hms.internal.repository.model.QueryLatestMessageTimestamp
 import com.tencent.hms.internal.repository.model.QuerySessionMaxSequence
 import com.tencent.hms.internal.repository.model.SessionDB
 import com.tencent.hms.internal.repository.model.SessionDBQueries
-import com.b.b.b.b_2 as SqlDriver
-import com.b.b.a_2 as Query
-import com.b.b.b.a_2 as SqlCursor
-import com.b.b.c.b_2 as QueryListFactory
+import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.db.SqlCursor
+import com.squareup.sqldelight.internal.copyOnWriteList
 
 /**
  * These are the read and write statements for the sessionDB table. Each read kind has its own list
@@ -22,33 +22,33 @@ private class SessionDBQueriesImpl(
    * Each list holds the queries of one statement kind. It is passed into the Query objects built
    * for that kind and into notifyQueries by every write below.
    */
-  internal val queryAllSession: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryAllSession: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryAllSids: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryAllSids: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryDisableStorageBySids: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryDisableStorageBySids: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryDisableStorage: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryDisableStorage: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val querySessionMaxSequence: MutableList<Query<*>> = QueryListFactory.a()
+  internal val querySessionMaxSequence: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryMaxSequenceBySids: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryMaxSequenceBySids: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val querySessionBySids: MutableList<Query<*>> = QueryListFactory.a()
+  internal val querySessionBySids: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryC2CSesssionByTouid: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryC2CSesssionByTouid: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val querySessionVisibleSequence: MutableList<Query<*>> = QueryListFactory.a()
+  internal val querySessionVisibleSequence: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryLatestMessageTimestamp: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryLatestMessageTimestamp: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val querySessionLocalColumnsForUnreadCount: MutableList<Query<*>> = QueryListFactory.a()
+  internal val querySessionLocalColumnsForUnreadCount: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val querySessionExistanceBySid: MutableList<Query<*>> = QueryListFactory.a()
+  internal val querySessionExistanceBySid: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryServerReminds: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryServerReminds: MutableList<Query<*>> = copyOnWriteList()
 
-  internal val queryLocalReminds: MutableList<Query<*>> = QueryListFactory.a()
+  internal val queryLocalReminds: MutableList<Query<*>> = copyOnWriteList()
 
   /**
    * The positions read here line up with insertSession's column list. sid is at 0, is_destroy at
@@ -56,7 +56,7 @@ private class SessionDBQueriesImpl(
    * Because this is SELECT *, adding or reordering table columns before them shifts every index.
    * Columns past 18 are not read. Each !! throws if that column holds NULL for a row.
    */
-  override fun queryAllSession(): Query<SessionDB> = com.b.b.b_2.a(101, queryAllSession, driver,
+  override fun queryAllSession(): Query<SessionDB> = com.squareup.sqldelight.Query(101, queryAllSession, driver,
       """
   |SELECT *
   |FROM sessionDB
@@ -84,7 +84,7 @@ private class SessionDBQueriesImpl(
     )
   }
 
-  override fun queryAllSids(): Query<String> = com.b.b.b_2.a(102, queryAllSids, driver, """
+  override fun queryAllSids(): Query<String> = com.squareup.sqldelight.Query(102, queryAllSids, driver, """
   |SELECT sid
   |FROM sessionDB
   """.trimMargin()) { cursor ->
@@ -124,7 +124,7 @@ private class SessionDBQueriesImpl(
    * Only rows with disable_storage = 1 are returned. disableStorageBySids sets this flag, and no
    * statement in this class clears it. The mapping is the same as queryAllSession.
    */
-  override fun queryDisableStorage(): Query<SessionDB> = com.b.b.b_2.a(104, queryDisableStorage, driver,
+  override fun queryDisableStorage(): Query<SessionDB> = com.squareup.sqldelight.Query(104, queryDisableStorage, driver,
       """
   |SELECT * FROM sessionDB
   |WHERE disable_storage = 1
@@ -159,7 +159,7 @@ private class SessionDBQueriesImpl(
   override fun <T : Any> querySessionMaxSequence(mapper: (
     sid: String,
     max_seq_sid: Long
-  ) -> T): Query<T> = com.b.b.b_2.a(105, querySessionMaxSequence, driver, """
+  ) -> T): Query<T> = com.squareup.sqldelight.Query(105, querySessionMaxSequence, driver, """
   |SELECT sid,max(max_sequence) AS max_seq_sid FROM sessionDB
   |GROUP BY sid
   """.trimMargin()) { cursor ->
@@ -272,7 +272,7 @@ private class SessionDBQueriesImpl(
    * sessions.
    */
   override fun <T : Any> queryLatestMessageTimestamp(mapper: (last_message_time: Long) -> T): Query<T> =
-      com.b.b.b_2.a(110, queryLatestMessageTimestamp, driver, """
+      com.squareup.sqldelight.Query(110, queryLatestMessageTimestamp, driver, """
   |SELECT max(latest_message_timestamp) AS last_message_time
   |FROM sessionDB
   """.trimMargin()) { cursor ->

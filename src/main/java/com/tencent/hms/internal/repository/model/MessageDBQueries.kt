@@ -1,13 +1,13 @@
 package com.tencent.hms.internal.repository.model
 
-import com.b.b.a_2
-import com.b.b.e_2
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
 /**
  * Most queries come in pairs with the same parameters: a generic form that takes a mapper, and a
  * form without one that returns a fixed result type.
  */
-interface MessageDBQueries : e_2 {
+interface MessageDBQueries : Transacter {
     fun <T> queryMessagesExistance(client_keys: Collection<String>, mapper: (String, Long?, Long, Long) -> T): a_2<T>
 
     fun queryMessagesExistance(client_keys: Collection<String>): a_2<QueryMessagesExistance>

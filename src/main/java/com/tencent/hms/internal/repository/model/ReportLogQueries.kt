@@ -1,9 +1,9 @@
 package com.tencent.hms.internal.repository.model
 
-import com.b.b.a_2
-import com.b.b.e_2
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
-public interface ReportLogQueries : e_2 {
+public interface ReportLogQueries : Transacter {
   public fun addReportLog(
     app_id: String?,
     uid: String?,

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tencent.hybrid.util.DisplayUtil;
+import com.tencent.util.DisplayUtil;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -250,7 +250,7 @@ public class CustomWebChromeClient extends WebChromeClient {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		params.setMargins(0, DisplayUtil.dp2px(ctx, 6f), 0, 0);
+		params.setMargins(0, DisplayUtil.dpToPx(ctx, 6f), 0, 0);
 		ll.addView(editView, params);
 		
         dialog = b.setMessage(message)
