@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.e_2;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.utils.WXSoInstallMgrSdk;
 import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.kapu.R;
@@ -49,15 +49,15 @@ public class WeexPageActivity extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         WeexPageFragment pageFragment = new WeexPageFragment();
-        pageFragment.e(true);
+        pageFragment.setUserVisibleHint(true);
         Bundle args = new Bundle();
         args.putString("url",url);
-        pageFragment.g(args);
-        transaction.a(R.id.root_layout,pageFragment);
-        transaction.d();
+        pageFragment.setArguments(args);
+        transaction.add(R.id.root_layout,pageFragment);
+        transaction.commit();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(url);
-            getSupportActionBar().c();
+            getSupportActionBar().setTitle(url);
+            getSupportActionBar().show();
         }
         currentUrl=url;
         QAPMAppInstrumentation.activityCreateEndIns();
@@ -85,17 +85,17 @@ public class WeexPageActivity extends BaseActivity {
         intent.putExtra("REQUEST_PERMISSION_CODE", requestCode);
         intent.putExtra("permissions", permissions);
         intent.putExtra("grantResults", grantResults);
-        LocalBroadcastManager.getInstance(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
-            if (result.a() == null) {
+            if (result.getContents() == null) {
                 ToastHelper.makeText(this, "Cancelled", 1).show();
             } else {
-                handleScanResult(result.a());
+                handleScanResult(result.getContents());
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -106,13 +106,13 @@ public class WeexPageActivity extends BaseActivity {
             Uri uri = Uri.parse(result);
             if (uri != null) {
                 if (uri.getQueryParameterNames().contains("bundle")) {
-                    e_2.y = uri.getBooleanQueryParameter("debug", false);
-                    e_2.z = uri.getQueryParameter("bundle");
-                    ToastHelper.makeText(this, e_2.y ? "Has switched to Dynamic Mode" : "Has switched to Normal Mode", 0).show();
+                    WXEnvironment.sDynamicMode = uri.getBooleanQueryParameter("debug", false);
+                    WXEnvironment.sDynamicUrl = uri.getQueryParameter("bundle");
+                    ToastHelper.makeText(this, WXEnvironment.sDynamicMode ? "Has switched to Dynamic Mode" : "Has switched to Normal Mode", 0).show();
                     finish();
                 } else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
-                    e_2.n = uri.getQueryParameter("_wx_devtool");
-                    e_2.l = true;
+                    WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool");
+                    WXEnvironment.sDebugServerConnectable = true;
                     WXSDKEngine.reload();
                     ToastHelper.makeText(this, "devtool", 0).show();
                 } else {

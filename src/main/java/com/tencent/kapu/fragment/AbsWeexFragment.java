@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts one Weex page. The page URL comes from the "url" argument. The page renders from the local
- * package directory when JsonConverter.loadLocal is set and the file exists; otherwise it loads
+ * package directory when JsonConverter.useLocalWeex is set and the file exists; otherwise it loads
  * over the network if the URL is allowed. Load timings go to trace 50 as steps 1 to 6.
  */
 @QAPMInstrumented
@@ -166,7 +166,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         super.onActivityCreated(savedInstanceState);
         mCreateTime = System.currentTimeMillis();
         long stepTime = mCreateTime - mClickTime;
-        TraceReporter.begin(50, "", mReportUrl);
+        TraceReporter.start(50, "", mReportUrl);
         Logger.debug(mLogTag, 1, "onPageStepNotify step:" + 1 + " stepTime:" + stepTime);
         TraceReporter.stepStart(50, mReportUrl, 1, mClickTime);
         TraceReporter.stepEnd(50, mReportUrl, 1, mCreateTime, 0, new Object[0]);
@@ -309,7 +309,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             public void run() {
                 Logger.info(mLogTag, 1, "preLoadJsContent mReportUrl:", mReportUrl);
                 if (!TextUtils.isEmpty(mReportUrl)) {
-                    if (JsonConverter.loadLocal) {
+                    if (JsonConverter.useLocalWeex) {
                         Uri uri = Uri.parse(mReportUrl);
                         String filePath = mReportUrl;
                         if (!TextUtils.isEmpty(uri.getScheme())) {
@@ -397,7 +397,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         }
 
         //检查本地文件是否存在
-        if (JsonConverter.loadLocal) {
+        if (JsonConverter.useLocalWeex) {
             String tempUrl = JsonConverter.getSubPath(renderUrl);
             String subPath = tempUrl;
 
@@ -502,8 +502,8 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             }
             ReportUtils.reportCommEvent("basicFunction", null, renderUrl, null, "weexLoadStart", null, null, null, null, null, null, null);
             // Mark 29 is set only for network loads.
-            TraceReporter.markStart(29);
-            TraceReporter.markUrl(29, mReportUrl);
+            TraceReporter.start(29);
+            TraceReporter.setDimensions(29, "", mReportUrl, mReportUrl, new int[0]);
         } else {
             Logger.error(mLogTag, 1, "renderPageByURL url no permission:" + renderUrl);
         }

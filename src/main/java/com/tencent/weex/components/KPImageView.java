@@ -389,7 +389,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
 
         @Override
         public View createView(ViewGroup container, final File file, final int loopCount) {
-            TaskExecutor.background().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

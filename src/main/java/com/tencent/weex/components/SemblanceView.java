@@ -51,7 +51,7 @@ import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.kapu.view.MyFrameLayout;
 import com.tencent.rscdata.ResourceCacheManager;
 import com.tencent.weex.JsonConverter;
-import com.tencent.weex.KapuWeexInstance;
+import com.tencent.weex.WeexInstance;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,7 +120,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             mDelayEditRoom = null;
         }
         TimeCostTracker.end("SemblanceViewInit");
-        WXSDKManager.d().h().registerComponent(getInstanceId(), "SemblanceView", this);
+        WXSDKManager.getInstance().getWXRenderManager().registerComponent(getInstanceId(), "SemblanceView", this);
         // Fired after the queued requests have been issued.
         fireEvent("loaded");
         return mContent;
@@ -1723,9 +1723,9 @@ public class SemblanceView extends WXComponent<FrameLayout> {
     }
 
     public void notifyAppear() {
-        // Requires mUnityPlayer to be non-null and the instance to be a KapuWeexInstance.
+        // Requires mUnityPlayer to be non-null and the instance to be a WeexInstance.
         mUnityPlayer.setPageId(getInstance().u());
         mUnityPlayer.notifyPageState("PageViewAppear", getInstance().u());
-        ((KapuWeexInstance) getInstance()).setPageAppeared(true);
+        ((WeexInstance) getInstance()).setAppeared(true);
     }
 }

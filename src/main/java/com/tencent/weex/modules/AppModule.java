@@ -87,7 +87,7 @@ public class AppModule extends BaseModule {
             // A copy is needed because the anonymous Runnable can only capture effectively final
             // locals.
             final int logCount2 = logCount;
-            TaskExecutor.getIoExecutor().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     BaseActivity activity = activityRef.get();

@@ -475,9 +475,9 @@ public class ResourceModule extends BaseModule
         }
         Logger.debug(TAG, 1, "updateContentByFileName buzId:" + buzId + " itemId:" + itemId + " zipName:" + zipName + " fileName:" + fileName);
         final NoahSourceInfo info = new NoahSourceInfo();
-        info.buzId = buzId;
+        info.bizId = buzId;
         info.itemId = itemId;
-        info.zipName = zipName;
+        info.name = zipName;
         final String dirPath = info.getDirPath();
         final String filePath = dirPath + fileName;
         // A fileName that resolves outside the resource directory, such as "../x", is answered
@@ -504,7 +504,7 @@ public class ResourceModule extends BaseModule
         ContentUpdateHandler.getInstance().addCheckListener(requestId, new ContentUpdateHandler.ContentCheckListener()
         {
             @Override
-            public void onCheckFinish(boolean success, boolean isNoUpdate, NoahSourceInfo info)
+            public void onCheckResult(boolean success, boolean isNoUpdate, NoahSourceInfo info)
             {
                 Logger.debug(TAG, 1, "updateContentByFileName requestId:" + requestId + " onCheckFinish success:" + success + " isNoUpdate:" + isNoUpdate);
                 try
@@ -556,9 +556,9 @@ public class ResourceModule extends BaseModule
         Logger.debug(TAG, 1, "getContentByFileName buzId:" +
                      buzId + " itemId:" + itemId + " zipName:" + zipName + " fileName:" + fileName);
         final NoahSourceInfo info = new NoahSourceInfo();
-        info.buzId = buzId;
+        info.bizId = buzId;
         info.itemId = itemId;
-        info.zipName = zipName;
+        info.name = zipName;
         final String dirPath = info.getDirPath();
         final String filePath = dirPath + fileName;
         if (!isInsideDir(dirPath, new File(filePath)))
@@ -614,7 +614,7 @@ public class ResourceModule extends BaseModule
             ContentUpdateHandler.getInstance().addCheckListener(requestId, new ContentUpdateHandler.ContentCheckListener()
             {
                 @Override
-                public void onCheckFinish(boolean success, boolean isNoUpdate, NoahSourceInfo info)
+                public void onCheckResult(boolean success, boolean isNoUpdate, NoahSourceInfo info)
                 {
                     Logger.debug(TAG, 1, "getContentByFileName onCheckFinish success:" + success);
                     // A failed check answers -2 without reading the file, even if one appeared

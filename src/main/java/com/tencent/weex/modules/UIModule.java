@@ -105,7 +105,7 @@ public class UIModule extends BaseModule {
                 @Override
                 public void run() {
                     String path = StoragePaths.imageCacheDir + hashCode + "_" + x + "_" + width + "_" + height + ".jpg";
-                    boolean saved = BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.PNG, 100, path);
+                    boolean saved = BitmapUtils.saveAsJpeg(bitmap, Bitmap.CompressFormat.PNG, 100, path);
                     HashMap hashMap = new HashMap();
                     if (saved) {
                         hashMap.put("retCode", 0);

@@ -1,0 +1,7 @@
+/* Stand-in for the Weex SDK (not served; an engine): loads no JS, registers what the app registers and lets its modules and components be created and called as the engine would. */
+package com.taobao.weex.adapter;
+
+/** Runs the engine's logic-thread work. */
+public interface IWXThreadAdapter {
+    void post(Runnable task);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Weex SDK (not served; an engine): loads no JS, registers what the app registers and lets its modules and components be created and called as the engine would. */
+package com.taobao.weex.common;
+
+public class WXException extends Exception {
+    public WXException(String msg) {
+        super(msg);
+    }
+}
