@@ -302,7 +302,7 @@ public class JumpUtils {
         String tab = null;
         if (data != null) {
             String targetUid = null;
-            String loginUid = AccountManager.getInstance().getLoginUid();
+            String loginUid = AccountManager.getInstance().getUid();
             targetUid = data.optString("uid", null);
             String urlParams = serializeParams(data);
             if(!TextUtils.isEmpty(loginUid) && targetUid != null && !loginUid.equals(targetUid)) {
@@ -815,7 +815,7 @@ public class JumpUtils {
                         urlParams = data;
                         urlParams = URLDecoder.decode(urlParams);
                         JSONObject jo = new JSONObject(urlParams);
-                        String loginUid = AccountManager.getInstance().getLoginUid();
+                        String loginUid = AccountManager.getInstance().getUid();
                         String targetUid = jo.optString("uid", null);
                         if(!TextUtils.isEmpty(loginUid) && targetUid != null && !loginUid.equals(targetUid)) {
                             // 如果需要跳转到weex

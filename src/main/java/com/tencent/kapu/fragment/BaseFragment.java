@@ -37,29 +37,29 @@ public class BaseFragment extends CmFragment {
      * call; A(), b() and e() follow the same pattern.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(this.getClass().getName(), "com.tencent.kapu.fragment.BaseFragment");
-        activity = n();
-        View view = super.a(inflater, container, savedInstanceState);
+        activity = getActivity();
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         QAPMFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(),container,"com.tencent.kapu.fragment.BaseFragment");
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view,savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view,savedInstanceState);
         Logger.info(tag, 2, toString() + " : onViewCreated");
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Set before loadDataIfReady so that a visibility call that arrived earlier, while the
         // view was not ready, now triggers its pending load.
         viewCreated = true;
@@ -67,8 +67,8 @@ public class BaseFragment extends CmFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         dismissLoadingDialog();
     }
 
@@ -84,8 +84,8 @@ public class BaseFragment extends CmFragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         loadDataIfReady();
     }
 
@@ -94,7 +94,7 @@ public class BaseFragment extends CmFragment {
      */
     protected void loadDataIfReady() {
         Logger.info(tag, 2, "loadNetData");
-        if (x() && viewCreated && !dataLoaded) {
+        if (getUserVisibleHint() && viewCreated && !dataLoaded) {
             onLoadNetData();
             dataLoaded = true;
         }
@@ -180,46 +180,46 @@ public class BaseFragment extends CmFragment {
     }
 
     public boolean isActivityFinishing() {
-        if (n() != null) {
-            return n().isFinishing();
+        if (getActivity() != null) {
+            return getActivity().isFinishing();
         }
-        // With no n(), the fragment is reported as finishing.
+        // With no getActivity(), the fragment is reported as finishing.
         return true;
     }
 
     @Override
     public boolean isBackAllowed() {
-        // Back is allowed whenever l() or n() is null.
-        if (l() != null && n() != null) {
-            return super.u();
+        // Back is allowed whenever getContext() or getActivity() is null.
+        if (getContext() != null && getActivity() != null) {
+            return super.isRemoving();
         }
         return true;
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(this.getClass().getName(), "com.tencent.kapu.fragment.BaseFragment");
-        super.A();
+        super.onResume();
         QAPMFragmentSession.fragmentSessionResumeEnd(this.getClass().getName(), "com.tencent.kapu.fragment.BaseFragment");
     }
 
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(),v());
-        super.B();
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(),isHidden());
+        super.onPause();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(this.getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         QAPMFragmentSession.fragmentOnCreateEnd(this.getClass().getName());
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance().fragmentSessionStarted(this.getClass().getName(),"com.tencent.kapu.fragment.BaseFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(this.getClass().getName(),"com.tencent.kapu.fragment.BaseFragment");
     }
 

@@ -8,8 +8,8 @@ public class BaseUnityFragment extends BaseFragment {
     public String pageId;
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Without a UnityHost activity, no page state is sent.
         if (getUnityPlayer2() == null) {
@@ -24,8 +24,8 @@ public class BaseUnityFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (getUnityPlayer2() != null) {
             // Sent in C() regardless of current visibility, so Unity may receive a second

@@ -42,11 +42,11 @@ public class CmFragment extends Fragment {
 
     // onCreate，带QAPM埋点
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // QAPM begin and end marks wrap the super call; create-view, start and resume use the same
         // bracketing.
         QAPMTraceEngine.startTracingInFragment(this.getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         QAPMFragmentSession.fragmentOnCreateEnd(this.getClass().getName());
     }
 
@@ -55,8 +55,8 @@ public class CmFragment extends Fragment {
         QAPMFragmentSession.fragmentOnCreateViewBegin(this.getClass().getName(),"com.tencent.kapu.fragment.CmFragment");
         Logger.log(tag, 1, "[onCreateView] this=" + this);
         View contentFragment = super.onCreateView(inflater, container, savedInstanceState);
-        if (n() != null) {
-            intent = n().getIntent();
+        if (getActivity() != null) {
+            intent = getActivity().getIntent();
         }
         QAPMFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(), container,"com.tencent.kapu.fragment.CmFragment");
         return contentFragment;
@@ -64,16 +64,16 @@ public class CmFragment extends Fragment {
 
     // onActivityCreated：设置背景并拦截点击
     @Override
-    public void d(Bundle bundle) {
-        super.d(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        if (n() != null) {
-            intent = n().getIntent();
+        if (getActivity() != null) {
+            intent = getActivity().getIntent();
         }
 
-        // Prefers rootView when a subclass has set it, otherwise uses z(); with neither, no
+        // Prefers rootView when a subclass has set it, otherwise uses getView(); with neither, no
         // background or click handling is applied.
-        View contentView = rootView != null ? rootView : z();
+        View contentView = rootView != null ? rootView : getView();
         
         if (contentView != null) {
             // Only a missing background or a plain ColorDrawable is replaced, each by a 1x1 bitmap
@@ -83,7 +83,7 @@ public class CmFragment extends Fragment {
                 Drawable background = contentView.getBackground();
                 
                 if (background == null) {
-                    contentView.setBackgroundDrawable(new BitmapDrawable(ProfileNavigator.createColorBitmap(o().getColor(R.color.color_bg), 1, 1)));
+                    contentView.setBackgroundDrawable(new BitmapDrawable(ProfileNavigator.createColorBitmap(getResources().getColor(R.color.color_bg), 1, 1)));
                 } else if (background instanceof ColorDrawable) {
                     int color = ((ColorDrawable) background).getColor();
                     contentView.setBackgroundDrawable(new BitmapDrawable(ProfileNavigator.createColorBitmap(color, 1, 1)));
@@ -106,26 +106,26 @@ public class CmFragment extends Fragment {
 
     // onResume，带QAPM埋点
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.tencent.kapu.fragment.CmFragment");
-        super.A();
+        super.onResume();
         Logger.log(tag, 1, "[onResume] this=" + this);
         QAPMFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.tencent.kapu.fragment.CmFragment");
     }
 
     // onPause，带QAPM埋点
     @Override
-    public void B() {
+    public void onPause() {
         // Pause is reported before super, unlike the other QAPM hooks, which report around it.
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
-        super.B();
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
+        super.onPause();
         Logger.log(tag, 1, "[onPause] this=" + this);
     }
 
     // onDestroy
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes any entry keyed by this fragment from the shared CmShowActivity.bitmapCache once
         // destruction has run.
         CmShowActivity.bitmapCache.remove(this);
@@ -135,21 +135,21 @@ public class CmFragment extends Fragment {
 
     // onStop
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
-        // Falls back to the simple class name when i() is empty.
-        Logger.log(TextUtils.isEmpty(i()) ? this.getClass().getSimpleName() : i(),
+        // Falls back to the simple class name when getTag() is empty.
+        Logger.log(TextUtils.isEmpty(getTag()) ? this.getClass().getSimpleName() : getTag(),
                 1 , "onStop");
     }
 
     public boolean isBackAllowed() {
         boolean result;
-        // With l() null, back is always allowed; otherwise the answer comes from u().
-        if (l() == null) {
+        // With getContext() null, back is always allowed; otherwise the answer comes from isRemoving().
+        if (getContext() == null) {
             result = true;
         } else {
-            result = super.u();
+            result = super.isRemoving();
         }
         return result;
     }
@@ -179,9 +179,9 @@ public class CmFragment extends Fragment {
 
     // onStart，带QAPM埋点
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance().fragmentSessionStarted(this.getClass().getName(), "com.tencent.kapu.fragment.CmFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(this.getClass().getName(), "com.tencent.kapu.fragment.CmFragment");
     }
 

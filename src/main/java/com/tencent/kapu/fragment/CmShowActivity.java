@@ -133,8 +133,8 @@ public class CmShowActivity extends BaseActivity
         isFreshStart = true;
         hasResumed = false;
         PerfTimer.start("CmShowActivityCreate");
-        TraceReporter.stepResult(5, 2, 0, new Object[]{"AppCreateEndToActivityCreate"});
-        TraceReporter.markStart(21);
+        TraceReporter.endStep(5, 2, 0, new Object[]{"AppCreateEndToActivityCreate"});
+        TraceReporter.start(21);
         super.onCreate(savedInstanceState);
         try {
             //TODO 第一个运行页面是否应该竖屏
@@ -159,7 +159,7 @@ public class CmShowActivity extends BaseActivity
             return;
         }
         WnsLoginManager.getInstance().autoLogin(this);
-        TraceReporter.step(5, 3);
+        TraceReporter.startStep(5, 3);
         fragmentLauncher = new FragmentStackManager(this);
         KapuApp.getAppRuntime().getCmShowFragment().setActivity(this);
 
@@ -204,7 +204,7 @@ public class CmShowActivity extends BaseActivity
         Logger.info("cmshow_fragment" + "CmShowActivity", 1, "onCreate, jumpCode=" + jumpCode);
         if (jumpCode == 0) {
             PerfTimer.stop("CmShowActivityCreate");
-            TraceReporter.stepResult(5, 3, 0, new Object[]{"ActivityCreate"});
+            TraceReporter.endStep(5, 3, 0, new Object[]{"ActivityCreate"});
             TraceReporter.end(5);
             TraceManager.getInstance().setStartType(2);
             TraceManager.getInstance().reportStart();
@@ -222,7 +222,7 @@ public class CmShowActivity extends BaseActivity
 
         unityHelper = new PlayerMonitor();
         PermissionPrefs.put("key_no_activity_create_flag", Boolean.valueOf(false));
-        TraceReporter.markEnd(21, "ActivityCreate");
+        TraceReporter.end(21, "ActivityCreate");
         ActivityDumpRegistry.getInstance(this, true).addListener(UserInfoManager.getInstance());
         QAPMAppInstrumentation.activityCreateEndIns();
     }
@@ -505,8 +505,8 @@ public class CmShowActivity extends BaseActivity
             // writes a separate file under StoragePaths.logDir.
             case MSG_ENGIN_START_TIMEOUT:
                 TraceReporter.start(3);
-                TraceReporter.step(3, 1);
-                TraceReporter.stepResult(3, 1, -1, new Object[]{""});
+                TraceReporter.startStep(3, 1);
+                TraceReporter.endStep(3, 1, -1, new Object[]{""});
                 TraceReporter.end(3);
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
@@ -866,7 +866,7 @@ public class CmShowActivity extends BaseActivity
         }
     }
 
-    public void cacheUnityView(AbsWeexFragment absWeexFragment) {
+    public void cacheUnityView(CmFragment absWeexFragment) {
         if (absWeexFragment == null) {
             return;
         }

@@ -458,7 +458,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
             return;
         }
 
-        NotchUtils.adaptNotch(BaseApplication.getContext(), n(), (View) rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(BaseApplication.getContext(), getActivity(), (View) rootView.findViewById(R.id.view_notch));
         backButton = rootView.findViewById(R.id.back);
         finishButton = rootView.findViewById(R.id.finish);
 
@@ -872,7 +872,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
         super.onPause();
     }
 

@@ -131,7 +131,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
         super.onPause();
         paused = true;
     }
@@ -175,7 +175,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
             supportsDynamic = false;
         }
 
-        SparseArray<KapuRscItem> rsArray = ResourceCacheManager.getInstance().avatarTemplateItems;
+        SparseArray<KapuRscItem> rsArray = ResourceCacheManager.getInstance().headActionItems;
         if (rsArray != null) {
             for (int nIndex = 0; nIndex < rsArray.size(); nIndex++) {
                 KapuRscItem rscItem = rsArray.valueAt(nIndex);
@@ -361,7 +361,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                     if (!result)
                         return;
                     if (!isBackAllowed()) {
-                        TaskExecutor.getBackgroundExecutor().execute(new Runnable() {
+                        TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Runs off the main thread. The avatar temp folder is cleared

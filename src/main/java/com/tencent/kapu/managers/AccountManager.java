@@ -21,7 +21,9 @@ import com.tencent.wns.WnsAgent;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 
-import proto.app.login.LoginProto;
+import proto.login.account.LoginProto;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +141,15 @@ public class AccountManager {
         }
     }
 
+    public static void resetInstance() {
+        reset();
+    }
+
+    /** The user environment the account runs in; 0 is the normal one. */
+    public static int getState() {
+        return getInstance().getUserEnv();
+    }
+
     public static int getDefaultCode() {
         int code = 0;
 
@@ -247,8 +258,39 @@ public class AccountManager {
         return "";
     }
 
+    public String getCurrentUid() {
+        return getUid();
+    }
+
+    /**
+     * A jump can go straight into the main screen only with a logged-in account; otherwise it
+     * waits for the login screen.
+     */
+    public boolean isNeedMainJump() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Applies the user info that the start request ("get_usr_info") returned to the current
+     * user's stored profile.
+     */
+    public void handleUserInfo(String data, Activity activity) {
+        if (TextUtils.isEmpty(data) || !isLoggedIn()) {
+            return;
+        }
+        try {
+            UserInfoManager.getInstance().updateUserInfo(getUid(), new JSONObject(data));
+        } catch (Exception e) {
+            Logger.error(tag, 1, "handleUserInfo error:" + e);
+        }
+    }
+
     public TicketInfo getTicketInfo() {
         return ticketInfo;
+    }
+
+    public String getAppToken() {
+        return getToken();
     }
 
     public String getToken() {
@@ -328,7 +370,7 @@ public class AccountManager {
             WnsRequestSender.getInstance()
                     .sendRequest("cmshowar_login.logout",
                             req2,
-                            LoginProto.LogoutRsp.getDefaultInstance().getParserForType(),
+                            LoginProto.LogoutRsp.getDefaultInstance(),
                             listener
                     );
         }

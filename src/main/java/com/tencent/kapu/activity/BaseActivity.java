@@ -1,0 +1,87 @@
+package com.tencent.kapu.activity;
+
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tencent.common.log.Logger;
+import com.tencent.kapu.R;
+import com.tencent.kapu.dialog.LoadingDialog;
+
+/**
+ * Base of the app's activities: the status bar colour each screen asks for, a progress dialog, and
+ * the page name and time stamp that reports carry.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    protected final String TAG = getClass().getSimpleName();
+    protected final String tag = TAG;
+
+    /** The page name that this screen's reports carry. */
+    protected String pageName;
+
+    /** When this screen was created; reports of its actions carry it. */
+    protected long mUiTimeStamp = System.currentTimeMillis();
+
+    private LoadingDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getStatuBarColor());
+        }
+    }
+
+    /** The status bar colour of this screen. */
+    public int getStatuBarColor() {
+        return getResources().getColor(R.color.color_bg);
+    }
+
+    /** Whether a swipe from the edge closes this screen. */
+    protected boolean isSwipeBackEnabled() {
+        return false;
+    }
+
+    public void showProgressDialog() {
+        showProgressDialog(null, false);
+    }
+
+    public void showProgressDialog(String title, boolean cancelable) {
+        if (isFinishing()) {
+            return;
+        }
+        try {
+            if (progressDialog == null) {
+                progressDialog = new LoadingDialog(this);
+            }
+            progressDialog.setCancelable(cancelable);
+            if (title != null) {
+                progressDialog.setTitle(title);
+            }
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, 1, "showProgressDialog error:" + e);
+            progressDialog = null;
+        }
+    }
+
+    public void hideProgressDailog() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                Logger.error(TAG, 1, "hideProgressDailog error:" + e);
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressDailog();
+        super.onDestroy();
+    }
+}
