@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.f.e_2;
-import com.bumptech.glide.g.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.google.android.flexbox.FlexboxLayout;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
@@ -627,16 +627,15 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
             if (!TextUtils.isEmpty(strWidth) && !TextUtils.isEmpty(strHeight)) {
                 durationmillseconds = Integer.valueOf(strDuration);
             }
-            e_2 options = new e_2().a(placeholderDrawable)
-                    .b(R.drawable.no_photo)
-                    .b(i_2.d);
+            RequestOptions options = new RequestOptions().placeholder(placeholderDrawable).error(R.drawable.no_photo)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             // If the saved cover file is gone, the path is cleared and the video's own url is
             // loaded in its place.
             if (FileUtils.fileExists(mediaInfo.videoCoverPath)) {
-                d_2.a(this).a(mediaInfo.videoCoverPath).a(options).a(imageView);
+                Glide.with(this).load(mediaInfo.videoCoverPath).apply(options).into(imageView);
             } else {
                 mediaInfo.videoCoverPath = null;
-                d_2.a(this).a(url).a(options).a(imageView);
+                Glide.with(this).load(url).apply(options).into(imageView);
             }
         } else {
             params.rightMargin = horizontalGap;
@@ -650,12 +649,11 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
             }
             // The string passed here includes the current time, so it is different on every call,
             // even for the same url.
-            e_2 options = new e_2().a(placeholderDrawable)
-                    .b(R.drawable.no_photo)
-                    .b(i_2.b)
-                    .b(true)
-                    .b(new c_2("create_image_" + url.hashCode() + "_" + System.currentTimeMillis()));
-            d_2.a(this).a(url).a(options).a(imageView);
+            RequestOptions options = new RequestOptions().placeholder(placeholderDrawable).error(R.drawable.no_photo)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .signature(new ObjectKey("create_image_" + url.hashCode() + "_" + System.currentTimeMillis()));
+            Glide.with(this).load(url).apply(options).into(imageView);
         }
         TextView duration = (TextView) frameContainer.findViewById(R.id.video_duration);
         View playView = frameContainer.findViewById(R.id.btn_play);
@@ -920,10 +918,9 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
                                 ImageView imgview = (ImageView) ((FrameLayout) v).findViewById(R.id.image_work);
 
                                 Logger.log(tag, 2, "new cover url:" + coverPath);
-                                e_2 options = new e_2().a(placeholderDrawable)
-                                        .b(R.drawable.no_photo)
-                                        .b(i_2.b);
-                                d_2.a(this).a(coverPath).a(options).a(imgview);
+                                RequestOptions options = new RequestOptions().placeholder(placeholderDrawable).error(R.drawable.no_photo)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE);
+                                Glide.with(this).load(coverPath).apply(options).into(imgview);
                             }
                         }
                     }

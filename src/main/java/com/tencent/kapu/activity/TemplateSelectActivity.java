@@ -285,7 +285,7 @@ public class TemplateSelectActivity extends BaseActivity implements FeedsTemplat
         SparseArray<ArrayList<FeedsTemplateInfo>> templatesList = ResourceCacheManager.getInstance().feedsTemplates;
 
         if (infos == null || infos.size() == 0 || templatesList == null || templatesList.size() == 0) {
-            ResourceCacheManager.getInstance().requestData(ResourceCacheManager.moodKey, resultCallback);
+            ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.moodKey, resultCallback);
         }
     }
 

@@ -367,7 +367,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ImageView likeIcon = view.findViewById(R.id.assess_like_icon);
                 TextView likeCount = view.findViewById(R.id.assess_like_count);
                 bindLikeState(likeCount, likeIcon, entry.comment);
-                WnsRequestSender.getInstance().sendRequest(true,
+                WnsRequestSender.getInstance().sendRequestJce(true,
                         false,
                         "cmshowar_srf_proxy.Comment_LikeCmt",
                         likeReq,
@@ -405,7 +405,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             req.cmt_id = entry.commentId;
                             // The result goes to the listener set through setSender. This adapter
                             // does not remove the row itself.
-                            WnsRequestSender.getInstance().sendRequest(true,
+                            WnsRequestSender.getInstance().sendRequestJce(true,
                                     false,
                                     "cmshowar_srf_proxy.Comment_DeleteCmt",
                                     req,

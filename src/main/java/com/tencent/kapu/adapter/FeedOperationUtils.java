@@ -143,7 +143,7 @@ public class FeedOperationUtils {
 
         // The response is decoded as InteractWithFeedRsp. Both callbacks only log, and only when
         // debug logging is on.
-        WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_srf_proxy.FeedOperation_InteractWithFeed", req, InteractWithFeedRsp.class, new WnsRequestListener() {
+        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.FeedOperation_InteractWithFeed", req, InteractWithFeedRsp.class, new WnsRequestListener() {
             @Override
             public void notifyResult(RequestFlags flags, int seq, Object reqObj, Object rspObj) {
                 if (Logger.isDebugEnabled()) {
@@ -186,7 +186,7 @@ public class FeedOperationUtils {
 
                         DeleteFeedReq req = new DeleteFeedReq();
                         req.feed_id = feedId;
-                        WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_srf_proxy.FeedOperation_DeleteFeed", req, null, new WnsRequestListener() {
+                        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.FeedOperation_DeleteFeed", req, null, new WnsRequestListener() {
                             @Override
                             public void notifyResult(RequestFlags flags, int seq, Object reqObj, Object rspObj) {
                                 if (Logger.isDebugEnabled()) {
@@ -267,7 +267,7 @@ public class FeedOperationUtils {
                 req.feedId = display.id;
                 req.reason = reason;
 
-                WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_srf_proxy.FeedOperation_TipOffFeed", req, TipOffReq.class, new WnsRequestListener() {
+                WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.FeedOperation_TipOffFeed", req, TipOffReq.class, new WnsRequestListener() {
                     @Override
                     public void notifyResult(RequestFlags flags, int i, Object o, Object o1) {
                         if (Logger.isDebugEnabled()) {

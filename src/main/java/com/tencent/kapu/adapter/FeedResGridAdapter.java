@@ -14,9 +14,9 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
@@ -177,10 +177,10 @@ public class FeedResGridAdapter extends BaseRecyclerAdapter
         Logger.debug("jdoe1", 2, "thumbnail : " + thumbnail);
         // An empty thumbnail falls back to the full url.
         String cover = TextUtils.isEmpty(thumbnail) ? url : thumbnail;
-        e_2 options = new e_2().a(new ColorDrawable(Color.parseColor("#FBFBFB"))).b(new ColorDrawable(Color.parseColor("#FBFBFB"))).b(i_2.a);
-        d_2.b(imageView.getContext())
-                .a(cover)
-                .a(options).a(imageView);
+        RequestOptions options = new RequestOptions().placeholder(new ColorDrawable(Color.parseColor("#FBFBFB"))).error(new ColorDrawable(Color.parseColor("#FBFBFB"))).diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(imageView.getContext())
+                .load(cover)
+                .apply(options).into(imageView);
     }
 
     class FeedImageViewHolder extends RecyclerView.w

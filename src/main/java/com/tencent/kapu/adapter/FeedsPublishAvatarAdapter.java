@@ -163,13 +163,13 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
         if (avatarFile.exists()) {
             String avatarUrl = "file://" + avatarPath;
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.b(false);
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.b);
-            com.bumptech.glide.d_2.b(holder.itemView.getContext())
-                    .f()
-                    .a(avatarUrl)
-                    .a(requestOptions)
-                    .a(new SimpleTarget<Bitmap>() {
+            requestOptions.skipMemoryCache(false);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(holder.itemView.getContext())
+                    .asBitmap()
+                    .load(avatarUrl)
+                    .apply(requestOptions)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             holder.avatarView.setBitmap(bitmap);

@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.c.d.a.g_2;
-import com.bumptech.glide.c.d.a.u;
-import com.bumptech.glide.c.n_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
@@ -106,39 +106,39 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
                 return ;
             }
 
-            e_2 options = new e_2();
-            options.a(new n_2[] {new g_2(), new u(DisplayUtil.dip2px(BaseApplication.getContext(), 5))});
-            options.b(false);
-            options.b(i_2.e);
-            options.a(R.drawable.feed_template_bg).b(R.drawable.feed_template_bg);
+            RequestOptions options = new RequestOptions();
+            options.transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dip2px(BaseApplication.getContext(), 5))});
+            options.skipMemoryCache(false);
+            options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+            options.placeholder(R.drawable.feed_template_bg).error(R.drawable.feed_template_bg);
 
             // 优先检查本地有没有下载好的模板
-            String templatePath = FeedsTemplatePreloader.resolveTemplatePath(template.resourceUrl);
+            String templatePath = FeedsTemplatePreloader.resolveTemplatePath(template.miniPicName);
             // A downloaded local file takes priority over coverUrl; the default drawable is used
             // only when neither is available.
             if ((new File(templatePath)).exists()) {
                 String pathStr = "file://" + templatePath;
-                d_2.b(holder1.itemView.getContext())
-                        .a(pathStr).a(options)
-                        .a(holder1.backgroundImage);
+                Glide.with(holder1.itemView.getContext())
+                        .load(pathStr).apply(options)
+                        .into(holder1.backgroundImage);
             }
             // 本地没有，则加载云端的
-            else if (!TextUtils.isEmpty(template.coverUrl)) {
-                d_2.b(holder1.itemView.getContext())
-                        .a(ImageUrlUtil.glideUrlWithCookie(template.coverUrl)).a(options)
-                        .a(holder1.backgroundImage);
+            else if (!TextUtils.isEmpty(template.miniPicUrl)) {
+                Glide.with(holder1.itemView.getContext())
+                        .load(ImageUrlUtil.glideUrlWithCookie(template.miniPicUrl)).apply(options)
+                        .into(holder1.backgroundImage);
             }
             else {
-                d_2.b(holder1.itemView.getContext())
-                        .a(Integer.valueOf(R.drawable.feeds_default_template_bkg)).a(options)
-                        .a(holder1.backgroundImage);
+                Glide.with(holder1.itemView.getContext())
+                        .load(Integer.valueOf(R.drawable.feeds_default_template_bkg)).apply(options)
+                        .into(holder1.backgroundImage);
             }
 
             //标题
             holder1.titleView.setText(template.title);
 
             //默认文案
-            holder1.wordingView.setText(template.defaultWording);
+            holder1.wordingView.setText(template.word);
 
             int playingPosition;
 

@@ -7,12 +7,12 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.c.d.a.g_2;
-import com.bumptech.glide.c.d.a.u;
-import com.bumptech.glide.c.n_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.BaseApplication;
 import com.tencent.kapu.R;
 import com.tencent.kapu.fragment.GroupPhotoFragment;
@@ -104,25 +104,25 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
             holder1.selectedFlag.setVisibility(View.INVISIBLE);
 
             if (position == 0) {
-               d_2.b(holder1.itemView.getContext()).
-                        a(Integer.valueOf(R.drawable.group_photo_background_album)).
-                        a(new e_2().b(i_2.b)).a(holder1.backgroundImage);
+               Glide.with(holder1.itemView.getContext()).
+                        load(Integer.valueOf(R.drawable.group_photo_background_album)).
+                        apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(holder1.backgroundImage);
             } else if (position == 1) {
-               d_2.b(holder1.itemView.getContext()).
-                        a(Integer.valueOf(R.drawable.group_photo_background_empty)).
-                        a(new e_2().b(i_2.b)).a(holder1.backgroundImage);
+               Glide.with(holder1.itemView.getContext()).
+                        load(Integer.valueOf(R.drawable.group_photo_background_empty)).
+                        apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).into(holder1.backgroundImage);
             } else if ((position >= headerCount) && photos.size() > 0) {
                 int photoPos = position - headerCount;
                 if (photoPos <= (photos.size() - 1)) {
                     KapuBackgroundItem item = photos.get(photoPos);
 
-                    e_2 options = new e_2();
-                    options.a(new n_2[] {new g_2(), new u(DisplayUtil.dip2px(BaseApplication.getContext(), 12))});
-                    options.b(i_2.a);
+                    RequestOptions options = new RequestOptions();
+                    options.transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dip2px(BaseApplication.getContext(), 12))});
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-                    d_2.b(holder1.itemView.getContext()).
-                            a(ImageUrlUtil.glideUrlWithCookie(item.miniPicUrl)).
-                            a(options).a(holder1.backgroundImage);
+                    Glide.with(holder1.itemView.getContext()).
+                            load(ImageUrlUtil.glideUrlWithCookie(item.miniPicUrl)).
+                            apply(options).into(holder1.backgroundImage);
                 }
             }
 

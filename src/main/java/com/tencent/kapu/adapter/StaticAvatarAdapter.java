@@ -1,5 +1,6 @@
 package com.tencent.kapu.adapter;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,9 +103,9 @@ public class StaticAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHo
                 // The signature includes the current time, so every load gets a fresh cache key
                 // and a file rewritten at the same path is read again.
                 RequestOptions options = new RequestOptions()
-                        .a(new Transformation[]{new com.bumptech.glide.c.d.a.g_2(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 12.0F))})
-                        .b(true)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 12.0F))})
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .signature(new ObjectKey("avatar_image_" + imagePath.hashCode() + "_" + System.currentTimeMillis()));
                 Glide.with(avatarHolder.itemView.getContext()).load(imagePath).apply(options).into(avatarHolder.avatarImage);
             }
@@ -176,9 +177,9 @@ public class StaticAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHo
             String path = "file://" + file.getAbsolutePath();
             ImageView imageView = (ImageView) v.findViewById(R.id.image_view);
             RequestOptions options = new RequestOptions()
-                    .a(new Transformation[]{new com.bumptech.glide.c.d.a.g_2(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 12.0F))})
-                    .b(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 12.0F))})
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .signature(new ObjectKey("avatar_image_" + path.hashCode() + "_" + System.currentTimeMillis()));
             Glide.with(v.getContext()).load(path)
                     .apply(options).into(imageView);

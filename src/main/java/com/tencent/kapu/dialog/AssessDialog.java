@@ -272,7 +272,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
                 updateAdapter();
                 ToastHelper.makeInfoTextResource(mContext, R.string.assess_publish_success, Toast.LENGTH_SHORT).showToast();
                 FeedActionEvent feedActionEvent = new FeedActionEvent(5, feedDisplay.id, feedDisplay.author_id, 0L, total_cnt, display);
-                EventBus.a().d(feedActionEvent);
+                EventBus.getDefault().post(feedActionEvent);
                 noComment();
             } else if (requestObj instanceof LikeCmtReq && rspObj instanceof LikeCmtRsp) {
                 LikeCmtRsp rsp = (LikeCmtRsp) rspObj;
@@ -286,7 +286,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
                 updateAdapter();
                 ToastHelper.makeInfoTextResource(mContext, R.string.assess_delete_success, Toast.LENGTH_SHORT).showToast();
                 FeedActionEvent feedActionEvent = new FeedActionEvent(6, feedDisplay.id, feedDisplay.author_id, 0L, total_cnt, req.cmt_id);
-                EventBus.a().d(feedActionEvent);
+                EventBus.getDefault().post(feedActionEvent);
                 noComment();
             }
         }
@@ -408,7 +408,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
         mAssessAdapter.notifyItemChanged(position);
         mManager.sendRequestJce(true, false, "cmshowar_srf_proxy.Comment_LikeCmt", req, LikeCmtRsp.class, mUIObserver);
         FeedActionEvent feedActionEvent = new FeedActionEvent(7, feedDisplay.id, feedDisplay.author_id, 0L, total_cnt, commentDisplay);
-        EventBus.a().d(feedActionEvent);
+        EventBus.getDefault().post(feedActionEvent);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.tencent.wns.WnsRequestListener.RequestFlags;
 import java.util.ArrayList;
 import java.util.List;
 
-import proto.moments.messages.FeedPublishResult;
+import proto.feeds.model.FeedPublishResult;
 import proto.moments.messages.QueryCommentListReq;
 import proto.moments.messages.QueryCommentListRsp;
 

@@ -316,7 +316,7 @@ public class FeedItem implements Serializable, UserInfoManager.UserInfoHolder {
                 // Runs for every content type. For a type outside 1 to 4, mMoodId stays 0 and the
                 // lookup uses 0. The text colour is taken from sortOrder.
                 FeedsEmojiInfo config =
-                        ResourceCacheManager.getInstance().getFeedsEmojiInfo(mMoodId);
+                        ResourceCacheManager.getInstance().getStickerInfo(mMoodId);
                 if (config != null) {
                     mMoodText = config.wording;
                     mMoodTextColor = config.sortOrder;
@@ -368,7 +368,7 @@ public class FeedItem implements Serializable, UserInfoManager.UserInfoHolder {
 
     private static String getMoodText(int moodId) {
         FeedsEmojiInfo config =
-                ResourceCacheManager.getInstance().getFeedsEmojiInfo(moodId);
+                ResourceCacheManager.getInstance().getStickerInfo(moodId);
         if (config != null) {
             return config.wording;
         }
@@ -376,7 +376,7 @@ public class FeedItem implements Serializable, UserInfoManager.UserInfoHolder {
     }
 
     private static boolean hasResource(int resId) {
-        return ResourceCacheManager.getInstance().getFeedStyle(resId) != null;
+        return ResourceCacheManager.getInstance().getFeedsTemplate(resId) != null;
     }
 
     /**
@@ -857,7 +857,7 @@ public class FeedItem implements Serializable, UserInfoManager.UserInfoHolder {
 
         private static String getPraiseText(int praiseType) {
             EmojiConfig config =
-                    ResourceCacheManager.getInstance().getEmojiConfig(praiseType);
+                    ResourceCacheManager.getInstance().getFaceInfo(praiseType);
             if (config != null) {
                 return config.name;
             }

@@ -187,7 +187,7 @@ public class MoodBoardHandler {
                         TaskExecutor.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with(BaseApplication.getContext()).i()
+                                Glide.with(BaseApplication.getContext()).downloadOnly()
                                         .load(ImageUrlHelper.glideUrlWithCookie(avatarUrl))
                                         .into(
                                                 new SimpleTarget<File>() {
@@ -200,7 +200,7 @@ public class MoodBoardHandler {
 
                                                     // 头像下载失败时改用本地默认头像
                                                     @Override
-                                                    public void c(Drawable placeholder) {
+                                                    public void onLoadFailed(Drawable placeholder) {
                                                         fetchAvatarUrl(uid,pathCallback);
                                                     }
                                                 });
@@ -275,7 +275,7 @@ public class MoodBoardHandler {
                 imageUrl = feedItem.mFeedResList.get(0).url;
             }
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(BaseApplication.getContext()).i().load(ImageUrlHelper.glideUrlWithCookie(imageUrl))
+                Glide.with(BaseApplication.getContext()).downloadOnly().load(ImageUrlHelper.glideUrlWithCookie(imageUrl))
                         .into(
                                 new SimpleTarget<File>() {
                                     @Override
@@ -375,7 +375,7 @@ public class MoodBoardHandler {
             // the list, so returning false means no board.
             if ((feedItem.mContentType == 1 || feedItem.mContentType == 2)
                     && !TextUtils.isEmpty(feedItem.mAvatarUrl)) {
-                Glide.with(BaseApplication.getContext()).i()
+                Glide.with(BaseApplication.getContext()).downloadOnly()
                         .load(ImageUrlHelper.glideUrlWithCookie(feedItem.mAvatarUrl))
                         .into(
                                 new SimpleTarget<File>() {

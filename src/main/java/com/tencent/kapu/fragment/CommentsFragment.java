@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -103,37 +103,37 @@ public class CommentsFragment extends BaseFragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Registration here is paired with c(this) in C(). Both @Subscribe handlers rely on it,
         // and the bus keeps a reference to the fragment until it is unregistered.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.tencent.kapu.fragment.CommentsFragment");
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.comments_main, container, false);
         QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container, "com.tencent.kapu.fragment.CommentsFragment");
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         rootView = (ViewGroup) view;
 
-        NotchUtils.adaptNotch(n(), n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(getActivity(), getActivity(), rootView.findViewById(R.id.view_notch));
 
         // back
         rootView.findViewById(R.id.back).setOnClickListener(backClickListener);
 
         refreshLayout = rootView.findViewById(R.id.comments_list_parent);
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setRefreshFooter(new MoodRefreshFooter(l()).setNoMoreText(R.string.mood_feeds_no_more_comments));
+        refreshLayout.setRefreshFooter(new MoodRefreshFooter(getContext()).setNoMoreText(R.string.mood_feeds_no_more_comments));
         refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setEnableLoadMore(true);
@@ -151,7 +151,7 @@ public class CommentsFragment extends BaseFragment {
         // With no item animator, rows appended through notifyItemRangeInserted appear without an
         // insert animation.
         commentsList.setItemAnimator(null);
-        commentsList.setLayoutManager(new LinearLayoutManager(n()));
+        commentsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         commentAdapter = new CommentAdapter();
         commentsList.setAdapter(commentAdapter);
 
@@ -174,8 +174,8 @@ public class CommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // This is the initial page. lastCommentTime is still -1 here, and refreshLayout is not
         // told about the result.
@@ -183,9 +183,9 @@ public class CommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void C() {
-        super.C();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -337,10 +337,10 @@ public class CommentsFragment extends BaseFragment {
      * Only a CommentTarget with position 0 is handled, and target.comment must then be non-null
      * because its mToUid is read.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedCommentEvent(CommentTarget target) {
         if (target.position == 0) {
-            ToastHelper.makeTextResource(l(),
+            ToastHelper.makeTextResource(getContext(),
                 2, R.string.reply_succ,
                 1).showToast();
             ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickSendReplyButton",
@@ -349,11 +349,11 @@ public class CommentsFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWorkEvent(FeedActionEvent event) {
         // Only action 5 shows the reply toast; other FeedActionEvent actions are ignored here.
         if (event.action == 5) {
-            ToastHelper.makeTextResource(l(),
+            ToastHelper.makeTextResource(getContext(),
                 2, R.string.reply_succ,
                 1).showToast();
             ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickSendReplyButton",
@@ -362,22 +362,22 @@ public class CommentsFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.tencent.kapu.fragment.CommentsFragment");
-        super.A();
+        super.onResume();
         QAPMFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.tencent.kapu.fragment.CommentsFragment");
     }
 
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
-        super.B();
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
+        super.onPause();
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance().fragmentSessionStarted(getClass().getName(), "com.tencent.kapu.fragment.CommentsFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(getClass().getName(), "com.tencent.kapu.fragment.CommentsFragment");
     }
 
@@ -497,14 +497,14 @@ public class CommentsFragment extends BaseFragment {
             holder.avatarView.setOnClickListener(avatarClickListener);
 
             if (userInfo != null) {
-                d_2.a(holder.avatarView).a(userInfo.figureurl).a(holder.avatarView);
+                Glide.with(holder.avatarView).load(userInfo.figureurl).into(holder.avatarView);
                 holder.genderView.setImageResource(userInfo.sex == 2
                         ? R.drawable.feed_cell_female : R.drawable.feed_cell_male);
                 holder.nickView.setText(userInfo.nickname);
                 FlowerConfigManager.FlowerLevel level = FlowerConfigManager.getInstance().getLevelBySubLevel(userInfo.flowerSubLevel);
                 if (level != null && !TextUtils.isEmpty(level.mMixImg)) {
-                    d_2.a(holder.rankView).a(GlideOptions.glideUrlWithCookie(level.mMixImg))
-                            .a(holder.rankView);
+                    Glide.with(holder.rankView).load(GlideOptions.glideUrlWithCookie(level.mMixImg))
+                            .into(holder.rankView);
                 }
             }
             // INVISIBLE rather than GONE keeps the dot's space, so the row layout does not shift
@@ -589,7 +589,7 @@ public class CommentsFragment extends BaseFragment {
 
             if (!TextUtils.isEmpty(bgUrl)) {
                 holder.contentBgView.setVisibility(View.VISIBLE);
-                d_2.a(holder.contentBgView).a(bgUrl).a(holder.contentBgView);
+                Glide.with(holder.contentBgView).load(bgUrl).into(holder.contentBgView);
             } else{
                 holder.contentBgView.setVisibility(View.GONE);
             }
@@ -722,11 +722,11 @@ public class CommentsFragment extends BaseFragment {
             // is hidden.
             if (!TextUtils.isEmpty(bgUrl)) {
                 holder.contentBgView.setVisibility(View.VISIBLE);
-                d_2.a(holder.contentBgView).a(bgUrl).a(holder.contentBgView);
+                Glide.with(holder.contentBgView).load(bgUrl).into(holder.contentBgView);
             } else if (templateId > 0) {
                 FeedsTemplateInfo te = ResourceCacheManager.getInstance().getFeedsTemplate(templateId);
-                if (te != null && !TextUtils.isEmpty(te.bgUrl)) {
-                    d_2.a(holder.contentBgView).a(GlideOptions.glideUrlWithCookie(te.bgUrl)).a(holder.contentBgView);
+                if (te != null && !TextUtils.isEmpty(te.backgroundUrl)) {
+                    Glide.with(holder.contentBgView).load(GlideOptions.glideUrlWithCookie(te.backgroundUrl)).into(holder.contentBgView);
                 }
                 // Visibility follows whether the template exists, not whether it has a bgUrl.
                 holder.contentBgView.setVisibility(te != null ? View.VISIBLE : View.GONE);

@@ -334,7 +334,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                         String action = data.optString("ItemType");
                         if (!"MoodBoard".equals(action)) {
                             if (recmdUser != null) {
-                                ProfileNavigator.openUserProfile(l(),
+                                ProfileNavigator.openUserProfile(getContext(),
                                         recmdUser.getUid(), "Discover");
                                 ReportUtils.reportCommEvent("findStranger", null,
                                         "findStrangerPage", null, null, null,
@@ -544,7 +544,7 @@ public class ExploreFragment extends BaseUnityFragment implements
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(), isHidden());
         super.onPause();
         // resumeTime is 0 once exitExplore has already reported the stay, so the duration is not
         // counted twice.
@@ -960,7 +960,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null || rootView == null) {
             return;
         }
-        NotchUtils.adaptNotch(BaseApplication.getContext(),n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(BaseApplication.getContext(),getActivity(), rootView.findViewById(R.id.view_notch));
         unityCover = rootView.findViewById(R.id.view_unity_cover);
         centerLayout = (RelativeLayout) rootView
                 .findViewById(R.id.layout_center);
@@ -982,7 +982,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         headerNick = (TextView) rootView
                 .findViewById(R.id.header_nick);
         loadingView = (ImageView) rootView.findViewById(R.id.loading_view);
-        loadingAnimation = AnimationUtils.loadAnimation(l(),
+        loadingAnimation = AnimationUtils.loadAnimation(getContext(),
                 R.anim.loading_rotate);
         loadingAnimation.setInterpolator(new LinearInterpolator());
         loadingView.setAnimation(loadingAnimation);
@@ -1026,16 +1026,16 @@ public class ExploreFragment extends BaseUnityFragment implements
         headerFollow.setOnClickListener(this);
         actionBar = (RelativeLayout) rootView.findViewById(R.id.action_bar);
         // Thresholds are set in a post, so they are applied after the view is attached and only
-        // when l() is non-null.
+        // when getContext() is non-null.
         actionBar.post(new Runnable() {
             @Override
             public void run() {
-                if (l() != null) {
-                    expandLayout.setMinMargin((int) (69 * l().getResources()
+                if (getContext() != null) {
+                    expandLayout.setMinMargin((int) (69 * getContext().getResources()
                             .getDisplayMetrics().density));
-                    expandLayout.setThreshold((int) (69 * l().getResources()
+                    expandLayout.setThreshold((int) (69 * getContext().getResources()
                             .getDisplayMetrics().density));
-                    expandHeader.setThreshold((int) (69 * l().getResources()
+                    expandHeader.setThreshold((int) (69 * getContext().getResources()
                             .getDisplayMetrics().density));
                 }
             }
@@ -1054,7 +1054,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                 }
                 // The info panel counts as open once scroll reaches headerHeight minus 69 dp.
                 // Example: 501 - 207 = 294 px at density 3.
-                if (scroll >= headerHeight - ((int) (69 * l().getResources()
+                if (scroll >= headerHeight - ((int) (69 * getContext().getResources()
                         .getDisplayMetrics().density))) {
                     userInfoState = USERINFO_STATE_OPEN;
                     if (!userInfoView.canScroll()) {
@@ -1286,9 +1286,9 @@ public class ExploreFragment extends BaseUnityFragment implements
         // Expanding grows from headerHeight to a full square plus notch plus 20 dp. Example: 1080
         // + 0 + 60 = 1140 px at density 3. Collapsing starts from width plus notch without the 20
         // dp.
-        int to = ProfileNavigator.getScreenWidth() + NotchUtils.getNotchHeight(BaseApplication.getContext(),n()) + ProfileNavigator.dpToPx(20.0F);
+        int to = ProfileNavigator.getScreenWidth() + NotchUtils.getNotchHeight(BaseApplication.getContext(),getActivity()) + ProfileNavigator.dpToPx(20.0F);
         if (!exp) {
-            from = ProfileNavigator.getScreenWidth() + NotchUtils.getNotchHeight(BaseApplication.getContext(),n());
+            from = ProfileNavigator.getScreenWidth() + NotchUtils.getNotchHeight(BaseApplication.getContext(),getActivity());
             to = headerHeight;
         }
 
@@ -1365,7 +1365,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     intent.putExtra("jumpParmas.isNeedMainJump",false);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uid",currentUid);
-                    JumpUtils.openHomeWithSource(5, l(),intent, jsonObject,"explore","");
+                    JumpUtils.openHomeWithSource(5, getContext(),intent, jsonObject,"explore","");
                     ReportUtils.reportCommEvent("findStranger",
                             null,
                             "newFindStrangerPage",
@@ -1402,7 +1402,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     bundle.put("uid",userInfoView.getUserInfo().uid);
                     bundle.put("headUrl",userInfoView.getUserInfo().avatarUrl);
                     bundle.put("nickname",userInfoView.getUserInfo().nickName);
-                    JumpUtils.openC2CSession(99, l(),bundle );
+                    JumpUtils.openC2CSession(99, getContext(),bundle );
                     sayHello(recmdUser.getSeq(),recmdUser.getUid());
                     ReportUtils.reportCommEvent("findStranger", null, "newFindStrangerPage", null, null, null,
                             "clickHi", null, null, currentUid, null, null, null);

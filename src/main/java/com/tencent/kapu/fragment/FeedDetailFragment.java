@@ -125,7 +125,7 @@ public class FeedDetailFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
-        Intent intent = n().getIntent();
+        Intent intent = getActivity().getIntent();
         if (intent != null) {
             // With no intent these keep their defaults: no scroll, null fromPage and index 0.
             scrollToComments = intent.getBooleanExtra("scrollToComments", false);
@@ -144,8 +144,8 @@ public class FeedDetailFragment extends BaseFragment {
         }
 
         commentsFetcher = new FeedComments(mFeedItem);
-        commentsLoader = new MoodCommentsRepo(l()).forKey(mFeedItem.mFeedId);
-        EventBus.a().a(this);
+        commentsLoader = new MoodCommentsRepo(getContext()).forKey(mFeedItem.mFeedId);
+        EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
@@ -164,7 +164,7 @@ public class FeedDetailFragment extends BaseFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         this.rootView = (ViewGroup) rootView;
-        NotchUtils.adaptNotch(n(), n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(getActivity(), getActivity(), rootView.findViewById(R.id.view_notch));
         appBarLayout = rootView.findViewById(R.id.feed_detail_app_bar);
         noCommentView = rootView.findViewById(R.id.feed_detail_no_comment);
 
@@ -185,7 +185,7 @@ public class FeedDetailFragment extends BaseFragment {
 
         refreshLayout = rootView.findViewById(R.id.feed_detail_refresh_layout);
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setRefreshFooter(new MoodRefreshFooter(l())
+        refreshLayout.setRefreshFooter(new MoodRefreshFooter(getContext())
             .setNoMoreText(R.string.mood_feeds_no_more_comments));
 
         refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
@@ -235,7 +235,7 @@ public class FeedDetailFragment extends BaseFragment {
                     args.put("feed_id", feedItem.mFeedId);
                     args.put("ctime", feedItem.mPublishTime);
                     args.put("uid", feedItem.mUserId);
-                    EventBus.a().d(new MapPayload(13, args));
+                    EventBus.getDefault().post(new MapPayload(13, args));
 
                     registerToActivity();
 
@@ -299,13 +299,13 @@ public class FeedDetailFragment extends BaseFragment {
 
         rootView.findViewById(R.id.feed_detail_back).setOnClickListener(backClickListener);
 
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getContext());
         commentsList.setLayoutManager(layoutManager);
         commentAdapter = new CommentAdapter(mFeedItem, "4", detailPage);
         commentsList.setAdapter(commentAdapter);
 
         // A 15dp gap goes below every comment, the last one included.
-        final int offset = DisplayUtil.dpToPx(l(), 15f);
+        final int offset = DisplayUtil.dpToPx(getContext(), 15f);
         commentsList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
@@ -320,7 +320,7 @@ public class FeedDetailFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 QAPMActionInstrumentation.onClickEventEnter(v, this);
-                ShareMoodDialog dialog = new ShareMoodDialog(l()) {
+                ShareMoodDialog dialog = new ShareMoodDialog(getContext()) {
                     @Override
                     protected void onDelete(FeedItem item) {
                         feedOperationHandler.onDelete2(feedCellLayout, item);
@@ -369,7 +369,7 @@ public class FeedDetailFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedCommentEvent(CommentTarget event) {
         // Only events for the feed shown here are handled. Position 0 means a comment was added;
         // any other value means one was removed.
@@ -491,7 +491,7 @@ public class FeedDetailFragment extends BaseFragment {
                         args.put("feed_id", feedKey.feedId);
                         args.put("ctime", feedKey.ctime);
                         args.put("uid", feedKey.uid);
-                        EventBus.a().d(new MapPayload(13, args));
+                        EventBus.getDefault().post(new MapPayload(13, args));
                     }
                 }
             });
@@ -505,7 +505,7 @@ public class FeedDetailFragment extends BaseFragment {
             feedCellLayout.release();
         }
         // Runs even when onCreate returned early without registering.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -640,7 +640,7 @@ public class FeedDetailFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
         super.onPause();
     }
 

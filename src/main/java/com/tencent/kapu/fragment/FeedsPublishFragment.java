@@ -1,5 +1,10 @@
 package com.tencent.kapu.fragment;
 
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -28,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.flexbox.FlexboxLayout;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
@@ -164,38 +169,38 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     private ReportUtils.ExtraParams reportParams = new ReportUtils.ExtraParams();
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(this.getClass().getName());
-        super.b(savedInstanceState);
-        resourceHelper = new RedDotStore(l());
+        super.onCreate(savedInstanceState);
+        resourceHelper = new RedDotStore(getContext());
         // Registered here and unregistered on destroy, so the subscriber methods only receive
         // events while the fragment exists.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(this.getClass().getName());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(this.getClass().getName(),"com.tencent.kapu.fragment.FeedsPublishFragment");
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         startTime = System.currentTimeMillis();
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_feeds_publish, null);
 
         DisplayMetrics metrics = new DisplayMetrics();
         // Real metrics include the system bars. This full height is what the keyboard check
         // compares the visible frame against.
-        n().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         screenHeight = metrics.heightPixels;
         screenWidth = metrics.widthPixels;
 
         loadTemplateResources();
-        Intent intent = n().getIntent();
+        Intent intent = getActivity().getIntent();
         int fromPage = 0;
         if (intent != null) {
             defaultWording = intent.getStringExtra("feeds.default_wording");
             fromPage = intent.getIntExtra("feeds.from_page", 0);
             source = intent.getStringExtra("feeds.source");
-            topicData = (TopicManager.Topic) n().getIntent().getSerializableExtra("feeds.topic");
+            topicData = (TopicManager.Topic) getActivity().getIntent().getSerializableExtra("feeds.topic");
             selectedMedia = intent.getParcelableExtra("feeds.selected_path");
             selectedAtUids = intent.getStringArrayListExtra("feeds.selected_at_uids");
             if (selectedMedia != null) {
@@ -213,8 +218,8 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
         // The topic views are only bound once initViews has run.
         setTopic(topicData);
@@ -223,15 +228,15 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Relies on templateSelector, which initViews created earlier.
         templateSelector.fetchResourceUpdates();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         addWorksView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
     }
 
@@ -243,7 +248,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     // The crop directory is emptied on a worker thread each time the view is
                     // created. Camera photos and crop output are also written there. Any failure
                     // is ignored.
-                    FileUtils.clearDirectory(StoragePaths.templatesCropDir);
+                    FileUtils.clearFolder(new File(StoragePaths.templatesCropDir), false);
                 } catch (Throwable ignored) {
                 }
             }
@@ -251,7 +256,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        NotchUtils.adaptNotch(n(), n(), rootView.findViewById(R.id.view_notch));
+        NotchUtils.adaptNotch(getActivity(), getActivity(), rootView.findViewById(R.id.view_notch));
         leftButton = (ImageView) rootView.findViewById(R.id.ivTitleBtnLeft);
         leftButton.setOnClickListener(this);
 
@@ -298,7 +303,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showDiscardDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("提示");
         builder.setMessage("是否要放弃发布动态？");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -314,7 +319,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 FeedsEmojiInfo emoji = avatarView.getSelSticker();
                 if (emoji == null || template == null) return;
                 ReportUtils.ExtraParams extraParams = new ReportUtils.ExtraParams();
-                extraParams.putExtra(2, template.templateId)
+                extraParams.putExtra(2, template.id)
                         .putExtra(3, emoji.typeId);
                 // The "0"/"1" argument is "0" when the text had reached the length limit,
                 // otherwise "1".
@@ -345,7 +350,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             break;
             case R.id.feeds_editing_contrl_layout:
             case R.id.feeds_publish_add_topic:
-                InputMethodUtil.hideSoftInput(n());
+                InputMethodUtil.hideSoftInput(getActivity());
                 openTopicPicker();
                 break;
             case R.id.image_work: {
@@ -371,8 +376,8 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 intent.putExtra("PhotoConst.SHOW_ALBUM", false);
                 intent.putExtra("PhotoConst.IS_SHOW_SELECT_BOX", false);
                 intent.putExtra("PhotoConst.IS_SHOW_DELETE_BTN", true);
-                intent.setClass(l(), PhotoPreviewActivity.class);
-                a(intent, 31);
+                intent.setClass(getContext(), PhotoPreviewActivity.class);
+                startActivityForResult(intent, 31);
                 break;
             }
             case R.id.ivTitleBtnLeft:
@@ -399,9 +404,9 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void C() {
+    public void onDestroy() {
         Logger.info("FeedsPublishFragment", 1, "[onDestroy]");
-        super.C();
+        super.onDestroy();
         // The layout listener is removed and nulled so the destroyed fragment no longer receives
         // layout callbacks.
         if (globalLayoutListener != null && rootView != null && rootView.getViewTreeObserver() != null) {
@@ -415,7 +420,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         if (editionView != null) {
             editionView.release();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         //停留时间上报
         float timeDuring = ((System.currentTimeMillis() - startTime) * 1.0f) / 1000;
@@ -476,8 +481,8 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         if (exiting) return false;
         exiting = true;
         Logger.info("FeedsPublishFragment", 1, "[onBack]");
-        InputMethodUtil.hideSoftInput(n());
-        TaskExecutor.main().executeDelayed(new Runnable() {
+        InputMethodUtil.hideSoftInput(getActivity());
+        TaskExecutor.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 registerToActivity();
@@ -490,7 +495,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         if (avatarView == null) return;
         FeedsEmojiInfo emoji = avatarView.getSelSticker();
         if (emoji == null) return;
-        PublisherFactory factory = new PublisherFactory(l());
+        PublisherFactory factory = new PublisherFactory(getContext());
         FeedPublisher publisher = factory.create(emoji.typeId, editionView.getText().trim(), mediaList, pictureTopics, templateInfo);
         if (publisher == null) {
             Logger.debug("FeedsPublishFragment", 1, "[publishFeeds], invalid content");
@@ -511,7 +516,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             // text is cleared and the page is left.
             publisher.publish(true);
         } catch (PublishException e) {
-            ToastHelper.makeTextResource(l(), 0, R.string.mood_feeds_publishing, 1).showToast();
+            ToastHelper.makeTextResource(getContext(), 0, R.string.mood_feeds_publishing, 1).showToast();
         }
         editionView.clearText();
         handleBack();
@@ -532,14 +537,14 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             reachedMaxLength = true;
             ToastHelper.makeInfoText(
                     BaseApplication.getContext().getApplicationContext(),
-                    String.format(a(R.string.reach_max_length), Integer.valueOf(maxLength)),
+                    String.format(getString(R.string.reach_max_length), Integer.valueOf(maxLength)),
                     1).showToast();
             if (avatarView == null) return;
             FeedsTemplateInfo template = templateInfo;
             FeedsEmojiInfo emoji = avatarView.getSelSticker();
             if (emoji == null || template == null) return;
             ReportUtils.ExtraParams extraParams = new ReportUtils.ExtraParams();
-            extraParams.putExtra(2, template.templateId)
+            extraParams.putExtra(2, template.id)
                     .putExtra(3, emoji.typeId);
             ReportUtils.report("mood", "writeFeedPage",
                     "limitToast", "1", "exposeLimitToast", null,
@@ -569,7 +574,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
 
         // sourceType 1 marks a preset template. setCustomTemplate uses 2 for a cropped custom
         // background.
-        this.templateInfo.sourceType = 1;
+        this.templateInfo.type = 1;
         updateMaxLength();
         if (editionView != null) {
             editionView.setTemplate(info, tabIndex, itemPosition);
@@ -597,7 +602,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         // The sheet is built once and reused. Button 0 is the camera, 1 is the album, and 2
         // (cancel) only dismisses. pickSource is kept for the send report.
         if (actionSheet == null) {
-            actionSheet = ActionSheet.create(l());
+            actionSheet = ActionSheet.create(getContext());
             actionSheet.addButton("拍摄");
             actionSheet.addButton("从手机相册选择");
             actionSheet.addButton("取消");
@@ -639,19 +644,19 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         }
         // If permissions are missing, the photo is not taken now. The request-code-111 result
         // handler calls launchCamera again only when every permission was granted.
-        if (PermissionChecker.checkPermissions(n(), new String[]{
+        if (PermissionChecker.checkPermissions(getActivity(), new String[]{
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         }, 111, R.string.dialog_permission_camera_message)) {
             // The photo path is kept in a field because the camera result for 112 is handled
             // without reading any returned data.
-            cameraImagePath = CameraUtil.takePhoto(n(), 112, StoragePaths.templatesCropDir);
+            cameraImagePath = CameraUtil.takePhoto(getActivity(), 112, StoragePaths.templatesCropDir);
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 30 media selector, 31 photo preview, 138 single album pick for a
         // background, 112 camera, 113 result carrying "cropPath", 33 template selection, 32 topic
         // picker.
@@ -790,9 +795,9 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 111) {
-            boolean isAllGranted = PermissionChecker.checkRequestResult(n(), permissions, grantResults)[0];
+            boolean isAllGranted = PermissionChecker.checkRequestResult(getActivity(), permissions, grantResults)[0];
             if (isAllGranted) {
                 launchCamera();
             }
@@ -807,7 +812,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             ImagePickerOptions options = new ImagePickerOptions();
             options.setCropParams(new ImagePickerCropParams(3, 2, 0, 0));
             options.setOutputDir(StoragePaths.templatesCropDir);
-            ImageCropActivity.start(n(), "mood", path, options);
+            ImageCropActivity.start(getActivity(), "mood", path, options);
         }
     }
 
@@ -815,8 +820,8 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         templateInfo = new FeedsTemplateInfo();
         publishSource = 3;
 
-        templateInfo.sourceType = 2;
-        templateInfo.customBgPath = path;
+        templateInfo.type = 2;
+        templateInfo.localPath = path;
         updateMaxLength();
         refreshUi();
     }
@@ -833,7 +838,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, resultCallback);
+                    ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.moodKey, resultCallback);
                 }
             });
         }
@@ -979,7 +984,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
 
         int type = ActivityTransition.getMediaType(media);
 
-        FrameLayout addWork = (FrameLayout) y().inflate(R.layout.feeds_publish_res_item, null);
+        FrameLayout addWork = (FrameLayout) getLayoutInflater().inflate(R.layout.feeds_publish_res_item, null);
         addWork.setTag(media.path);
         ImageView imageWork = (ImageView) addWork.findViewById(R.id.image_work);
         imageWork.setTag(R.id.layout_works, media.path);
@@ -1035,22 +1040,22 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 duration = Integer.valueOf(strDuration);
             }
 
-            com.bumptech.glide.f.e_2 glideOptions = new com.bumptech.glide.f.e_2()
-                    .b(R.drawable.no_photo)
-                    .b(com.bumptech.glide.c.b.i_2.d);
-            if (FileUtils.isFileExists(media.videoCoverPath)) {
-                com.bumptech.glide.d_2.b(l())
-                        .a(media.videoCoverPath)
-                        .a(glideOptions)
-                        .a(imageWork);
+            RequestOptions glideOptions = new RequestOptions()
+                    .error(R.drawable.no_photo)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+            if (FileUtils.fileExists(media.videoCoverPath)) {
+                Glide.with(getContext())
+                        .load(media.videoCoverPath)
+                        .apply(glideOptions)
+                        .into(imageWork);
             } else {
                 // A cover path whose file no longer exists is cleared, so the thumbnail falls back
                 // to the media URL.
                 media.videoCoverPath = null;
-                com.bumptech.glide.d_2.b(l())
-                        .a(url)
-                        .a(glideOptions)
-                        .a(imageWork);
+                Glide.with(getContext())
+                        .load(url)
+                        .apply(glideOptions)
+                        .into(imageWork);
             }
         } else {
             // 3-column grid. Every image gets a right margin except the third column (index % 3 ==
@@ -1068,15 +1073,15 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             // The signature includes the current time, so each call produces a new cache key. An
             // image rewritten at the same path is therefore not served from an earlier cached
             // load.
-            com.bumptech.glide.f.e_2 glideOptions = new com.bumptech.glide.f.e_2()
-                    .b(R.drawable.no_photo)
-                    .b(com.bumptech.glide.c.b.i_2.b)
-                    .b(true)
-                    .b(new com.bumptech.glide.g.c_2("create_image_" + url.hashCode() + "_" + System.currentTimeMillis()));
-            com.bumptech.glide.d_2.b(l())
-                    .a(url)
-                    .a(glideOptions)
-                    .a(imageWork);
+            RequestOptions glideOptions = new RequestOptions()
+                    .error(R.drawable.no_photo)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .signature(new ObjectKey("create_image_" + url.hashCode() + "_" + System.currentTimeMillis()));
+            Glide.with(getContext())
+                    .load(url)
+                    .apply(glideOptions)
+                    .into(imageWork);
         }
 
         TextView videoDurationView = (TextView) addWork.findViewById(R.id.video_duration);
@@ -1111,9 +1116,9 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void openTopicPicker() {
-        Intent intent = new Intent(l(), AddTopicActivity.class);
+        Intent intent = new Intent(getContext(), AddTopicActivity.class);
         intent.putExtra("TopicData", topicData);
-        a(intent, 32);
+        startActivityForResult(intent, 32);
         ReportUtils.report("mood", "writeFeedPage", null,
                 source, "clickht", null, null, null);
     }
@@ -1142,11 +1147,11 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void openMomentsPage() {
-        Intent intent = new Intent(l(), CmShowActivity.class);
+        Intent intent = new Intent(getContext(), CmShowActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("extra_key_clear_top", true);
         CmShowFragmentInfo.addFragmentInfoWithOrientation(intent, FeedsPublishFragment.class, false);
-        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, l());
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, getContext());
     }
 
     /**
@@ -1204,7 +1209,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     // reports a different child id.
                     videoTemplateIcon.setImageDrawable(null);
                     videoTemplateBg.setBackgroundResource(R.color.template_bg);
-                    resourceHelper.setRedDot(ResourceCacheManager.roomVideoKey.type, videoTemplateId);
+                    resourceHelper.setRedDot(ResourceCacheManager.roomVideoKey.name, videoTemplateId);
                     Intent intent = new Intent(item.getContext(), CmShowActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class,
@@ -1216,22 +1221,22 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 case R.id.image_template:
                     imageTemplateIcon.setImageDrawable(null);
                     imageTemplateBg.setBackgroundResource(R.color.template_bg);
-                    resourceHelper.setRedDot(ResourceCacheManager.photoTplKey.type, imageTemplateId);
+                    resourceHelper.setRedDot(ResourceCacheManager.photoTplKey.name, imageTemplateId);
                     openPhotoListPage();
                     ReportUtils.report("mood", "writeFeedPage", null, source, "clickzpmb", null, null, null);
                     break;
                 case R.id.bg_template:
                     bgTemplateIcon.setImageDrawable(null);
                     bgTemplateBg.setBackgroundResource(R.color.template_bg);
-                    resourceHelper.setRedDot(ResourceCacheManager.moodKey.type, bgTemplateId);
-                    Intent intent = new Intent(l(), TemplateSelectActivity.class);
+                    resourceHelper.setRedDot(ResourceCacheManager.moodKey.name, bgTemplateId);
+                    Intent intent = new Intent(getContext(), TemplateSelectActivity.class);
                     FeedsPublishFragment.this.a(intent, 33);
                     ReportUtils.report("mood", "writeFeedPage", null, source, "clicktemplate", null, null, null);
                     break;
                 default:
                     break;
             }
-            InputMethodUtil.hideSoftInput(n());
+            InputMethodUtil.hideSoftInput(getActivity());
             QAPMActionInstrumentation.onClickEventExit();
         }
 
@@ -1249,7 +1254,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         }
 
         public void openMediaSelector() {
-            Intent intent = new Intent(l(), MediaSelectorActivity.class);
+            Intent intent = new Intent(getContext(), MediaSelectorActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("PhotoConst.PHOTOLIST_KEY_SHOW_MEDIA", 3);
             intent.putExtra("PhotoConst.IS_SINGLE_MODE", false);
@@ -1264,11 +1269,11 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         }
 
         public void openPhotoListPage() {
-            Intent intent = new Intent(l(), CmShowActivity.class);
+            Intent intent = new Intent(getContext(), CmShowActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class,
                     "https://h5.pages.example/weex/dist/pages/photo/list/index.js?shareToMoments=1", false);
-            KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, l());
+            KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, getContext());
         }
 
         public void fetchResourceUpdates() {
@@ -1284,12 +1289,12 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 // The icon is loaded only when the stored red-dot id differs from the server's
                 // child id. If the resource is not cached yet, it is updated and the load is
                 // retried on the main thread.
-                if (resourceHelper.getRedDot(ResourceCacheManager.roomVideoKey.type) != videoTemplateId) {
+                if (resourceHelper.getRedDot(ResourceCacheManager.roomVideoKey.name) != videoTemplateId) {
                     if (!loadVideoTemplateIcon(videoTemplateId)) {
-                        ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.roomVideoKey, new ValueConsumer<Boolean>() {
+                        ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.roomVideoKey, new ValueConsumer<Boolean>() {
                             @Override
                             public void accept(Boolean result) {
-                                Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.roomVideoKey.type + ", result=" + result);
+                                Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.roomVideoKey.name + ", result=" + result);
                                 if (result) {
                                     TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
@@ -1307,12 +1312,12 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             RedDotQuery.RedDotInfo imageInfo = result.get(9);
             if (imageInfo != null && imageInfo.showRedDot) {
                 imageTemplateId = imageInfo.childId;
-                if (resourceHelper.getRedDot(ResourceCacheManager.photoTplKey.type) != imageTemplateId) {
+                if (resourceHelper.getRedDot(ResourceCacheManager.photoTplKey.name) != imageTemplateId) {
                     if (!loadImageTemplateIcon(imageTemplateId)) {
-                        ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.photoTplKey, new ValueConsumer<Boolean>() {
+                        ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.photoTplKey, new ValueConsumer<Boolean>() {
                             @Override
                             public void accept(Boolean result) {
-                                Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.photoTplKey.type + ", result=" + result);
+                                Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.photoTplKey.name + ", result=" + result);
                                 if (result) {
                                     TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
@@ -1330,12 +1335,12 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             RedDotQuery.RedDotInfo bgInfo = result.get(10);
             if (bgInfo != null && bgInfo.showRedDot) {
                 bgTemplateId = bgInfo.childId;
-                if (resourceHelper.getRedDot(ResourceCacheManager.moodKey.type) != bgTemplateId) {
+                if (resourceHelper.getRedDot(ResourceCacheManager.moodKey.name) != bgTemplateId) {
                     if (!loadBgTemplateIcon(bgTemplateId)) {
-                        ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, new ValueConsumer<Boolean>() {
+                        ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.moodKey, new ValueConsumer<Boolean>() {
                             @Override
                             public void accept(Boolean result) {
-                                Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.moodKey.type + ", result=" + result);
+                                Logger.info("FeedsPublishFragment", 2, "updateResources: " + ResourceCacheManager.moodKey.name + ", result=" + result);
                                 if (result) {
                                     TaskExecutor.getMainHandler().post(new Runnable() {
                                         @Override
@@ -1360,11 +1365,11 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             if (rscItem != null) {
                 String url = rscItem.getDownloadUrl("jpg");
                 if (!TextUtils.isEmpty(url)) {
-                    com.bumptech.glide.d_2.b(l())
-                            .a(CookieUrlUtils.glideUrlWithCookie(url))
-                            .a(new g_2<Drawable>() {
+                    Glide.with(getContext())
+                            .load(CookieUrlUtils.glideUrlWithCookie(url))
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     videoTemplateIcon.setImageDrawable(resource);
                                     videoTemplateBg.setBackgroundResource(R.color.color_black_40);
                                 }
@@ -1380,11 +1385,11 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             if (rscItem != null) {
                 String url = rscItem.getDownloadUrl("previewStatic");
                 if (!TextUtils.isEmpty(url)) {
-                    com.bumptech.glide.d_2.b(l())
-                            .a(CookieUrlUtils.glideUrlWithCookie(url))
-                            .a(new g_2<Drawable>() {
+                    Glide.with(getContext())
+                            .load(CookieUrlUtils.glideUrlWithCookie(url))
+                            .into(new SimpleTarget<Drawable>() {
                                 @Override
-                                public void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                     imageTemplateIcon.setImageDrawable(resource);
                                     imageTemplateBg.setBackgroundResource(R.color.color_black_40);
                                 }
@@ -1397,12 +1402,12 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
 
         private boolean loadBgTemplateIcon(int resId) {
             FeedsTemplateInfo info = ResourceCacheManager.getInstance().templateMap.get(resId);
-            if (info != null && !TextUtils.isEmpty(info.previewUrl)) {
-                com.bumptech.glide.d_2.b(l())
-                        .a(CookieUrlUtils.glideUrlWithCookie(info.previewUrl))
-                        .a(new g_2<Drawable>() {
+            if (info != null && !TextUtils.isEmpty(info.miniPicUrl)) {
+                Glide.with(getContext())
+                        .load(CookieUrlUtils.glideUrlWithCookie(info.miniPicUrl))
+                        .into(new SimpleTarget<Drawable>() {
                             @Override
-                            public void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                                 bgTemplateIcon.setImageDrawable(resource);
                                 bgTemplateBg.setBackgroundResource(R.color.color_black_40);
                             }
@@ -1426,7 +1431,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             // Any failure, such as the context not being an Activity, is swallowed so layout
             // passes never crash.
             try {
-                ((Activity) l()).getWindow().getDecorView().getWindowVisibleDisplayFrame(lastVisibleRect);
+                ((Activity) getContext()).getWindow().getDecorView().getWindowVisibleDisplayFrame(lastVisibleRect);
                 // Global layout fires often. Work is only done when the visible frame actually
                 // changed since the last check.
                 if (visibleRect.equals(lastVisibleRect)) {
@@ -1487,7 +1492,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         public void onSucceeded(FeedPublisher publisher, String feedId, long feedTime, String statId, String giftUrl) {
             Logger.debug("FeedsPublishFragment", 1,
                     "onSucc, feedId:", feedId, ", ctime:", feedTime, ", uid:", statId, ", giftInfo:", giftUrl);
-            EventBus.a().d(new FeedEvent(1, 0L, publisher.getFeedItem(), giftUrl));
+            EventBus.getDefault().post(new FeedEvent(1, 0L, publisher.getFeedItem(), giftUrl));
             FeedItem item = publisher.getFeedItem();
             if (reportedId == 0) {
                 // if reportedId is not initialized, take from FeedItem
@@ -1495,7 +1500,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             }
             try {
                 JSONObject jsonData = publisher.toJson(null);
-                EventBus.a().d(new MapPayload(16, JsonConverter.toMap(jsonData)));
+                EventBus.getDefault().post(new MapPayload(16, JsonConverter.toMap(jsonData)));
             } catch (JSONException e) {
             }
             int state = publisher.getState();
@@ -1525,7 +1530,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             // The item is bound to its publisher before the failure event is posted, so
             // subscribers receive the bound item.
             FeedPublisher.bindToItem(item, publisher);
-            EventBus.a().d(new FeedEvent(1, errCode, item, ""));
+            EventBus.getDefault().post(new FeedEvent(1, errCode, item, ""));
 
             if (errCode == 100001L || errCode == 100002L) {
                 InputMethodUtil.showToast("操作太快了，客观请喝杯茶～");
@@ -1621,7 +1626,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
      * Always returns true after posting.
      */
     public static boolean postTopicEvent(String path) {
-        EventBus.a().d(new VideoPublishItem(path));
+        EventBus.getDefault().post(new VideoPublishItem(path));
         return true;
     }
 
@@ -1629,28 +1634,28 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
      * Always returns true. The event is tagged with MainFragment.
      */
     public static boolean postGroupPhotoEvent(String path, ArrayList<String> paths) {
-        EventBus.a().d(new ImagePublishItem(path, paths, MainFragment.class));
+        EventBus.getDefault().post(new ImagePublishItem(path, paths, MainFragment.class));
         return true;
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(this.getClass().getName(),"com.tencent.kapu.fragment.FeedsPublishFragment");
-        super.A();
+        super.onResume();
         QAPMFragmentSession.fragmentSessionResumeEnd(this.getClass().getName(),"com.tencent.kapu.fragment.FeedsPublishFragment");
     }
 
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(),v());
-        super.B();
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(),isHidden());
+        super.onPause();
 
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance().fragmentSessionStarted(this.getClass().getName(),"com.tencent.kapu.fragment.FeedsPublishFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(this.getClass().getName(),"com.tencent.kapu.fragment.FeedsPublishFragment");
     }
 }

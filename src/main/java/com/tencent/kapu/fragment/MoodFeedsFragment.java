@@ -107,15 +107,15 @@ public class MoodFeedsFragment extends BaseFragment {
     };
 
     @Override
-    public void e(boolean userVisible) {
-        super.e(userVisible);
+    public void setUserVisibleHint(boolean userVisible) {
+        super.setUserVisibleHint(userVisible);
         stayTimeTracker.setActive(userVisible);
 
         refreshIfNeeded();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.tencent.kapu.fragment.MoodFeedsFragment");
         View view = inflater.inflate(R.layout.activity_mood_frame, container, false);
         QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container, "com.tencent.kapu.fragment.MoodFeedsFragment");
@@ -123,14 +123,14 @@ public class MoodFeedsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = (ViewGroup) view;
 
         refreshLayout = rootView.findViewById(R.id.refresh_layout);
         // When no header or footer was supplied through the builder, these defaults are used.
-        refreshLayout.setRefreshHeader(refreshHeader != null ? refreshHeader : new LoadingRefreshHeader(n()));
-        refreshLayout.setRefreshFooter(refreshFooter != null ? refreshFooter : new MoodRefreshFooter(n()));
+        refreshLayout.setRefreshHeader(refreshHeader != null ? refreshHeader : new LoadingRefreshHeader(getActivity()));
+        refreshLayout.setRefreshFooter(refreshFooter != null ? refreshFooter : new MoodRefreshFooter(getActivity()));
         refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableLoadMore(true);
@@ -160,9 +160,9 @@ public class MoodFeedsFragment extends BaseFragment {
             noMoodView.setBackground(background);
             noNetView.setBackground(background);
         }
-        layoutManager = new LinearLayoutManager(n());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MoodFeedsAdapter(n(), feeds, this);
+        adapter = new MoodFeedsAdapter(getActivity(), feeds, this);
         if (adapterHeader != null) {
             adapter.setHeaderView(adapterHeader);
         }
@@ -208,22 +208,22 @@ public class MoodFeedsFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        k(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        setRetainInstance(true);
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         refreshIfNeeded();
     }
 
     /**
-     * At most one automatic refresh runs per instance. It needs the view to exist, and either x()
+     * At most one automatic refresh runs per instance. It needs the view to exist, and either getUserVisibleHint()
      * returning true or autoLoad set. firstLoad stays true until a refresh actually starts, so
      * whichever of the two callers meets the conditions first triggers it.
      */
     private void refreshIfNeeded() {
         if (rootView != null && firstLoad) {
-            if (x() || autoLoad) {
+            if (getUserVisibleHint() || autoLoad) {
                 scrollToTopAndRefresh();
                 firstLoad = false;
             }
@@ -263,7 +263,7 @@ public class MoodFeedsFragment extends BaseFragment {
             if (id == R.id.mood_feeds_no_mood_btn) {
                 // While a publish is in progress, a toast replaces opening a second publish page.
                 if (FeedPublisherManager.getInstance().isBusy()) {
-                    ToastHelper.makeTextResource(l(), 0, R.string.mood_feeds_publishing, 1).showToast();
+                    ToastHelper.makeTextResource(getContext(), 0, R.string.mood_feeds_publishing, 1).showToast();
                     QAPMActionInstrumentation.onClickEventExit();
                     return;
                 }
@@ -277,9 +277,9 @@ public class MoodFeedsFragment extends BaseFragment {
     };
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.tencent.kapu.fragment.MoodFeedsFragment");
-        super.A();
+        super.onResume();
         // Clearing the flag here lets prepareResources2 request another resource update.
         updatingResources = false;
 
@@ -287,22 +287,22 @@ public class MoodFeedsFragment extends BaseFragment {
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance().fragmentSessionStarted(getClass().getName(), "com.tencent.kapu.fragment.MoodFeedsFragment");
-        super.e();
+        super.onStart();
         stayTimeTracker.setActive(true);
 
         QAPMFragmentSession.fragmentStartEnd(getClass().getName(), "com.tencent.kapu.fragment.MoodFeedsFragment");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         stayTimeTracker.setActive(false);
     }
 
     private void openPublish() {
-        FeedsPublishFragment.FeedsPublishBuilder builder = new FeedsPublishFragment.FeedsPublishBuilder(l());
+        FeedsPublishFragment.FeedsPublishBuilder builder = new FeedsPublishFragment.FeedsPublishBuilder(getContext());
         builder.setFromPage(feedSource);
         builder.setSource(feedTag);
         builder.setDefaultWording("");
@@ -333,8 +333,8 @@ public class MoodFeedsFragment extends BaseFragment {
                         getFeedTag(), null, "shanghua", null, null, null,
                         null, null, null);
             }
-            TraceReporter.startTrace(67);
-            TraceReporter.setTraceParams(67, "", new int[]{"".equals(userId) ? 1 : 0});
+            TraceReporter.start(67);
+            TraceReporter.setParams(67, "", new int[]{"".equals(userId) ? 1 : 0});
             TraceReporter.startStep(67, 1);
 
             feedManager.fetchFeeds(this.refreshing, 10, true, feedLoadCallback);
@@ -345,7 +345,7 @@ public class MoodFeedsFragment extends BaseFragment {
     }
 
     private void onFeedsLoaded(boolean success, boolean notifyData) {
-        TraceReporter.endTrace(67);
+        TraceReporter.end(67);
         if (notifyData) {
             adapter.notifyDataSetChanged();
         }
@@ -433,19 +433,19 @@ public class MoodFeedsFragment extends BaseFragment {
     };
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The subscribe methods receive events only between this registration and the unregister
         // call in C().
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
     @Override
-    public void C() {
-        super.C();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -471,7 +471,7 @@ public class MoodFeedsFragment extends BaseFragment {
     public void onFeedCommentEvent(CommentTarget event) {
         if (adapter.onFeedCommentsChanged(event)) {
             if (event.position == 0) {
-                ToastHelper.makeTextResource(l(), 2, R.string.mood_feeds_comment_succ, 1).showToast();
+                ToastHelper.makeTextResource(getContext(), 2, R.string.mood_feeds_comment_succ, 1).showToast();
             }
         }
     }
@@ -584,7 +584,7 @@ public class MoodFeedsFragment extends BaseFragment {
 
         if (!updated) {
             Logger.info(tag, 1, "updateResources begin!");
-            ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, resourcesCallback);
+            ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.moodKey, resourcesCallback);
             updatingResources = true;
         }
     }
@@ -626,9 +626,9 @@ public class MoodFeedsFragment extends BaseFragment {
     }
 
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
-        super.B();
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
+        super.onPause();
     }
 
     /**

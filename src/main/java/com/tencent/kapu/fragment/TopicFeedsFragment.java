@@ -80,7 +80,7 @@ public class TopicFeedsFragment extends BaseFragment {
         // measured span; keep super between them.
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
@@ -142,10 +142,10 @@ public class TopicFeedsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedEvent(FeedEvent event) {
         // Only event type 1 carrying a feed is handled. It is shown at the top only when this page
         // has topic type 1 and the feed lists this topic id.
@@ -159,7 +159,7 @@ public class TopicFeedsFragment extends BaseFragment {
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFeedCommentEvent(CommentTarget target) {
         // updateComment runs first, so the list is updated whatever the position. The toast also
         // needs the adapter to hold the very same feed instance and target.position to be 0.
@@ -273,7 +273,7 @@ public class TopicFeedsFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
         super.onPause();
     }
 

@@ -45,6 +45,11 @@ import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.NotchUtils;
 import com.tencent.view.magicindicator.MagicIndicator;
+import com.tencent.view.magicindicator.UIUtil;
+import com.tencent.view.magicindicator.ViewPagerHelper;
+import com.tencent.view.magicindicator.commonnavigator.abs.CommonNavigatorAdapter;
+import com.tencent.view.magicindicator.commonnavigator.abs.IPagerIndicator;
+import com.tencent.view.magicindicator.commonnavigator.abs.IPagerTitleView;
 import com.tencent.view.magicindicator.commonnavigator.CommonNavigator;
 import com.tencent.view.magicindicator.commonnavigator.indicators.LinePagerIndicator;
 import com.tencent.view.magicindicator.commonnavigator.titles.SimplePagerTitleView;
@@ -90,14 +95,14 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         enterTimeMillis = System.currentTimeMillis();
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_tag_home_page, null);
 
-        if (j() == null) {
+        if (getArguments() == null) {
             QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
                     "com.tencent.kapu.fragment.TopicFragment");
             return rootView;
         }
         // Integer.MIN_VALUE marks a missing topicId. Both early returns hand back the bare layout
         // with no listeners or views wired. They still close the view-creation trace opened above.
-        topicId = j().getInt("topicId", Integer.MIN_VALUE);
+        topicId = getArguments().getInt("topicId", Integer.MIN_VALUE);
         Logger.info(TAG, 1, "topicId:" + topicId);
         if (topicId == Integer.MIN_VALUE) {
             QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
@@ -145,13 +150,13 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
 
         // On notched screens the backdrop grows by the notch height on top of 192dp. For example,
         // a 90px notch at density 3 gives 576 + 90 = 666px.
-        int notchHeight = NotchUtils.getNotchHeight(BaseApplication.getContext(), n());
+        int notchHeight = NotchUtils.getNotchHeight(BaseApplication.getContext(), getActivity());
         if (notchHeight > 0) {
             ImageView imageView = rootView.findViewById(R.id.backdrop);
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.height = notchHeight + DisplayUtil.dpToPx(BaseApplication.getContext(), 192.0F);
             imageView.setLayoutParams(layoutParams);
-            NotchUtils.adaptNotch(BaseApplication.getContext(), n(), rootView.findViewById(R.id.view_notch));
+            NotchUtils.adaptNotch(BaseApplication.getContext(), getActivity(), rootView.findViewById(R.id.view_notch));
         }
 
         // The second argument follows the tab order: position 0 is titled "recommend" and position
@@ -162,23 +167,23 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         fragments.add(recommendFragment);
         fragments.add(newestfragment);
 
-        pagerAdapter = new TopicPagerAdapter(q(), fragments);
+        pagerAdapter = new TopicPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setCurrentItem(0);
-        commonNavigator = new CommonNavigator(l());
-        commonNavigator.setAdapter(new com.tencent.view.magicindicator.commonnavigator.a.a_2() {
+        commonNavigator = new CommonNavigator(getContext());
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // The tab count always follows the pager adapter, so adding a fragment adds a tab.
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public com.tencent.view.magicindicator.commonnavigator.a.d_2 a(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
-                titleView.setPadding(com.tencent.view.magicindicator.d_2.a(context, 30), 0,
-                        com.tencent.view.magicindicator.d_2.a(context, 30), 0);
+                titleView.setPadding(UIUtil.dip2px(context, 30), 0,
+                        UIUtil.dip2px(context, 30), 0);
                 // Positions other than 0 and 1 fall back to the superclass title.
                 titleView.setText(pagerAdapter.getPageTitle(index));
                 titleView.setTextSize(16);
@@ -196,20 +201,20 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public com.tencent.view.magicindicator.commonnavigator.a.c_2 a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineHeight(com.tencent.view.magicindicator.d_2.a(context, 3));
-                indicator.setLineWidth(com.tencent.view.magicindicator.d_2.a(context, 12));
+                indicator.setLineHeight(UIUtil.dip2px(context, 3));
+                indicator.setLineWidth(UIUtil.dip2px(context, 12));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
-                indicator.setRoundRadius(com.tencent.view.magicindicator.d_2.a(context, 2));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 2));
                 indicator.setColors(0xFF5541E6);
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
-        com.tencent.view.magicindicator.e_2.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         bindTopicInfo();
 
@@ -222,8 +227,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.debug(TAG, 2, "onActivityCreated");
     }
 
@@ -336,7 +341,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         } else {
             if (offsetState != 2) {
                 offsetState = 2;
-                stickyToolbar.setBackgroundColor(ContextCompat.getColor(l(), R.color.transparent));
+                stickyToolbar.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 title.setAlpha(0);
                 titleTips.setVisibility(View.VISIBLE);
                 leftButton.setImageResource(R.drawable.action_bar_white2_left_selector);
@@ -363,7 +368,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
             registerToActivity();
         } else if (i == R.id.send_create_works) {
             // The publish screen receives this topic's id.
-            new FeedsPublishFragment.FeedsPublishBuilder(l())
+            new FeedsPublishFragment.FeedsPublishBuilder(getContext())
                     .setSource("5")
                     .setTopicId(topicId)
                     .launch();
@@ -394,9 +399,9 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         @Override
         public CharSequence getPageTitle(int position) {
             if (position == 0) {
-                return l().getString(R.string.recommend);
+                return getContext().getString(R.string.recommend);
             } else if (position == 1) {
-                return l().getString(R.string.newest);
+                return getContext().getString(R.string.newest);
             }
             return super.getPageTitle(position);
         }
@@ -408,8 +413,8 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         reportStayTime();
     }
 
@@ -439,34 +444,34 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(),
                 "com.tencent.kapu.fragment.TopicFragment");
-        super.A();
+        super.onResume();
         QAPMFragmentSession.fragmentSessionResumeEnd(getClass().getName(),
                 "com.tencent.kapu.fragment.TopicFragment");
     }
 
     @Override
-    public void B() {
+    public void onPause() {
         QAPMFragmentSession.getInstance()
-                .fragmentSessionPause(getClass().getName(), v());
-        super.B();
+                .fragmentSessionPause(getClass().getName(), isHidden());
+        super.onPause();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance()
                 .fragmentSessionStarted(getClass().getName(),
                         "com.tencent.kapu.fragment.TopicFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(getClass().getName(),
                 "com.tencent.kapu.fragment.TopicFragment");
     }

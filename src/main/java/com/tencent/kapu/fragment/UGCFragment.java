@@ -134,8 +134,8 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
 
         // Guarded so a recreated view does not register this subscriber twice; it stays registered
         // until onDestroy.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Only a listener set before onCreateView is attached; one set later is never added.
         if (scrollListener != null) {
@@ -252,8 +252,8 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
         if (scrollListener != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -131,8 +131,8 @@ public class UserFeedsFragment extends BaseFragment {
                 loadFeeds(false);
             }
         });
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (scrollListener != null) {
             recyclerView.addOnScrollListener(scrollListener);
@@ -261,8 +261,8 @@ public class UserFeedsFragment extends BaseFragment {
         if (scrollListener != null) {
             recyclerView.removeOnScrollListener(scrollListener);
         }
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

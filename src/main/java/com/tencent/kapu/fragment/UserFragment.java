@@ -123,11 +123,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         // With no arguments or an empty userId, only the inflated layout is returned. No
         // listeners, user-info request, event registration or start time are set up.
-        if (j() == null) {
+        if (getArguments() == null) {
             return rootView;
         }
-        targetUserId = j().getString("userId");
-        fromType = j().getInt("fromType");
+        targetUserId = getArguments().getString("userId");
+        fromType = getArguments().getInt("fromType");
         Logger.info(tag, 1, "userId:" + targetUserId);
         if (TextUtils.isEmpty(targetUserId)) {
             return rootView;
@@ -175,7 +175,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             roomButton.setVisibility(View.GONE);
         }
 
-        NotchUtils.adaptNotch(BaseApplication.getContext(), n(), notchView);
+        NotchUtils.adaptNotch(BaseApplication.getContext(), getActivity(), notchView);
 
         // isInvisible is true when the page shows someone other than the signed-in account. Your
         // own page gets "myFeedPage"/"2", the release layout and the create button; other users'
@@ -221,25 +221,25 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             public void onItemClick(MoodFeedsFragment target, FeedItem feedItem) {
                 // A type 12 event posted here also reaches onUpdateCount. When the feed's user is
                 // the shown user, it adds one to likeTotal; type 13 below subtracts one.
-                EventBus.a().d(new FeedActionEvent(12, feedItem.mFeedId, feedItem.mUserId, 0L));
+                EventBus.getDefault().post(new FeedActionEvent(12, feedItem.mFeedId, feedItem.mUserId, 0L));
             }
 
             @Override
             public void onItemUpdate(MoodFeedsFragment target, FeedItem feedItem) {
-                EventBus.a().d(new FeedActionEvent(13, feedItem.mFeedId, feedItem.mUserId, 0L));
+                EventBus.getDefault().post(new FeedActionEvent(13, feedItem.mFeedId, feedItem.mUserId, 0L));
             }
         }).build();
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(moodFeedsFragment);
 
-        pagerAdapter = new FeedsPagerAdapter(q(), fragments);
+        pagerAdapter = new FeedsPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
 
         // The check keeps the fragment from being registered twice. It is paired with the
         // unregister in C().
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         requestUserInfo();
 
@@ -253,8 +253,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.debug(tag, 2, "onActivityCreated");
     }
 
@@ -366,18 +366,18 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             // 生成nameText性别icon对象
             Drawable genderDrawable = null;
             if (userInfo.sex == 1) { // 男
-                genderDrawable = o().getDrawable(R.drawable.feed_cell_male);
+                genderDrawable = getResources().getDrawable(R.drawable.feed_cell_male);
             } else if (userInfo.sex == 2) { // 女
-                genderDrawable = o().getDrawable(R.drawable.feed_cell_female);
+                genderDrawable = getResources().getDrawable(R.drawable.feed_cell_female);
             }
 
             // 设置nameText性别icon
             if (genderDrawable != null) {
                 // setCompoundDrawables uses the drawable's own bounds, so they must be set first:
                 // a 12dp square icon after the name with a 6dp gap.
-                genderDrawable.setBounds(0, 0, DisplayUtil.dpToPx(l(), 12.0F), DisplayUtil.dpToPx(l(), 12.0F));
+                genderDrawable.setBounds(0, 0, DisplayUtil.dpToPx(getContext(), 12.0F), DisplayUtil.dpToPx(getContext(), 12.0F));
                 nameText.setCompoundDrawables(null, null, genderDrawable, null);
-                nameText.setCompoundDrawablePadding(DisplayUtil.dpToPx(l(), 6.0F));
+                nameText.setCompoundDrawablePadding(DisplayUtil.dpToPx(getContext(), 6.0F));
             } else {
                 // For any sex other than 1 or 2, a previously set icon and its padding are
                 // cleared.
@@ -464,9 +464,9 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                     // Your own page opens main tab 6 at "room"; another user's page opens that
                     // user's room. Only the room button, not the avatar, reports clickHomeBtn.
                     if (targetUserId.equals(AccountManager.getInstance().getCurrentUid())) {
-                        JumpUtils.openMainTab(6, l(), null, "room", null);
+                        JumpUtils.openMainTab(6, getContext(), null, "room", null);
                     } else {
-                        ProfileNavigator.openUserRoom(l(), targetUserId, "Discover");
+                        ProfileNavigator.openUserRoom(getContext(), targetUserId, "Discover");
 
                         if (view.getId() == R.id.text_room) {
                             ReportUtils.reportEvent("ugc", null, "ugcPage", "HomeBtn", "clickHomeBtn", null, null, AccountManager.getInstance().getCurrentUid(), null, null, null, null);
@@ -491,8 +491,8 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         long duration = System.currentTimeMillis() - startTime;
         if (duration > 0) {
@@ -501,15 +501,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void C() {
-        super.C();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
     // 1/2、12/13: 点赞数; 5/6: 评论数; 10/11: 粉丝数
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateCount(FeedActionEvent event) {
         // Only events whose uid equals the shown user change the counters. Event types outside the
         // listed groups are ignored.

@@ -182,14 +182,14 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
           commentListRsp.total_cnt = 0;
         }
         // 提示删除成功
-        ToastHelper.makeInfoTextResource(l(), R.string.assess_delete_success, 0).showToast();
+        ToastHelper.makeInfoTextResource(getContext(), R.string.assess_delete_success, 0).showToast();
 
         // 通知作品评论数也发生变化
         FeedActionEvent eventComment = new FeedActionEvent(6, feedDisplay.id, feedDisplay.author_id, 0L,
                 commentListRsp.total_cnt, req.cmt_id);
         // This fragment also receives this event in onUpdateCount as action 6, which removes the
         // comment from the local list and redraws it.
-        EventBus.a().d(eventComment);
+        EventBus.getDefault().post(eventComment);
       }
 
     }
@@ -226,7 +226,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
       loadFeed(feedDisplay.id);
     }
 
-    Bundle bundle = j();
+    Bundle bundle = getArguments();
 
     // 外部传入from_type参数优先使用外部传入的，
     if (bundle != null) {
@@ -264,7 +264,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     super.onConfigurationChanged(newConfig);
     // Configuration changes are forwarded to the player only while it is fullscreen.
     if (videoPlayer.isFullscreen()) {
-      videoPlayer.onConfigurationChanged(n(), newConfig, playerController, true, true);
+      videoPlayer.onConfigurationChanged(getActivity(), newConfig, playerController, true, true);
     }
   }
 
@@ -291,16 +291,16 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   }
 
   @Override
-  public void e() {
+  public void onStart() {
     QAPMFragmentSession.getInstance().fragmentSessionStarted(this.getClass().getName(), "com.tencent.kapu.fragment.WorksPreviewFragment");
-    super.e();
+    super.onStart();
     readStartTime = System.currentTimeMillis() / 1000;
     QAPMFragmentSession.fragmentStartEnd(this.getClass().getName(), "com.tencent.kapu.fragment.WorksPreviewFragment");
   }
 
   @Override
-  public void f() {
-    super.f();
+  public void onStop() {
+    super.onStop();
     readEndTime = System.currentTimeMillis() / 1000;
     // Timestamps are in whole seconds, and readSeconds adds up across every start/stop pair. For
     // example, a start at 100 and a stop at 130 add 30. The report sends the running total, and a
@@ -330,7 +330,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     if (playerController != null) {
       playerController.backToPortrait();
     }
-    if (l() != null && PlayerManager.backFromFullscreen(l())) {
+    if (getContext() != null && PlayerManager.backFromFullscreen(getContext())) {
       return;
     }
   }
@@ -349,11 +349,11 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   }
 
   @Override
-  public void B() {
-    QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(), v());
+  public void onPause() {
+    QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(), isHidden());
     Logger.log(TAG, 1, "onPause:" + this);
     releasePlayer();
-    super.B();
+    super.onPause();
   }
 
   /**
@@ -371,9 +371,9 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   }
 
   @Override
-  public void e(boolean isVisibleToUser) {
-    Logger.log(TAG, 1, "setUserVisibleHint:" + this + " isVisibleToUser:" + isVisibleToUser + " getUserVisibleHint:" + x());
-    super.e(isVisibleToUser);
+  public void setUserVisibleHint(boolean isVisibleToUser) {
+    Logger.log(TAG, 1, "setUserVisibleHint:" + this + " isVisibleToUser:" + isVisibleToUser + " getUserVisibleHint:" + getUserVisibleHint());
+    super.setUserVisibleHint(isVisibleToUser);
     // The player is paused once the page is no longer visible to the user.
     if (!isVisibleToUser) {
       releasePlayer();
@@ -381,10 +381,10 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   }
 
   @Override
-  public void A() {
+  public void onResume() {
     QAPMFragmentSession.fragmentSessionResumeBegin(this.getClass().getName(), "com.tencent.kapu.fragment.WorksPreviewFragment");
     Logger.log(TAG, 1, "onResume:" + this);
-    super.A();
+    super.onResume();
     QAPMFragmentSession.fragmentSessionResumeEnd(this.getClass().getName(), "com.tencent.kapu.fragment.WorksPreviewFragment");
   }
 
@@ -392,17 +392,17 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
    * 销毁页面
    */
   @Override
-  public void C() {
+  public void onDestroy() {
 
     // The read event carries the accumulated seconds and the feed source as they stand at
     // teardown.
     ReadEventItem event = getReadEvent();
     event.read_time = readSeconds;
     event.from_type = feedFromType;
-    EventBus.a().d(event);
+    EventBus.getDefault().post(event);
 
-    EventBus.a().c(this);
-    super.C();
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
 
     Logger.log(TAG, Log.VERBOSE, "onDestroy");
     // The controller is released only together with the player.
@@ -435,7 +435,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   }
 
   protected void initFeedData() {
-    Bundle bundle = j();
+    Bundle bundle = getArguments();
     if (bundle == null) {
       return;
     }
@@ -471,7 +471,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     computeItemHeights();
 
     // 消息事件通知
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
   }
 
   /**
@@ -479,7 +479,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
    */
   protected void computeItemHeights() {
     Point p = new Point();
-    CameraAvailability.getDisplaySize(n(), p);
+    CameraAvailability.getDisplaySize(getActivity(), p);
     if (feedDisplay == null || feedDisplay.res == null) {
       currentPosition = 0;
       return;
@@ -585,7 +585,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
           if (playerController.getScreenType() != 1) {
             playerController.toggleOrientation();
           }
-          videoPlayer.startFullscreen(l(), true);
+          videoPlayer.startFullscreen(getContext(), true);
           QAPMActionInstrumentation.onClickEventExit();
         }
       });
@@ -598,15 +598,15 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     /**
      * 评论输入框
      */
-    assessInputDialog = new AssessInutDialog(l());
-    commentInputDialog = new AssessInutDialog(l());
+    assessInputDialog = new AssessInutDialog(getContext());
+    commentInputDialog = new AssessInutDialog(getContext());
     header = (ExpandableHeader) rootView.findViewById(R.id.exp_header);
     videoPlayer = (StandardVideoPlayer) rootView.findViewById(R.id.video_view);
     loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
 
     ImageView imgLoading = (ImageView) rootView.findViewById(R.id.loading_img);
-    Glide.b(l()).load(R.drawable.common_loading_gif).into(imgLoading);
-    playerController = new PlayerController(n(), videoPlayer);
+    Glide.b(getContext()).load(R.drawable.common_loading_gif).into(imgLoading);
+    playerController = new PlayerController(getActivity(), videoPlayer);
     playerController.setEnabled(false);
     expandableLayout = (ExpandableLayout) rootView.findViewById(R.id.exp_layout);
     viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
@@ -669,7 +669,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     likeCountText = (TextView) rootView.findViewById(R.id.text_like_count);
 
     commentRecycler = (RecyclerView) rootView.findViewById(R.id.comment_recycler);
-    commentRecycler.setLayoutManager(new LinearLayoutManager(n()) {
+    commentRecycler.setLayoutManager(new LinearLayoutManager(getActivity()) {
       @Override
       public boolean canScrollVertically() {
         return true;
@@ -687,7 +687,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
       }
     });
 
-    commentAdapter = new CommentAdapter(n());
+    commentAdapter = new CommentAdapter(getActivity());
     commentAdapter.setFeedDisplay(feedDisplay);
     commentAdapter.setSender(commentCallback);
     commentRecycler.setAdapter(commentAdapter);
@@ -722,9 +722,9 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
 
     // 状态栏处理
     NotchUtils.adaptNotch(BaseApplication.getContext(),
-        n(), rootView.findViewById(R.id.view_notch));
+        getActivity(), rootView.findViewById(R.id.view_notch));
     NotchUtils.adaptNotch(BaseApplication.getContext(),
-        n(), rootView.findViewById(R.id.view_notch_white));
+        getActivity(), rootView.findViewById(R.id.view_notch_white));
 
     // 初始状态，背景透明
     setToolbarAlpha(0);
@@ -739,7 +739,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
         expandableLayout.setMinMargin(toolbar.getHeight());
         expandableLayout.setThreshold(toolbar.getHeight());
         header.setThreshold(toolbar.getHeight());
-        n().getWindow().setFlags(
+        getActivity().getWindow().setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
     });
@@ -933,8 +933,8 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
                     // A feed with no resources is shown as missing. The dialog cannot be
                     // cancelled, so the only way out is OK, which calls registerToActivity.
                     if (af.res == null || af.res.size() <= 0) {
-                      CustomDialogUtils.showNonCancelableDialog(l(), "提示",
-                              "作品不存在或已删除！", null, a(R.string.button_ok),
+                      CustomDialogUtils.showNonCancelableDialog(getContext(), "提示",
+                              "作品不存在或已删除！", null, getString(R.string.button_ok),
                               new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -996,12 +996,12 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     // Near 1 the fullscreen flag is cleared and the white icons are hidden; near 0 the reverse
     // happens. Values in between leave both as they were, and only the alpha changes.
     if (offset > 0.999999f) {
-      n().getWindow().clearFlags(
+      getActivity().getWindow().clearFlags(
           WindowManager.LayoutParams.FLAG_FULLSCREEN);
       titleLeftIconWhite.setVisibility(View.INVISIBLE);
       titleRightIconWhite.setVisibility(View.INVISIBLE);
     } else if (offset < 0.000001f) {
-      n().getWindow().setFlags(
+      getActivity().getWindow().setFlags(
           WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       titleLeftIconWhite.setVisibility(View.VISIBLE);
       titleRightIconWhite.setVisibility(View.VISIBLE);
@@ -1083,13 +1083,13 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
           QAPMActionInstrumentation.onClickEventEnter(view, this);
           // The shared-element name "shareImage" + position must match the name used by the
           // full-window preview for the transition to line up.
-          Intent intent = new Intent(n(), WorksFullWndPreviewActivity.class);
+          Intent intent = new Intent(getActivity(), WorksFullWndPreviewActivity.class);
           intent.putExtra("FeedDisplay", feedDisplay);
           intent.putExtra("position", position);
           ActivityOptionsCompat options;
           options =
-              ActivityOptionsCompat.makeSceneTransitionAnimation(n(), view, "shareImage" + position);
-          ActivityCompat.startActivity(l(), intent, options.a());
+              ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "shareImage" + position);
+          ActivityCompat.startActivity(getContext(), intent, options.a());
           String fromPage = "ContentDetail";
           ReportUtils.reportCommEvent("Discover", null,
               "ContentPage", fromPage, "clkDetail", null, getContentType(), feedDisplay.id, null, null, null, null);
@@ -1141,7 +1141,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
       case R.id.ivTitleBtnRightText:
       case R.id.ivTitleBtnRightTextWhite: {
 
-        ShareFeedsDialog dialog = new ShareFeedsDialog(n());
+        ShareFeedsDialog dialog = new ShareFeedsDialog(getActivity());
         dialog.setFeedData(feedDisplay, createTime);
         dialog.show();
         ReportUtils.reportCommEvent("Discover", null,
@@ -1201,7 +1201,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   protected void sendLike(boolean like) {
     // The action code is 1 to like and 2 to cancel.
     int action = like ? 1 : 2;
-    FeedOperationUtils.interactWithFeed(l(), action, feedDisplay.id,
+    FeedOperationUtils.interactWithFeed(getContext(), action, feedDisplay.id,
             feedDisplay.author_id, createTime);
 
     String fromType = "ContentPage";
@@ -1325,9 +1325,9 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     QAPMTraceEngine.startTracingInFragment(this.getClass().getName());
-    super.b(savedInstanceState);
+    super.onCreate(savedInstanceState);
     QAPMFragmentSession.fragmentOnCreateEnd(this.getClass().getName());
   }
 }

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 import proto.moments.core.CreateRequest;
 import proto.moments.core.CreateResponse;
-import proto.moments.core.FeedPost;
-import proto.moments.core.FeedPublishResult;
+import proto.feeds.model.FeedPost;
+import proto.feeds.model.FeedPublishResult;
 
 /**
  * Drives one feed post through preProcess, createRequest and sendRequest, and reports to
@@ -33,9 +33,9 @@ import proto.moments.core.FeedPublishResult;
 public abstract class FeedPublisher<R> extends Observable {
 
     abstract class RequestBuilder {
-        private final FeedPost.FeedPostBuilder builder;
+        private final FeedPost.Builder builder;
 
-        public RequestBuilder(FeedPost.FeedPostBuilder builder) {
+        public RequestBuilder(FeedPost.Builder builder) {
             this.builder = builder;
         }
 
@@ -237,7 +237,7 @@ public abstract class FeedPublisher<R> extends Observable {
                 if (status == 5) {
                     observer.onSucceeded(this,
                             result.getFeedId(),
-                            result.getTime(),
+                            result.getCtime(),
                             result.getMessage(),
                             shareId);
                 } else
@@ -368,7 +368,7 @@ public abstract class FeedPublisher<R> extends Observable {
                             FeedPublisher.this.result = result;
                             FeedPublisher.this.shareId = shareIdM;
                             setProgress(progress);
-                            notifyFinished(result.getFeedId(), result.getTime(), result.getMessage(), shareId);
+                            notifyFinished(result.getFeedId(), result.getCtime(), result.getMessage(), shareId);
                         }
                     }
 

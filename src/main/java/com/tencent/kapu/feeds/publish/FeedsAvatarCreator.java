@@ -211,7 +211,7 @@ public class FeedsAvatarCreator extends Observable<FeedsAvatarCreator.AvatarUpda
 
             if (taskType == 1) {
                 Logger.info("FeedsAvatarCreator", 1, "creation completed, stop rendering. ");
-                EventBus.a().d(new ExtraData(10));
+                EventBus.getDefault().post(new ExtraData(10));
             }
             return;
         }
@@ -438,7 +438,7 @@ public class FeedsAvatarCreator extends Observable<FeedsAvatarCreator.AvatarUpda
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteDirectory(StoragePaths.savedResDir);
+                FileUtils.deleteRecursively(StoragePaths.savedResDir);
             }
         });
     }
@@ -455,7 +455,7 @@ public class FeedsAvatarCreator extends Observable<FeedsAvatarCreator.AvatarUpda
 
             FollowStateManager.getInstance().addObserver(observer);
 
-            EventBus.a().d(new ExtraData(11));
+            EventBus.getDefault().post(new ExtraData(11));
 
             performNextTask();
         }

@@ -45,14 +45,14 @@ public class FeedsTemplatePreloader {
 
             // Each template has two files, and only missing ones are planned. The URL is the key:
             // a URL shared by two templates appears twice in names but maps to only the last file.
-            if (!templateFileExists(mood.firstFileName)) {
-                plan.names.add(mood.firstUrl);
-                plan.files.put(mood.firstUrl, new File(StoragePaths.templatesDir + mood.firstFileName));
+            if (!templateFileExists(mood.miniPicName)) {
+                plan.names.add(mood.miniPicUrl);
+                plan.files.put(mood.miniPicUrl, new File(StoragePaths.templatesDir + mood.miniPicName));
             }
 
-            if (!templateFileExists(mood.secondFileName)) {
-                plan.names.add(mood.secondUrl);
-                plan.files.put(mood.secondUrl, new File(StoragePaths.templatesDir + mood.secondFileName));
+            if (!templateFileExists(mood.backgroundName)) {
+                plan.names.add(mood.backgroundUrl);
+                plan.files.put(mood.backgroundUrl, new File(StoragePaths.templatesDir + mood.backgroundName));
             }
 
         }

@@ -24,9 +24,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import protocol.feeds.FeedsProto.FeedContent;
-import protocol.feeds.FeedsProto.FeedContentItem;
-import protocol.feeds.FeedsProto.FeedPost;
+import proto.feeds.model.FeedContent;
+import proto.feeds.model.FeedContentItem;
+import proto.feeds.model.FeedPost;
 
 public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
     private String contentText;
@@ -165,9 +165,9 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                         if (result != null && result.code == 0) {
                             try {
                                 FeedContent.Builder builder = FeedContent.newBuilder();
-                                builder.setHeadTplId(moodId)
+                                builder.setMoodId(moodId)
                                         .setText(contentText)
-                                        .setHeadUrl(avatarUrl);
+                                        .setAvatarUrl(avatarUrl);
 
                                 for (int i = 0; i < resList.size(); ++i) {
                                     FeedRes res = resList.get(i);
@@ -176,13 +176,13 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                     // above.
                                     res.url = result.urls.get(res.resFilePath);
 
-                                    builder.addItem(FeedContentItem.newBuilder()
+                                    builder.addRes(FeedContentItem.newBuilder()
                                             .setType(1)
                                             .setUrl(res.url).setText("").setSubtitle("")
                                             .setPosition(0)
                                             .setWidth(res.width)
                                             .setHeight(res.height)
-                                            .setAtUids(atUidLists.get(i)).build());
+                                            .addAllAtUid(atUidLists.get(i)).build());
 
                                     if (Logger.isDebugEnabled()) {
                                         Logger.debug("NinePicsFeedPublisher", 2,
@@ -191,11 +191,11 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                 }
 
                                 FeedPost.Builder fbuilder = FeedPost.newBuilder()
-                                        .setType(getType()).setContent(builder.build());
+                                        .setContentType(getType()).setMultiResPost(builder.build());
                                 // Only a positive state is sent as a topic id. Zero or a negative
                                 // value means no topic.
                                 if (getState() > 0) {
-                                    fbuilder.setTopicId(getState());
+                                    fbuilder.addTopic(getState());
                                 }
 
                                 RequestBuilder request = new RequestBuilder(fbuilder) {

@@ -29,9 +29,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import protocol.feeds.FeedsProto.FeedBackgroundPost;
-import protocol.feeds.FeedsProto.FeedPost;
-import protocol.feeds.FeedsProto.FeedTemplatePost;
+import proto.feeds.model.FeedBackgroundPost;
+import proto.feeds.model.FeedPost;
+import proto.feeds.model.FeedTemplatePost;
 
 public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
     private final String contentText;
@@ -123,7 +123,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
         item.mContentText = contentText;
         item.mMoodId = moodId;
         item.mContentType = templateInfo.type;
-        item.mFeedStyleId = templateInfo.templateId;
+        item.mFeedStyleId = templateInfo.id;
         FeedsEmojiInfo info = ResourceCacheManager.getInstance().getStickerInfo(moodId);
         if (info != null) {
             item.mMoodText = info.wording;
@@ -169,7 +169,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
         // Template feeds take the background from the template. Background feeds use the uploaded
         // URL, which stays null until the upload succeeds.
         if (templateInfo.type == 1) {
-            itemJson.put("content_bg", templateInfo.bgUrl);
+            itemJson.put("content_bg", templateInfo.backgroundUrl);
         } else {
             itemJson.put("content_bg", contentBgUrl);
         }
@@ -191,17 +191,17 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
                 } else {
                     if (templateInfo.type == 1) {
                         FeedTemplatePost templatePost = FeedTemplatePost.newBuilder()
-                                .setTemplateId(templateInfo.templateId)
-                                .setHeadTplId(moodId)
+                                .setStyleId(templateInfo.id)
+                                .setMoodId(moodId)
                                 .setText(contentText)
-                                .setHeadUrl(avatarUrl)
+                                .setAvatarUrl(avatarUrl)
                                 .build();
                         FeedPost.Builder feedPostBuilder = FeedPost.newBuilder()
-                                .setType(getType())
+                                .setContentType(getType())
                                 .setTemplatePost(templatePost);
                         // Only a positive state is sent as a topic id.
                         if (getState() > 0) {
-                            feedPostBuilder.setTopicId(getState());
+                            feedPostBuilder.addTopic(getState());
                         }
                         // The publish-to-square flag reads false only while the consumer handles
                         // the request within this call. It is then restored, so later reads see
@@ -212,7 +212,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
                             @Override
                             public String toString() {
                                 // Logs only whether text exists, never the text itself.
-                                String sb = "content={" + "mTemplateId=" + templateInfo.templateId + "," +
+                                String sb = "content={" + "mTemplateId=" + templateInfo.id + "," +
                                         "mHeadTplId=" +
                                         moodId + "," +
                                         "mContent=" +
@@ -253,16 +253,16 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
                                     // The lookup key is the same path that was put into filePaths.
                                     contentBgUrl = result.urls.get(path);
                                     FeedBackgroundPost backgroundPost = FeedBackgroundPost.newBuilder()
-                                            .setHeadTplId(moodId)
+                                            .setMoodId(moodId)
                                             .setText(contentText)
-                                            .setHeadUrl(avatarUrl)
-                                            .setBgUrl(contentBgUrl)
+                                            .setAvatarUrl(avatarUrl)
+                                            .setBackground(contentBgUrl)
                                             .build();
                                     FeedPost.Builder feedPostBuilder = FeedPost.newBuilder()
-                                            .setType(getType())
+                                            .setContentType(getType())
                                             .setBackgroundPost(backgroundPost);
                                     if (getState() > 0) {
-                                        feedPostBuilder.setTopicId(getState());
+                                        feedPostBuilder.addTopic(getState());
                                     }
                                     // As in the template branch, the flag is false only during
                                     // consumer.accept and restored right after.

@@ -37,9 +37,9 @@ import com.tencent.util.BitmapUtils;
 import com.tencent.util.FileUtils;
 import com.tencent.util.SystemInfo;
 
-import proto.kapu.feed.FeedContent2;
-import proto.kapu.feed.FeedContentItem;
-import proto.kapu.feed.FeedPost;
+import proto.feeds.model.FeedContent2;
+import proto.feeds.model.FeedContentItem;
+import proto.feeds.model.FeedPost;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,28 +224,28 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                 feedRes.cover = result.urls.get(feedRes.coverFilePath);
                             }
                             try {
-                                FeedContent2.FeedContentBuilder contentBuilder = FeedContent2.newBuilder();
+                                FeedContent2.Builder contentBuilder = FeedContent2.newBuilder();
                                 contentBuilder.setMoodId(moodId)
-                                        .setContentText(contentText)
+                                        .setText(contentText)
                                         .setAvatarUrl(avatarUrl);
 
                                 FeedContentItem feedContentItem = FeedContentItem.newBuilder()
                                         .setType(2)
                                         .setUrl(feedRes.url)
-                                        .setThumbUrl("") // 没有客户端缩略图
-                                        .setCoverUrl(feedRes.cover)
+                                        .setThumb("") // 没有客户端缩略图
+                                        .setCover(feedRes.cover)
                                         .setDuration(feedRes.duration)
                                         .setWidth(feedRes.width)
                                         .setHeight(feedRes.height)
                                         .build();
-                                contentBuilder.addItem(feedContentItem);
+                                contentBuilder.setRes(feedContentItem);
 
                                 if (Logger.isDebugEnabled()) {
                                     Logger.log(TAG, 2, "onPublishComplete addUrl:", result.urls.get(feedRes.resFilePath));
                                 }
-                                FeedPost.FeedPostBuilder postBuilder = FeedPost.newBuilder().setType(getType()).setContent(contentBuilder.build());
+                                FeedPost.Builder postBuilder = FeedPost.newBuilder().setContentType(getType()).setSingleResPost(contentBuilder.build());
                                 if (VideoFeedPublisher.this.getTopicId() > 0) {
-                                    postBuilder.setTopicId(VideoFeedPublisher.this.getTopicId());
+                                    postBuilder.addTopic(VideoFeedPublisher.this.getTopicId());
                                 }
                                 // toString logs only whether text is present, never the text
                                 // itself.
@@ -653,7 +653,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
         }
 
         public void cancelCheck() {
-            TaskExecutor.getInstance().removeCallbacks((Runnable) this);
+            TaskExecutor.getInstance().remove((Runnable) this);
         }
     }
 

@@ -8,7 +8,7 @@ import com.tencent.kapu.function.ValueConsumer;
 import java.util.ArrayList;
 import java.util.List;
 
-import proto.moments.messages.FeedInfo;
+import proto.feeds.model.FeedItemData;
 import proto.moments.messages.QueryFeedListReq;
 import proto.moments.messages.QueryFeedListRsp;
 
@@ -59,7 +59,7 @@ public class FeedListCommand extends ProtoRequest {
 		PagingResult<FeedItem> result = new PagingResult<>();
 		result.itemList = new ArrayList<>();
 		// A missing list yields an empty itemList, never null.
-		List<FeedInfo> feedInfos = resp.getFeedList();
+		List<FeedItemData> feedInfos = resp.getFeedList();
 		if (feedInfos != null) {
 			for (int i = 0; i < feedInfos.size(); ++i) {
 				FeedItem item = new FeedItem(feedInfos.get(i));

@@ -15,7 +15,7 @@ import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.view.ToastHelper;
 import com.tencent.kit.util.InputMethodUtil;
 
-import proto.moments.messages.CommentContent;
+import proto.feeds.model.CommentContent;
 import proto.moments.messages.CreateCommentReq;
 import proto.moments.messages.CreateCommentRsp;
 
@@ -104,7 +104,7 @@ public class PublishCommentCommand extends ProtoRequest {
 			@Override
 			public void accept(String headUrl) {
 				CommentContent commHead = (CommentContent) CommentContent.newBuilder()
-						.setContent(content)
+						.setText(content)
 						.setHeadUrl(headUrl)
 						.setHeadTplId(headTplId)
 						.build();

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.common.BaseApplication;
 import com.tencent.kapu.data.db.UserInfo;
@@ -88,14 +88,14 @@ public class CommentComposerModel extends Observable implements UserInfoManager.
     public void loadImageFile(final File file, final int index) {
         // Both callbacks keep the requested index. The placeholder callback records a null bitmap
         // for it.
-        Glide.with(BaseApplication.getContext()).asBitmap().load(file).into(new g_2<Bitmap>() {
+        Glide.with(BaseApplication.getContext()).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
             @Override
-            public void c(Drawable placeholder) {
+            public void onLoadFailed(Drawable placeholder) {
                 setImage((Bitmap) null, index);
             }
 
             @Override
-            public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 setImage(resource, index);
             }
         });
@@ -249,7 +249,7 @@ public class CommentComposerModel extends Observable implements UserInfoManager.
                 // handlers see the new comment.
                 feedItem.addComment(comment);
 
-                EventBus.getDefault().d(new CommentTarget(0, feedItem, comment));
+                EventBus.getDefault().post(new CommentTarget(0, feedItem, comment));
             }
 
             @Override

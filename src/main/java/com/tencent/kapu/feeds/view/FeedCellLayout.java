@@ -813,7 +813,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
 									.load(ImageUrlHelper.glideUrlWithCookie(template.backgroundUrl)).into(contentBgImage);
 						}
 						contentText.setTextColor(ProfileNavigator
-								.parseColor(template.textColor));
+								.parseColor(template.color));
 						contentText.setSingleLine(false);
 						contentText.setGravity(Gravity.CENTER);
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentText.getLayoutParams();

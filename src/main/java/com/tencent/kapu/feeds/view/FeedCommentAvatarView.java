@@ -1,5 +1,6 @@
 package com.tencent.kapu.feeds.view;
 
+import com.bumptech.glide.request.transition.Transition;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,9 +9,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g_2;
-import com.bumptech.glide.f.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -28,9 +29,9 @@ public class FeedCommentAvatarView extends View {
     /**
      * Hands each loaded bitmap to setBitmap, which redraws only when the instance changes.
      */
-    private i_2<Bitmap> bitmapTarget = new g_2<Bitmap>() {
+    private Target<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             FeedCommentAvatarView.this.setBitmap(resource);
         }
     };
@@ -55,13 +56,13 @@ public class FeedCommentAvatarView extends View {
     }
 
     public void loadUrl(String url) {
-        d_2.a(this).f().a(url)
-                .a(bitmapTarget);
+        Glide.with(this).asBitmap().load(url)
+                .into(bitmapTarget);
     }
 
     public void loadFile(File file) {
-        d_2.a(this).f().a(file)
-                .a(bitmapTarget);
+        Glide.with(this).asBitmap().load(file)
+                .into(bitmapTarget);
     }
 
     /**

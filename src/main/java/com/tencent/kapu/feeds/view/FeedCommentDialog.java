@@ -198,7 +198,7 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
       Logger.info(TAG, 1, "mFeedsEmojiInfos is empty, updateResources begin!");
       // Runs again only on success, rebuilding the pager adapter and the avatar creator from the
       // refreshed list.
-      ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.moodKey, new ValueConsumer<Boolean>() {
+      ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.moodKey, new ValueConsumer<Boolean>() {
         public void accept(Boolean result) {
           Logger.info(TAG, 1, "updateResources end, result=" + result);
           if (result.booleanValue()) {

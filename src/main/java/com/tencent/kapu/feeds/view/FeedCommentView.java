@@ -270,7 +270,7 @@ public class FeedCommentView extends RelativeLayout {
                         public void onSuccess(Boolean data) {
                             feed.removeComment(comment);
                             CommentTarget eventTarget = new CommentTarget(1, feed, comment);
-                            EventBus.getDefault().d(eventTarget);
+                            EventBus.getDefault().post(eventTarget);
                         }
                     });
                 } else if (v.getId() == R.string.chat_menu_complaint) {

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g_2;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.hms.ChatRoomManager;
@@ -88,13 +88,13 @@ public class FeedReleaseLayout extends FrameLayout {
         super.onAttachedToWindow();
         // Paired with the call in onDetachedFromWindow, so the bus holds this view only while it
         // is attached.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -235,13 +235,13 @@ public class FeedReleaseLayout extends FrameLayout {
                 // An empty URL means there is no network avatar, so the default avatar upload
                 // check runs and the local default stays in place.
                 if (!TextUtils.isEmpty(chatUrl)) {
-                    TaskExecutor.getExecutor().execute(new Runnable() {
+                    TaskExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
                             //异步加载网络图片
-                            d_2.a(avatarView).f().a(chatUrl).a(new g_2<Bitmap>() {
+                            Glide.with(avatarView).asBitmap().load(chatUrl).into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap result, b_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
                                     // A null result leaves the previous bitmap, either the default
                                     // or an earlier load.
                                     if (result != null) {

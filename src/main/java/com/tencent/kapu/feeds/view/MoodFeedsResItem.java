@@ -8,9 +8,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.kapu.R;
 import com.tencent.kapu.feeds.FeedItem;
 import com.tencent.util.ArrayFormatter;
@@ -48,7 +48,7 @@ public class MoodFeedsResItem extends FrameLayout {
             durationView.setVisibility(GONE);
             coverView.setImageDrawable(null);
         } else {
-            e_2 options = new e_2().b(i_2.a);
+            RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
             String url;
             // Type 2 gets the play button and duration, and its cover falls back to the main URL.
             if (res.type == 2) {
@@ -71,7 +71,7 @@ public class MoodFeedsResItem extends FrameLayout {
                     url = res.url;
                 }
             }
-            d_2.b(getContext()).a(url).a(options).a(coverView);
+            Glide.with(getContext()).load(url).apply(options).into(coverView);
         }
     }
 

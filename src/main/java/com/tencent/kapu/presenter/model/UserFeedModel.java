@@ -13,32 +13,19 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import proto.feed.FeedProto.CommentContent;
-import proto.feed.FeedProto.CommentContent.CommentContentBuilder;
-import proto.feed.FeedProto.CommentInfo;
-import proto.feed.FeedProto.CommentInfo.CommentInfoBuilder;
-import proto.feed.FeedProto.CommentItem;
-import proto.feed.FeedProto.CommentItem.CommentItemBuilder;
-import proto.feed.FeedProto.FeedBackgroundPost;
-import proto.feed.FeedProto.FeedBackgroundPost.FeedBackgroundPostBuilder;
-import proto.feed.FeedProto.FeedContent;
-import proto.feed.FeedProto.FeedContent.FeedContentBuilder;
-import proto.feed.FeedProto.FeedContent2;
-import proto.feed.FeedProto.FeedContent2.FeedContent2Builder;
-import proto.feed.FeedProto.FeedContentItem;
-import proto.feed.FeedProto.FeedContentItem.FeedContentItemBuilder;
-import proto.feed.FeedProto.FeedDetail;
-import proto.feed.FeedProto.FeedDetail.FeedDetailBuilder;
-import proto.feed.FeedProto.FeedPost;
-import proto.feed.FeedProto.FeedPost.FeedPostBuilder;
-import proto.feed.FeedProto.FeedPublishResult;
-import proto.feed.FeedProto.FeedPublishResult.FeedPublishResultBuilder;
-import proto.feed.FeedProto.FeedTemplatePost;
-import proto.feed.FeedProto.FeedTemplatePost.FeedTemplatePostBuilder;
-import proto.feed.FeedProto.ZanInfo;
-import proto.feed.FeedProto.ZanInfo.ZanInfoBuilder;
-import proto.feed.FeedProto.ZanItem;
-import proto.feed.FeedProto.ZanItem.ZanItemBuilder;
+import proto.feeds.model.CommentContent;
+import proto.feeds.model.CommentData;
+import proto.feeds.model.CommentList;
+import proto.feeds.model.FeedBackgroundPost;
+import proto.feeds.model.FeedContent;
+import proto.feeds.model.FeedContent2;
+import proto.feeds.model.FeedContentItem;
+import proto.feeds.model.FeedItemData;
+import proto.feeds.model.FeedPost;
+import proto.feeds.model.FeedPublishResult;
+import proto.feeds.model.FeedTemplatePost;
+import proto.feeds.model.PraiseData;
+import proto.feeds.model.PraiseInfo;
 
 /**
  * Fetches a user's mixed feed list over WNS and hands parsed items to the callback.
@@ -54,12 +41,12 @@ public class UserFeedModel implements UserFeedsFetcher {
      * Maps one feed JSON object onto the FeedDetail proto. Any exception, such as a missing
      * required object or a non-numeric count or ctime, is logged and the whole feed becomes null.
      */
-    private FeedDetail parseFeed(JSONObject feedObj) {
+    private FeedItemData parseFeed(JSONObject feedObj) {
         try {
-            FeedDetailBuilder feedItemBuilder = FeedDetail.newBuilder();
+            FeedItemData.Builder feedItemBuilder = FeedItemData.newBuilder();
             // feed_key is optional; without it no key is set.
             if (feedObj.optJSONObject("feed_key") != null) {
-                FeedPublishResultBuilder feedPublishResultBuilder = FeedPublishResult.newBuilder();
+                FeedPublishResult.Builder feedPublishResultBuilder = FeedPublishResult.newBuilder();
                 // optString gives "" for a missing ctime and Long.parseLong rejects it, so a key
                 // without ctime drops the feed.
                 feedPublishResultBuilder.setCtime(Long.parseLong(feedObj.optJSONObject("feed_key").optString("ctime")));
@@ -71,41 +58,41 @@ public class UserFeedModel implements UserFeedsFetcher {
             feedItemBuilder.setStatus(feedObj.optLong("status"));
             // content is required: a missing one throws on the next line and the feed is dropped.
             JSONObject content = feedObj.optJSONObject("content");
-            FeedPostBuilder feedPostBuilder = FeedPost.newBuilder();
+            FeedPost.Builder feedPostBuilder = FeedPost.newBuilder();
             int type = content.optInt("type");
-            feedPostBuilder.setType(type);
+            feedPostBuilder.setContentType(type);
             // Each type reads only its own dataN object; any other type value leaves the post with
             // just its type.
             if (type == 1) {
-                FeedTemplatePostBuilder postBuilder = FeedTemplatePost.newBuilder();
+                FeedTemplatePost.Builder postBuilder = FeedTemplatePost.newBuilder();
                 JSONObject data = content.optJSONObject("data1");
-                postBuilder.setHeadUrl(data.optString("head_url"));
-                postBuilder.setContentTxt(data.optString("content_txt"));
-                postBuilder.setContentTplId(data.optInt("content_tpl_id"));
-                postBuilder.setHeadTplId(data.optInt("head_tpl_id"));
-                feedPostBuilder.setData1(postBuilder.build());
+                postBuilder.setAvatarUrl(data.optString("head_url"));
+                postBuilder.setText(data.optString("content_txt"));
+                postBuilder.setStyleId(data.optInt("content_tpl_id"));
+                postBuilder.setMoodId(data.optInt("head_tpl_id"));
+                feedPostBuilder.setTemplatePost(postBuilder.build());
             }
             if (type == 2) {
-                FeedBackgroundPostBuilder backgroundPostBuilder = FeedBackgroundPost.newBuilder();
+                FeedBackgroundPost.Builder backgroundPostBuilder = FeedBackgroundPost.newBuilder();
                 JSONObject data = content.optJSONObject("data2");
-                backgroundPostBuilder.setHeadUrl(data.optString("head_url"));
-                backgroundPostBuilder.setContentTxt(data.optString("content_txt"));
-                backgroundPostBuilder.setHeadTplId(data.optInt("head_tpl_id"));
-                backgroundPostBuilder.setContentBg(data.optString("content_bg"));
-                feedPostBuilder.setData2(backgroundPostBuilder.build());
+                backgroundPostBuilder.setAvatarUrl(data.optString("head_url"));
+                backgroundPostBuilder.setText(data.optString("content_txt"));
+                backgroundPostBuilder.setMoodId(data.optInt("head_tpl_id"));
+                backgroundPostBuilder.setBackground(data.optString("content_bg"));
+                feedPostBuilder.setBackgroundPost(backgroundPostBuilder.build());
             }
 
             if (type == 3) {
-                FeedContentBuilder postBuilder = FeedContent.newBuilder();
+                FeedContent.Builder postBuilder = FeedContent.newBuilder();
                 JSONObject data = content.optJSONObject("data3");
-                postBuilder.setHeadUrl(data.optString("head_url"));
-                postBuilder.setContentTxt(data.optString("content_txt"));
-                postBuilder.setHeadTplId(data.optInt("head_tpl_id"));
+                postBuilder.setAvatarUrl(data.optString("head_url"));
+                postBuilder.setText(data.optString("content_txt"));
+                postBuilder.setMoodId(data.optInt("head_tpl_id"));
 
                 // For type 3 the pics array must exist; an empty one yields no pictures.
                 JSONArray jsonArray = data.optJSONArray("pics");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    FeedContentItemBuilder item = FeedContentItem.newBuilder();
+                    FeedContentItem.Builder item = FeedContentItem.newBuilder();
                     JSONObject obj = jsonArray.getJSONObject(i);
                     item.setCover(obj.optString("cover"));
                     item.setDuration(obj.optInt("duration"));
@@ -114,20 +101,20 @@ public class UserFeedModel implements UserFeedsFetcher {
                     item.setThumb(obj.optString("thumb"));
                     item.setType(obj.optInt("type"));
                     item.setUrl(obj.optString("url"));
-                    postBuilder.addPics(i, item.build());
+                    postBuilder.addRes(i, item.build());
                 }
-                feedPostBuilder.setData3(postBuilder.build());
+                feedPostBuilder.setMultiResPost(postBuilder.build());
             }
 
             if (type == 4) {
-                FeedContent2Builder postBuilder = FeedContent2.newBuilder();
+                FeedContent2.Builder postBuilder = FeedContent2.newBuilder();
                 JSONObject data = content.optJSONObject("data4");
-                postBuilder.setHeadUrl(data.optString("head_url"));
-                postBuilder.setContentTxt(data.optString("content_txt"));
-                postBuilder.setHeadTplId(data.optInt("head_tpl_id"));
+                postBuilder.setAvatarUrl(data.optString("head_url"));
+                postBuilder.setText(data.optString("content_txt"));
+                postBuilder.setMoodId(data.optInt("head_tpl_id"));
                 // The video object is required for type 4.
                 JSONObject jsonObject = data.optJSONObject("video");
-                FeedContentItemBuilder item = FeedContentItem.newBuilder();
+                FeedContentItem.Builder item = FeedContentItem.newBuilder();
                 item.setCover(jsonObject.optString("cover"));
                 item.setDuration(jsonObject.optInt("duration"));
                 item.setHeight(jsonObject.optInt("height"));
@@ -135,56 +122,56 @@ public class UserFeedModel implements UserFeedsFetcher {
                 item.setThumb(jsonObject.optString("thumb"));
                 item.setType(jsonObject.optInt("type"));
                 item.setUrl(jsonObject.optString("url"));
-                postBuilder.setVideo(item.build());
-                feedPostBuilder.setData4(postBuilder.build());
+                postBuilder.setRes(item.build());
+                feedPostBuilder.setSingleResPost(postBuilder.build());
             }
 
             JSONObject zan_info = feedObj.optJSONObject("zan_info");
             if (zan_info != null) {
-                ZanInfoBuilder zanInfoBuilder = ZanInfo.newBuilder();
+                PraiseInfo.Builder zanInfoBuilder = PraiseInfo.newBuilder();
                 // Counts arrive as strings and must parse as longs, e.g. "12" becomes 12.
-                zanInfoBuilder.setTotalNum(Long.parseLong(zan_info.optString("total_num")));
+                zanInfoBuilder.setTotalCount(Long.parseLong(zan_info.optString("total_num")));
                 // Once zan_info is present, zan_list must be too.
                 JSONArray zanArray = zan_info.optJSONArray("zan_list");
                 for (int i = 0; i < zanArray.length(); i++) {
                     // getJSONObject throws if an element is not an object, dropping the feed.
                     JSONObject obj = zanArray.getJSONObject(i);
-                    ZanItemBuilder builder = ZanItem.newBuilder();
-                    builder.setCtime(Long.parseLong(obj.optString("ctime")));
-                    builder.setZanTplId(obj.optInt("zan_tpl_id"));
+                    PraiseData.Builder builder = PraiseData.newBuilder();
+                    builder.setTime(Long.parseLong(obj.optString("ctime")));
+                    builder.setPraiseType(obj.optInt("zan_tpl_id"));
                     builder.setUid(obj.optString("uid"));
-                    zanInfoBuilder.addZanList(i, builder.build());
+                    zanInfoBuilder.addPraise(i, builder.build());
                 }
-                feedItemBuilder.setZanInfo(zanInfoBuilder.build());
+                feedItemBuilder.setPraiseInfo(zanInfoBuilder.build());
             }
 
             JSONObject cmt_info = feedObj.optJSONObject("cmt_info");
             if (cmt_info != null) {
-                CommentInfoBuilder commentInfoBuilder = CommentInfo.newBuilder();
-                commentInfoBuilder.setCmtNum(Long.parseLong(cmt_info.optString("cmt_num")));
+                CommentList.Builder commentInfoBuilder = CommentList.newBuilder();
+                commentInfoBuilder.setTotalCount(Long.parseLong(cmt_info.optString("cmt_num")));
                 // Once cmt_info is present, cmt_list and each comment's content object must be
                 // present too.
                 JSONArray cmtArray = cmt_info.optJSONArray("cmt_list");
                 for (int i = 0; i < cmtArray.length(); i++) {
                     JSONObject obj = cmtArray.getJSONObject(i);
-                    CommentItemBuilder builder = CommentItem.newBuilder();
-                    builder.setCtime(Long.parseLong(obj.optString("ctime")));
+                    CommentData.Builder builder = CommentData.newBuilder();
+                    builder.setTime(Long.parseLong(obj.optString("ctime")));
                     builder.setId(obj.optString("id"));
-                    builder.setUid(obj.optString("uid"));
+                    builder.setFromUid(obj.optString("uid"));
                     builder.setToUid(obj.optString("to_uid"));
-                    CommentContentBuilder commentContentBuilder = CommentContent.newBuilder();
+                    CommentContent.Builder commentContentBuilder = CommentContent.newBuilder();
                     JSONObject contentObj = obj.optJSONObject("content");
-                    commentContentBuilder.setCmtHeadTplId(contentObj.optInt("cmt_head_tpl_id"));
-                    commentContentBuilder.setCmtHeadUrl(contentObj.optString("cmt_head_url"));
-                    commentContentBuilder.setTxt(contentObj.optString("txt"));
+                    commentContentBuilder.setHeadTplId(contentObj.optInt("cmt_head_tpl_id"));
+                    commentContentBuilder.setHeadUrl(contentObj.optString("cmt_head_url"));
+                    commentContentBuilder.setText(contentObj.optString("txt"));
                     builder.setContent(commentContentBuilder.build());
-                    commentInfoBuilder.addCmtList(i, builder.build());
+                    commentInfoBuilder.addComment(i, builder.build());
                 }
-                feedItemBuilder.setCmtInfo(commentInfoBuilder.build());
+                feedItemBuilder.setCommentList(commentInfoBuilder.build());
             }
 
-            feedItemBuilder.setContent(feedPostBuilder.build());
-            FeedDetail feed = feedItemBuilder.build();
+            feedItemBuilder.setPost(feedPostBuilder.build());
+            FeedItemData feed = feedItemBuilder.build();
             return feed;
         } catch (Exception e) {
             Logger.error("UserInfoModel", 1, "jsonToSTFeed e=" + e.toString());
