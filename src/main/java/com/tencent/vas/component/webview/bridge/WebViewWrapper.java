@@ -36,7 +36,7 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.tencent.sonic.sdk.SonicSessionClient;
+import com.tencent.sonic.core.SonicSessionClient;
 import com.tencent.vas.component.webview.WebLog;
 import com.tencent.vas.component.webview.ui.CustomWebView;
 import com.tencent.vas.component.webview.ui.ReUseWebView;
