@@ -56,12 +56,12 @@ import java.util.Set;
 import pb.message.feed.FeedMsgProto.MessageData;
 import pb.message.feed.FeedMsgProto.MessageKey;
 import pb.message.feed.FeedMsgProto.ResourceData;
-import pb.message.platform.BubbleProto.QueryBuilder;
-import pb.message.platform.BubbleProto.RecordItem;
-import pb.message.platform.BubbleProto.RecordList;
-import pb.message.platform.BubbleProto.RecordRequest;
-import pb.message.platform.BubbleProto.RecordResponse;
-import pb.message.platform.BubbleProto.TabBubbleMessage;
+import proto.cmshow.msgplat.BubbleProto.QueryBuilder;
+import proto.cmshow.msgplat.BubbleProto.RecordItem;
+import proto.cmshow.msgplat.BubbleProto.RecordList;
+import proto.cmshow.msgplat.BubbleProto.RecordRequest;
+import proto.cmshow.msgplat.BubbleProto.RecordResponse;
+import proto.cmshow.msgplat.BubbleProto.TabBubbleMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -203,16 +203,16 @@ public class CommentsFragment extends BaseFragment {
             .setType(24)
             .setCount(64)
             .setLastTime(lastCommentTime)
-            .e();
+            .build();
 
         RecordRequest req = RecordRequest.newBuilder()
             .setPlatform(1)
             .addQuery(queryBuilder)
-            .e();
+            .build();
 
         WnsRequestSender.getInstance().sendRequest(false,
             "cmshowar_message_plat.get_recrd",
-            req, RecordResponse.newBuilder().e(), new WnsRequestListener<RecordResponse>() {
+            req, RecordResponse.newBuilder().build(), new WnsRequestListener<RecordResponse>() {
                 @Override
                 public void notifyResult(WnsRequestListener.RequestFlags requestFlags,
                         int idf, Object ins, RecordResponse response) {

@@ -1652,7 +1652,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         // follow toggling, delPhoto, and actionType 10 mapping to 1.
         userInfo.followState = followInfo != null ? followInfo
                 .optInt("status") : 3;
-        List<RecommendTag> tags = recmdUser.getTags();
+        List<RecommendTag> tags = recmdUser.getTagsList();
         if (tags != null && tags.size() > 0) {
             ArrayList<String> tagNameList = new ArrayList<>();
             for (int i = 0; i < tags.size(); i++) {

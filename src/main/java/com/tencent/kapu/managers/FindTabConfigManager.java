@@ -90,7 +90,7 @@ public class FindTabConfigManager {
                     if (operType != 16) {
                         return;
                     }
-                    List<CmshowOperProto.OperEntryItem> operEntryItems = operEntry.getItems();
+                    List<CmshowOperProto.OperEntryItem> operEntryItems = operEntry.getItemsList();
                     if (operEntryItems == null || operEntryItems.size() == 0) {
                         return;
                     }
@@ -145,7 +145,7 @@ public class FindTabConfigManager {
      * or empty list returns early and leaves both memory and the stored copy unchanged.
      */
     public void saveTabs(final ArrayList<DiscoverySubTabInfo> infos) {
-        TaskExecutor.getBackgroundExecutor().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {

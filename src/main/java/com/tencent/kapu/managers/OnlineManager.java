@@ -51,7 +51,7 @@ public class OnlineManager {
         Logger.info("OnlineManager", 3, "reportOnline");
         lastReportTime = System.currentTimeMillis();
         OnlineProto.OnlineRequest req = (OnlineProto.OnlineRequest) OnlineProto.OnlineRequest.newBuilder().build();
-        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_online.hb", req, OnlineProto.OnlineResponse.newBuilder().build(), new WnsRequestListener<OnlineProto.OnlineResponse>() {
+        WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_online.hb", req, OnlineProto.OnlineResponse.newBuilder().build(), new WnsRequestListener<OnlineProto.OnlineResponse>() {
             @Override
             public void notifyResult(RequestFlags requestFlags, int requestId, Object requestParams, OnlineProto.OnlineResponse rspObj) {
                 Logger.info("OnlineManager", 3, "reportOnline onUISuccess rspObj" + rspObj);
@@ -76,7 +76,7 @@ public class OnlineManager {
         Logger.info("OnlineManager", 3, "reportOffline");
         lastReportTime = 0;
         OnlineProto.OfflineRequest req = (OnlineProto.OfflineRequest) OnlineProto.OfflineRequest.newBuilder().build();
-        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_online.leave", req, OnlineProto.OfflineResponse.newBuilder().build(), new WnsRequestListener<OnlineProto.OfflineResponse>() {
+        WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_online.leave", req, OnlineProto.OfflineResponse.newBuilder().build(), new WnsRequestListener<OnlineProto.OfflineResponse>() {
             @Override
             public void notifyResult(RequestFlags requestFlags, int requestId, Object requestParams, OnlineProto.OfflineResponse rspObj) {
                 Logger.info("OnlineManager", 3, "reportOffline onUISuccess");

@@ -19,7 +19,7 @@ import com.tencent.midas.api.request.APMidasGameRequest;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 
-import protocol.kapu.login.LoginProto;
+import proto.login.account.LoginProto;
 
 import org.json.JSONObject;
 
@@ -269,7 +269,7 @@ public class KapuPayHelper {
                 .setAppId(AppConfig.APP_ID).build();
 
         WnsRequestSender.getInstance().sendRequest(false, "cmshowar_login.query_wxtoken", req,
-                LoginProto.QueryWxTokenRsp.getDefaultInstance().getParserForType(),
+                LoginProto.QueryWxTokenRsp.getDefaultInstance(),
                 new WnsRequestListener<LoginProto.QueryWxTokenRsp>() {
                     @Override
                     public void notifyResult(WnsRequestListener.RequestFlags requestFlags, int sdkErr, Object reserved, LoginProto.QueryWxTokenRsp rsp) {
@@ -344,7 +344,7 @@ public class KapuPayHelper {
      */
     public static void saveWechatToken(final String openid, final String wechatToken, final long expireTs, final WechatLoginCallback callback) {
         Logger.debug("KapuPayHelper", 2, "[updateWechatTokenInfo]");
-        TaskExecutor.getDbExecutor().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 TicketInfo curTicket = AccountManager.getInstance().getTicketInfo();

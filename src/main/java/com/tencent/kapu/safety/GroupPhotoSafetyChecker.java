@@ -59,7 +59,7 @@ public class GroupPhotoSafetyChecker implements Serializable {
                             .setUrl(url)
                             .build();
                     WnsRequestSender.getInstance().sendRequest(false, "cmshowar_safe_series.report_sc", req,
-                            SafeSeries.ReportResponse.getDefaultInstance().getParserForType(), new WnsRequestListener<SafeSeries.ReportResponse>() {
+                            SafeSeries.ReportResponse.getDefaultInstance(), new WnsRequestListener<SafeSeries.ReportResponse>() {
                                 @Override
                                 public void notifyResult(WnsRequestListener.RequestFlags requestFlags, int i, Object context, SafeSeries.ReportResponse response) {
                                     Logger.info(TAG, 1, "[onUISuccess],pass.");

@@ -4,7 +4,7 @@ import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.event.ExtraData;
 import com.tencent.kapu.managers.AccountManager;
-import proto.message.bubble.BubbleProto.TabBubbleMessage;
+import proto.cmshow.msgplat.BubbleProto.TabBubbleMessage;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -60,11 +60,11 @@ public class TabBubbleMsgManager
             Logger.log("TabBubbleMsgManager", 2, new Object[] { "[parseTabBubbleInfo], wording:", localTabBubbleInfo.wording, ",url:", localTabBubbleInfo.url, ",entryId:", Integer.valueOf(localTabBubbleInfo.entryId), ",showSecs:", Integer.valueOf(localTabBubbleInfo.showSecs) });
         }
         // The event is posted on the work thread one second after parsing.
-        TaskExecutor.getWorkHandler().postDelayed(new Runnable()
+        TaskExecutor.getInstance().postDelayed(new Runnable()
         {
             public void run()
             {
-                EventBus.getDefault().d(new ExtraData(8, localTabBubbleInfo));
+                EventBus.getDefault().post(new ExtraData(8, localTabBubbleInfo));
             }
         }, 1000L);
     }

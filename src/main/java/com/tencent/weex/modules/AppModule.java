@@ -9,7 +9,7 @@ import com.tencent.util.AppEnvironment;
 import com.tencent.kapu.activity.BaseActivity;
 import com.tencent.kapu.managers.UpdateManager;
 import com.tencent.kapu.utils.ProfileNavigator;
-import proto.UpdateProto;
+import update.UpdateProto;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
