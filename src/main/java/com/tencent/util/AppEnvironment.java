@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.webkit.WebView;
 import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
@@ -129,6 +131,18 @@ public class AppEnvironment {
    */
   public boolean isServiceProcess() {
     return (packageName + ":service").equals(getProcessName());
+  }
+
+  /**
+   * A process other than the main one keeps its WebView data in its own folder, named after the
+   * process (API 28 and later).
+   */
+  public void setDataDirectorySuffix() {
+    if (Build.VERSION.SDK_INT >= 28) {
+      String name = getProcessName();
+      int colon = name.indexOf(':');
+      WebView.setDataDirectorySuffix(colon >= 0 ? name.substring(colon + 1) : name.replace('.', '_'));
+    }
   }
 
   /**
@@ -256,7 +270,7 @@ public class AppEnvironment {
 
     ReportUtils.reportCommEvent("basicFunction", null, null, null, "appForeground", null, null, null, null, null, null, null);
     KapuMusicPlayer.getInstance().resume();
-    EventBus.a().d(new ExtraData(9, 1));
+    EventBus.getDefault().post(new ExtraData(9, 1));
   }
 
   public static void reportOnline(String detail) {
@@ -284,7 +298,7 @@ public class AppEnvironment {
       }
     }
     KapuMusicPlayer.getInstance().halt();
-    EventBus.a().d(new ExtraData(9, 2));
+    EventBus.getDefault().post(new ExtraData(9, 2));
     RedPointManager.getInstance().updateAppBadgePush();
   }
 

@@ -920,7 +920,7 @@ public class FileUtils {
     }
 
     public static String getProfileDir(String userId) {
-        String path = BaseApplication.getContext().getFilesDir() + "/cache/" + FileNameUtil.toDirName(userId) + "/profile/";
+        String path = BaseApplication.getContext().getFilesDir() + "/cache/" + StringUtils.encode(userId) + "/profile/";
         File file = new File(path);
         if (!file.exists()) {
             file.mkdirs();

@@ -1,5 +1,10 @@
 package com.tencent.util;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.R;
 import com.tencent.kapu.utils.ProfileNavigator;
@@ -18,71 +23,71 @@ public class GlideOptions {
      * Every method here builds a new options object on each call, so a caller may modify the
      * result without affecting other callers.
      */
-    public static com.bumptech.glide.f.e_2 defaultAvatarOptions() {
-        return new com.bumptech.glide.f.e_2()
-                .a(R.drawable.avatar_default)
-                .b(R.drawable.avatar_default)
-                .c(100)
-                .b(com.bumptech.glide.c.b.i_2.d);
+    public static RequestOptions defaultAvatarOptions() {
+        return new RequestOptions()
+                .placeholder(R.drawable.avatar_default)
+                .error(R.drawable.avatar_default)
+                .override(100)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /**
      * The 55 and 110 dp values are converted to pixels on each call using the application context.
      */
-    public static com.bumptech.glide.f.e_2 sizedOptions(int size) {
-        return new com.bumptech.glide.f.e_2()
-                .a(size)
-                .b(size)
-                .a(DisplayUtil.dpToPx(KapuApp.getContext(), 55), DisplayUtil.dpToPx(KapuApp.getContext(), 110))
-                .b(com.bumptech.glide.c.b.i_2.d);
+    public static RequestOptions sizedOptions(int size) {
+        return new RequestOptions()
+                .placeholder(size)
+                .error(size)
+                .override(DisplayUtil.dpToPx(KapuApp.getContext(), 55), DisplayUtil.dpToPx(KapuApp.getContext(), 110))
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
-    public static com.bumptech.glide.f.e_2 avatarOptionsWithTransition() {
-        return new com.bumptech.glide.f.e_2()
-                .a(R.drawable.avatar_default)
-                .b(R.drawable.avatar_default)
-                .c(100)
-                .a(new com.bumptech.glide.c.d.a.i_2())
-                .b(com.bumptech.glide.c.b.i_2.d);
+    public static RequestOptions avatarOptionsWithTransition() {
+        return new RequestOptions()
+                .placeholder(R.drawable.avatar_default)
+                .error(R.drawable.avatar_default)
+                .override(100)
+                .transform(new CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
-    public static com.bumptech.glide.f.e_2 noPhotoOptions() {
-        return new com.bumptech.glide.f.e_2()
-                .a(R.drawable.no_photo)
-                .b(R.drawable.no_photo)
-                .b(com.bumptech.glide.c.b.i_2.a);
+    public static RequestOptions noPhotoOptions() {
+        return new RequestOptions()
+                .placeholder(R.drawable.no_photo)
+                .error(R.drawable.no_photo)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
-    public static com.bumptech.glide.f.e_2 noCacheOptions() {
-        return new com.bumptech.glide.f.e_2()
-                .b(com.bumptech.glide.c.b.i_2.a);
+    public static RequestOptions noCacheOptions() {
+        return new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
-    public static com.bumptech.glide.f.e_2 sizedCacheOptions(int placeHolder, int error) {
-        return new com.bumptech.glide.f.e_2()
-                .a(placeHolder)
-                .b(error)
-                .b(com.bumptech.glide.c.b.i_2.d);
+    public static RequestOptions sizedCacheOptions(int placeHolder, int error) {
+        return new RequestOptions()
+                .placeholder(placeHolder)
+                .error(error)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
-    public static com.bumptech.glide.f.e_2 overrideSizeOptions(int placeHolder, int error, int width, int height) {
-        return new com.bumptech.glide.f.e_2()
-                .a(width, height)
-                .a(placeHolder)
-                .b(error)
-                .b(com.bumptech.glide.c.b.i_2.d);
+    public static RequestOptions overrideSizeOptions(int placeHolder, int error, int width, int height) {
+        return new RequestOptions()
+                .override(width, height)
+                .placeholder(placeHolder)
+                .error(error)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
 
     /**
      * The cookie is looked up for each URL on every call. The User-Agent is the cached base value
      * followed by a space and the suffix.
      */
-    public static com.bumptech.glide.c.c.g_2 glideUrlWithCookie(String url) {
+    public static GlideUrl glideUrlWithCookie(String url) {
         if (userAgent == null) {
-            userAgent = (String) new com.bumptech.glide.c.c.j_2.a_2().a().a().get("User-Agent") + " "
+            userAgent = new LazyHeaders.Builder().build().getHeaders().get("User-Agent") + " "
                     + ProfileNavigator.getUserAgentSuffix();
         }
-        return new com.bumptech.glide.c.c.g_2(url,
-                new com.bumptech.glide.c.c.j_2.a_2().a("Cookie", ProfileNavigator.getCookie(url)).a("User-Agent", userAgent).a());
+        return new GlideUrl(url,
+                new LazyHeaders.Builder().addHeader("Cookie", ProfileNavigator.getCookie(url)).addHeader("User-Agent", userAgent).build());
     }
 }

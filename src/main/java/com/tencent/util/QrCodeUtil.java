@@ -52,8 +52,8 @@ public class QrCodeUtil {
             if ( bitMatrix == null){
                 return null;
             }
-            bitmapWidth = bitMatrix.f();
-            bitmapHeight = bitMatrix.g();
+            bitmapWidth = bitMatrix.getWidth();
+            bitmapHeight = bitMatrix.getHeight();
             // The size comes from the cropped matrix, not from the requested width and height.
             int[] pixels = new int[bitmapWidth * bitmapHeight];
             for (int y = 0; y < bitmapHeight; y++) {
@@ -100,11 +100,11 @@ public class QrCodeUtil {
         // This encodes only to learn the module width. The writer encodes again with the same
         // hints, so the error correction level must match on both sides.
         QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
-        ByteMatrix input = code.a();
+        ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.b();
+        int inputWidth = input.getWidth();
         if(dimension<=inputWidth){
             return inputWidth;
         }else if(dimension%inputWidth ==0){
@@ -126,7 +126,7 @@ public class QrCodeUtil {
         if (originalMatrix == null) {
             return null;
         }
-        int[] ltbr = originalMatrix.c();
+        int[] ltbr = originalMatrix.getEnclosingRectangle();
         if (ltbr == null) {
             return null;
         }
@@ -135,11 +135,11 @@ public class QrCodeUtil {
         int cropWidth = ltbr[2] + 1;
         int cropHeight = ltbr[3] + 1;
         BitMatrix bitMatrix = new BitMatrix(cropWidth, cropHeight);
-        bitMatrix.a();
+        bitMatrix.clear();
         for (int y = 0; y < cropWidth; y++) {
             for (int x = 0; x < cropHeight; x++) {
                 if (originalMatrix.get(ltbr[0] + y, ltbr[1] + x)) {
-                    bitMatrix.b(y, x);
+                    bitMatrix.set(y, x);
                 }
             }
         }

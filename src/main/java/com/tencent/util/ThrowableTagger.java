@@ -1,7 +1,7 @@
 package com.tencent.util;
 
 import com.tencent.common.log.Logger;
-import com.tencent.common.thread.TaskExecutor;
+import com.tencent.feedback.eup.CrashReporter;
 
 import java.lang.reflect.Field;
 
@@ -27,7 +27,7 @@ public class ThrowableTagger {
         // The tag is written into the passed throwable itself before the report call, so the
         // changed message stays on that object afterwards.
         appendMessageTag(throwable, tag);
-        com.tencent.feedback.eup.b_2.a(TaskExecutor.getThread(), throwable, type, null);
+        CrashReporter.handleCatchException(Thread.currentThread(), throwable, type, null);
     }
 
     /**

@@ -61,10 +61,6 @@ public class TaskExecutor {
         worker().removeCallbacks(runnable);
     }
 
-    public void cancel(Runnable runnable) {
-        remove(runnable);
-    }
-
     public void runOnUiThread(Runnable runnable) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();

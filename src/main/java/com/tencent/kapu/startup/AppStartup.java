@@ -85,7 +85,7 @@ public class AppStartup {
             //资源缓存
             ResourceCacheManager.getInstance();
 
-            RscManager.getInstance().registerEventListener();
+            RscManager.getInstance().registerEventObserver();
 
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -115,7 +115,7 @@ public class AppStartup {
 
                 }
             });
-        } else if (appRuntime.getSdkConfig().isWnsProcess()) {
+        } else if (appRuntime.getSdkConfig().isServiceProcess()) {
             Task task = TaskFactory.createTaskGroup(TaskFactory.WNS_PROCESS_GROUP);
             if (task != null) {
                 task.run();

@@ -8,10 +8,10 @@ import com.taobao.gcanvas.bridges.weex.GCanvasWeexModule;
 import com.taobao.gcanvas.bridges.weex.WXGCanvasWeexComponent;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
-import com.taobao.weex.c_2;
+import com.taobao.weex.IWXStatisticsListener;
 import com.taobao.weex.common.WXException;
-import com.taobao.weex.e_2;
-import com.taobao.weex.g_2;
+import com.taobao.weex.WXEnvironment;
+import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.utils.WXLogUtils;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
@@ -24,7 +24,6 @@ import com.tencent.util.StatusBarHelper;
 import com.tencent.util.SystemInfo;
 import com.tencent.weex.adapter.WeexBridgeAdapter;
 import com.tencent.weex.adapter.WeexImageUriAdapter;
-import com.tencent.weex.adapter.WeexStorage;
 import com.tencent.weex.adapter.WeexThreadAdapter;
 import com.tencent.weex.adapter.WeexUrlInterceptAdapter;
 import com.tencent.weex.components.KPImageView;
@@ -57,6 +56,7 @@ import com.tencent.weex.modules.UIModule;
 import com.tencent.weex.modules.UnityControlModule;
 import com.tencent.weex.modules.UnityModule;
 import com.tencent.weex.modules.UserInfoModule;
+import com.tencent.weex.storage.WeexStorage;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -94,15 +94,15 @@ public class WeexInitTask extends Task {
         //不打印日志的tag
         silentLogTags.add("WXComponentNode");
 
-        // This callback object is handed to g_2.d() before WXSDKEngine.initialize is called.
-        g_2.d().a(new c_2() {
+        // This callback object is handed to WXSDKManager before WXSDKEngine.initialize is called.
+        WXSDKManager.getInstance().registerStatisticsListener(new IWXStatisticsListener() {
             @Override
-            public void a() {
+            public void onSDKEngineInitialize() {
                 Logger.log(logTag, 1, "onSDKEngineInitialize");
             }
 
             @Override
-            public void b() {
+            public void onJsFrameworkStart() {
                 Logger.log(logTag, 1, "onJsFrameworkStart");
             }
 
@@ -110,7 +110,7 @@ public class WeexInitTask extends Task {
             // initWeexSdk. Registration errors are caught and logged inside those methods, so this
             // callback does not throw WXException.
             @Override
-            public void c() {
+            public void onJsFrameworkReady() {
                 Logger.log(logTag, 1, "onJsFrameworkReady");
                 /** 注册 Module*/
                 registerModules();
@@ -119,48 +119,48 @@ public class WeexInitTask extends Task {
             }
 
             @Override
-            public void d() {
+            public void onFirstScreen() {
 
             }
 
             @Override
-            public void e() {
+            public void onHeadersReceived() {
 
             }
 
             @Override
-            public void f() {
+            public void onHttpStart() {
 
             }
 
             @Override
-            public void g() {
+            public void onHttpFinish() {
 
             }
 
             @Override
-            public void h() {
+            public void onException(String instanceId, String errCode, String msg) {
 
             }
         });
 
-        // Kept in a local because the same instance goes into InitConfig and is handed to g_2.d()
+        // Kept in a local because the same instance goes into InitConfig and is handed to WXSDKManager
         // again after initialize.
         WeexThreadAdapter weexAdapter = new WeexThreadAdapter();
 
         InitConfig config = new InitConfig.Builder()
                 //url拦截
-                .a(new WeexUrlInterceptAdapter())
-                .a(new WeexBridgeAdapter())
-                .a(weexAdapter)
+                .setUrlInterceptAdapter(new WeexUrlInterceptAdapter())
+                .setJSExceptionAdapter(new WeexBridgeAdapter())
+                .setThreadAdapter(weexAdapter)
                 //合理获取网络图片的Uri
-                .a(new WeexImageUriAdapter())
+                .setURIAdapter(new WeexImageUriAdapter())
                 //weex存储
-                .a(new WeexStorage(BaseApplication.getContext()))
-                .a();
+                .setStorageAdapter(new WeexStorage(BaseApplication.getContext()))
+                .build();
 
         WXSDKEngine.initialize(BaseApplication.getContext(), config);
-        g_2.d().a(weexAdapter);// 逻辑线程分配器
+        WXSDKManager.getInstance().setWXThreadAdapter(weexAdapter);// 逻辑线程分配器
 
         //weex Log写入我们的日志
         WXLogUtils.setLogWatcher(new WXLogUtils.LogWatcher() {
@@ -189,7 +189,7 @@ public class WeexInitTask extends Task {
                 // applies at once without restarting. A null or empty pattern or message skips
                 // matching. An invalid pattern throws PatternSyntaxException, which is caught
                 // below, so it costs one exception log per line and never stops the watcher.
-                String pattern = DevConfigManager.getInstance().getWeexLogPattern();
+                String pattern = DevConfigManager.getInstance().getJsErrorKeyword();
                 if (!TextUtils.isEmpty(pattern) && !TextUtils.isEmpty(msg)) {
                     try {
                         Pattern p = Pattern.compile(pattern);
@@ -223,30 +223,30 @@ public class WeexInitTask extends Task {
         Logger.log(logTag, 2, "addParametersToEnvironment");
         //系统参数
         SharedPreferences sp = KapuApp.getContext().getSharedPreferences("weex_config", Activity.MODE_PRIVATE);
-        // Always false here, so the debug log switch handed to e_2 is off regardless of the
+        // Always false here, so the debug log switch handed to WXEnvironment is off regardless of the
         // "weex_config" preferences.
         boolean isSwitchOpen = false;
         Logger.log(logTag, 1, "addParametersToEnvironment WeexLog_" + "weex debug_log_enable " + isSwitchOpen);//默认关闭Log
-        e_2.a(isSwitchOpen);
-        e_2.b(isSwitchOpen);
-        e_2.i = true;
+        WXEnvironment.setOpenDebugLog(isSwitchOpen);
+        WXEnvironment.setApkDebugable(isSwitchOpen);
+        WXEnvironment.sUseDeviceUnits = true;
         WXSDKEngine.addCustomOptions("appName", "kapu");
-        e_2.a("screenHeight",
+        WXEnvironment.addCustomOptions("screenHeight",
                 String.valueOf(SystemInfo.getScreenHeight()));
-        e_2.a("screenWidth",
+        WXEnvironment.addCustomOptions("screenWidth",
                 String.valueOf(SystemInfo.getScreenWidth()));
-        e_2.a("statusBarHeight",
+        WXEnvironment.addCustomOptions("statusBarHeight",
                 String.valueOf(StatusBarHelper.getStatusBarHeight(BaseApplication.getContext())));
-        e_2.a("notchHeight",
+        WXEnvironment.addCustomOptions("notchHeight",
                 String.valueOf(NotchUtils.getNotchHeight(BaseApplication.getContext(), null)));
-        e_2.a("isPublic",
+        WXEnvironment.addCustomOptions("isPublic",
                 "true");
-        e_2.a("version",
+        WXEnvironment.addCustomOptions("version",
                 AppEnvironment.getInstance().getVersionName() + "." + "161");
         /**
          * isSupporImmersive: 是否支持沉浸式
          */
-        e_2.a("isSupporImmersive",
+        WXEnvironment.addCustomOptions("isSupporImmersive",
                 StatusBarHelper.isSupportImmersive() + "");
     }
 

@@ -1,6 +1,9 @@
 package com.tencent.vas.component.webview;
 
+import android.content.Context;
+
 import com.tencent.hybrid.HybridManager;
+import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.sonic.core.SonicConfig;
 import com.tencent.sonic.core.SonicCoreEngine;
 import com.tencent.vas.component.webview.sonic.SonicRuntimeImpl;
@@ -22,6 +25,26 @@ public class SonicEngine {
 
     private static class SingletonHolder {
         private static final SonicEngine instance = new SonicEngine();
+    }
+
+    /**
+     * Prepares the X5 web core once per process. Both pre-init callbacks do nothing, so finishing X5
+     * core or view initialization triggers no work here.
+     */
+    public synchronized void initX5Environment(Context context) {
+        if (initialized) {
+            return;
+        }
+        QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
+            @Override
+            public void onCoreInitFinished() {
+            }
+
+            @Override
+            public void onViewInitFinished(boolean paramBoolean) {
+            }
+        });
+        initialized = true;
     }
 
     /**
