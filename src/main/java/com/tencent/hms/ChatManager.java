@@ -68,7 +68,7 @@ public class ChatManager {
     }
 
     public interface IHeartCallback {
-        void onResponse(int code, proto.HeartProto.HeartRsp response);
+        void onResponse(int code, proto.HeartBeatProto.HeartBeatRsp response);
     }
 
     public interface IHMSUserCallback {
@@ -246,7 +246,7 @@ public class ChatManager {
      */
     public void getUserInfo(List<String> uids, final IUpdateUserInfoCallback callback) {
         proto.ChatRoomProto.GetUserInfoReq req = proto.ChatRoomProto.GetUserInfoReq.newBuilder()
-                .setUids(uids).build();
+                .addAllUids(uids).build();
         sendWnsReq("chatroom.GetUserInfo", req.toByteArray(), new IWnsReqCallback() {
             @Override
             public void onResponse(boolean success, byte[] data, int wnsCode) {

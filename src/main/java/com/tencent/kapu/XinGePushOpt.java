@@ -18,7 +18,7 @@ import com.tencent.wnspush.WnsPushManager;
 
 import org.json.JSONObject;
 
-import protocol.push.PushMessage;
+import push.PushProto.PushMessage;
 
 /**
  * Receiver for push callbacks. Only text messages and notification shown/clicked events do work;
@@ -68,7 +68,7 @@ public class XinGePushOpt extends XGPushBaseReceiver {
             try {
                 byte[] b = TextCodec.decode(xgPushTextMessage.getCustomContent(), 0);
                 if (b != null && b.length > 0) {
-                    PushMessage pushMessage = PushMessage.parse(b);
+                    PushMessage pushMessage = PushMessage.parseFrom(b);
                     if (pushMessage != null) {
                         WnsPushManager.getInstance().dispatch(pushMessage);
                     }

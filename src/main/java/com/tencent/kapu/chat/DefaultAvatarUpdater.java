@@ -19,7 +19,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import proto.ChatProto;
+import proto.ChatRoomProto;
 
 /**
  * Flow: start, then prepareAvatar, then onResult, which dispatches "UserAvatar". onEvent type 1
@@ -105,7 +105,7 @@ public class DefaultAvatarUpdater implements NativeObserver.Listener, KapuAvatar
                 final String path = result.optString("path");
                 ChatRoomManager.getInstance().uploadAvatar(path, new ChatManager.IUpdateUserInfoCallback() {
                     @Override
-                    public void onResponse(int code, ChatProto.UserInfo response) {
+                    public void onResponse(int code, ChatRoomProto.UserInfo response) {
                         Logger.debug("ChatDefaultAvatarUpdate", 1, "uploadAvatar code:", code, ", info: ", response);
                         // A failed upload is only logged and never reaches the callback.
                         if (code == 0 && response != null) {

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import proto.ChatProto;
+import proto.ChatRoomProto;
 
 /**
  * 根据展示的内容自动在后台生成对应的board的路径，通过回调通知前端获得每个生成的board
@@ -221,12 +221,12 @@ public class MoodBoardHandler {
                         new ChatManager.IUpdateUserInfoCallback() {
 
                             @Override
-                            public void onResponse(int seq, ChatProto.ChatUser userInfo) {
+                            public void onResponse(int seq, ChatRoomProto.UserInfo userInfo) {
                                 // No user info means no board and no callback.
                                 if (userInfo == null) {
                                     return;
                                 }
-                                final String avatarUrl = userInfo.getAvatarUrl();
+                                final String avatarUrl = userInfo.getAvatar();
                                 if (!TextUtils.isEmpty(avatarUrl)) {
                                     TaskExecutor.getInstance().post(new Runnable() {
                                         @Override

@@ -45,8 +45,8 @@ import com.tencent.util.GlideOptions;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 
-import proto.chat.HMSMessageBuilder;
-import proto.chat.UserBusinessInfo;
+import proto.ChatProto.HMSMessageBuilder;
+import proto.ChatProto.UserBusinessBuffer;
 import proto.chatroom.AdminBanRequest;
 import proto.chatroom.AdminBanResponse;
 
@@ -372,7 +372,7 @@ public abstract class BubbleChatItemBuilder extends ChatItemViewHolder implement
 
     private void loadAvatar(HMSPlainMessage message) {
         String avatarURL = message.getSenderInfo().getUser().getAvatar();
-        UserBusinessInfo extra = (UserBusinessInfo) message.getSenderInfo().getUser().getBusinessBuffer();
+        UserBusinessBuffer extra = (UserBusinessBuffer) message.getSenderInfo().getUser().getBusinessBuffer();
         boolean male = false;
         if (extra != null) {
             // Only gender 1 selects the male default; any other value, or no business info at all,
@@ -552,7 +552,7 @@ public abstract class BubbleChatItemBuilder extends ChatItemViewHolder implement
         int status = 1;
         HMSMessageBuilder builder = ChatUtils.getCustomPayload(hmsMessage);
         if (builder != null) {
-            int level = builder.getLevel();
+            int level = builder.getBubbleId();
             if (level >= 1 && level <= 7) {
                 status = level;
             }

@@ -19,7 +19,7 @@ import com.tencent.kapu.chat.ChatMessageAdapter;
 import com.tencent.kapu.chat.ChatUtils;
 import com.tencent.kapu.utils.ProfileNavigator;
 
-import custom.payload.HMSMessageBuilder;
+import proto.ChatProto.HMSMessageBuilder;
 
 /**
  * Renders a text message with an optional quote block above it: the quoted sender's name, the
@@ -175,7 +175,7 @@ public class QuoteItemBuilder extends BubbleChatItemBuilder {
         String avatar = "";
         HMSMessageBuilder builder = ChatUtils.getCustomPayload(hmsMessage);
         if (builder != null) {
-            avatar = builder.getNameText();
+            avatar = builder.getReplyName();
         }
         return avatar;
     }
@@ -184,7 +184,7 @@ public class QuoteItemBuilder extends BubbleChatItemBuilder {
         String result = "";
         HMSMessageBuilder builder = ChatUtils.getCustomPayload(hmsMessage);
         if (builder != null) {
-            result = builder.getQuoteText();
+            result = builder.getReplyText();
         }
         return result;
     }
@@ -194,6 +194,6 @@ public class QuoteItemBuilder extends BubbleChatItemBuilder {
      */
     private boolean hasQuote(HMSMessage hmsMessage) {
         HMSMessageBuilder builder = ChatUtils.getCustomPayload(hmsMessage);
-        return builder != null && !TextUtils.isEmpty(builder.getQuoteId());
+        return builder != null && !TextUtils.isEmpty(builder.getReplyClientKey());
     }
 }
