@@ -147,7 +147,7 @@ public class VideoFullWndActivity extends BaseActivity {
                 actionSheet.addButton("取消");
                 actionSheet.setOnButtonClickListener(new ActionSheet.OnButtonClickListener() {
                     @Override
-                    public void onClick(View sheet, int position) {
+                    public void onButtonClick(View sheet, int position) {
                         if (position == 0) {
                             if (!PermissionChecker.checkStoragePermission(VideoFullWndActivity.this)) {
                                 return;

@@ -51,7 +51,8 @@ import com.tencent.kapu.adapter.FeedActions;
 import com.tencent.kapu.camera.utils.CameraUtils;
 import com.tencent.kapu.dialog.CmtDialog;
 import com.tencent.kapu.dialog.CmtListDialog;
-import com.tencent.kapu.dialog.ActionSheetDialog;
+import com.tencent.kapu.dialog.ActionSheet;
+import com.tencent.kapu.view.ToastHelper;
 import com.tencent.kapu.dialog.DialogUtils;
 import com.tencent.kapu.event.RefreshEvent;
 import com.tencent.kapu.event.UpdateCountEvent;
@@ -75,7 +76,6 @@ import com.tencent.kapu.ssomodel.feeds.GetFeedPreviewListReq;
 import com.tencent.kapu.ssomodel.feeds.ReadEventItem;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.CommonLoadingMoreView;
-import com.tencent.kapu.view.KapuToast;
 import com.tencent.kapu.view.TagEditText;
 import com.tencent.view.ExpandableHeader;
 import com.tencent.view.ExpandableLayout;
@@ -156,12 +156,12 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
             if ( reqObj instanceof DeleteCmtReq ) {
                 DeleteCmtReq req = (DeleteCmtReq) reqObj;
                 commentRsp.total_cnt--;
-                KapuToast.makeText(WorksPreviewActivity.this, R.string.assess_delete_success,
-                        0).show();
+                ToastHelper.makeTextResource(WorksPreviewActivity.this, 2, R.string.assess_delete_success,
+                        0).showToast();
 
                 // notify the new comment count
                 UpdateCountEvent event = new UpdateCountEvent(6, feedDisplay.id, 0L, commentRsp.total_cnt, req.cmt_id);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             }
         }
 
@@ -300,7 +300,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         // The position is read before initHeights, which clamps it against the resource count.
         currentPosition = getIntent().getIntExtra("position", 0);
         initHeights();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void updateFollowState(boolean isFollow) {
@@ -323,7 +323,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 followText.setText(R.string.follow);
                 followLayout.setActivated(false);
             }
-            EventBus.a().d(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         }
     }
 
@@ -766,12 +766,12 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                             if (!UserManager.getInstance().checkLogin()) {
                                 return;
                             }
-                            final ActionSheetDialog actionSheet = ActionSheetDialog.create(WorksPreviewActivity.this);
+                            final ActionSheet actionSheet = ActionSheet.create(WorksPreviewActivity.this);
                             actionSheet.addCancelButton(R.string.button_cancel);
                             actionSheet.addButton(R.string.content_desc_delete);
-                            actionSheet.setOnButtonClickListener(new ActionSheetDialog.OnButtonClickListener() {
+                            actionSheet.setOnButtonClickListener(new ActionSheet.OnButtonClickListener() {
                                 @Override
-                                public void onClick(View v, int buttonId) {
+                                public void onButtonClick(View v, int buttonId) {
                                     DeleteCmtReq req = new DeleteCmtReq();
                                     req.cmt_id = display.id;
                                     WnsSender.getInstance().send(true, false, "cmshowar_srf_proxy.Comment_DeleteCmt", req, null, feedCallback);
@@ -1382,9 +1382,9 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         ReadEventItem item = getReadEventItem();
         item.read_time = readTime;
         item.from_type = fromFeed;
-        EventBus.a().d(item);
+        EventBus.getDefault().post(item);
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         DLog.info(TAG, 2, "onDestroy");
 

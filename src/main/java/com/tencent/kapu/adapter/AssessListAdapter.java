@@ -70,17 +70,17 @@ public class AssessListAdapter extends BaseRecyclerAdapter {
         this.displays = displays;
 
         CommonLoadingMoreView loadingMoreView = new CommonLoadingMoreView(this.context);
-        setFooterView(loadingMoreView);
+        setLoadingView(loadingMoreView);
     }
 
     // Delegates to the typed holder methods below.
     @Override
-    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindAssessView((AssessViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createAssessView(parent, viewType);
     }
 

@@ -34,7 +34,7 @@ import com.tencent.kapu.ssomodel.create.FeedDisplay;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 import com.bumptech.glide.Glide;

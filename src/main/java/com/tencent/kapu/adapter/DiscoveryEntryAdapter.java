@@ -85,7 +85,7 @@ public class DiscoveryEntryAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_sub_entry_layout, parent, false);
         ViewGroup.LayoutParams rlp = view.getLayoutParams();
         rlp.height = itemHeight;
@@ -95,7 +95,7 @@ public class DiscoveryEntryAdapter extends BaseRecyclerAdapter<RecyclerView.View
     }
 
     @Override
-    protected void bindItemHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Holders of other types, such as the footer, are skipped.
         if (!(holder instanceof DiscoveryEntryViewHolder)) {
             return;

@@ -53,7 +53,7 @@ import com.tencent.util.CountFormatter;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.SystemInfo;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 import com.tencent.view.ClipPathFrameLayout;
 
 import java.util.List;

@@ -63,7 +63,7 @@ public class StaticAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // Inflating with the parent and attachToRoot false gives the view layout params, which the
         // height change below needs.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_select_avatar_static_item, parent, false);
@@ -83,7 +83,7 @@ public class StaticAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHo
     }
 
     @Override
-    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AvatarViewHolder) {
             AvatarViewHolder avatarHolder = (AvatarViewHolder) holder;
             KapuRscItem item = items.get(position);

@@ -29,7 +29,7 @@ import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.ImageUrlHelper;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 import com.tencent.view.ClipPathFrameLayout;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;

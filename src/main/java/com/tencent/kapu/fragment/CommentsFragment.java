@@ -43,7 +43,7 @@ import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.NotchUtils;
 import com.tencent.util.net.NetworkUtil;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 import com.tencent.view.ClipPathFrameLayout;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;

@@ -44,8 +44,8 @@ import com.tencent.rscdata.KapuRscItem;
 import com.tencent.rscdata.RscDownloader;
 import com.tencent.rscdata.ResourceCacheManager;
 import com.tencent.view.magicindicator.MagicIndicator;
-import com.tencent.view.magicindicator.d_2;
-import com.tencent.view.magicindicator.e_2;
+import com.tencent.view.magicindicator.UIUtil;
+import com.tencent.view.magicindicator.ViewPagerHelper;
 import com.tencent.view.magicindicator.commonnavigator.CommonNavigator;
 import com.tencent.view.magicindicator.commonnavigator.indicators.LinePagerIndicator;
 import com.tencent.view.magicindicator.commonnavigator.titles.SimplePagerTitleView;
@@ -240,14 +240,14 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
         });
 
         commonNavigator = new CommonNavigator(getContext());
-        commonNavigator.setAdapter(new com.tencent.view.magicindicator.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new com.tencent.view.magicindicator.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public com.tencent.view.magicindicator.commonnavigator.a.d_2 a(Context context, final int index) {
+            public com.tencent.view.magicindicator.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 SimplePagerTitleView mClassicsTitleView = new SimplePagerTitleView(context);
                 mClassicsTitleView.setText(tabTitles.get(index));
                 mClassicsTitleView.setTextSize(16);
@@ -276,21 +276,21 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
             }
 
             @Override
-            public com.tencent.view.magicindicator.commonnavigator.a.c_2 a(Context context) {
+            public com.tencent.view.magicindicator.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineHeight(d_2.a(context, 3));
-                indicator.setLineWidth(d_2.a(context, 12));
+                indicator.setLineHeight(UIUtil.dip2px(context, 3));
+                indicator.setLineWidth(UIUtil.dip2px(context, 12));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.f));
-                indicator.setRoundRadius(d_2.a(context, 2));
+                indicator.setRoundRadius(UIUtil.dip2px(context, 2));
                 indicator.setColors(0xFF5541E6);
                 return indicator;
             }
         });
 
         tabIndicator.setNavigator(commonNavigator);
-        e_2.a(tabIndicator, viewPager);
+        ViewPagerHelper.bind(tabIndicator, viewPager);
         if (activity instanceof UnityHost) {
             ((UnityHost) activity).attachContainer(unityContainer);
         }

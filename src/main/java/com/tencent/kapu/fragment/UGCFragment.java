@@ -94,7 +94,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
         // feedList must never be reassigned.
         adapter = new FeedAdapter(context, this, feedList,5, createTime, topicId);
         adapter.onAttachedToRecyclerView(recyclerView);
-        adapter.setLoadMoreView(new CommonLoadingMoreView(context));
+        adapter.setLoadingView(new CommonLoadingMoreView(context));
         adapter.setOnLoadMoreListener(this);
         // Relies on the default item animator being a SimpleItemAnimator; with change animations
         // off, items updated in place do not flicker.

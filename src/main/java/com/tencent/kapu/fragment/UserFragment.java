@@ -477,7 +477,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.layout_follow:
                 // The followed state is read before toggleFollow, so cancelFollow is reported only
                 // when a follow is being removed. clkFollow is reported on every click.
-                if (followLayout.isFollowed()) {
+                if (followLayout.isFollowing()) {
                     ReportUtils.report("ugc", null, "ugcPage", "FollowBtn", null, null, "cancelFollow", null, null, null, null, null, null, null);
                 }
                 followLayout.toggleFollow();

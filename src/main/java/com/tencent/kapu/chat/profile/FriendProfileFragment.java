@@ -37,7 +37,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMFragmentSession;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -36,7 +36,7 @@ import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -139,7 +139,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
             // The local user lookup runs on the background handler, and the views are updated on
             // the UI handler. The runnable reads the toUid field when it runs, not when it was
             // posted.
-            TaskExecutor.getBackgroundHandler().post(new Runnable() {
+            TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     final UserInfo user = (UserInfo) KapuApp.getAppRuntime().getStorage().find(UserInfo.class, toUid);

@@ -29,7 +29,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.BitmapUtils;
 import com.tencent.util.ImageOptions;
-import com.tencent.view.CircleImageView;
+import com.tencent.kapu.feeds.view.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

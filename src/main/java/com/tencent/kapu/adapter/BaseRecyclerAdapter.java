@@ -1,0 +1,104 @@
+package com.tencent.kapu.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * A list adapter with a loading view after its items: when that view is bound (the list has
+ * scrolled to its end) and more data may follow, the OnLoadMoreListener is asked for it.
+ * Subclasses give the item count, holders and binding (getDataCount, onCreateItemViewHolder,
+ * onBindItemViewHolder).
+ */
+public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final int TYPE_LOADING = Integer.MIN_VALUE + 1;
+
+    public interface OnLoadMoreListener {
+        void onLoadMore();
+    }
+
+    public interface LikeListener {
+        void onLikeClick(int position);
+    }
+
+    public interface FaceListener {
+        void onFaceClick(int position);
+    }
+
+    private View loadingView;
+    private OnLoadMoreListener onLoadMoreListener;
+    private boolean noMoreData;
+
+    public void setLoadingView(View loadingView) {
+        this.loadingView = loadingView;
+        notifyDataSetChanged();
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+        this.onLoadMoreListener = listener;
+    }
+
+    /** With true, the loading view is hidden and no more data is asked for. */
+    public void setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        notifyDataSetChanged();
+    }
+
+    private boolean hasLoadingView() {
+        return loadingView != null && !noMoreData && getDataCount() > 0;
+    }
+
+    protected int getDataCount() {
+        return 0;
+    }
+
+    protected int getItemType(int position) {
+        return 0;
+    }
+
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        throw new IllegalStateException(getClass().getName() + " creates no item holders");
+    }
+
+    protected void onBindItemViewHolder(VH holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return getDataCount() + (hasLoadingView() ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (hasLoadingView() && position == getDataCount()) {
+            return TYPE_LOADING;
+        }
+        return getItemType(position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_LOADING) {
+            if (loadingView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+            }
+            return new RecyclerView.ViewHolder(loadingView) {
+            };
+        }
+        return onCreateItemViewHolder(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (getItemViewType(position) == TYPE_LOADING) {
+            if (onLoadMoreListener != null) {
+                onLoadMoreListener.onLoadMore();
+            }
+            return;
+        }
+        onBindItemViewHolder((VH) holder, position);
+    }
+}

@@ -1,0 +1,75 @@
+package com.tencent.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * A FrameLayout that draws its children only inside the path its PathProvider builds for its
+ * size (for example rounded corners, {@link ClipPathProvider}).
+ */
+public class ClipPathFrameLayout extends FrameLayout {
+
+    public interface PathProvider {
+        void buildPath(ClipPathFrameLayout layout, Path path);
+    }
+
+    /** A rectangle with corners rounded by radius pixels. */
+    public static class ClipPathProvider implements PathProvider {
+        private final float radius;
+
+        public ClipPathProvider(int radius) {
+            this.radius = radius;
+        }
+
+        @Override
+        public void buildPath(ClipPathFrameLayout layout, Path path) {
+            path.addRoundRect(new RectF(0, 0, layout.getWidth(), layout.getHeight()), radius, radius, Path.Direction.CW);
+        }
+    }
+
+    private final Path path = new Path();
+    private PathProvider pathProvider;
+
+    public ClipPathFrameLayout(Context context) {
+        super(context);
+    }
+
+    public ClipPathFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPathProvider(PathProvider provider) {
+        pathProvider = provider;
+        updatePath();
+        invalidate();
+    }
+
+    private void updatePath() {
+        path.reset();
+        if (pathProvider != null && getWidth() > 0 && getHeight() > 0) {
+            pathProvider.buildPath(this, path);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updatePath();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        if (pathProvider == null || path.isEmpty()) {
+            super.dispatchDraw(canvas);
+            return;
+        }
+        int save = canvas.save();
+        canvas.clipPath(path);
+        super.dispatchDraw(canvas);
+        canvas.restoreToCount(save);
+    }
+}
