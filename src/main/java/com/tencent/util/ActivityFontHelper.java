@@ -1,0 +1,29 @@
+package com.tencent.util;
+
+import android.app.Activity;
+import android.view.WindowManager;
+
+import java.lang.reflect.Field;
+
+/**
+ * Flyme's own dark status bar font, set through its window attribute flag.
+ */
+public class ActivityFontHelper {
+    public static boolean setDarkFont(Activity activity, boolean dark) {
+        try {
+            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+            Field darkFlag = WindowManager.LayoutParams.class.getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
+            Field meizuFlags = WindowManager.LayoutParams.class.getDeclaredField("meizuFlags");
+            darkFlag.setAccessible(true);
+            meizuFlags.setAccessible(true);
+            int bit = darkFlag.getInt(null);
+            int value = meizuFlags.getInt(lp);
+            meizuFlags.setInt(lp, dark ? value | bit : value & ~bit);
+            activity.getWindow().setAttributes(lp);
+            return true;
+        } catch (Exception e) {
+            // Not Flyme.
+            return false;
+        }
+    }
+}
