@@ -48,7 +48,7 @@ import com.tencent.tauth.UiError;
 import com.tencent.util.CompatHelper;
 import com.tencent.util.FileUtils;
 import com.tencent.util.PermissionPrefs;
-import com.tencent.util.TraceUtils;
+import com.tencent.util.TraceRecorder;
 import com.tencent.weex.JsonConverter;
 import com.tencent.wns.WnsAgent;
 import com.tencent.wns.WnsRequestListener;
@@ -209,7 +209,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
                 clearConfig();
                 break;
             case R.id.show_all_tab:
-                EventBus.a().d(new ExtraData(7));
+                EventBus.getDefault().post(new ExtraData(7));
                 // The preference is committed synchronously, so later reads of "tab_config_sp_new"
                 // already see show_all_tab = true.
                 BaseApplication.getContext().getSharedPreferences("tab_config_sp_new", Context.MODE_PRIVATE).edit().putBoolean("show_all_tab", true).commit();
@@ -223,18 +223,18 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             case R.id.btn_weex_log:
                 // The button label, the two WXEnvironment switches and the persisted
                 // "weex_debug_log_enable" value are always set to the same on/off state.
-                if (WXEnvironment.f()) {
+                if (WXEnvironment.isApkDebugable()) {
                     ((Button)v).setText("weexLog已关闭");
-                    WXEnvironment.b(false);
-                    WXEnvironment.a(false);
+                    WXEnvironment.setApkDebugable(false);
+                    WXEnvironment.setOpenDebugLog(false);
                     KapuApp.getContext().getSharedPreferences("weex_config", Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean("weex_debug_log_enable", false)
                             .commit();
                 } else {
                     ((Button)v).setText("weexLog已开启");
-                    WXEnvironment.b(true);
-                    WXEnvironment.a(true);
+                    WXEnvironment.setApkDebugable(true);
+                    WXEnvironment.setOpenDebugLog(true);
                     KapuApp.getContext().getSharedPreferences("weex_config", Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean("weex_debug_log_enable", true)
@@ -374,9 +374,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
 
     private void generateAnrReport(){
         // The begin, mark and end calls all use id 3.
-        TraceReporter.begin(3);
-        TraceReporter.mark(3, 1);
-        TraceReporter.markWithArgs(3, 1, -1, new Object[]{""});
+        TraceReporter.start(3);
+        TraceReporter.startStep(3, 1);
+        TraceReporter.endStep(3, 1, -1, new Object[]{""});
         TraceReporter.end(3);
 
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -389,7 +389,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
                 filePath = StoragePaths.logDir + "trace_" + sdf.format(new Date(System.currentTimeMillis())) + ".txt";
                 Logger.log(TestActivity.this.TAG, 1,"MSG_ENGIN_START_TIMEOUT start trace file:" + filePath );
                 // The trace file is started on the TaskExecutor, not on the click thread.
-                TraceUtils.startTrace(BaseApplication.getContext(), filePath, "", 4, 1);
+                TraceRecorder.startTrace(BaseApplication.getContext(), filePath, "", 4, 1);
             }
         });
     }
@@ -462,7 +462,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
                     hideProgressDailog();
                     // Only the notifyResult path sends the MapPayload(3) event. notifyEvent is
                     // treated as a logout failure.
-                    EventBus.a().d(new MapPayload(3, null));
+                    EventBus.getDefault().post(new MapPayload(3, null));
                     ToastHelper.makeInfoText(getApplicationContext(), "登出成功！", Toast.LENGTH_SHORT).showToast();
                 }
 
@@ -561,7 +561,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
                 // sent.
                 CompatHelper.isEnabled = false;
                 ((Activity)activity).finish();
-                EventBus.a().d(new StateFlag(4));
+                EventBus.getDefault().post(new StateFlag(4));
             }
         }, null);
     }
@@ -613,8 +613,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
                     // toast.
                     String extend = uri.getQueryParameter("_wx_devtool");
                     if (!TextUtils.isEmpty(extend)) {
-                        WXEnvironment.n = extend;
-                        WXEnvironment.l = true;
+                        WXEnvironment.sRemoteDebugProxyUrl = extend;
+                        WXEnvironment.sDebugServerConnectable = true;
                         WXSDKEngine.reload(getApplication(), false);
                     }
                 }

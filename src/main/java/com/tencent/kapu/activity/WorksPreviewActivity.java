@@ -34,11 +34,11 @@ import com.tencent.base.AppContext;
 import com.tencent.base.log.DLog;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.StatusBarHelper;
-import com.tencent.util.DeviceUtils;
-import com.tencent.util.FormatUtils;
-import com.tencent.util.ImageOptions;
+import com.tencent.util.SystemInfo;
+import com.tencent.util.CountFormatter;
+import com.tencent.util.GlideOptions;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.network.NetworkUtils;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.ijkplayer.VideoManager;
 import com.tencent.ijkplayer.builder.VideoOptionsBuilder;
 import com.tencent.ijkplayer.listener.VideoEventListener;
@@ -435,7 +435,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                         })
                         .build(videoPlayer);
                 // Playback starts on its own only on Wi-Fi; on other networks the user starts it.
-                if (NetworkUtils.isWifiConnected()) {
+                if (NetworkUtil.isWifi()) {
                     videoPlayer.startPlay();
                 }
                 videoInitialized = true;
@@ -454,7 +454,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         userNameView.setText(feedDisplay.author_name);
         Glide.a(this)
                 .a(feedDisplay.author_avatar)
-                .a(ImageOptions.getAvatarOptions())
+                .a(GlideOptions.defaultAvatarOptions())
                 .a(userAvatarView);
 
         userAvatarView.setOnClickListener(new View.OnClickListener() {
@@ -550,7 +550,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         likeCountView = (TextView) findViewById(R.id.text_like_count);
 
         if (UserInfoManager.getInstance().getUserInfo() != null) {
-            Glide.a(this).a(UserInfoManager.getInstance().getUserInfo().figureurl).a(ImageOptions.getAvatarOptions()).a(commentAvatarView);
+            Glide.a(this).a(UserInfoManager.getInstance().getUserInfo().figureurl).a(GlideOptions.defaultAvatarOptions()).a(commentAvatarView);
         }
 
         initToolbar();
@@ -708,7 +708,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
      */
     protected void showComments(final GetFeedCmtListRsp rsp) {
         commentRsp = rsp;
-        watchAllCommentsView.setText("\u67e5\u770b\u5168\u90e8" + FormatUtils.formatCount(rsp.total_cnt) + "\u6761\u8bc4\u8bba");
+        watchAllCommentsView.setText("\u67e5\u770b\u5168\u90e8" + CountFormatter.format(rsp.total_cnt) + "\u6761\u8bc4\u8bba");
         watchAllCommentsView.setClickable(true);
         watchAllCommentsView.setOnClickListener(this);
         // The "watch all" link only appears when there are more comments than rows shown, for
@@ -747,7 +747,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 userNickTv.setText(display.author_name);
                 assessTimeTv.setText(display.time);
                 userAssessContentTv.setText(display.content);
-                Glide.a(this).a(display.avatar_url).a(ImageOptions.getAvatarOptions()).a(userIconIv);
+                Glide.a(this).a(display.avatar_url).a(GlideOptions.defaultAvatarOptions()).a(userIconIv);
 
                 String ref_id = display.ref_id;
                 if (!TextUtils.isEmpty(ref_id)) {
@@ -830,7 +830,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 // Text width is the screen width less fixed side spaces of 76dp and 81dp. At
                 // density 3 on a 1080px screen that is 1080 - 228 - 243 = 609px; a 120px time
                 // label leaves 489px for the nickname.
-                int maxWidth = (int) (DeviceUtils.getScreenWidth() - DisplayUtil.dpToPx(this, 76.0F) - DisplayUtil.dpToPx(this, 81.0F));
+                int maxWidth = (int) ((int) SystemInfo.getScreenWidth() - DisplayUtil.dpToPx(this, 76.0F) - DisplayUtil.dpToPx(this, 81.0F));
                 userNickTv.setMaxWidth((int) (maxWidth - DisplayUtil.getTextWidth(this, assessTimeTv)));
                 userAssessContentTv.setMaxWidth(maxWidth);
                 refAssessContentTv.setMaxWidth(maxWidth);
@@ -866,7 +866,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         } else {
             like_count.setVisibility(View.VISIBLE);
         }
-        like_count.setText(FormatUtils.formatCount(display.like_cnt));
+        like_count.setText(CountFormatter.format(display.like_cnt));
         if (display.is_liked == 0) {
             like_icon.setImageResource(R.drawable.assess_no_like_icon);
         } else {
@@ -915,7 +915,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         createTimeView.setText(feedDisplay.pub_time);
 
         if (feedDisplay.like_cnt > 0) {
-            likeCountView.setText(FormatUtils.formatCount(feedDisplay.like_cnt));
+            likeCountView.setText(CountFormatter.format(feedDisplay.like_cnt));
             likeCountView.setVisibility(View.VISIBLE);
         } else {
             likeCountView.setText("");
@@ -1232,7 +1232,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (feedDisplay.like_cnt > 0) {
-            likeCountView.setText(FormatUtils.formatCount(feedDisplay.like_cnt));
+            likeCountView.setText(CountFormatter.format(feedDisplay.like_cnt));
             likeCountView.setVisibility(View.VISIBLE);
         } else {
             likeCountView.setText("");

@@ -24,7 +24,7 @@ import com.tencent.kapu.view.CommonLoadingMoreView;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.CountFormatter;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageOptions;
+import com.tencent.util.GlideOptions;
 import com.tencent.util.SystemInfo;
 
 import java.util.List;
@@ -108,7 +108,7 @@ public class AssessListAdapter extends BaseRecyclerAdapter {
             refDisplay = displays.get(display.ref_id);
         }
         holder.content.setText(buildContentText(display, refDisplay));
-        Glide.with(context).load(display.avatar_url).apply(ImageOptions.defaultAvatarOptions()).into(holder.avatar);
+        Glide.with(context).load(display.avatar_url).apply(GlideOptions.defaultAvatarOptions()).into(holder.avatar);
 
         // INVISIBLE rather than GONE keeps the count's space, so the like icon does not shift
         // between zero and nonzero rows.

@@ -25,7 +25,7 @@ import com.tencent.rscdata.DiscoverySubTabInfo;
 import com.tencent.util.AppEnvironment;
 import com.tencent.util.CompatHelper;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageOptions;
+import com.tencent.util.GlideOptions;
 import com.tencent.util.SystemInfo;
 
 import java.util.List;
@@ -123,8 +123,8 @@ public class DiscoveryEntryAdapter extends BaseRecyclerAdapter<RecyclerView.View
 
         if (!TextUtils.isEmpty(entry.subTitle)) {
             Glide.with(holder.itemView.getContext())
-                    .load(ImageOptions.glideUrlWithCookie(CompatHelper.echo(entry.subTitle)))
-                    .apply(ImageOptions.noPhotoOptions())
+                    .load(GlideOptions.glideUrlWithCookie(CompatHelper.echo(entry.subTitle)))
+                    .apply(GlideOptions.noPhotoOptions())
                     .into(entryViewHolder.icon);
         } else {
             entryViewHolder.icon.setImageResource(R.drawable.no_photo);

@@ -23,7 +23,7 @@ import com.tencent.kapu.feeds.publish.FeedsTemplatePreloader;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.rscdata.FeedsTemplateInfo;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageUrlUtil;
+import com.tencent.util.GlideOptions;
 import com.tencent.util.SystemInfo;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
             // 本地没有，则加载云端的
             else if (!TextUtils.isEmpty(template.miniPicUrl)) {
                 Glide.with(holder1.itemView.getContext())
-                        .load(ImageUrlUtil.glideUrlWithCookie(template.miniPicUrl)).apply(options)
+                        .load(GlideOptions.glideUrlWithCookie(template.miniPicUrl)).apply(options)
                         .into(holder1.backgroundImage);
             }
             else {

@@ -19,7 +19,7 @@ import com.tencent.kapu.fragment.GroupPhotoFragment;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.rscdata.KapuBackgroundItem;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageUrlUtil;
+import com.tencent.util.GlideOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
                     options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
                     Glide.with(holder1.itemView.getContext()).
-                            load(ImageUrlUtil.glideUrlWithCookie(item.miniPicUrl)).
+                            load(GlideOptions.glideUrlWithCookie(item.miniPicUrl)).
                             apply(options).into(holder1.backgroundImage);
                 }
             }

@@ -71,7 +71,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import proto.chat.ChatMessageExtra;
+import proto.ChatProto.HMSMessageBuilder;
 
 /**
  * 1.绘制视图View
@@ -369,7 +369,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
 
         if (hmsCore == null || TextUtils.isEmpty(sessionId)) {
             Logger.error(logTag, 1, "init room has not done, mHMSCore:", hmsCore);
-            boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(context);
+            boolean isNetworkAvailable = NetworkUtil.isNetworkAvailable();
             if (!isNetworkAvailable) {
                 showNetworkError(context.getResources().getString(R.string.none_network_tips),
                         context.getResources().getString(R.string.chat_room_error_tips_highlight));
@@ -438,7 +438,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             public void run() {
                 reportChatPage();
             }
-        }, 5, null, true);
+        });
     }
 
     protected boolean isHmsSessionGroup() {
@@ -627,7 +627,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         List<HMSUser> users = getTaggedUsers();
 
         followNewMessage = true;
-        ChatMessageExtra.Builder hmsMessageBuilder = ChatMessageExtra.newBuilder();
+        HMSMessageBuilder.Builder hmsMessageBuilder = HMSMessageBuilder.newBuilder();
         hmsMessageBuilder.setBubbleId(bubbleId);
         String targetUid = null;
         if (replyMessage != null) {
@@ -652,7 +652,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         }
         replyMessage = null;
 
-        ChatMessageExtra hmsMessage = hmsMessageBuilder.build();
+        HMSMessageBuilder hmsMessage = hmsMessageBuilder.build();
 
         ChatRoomManager.getInstance().sendMessage(sessionId, algoId, text, null, hmsMessage,
                 toUidList(users), null, true, new ChatManager.IMessageCallback() {

@@ -55,7 +55,7 @@ public class ChatUtils {
             msg = res.getString(R.string.chat_room_stranger);
         } else if (error == 10111 && sessionType == HMSSession.Type.C2C) {
             msg = res.getString(R.string.chat_complaint_tips_c2c);
-        } else if (!NetworkUtils.isNetworkAvailable(context)) {
+        } else if (!NetworkUtil.isNetworkAvailable()) {
             msg = context.getResources().getString(R.string.tips_network_world_none);
             state = 2;
         }
@@ -68,7 +68,7 @@ public class ChatUtils {
     }
 
     public static void showNetworkTipIfNone(Context context) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             ToastHelper.makeTextResource(context, 1, R.string.tips_network_world_none, 1).showToast();
         }
     }

@@ -28,7 +28,7 @@ import com.tencent.kapu.utils.ProfileNavigator;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageUrlHelper;
+import com.tencent.util.GlideOptions;
 import com.tencent.kapu.feeds.view.CircleImageView;
 import com.tencent.view.ClipPathFrameLayout;
 import com.tencent.wns.WnsRequestListener;
@@ -436,7 +436,7 @@ public class ProfileDialog extends BaseDialog
         FlowerConfigManager.FlowerLevel flowerConfig = FlowerConfigManager.getInstance().getLevelBySubLevel(userInfo.flowerSubLevel);
         if (flowerConfig != null && !TextUtils.isEmpty(flowerConfig.mMixImg))
         {
-            Glide.with(mUserRank).load(ImageUrlHelper.glideUrlWithCookie(flowerConfig.mMixImg)).into(mUserRank);
+            Glide.with(mUserRank).load(GlideOptions.glideUrlWithCookie(flowerConfig.mMixImg)).into(mUserRank);
         }
     }
 

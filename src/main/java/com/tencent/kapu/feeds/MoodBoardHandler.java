@@ -26,7 +26,7 @@ import com.tencent.kapu.managers.MoodFeedManager;
 import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.util.BitmapUtils;
 import com.tencent.util.FileUtils;
-import com.tencent.util.ImageUrlHelper;
+import com.tencent.util.GlideOptions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -188,7 +188,7 @@ public class MoodBoardHandler {
                             @Override
                             public void run() {
                                 Glide.with(BaseApplication.getContext()).downloadOnly()
-                                        .load(ImageUrlHelper.glideUrlWithCookie(avatarUrl))
+                                        .load(GlideOptions.glideUrlWithCookie(avatarUrl))
                                         .into(
                                                 new SimpleTarget<File>() {
                                                     @Override
@@ -275,7 +275,7 @@ public class MoodBoardHandler {
                 imageUrl = feedItem.mFeedResList.get(0).url;
             }
             if (!TextUtils.isEmpty(imageUrl)) {
-                Glide.with(BaseApplication.getContext()).downloadOnly().load(ImageUrlHelper.glideUrlWithCookie(imageUrl))
+                Glide.with(BaseApplication.getContext()).downloadOnly().load(GlideOptions.glideUrlWithCookie(imageUrl))
                         .into(
                                 new SimpleTarget<File>() {
                                     @Override
@@ -376,7 +376,7 @@ public class MoodBoardHandler {
             if ((feedItem.mContentType == 1 || feedItem.mContentType == 2)
                     && !TextUtils.isEmpty(feedItem.mAvatarUrl)) {
                 Glide.with(BaseApplication.getContext()).downloadOnly()
-                        .load(ImageUrlHelper.glideUrlWithCookie(feedItem.mAvatarUrl))
+                        .load(GlideOptions.glideUrlWithCookie(feedItem.mAvatarUrl))
                         .into(
                                 new SimpleTarget<File>() {
                                     @Override

@@ -37,7 +37,7 @@ import com.tencent.kapu.event.MapPayload;
 import com.tencent.kapu.trace.TraceReporter;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.utils.SafeHandler;
-import com.tencent.kapu.utils.UiUtils;
+import com.tencent.util.SystemInfo;
 import com.tencent.kapu.view.ToastHelper;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMFragmentSession;
@@ -153,7 +153,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if (mPageUri != null) {
             String value = mPageUri.getQueryParameter("wv_bgColor");
             if (!TextUtils.isEmpty(value)) {
-                bgColor = UiUtils.parseColor("#" + value);
+                bgColor = android.graphics.Color.parseColor("#" + value);
             }
         }
 
@@ -174,7 +174,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // Created on the calling thread. setUserVisibleHint posts to it only after
         // mIsActivityCreated is set.
         mHandler = new Handler();
-        mActivity = n();
+        mActivity = getActivity();
         // Must come before onActivityCreate and readPerformanceStart, which both dereference
         // mWeexInstance. mActivity is assigned first because a new WeexInstance takes it.
         createWeexInstance();
@@ -450,11 +450,11 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                 // It sets mHadPreRender, so the next real call takes the applyPreRender branch
                 // above.
                 if (preRender) {
-                    int renderHeight = mPageHelper != null ? mPageHelper.getContentHeight() : UiUtils.getScreenHeight();
+                    int renderHeight = mPageHelper != null ? mPageHelper.getContentHeight() : (int) SystemInfo.getScreenHeight();
                     optionsMap.put("preRender", "1");
 
                     mWeexInstance.preRender(getPageUrl(), jsContent, optionsMap, null,
-                            UiUtils.getScreenWidth(), renderHeight, WXRenderStrategy.APPEND_ASYNC, 0, 1e-08F);
+                            (int) SystemInfo.getScreenWidth(), renderHeight, WXRenderStrategy.APPEND_ASYNC, 0, 1e-08F);
                     mWeexInstance.mHadPreRender = true;
                 } else {
                     mWeexInstance.render(getPageUrl(), jsContent, optionsMap, null,
@@ -489,10 +489,10 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             TraceReporter.stepStart(50, mReportUrl, 2, mCreateTime);
             TraceReporter.stepEnd(50, mReportUrl, 2, mRenderStartTime, 0, new Object[0]);
             if (preRender) {
-                int renderHeight = mPageHelper != null ? mPageHelper.getContentHeight() : UiUtils.getScreenHeight();
+                int renderHeight = mPageHelper != null ? mPageHelper.getContentHeight() : (int) SystemInfo.getScreenHeight();
                 optionsMap.put("preRender", "1");
                 mWeexInstance.preRenderByUrl(getPageUrl(), renderUrl, optionsMap, null,
-                        UiUtils.getScreenWidth(), renderHeight, WXRenderStrategy.APPEND_ASYNC, 0, 1e-08F);
+                        (int) SystemInfo.getScreenWidth(), renderHeight, WXRenderStrategy.APPEND_ASYNC, 0, 1e-08F);
                 mWeexInstance.mHadPreRender = true;
             } else {
                 mWeexInstance.renderByUrl(getPageUrl(), renderUrl, optionsMap, null,
@@ -536,7 +536,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         super.onHiddenChanged(hidden);
         Logger.info(mLogTag, 1, "onHiddenChanged hidden:" + hidden + " " + this);
         if (l() instanceof UnityHost) {
-            ((UnityHost) l()).showFragment(this, !hidden);
+            ((UnityHost) getContext()).showFragment(this, !hidden);
         }
         // Showing again calls onResume directly, so resume logic runs again. Hiding does not call
         // onPause.
@@ -566,7 +566,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), getUserVisibleHint());
         super.onPause();
         if (mWeexInstance != null) {
             mWeexInstance.onActivityPause();
@@ -704,7 +704,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             mCreateTime = System.currentTimeMillis();
         }
         // On the main thread, exceptions are printed and swallowed. Off it, the work is posted
-        // through n(), or dropped when that is null. The posted path also returns early when
+        // through getActivity(), or dropped when that is null. The posted path also returns early when
         // isBackAllowed() is false.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
@@ -958,7 +958,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // change even before the activity is created.
         if (getUserVisibleHint() && !isVisibleToUser) {
             if (l() instanceof CmShowActivity) {
-                ((CmShowActivity) l()).onFragmentInvisible(this);
+                ((CmShowActivity) getContext()).onFragmentInvisible(this);
             }
         }
         if (mIsActivityCreated) {

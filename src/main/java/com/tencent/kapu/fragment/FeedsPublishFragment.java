@@ -84,7 +84,7 @@ import com.tencent.rscdata.KapuRscItem;
 import com.tencent.rscdata.ResourceCacheManager;
 import com.tencent.util.ArrayFormatter;
 import com.tencent.util.CameraUtil;
-import com.tencent.util.CookieUrlUtils;
+import com.tencent.util.GlideOptions;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.NotchUtils;
@@ -1366,7 +1366,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 String url = rscItem.getDownloadUrl("jpg");
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(getContext())
-                            .load(CookieUrlUtils.glideUrlWithCookie(url))
+                            .load(GlideOptions.glideUrlWithCookie(url))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -1386,7 +1386,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 String url = rscItem.getDownloadUrl("previewStatic");
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(getContext())
-                            .load(CookieUrlUtils.glideUrlWithCookie(url))
+                            .load(GlideOptions.glideUrlWithCookie(url))
                             .into(new SimpleTarget<Drawable>() {
                                 @Override
                                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -1404,7 +1404,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             FeedsTemplateInfo info = ResourceCacheManager.getInstance().templateMap.get(resId);
             if (info != null && !TextUtils.isEmpty(info.miniPicUrl)) {
                 Glide.with(getContext())
-                        .load(CookieUrlUtils.glideUrlWithCookie(info.miniPicUrl))
+                        .load(GlideOptions.glideUrlWithCookie(info.miniPicUrl))
                         .into(new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {

@@ -62,7 +62,7 @@ import com.tencent.kapu.tabbubble.TabBubbleInfo;
 import com.tencent.kapu.trace.TraceReporter;
 import com.tencent.kapu.utils.DurationTracker;
 import com.tencent.kapu.utils.FeatureSwitch;
-import com.tencent.kapu.utils.PerfMarker;
+import com.tencent.kapu.utils.PerfTimer;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.kapu.view.ToastHelper;
@@ -307,8 +307,8 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.rootView = (ViewGroup) view;
-        PerfMarker.begin("MainFragmentCreate");
-        TraceReporter.begin(22);
+        PerfTimer.start("MainFragmentCreate");
+        TraceReporter.start(22);
         tabLayout = rootView.findViewById(R.id.layout_tab);
         initTabs();
         // The tab with id 0 must exist. Its icon anchors the music box popup.
@@ -342,7 +342,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
         }
 
         // Runs 1000 ms later on the default executor to keep it out of view creation.
-        TaskExecutor.getDefaultExecutor().postDelayed(new Runnable() {
+        TaskExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 TopicManager.getInstance().loadTopics(null);
@@ -352,12 +352,12 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
                 FindFragment.requestRecommendHeadIcons();
             }
         }, 1000);
-        PerfMarker.end("MainFragmentCreate");
+        PerfTimer.stop("MainFragmentCreate");
         KapuMusicPlayer.getInstance().addListener(this);
         reportNotificationState();
         Logger.debug(TAG, 1, "[onCreateView] report feature");
         // The feature value is 1 when logged in and 2 when not.
-        TraceReporter.reportFeature(22, "",
+        TraceReporter.setParams(22, "",
                 new int[] {
                         AccountManager.getInstance().isLoggedIn() ? 1 : 2
                 });
@@ -398,7 +398,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
      * report sends "0" for enabled and "1" for disabled.
      */
     private void reportNotificationState() {
-        TaskExecutor.getDefaultExecutor().post(new Runnable() {
+        TaskExecutor.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 Context context = getContext();

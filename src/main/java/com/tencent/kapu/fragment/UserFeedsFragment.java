@@ -307,7 +307,7 @@ public class UserFeedsFragment extends BaseFragment {
         }else {
             // With an empty list, pull-to-refresh is turned off. The network-error view appears
             // when offline, and the empty text appears otherwise.
-            if (!NetworkUtils.isNetworkAvailable()){
+            if (!NetworkUtil.isNetworkAvailable()){
                 refreshLayout.setEnabled(false);
                 netErrorLayout.setVisibility(View.VISIBLE);
                 emptyLayout.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import com.tencent.share.qq.QQShareSdk;
 import com.tencent.share.wechat.WeChatShare;
 import com.tencent.util.DeviceInfoUtil;
 import com.tencent.util.NotchUtils;
-import com.tencent.util.net.state.NetworkStateUtil;
+import com.tencent.util.net.NetworkUtil;
 
 import org.json.JSONObject;
 
@@ -69,7 +69,7 @@ public class LiveJsPlugin
         }
         else if ("getNetWorkType".equals(jsBridgeRequest.method))
         {
-            sendJs(hybridWebView, callback, "({networkType:" + NetworkStateUtil.getNetworkType() + "})");
+            sendJs(hybridWebView, callback, "({networkType:" + NetworkUtil.getNetworkType() + "})");
         }
         else if ("showToast".equals(jsBridgeRequest.method))
         {

@@ -79,7 +79,7 @@ import com.tencent.util.NotchUtils;
 import com.tencent.util.SystemInfo;
 import com.tencent.util.net.InputPanelCallback;
 import com.tencent.util.net.NetworkUtil;
-import com.tencent.util.net.info.NetworkInfoHelper;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 
@@ -1286,7 +1286,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         // queried at once. The interval is then reset so that every later cycle waits 20000 ms.
         // Example: onResume fires the first heartbeat at 0 ms, the next at 20000 ms, then 40000
         // ms.
-        TaskExecutor.timer().postDelayed(keepHeartTask, heartIntervalMs);
+        TaskExecutor.getInstance().postDelayed(keepHeartTask, heartIntervalMs);
         if (heartIntervalMs == 0) {
             heartIntervalMs = 20000;
         }
@@ -1499,7 +1499,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
             }
         });
 
-        ReportUtils.report("live", null, "liveRoom", null, "playing", null, null, null, String.valueOf(NetworkInfoHelper.getNetworkType()), null, String.valueOf(liveInfo.anchorId), null);
+        ReportUtils.report("live", null, "liveRoom", null, "playing", null, null, null, String.valueOf(NetworkUtil.getNetworkType()), null, String.valueOf(liveInfo.anchorId), null);
         // The timestamp and report run on the calling thread; only the view changes are posted to
         // the main thread.
         playStartTimeMs = System.currentTimeMillis();

@@ -25,7 +25,7 @@ import com.tencent.kapu.adapter.BaseRecyclerAdapter;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.UrlUtil;
+import com.tencent.util.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             // image.
             if (!TextUtils.isEmpty(musicInfo.picUrl)) {
                 d_2.b(viewHolder.itemView.getContext())
-                        .a(UrlUtil.formatUrl(musicInfo.picUrl))
+                        .a(UrlUtils.normalize(musicInfo.picUrl))
                         .a(options)
                         .a(pic);
             }

@@ -23,7 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.FeedsTemplateAdapter;
-import com.tencent.kapu.utils.ReportUtil;
+import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.rscdata.FeedsTpltInfo;
 import com.tencent.rscdata.FeedsTpltManager;
@@ -238,7 +238,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
                         // The position is bounds-checked because the tab list can be cleared and
                         // refilled by updateInfo.
                         if (tabInfos != null && position < tabInfos.size()) {
-                            ReportUtil.report("mood", "writeFeed", "moban", null, "tabClick", tabInfos.get(position).mWording, null, null);
+                            ReportUtils.reportAsync("mood", "writeFeed", "moban", null, "tabClick", tabInfos.get(position).mWording, null, null);
                         }
                         QAPMActionInstrumentation.onPageSelectedExit();
                     }
@@ -295,7 +295,7 @@ public class FeedsTemplateSelector extends CoordinatorLayout implements ViewTree
         if (clickListener != null) {
             clickListener.onTemplateSelected(src, info, position, tabPosition);
         }
-        ReportUtil.report("mood", "writeFeed", "moban", null, "clickMoban", Integer.toString(info.id), null, null);
+        ReportUtils.reportAsync("mood", "writeFeed", "moban", null, "clickMoban", Integer.toString(info.id), null, null);
     }
 
     /**

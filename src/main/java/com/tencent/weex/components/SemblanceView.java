@@ -33,7 +33,7 @@ import com.tencent.cos.PublishRequest;
 import com.tencent.cos.PublishResult;
 import com.tencent.cos.PublishTaskManager;
 import com.tencent.event.FollowStateManager;
-import com.tencent.kit.report.ErrorReporter;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
@@ -46,7 +46,7 @@ import com.tencent.kapu.feeds.MoodBoardHandler;
 import com.tencent.kapu.fragment.UnityHost;
 import com.tencent.kapu.trace.TraceManager;
 import com.tencent.kapu.utils.ReportUtils;
-import com.tencent.kapu.utils.TimeCostTracker;
+import com.tencent.kapu.utils.PerfTimer;
 import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.kapu.view.MyFrameLayout;
 import com.tencent.rscdata.ResourceCacheManager;
@@ -92,7 +92,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
     public SemblanceView(WXSDKInstance instance, WXVContainer parent, int type, BasicComponentData basicComponentData) {
         super(instance, parent, 0, basicComponentData);
         // Matched by the EventBus call in destroy().
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         Logger.debug(TAG, 1, "SemblanceView construct");
     }
 
@@ -119,7 +119,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             mDelayEditRoom.run();
             mDelayEditRoom = null;
         }
-        TimeCostTracker.end("SemblanceViewInit");
+        PerfTimer.stop("SemblanceViewInit");
         WXSDKManager.getInstance().getWXRenderManager().registerComponent(getInstanceId(), "SemblanceView", this);
         // Fired after the queued requests have been issued.
         fireEvent("loaded");
@@ -157,7 +157,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 }
             } else {
                 // With no role array the call is only reported, and jsCallback is never invoked.
-                ErrorReporter.report("daCall role==null");
+                InputMethodUtil.logError("daCall role==null");
             }
         } catch (Exception e) {
             Logger.exception(TAG, 1, e, new Object[0]);
@@ -218,12 +218,12 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             }
             final String modeType = jObj.optString("modeType");
             if (mUnityPlayer != null) {
-                TimeCostTracker.begin("InitAvatar");
+                PerfTimer.start("InitAvatar");
                 TraceManager.getInstance().onInitAvatarStart();
                 mUnityPlayer.initAvatarWithDiy(uid, roleId, finalDressIds, faceDataUrl, modeType, extendString, diyDressMap, new CmShowUnityPlayer.UnityCallback() {
                     @Override
                     public void onInitAvatar(int result) {
-                        TimeCostTracker.end("InitAvatar");
+                        PerfTimer.stop("InitAvatar");
                         TraceManager.getInstance().onInitAvatarEnd();
                         Logger.info(TAG, 1, "[unity_callback initAvatar], ret: " + result);
                         if (jsCallback != null) {
@@ -243,12 +243,12 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     @Override
                     public void run() {
                         if (mUnityPlayer != null) {
-                            TimeCostTracker.begin("InitAvatar");
+                            PerfTimer.start("InitAvatar");
                             TraceManager.getInstance().onInitAvatarStart();
                             mUnityPlayer.initAvatar(uid, roleId, finalDressIds, faceDataUrl, modeType, extendString, new CmShowUnityPlayer.UnityCallback() {
                                 @Override
                                 public void onInitAvatar(int result) {
-                                    TimeCostTracker.end("InitAvatar");
+                                    PerfTimer.stop("InitAvatar");
                                     TraceManager.getInstance().onInitAvatarEnd();
                                     Logger.info(TAG, 1, "[unity_callback initAvatar] ret: " + result);
                                     if (jsCallback != null) {
@@ -1232,7 +1232,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 }
             }
             if (mUnityPlayer != null) {
-                TimeCostTracker.begin("ImportRoom");
+                PerfTimer.start("ImportRoom");
                 TraceManager.getInstance().onImportRoomStart();
                 final ReportUtils.TimedReporter reporter = new ReportUtils.TimedReporter("unity", null, "loadRoom", paramStr);
                 mUnityPlayer.initRoom(uid, sceneId, jObj, reporter, new CmShowUnityPlayer.UnityCallback() {
@@ -1253,7 +1253,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         }
                         if (!mIsCallback) {
                             mIsCallback = true;
-                            TimeCostTracker.end("ImportRoom");
+                            PerfTimer.stop("ImportRoom");
                             TraceManager.getInstance().onImportRoomEnd();
                             reporter.stop();
                             callbackToJs(result, jsCallback);
@@ -1611,7 +1611,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         Logger.info(TAG, 1, "destroy");
         // Drops a queued avatar init so it cannot run after destroy.
         mDelayInitMsg = null;
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.destroy();
     }
 
@@ -1709,7 +1709,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         if (Logger.isDebugEnabled()) {
                             Logger.info(TAG, 2, "setLastMoodPath, uid=", uid, ", moodPath=", moodBoardPath, ", isCenter=", isWorthy);
                         }
-                        FollowStateManager.getInstance().dispatch("UnderEntranceChange", params);
+                        FollowStateManager.getInstance().dispatchEvent("UnderEntranceChange", params);
                     } catch (JSONException e) {
                         Logger.exception(TAG, 1, e, new Object[0]);
                     }

@@ -32,7 +32,7 @@ import com.tencent.kapu.chat.list.UserInfoElement;
 import com.tencent.kapu.chat.world.WorldChatPie;
 import com.tencent.util.BitmapUtils;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageOptions;
+import com.tencent.util.GlideOptions;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.wns.WnsRequestListener;
@@ -94,7 +94,7 @@ public class FollowViewHolder extends ChatItemViewHolder implements View.OnClick
         }
         if (!TextUtils.isEmpty(headUrl)) {
             Glide.with(context).asBitmap().load(headUrl)
-                    .apply(ImageOptions.sizedOptions(defaultAvatar))
+                    .apply(GlideOptions.sizedOptions(defaultAvatar))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -104,7 +104,7 @@ public class FollowViewHolder extends ChatItemViewHolder implements View.OnClick
                     });
         } else {
             Glide.with(context).asBitmap().load(defaultAvatar)
-                    .apply(ImageOptions.sizedOptions(defaultAvatar)).into(new SimpleTarget<Bitmap>() {
+                    .apply(GlideOptions.sizedOptions(defaultAvatar)).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> transition) {
                     avatarView.setImageBitmap(BitmapUtils.cropToHeight(bitmap, DisplayUtil.dpToPx(KapuApp.getContext(), 55)));

@@ -23,7 +23,7 @@ import com.tencent.hms.message.HMSMessage;
 import com.tencent.hms.session.HMSSession;
 import com.tencent.hms.session.HMSSessionListLogic;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageOptions;
+import com.tencent.util.GlideOptions;
 import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.JumpUtils;
@@ -148,7 +148,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
                         TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.with(SessionItemHolder.this.context).load(user.figureurl).apply(ImageOptions.defaultAvatarOptions()).into(avatarView);
+                                Glide.with(SessionItemHolder.this.context).load(user.figureurl).apply(GlideOptions.defaultAvatarOptions()).into(avatarView);
                                 if (!TextUtils.isEmpty(userInfo.nickname)) {
                                     nameView.setText(userInfo.nickname);
                                 } else {
@@ -238,7 +238,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("SessionItemHolder", 2, "[onGetUserInfo] get UserInfo. " + userInfo.toString());
                 }
-                Glide.with(context).load(userInfos.get(0).figureurl).apply(ImageOptions.defaultAvatarOptions()).into(avatarView);
+                Glide.with(context).load(userInfos.get(0).figureurl).apply(GlideOptions.defaultAvatarOptions()).into(avatarView);
                 if (!TextUtils.isEmpty(userInfo.nickname)) {
                     nameView.setText(userInfo.nickname);
                 } else {

@@ -55,7 +55,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.rscdata.EmojiConfig;
 import com.tencent.rscdata.FeedsTemplateInfo;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.util.ImageUrlHelper;
+import com.tencent.util.GlideOptions;
 import com.tencent.util.net.NetworkUtil;
 import com.tencent.util.video.cache.VideoCache;
 
@@ -781,7 +781,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
 				contentText.setGravity(Gravity.CENTER);
 				if (!TextUtils.isEmpty(this.feedItem.mContentBg)) {
 					Glide.with(contentBgImage)
-							.load(ImageUrlHelper.glideUrlWithCookie(this.feedItem.mContentBg)).into(contentBgImage);
+							.load(GlideOptions.glideUrlWithCookie(this.feedItem.mContentBg)).into(contentBgImage);
 				}
                 // This edits contentText's own LayoutParams object in place. The plain-style
                 // fallback below must undo the height, top margin and shadow that this branch
@@ -810,7 +810,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
 					if (template != null) {
 						if (!TextUtils.isEmpty(template.backgroundUrl)) {
 							Glide.with(contentBgImage)
-									.load(ImageUrlHelper.glideUrlWithCookie(template.backgroundUrl)).into(contentBgImage);
+									.load(GlideOptions.glideUrlWithCookie(template.backgroundUrl)).into(contentBgImage);
 						}
 						contentText.setTextColor(ProfileNavigator
 								.parseColor(template.color));
@@ -1040,7 +1040,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                 // Padding is removed so the emoji image fills the button. The stock icons use
                 // iconPadding instead.
                 praiseButton.setPadding(0, 0, 0, 0);
-                Glide.with(praiseButton).load(ImageUrlHelper.glideUrlWithCookie(config.url)).into(praiseButton);
+                Glide.with(praiseButton).load(GlideOptions.glideUrlWithCookie(config.url)).into(praiseButton);
             } else {
                 praiseButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
                 praiseButton.setImageResource(R.drawable.feed_cell_prase);
@@ -1303,7 +1303,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
     		cellListener.onPraiseAdded(FeedCellLayout.this, feedItem, config.typeId);
     		EmojiConfig emojiConfig = ResourceCacheManager.getInstance().faceCommentMap.get(config.typeId);
             if (emojiConfig != null && !TextUtils.isEmpty(emojiConfig.url)) {
-            	Glide.with(praiseButton).load(ImageUrlHelper.glideUrlWithCookie(emojiConfig.url)).into(praiseButton);
+            	Glide.with(praiseButton).load(GlideOptions.glideUrlWithCookie(emojiConfig.url)).into(praiseButton);
                 praiseButton.setPadding(0, 0, 0, 0);
             } else {
                 praiseButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);

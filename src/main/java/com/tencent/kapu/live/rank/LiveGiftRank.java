@@ -28,7 +28,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.BitmapUtils;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.ImageLoadOptions;
+import com.tencent.util.GlideOptions;
 import com.tencent.kapu.feeds.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -348,7 +348,7 @@ public class LiveGiftRank {
             d_2.b(LiveGiftRank.this.context)
                     .f()
                     .a(data.iconUrl)
-                    .a(ImageLoadOptions.sizedCacheOptions(R.drawable.avatar_default, R.drawable.avatar_default))
+                    .a(GlideOptions.sizedCacheOptions(R.drawable.avatar_default, R.drawable.avatar_default))
                     .a(new g_2<Bitmap>() {
                         @Override
                         public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {

@@ -28,7 +28,7 @@ import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.BitmapUtils;
-import com.tencent.util.ImageOptions;
+import com.tencent.util.GlideOptions;
 import com.tencent.kapu.feeds.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -181,7 +181,7 @@ public class LiveRankPageView extends FrameLayout {
         d_2.b(context)
                 .f()
                 .a(item.iconUrl)
-                .a(ImageOptions.noPhotoOptions())
+                .a(GlideOptions.noPhotoOptions())
                 .a(new g_2<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, b_2<? super Bitmap> transition) {
@@ -385,7 +385,7 @@ public class LiveRankPageView extends FrameLayout {
             d_2.b(context)
                     .f()
                     .a(item.iconUrl)
-                    .a(ImageOptions.noPhotoOptions())
+                    .a(GlideOptions.noPhotoOptions())
                     .a(new g_2<Bitmap>() {
                         @Override
                         public void a(Bitmap resource, b_2<? super Bitmap> transition) {
