@@ -24,7 +24,7 @@ public abstract class ComplainRequester {
     }
 
     public ComplainRequester(Fragment fragment) {
-        fragmentHolder = getFragment(fragment.q());
+        fragmentHolder = getFragment(fragment.getChildFragmentManager());
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class ComplainRequester {
         ComplainFragment fragment = (ComplainFragment) fragmentManager.findFragmentByTag("ComplainRequest");
         if (fragment == null) {
             fragment = new ComplainFragment();
-            fragmentManager.beginTransaction().add(fragment, "ComplainRequest").e();
+            fragmentManager.beginTransaction().add(fragment, "ComplainRequest").commitNow();
         }
         return fragment;
     }

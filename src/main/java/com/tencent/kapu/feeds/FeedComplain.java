@@ -62,7 +62,7 @@ public class FeedComplain extends ComplainRequester {
 	private TipoffReq.Builder tipoffBuilder;
 
 	@Override
-	protected final IComplainRequest.Stub createRequest2() {
+	protected final IComplainRequest.Stub createRequest() {
 		return new TipoffRequest();
 	}
 

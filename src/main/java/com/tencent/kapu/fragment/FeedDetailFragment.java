@@ -329,8 +329,8 @@ public class FeedDetailFragment extends BaseFragment {
                     @Override
                     protected void onComplain(FeedItem item) {
                         new FeedComplain(FeedDetailFragment.this).complainFeed(item)
-                            .setUserId(item.mUserId).setContent(item.mContentText)
-                            .start(new ValueConsumer<ComplainReply>() {
+                            .setUid(item.mUserId).setSource(item.mContentText)
+                            .sendRequest(new ValueConsumer<ComplainReply>() {
                                 @Override
                                 public void accept(ComplainReply reply) {
                                     // An extra of 0 sends no report. Otherwise the reported reason

@@ -275,7 +275,7 @@ public class FeedCommentView extends RelativeLayout {
                     });
                 } else if (v.getId() == R.string.chat_menu_complaint) {
                     //举报
-                    new FeedComplain((FragmentActivity) getContext()).setComment(feed, comment).setUid(comment.mFromUid).setContent(contentView.getText().toString()).start((ValueConsumer) null);
+                    new FeedComplain((FragmentActivity) getContext()).complainComment(feed, comment).setUid(comment.mFromUid).setSource(contentView.getText().toString()).sendRequest(null);
                 }
                 QAPMActionInstrumentation.onClickEventExit();
             }
