@@ -85,11 +85,6 @@ public class AppRuntime {
         return storageHelper;
     }
 
-    /** Reads and writes the entities of the current user's database. */
-    public StorageHelper getEntityManager() {
-        return getStorage();
-    }
-
     protected void closeDatabase() {
         // The helper is released before the factory that produced it is closed.
         if (storageHelper != null) {

@@ -286,7 +286,7 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
 
     private static UserInfo findStored(String uid) {
         try {
-            return (UserInfo) KapuApp.getAppRuntime().getEntityManager().find(UserInfo.class, uid);
+            return (UserInfo) KapuApp.getAppRuntime().getStorage().find(UserInfo.class, uid);
         } catch (Throwable e) {
             Logger.error(TAG, 1, "find user error:" + e);
             return null;

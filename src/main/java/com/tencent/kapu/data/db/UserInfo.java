@@ -187,14 +187,14 @@ public class UserInfo extends BaseEntity {
             public void run() {
                 try {
                     UserInfo entityFind = (UserInfo) KapuApp.getAppRuntime()
-                            .getEntityManager().find(
+                            .getStorage().find(
                                     UserInfo.class, newInfo.uid);
                     if (entityFind == null) {
                         Logger.log(TAG, 1,
                                 "[insert user info], uid:" + newInfo.uid);
                         newInfo.setStatus(1000);
                         KapuApp.getAppRuntime()
-                                .getEntityManager().save(newInfo);
+                                .getStorage().save(newInfo);
                     } else {
                         Logger.log(TAG, 1,
                                 "[update user info], uid:" + newInfo.uid);
