@@ -161,7 +161,7 @@ public class HybridManager
     return this.executor;
   }
   
-  public JsApiProvider getActivityProvider()
+  public JsApiProvider getDeviceInfo()
   {
     if (this.activityProvider == null) {
       this.activityProvider = new DefaultJsApiProvider();
@@ -169,7 +169,7 @@ public class HybridManager
     return this.activityProvider;
   }
   
-  public PluginManager getPageProvider()
+  public PluginManager getActivityProvider()
   {
     if (this.pageProvider == null) {
       this.pageProvider = new EmptyPluginManager();
@@ -262,6 +262,26 @@ public class HybridManager
       {
         return "wifi";
       }
+      @Override
+      public String getUserAgent(boolean x5Core, Bundle extras)
+      {
+        return getUserAgent();
+      }
+      @Override
+      public String getUserAgent()
+      {
+        return android.webkit.WebSettings.getDefaultUserAgent(application);
+      }
+      @Override
+      public boolean isSonicUrl(String url)
+      {
+        return isSupported(url);
+      }
+      @Override
+      public String getNetworkType()
+      {
+        return getToken();
+      }
     };
   }
   
@@ -303,6 +323,21 @@ public class HybridManager
       
       @Override
       public long getLastUpdateTime()
+      {
+        return 0L;
+      }
+      @Override
+      public boolean hasPermission(String pageUrl, String handler, String module, String method)
+      {
+        return true;
+      }
+      @Override
+      public String getCookie(String url)
+      {
+        return CookieManager.getInstance().getCookie(url);
+      }
+      @Override
+      public long getAccount()
       {
         return 0L;
       }
@@ -359,6 +394,11 @@ public class HybridManager
       public void post(Runnable task)
       {
         this.handler.post(task);
+      }
+      @Override
+      public void execute(Runnable task, int priority)
+      {
+        postDelayed(task, priority);
       }
     };
   }

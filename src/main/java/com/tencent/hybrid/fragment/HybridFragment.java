@@ -26,6 +26,7 @@ import com.tencent.hybrid.timing.TimeRecorder;
 import com.tencent.hybrid.ui.Page;
 import com.tencent.hybrid.ui.PageLifecycle;
 import com.tencent.hybrid.ui.TitleBar;
+import com.tencent.kapu.R;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMFragmentSession;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
@@ -44,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class HybridFragment extends Fragment implements View.OnClickListener,
         WebViewUtils.TouchProvider, WebViewUtils.EmptyMarker, WebViewUtils.TouchListener, FragmentHost {
     /**
-     * Index of the next entry in createSteps. C() resets it to 0 so the sequence can run again.
+     * Index of the next entry in createSteps. onDestroy() resets it to 0 so the sequence can run again.
      */
     protected int createStep;
 
@@ -95,10 +96,10 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
      * 一些初始参数解析
      */
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
-        super.b(savedInstanceState);
-        // createSteps is read here, before stepLoop runs in d(Bundle). stepList is the default
+        super.onCreate(savedInstanceState);
+        // createSteps is read here, before stepLoop runs in onActivityCreated(Bundle). stepList is the default
         // order a subclass may return.
         createSteps = createSteps();
         // 解析Intent
@@ -123,9 +124,9 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), HybridFragment.class.getName());
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View pageView;
         // When the view is recreated, the existing container is reused and refreshView runs
         // instead of building a new one.
@@ -133,7 +134,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
             // 重用产品同学注意
             refreshView();
         } else {
-            viewContainer = new HybridViewContainer(l());
+            viewContainer = new HybridViewContainer(getContext());
             viewContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -147,15 +148,15 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The steps use viewContainer, so it must already exist when this runs.
         stepLoop.execute(savedInstanceState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded only once the plugin engine exists.
         if (pluginEngine != null) {
             pluginEngine.onActivityResult(webPage, requestCode, resultCode, data);
@@ -170,7 +171,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
         // carrying every argument as an extra; otherwise the host Activity's own intent, into
         // which the timing extras are then written. The result is null only if all three fail.
         Intent intent = null;
-        Bundle arg = j();
+        Bundle arg = getArguments();
         if (arg != null) {
             intent = arg.getParcelable("intent");
             if (intent == null) {
@@ -444,20 +445,20 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     //
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * 界面可见
      */
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(), HybridFragment.class.getName());
         // Component exceptions are logged rather than thrown. The fullscreen reapply below sits
         // outside the try, so it runs even after one.
         try {
-            super.A();
+            super.onResume();
             if (titleBar != null) {
                 titleBar.onResume();
             }
@@ -486,9 +487,9 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
      * 界面销毁
      */
     @Override
-    public void C() {
+    public void onDestroy() {
         try {
-            super.C();
+            super.onDestroy();
             // Resetting the step index and layoutBuilt lets the step sequence run again on this
             // instance.
             createStep = 0;
@@ -523,9 +524,9 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance().fragmentSessionStarted(getClass().getName(), HybridFragment.class.getName());
-        super.e();
+        super.onStart();
         // 更新标题栏
         if (titleBar != null) {
             titleBar.onStart();
@@ -534,8 +535,8 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         if (webPage != null) {
             webPage.reload();
         }
@@ -549,8 +550,8 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
      * 页面可见性变化
      */
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (webPage != null) {
             webPage.setEnabled(!hidden);
             // 通知H5页面可见性变化
@@ -569,10 +570,10 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
      * 失去页面焦点，比如被其他Activity遮挡，或者点击Home键等操作
      */
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), getUserVisibleHint());
         try {
-            super.B();
+            super.onPause();
             // 更新标题栏
             if (titleBar != null) {
                 titleBar.onPause();
@@ -601,7 +602,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
 
     @Override
     public Activity getHostActivity() {
-        return n();
+        return getActivity();
     }
 
     @Override

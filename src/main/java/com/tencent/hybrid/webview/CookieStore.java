@@ -20,4 +20,10 @@ public interface CookieStore {
 	String getCookieValue(String key);
 
 	HashMap<String, ArrayList<Cookie2>> getCookies(String domain);
+
+	boolean hasPermission(String pageUrl, String handler, String module, String method);
+
+	String getCookie(String url);
+
+	long getAccount();
 }

@@ -9,4 +9,6 @@ public interface TaskPoster {
 	 */
 	void postDelayed(Runnable r, int delay);
 
+	void execute(Runnable r, int priority);
+
 }

@@ -17,4 +17,12 @@ public interface WebViewHost {
 
 	boolean isEnabled();
 
+	String getUserAgent(boolean x5Core, Bundle extras);
+
+	String getUserAgent();
+
+	boolean isSonicUrl(String url);
+
+	String getNetworkType();
+
 }

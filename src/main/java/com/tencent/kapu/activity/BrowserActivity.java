@@ -12,7 +12,7 @@ import android.webkit.WebView;
 
 import com.tencent.base.log.LogUtils;
 import com.tencent.util.UrlUtils;
-import com.tencent.webview.CustomWebView;
+import com.tencent.vas.component.webview.ui.CustomWebView;
 import com.tencent.webview.WebViewBaseBuilder;
 import com.tencent.webview.WebViewDirector;
 

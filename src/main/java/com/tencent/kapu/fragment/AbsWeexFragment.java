@@ -535,7 +535,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Logger.info(mLogTag, 1, "onHiddenChanged hidden:" + hidden + " " + this);
-        if (l() instanceof UnityHost) {
+        if (getContext() instanceof UnityHost) {
             ((UnityHost) getContext()).showFragment(this, !hidden);
         }
         // Showing again calls onResume directly, so resume logic runs again. Hiding does not call
@@ -637,8 +637,8 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
     }
 
     @Override
-    public void m_() {
-        super.m_();
+    public void onDestroyView() {
+        super.onDestroyView();
         // release the instance a little later unless it is recreated in the meantime
         mMainHandler.removeMessages(MSG_DESTROY_INSTANCE);
         // Handled in handleMessage after 1000 ms. createWeexInstance removes this message, so a
@@ -714,8 +714,8 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
                 e.printStackTrace();
             }
 
-        } else if (this.n() != null) {
-            this.n().runOnUiThread(new Runnable() {
+        } else if (this.getActivity() != null) {
+            this.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!isBackAllowed()) {
@@ -957,7 +957,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // Runs before the mIsActivityCreated check, so the host hears about a visible-to-invisible
         // change even before the activity is created.
         if (getUserVisibleHint() && !isVisibleToUser) {
-            if (l() instanceof CmShowActivity) {
+            if (getContext() instanceof CmShowActivity) {
                 ((CmShowActivity) getContext()).onFragmentInvisible(this);
             }
         }

@@ -105,7 +105,7 @@ public class FileSystemModule extends BaseModule {
             return;
         }
         path = path.replace("kapuFile://", StoragePaths.baseDir);
-        boolean ok = FileUtils.writeTextToFile(TextCodec.decode(data, 2), path);
+        boolean ok = FileUtils.writeBytesToFile(TextCodec.decode(data, 2), path);
         HashMap<Object, Object> result = new HashMap<>();
         result.put("ret", ok ? 0 : -1);
         result.put("path", path);

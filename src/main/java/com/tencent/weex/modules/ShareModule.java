@@ -38,7 +38,7 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareToQQ(String title, String summary, String targetUrl, String imageUrl, JSCallback callback) {
         try {
-            QQShareSdk.factory().link().setContent(title, summary, targetUrl).setImage(imageUrl, null, null)
+            QQShareSdk.factory().textShare().setText(title, summary, targetUrl).setArk(imageUrl, null, null)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -48,7 +48,7 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareToQZone(String title, String summary, String targetUrl, String imageUrl, JSCallback callback) {
         try {
-            QQShareSdk.qzoneFactory().link().setContent(title, summary, targetUrl).setImageUrl(imageUrl)
+            QQShareSdk.qzoneFactory().articleShare().setArticle(title, summary, targetUrl).setImages(imageUrl)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -59,7 +59,7 @@ public class ShareModule extends BaseModule {
     public void shareToWeiXin(String title, String description, String url, String thumbUrl, final JSCallback callback) {
         // The thumbnail loads asynchronously, and sharing starts only from onThumbnailReady. This
         // method therefore returns before the share begins, and the callback fires later.
-        WeChatShare.imageShare().webpage().setUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.getContext(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
+        WeChatShare.imageShare().webpageShare().setWebpageUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.getContext(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
             @Override
             public void onThumbnailReady(WeChatShareBuilder weChatShareBuilder, boolean success) {
                 // If the context is gone by the time the thumbnail arrives, nothing is shared and
@@ -84,7 +84,7 @@ public class ShareModule extends BaseModule {
     public void shareToWeiXinMoment(String title, String description, String url, String thumbUrl, final JSCallback callback) {
         // Same flow as shareToWeiXin, but the builder comes from webpageShare() instead of
         // imageShare(). Keep the two in step when changing either.
-        WeChatShare.webpageShare().webpage().setUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.getContext(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
+        WeChatShare.webpageShare().webpageShare().setWebpageUrl(url).setTitle(title).setDescription(description).loadThumbnail(this.mWXSDKInstance.getContext(), thumbUrl, new WeChatShareBuilder.ThumbnailListener() {
             @Override
             public void onThumbnailReady(WeChatShareBuilder weChatShareBuilder, boolean success) {
                 if (ShareModule.this.mWXSDKInstance.getContext() != null) {
@@ -105,12 +105,12 @@ public class ShareModule extends BaseModule {
 
     /**
      * The argument order differs from shareToQQ: imageUrl comes before targetUrl, and arkJson goes
-     * in as setImage's third argument where shareToQQ passes null.
+     * in as setArk's third argument where shareToQQ passes null.
      */
     @JSMethod(uiThread = true)
     public void shareArkToQQ(String title, String summary, String imageUrl, String targetUrl, String arkJson, JSCallback callback) {
         try {
-            QQShareSdk.factory().link().setContent(title, summary, targetUrl).setImage(imageUrl, null, arkJson)
+            QQShareSdk.factory().textShare().setText(title, summary, targetUrl).setArk(imageUrl, null, arkJson)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -120,7 +120,7 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareImageToQQ(String imagePath, JSCallback callback) {
         try {
-            QQShareSdk.factory().image().setImagePath(imagePath)
+            QQShareSdk.factory().imageShare().setImageUrl(imagePath)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -130,9 +130,9 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareImageToQZone(String imagePath, JSCallback callback) {
         try {
-            // QZone takes the path through setMedia with a null first argument, unlike the
-            // setImagePath call in shareImageToQQ.
-            QQShareSdk.qzoneFactory().image().setMedia(null, imagePath)
+            // QZone takes the path through setImages with a null first argument, unlike the
+            // setImageUrl call in shareImageToQQ.
+            QQShareSdk.qzoneFactory().imageShare().setImages(null, imagePath)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -142,7 +142,7 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareImageToWXSession(String imagePath, JSCallback callback) {
         try {
-            WeChatShare.imageShare().image().setImagePath(imagePath)
+            WeChatShare.imageShare().imageShare().setImagePath(imagePath)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -152,7 +152,7 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareImageToWXTimeline(String imagePath, JSCallback callback) {
         try {
-            WeChatShare.webpageShare().image().setImagePath(imagePath)
+            WeChatShare.webpageShare().imageShare().setImagePath(imagePath)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);
@@ -162,7 +162,7 @@ public class ShareModule extends BaseModule {
     @JSMethod(uiThread = true)
     public void shareVideoToQZone(String videoPath, JSCallback callback) {
         try {
-            QQShareSdk.qzoneFactory().video().setMedia(null, videoPath)
+            QQShareSdk.qzoneFactory().videoShare().setVideo(null, videoPath)
                     .setListener(new JsShareListener(callback)).share(this.mWXSDKInstance.getContext());
         } catch (ShareException e) {
             new JsShareListener(callback).onError(null);

@@ -56,7 +56,7 @@ public class SystemModule extends BaseModule {
                         Logger.error(SystemModule.TAG, 1, t, new Object[0]);
                     }
                 }
-            }, 5, null, true);
+            });
         } catch (Throwable t) {
             Logger.error(TAG, 1, t, new Object[0]);
         }

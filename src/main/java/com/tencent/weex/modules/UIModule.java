@@ -163,7 +163,7 @@ public class UIModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void changeMainPageTabState(int tab) {
-        EventBus.getDefault().d(new ExtraData(1, tab));
+        EventBus.getDefault().post(new ExtraData(1, tab));
     }
 
     @JSMethod(uiThread = false)
@@ -171,7 +171,7 @@ public class UIModule extends BaseModule {
         HashMap hashMap = new HashMap();
         hashMap.put("alpha", Float.valueOf(alpha));
         hashMap.put("isDisableTab", Boolean.valueOf(disableTab));
-        EventBus.getDefault().d(new ExtraData(3, hashMap));
+        EventBus.getDefault().post(new ExtraData(3, hashMap));
     }
 
     @JSMethod(uiThread = false)

@@ -15,7 +15,7 @@ public class UnityControlModule extends BaseModule {
     @JSMethod(uiThread = true)
     public String startUnityTimerIfNeeded() {
         Logger.info("UnityControlModule", 1, "startUnityTimerIfNeeded");
-        EventBus.getDefault().d(new ExtraData(11));
+        EventBus.getDefault().post(new ExtraData(11));
         // This string is returned to JS synchronously.
         return "startTimer";
     }
@@ -24,6 +24,6 @@ public class UnityControlModule extends BaseModule {
     public void stopUnityTimerWithSign(String sign) {
         // sign is only logged. The posted event carries nothing from it.
         Logger.info("UnityControlModule", 1, "[stopUnityTimerWithSign],sign:" + sign);
-        EventBus.getDefault().d(new ExtraData(10));
+        EventBus.getDefault().post(new ExtraData(10));
     }
 }

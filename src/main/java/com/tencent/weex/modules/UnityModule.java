@@ -31,7 +31,7 @@ import com.tencent.kapu.activity.photo.ShapeWindowView;
 import com.tencent.kapu.feeds.MoodBoardHandler;
 import com.tencent.kapu.fragment.UnityHost;
 import com.tencent.kapu.trace.TraceManager;
-import com.tencent.kapu.utils.PerfMonitor;
+import com.tencent.kapu.utils.PerfTimer;
 import com.tencent.kapu.utils.ReportUtils.TimedReporter;
 import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.kapu.view.CmShowUnityPlayer.UnityCallback;
@@ -199,13 +199,13 @@ public class UnityModule extends BaseModule
 
             if (mUnityPlayer != null)
             {
-                PerfMonitor.startTiming("InitAvatar");
-                TraceManager.getInstance().startTrace();
+                PerfTimer.start("InitAvatar");
+                TraceManager.getInstance().onInitAvatarStart();
                 mUnityPlayer.initAvatar(uid, roleId, dressIdsArray, faceDataUrl, modeType, extendString, diyMap, new UnityCallback() {
                     @Override
                     public void onInitAvatar(int ret) {
-                        PerfMonitor.stopTiming("InitAvatar");
-                        TraceManager.getInstance().stopTrace();
+                        PerfTimer.stop("InitAvatar");
+                        TraceManager.getInstance().onInitAvatarEnd();
                         Logger.info(TAG, 1, "[unity_callback initAvatar], ret: " + ret);
                         if (jsCallback != null)
                         {
@@ -298,7 +298,7 @@ public class UnityModule extends BaseModule
 
             if (mUnityPlayer != null)
             {
-                PerfMonitor.startTiming("ImportRoom");
+                PerfTimer.start("ImportRoom");
                 TraceManager.getInstance().startLoadTrace();
                 final TimedReporter reporter = new TimedReporter("unity", null, "loadRoom", paramStr);
                 mUnityPlayer.initRoom(uid, animationIds, paramJson, reporter, new UnityCallback(){
@@ -326,7 +326,7 @@ public class UnityModule extends BaseModule
                         if (!isCallback)
                         {
                             isCallback = true;
-                            PerfMonitor.stopTiming("ImportRoom");
+                            PerfTimer.stop("ImportRoom");
                             TraceManager.getInstance().stopLoadTrace();
                             reporter.stop();
                             callbackToJs(ret, jsCallback);

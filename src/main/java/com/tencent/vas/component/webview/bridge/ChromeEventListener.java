@@ -24,15 +24,17 @@ public interface ChromeEventListener
 
     WebResourceResponse shouldInterceptRequest(WebView view, String url);
 
-    boolean shouldHandleUrl(WebView view, String url);
+    boolean beforeOverrideUrlLoading(WebView view, String url);
 
-    boolean shouldHandleScheme(WebView view, String Url);
+    boolean handleCustomSchemeUrl(WebView view, String Url);
 
     void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
     void onPageFinished(WebView view, String url);
 
     void onPageStarted(WebView view, String url, Bitmap favicon);
+
+    void afterPageStarted(WebView view, String url, Bitmap favicon);
 
     void onProgressChanged(WebView view, int newProgress);
 
@@ -42,7 +44,7 @@ public interface ChromeEventListener
 
     boolean onJsAlert(WebView view, String url, String message, JsResult result);
 
-    View getVideoLoadingView();
+    View getVideoLoadingProgressView();
 
     void onShowCustomView(View view, int requestedOrientation, IX5WebChromeClient.CustomViewCallback callback);
 
@@ -52,7 +54,7 @@ public interface ChromeEventListener
 
     void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture);
 
-    void onGeolocationPrompt(String origi, GeolocationPermissionsCallback callback);
+    void onGeolocationPermissionsShowPrompt(String origi, GeolocationPermissionsCallback callback);
 
     void onErrorCode(final int code, final String desc);
 
@@ -64,9 +66,17 @@ public interface ChromeEventListener
      * This is a separate hook from shouldInterceptRequest, even though both take the same view and
      * url parameters.
      */
-    WebResourceResponse interceptRequestWithHeaders(WebView view, String url);
+    WebResourceResponse beforeShouldInterceptRequest(WebView view, String url);
 
     void onSonicStatus(String statusCode, int code);
 
     Object onSonicResponse(String url , Bundle params);
+
+    Object onMiscCallBack(String method, Bundle bundle);
+
+    void onUrlChange(String oldUrl, String newUrl);
+
+    void onPreloadCallback(int event, String info);
+
+    void onDetectedBlankScreen(String url, int blankType);
 }
