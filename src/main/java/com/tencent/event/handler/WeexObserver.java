@@ -1,6 +1,6 @@
 package com.tencent.event.handler;
 
-import com.taobao.weex.f_2;
+import com.taobao.weex.WXSDKInstance;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,9 +8,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class WeexObserver extends BaseObserver {
-    private f_2 weexInstance;
+    private WXSDKInstance weexInstance;
 
-    public WeexObserver(f_2 weexInstance) {
+    public WeexObserver(WXSDKInstance weexInstance) {
         this.weexInstance = weexInstance;
     }
 
@@ -21,7 +21,7 @@ public class WeexObserver extends BaseObserver {
         // The payload goes across as a JSON string under "data", with the name passed separately.
         params.put("data", data.toString());
 
-        weexInstance.a("notifyEvent", params);
+        weexInstance.fireGlobalEventCallback("notifyEvent", params);
     }
 
 }

@@ -126,7 +126,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
             options.put("weex_common_storage", storage.getCommonStorage());
         }
         if (TextUtils.isEmpty(uri.getScheme())) {
-            if (JsonConverter.localRenderEnabled) {
+            if (JsonConverter.useLocalWeex) {
                 // the local bundle file is looked up without the query string
                 int queryIndex = url.indexOf('?');
                 if (queryIndex >= 0) {
@@ -151,7 +151,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
                     if (TextUtils.isEmpty(bundle)) {
                         return;
                     }
-                    weexInstance.a(getPageUrl(), bundle, options, key, WXRenderStrategy.APPEND_ASYNC);
+                    weexInstance.render(getPageUrl(), bundle, options, key, WXRenderStrategy.APPEND_ASYNC);
                     currentUrl = url;
 
                     ReportUtils.reportCommEvent("basicFunction", null, url, null, "weexLoadStart", null, null, null, null, null, null, null);
@@ -177,7 +177,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
 
         if (Logger.isDebugEnabled()) Logger.log(TAG, 2, "renderPageByURL by weburl:" + targetUrl);
         renderStartTime = System.currentTimeMillis();
-        weexInstance.a(getPageUrl(), targetUrl, options, key, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this), WXRenderStrategy.APPEND_ASYNC);
+        weexInstance.renderByUrl(getPageUrl(), targetUrl, options, key, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenHeight(this), WXRenderStrategy.APPEND_ASYNC);
         currentUrl = targetUrl;
 
         ReportUtils.reportCommEvent("basicFunction", null, targetUrl, null, "weexLoadStart", null, null, null, null, null, null, null);
