@@ -279,14 +279,14 @@ public class ComplainFragment extends BaseFragment {
                 // Each click builds and sends its own request from the field values current at
                 // that moment.
                 DirtyContent.RptDirtyContent.Req req = DirtyContent.RptDirtyContent.Req.newBuilder().
-                        setToUid(toUid).setContent(content).setType(selectedItem).setDesc(desc).e();
+                        setToUid(toUid).setContent(content).setType(selectedItem).setDesc(desc).build();
 
                 if (Logger.isDebugEnabled()) {
                     Logger.log(tag, 2, "complaint source:", source, ",mSelectedItem:", selectedItem, ",desc:", desc);
                 }
                 ChatRoomManager.getInstance().sendWnsReq(
                         "chatroom.RptDirtyContent",
-                        req.p(),
+                        req.toByteArray(),
                         new ChatManager.IWnsReqCallback() {
                             @Override
                             public void onResponse(boolean isSuccess, byte[] data, int code) {
