@@ -311,9 +311,9 @@ public class ChatRoomManager extends ChatManager {
                 if (needRequest) {
                     ChatRoomManager.getInstance().getUserInfo(new ChatManager.IUpdateUserInfoCallback() {
                         @Override
-                        public void onResponse(int resultCode, ChatProto.UserInfo userInfo) {
+                        public void onResponse(int resultCode, ChatRoomProto.UserInfo userInfo) {
                             if (userInfo != null) {
-                                String url = userInfo.getChatUrl();
+                                String url = userInfo.getAvatar();
                                 Logger.warn(TAG, 1, "fetchUrl, chatUrl=", url, ", uid=", AccountManager.getInstance().getUid());
                                 ValueConsumer<String>[] replies;
                                 synchronized (mReplys) {

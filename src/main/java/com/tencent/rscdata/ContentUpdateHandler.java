@@ -434,7 +434,7 @@ public class ContentUpdateHandler
             return false;
         }
         CheckRequest request = (CheckRequest) CheckRequest.newBuilder().setCheckType(1).addAllContentInfo(contentInfos).build();
-        WnsRequestSender.getInstance().send("cmshowar_content_update.check", request, CheckResponse.newBuilder().build(), observer);
+        WnsRequestSender.getInstance().sendRequest("cmshowar_content_update.check", request, CheckResponse.newBuilder().build(), observer);
         return true;
     }
 

@@ -712,7 +712,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                                 .addTaskData(currentTaskData)
                                 .addTaskData(lastTaskData)
                                 .build();
-        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_task_data.report", reportRequest, null, null);
+        WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_task_data.report", reportRequest, null, null);
     }
 
     @Override

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import proto.login.auth.LoginProto;
+import proto.login.account.LoginProto;
 
 /**
  * Drives the post-login flow: fetch the user's info, wait for content checks and resource

@@ -47,7 +47,7 @@ import proto.moments.feeds.CancelZanRequest;
 import proto.moments.feeds.CancelZanResponse;
 import proto.moments.feeds.DelFeedRequest;
 import proto.moments.feeds.DelFeedResponse;
-import proto.moments.feeds.FeedPublishResult;
+import proto.feeds.model.FeedPublishResult;
 import proto.moments.feeds.HasNewFeedRequest;
 import proto.moments.feeds.HasNewFeedResponse;
 import proto.moments.feeds.QueryFeedRequest;

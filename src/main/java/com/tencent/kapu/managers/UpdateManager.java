@@ -52,6 +52,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import proto.cmshow.bubble.BubbleExtraProto;
+import proto.kapu.splash.SplashProto.SplashExtInfo;
 import proto.cmshow.msgplat.BubbleProto.AckMsgReq;
 import proto.cmshow.msgplat.BubbleProto.GetMsgReq;
 import proto.cmshow.msgplat.BubbleProto.GetMsgRsp;
@@ -162,7 +163,7 @@ public class UpdateManager {
                 .setReqType(0)
                 .build();
 
-        WnsRequestSender.getInstance().sendRequestJce(false, "cmshowar_start_mng.open", appOpenReq, AppOpenRsp.newBuilder().build(), new WnsRequestListener() {
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_start_mng.open", appOpenReq, AppOpenRsp.newBuilder().build(), new WnsRequestListener() {
             @Override
             public void notifyResult(RequestFlags flag, int uniqueId, Object filter, Object result) {
 
@@ -314,7 +315,7 @@ public class UpdateManager {
                 .build();
 
 
-        WnsRequestSender.getInstance().sendRequestJce(false, "cmshowar_start_mng.open", appOpenReq, AppOpenRsp.newBuilder().build(), new WnsRequestListener() {
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_start_mng.open", appOpenReq, AppOpenRsp.newBuilder().build(), new WnsRequestListener() {
             @Override
             public void notifyResult(RequestFlags flag, int uniqueId, Object filter, Object result) {
 
@@ -896,7 +897,7 @@ public class UpdateManager {
             }
         }
 
-        WnsRequestSender.getInstance().sendRequestJce(false, "cmshowar_message_plat.get_msg", getMsgReq.build(), GetMsgRsp.newBuilder().build(), new WnsRequestListener<GetMsgRsp>() {
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_message_plat.get_msg", getMsgReq.build(), GetMsgRsp.newBuilder().build(), new WnsRequestListener<GetMsgRsp>() {
             @Override
             public void notifyResult(RequestFlags flags, int i, Object o, GetMsgRsp getMsgRsp) {
                 if (getMsgRsp != null && getMsgRsp.getEntriesList() != null) {
@@ -910,7 +911,7 @@ public class UpdateManager {
                             long endTime = 0;
                             int splashType = 0;
                             int jumpType = 0;
-                            BubbleExtraProto.BubbleExtra extra = null;
+                            SplashExtInfo extra = null;
                             if (msg.getMsgsList() != null && msg.getMsgsCount() > 0) {
                                 message = msg.getMsgs(0);
                                 jumpUrl = message.getJumpUrl().toStringUtf8();
@@ -961,7 +962,7 @@ public class UpdateManager {
      */
     public void ackMessage(int bubbleId) {
         AckMsgReq req = AckMsgReq.newBuilder().setAckMsgId(bubbleId).build();
-        WnsRequestSender.getInstance().sendRequestJce(false, "cmshowar_message_plat.ack_msg_id", req, null, null);
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_message_plat.ack_msg_id", req, null, null);
     }
 
 }
