@@ -10,6 +10,9 @@ public class PublishRequest {
 
     public int requestId;
 
+    /** Kind of file, sent with the upload grant request (2 avatar, 3 face photo). */
+    public int fileType;
+
     public String cmd;
 
     public List<String> filePaths;
@@ -23,4 +26,7 @@ public class PublishRequest {
     public boolean encrypted = false;
 
     public boolean resumable;
+
+    /** Uploads are sent as they are; false says so. */
+    public boolean needCompress;
 }

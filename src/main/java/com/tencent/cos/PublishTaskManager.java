@@ -7,6 +7,7 @@ import com.tencent.cos.upload.FileUploader;
 import com.tencent.cos.upload.task.UploadTask;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 上传文件管理类
@@ -15,6 +16,7 @@ public class PublishTaskManager {
 
     private static final String TAG = "d";
     private HashMap<Integer, UploadTask> tasks = new HashMap<>();
+    private final AtomicInteger nextRequestId = new AtomicInteger();
 
     private PublishTaskManager() {
 
@@ -58,6 +60,10 @@ public class PublishTaskManager {
     }
 
     public void publishFile(final Context context, final PublishRequest request, final PublishListener listener) {
+        // A request without an id gets one, which the listener receives back.
+        if (request.requestId == 0) {
+            request.requestId = nextRequestId.incrementAndGet();
+        }
         doPublish(context, request, listener);
     }
 

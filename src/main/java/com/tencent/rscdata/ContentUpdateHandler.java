@@ -25,7 +25,7 @@ import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.open.base.BspatchUtil;
 import com.tencent.util.AppEnvironment;
 import com.tencent.util.DisplayUtil;
-import com.tencent.util.FileNameUtil;
+import com.tencent.util.Md5Utils;
 import com.tencent.util.FileUtils;
 import com.tencent.util.PermissionPrefs;
 import com.tencent.util.net.NetworkUtil;
@@ -225,7 +225,7 @@ public class ContentUpdateHandler
             saveVersionToPrefs(bizId, itemId, name, 0);
             this.resVersionInfo.put(contentKey(bizId, itemId, name), version);
             this.resVersionInfo.put(updateTimeKey(bizId, itemId, name), System.currentTimeMillis() / 1000L);
-            TaskExecutor.getInstance().execute(this.saveResVersionRunnable, null, false);
+            TaskExecutor.getInstance().execute(this.saveResVersionRunnable);
         }
         catch (Throwable ignored) {}
         Logger.info("RscContent_UpdateHandler", 1, "saveContentVersion " + contentKey(bizId, itemId, name) + " version:" + version);
@@ -239,7 +239,7 @@ public class ContentUpdateHandler
             {
                 this.resVersionInfo.put(sourceInfo.getVersionKey(), version);
                 this.resVersionInfo.put(sourceInfo.getUpdateTimeKey(), System.currentTimeMillis() / 1000L);
-                TaskExecutor.getInstance().execute(this.saveResVersionRunnable, null, false);
+                TaskExecutor.getInstance().execute(this.saveResVersionRunnable);
             }
             catch (Throwable ignored) {}
             Logger.info("RscContent_UpdateHandler", 1, "saveContentVersion " + sourceInfo.getVersionKey() + " version:" + version);
@@ -291,7 +291,7 @@ public class ContentUpdateHandler
                 RscContentUtil.parseDefaultRsc();
                 ContentUpdateHandler.this.checkingDefaultRsc = false;
             }
-        }, null, false);
+        });
     }
 
     public void unzipDefaultRes()
@@ -320,12 +320,12 @@ public class ContentUpdateHandler
             @Override
             public void run()
             {
-                if (JsonConverter.weexEnabled)
+                if (JsonConverter.useLocalWeex)
                 {
                     int weexRandom = (Integer) PermissionPrefs.get("weexCheckRandom", Integer.valueOf(0));
                     Logger.info("RscContent_UpdateHandler", 1, "checkBundle start weexRandom = " + weexRandom);
                     long startTime = System.currentTimeMillis();
-                    boolean bundleValid = JsManager.getInstance().checkBundle(weexRandom <= 0 ? 8 : weexRandom);
+                    boolean bundleValid = JsManager.getInstance().checkBundleSign(weexRandom <= 0 ? 8 : weexRandom);
                     long usedTime = System.currentTimeMillis() - startTime;
                     if (bundleValid) {
                         Logger.info("RscContent_UpdateHandler", 1, "checkBundle is right usedTime:" + usedTime);
@@ -386,7 +386,7 @@ public class ContentUpdateHandler
                 }
                 return;
             }
-            for (ResourceCacheManager.ItemInfo itemInfo : ResourceCacheManager.getInstance().getCheckItemInfos())
+            for (ResourceCacheManager.ItemInfo itemInfo : ResourceCacheManager.getInstance().getItemInfos())
             {
                 boolean dirExist = NoahSourceInfo.isDirExist(itemInfo.bizId, itemInfo.itemId, itemInfo.name);
                 int version = getLocalVersion(itemInfo.bizId, itemInfo.itemId, itemInfo.name);
@@ -419,7 +419,7 @@ public class ContentUpdateHandler
             }
             else
             {
-                TinkerManager.PatchCleaner.trigger("checkBaseJsonUpdate");
+                TinkerManager.PatchCleaner.resetFlagToCleanPatch("checkBaseJsonUpdate");
             }
         }
         catch (Exception e)
@@ -493,7 +493,7 @@ public class ContentUpdateHandler
     private void handleCheckResponse(final int requestId, final CheckResponse response, final boolean isCheckAll)
     {
         if (response != null) {
-            TaskExecutor.executeWithType(new Runnable()
+            TaskExecutor.getInstance().execute(new Runnable()
             {
                 @Override
                 public void run()
@@ -572,7 +572,7 @@ public class ContentUpdateHandler
                         Logger.info("RscContent_UpdateHandler", 1, "no need update");
                     }
                 }
-            }, 5, null, false);
+            });
         }
     }
 
@@ -626,7 +626,7 @@ public class ContentUpdateHandler
                         } else {
                             patchFilePath = result.getPatchFilePath();
                         }
-                        if (FileUtils.writeBytes(result.patchData, patchFilePath))
+                        if (FileUtils.writeBytesToFile(result.patchData, patchFilePath))
                         {
                             if (BspatchUtil.patch(oldFilePath, patchFilePath, targetFile.getAbsolutePath()))
                             {
@@ -660,7 +660,7 @@ public class ContentUpdateHandler
         File downloadFile = new File(downloadFilePath);
         try
         {
-            String dstMd5 = FileNameUtil.getFileMd5(downloadFilePath);
+            String dstMd5 = Md5Utils.getFileMd5(downloadFilePath);
             if (Logger.isColorLevel()) {
                 Logger.debug("RscContent_UpdateHandler", 2, " checkAndUnzipDownloadedResource onDone dstMd5:" + dstMd5 + " result.mMd5:" + result.md5);
             }
@@ -676,8 +676,8 @@ public class ContentUpdateHandler
                 else
                 {
                     Logger.info("RscContent_UpdateHandler", 1, "checkAndUnzipDownloadedResource no need unzip copy:" + (result.isNewStorageStructure()
-                            ? FileUtils.copyFile(downloadFile.getAbsolutePath(), downloadFile.getParentFile().getAbsolutePath() + File.separator + result.fileName)
-                            : FileUtils.copyFile(downloadFile.getAbsolutePath(), result.getDirPath() + result.fileName)));
+                            ? FileUtils.copyFileByPath(downloadFile.getAbsolutePath(), downloadFile.getParentFile().getAbsolutePath() + File.separator + result.fileName)
+                            : FileUtils.copyFileByPath(downloadFile.getAbsolutePath(), result.getDirPath() + result.fileName)));
                 }
                 if (result.isNewStorageStructure())
                 {
@@ -690,7 +690,7 @@ public class ContentUpdateHandler
                         keepNames.add(result.getVersionDirName());
                         keepNames.add("updateTemp");
                         keepNames.add("downloadTemp");
-                        FileManager.getInstance().deleteOtherFiles(result.getDirPath(), keepNames);
+                        FileManager.getInstance().clearFolderWhenNextAppStart(result.getDirPath(), keepNames);
                     }
                 }
                 onContentCheckSuccess(result.requestId, result);
@@ -795,49 +795,49 @@ public class ContentUpdateHandler
         if (((result.bizId == 100) && (result.itemId == 1L)) || (result.bizId == 103))
         {
             if ("all_action3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadActions();
+                ResourceCacheManager.getInstance().onActionZipUpdated();
             }
             if ("all_role3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadRoles();
+                ResourceCacheManager.getInstance().onRoleZipUpdated();
             }
             if ("all_dress3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadDresses();
+                ResourceCacheManager.getInstance().onDressZipUpdated();
             }
             if ("all_photoBg3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadPhotoBackgrounds();
+                ResourceCacheManager.getInstance().onBackgroundZipUpdated();
             }
             if ("all_photoTpl3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadPhotoTemplates();
+                ResourceCacheManager.getInstance().onPhotoTplZipUpdated();
             }
             if ("all_room3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadRooms();
+                ResourceCacheManager.getInstance().onRoomZipUpdated();
             }
             if ("all_roomVideo3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadRoomVideos();
+                ResourceCacheManager.getInstance().onRoomVideoZipUpdated();
             }
             if ("all_headAction3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadHeadActions();
+                ResourceCacheManager.getInstance().onHeadActionZipUpdated();
             }
             if ("all_mood3D".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadMoods();
+                ResourceCacheManager.getInstance().onFeedsTemplateZipUpdated();
             }
             if ("all_appPatch".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadAppPatches();
+                ResourceCacheManager.getInstance().onPatchJsonUpdated();
             }
-            if (("allItem".equals(result.name)) && (!this.checkScheduler.isPending(requestId))) {
-                ResourceCacheManager.getInstance().reloadAllItems(requestId, false);
+            if (("allItem".equals(result.name)) && (!this.checkScheduler.isAllItemRequest(requestId))) {
+                ResourceCacheManager.getInstance().onAllItemZipUpdated(requestId, false);
             }
             if ("all_weliveGift3D.json".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadWeliveGifts3D();
+                ResourceCacheManager.getInstance().onGift3DUpdated();
             }
             if ("all_weliveGift".equals(result.name)) {
-                ResourceCacheManager.getInstance().reloadWeliveGifts();
+                ResourceCacheManager.getInstance().onGift2DUpdated();
             }
         }
         else if (RscContentUtil.isWeexPkg(result.bizId, result.itemId, result.name))
         {
             readWeexConfig();
-            EventBus.a().d(new WeexConfigChangedEvent());
+            EventBus.getDefault().post(new WeexConfigChangedEvent());
         }
         saveResultVersion(result, result.version);
         if (result.isCheckAll)
@@ -1002,7 +1002,7 @@ public class ContentUpdateHandler
                 }
                 else
                 {
-                    timedReporter.reportFailure(task.errorCode);
+                    timedReporter.stopWithCode(task.errorCode);
                     Logger.debug("RscContent_UpdateHandler", 1, "downloadAllZip  file error path->" + targetFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
                 }
             }
@@ -1051,7 +1051,7 @@ public class ContentUpdateHandler
             Logger.info("RscContent_UpdateHandler", 1, "readResVersionInfo isExists:" + exists);
             if (exists)
             {
-                String content = FileUtils.readFile(versionFile);
+                String content = FileUtils.readFileAsString(versionFile);
                 if (!TextUtils.isEmpty(content))
                 {
                     try
@@ -1085,7 +1085,7 @@ public class ContentUpdateHandler
             File configFile = new File(RscContentUtil.getWeexConfigPath());
             if (configFile.exists())
             {
-                String content = FileUtils.readFile(configFile);
+                String content = FileUtils.readFileAsString(configFile);
                 if (!TextUtils.isEmpty(content)) {
                     this.weexConfig = new JSONObject(content);
                 }
@@ -1133,14 +1133,14 @@ public class ContentUpdateHandler
             if (this.checkAll)
             {
                 ContentUpdateHandler.this.allChecking = false;
-                TinkerManager.PatchCleaner.trigger("onUISuccess");
+                TinkerManager.PatchCleaner.resetFlagToCleanPatch("onUISuccess");
             }
             if (response != null) {
                 ContentUpdateHandler.this.handleCheckResponse(this.requestId, response, this.checkAll);
             } else {
                 ContentUpdateHandler.this.onContentCheckFailed(this.requestId, false, null);
             }
-            ContentUpdateHandler.this.checkScheduler.onSuccess();
+            ContentUpdateHandler.this.checkScheduler.resetAttemptCount();
         }
 
         @Override
@@ -1152,11 +1152,11 @@ public class ContentUpdateHandler
             if (this.checkAll)
             {
                 ContentUpdateHandler.this.allChecking = false;
-                TinkerManager.PatchCleaner.trigger("onUIFailed");
+                TinkerManager.PatchCleaner.resetFlagToCleanPatch("onUIFailed");
             }
             InputMethodUtil.showToast("\u68c0\u67e5Json\u8d44\u6e90\u66f4\u65b0\u5931\u8d25 ret:" + retCode);
             ContentUpdateHandler.this.onContentCheckFailed(this.requestId, false, null);
-            ContentUpdateHandler.this.checkScheduler.onFailed();
+            ContentUpdateHandler.this.checkScheduler.retryLoad();
         }
 
         @Override

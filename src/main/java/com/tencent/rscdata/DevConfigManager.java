@@ -59,7 +59,7 @@ public class DevConfigManager {
                 Logger.debug(TAG, 1, "initConfig, parseLocalConfig");
                 parseLocalConfig();
             }
-        }, null, false);
+        });
 
         // 下载配置文件
         Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
@@ -69,7 +69,7 @@ public class DevConfigManager {
         }
 
         File configFile = new File(configFilePath);
-        configFile.mkdirs();
+        configFile.getParentFile().mkdirs();
         // Timestamp taken before the download, or 0 if the file is absent. The listener compares
         // against it.
         final long lastModifiedTime = configFile.exists() ? configFile.lastModified() : 0;
@@ -114,7 +114,7 @@ public class DevConfigManager {
         }
 
         try {
-            String jsonString = FileUtils.readFileToString(file);
+            String jsonString = FileUtils.readFileAsString(file);
 
             // Malformed JSON throws and is caught below. Previously parsed values stay in place.
             JSONObject jsonConfig = new JSONObject(jsonString);
@@ -230,7 +230,7 @@ public class DevConfigManager {
         }
 
         try {
-            String jsonString = FileUtils.readFileToString(file);
+            String jsonString = FileUtils.readFileAsString(file);
 
             JSONObject jsonConfig = new JSONObject(jsonString);
             // optString gives "" for a missing key. Absent keys overwrite earlier values with ""

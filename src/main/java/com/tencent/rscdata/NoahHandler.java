@@ -51,7 +51,7 @@ public class NoahHandler {
         int count = attemptCount.incrementAndGet();
         final int AttempTrycount = 3;
         if (count < AttempTrycount) {
-            TaskExecutor.getScheduler().schedule(new Runnable() {
+            TaskExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     ContentUpdateHandler.getInstance().checkBaseJsonUpdate(true, 0);
@@ -119,16 +119,16 @@ public class NoahHandler {
                     public void run() {
                         parseNoahFile();
                     }
-                }, null, false);
+                });
             }
         }
 
         @Override
-        public void onCheckFinished(boolean update, boolean success, NoahSourceInfo noahInfo) {
+        public void onCheckResult(boolean update, boolean success, NoahSourceInfo noahInfo) {
             if (update) {
                 ResourceCacheManager.getInstance().onAllItemZipUpdated(0, true);
             }
-            TaskExecutor.getInstance().execute(this, null, false);
+            TaskExecutor.getInstance().execute(this);
         }
 
         /**
@@ -139,7 +139,7 @@ public class NoahHandler {
             if (json.exists()) {
 
                 try {
-                    String lastVal = FileUtils.readFileToString(json);
+                    String lastVal = FileUtils.readFileAsString(json);
                     JSONObject obj = new JSONObject(lastVal);
                     // The interval is applied only when the key is present.
                     if (obj.has("intervalTs")) {
@@ -157,16 +157,16 @@ public class NoahHandler {
                                 continue;
                             }
 
-                            info.itemName = objInfo.optString("itemName", "");
+                            info.name = objInfo.optString("itemName", "");
                             info.version = objInfo.optInt("ver");
-                            info.url = objInfo.optString("url", "");
-                            info.fileName = info.url.substring(info.url.lastIndexOf("/") + 1);
+                            info.downloadFileUrl = objInfo.optString("url", "");
+                            info.fileName = info.downloadFileUrl.substring(info.downloadFileUrl.lastIndexOf("/") + 1);
                             info.downloaded = false;
-                            info.localVersion = rscLoader.getLocalVersion(info.bizId, info.itemId, info.itemName);
+                            info.localVersion = rscLoader.getLocalVersion(info.bizId, info.itemId, info.name);
                             info.requestId = 999;
 
                             // The all-item entry is kept apart from items and handled first.
-                            if (info.itemName.equals("allItem")
+                            if (info.name.equals("allItem")
                                     && info.bizId == 103
                                     && info.itemId == 1) {
                                 allItem = info;
@@ -188,12 +188,12 @@ public class NoahHandler {
                         if (allItem.version == allItem.localVersion && new File(path).exists()) {
                             Logger.info(TAG, 1, "parseNoah, no need to download ", "all_item.json");
                             ResourceCacheManager.getInstance().onAllItemZipUpdated(0, true);
-                            TaskExecutor.getInstance().execute(this, null, false);
+                            TaskExecutor.getInstance().execute(this);
                         } else {
                             Logger.info(TAG, 1, "parseNoah, download", "all_item.json");
                             // add listener to trigger downloading of other items
                             rscLoader.addCheckListener(999, this);
-                            rscLoader.downloadSourceInfo(0, allItem);
+                            rscLoader.downloadAllZip(0, allItem);
                         }
                     } else {
                         Logger.debug(TAG, 1, "parseNoah, no allItem");
@@ -215,13 +215,13 @@ public class NoahHandler {
             if (items != null) {
                 for (NoahSourceInfo noahSourceInfo : items) {
                     // 文件不存在 或版本号小于noah导的
-                    boolean exists = NoahSourceInfo.checkLocalExists(noahSourceInfo.bizId, noahSourceInfo.itemId, noahSourceInfo.itemName);
+                    boolean exists = NoahSourceInfo.isDirExist(noahSourceInfo.bizId, noahSourceInfo.itemId, noahSourceInfo.name);
                     // Downloads when the file is missing, or when a positive noah version is above
                     // the local one. Version 0 or less only triggers a download for a missing
                     // file.
                     if ((noahSourceInfo.version > 0 && noahSourceInfo.version > noahSourceInfo.localVersion) || !exists) {
                         Logger.debug(TAG, 1, "download: " + noahSourceInfo);
-                        rscLoader.downloadSourceInfo(0, noahSourceInfo);
+                        rscLoader.downloadAllZip(0, noahSourceInfo);
                     }
                 }
             }
@@ -239,7 +239,7 @@ public class NoahHandler {
                     NoahSourceInfo sourceInfo = iterator.next();
                     control.bizId = sourceInfo.bizId;
                     control.itemId = sourceInfo.itemId;
-                    control.name = sourceInfo.itemName;
+                    control.name = sourceInfo.name;
                     if((itemList != null) && (!itemList.contains(control))) {
                         if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "skipping: " + sourceInfo);

@@ -141,7 +141,7 @@ public class ResourceCacheManager {
                 ResourceCacheManager.this.initGift2DJson();
                 Logger.log("RscContent_RscCacheManager", 1, new StringBuilder("init json config done cost: " + (System.currentTimeMillis() - beginTime)).toString());
             }
-        }, null, false);
+        });
         EventBus.getDefault().register(this);
     }
 
@@ -279,7 +279,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initRoleJson();
             }
-        }, null, false);
+        });
     }
 
     public void onActionZipUpdated() {
@@ -290,7 +290,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initActionJson();
             }
-        }, null, false);
+        });
     }
 
     public void onDressZipUpdated() {
@@ -301,7 +301,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initDressJson();
             }
-        }, null, false);
+        });
     }
 
     public void onBackgroundZipUpdated() {
@@ -323,7 +323,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initRoomJson();
             }
-        }, null, false);
+        });
     }
 
     public void onRoomVideoZipUpdated() {
@@ -334,7 +334,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initRoomVideoJson();
             }
-        }, null, false);
+        });
     }
 
     public void onHeadActionZipUpdated() {
@@ -345,7 +345,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initHeadActionJson();
             }
-        }, null, false);
+        });
     }
 
     public void onFeedsTemplateZipUpdated() {
@@ -356,7 +356,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initFeedsTemplateListJson();
             }
-        }, null, false);
+        });
     }
 
     public void onPatchJsonUpdated() {
@@ -368,7 +368,7 @@ public class ResourceCacheManager {
                 TinkerManager.PatchCleaner.resetFlagToCleanPatch("onPatchJsonUpdated");
                 ResourceCacheManager.this.initPatchJson(true);
             }
-        }, null, false);
+        });
     }
 
     public void onGift3DUpdated() {
@@ -379,7 +379,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initGift3DJson();
             }
-        }, null, false);
+        });
     }
 
     public void onGift2DUpdated() {
@@ -390,7 +390,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initGift2DJson();
             }
-        }, null, false);
+        });
     }
 
     public static boolean isResourceHostUrl(String url) {
@@ -1429,7 +1429,7 @@ public class ResourceCacheManager {
             public void run() {
                 ResourceCacheManager.this.initAllItemJson(i, z);
             }
-        }, null, false);
+        });
     }
 
     private void initAllItemJson(int type, boolean isInit) {

@@ -21,13 +21,13 @@ public class RscContentUtil {
     static {
         // Runs on class load so the weex package directory returned by getWeexPkgDir exists before
         // anything writes into it.
-        new File(StoragePaths.weexDir + ContentUpdateHandler.getItemDirName(101, 1, "weexPkg")
+        new File(StoragePaths.weexDir + ContentUpdateHandler.contentKey(101, 1, "weexPkg")
                 + File.separator)
                 .mkdirs();
     }
 
     public static String getWeexPkgDir() {
-        return StoragePaths.weexDir + ContentUpdateHandler.getItemDirName(101, 1, "weexPkg") + File.separator;
+        return StoragePaths.weexDir + ContentUpdateHandler.contentKey(101, 1, "weexPkg") + File.separator;
     }
 
     protected final static String TAG = "RscContent_RscUtil";
@@ -66,7 +66,7 @@ public class RscContentUtil {
     }
 
     public static String getWeexConfigPath() {
-        return StoragePaths.weexDir + ContentUpdateHandler.getItemDirName(101, 1, "weexPkg") + File.separator + "config.json";
+        return StoragePaths.weexDir + ContentUpdateHandler.contentKey(101, 1, "weexPkg") + File.separator + "config.json";
     }
 
     /**
@@ -75,14 +75,14 @@ public class RscContentUtil {
     public static void parseDefaultRscAsync() {
         // Runs parseDefaultRsc on a background task so the asset read and file checks stay off the
         // caller's thread.
-        TaskExecutor.runTask(new Runnable()
+        TaskExecutor.getInstance().execute(new Runnable()
         {
             @Override
             public void run()
             {
                 parseDefaultRsc();
             }
-        }, null, false);
+        });
     }
 
     public static void parseDefaultRsc() {
@@ -237,7 +237,7 @@ public class RscContentUtil {
                     }
                     is = BaseApplication.getContext().getAssets().open(filePath == null ? fileaName : filePath + fileaName);
                     String basePath = StoragePaths.resDir + rootDir + File.separator
-                            + ContentUpdateHandler.getItemDirName(bizId, itemId, itemName) + File.separator;
+                            + ContentUpdateHandler.contentKey(bizId, itemId, itemName) + File.separator;
                     // Shader configs get one subdirectory per version. With ver 7 the files land
                     // in ".../7/", so each version has its own folder.
                     if (isAndroidShader(bizId, itemId, itemName)) {
@@ -372,7 +372,7 @@ public class RscContentUtil {
                     }
                     is = BaseApplication.getContext().getAssets().open(filePath == null ? fileaName : filePath + fileaName);
                     String basePath = StoragePaths.resDir + rootDir + File.separator
-                                    + ContentUpdateHandler.getItemDirName(bizId, itemId, itemName)
+                                    + ContentUpdateHandler.contentKey(bizId, itemId, itemName)
                             + File.separator;
                     if (isAndroidShader(bizId, itemId, itemName)) {
                         basePath += ver + File.separator;

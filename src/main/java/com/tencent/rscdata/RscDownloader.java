@@ -68,7 +68,7 @@ public class RscDownloader {
         File parentFile = zipFile.getParentFile();
         try {
             if (parentFile != null && parentFile.exists() && parentFile.isDirectory()) {
-                File[] files = parentFile.listFiles(FileUtils.ZIP_FILE_FILTER);
+                File[] files = parentFile.listFiles(FileUtils.zipFileFilter);
                 if (files != null) {
                     for (File file : files) {
                         if (!zipFile.getName().equals(file.getName())) {
@@ -139,9 +139,9 @@ public class RscDownloader {
         if (updateDstFileStorage) {
             Logger.info("RscContent_RscDownloader", 1, "updateOrDownloadApolloRes" + " type:" + rscItem.mResType + " id:" + rscItem.mId + " OldStorageStructureDstFileExist");
             // Move the files of the old storage structure instead of downloading them again
-            RscStorageStructureUpdater.updateRscStorageStructure(rscItem, new RscStorageStructureUpdater.UpdateCallback() {
+            RscStorageStructureUpdater.requestUpdate(rscItem, new RscStorageStructureUpdater.UpdateCallback() {
                 @Override
-                public void onUpdateRscStorageStructureFinished(boolean isSuccess) {
+                public void onFinished(boolean isSuccess) {
                     Logger.info("RscContent_RscDownloader", 1, "updateOrDownloadApolloRes onUpdateRscStorageStructureFinished" + " type:" + rscItem.mResType + " id:" + rscItem.mId + " isSuccess:" + isSuccess);
                     if (isSuccess) {
                         if (task.getExtras() == null) {
@@ -306,7 +306,7 @@ public class RscDownloader {
                                             excludeFolderNameList.add(finalRscItem.getRscFolderName());
                                             excludeFolderNameList.add("updateTemp");
                                             excludeFolderNameList.add("downloadTemp");
-                                            FileManager.getInstance().deleteFilesExcept(finalRscItem.getRscRootPath(), excludeFolderNameList);
+                                            FileManager.getInstance().clearFolderWhenNextAppStart(finalRscItem.getRscRootPath(), excludeFolderNameList);
                                         }
                                     } else {
                                         String folderPath = isNewStorageStructure ? newFolder.getAbsolutePath() : target.getParent();
@@ -314,7 +314,7 @@ public class RscDownloader {
                                         String errorInfo = "素材问题" + " resType:" + resType + "," + "id" + id + "," + "文件列表" + folderFileList + "\nurl:" + url;
                                         if (isNewStorageStructure) {
                                             Logger.info("RscContent_RscDownloader", 1, "delete wrong materials " + errorInfo);
-                                            FileUtils.deleteFile(new File(newFolder.getAbsolutePath()));
+                                            FileUtils.deleteFolder(new File(newFolder.getAbsolutePath()));
                                         }
 
                                         Logger.info("RscContent_RscDownloader", 1, "unzip but file not exsit " + errorInfo);
@@ -331,7 +331,7 @@ public class RscDownloader {
                             TraceReporter.reportDownload(0, url);
                         }
                     } else {
-                        timedReporter.fail(task.errorCode);
+                        timedReporter.stopWithCode(task.errorCode);
                         finalErrCnt.getAndIncrement();
                         TraceReporter.reportDownload(task.errorCode, url);
                     }

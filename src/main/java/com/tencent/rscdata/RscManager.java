@@ -33,8 +33,8 @@ public class RscManager {
                 }
             }
         };
-        observer.addEvent("ReqResource");
-        FollowStateManager.getInstance().registerObserver(observer);
+        observer.addEventName("ReqResource");
+        FollowStateManager.getInstance().addObserver(observer);
     }
 
     public void handleReqEvent(JSONObject data){
@@ -142,7 +142,7 @@ public class RscManager {
                 resultObj.putOpt("face", faceArray);
             }
             Logger.info("RscManager", 1, "EVENT_RSP_RSC data=" + resultObj.toString());
-            FollowStateManager.getInstance().sendEvent("ResourceRsp", resultObj);
+            FollowStateManager.getInstance().dispatchEvent("ResourceRsp", resultObj);
         } catch (Throwable throwable) {
             Logger.error("RscManager", 1, "initRoom onDownLoadFinish err:" + throwable);
         }

@@ -139,7 +139,7 @@ public class RscStorageStructureUpdater {
                 finishUpdate(key, false);
             }
 
-        }, null, false);
+        });
     }
 
     /**

@@ -12,7 +12,6 @@ import com.tencent.cos.upload.task.UploadListener;
 import com.tencent.cos.upload.task.UploadRequest;
 import com.tencent.cos.upload.task.UploadSession;
 import com.tencent.util.Md5Utils;
-import com.tencent.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -267,7 +266,7 @@ public class FileUploader {
         try {
             File file = new File(path);
             if (file.exists()) {
-                return StringUtils.getFileMd5(path);
+                return Md5Utils.getFileMd5(path);
             }
             return null;
         } catch (Throwable th) {

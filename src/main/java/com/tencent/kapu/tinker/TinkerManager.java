@@ -12,7 +12,14 @@ import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.StoragePaths;
 import com.tencent.rscdata.RscDownloader;
 import com.tencent.tinker.entry.ApplicationLike;
-import com.tencent.tinker.lib.f.a_2;
+import com.tencent.tinker.lib.patch.UpgradePatch;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tencent.tinker.lib.tinker.TinkerLoadResult;
+import com.tencent.tinker.lib.library.TinkerLoadLibrary;
+import com.tencent.tinker.lib.util.TinkerLog;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
+import com.tencent.tinker.lib.util.UpgradePatchRetry;
 import com.tencent.tinker.lib.service.PatchResult;
 import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
@@ -40,34 +47,34 @@ public class TinkerManager {
     }
 
     public static void setTinkerEnabled(boolean enable) {
-        com.tencent.tinker.lib.f.c_2.a(applicationLike.getApplication()).a(enable);
+        UpgradePatchRetry.getInstance(applicationLike.getApplication()).setRetryEnable(enable);
     }
 
     public static void installTinker(ApplicationLike app) {
         if (installed) {
-            a_2.b("Tinker.TinkerManager", "install tinker, but has installed, ignore");
+            TinkerLog.w("Tinker.TinkerManager", "install tinker, but has installed, ignore");
             return;
         }
         // Other processes return here with installed still false, so every later call in those
         // processes is a no-op.
         if (!isMainProcess(app.getApplication()) && !isPatchProcess(app.getApplication())) {
-            a_2.b("Tinker.TinkerManager", "install tinker, but neither main nor patch process, ignore");
+            TinkerLog.w("Tinker.TinkerManager", "install tinker, but neither main nor patch process, ignore");
             return;
         }
-        com.tencent.tinker.lib.e.c_2.a(app,
+        TinkerInstaller.install(app,
                 new CustomLoadReporter(app.getApplication()),
                 new CustomPatchReporter(app.getApplication()),
                 new CustomPatchListener(app.getApplication()),
                 CustomResultService.class,
-                new com.tencent.tinker.lib.c.f_2());
+                new UpgradePatch());
         installed = true;
     }
     public static boolean isMainProcess(Context context) {
-        return com.tencent.tinker.lib.f.b_2.i(context);
+        return ShareTinkerInternals.isInMainProcess(context);
     }
 
     public static boolean isPatchProcess(Context context) {
-        return com.tencent.tinker.lib.f.b_2.j(context);
+        return TinkerServiceInternals.isInTinkerPatchServiceProcess(context);
     }
 
     /**
@@ -78,7 +85,7 @@ public class TinkerManager {
     public static void initTinker(ApplicationLike app) {
         setApplicationLike(app);
         setTinkerEnabled(true);
-        com.tencent.tinker.lib.e.c_2.a(new TinkerLogImpl());
+        TinkerInstaller.setLogIml(new TinkerLogImpl());
         installTinker(app);
         initNativeLibs();
         PatchCleaner.checkToCleanPatch();
@@ -87,35 +94,35 @@ public class TinkerManager {
     /**
      * Null until installTinker has completed in this process.
      */
-    private static com.tencent.tinker.lib.e.a_2 getInstalledTinker() {
+    private static Tinker getInstalledTinker() {
         if (!installed) {
             return null;
         }
-        return com.tencent.tinker.lib.e.a_2.a(applicationLike.getApplication());
+        return Tinker.with(applicationLike.getApplication());
     }
 
     private static void initNativeLibs() {
-        com.tencent.tinker.lib.a.a_2.a(applicationLike, "armeabi");
+        TinkerLoadLibrary.installNavitveLibraryABI(applicationLike.getApplication(), "armeabi");
     }
 
     public static void onPatchResult(PatchHandler handler) {
         if (getInstalledTinker() == null) {
-            a_2.a("Tinker.TinkerManager", "startPatch from a process where tinker uninstalled: %s", ShareTinkerInternals.m(applicationLike.getApplication()));
+            TinkerLog.e("Tinker.TinkerManager", "startPatch from a process where tinker uninstalled: %s", ShareTinkerInternals.getProcessName(applicationLike.getApplication()));
             return ;
         }
         // Register before handing the path on, so a result with an empty patchVersion can still
         // find its md5 by raw file path. A second handler for the same path replaces the first.
         pendingPatches.put(handler.filePath, handler);
-        com.tencent.tinker.lib.e.a_2.a(applicationLike.getApplication()).o().a(handler.filePath);
+        Tinker.with(applicationLike.getApplication()).getPatchListener().onPatchReceived(handler.filePath);
     }
 
     public static void onPatchResult(PatchResult result) {
-        com.tencent.tinker.lib.e.a_2 t = getInstalledTinker();
+        Tinker t = getInstalledTinker();
         if (t == null) {
-            a_2.a("Tinker.TinkerManager", "onPatchResult from a process where tinker uninstalled: %s", ShareTinkerInternals.m(applicationLike.getApplication()));
+            TinkerLog.e("Tinker.TinkerManager", "onPatchResult from a process where tinker uninstalled: %s", ShareTinkerInternals.getProcessName(applicationLike.getApplication()));
             return ;
         }
-        if (t.c()) {
+        if (t.isTinkerEnabled()) {
             SharedPreferences sp = applicationLike.getApplication().getSharedPreferences("tinker_custom_config", Context.MODE_PRIVATE);
             // md5可能中间为空，需要前一次存储的值来获取
             String md5 = result.patchVersion;
@@ -143,24 +150,24 @@ public class TinkerManager {
                     } else {
                         sp.edit().putInt(key, failedCount + 1).commit();
                     }
-                    a_2.a("Tinker.TinkerManager", "onPatchResult failedCount=%d, key=%s", failedCount + 1, key);
+                    TinkerLog.e("Tinker.TinkerManager", "onPatchResult failedCount=%d, key=%s", failedCount + 1, key);
                 } else {
                     // Success records the md5 too, so the same md5 is not downloaded again, and
                     // its failure count restarts at 0.
                     sp.edit().putString(String.valueOf(90), md5).putInt(key, 0).commit();
                 }
             }
-            a_2.c("Tinker.TinkerManager", "onPatchResult, versionCode=%d, %s", 90, result);
+            TinkerLog.i("Tinker.TinkerManager", "onPatchResult, versionCode=%d, %s", 90, result);
         }
     }
 
     public static void parsePatchJson(JSONObject realPatchJson) {
-        com.tencent.tinker.lib.e.a_2 t = getInstalledTinker();
+        Tinker t = getInstalledTinker();
         if (t == null) {
-            a_2.a("Tinker.TinkerManager", "parsePatchJson from a process where tinker uninstalled: %s", ShareTinkerInternals.m(applicationLike.getApplication()));
+            TinkerLog.e("Tinker.TinkerManager", "parsePatchJson from a process where tinker uninstalled: %s", ShareTinkerInternals.getProcessName(applicationLike.getApplication()));
             return ;
         }
-        a_2.c("Tinker.TinkerManager", "parsePatchJson start");
+        TinkerLog.i("Tinker.TinkerManager", "parsePatchJson start");
         try {
             String downloadUrlPrefix = realPatchJson.optString("downloadUrl");
             if (!TextUtils.isEmpty(downloadUrlPrefix)) {
@@ -171,7 +178,7 @@ public class TinkerManager {
                 String md5 = null;
                 int id = 0;
                 if (versionNameJson != null) {
-                    a_2.c("Tinker.TinkerManager", "parsePatchJson, VERSION_NAME=%s, versionNameJson=%s", "3.1.3", versionNameJson.toString());
+                    TinkerLog.i("Tinker.TinkerManager", "parsePatchJson, VERSION_NAME=%s, versionNameJson=%s", "3.1.3", versionNameJson.toString());
                     id = versionNameJson.optInt("id");
                     JSONObject dataJson = versionNameJson.optJSONObject("data");
                     if (dataJson != null) {
@@ -194,7 +201,7 @@ public class TinkerManager {
                         }
                     }
                 }
-                a_2.c("Tinker.TinkerManager", "parsePatchJson, zip=%s, md5=%s, id=%s, downloadUrlPrefix=%s, localVersionCode=%d", zip, md5, id, downloadUrlPrefix, 90);
+                TinkerLog.i("Tinker.TinkerManager", "parsePatchJson, zip=%s, md5=%s, id=%s, downloadUrlPrefix=%s, localVersionCode=%d", zip, md5, id, downloadUrlPrefix, 90);
                 if (!TextUtils.isEmpty(zip) && !TextUtils.isEmpty(md5)) {
                     boolean needPatch = true;
 
@@ -207,36 +214,36 @@ public class TinkerManager {
                     // 之前下载过，不管有没有加载，都不重复下载
                     if (md5.equalsIgnoreCase(lastPatchMd5)) {
                         needPatch = false;
-                        a_2.b("Tinker.TinkerManager", "parsePatchJson, json version equals last version, skip! md5=%s, lastPatchMd5=%s", md5, lastPatchMd5);
+                        TinkerLog.w("Tinker.TinkerManager", "parsePatchJson, json version equals last version, skip! md5=%s, lastPatchMd5=%s", md5, lastPatchMd5);
                     } else {
                         // 已经安装过了，不需要重复安装
-                        if (t.i()) {
-                            com.tencent.tinker.lib.e.d_2 currentVersion = t.a();
-                            if (md5.equalsIgnoreCase(currentVersion.b)) {
+                        if (t.isTinkerLoaded()) {
+                            TinkerLoadResult currentVersion = t.getTinkerLoadResultIfPresent();
+                            if (md5.equalsIgnoreCase(currentVersion.currentVersion)) {
                                 needPatch = false;
-                                a_2.b("Tinker.TinkerManager", "parsePatchJson, json version equals loaded version, skip! md5=%s, currentVersion=%s", md5, currentVersion.b);
+                                TinkerLog.w("Tinker.TinkerManager", "parsePatchJson, json version equals loaded version, skip! md5=%s, currentVersion=%s", md5, currentVersion.currentVersion);
                             }
                         }
                     }
                     if (needPatch) {
                         PatchHandler handler = new PatchHandler(downloadUrl, zip, md5);
                         handler.start();
-                        a_2.b("Tinker.TinkerManager", "parsePatchJson, PatchHandler.start");
+                        TinkerLog.w("Tinker.TinkerManager", "parsePatchJson, PatchHandler.start");
                     }
                 } else {
                     // patch已下线，清理之前的patch
-                    if (TextUtils.isEmpty(zip) && t.i()) {
-                        t.q();
+                    if (TextUtils.isEmpty(zip) && t.isTinkerLoaded()) {
+                        t.cleanPatch();
                         SharedPreferences sp = applicationLike.getApplication().getSharedPreferences("tinker_custom_config", Context.MODE_PRIVATE);
                         sp.edit().putString(String.valueOf(90), "").commit();
-                        a_2.b("Tinker.TinkerManager", "parsePatchJson cleanPatch, zip=%s, currentVersion=%s", zip, t.a().b);
+                        TinkerLog.w("Tinker.TinkerManager", "parsePatchJson cleanPatch, zip=%s, currentVersion=%s", zip, t.getTinkerLoadResultIfPresent().currentVersion);
                     }
                 }
             }
         } catch (Exception e) {
-            a_2.a("Tinker.TinkerManager", e, null);
+            TinkerLog.printErrStackTrace("Tinker.TinkerManager", e, "");
         }
-        a_2.c("Tinker.TinkerManager", "parsePatchJson end");
+        TinkerLog.i("Tinker.TinkerManager", "parsePatchJson end");
     }
 
     private static class PatchHandler extends DownloadListener {
@@ -259,13 +266,13 @@ public class TinkerManager {
 
             File file = new File(filePath);
             if (!isInsideDir(dir, file)) {
-                a_2.b("Tinker.TinkerManager", "PatchHandler invalid patch file path, md5=%s", md5);
+                TinkerLog.w("Tinker.TinkerManager", "PatchHandler invalid patch file path, md5=%s", md5);
                 return;
             }
             // A local file with a matching md5 is used without downloading. A mismatched one is
             // deleted so the download writes a fresh file.
             if (file.exists()) {
-                String md5Local = SharePatchFileUtil.f(file);
+                String md5Local = SharePatchFileUtil.getMD5(file);
                 if (md5.equalsIgnoreCase(md5Local)) {
                     TinkerManager.onPatchResult(this);
                     return;
@@ -277,7 +284,7 @@ public class TinkerManager {
 
             Downloader downloader = KapuApp.getAppRuntime().getCacheManager();
             if (downloader == null) {
-                a_2.c("Tinker.TinkerManager", "PatchHandler downloader=null");
+                TinkerLog.i("Tinker.TinkerManager", "PatchHandler downloader=null");
                 return;
             }
             DownloadTask task = new DownloadTask(url, file);
@@ -290,7 +297,7 @@ public class TinkerManager {
 
             //这里把PatchHandler作为listener传进去了
             downloader.startDownload(task, this, null);
-            a_2.c("Tinker.TinkerManager", "PatchHandler startDownload, url=%s", url);
+            TinkerLog.i("Tinker.TinkerManager", "PatchHandler startDownload, url=%s", url);
         }
 
         private static boolean isInsideDir(File dir, File file) {
@@ -313,9 +320,9 @@ public class TinkerManager {
             if (3 == status) {
                 // Same path as filePath.
                 File file = new File(patchDir + md5 + ".zip");
-                a_2.c("Tinker.TinkerManager", "download patch succ");
+                TinkerLog.i("Tinker.TinkerManager", "download patch succ");
                 if (file.exists()) {
-                    String md5Local = SharePatchFileUtil.f(file);
+                    String md5Local = SharePatchFileUtil.getMD5(file);
                     // On a mismatch nothing is installed and the failure count is left as it is.
                     if (md5.equalsIgnoreCase(md5Local)) {
 
@@ -335,12 +342,12 @@ public class TinkerManager {
     public static class PatchCleaner {
 
         public static void checkToCleanPatch() {
-            final com.tencent.tinker.lib.e.a_2 t = getInstalledTinker();
+            final Tinker t = getInstalledTinker();
             if (t == null) {
                 return;
             }
             // Without both checks passing, no counter changes.
-            if (t.c() && t.i()) {
+            if (t.isTinkerEnabled() && t.isTinkerLoaded()) {
                 TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -349,15 +356,15 @@ public class TinkerManager {
                         // One counter per loaded patch md5, raised once per call. Reads 0, 1 and 2
                         // raise it to 3; the fourth call without a reset sees 3 and cleans. The
                         // counter itself is not cleared by cleaning.
-                        String key = 90 + "_" + t.a().b.toUpperCase() + "_not_check";
+                        String key = 90 + "_" + t.getTinkerLoadResultIfPresent().currentVersion.toUpperCase() + "_not_check";
                         int failCount = sp.getInt(key, 0);
                         int maxRetry = 3;
                         if (failCount >= maxRetry) {
-                            a_2.a("Tinker.TinkerManager", "tinker has not checked patch more than %d, we just clean patch!", failCount);
-                            t.q();
+                            TinkerLog.e("Tinker.TinkerManager", "tinker has not checked patch more than %d, we just clean patch!", failCount);
+                            t.cleanPatch();
                         } else {
                             sp.edit().putInt(key, failCount + 1).commit();
-                            a_2.b("Tinker.TinkerManager", "checkToCleanPatch, failCount=%d", failCount + 1);
+                            TinkerLog.w("Tinker.TinkerManager", "checkToCleanPatch, failCount=%d", failCount + 1);
                         }
                     }
                 });
@@ -367,11 +374,11 @@ public class TinkerManager {
         private static volatile boolean resetPending = false;
 
         public static void resetFlagToCleanPatch(final String from) {
-            final com.tencent.tinker.lib.e.a_2 t = getInstalledTinker();
+            final Tinker t = getInstalledTinker();
             if (t == null) {
                 return;
             }
-            if (t.c() && t.i()) {
+            if (t.isTinkerEnabled() && t.isTinkerLoaded()) {
                 // Once set, the flag is never cleared, so at most one reset is queued per process.
                 if (!resetPending) {
                     TaskExecutor.getInstance().execute(new Runnable() {
@@ -379,9 +386,9 @@ public class TinkerManager {
                         public void run() {
                             // reset the not-checked counter of the loaded patch
                             SharedPreferences sp = applicationLike.getApplication().getSharedPreferences("tinker_custom_config", Context.MODE_PRIVATE);
-                            String key = 90 + "_" + t.a().b.toUpperCase() + "_not_check";
+                            String key = 90 + "_" + t.getTinkerLoadResultIfPresent().currentVersion.toUpperCase() + "_not_check";
                             sp.edit().putInt(key, 0).commit();
-                            a_2.d("Tinker.TinkerManager", "resetFlagToCleanPatch, key=%s, from=%s", key, from);
+                            TinkerLog.d("Tinker.TinkerManager", "resetFlagToCleanPatch, key=%s, from=%s", key, from);
                         }
                     });
                     resetPending = true;

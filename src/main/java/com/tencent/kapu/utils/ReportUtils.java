@@ -591,8 +591,9 @@ public class ReportUtils {
             return this;
         }
 
-        public void start() {
+        public TimedReporter start() {
             startTime = System.currentTimeMillis();
+            return this;
         }
 
         public void stop() {
@@ -624,10 +625,10 @@ public class ReportUtils {
             // Only resource types 101 and 100 are reported; any other type sends nothing. The code
             // goes out as returnValue.
             if (resource != null) {
-                if (resource.type == 101) {// zip包下载
-                    reportCommEvent("basicFunction", null, null, null, "downloadWeexZip", null, null, resource.resourceId, null, String.valueOf(code), null, null);
-                }else if (resource.type == 100) {// 配置下载
-                    reportCommEvent("basicFunction", null, null, null, "downloadConfiguration", null, null, resource.resourceId, null, String.valueOf(code), null, null);
+                if (resource.bizId == 101) {// zip包下载
+                    reportCommEvent("basicFunction", null, null, null, "downloadWeexZip", null, null, resource.name, null, String.valueOf(code), null, null);
+                }else if (resource.bizId == 100) {// 配置下载
+                    reportCommEvent("basicFunction", null, null, null, "downloadConfiguration", null, null, resource.name, null, String.valueOf(code), null, null);
                 }
             }
             else {
