@@ -141,6 +141,10 @@ public class Logger {
      * A log file picked for upload.
      */
     public static class LogFileItem extends File {
+        /** Put before and after the name of its zip entry. */
+        public String prefix = "";
+        public String stuffix = "";
+
         public LogFileItem(String path) {
             super(path);
         }
