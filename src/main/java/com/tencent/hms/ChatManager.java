@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
-import com.tencent.cos.PublishCallback;
+import com.tencent.cos.PublishListener;
 import com.tencent.cos.PublishRequest;
 import com.tencent.cos.PublishResult;
 import com.tencent.cos.PublishTaskManager;
@@ -155,7 +155,7 @@ public class ChatManager {
         request.cmd = "cmshowar_cos_auth.apply_upload_file";
         // The file is uploaded as-is.
         request.needCompress = false;
-        PublishTaskManager.getInstance().publish(BaseApplication.getContext(), request, new PublishCallback() {
+        PublishTaskManager.getInstance().publishFile(BaseApplication.getContext(), request, new PublishListener() {
             @Override
             public void onPublishProgress(int requestId, String filePath, int singlePercent, long totalPercent) {
                 if (Logger.isDebugEnabled()) {
@@ -169,14 +169,14 @@ public class ChatManager {
             public void onPublishComplete(int requestId, PublishResult result) {
                 if (Logger.isDebugEnabled()) {
                     Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cf\u7ed3\u679c : " + result.code);
-                    Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cfUrl : " + result.urlMap.toString());
+                    Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cfUrl : " + result.urls.toString());
                     Logger.info(TAG, 2, "\u4e0a\u4f20\u5934\u50cfrequestId : " + requestId);
                 }
                 Logger.debug(TAG, 1, "[saveFace] result=", result.code + " msg:" + result.message);
                 if (result.code == 0) {
                     // urlMap is keyed by the local path that was uploaded, so the same path string
                     // is used to look it up.
-                    String avatarUrl = result.urlMap.get(path);
+                    String avatarUrl = result.urls.get(path);
                     ChatManager.this.setAvatarUserInfo(avatarUrl, callback);
                 } else {
                     // An upload failure reports the upload result code with no user info.

@@ -549,7 +549,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                 } else if (mode == MODE_SAVE_COVER) {
                     String path = null;
                     boolean success = false;
-                    String dir = FileUtils.getSaveDir(VideoCoverActivity.this);
+                    String dir = FileUtils.getTempDir(VideoCoverActivity.this);
                     if (!TextUtils.isEmpty(dir) && frameBitmap != null) {
                         // The name is the save dir followed directly by "cover_" and the current
                         // time in milliseconds, with no extension added.

@@ -467,7 +467,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
     }
 
     private boolean canFocus() {
-        return isCameraIdle() && StorageUtil.isStorageAvailable();
+        return isCameraIdle() && StorageUtil.isExternalStorageMounted();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
             CameraLog.warning(TAG, "mPaused=" + paused);
             return;
         }
-        if (!StorageUtil.isStorageAvailable()) {
+        if (!StorageUtil.isExternalStorageMounted()) {
             ToastHelper.makeInfoText(context.getApplicationContext(),
                     context.getString(R.string.camera_warning_sd_cannot_used), 1).showToast();
             return;

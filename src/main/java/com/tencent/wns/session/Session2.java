@@ -593,7 +593,7 @@ public class Session2 implements ServerCallback, ConnectionListener {
 			long begin = System.currentTimeMillis();
 			String serverIP = "";
 			if (!NetUtil.isIpAddress(serverProfile.getServerIP())) {
-				serverIP = DomainManager.getInstance().resolveDomain(serverProfile.getServerIP());
+				serverIP = DomainManager.getInstance().getDomainIP(serverProfile.getServerIP());
 				if (serverIP == null) {
 					onSessionClosed(1);
 					return;

@@ -201,7 +201,7 @@ public class SessionStatistics {
 
         ReportBuilder builder = ReportManager.getInstance().newBuilder();
         builder.put(10, "wns.internal.opensession");
-        builder.put(15, DomainManager.getInstance().getCachedIp(ip));
+        builder.put(15, DomainManager.getInstance().getCachedIpOrDomain(ip));
         builder.put(16, port);
         builder.put(9, timeCost);
         builder.put(12, firstTime);
@@ -215,7 +215,7 @@ public class SessionStatistics {
             timeoutHandler.removeMessages(11);
             ReportBuilder timeBuilder = ReportManager.getInstance().newBuilder();
             timeBuilder.put(10, "wns.internal.opensession.time");
-            timeBuilder.put(15, DomainManager.getInstance().getCachedIp(ip));
+            timeBuilder.put(15, DomainManager.getInstance().getCachedIpOrDomain(ip));
             timeBuilder.put(16, port);
             timeBuilder.put(9, timeCost);
             timeBuilder.put(12, firstTime);
@@ -247,7 +247,7 @@ public class SessionStatistics {
                 port = sp.getServerPort();
             }
         }
-        listenBuilder.put(15, DomainManager.getInstance().getCachedIp(ip));
+        listenBuilder.put(15, DomainManager.getInstance().getCachedIpOrDomain(ip));
         listenBuilder.put(16, port);
         listenBuilder.put(12, timeCost);
         listenBuilder.put(11, -1);
@@ -387,7 +387,7 @@ public class SessionStatistics {
 
         ReportBuilder builder = ReportManager.getInstance().newBuilder();
         builder.put(10, "wns.internal.opensession");
-        builder.put(15, DomainManager.getInstance().getCachedIp(ip));
+        builder.put(15, DomainManager.getInstance().getCachedIpOrDomain(ip));
         builder.put(16, port);
         builder.put(9, timePassed);
         builder.put(12, timeCost);
@@ -400,7 +400,7 @@ public class SessionStatistics {
             timeoutHandler.removeMessages(11);
             ReportBuilder report = ReportManager.getInstance().newBuilder();
             report.put(10, "wns.internal.opensession.time");
-            report.put(15, DomainManager.getInstance().getCachedIp(ip));
+            report.put(15, DomainManager.getInstance().getCachedIpOrDomain(ip));
             report.put(16, port);
             report.put(9, timePassed);
             report.put(12, timeCost);

@@ -707,7 +707,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
             }
 
             if (ActivityTransition.getItemType(info) == 1) {
-                long duration = FileUtils.getMediaDuration(info.path);
+                long duration = FileUtils.getVideoDuration(info.path);
                 // Duration is divided by 1000 and compared with the limit in seconds; with integer
                 // division, 60999 passes a 60 second limit.
                 if (duration / 1000 > maxVideoDurationSec) {
@@ -1281,7 +1281,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
         }
         int itemType = ActivityTransition.getItemType(passedPaths.get(0));
         if (itemType == 1) {
-            long duration = FileUtils.getMediaDuration(passedPaths.get(0).path);
+            long duration = FileUtils.getVideoDuration(passedPaths.get(0).path);
             if (duration / 1000 > maxVideoDurationSec) {
                 ToastHelper.makeInfoText(activity.getApplicationContext(), "请选择" + formatDuration(maxVideoDurationSec) + "以内的视频哟~", Toast.LENGTH_SHORT).showToast();
                 return;

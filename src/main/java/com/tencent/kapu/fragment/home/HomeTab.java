@@ -51,7 +51,7 @@ class HomeTab extends BaseTab<WeexPageFragment> {
         // The render listener only logs. It does not change fragment or tab state.
         delegate.setRenderListener((AbsWeexFragment fragment) -> {
             Logger.log("HomeTabDelegate", 1, "onRenderFinish, sWeexPreRenderDisable="
-                    + DevConfigManager.sWeexPreRenderDisable);
+                    + DevConfigManager.weexPrerenderDisabled);
         });
         return delegate;
     }

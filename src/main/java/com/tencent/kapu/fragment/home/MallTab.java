@@ -47,7 +47,7 @@ class MallTab extends BaseTab<com.tencent.kapu.fragment.WeexPageFragment> {
         // The render listener only logs the pre-render flag.
         delegate.setRenderListener((AbsWeexFragment fragment) -> {
             Logger.log("MallTabDelegate", 1, "onRenderFinish, sWeexPreRenderDisable="
-                    + DevConfigManager.sWeexPreRenderDisable);
+                    + DevConfigManager.weexPrerenderDisabled);
         });
 
         return delegate;
