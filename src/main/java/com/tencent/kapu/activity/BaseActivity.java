@@ -1,6 +1,5 @@
 package com.tencent.kapu.activity;
 
-import android.os.Build;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,14 +23,29 @@ public class BaseActivity extends AppCompatActivity {
     /** When this screen was created; reports of its actions carry it. */
     protected long mUiTimeStamp = System.currentTimeMillis();
 
+    /** This screen's status bar. */
+    protected ImmersionBar immersionBar;
+
     private LoadingDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(getStatuBarColor());
+        immersionBar = new ImmersionBar(this);
+        if (useImmersionBar() && isStatusBarTransparent()) {
+            immersionBar.transparentStatusBar();
+        } else {
+            immersionBar.statusBarColor(getStatuBarColor());
         }
+    }
+
+    /** Whether this screen lays its content out under the status bar itself. */
+    protected boolean useImmersionBar() {
+        return false;
+    }
+
+    protected boolean isStatusBarTransparent() {
+        return false;
     }
 
     /** The status bar colour of this screen. */

@@ -42,7 +42,7 @@ public class JumpActivity extends BaseActivity {
                 Intent intent = new Intent(this, CmShowActivity.class);
                 // Jump params come from the rewritten URI, not the one received.
                 Uri rewriteUri = JumpUtils.rewriteUri(uri);
-                JumpUtils.copyJumpParams(intent, rewriteUri);
+                JumpUtils.addJumpUri(intent, rewriteUri);
                 // If CmShowActivity is already in the task, the activities above it are cleared
                 // instead of another copy being stacked.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

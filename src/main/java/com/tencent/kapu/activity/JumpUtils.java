@@ -265,7 +265,7 @@ public class JumpUtils {
         }
         if (TextUtils.isEmpty(tab)) {
             tab = "room";
-            if (FeatureSwitch.getHomeTabType() == 1) {
+            if (FeatureSwitch.getAbTestTabId() == 1) {
                 tab = "mood";
             }
         }

@@ -116,7 +116,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
         wechatService.setEventHandler(weChatHandler);
 
         starBar = findViewById(R.id.starBar);
-        immersionBar.a(starBar, getStatuBarColor());
+        immersionBar.statusBarView(starBar, getStatuBarColor());
 
         titleBar.getLeftText().setVisibility(View.GONE);
 
@@ -127,7 +127,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
         Logger.debug("LoginActivity", 1, "onCreate end");
         TraceManager.getInstance().markStage(1);
         // Paired with the unregister call in onDestroy.
-        LoginManager.getInstance().register(this);
+        LoginManager.getInstance().setLoginActivity(this);
         QAPMAppInstrumentation.activityCreateEndIns();
     }
 
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
                 // If QQ is not installed, a download page is opened in the browser instead. If no
                 // activity can handle it, the exception is caught and a toast is shown. The click
                 // is reported on every path.
-                if (AppEnvironment.isAppInstalled("com.tencent.mobileqq")) {
+                if (AppEnvironment.isPackageInstalled("com.tencent.mobileqq")) {
                     qqLoginHelper.login();
                 } else {
                     try {
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
                         startActivity(intent);
                     } catch (Exception e) {
                         Logger.error("LoginActivity", 1, "failed to open browser for download qq");
-                        ToastHelper.makeInfoText(getApplicationContext(), "未安装QQ", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeInfoText(getApplicationContext(), "未安装QQ", Toast.LENGTH_SHORT).showToast();
                     }
                 }
 
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
                         startActivity(intent);
                     } catch (Exception e) {
                         Logger.error("LoginActivity", 1, "failed to open browser for download wechat");
-                        ToastHelper.makeInfoText(getApplicationContext(), "未安装微信", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeInfoText(getApplicationContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
                     }
                 }
 
@@ -323,7 +323,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
         @Override
         public void onError(UiError e) {
             // Failure only shows a toast. No progress dialog was opened on this path.
-            ToastHelper.makeInfoText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).showToast();
             Logger.info("LoginActivity",Log.VERBOSE, "onError : " + e.errorCode + " : " + e.errorMessage);
         }
 
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
                 // Any other errCode shows errStr when it is present, and is otherwise silent.
                 default:
                     if(!TextUtils.isEmpty(resp.errStr)) {
-                        ToastHelper.makeInfoText(getApplicationContext(), resp.errStr, Toast.LENGTH_LONG).show();
+                        ToastHelper.makeInfoText(getApplicationContext(), resp.errStr, Toast.LENGTH_LONG).showToast();
                     }
                     break;
             }
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseTitleBarActivity implements View.OnClickL
         super.onDestroy();
         // Undoes the WeChat handler and LoginManager registrations made in onCreate.
         wechatService.unregister();
-        LoginManager.getInstance().unregister(this);
+        LoginManager.getInstance().clearLoginActivity(this);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 this.tabLayout.setupWithViewPager(this.viewPager);
                 this.viewPager.setCurrentItem(0);
                 this.loadTopicInfo();
-                ReportUtils.report("Discover", null, "HashtagPage", null, "PageView", null, null, String.valueOf(this.topicId), null, null, null, null);
+                ReportUtils.reportCommEvent("Discover", null, "HashtagPage", null, "PageView", null, null, String.valueOf(this.topicId), null, null, null, null);
             }
         }
     }
@@ -269,14 +269,14 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             // offset event.
             if (this.headerState != 1) {
                 this.headerState = 1;
-                this.immersionBar.a(Color.parseColor("#FFFFFFFF"));
+                this.immersionBar.statusBarColor(Color.parseColor("#FFFFFFFF"));
                 this.collapsedToolbar.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
                 this.titleText.setAlpha(1.0F);
                 this.titleTips.setVisibility(4);
             }
         } else if (this.headerState != 2) {
             this.headerState = 2;
-            this.immersionBar.a(ContextCompat.getColor(this, R.color.transparent));
+            this.immersionBar.statusBarColor(ContextCompat.getColor(this, R.color.transparent));
             this.collapsedToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
             this.titleText.setAlpha(0.0F);
             this.titleTips.setVisibility(0);
@@ -303,7 +303,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 // Passes the cached topic info, which is null when the cache missed.
                 intent.putExtra("TopicData", TopicManager.getInstance().getTopicInfo(this.topicId));
                 this.startActivity(intent);
-                ReportUtils.report("Discover", null, "HashtagPage", "PostBtn", "JoinHashtag", null, null, String.valueOf(this.topicId), null, null, null, null);
+                ReportUtils.reportCommEvent("Discover", null, "HashtagPage", "PostBtn", "JoinHashtag", null, null, String.valueOf(this.topicId), null, null, null, null);
             }
         } else {
             this.finish();

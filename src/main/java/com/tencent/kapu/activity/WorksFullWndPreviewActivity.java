@@ -97,7 +97,7 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
             setContentView(R.layout.activity_works_full_wnd_preview);
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            immersionBar.b();
+            immersionBar.hideStatusBar();
 
             initFeedData();
 
@@ -212,7 +212,7 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
     }
 
     @Override
-    protected boolean shouldUseImmersion() {
+    protected boolean useImmersionBar() {
         return false;
     }
 

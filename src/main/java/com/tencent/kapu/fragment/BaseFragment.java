@@ -166,7 +166,7 @@ public class BaseFragment extends CmFragment {
             ((UnityHost) activity).addFragment(this);
 
         } else if (activity instanceof CmShowActivity) {
-            ((CmShowActivity) activity).cacheUnityView(this);
+            ((CmShowActivity) activity).cacheUnityView((AbsWeexFragment) (CmFragment) this);
         }
     }
 

@@ -38,7 +38,7 @@ import com.tencent.kapu.activity.LoginActivity;
 import com.tencent.kapu.event.ForceUpdateCheckEvent;
 import com.tencent.kapu.event.MapPayload;
 import com.tencent.kapu.event.StateFlag;
-import com.tencent.kapu.event.WeexUpdateEvent;
+import com.tencent.kapu.event.WeexConfigChangedEvent;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.managers.OnlineManager;
 import com.tencent.kapu.managers.UpdateManager;
@@ -105,6 +105,9 @@ public class CmShowActivity extends BaseActivity
     public boolean isUnityViewMoved;
 
     private PlayerMonitor unityHelper;
+    private CmShowUnityPlayer unityPlayer;
+    private boolean isFreshStart;
+    private boolean hasResumed;
     private TextureView backupTextureView;
     private boolean isBackupAvailable;
     private boolean isUnitySurfaceChanged = false;
@@ -190,7 +193,7 @@ public class CmShowActivity extends BaseActivity
         rootView = (FrameLayout) findViewById(R.id.rootView);
         unityContainer = (FrameLayout) findViewById(R.id.unityContainer);
         fragmentLauncher.openFromIntent();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // Must run after setContentView and the findViewById calls, because it adds views to
         // rootView and unityContainer.
@@ -328,7 +331,7 @@ public class CmShowActivity extends BaseActivity
         try {
             OnlineManager.getInstance().stop();
             SplashFragment.resetSplashShown();
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
 
             Logger.debug("cmshow_fragment" + "CmShowActivity", 1, "[onDestroy] super.start");
             super.onDestroy();
@@ -413,7 +416,7 @@ public class CmShowActivity extends BaseActivity
             if (unityPlayer != null) {
                 unityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_Remove", "{\"isClear\":true}", new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onCallback(String method, String result) {
+                    public void onCommand(String method, String result) {
                         if ("CmMsg.SkeletonAnimation_Remove".equals(method)) {
                             Logger.info("cmshow_fragment" + TAG, 1, "[onCommonUnityCallback] remove avatar, result=", result);
                         }
@@ -421,7 +424,7 @@ public class CmShowActivity extends BaseActivity
                 });
                 unityPlayer.sendMessageToUnityWithParam("Home_Remove", "{\"isClear\":true}", new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onCallback(String method, String result) {
+                    public void onCommand(String method, String result) {
                         if ("CmMsg.Home_Remove".equals(method)) {
                             Logger.info("cmshow_fragment" + TAG, 1, "[onCommonUnityCallback] remove home, result=", result);
                         }
@@ -441,7 +444,7 @@ public class CmShowActivity extends BaseActivity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onWeexUpdateEvent(WeexUpdateEvent event) {
+    public void onWeexUpdateEvent(WeexConfigChangedEvent event) {
         if (event == null) {
             return;
         }
@@ -671,7 +674,7 @@ public class CmShowActivity extends BaseActivity
                     // surface of this activity.
                     if (!isUnitySurfaceChanged) {
                         isUnitySurfaceChanged = true;
-                        EventBus.getDefault().d(new StateFlag(3));
+                        EventBus.getDefault().post(new StateFlag(3));
                     }
                 }
 
@@ -866,7 +869,7 @@ public class CmShowActivity extends BaseActivity
         }
     }
 
-    public void cacheUnityView(CmFragment absWeexFragment) {
+    public void cacheUnityView(AbsWeexFragment absWeexFragment) {
         if (absWeexFragment == null) {
             return;
         }
@@ -1015,7 +1018,7 @@ public class CmShowActivity extends BaseActivity
             } else {
                 String homeLoadingJsonStr = LottieAssets.getHomeLoadingJson();
                 if (!TextUtils.isEmpty(homeLoadingJsonStr)) {
-                    composition = LottieComposition.Factory.a(homeLoadingJsonStr);
+                    composition = LottieComposition.Factory.fromJsonSync(homeLoadingJsonStr);
                     homeLoadingComposition = composition;
                 } else {
                     Logger.error("cmshow_fragment" + "CmShowActivity", 1,
@@ -1028,7 +1031,7 @@ public class CmShowActivity extends BaseActivity
             } else {
                 String houseLoadingJsonStr = LottieAssets.getHouseLoadingJson();
                 if (!TextUtils.isEmpty(houseLoadingJsonStr)) {
-                    composition = LottieComposition.Factory.a(houseLoadingJsonStr);
+                    composition = LottieComposition.Factory.fromJsonSync(houseLoadingJsonStr);
                     houseLoadingComposition = composition;
                 } else {
                     Logger.error("cmshow_fragment" + "CmShowActivity", 1,
@@ -1045,7 +1048,7 @@ public class CmShowActivity extends BaseActivity
         if (loadingAnimationView.getParent() == null) {
             rootView.addView(loadingAnimationView, new FrameLayout.LayoutParams(-1, -1));
             loadingAnimationView.setRepeatCount(-1);
-            loadingAnimationView.a();
+            loadingAnimationView.playAnimation();
         }
         // Any earlier timeout is replaced. The timeout carries LOADING_TIMEOUT_IDENTIFY in arg1,
         // while the hides sent by setSuspended and setMuted carry 0, so hideLoadingAnimation can

@@ -78,16 +78,16 @@ public class FragmentStackManager {
                 // Weex pages get a performanceStart timestamp, and extras are created for them
                 // when none were passed.
                 if (finfo.fragment instanceof WeexPageFragment) {
-                    if (finfo.extras != null) {
-                        finfo.extras.putLong("performanceStart", System.currentTimeMillis());
+                    if (finfo.data != null) {
+                        finfo.data.putLong("performanceStart", System.currentTimeMillis());
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putLong("performanceStart", System.currentTimeMillis());
-                        finfo.extras = bundle;
+                        finfo.data = bundle;
                     }
                 }
-                if (finfo.extras != null) {
-                    finfo.fragment.g(finfo.extras);
+                if (finfo.data != null) {
+                    finfo.fragment.g(finfo.data);
                 }
                 if (Logger.isDebugEnabled()) {
                     Logger.info("cmshow_fragmentActivityLauncher", 2, "initFragment fragmentInfo:" + finfo);
@@ -125,7 +125,7 @@ public class FragmentStackManager {
         intent.putExtra("key_CmShowFragmentInfo", (Parcelable) null);
         // A tag and a class are both required: the tag is how the page is found again in the
         // fragment manager.
-        if (fragmentInfo == null || TextUtils.isEmpty(fragmentInfo.tag) || fragmentInfo.fragmentClass == null) {
+        if (fragmentInfo == null || TextUtils.isEmpty(fragmentInfo.fragmentTag) || fragmentInfo.fragmentClass == null) {
             Logger.error("cmshow_fragmentActivityLauncher", 1, "checkOpenFragment fragmentInfo is null");
             return;
         }
@@ -148,8 +148,8 @@ public class FragmentStackManager {
             Logger.info("cmshow_fragmentActivityLauncher", 2, "checkOpenFragment clearAll:" + isClearAll + " clearTop:" + isClearTop);
         }
         FragmentManager fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        Fragment targetFragment = fragmentManager.findFragmentByTag(fragmentInfo.tag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment targetFragment = fragmentManager.findFragmentByTag(fragmentInfo.fragmentTag);
         CmShowFragmentInfo oldFragmentInfo = currentFragmentInfo;
 
         if (Logger.isDebugEnabled()) {
@@ -171,8 +171,8 @@ public class FragmentStackManager {
             } else {
                 // in stack, determine by SingletonPagePath
                 String singletonPagePath = null;
-                if (fragmentInfo.extras != null) {
-                    singletonPagePath = fragmentInfo.extras.getString("singletonPagePath");
+                if (fragmentInfo.data != null) {
+                    singletonPagePath = fragmentInfo.data.getString("singletonPagePath");
                 }
                 // The tagged fragment already exists. If a parked singleton shares its path, it
                 // leaves the pool and the all-list so it is shown instead of destroyed later, and
@@ -193,15 +193,15 @@ public class FragmentStackManager {
             if (targetFragment instanceof CmFragment) {
                 ((CmFragment)targetFragment).setClosed(false);
             }
-            targetFragment.e(true);
-            fragmentTransaction.c(targetFragment);
+            targetFragment.setUserVisibleHint(true);
+            fragmentTransaction.show(targetFragment);
             if (targetFragment instanceof WeexPageFragment) {
                 WeexPageFragment weexPageFragment = (WeexPageFragment) targetFragment;
                 // if use singleton fragment
-                if (reused && fragmentInfo.extras != null) {
+                if (reused && fragmentInfo.data != null) {
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("url", fragmentInfo.extras.getString("url"));
+                        jsonObject.put("url", fragmentInfo.data.getString("url"));
                         JsonConverter.fireEvent(weexPageFragment.getWeexInstance(), "CMSHOW_WEEX_UPDATE_URL", JsonConverter.convert(jsonObject));
                     } catch (Throwable e) {
                         Logger.error("cmshow_fragmentActivityLauncher", 1,"[checkOpenFragment] notify weex, exception=", e);
@@ -212,7 +212,7 @@ public class FragmentStackManager {
 
             // hide old fragment info
             if (currentFragmentInfo != null && currentFragmentInfo.fragment != null && targetFragment != currentFragmentInfo.fragment) {
-                currentFragmentInfo.fragment.e(false);
+                currentFragmentInfo.fragment.setUserVisibleHint(false);
             }
 
 
@@ -230,7 +230,7 @@ public class FragmentStackManager {
                     } else {
                         // Without a specific tag, everything above the requested page is closed
                         // and it stays on top.
-                        popTag = fragmentInfo.tag;
+                        popTag = fragmentInfo.fragmentTag;
                     }
                     popToFragmentTag(fragmentManager, fragmentTransaction, fragmentInfoStack, popTag);
                 } else {
@@ -257,7 +257,7 @@ public class FragmentStackManager {
                     }
                 }
             }
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         } else { // 打开一个新的页面
             // Branch that creates a new page.
             initFragment(fragmentInfo);
@@ -270,7 +270,7 @@ public class FragmentStackManager {
             // 隐藏之前的Fragment
             if (currentFragmentInfo != null && currentFragmentInfo.fragment != null) {
                 Logger.info("cmshow_fragmentActivityLauncher", 1, "checkOpenFragment hide mCurrentFragmentInfo.mFragment:" + currentFragmentInfo.fragment);
-                currentFragmentInfo.fragment.e(false);
+                currentFragmentInfo.fragment.setUserVisibleHint(false);
             }
             // Clear all: the unity view is removed, every held page is closed, and all three
             // collections are emptied, parked singletons included, so the new page is the only
@@ -278,16 +278,16 @@ public class FragmentStackManager {
             if (isClearAll) {
                 if (activityRef.get() instanceof UnityHost) {
                     UnityHost unityHost = (UnityHost)activityRef.get();
-                    unityHost.removeUnityView();
+                    unityHost.release();
                 }
                 Logger.info("cmshow_fragmentActivityLauncher", 1, "checkOpenFragment clear old size:" + allFragmentInfos.size());
                 for (CmShowFragmentInfo item : allFragmentInfos) {
                     if (item != null) {
                         Logger.info("cmshow_fragmentActivityLauncher", 1, "checkOpenFragment clear fragment:" + item);
-                        item.fragment.e(false);
+                        item.fragment.setUserVisibleHint(false);
                         item.fragment.markClosed();
-                        fragmentTransaction.b(item.fragment);
-                        fragmentTransaction.a(item.fragment);
+                        fragmentTransaction.hide(item.fragment);
+                        fragmentTransaction.remove(item.fragment);
                     }
                 }
                 allFragmentInfos.clear();
@@ -306,10 +306,10 @@ public class FragmentStackManager {
                 fragmentTransaction.setCustomAnimations(R.anim.to_right_in, R.anim.to_left_out);
             }
             // Added under info.tag so findFragmentByTag can locate it on the next open.
-            fragmentTransaction.a(R.id.fragmentContainer, fragmentInfo.fragment, fragmentInfo.tag);
-            fragmentInfo.fragment.e(true);
-            fragmentTransaction.c(fragmentInfo.fragment);
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.fragmentContainer, fragmentInfo.fragment, fragmentInfo.fragmentTag);
+            fragmentInfo.fragment.setUserVisibleHint(true);
+            fragmentTransaction.show(fragmentInfo.fragment);
+            fragmentTransaction.commitAllowingStateLoss();
             fragmentInfoStack.add(fragmentInfo);
             allFragmentInfos.add(fragmentInfo); // 添加到全部列表
             currentFragmentInfo = fragmentInfo;
@@ -363,20 +363,20 @@ public class FragmentStackManager {
                 // The unity view is removed only when at least one page sits above the target.
                 if (index < size - 1 && activityRef.get() instanceof UnityHost) {
                     UnityHost unityHost = (UnityHost)activityRef.get();
-                    unityHost.removeUnityView();
+                    unityHost.release();
                 }
                 for (int i = index + 1; i < size; i++) {
                     CmShowFragmentInfo cmShowFragmentInfo = fragmentInfoStack.get(fragmentInfoStack.size() - 1);
                     if (cmShowFragmentInfo != null && cmShowFragmentInfo.fragment != null) {
-                        fragmentTransaction.a(cmShowFragmentInfo.fragment);
+                        fragmentTransaction.remove(cmShowFragmentInfo.fragment);
                         cmShowFragmentInfo.fragment.markClosed();
                         if (allFragmentInfos.contains(cmShowFragmentInfo)) {
                             allFragmentInfos.remove(cmShowFragmentInfo);
                         }
 
                         String singletonPagePath = null;
-                        if (cmShowFragmentInfo.extras != null) {
-                            singletonPagePath = cmShowFragmentInfo.extras.getString("singletonPagePath");
+                        if (cmShowFragmentInfo.data != null) {
+                            singletonPagePath = cmShowFragmentInfo.data.getString("singletonPagePath");
                         }
                         // A closed page drops its parked singleton entry, so the pool never names
                         // a closed path.
@@ -416,7 +416,7 @@ public class FragmentStackManager {
         }
         CmShowFragmentInfo oldFragmentInfo = currentFragmentInfo;
         FragmentManager fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         CmShowFragmentInfo fragmentInfo = null;
         // 移除指定数量的Fragment
         for (int i = 1; i <= count; i++) {
@@ -426,20 +426,20 @@ public class FragmentStackManager {
             if (cmShowFragmentInfo != null && cmShowFragmentInfo.fragment != null) {
                 cmShowFragmentInfo.fragment.markClosed();
                 boolean isSingleton = false;
-                if (cmShowFragmentInfo.extras != null && cmShowFragmentInfo.extras.getBoolean("singleton")) {
+                if (cmShowFragmentInfo.data != null && cmShowFragmentInfo.data.getBoolean("singleton")) {
                     isSingleton = true;
                 }
                 // A singleton is only hidden and parked under its path, and it stays in
                 // allFragmentInfos. Once removeSingletonWeexFragment has flagged it, it is closed
                 // like any other page.
-                if (isSingleton && !cmShowFragmentInfo.singletonRemoved) {
+                if (isSingleton && !cmShowFragmentInfo.reattachOnRestore) {
                     // 单例weex页面只生命周期回调销毁，但是内存不销毁
                     Logger.debug("cmshow_fragmentActivityLauncher",1, "pop, hide singleton fragment");
-                    cmShowFragmentInfo.fragment.e(false);
-                    fragmentTransaction.b(cmShowFragmentInfo.fragment);
+                    cmShowFragmentInfo.fragment.setUserVisibleHint(false);
+                    fragmentTransaction.hide(cmShowFragmentInfo.fragment);
                     String singletonPagePath = null;
-                    if (cmShowFragmentInfo.extras != null) {
-                        singletonPagePath = cmShowFragmentInfo.extras.getString("singletonPagePath");
+                    if (cmShowFragmentInfo.data != null) {
+                        singletonPagePath = cmShowFragmentInfo.data.getString("singletonPagePath");
                     }
                     if (!TextUtils.isEmpty(singletonPagePath)) {
                         // One parked page per path: the previous holder is dropped before the new
@@ -447,7 +447,7 @@ public class FragmentStackManager {
                         if (recycleFragmentInfos.containsKey(singletonPagePath)) {
                             CmShowFragmentInfo oldFragmentInfo2 = recycleFragmentInfos.get(singletonPagePath);
                             if (oldFragmentInfo2 != null) {
-                                fragmentTransaction.a(oldFragmentInfo2.fragment);
+                                fragmentTransaction.remove(oldFragmentInfo2.fragment);
                                 allFragmentInfos.remove(oldFragmentInfo2);
                             }
                         }
@@ -455,10 +455,10 @@ public class FragmentStackManager {
                         Logger.debug("cmshow_fragmentActivityLauncher",1, "pop, put singleton fragment to mRecycleTasks");
                     }
                 } else {
-                    fragmentTransaction.a(cmShowFragmentInfo.fragment);
+                    fragmentTransaction.remove(cmShowFragmentInfo.fragment);
                     String singletonPagePath = null;
-                    if (cmShowFragmentInfo.extras != null) {
-                        singletonPagePath = cmShowFragmentInfo.extras.getString("singletonPagePath");
+                    if (cmShowFragmentInfo.data != null) {
+                        singletonPagePath = cmShowFragmentInfo.data.getString("singletonPagePath");
                     }
                     if (!TextUtils.isEmpty(singletonPagePath) && recycleFragmentInfos.containsKey(singletonPagePath)) {
                         recycleFragmentInfos.remove(singletonPagePath);
@@ -474,19 +474,19 @@ public class FragmentStackManager {
                             CmShowFragmentInfo fragmentInfo2 = allFragmentInfos.get(j);
                             if (fragmentInfo2 != null && fragmentInfo2.fragment != null) {
                                 isSingleton = false;
-                                if (fragmentInfo2.extras != null && fragmentInfo2.extras.getBoolean("singleton")) {
+                                if (fragmentInfo2.data != null && fragmentInfo2.data.getBoolean("singleton")) {
                                     isSingleton = true;
                                 }
                                 if (isSingleton) {
                                     Logger.debug("cmshow_fragmentActivityLauncher",1, "pop, remove singleton fragment");
                                     singletonPagePath = null;
-                                    if (fragmentInfo2.extras != null) {
-                                        singletonPagePath = fragmentInfo2.extras.getString("singletonPagePath");
+                                    if (fragmentInfo2.data != null) {
+                                        singletonPagePath = fragmentInfo2.data.getString("singletonPagePath");
                                     }
                                     if (!TextUtils.isEmpty(singletonPagePath) && recycleFragmentInfos.containsKey(singletonPagePath)) {
                                         recycleFragmentInfos.remove(singletonPagePath);
                                     }
-                                    fragmentTransaction.a(fragmentInfo2.fragment);
+                                    fragmentTransaction.remove(fragmentInfo2.fragment);
                                     allFragmentInfos.remove(j);
                                 }
                             }
@@ -503,12 +503,12 @@ public class FragmentStackManager {
         if (count < size) {
             fragmentInfo = fragmentInfoStack.get(size - count - 1);
             if (fragmentInfo.fragment != null) {
-                fragmentInfo.fragment.e(true);
-                fragmentTransaction.c(fragmentInfo.fragment);
+                fragmentInfo.fragment.setUserVisibleHint(true);
+                fragmentTransaction.show(fragmentInfo.fragment);
                 Logger.debug("cmshow_fragmentActivityLauncher",1, "pop show:" + fragmentInfo);
             }
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Becomes null when the stack was emptied; the unity check and rotation are then skipped.
         currentFragmentInfo = fragmentInfo;
@@ -533,8 +533,8 @@ public class FragmentStackManager {
      */
     private void checkOrRotateScreen(CmShowFragmentInfo oldInfo, CmShowFragmentInfo newInfo) {
         // A missing info counts as portrait, so an empty stack compares as portrait.
-        int oldOirentation = oldInfo == null ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : oldInfo.orientation;
-        int newOirentation = newInfo == null ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : newInfo.orientation;
+        int oldOirentation = oldInfo == null ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : oldInfo.screenOrientation;
+        int newOirentation = newInfo == null ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : newInfo.screenOrientation;
         Logger.info("cmshow_fragmentActivityLauncher", 1, "checkOrRotateScreen Orientation old:" + oldOirentation + " new:" + newOirentation);
         if (oldOirentation != newOirentation) {
             Activity activity = activityRef.get();
@@ -580,7 +580,7 @@ public class FragmentStackManager {
         }
 
         // 1.使用展示avatar，1.5秒内不允许返回
-        if (currentFragmentInfo.unityAdded && (activity instanceof CmShowActivity)) {
+        if (currentFragmentInfo.needRestoreUnityView && (activity instanceof CmShowActivity)) {
             long time = System.currentTimeMillis();
             long clickTime = ((CmShowActivity)activity).getUnityPlayer().getInitAvatarStartTime();
             // Requires a start time in the past; blocks back for 1500 ms after it.
@@ -649,9 +649,9 @@ public class FragmentStackManager {
         if (fragment == currentFragmentInfo.fragment
                 && (currentFragmentInfo.fragment instanceof WeexPageFragment || currentFragmentInfo.fragment instanceof MainFragment
                 || currentFragmentInfo.fragment instanceof BaseUnityFragment)
-                && currentFragmentInfo.unityAdded) {
+                && currentFragmentInfo.needRestoreUnityView) {
             Logger.info("cmshow_fragmentActivityLauncher",1, "checkUnityViewAdded fragment:" + currentFragmentInfo.fragment);
-            ViewGroup parentView = currentFragmentInfo.unityParent;
+            ViewGroup parentView = currentFragmentInfo.unityContainer;
             if (activityRef.get() instanceof UnityHost) {
                 UnityHost unityHost = (UnityHost)activityRef.get();
                 unityHost.createUnityPlayer((FrameLayout)parentView);
@@ -661,7 +661,7 @@ public class FragmentStackManager {
         Logger.info("cmshow_fragmentActivityLauncher",1, "keepUnityAlive");
         if (activityRef.get() instanceof UnityHost) {
             UnityHost unityHost = (UnityHost)activityRef.get();
-            unityHost.removeUnityView();
+            unityHost.release();
         }
         return false;
     }
@@ -678,8 +678,8 @@ public class FragmentStackManager {
         if (currentFragmentInfo != null && (currentFragmentInfo.fragment instanceof WeexPageFragment || currentFragmentInfo.fragment instanceof MainFragment
                 || currentFragmentInfo.fragment instanceof BaseUnityFragment)) {
             Logger.info("cmshow_fragmentActivityLauncher",1, "tagUnityAdded parent:" + currentFragmentInfo.fragment);
-            currentFragmentInfo.unityAdded = true;
-            currentFragmentInfo.unityParent = parent;
+            currentFragmentInfo.needRestoreUnityView = true;
+            currentFragmentInfo.unityContainer = parent;
         }
     }
 
@@ -696,7 +696,7 @@ public class FragmentStackManager {
             return;
         }
         FragmentManager fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Removal goes through the iterator so the map values can be changed while walking them.
         Iterator<CmShowFragmentInfo> iterator = recycleFragmentInfos.values().iterator();
@@ -707,7 +707,7 @@ public class FragmentStackManager {
             if (currentFragmentInfo != null && currentFragmentInfo.fragment == fragment) {
                 continue;
             }
-            fragmentTransaction.a(fragment);
+            fragmentTransaction.remove(fragment);
             iterator.remove();
             for (CmShowFragmentInfo tempFragmentInfo : allFragmentInfos) {
                 if (tempFragmentInfo != null && tempFragmentInfo.fragment == fragment) {
@@ -725,11 +725,11 @@ public class FragmentStackManager {
             }
         }
         // All removals are committed together.
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
 
         if (currentFragmentInfo != null) {
-            if (currentFragmentInfo.extras != null && currentFragmentInfo.extras.getBoolean("singleton")) {
-                currentFragmentInfo.singletonRemoved = true;
+            if (currentFragmentInfo.data != null && currentFragmentInfo.data.getBoolean("singleton")) {
+                currentFragmentInfo.reattachOnRestore = true;
                 Logger.debug("cmshow_fragmentActivityLauncher",1, "removeSingletonWeexFragment, current");
             }
         }
@@ -746,12 +746,12 @@ public class FragmentStackManager {
      * @return 返回复用的 fragmentInfo，如果没有就为null
      */
     private CmShowFragmentInfo reuseFragment(CmShowFragmentInfo fragmentInfo, FragmentTransaction fragmentTransaction) {
-        if (fragmentInfo == null || fragmentInfo.extras == null || fragmentTransaction == null) {
+        if (fragmentInfo == null || fragmentInfo.data == null || fragmentTransaction == null) {
             return null;
         }
         CmShowFragmentInfo reuseFragmentInfo = null;
-        boolean singleton = fragmentInfo.extras.getBoolean("singleton");
-        String singletonPagePath = fragmentInfo.extras.getString("singletonPagePath");
+        boolean singleton = fragmentInfo.data.getBoolean("singleton");
+        String singletonPagePath = fragmentInfo.data.getString("singletonPagePath");
         if (singleton && !TextUtils.isEmpty(singletonPagePath)) {
             // find reuse fragment info
             if (recycleFragmentInfos.containsKey(singletonPagePath)) {
@@ -788,7 +788,7 @@ public class FragmentStackManager {
                         } else {
                             Logger.info("cmshow_fragmentActivityLauncher",1, "reuseFragment, not same level, old index="
                                     , reuseIndex, ", newIndex=", fragmentInfoStack.size());
-                            fragmentTransaction.a(reuseFragmentInfo.fragment);
+                            fragmentTransaction.remove(reuseFragmentInfo.fragment);
                             reuseFragmentInfo = null;
                         }
                     }

@@ -141,7 +141,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
         // Any pending message of the same kind is removed first, so quick repeats collapse into
         // one main-thread call that carries the latest data.
         @Override
-        public void doNotifyEvent(String event, JSONObject data) {
+        public void onEvent(String event, JSONObject data) {
             Logger.warn(TAG, 1, "[doNotifyEvent] event=", event);
             if ("WallPhotoShowDetail".equals(event)) {
                 uiHandler.removeMessages(1001);
@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
             }
             // Other code indexes this map with tab types (currentTabId, TAB_FEEDS), so each tab's
             // config id must equal its type for those lookups to hit.
-            tabsById.put(tab.getConfig().id, tab);
+            tabsById.put(tab.getConfig().type, tab);
         }
     }
 
@@ -207,6 +207,11 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
         for (BaseTab.TabSwitchListener observer : tabObservers) {
             observer.onTabSwitched(tab);
         }
+    }
+
+    @Override
+    public Context getHostContext() {
+        return getContext();
     }
 
     @Override
@@ -345,7 +350,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
         TaskExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TopicManager.getInstance().loadTopics(null);
+                TopicManager.getInstance().fetchTopicTable(null);
                 // init flower config
                 FlowerConfigManager.getInstance().updateConfig();
                 // init heads icons for the find page
@@ -557,7 +562,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
                 unityPlayer.clearEngine();
                 unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onResult(boolean success) {
+                    public void onSceneLoaded(boolean success) {
                         // do nothing
                     }
                 });
@@ -960,7 +965,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
                 Logger.debug(TAG, 2, "======case 3==========");
             }
 
-            previewPhotoWall(event.extras);
+            previewPhotoWall(new JSONObject(event.extras));
         } else if (event.type == 6) {
             if (Logger.isDebugEnabled()) {
                 Logger.debug(TAG, 2, "======case UIEVENT_MUSIC_BOX_SHOWORHIDE==========");

@@ -3,6 +3,7 @@ package com.tencent.kapu.fragment;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -92,7 +93,7 @@ public class SplashFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(),getFragmentName());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(),isHidden());
         super.onPause();
         if (null != splashView) {
             splashView.pause();
@@ -131,7 +132,7 @@ public class SplashFragment extends BaseFragment {
         // storage permission.
         if (!launchTimeReported) {
             launchTimeReported = true;
-            String extra = "/" + (PermissionChecker.hasStoragePermission(getHostActivity()) ? 1 : 0) + "/";
+            String extra = "/" + (PermissionChecker.hasStoragePermission(getActivity()) ? 1 : 0) + "/";
             ReportUtils.reportCommEvent("basicFunction", null, pageName, null, "appLanuchTime", null,
                     null, null, null, String.valueOf(startTime - KapuApp.getAppRuntime().getStartTime()),
                     ReportUtils.buildDeviceInfo(KapuApp.getContext()), extra);
@@ -147,7 +148,7 @@ public class SplashFragment extends BaseFragment {
         EventBus.getDefault().register(this);
         try {
             ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
-            ActivityManager.DeviceConfigurationInfo info = am.getDeviceConfigurationInfo();
+            ConfigurationInfo info = am.getDeviceConfigurationInfo();
             // reqGlEsVersion keeps the major version in the upper 16 bits and the minor in the
             // lower 16, so 0x00030002 >>> 16 gives 3.
             int majorVer = info.reqGlEsVersion >>> 16;
@@ -157,13 +158,13 @@ public class SplashFragment extends BaseFragment {
             // gotoActivityIfReady does nothing.
             if (majorVer < 3) {
                 glesSupported = false;
-                CustomDialogUtils.showNonCancelableDialog(getHostActivity(),
+                CustomDialogUtils.showNonCancelableDialog(getActivity(),
                         "提示", "检测到你的手机硬件不支持运行卡噗，点击确认后关闭应用，我们将尽快处理，请关注后续新版本.",
                         null,
                         "确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getHostActivity().finish();
+                                getActivity().finish();
                             }
                         }, null);
                 return;
@@ -293,10 +294,10 @@ public class SplashFragment extends BaseFragment {
                                     Intent i = new Intent();
                                     // Restricting the intent to this app's own package means the
                                     // jump URL resolves only to this app's own components.
-                                    i.setPackage(getHostActivity().getPackageName());
+                                    i.setPackage(getActivity().getPackageName());
                                     Uri data = Uri.parse(info.jumpUrl);
                                     i.setData(data);
-                                    startIntent(i);
+                                    startActivity(i);
                                     // Setting splashCompleted stops onResume from redirecting to
                                     // login when the user returns from the opened link. The splash
                                     // is finished 1000 ms after the link opens.
@@ -411,10 +412,10 @@ public class SplashFragment extends BaseFragment {
             EventBus.getDefault().unregister(this);
         }
 
-        Intent intent = new Intent(getHostActivity(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         // The launch intent's jump parameters are carried over to the login screen.
-        JumpUtils.copyJumpParams(intent, getHostActivity().getIntent());
-        startIntent(intent);
+        JumpUtils.copyJumpParams(intent, getActivity().getIntent());
+        startActivity(intent);
     }
 
     protected static class SplashPagerAdapter extends PagerAdapter {

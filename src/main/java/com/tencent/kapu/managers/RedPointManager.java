@@ -9,6 +9,7 @@ import com.tencent.kapu.event.ToggleState;
 import com.tencent.util.AppEnvironment;
 import com.tencent.weex.modules.UserInfoModule;
 import com.tencent.wnspush.PushListener;
+import com.tencent.wnspush.WnsPushManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,6 +26,7 @@ public class RedPointManager {
 
     private RedPointManager() {
         EventBus.getDefault().register(this);
+        WnsPushManager.getInstance().register(pushListener);
     }
 
     protected interface RedPointManagerHolder {
@@ -116,7 +118,7 @@ public class RedPointManager {
                         }
                     }
                 }
-            }, 5, null, true);
+            });
         }
     };
 

@@ -469,7 +469,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
 
             // While the photo wall window is open, its unsaved copy of a frame replaces the parsed
             // one. Frames match on uid, frameId and itemUid together.
-            if (PhotoWallWindow.isShowing()) {
+            if (PhotoWallWindow.isWindowShown()) {
                 for (PhotoFrameInfo item : PhotoWallWindow.unsavedItems) {
                     if (item.uid.equals(frame.uid) && item.frameId == frame.frameId && item.itemUid == frame.itemUid) {
                         checkFrame = item;
@@ -1243,7 +1243,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
         RscDownloader.downloadPhotoTpl(tplResId, new RscDownloader.PhotoTplCallback() {
 
             @Override
-            public void onPhotoTplFinish(boolean success, int tplResId, KapuRscItem item) {
+            public void onPhotoTplDownloaded(boolean success, int tplResId, KapuRscItem item) {
                 Logger.info(TAG, 1, "[importTemplate] onPhotoTplDownload success=", success);
                 // A failed template download ends here, and the callback is not called.
                 if (!success || item == null) {
@@ -1423,7 +1423,7 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
             // A reply without "ret" reads as 0 and counts as success.
             int ret = msg.optInt(ARG_RET);
             boolean success = ret == 0;
-            TraceReporter.reportResult(ret, cmd);
+            TraceReporter.reportCmdResult(ret, cmd);
             Logger.log(TAG, 1, "[handleUnityMessage] cmd: " + cmd + ", seq: " + seq + ", detail: " + unityMsg);
 
             // Notifications are sent to doUnityNotification before the seq lookup, so they need

@@ -27,7 +27,7 @@ public class KapuPayHelper {
                 type = "mp";
                 Logger.warn("KapuPayHelper", 1, "reqType is invalid, reqType:" + "mp");
             }
-            com.tencent.kapu.pay.PaySdkHelper.getPromoteInfo(activity, type, new IAPMidasNetCallBack() {
+            com.tencent.kapu.pay.KapuPayHelper.getPromoteInfo(activity, type, new IAPMidasNetCallBack() {
                 @Override
                 public void MidasNetFinish(String reqType, String respStr) {
                     callback.onSuccess(respStr);
@@ -52,11 +52,11 @@ public class KapuPayHelper {
                     } else if (errorCode != 3) {
                         code = -3;
                     }
-                    callback.onError(code, errorMsg, null);
+                    callback.onFail(code, errorMsg, null);
                 }
             });
         } catch (Throwable e) {
-            callback.onError((long) -2, "getPromoteInfo Throwable", e);
+            callback.onFail((long) -2, "getPromoteInfo Throwable", e);
         }
     }
 
@@ -65,10 +65,10 @@ public class KapuPayHelper {
         try {
             goodsId = new JSONObject(goodsStr).optString("goodsId");
         } catch (Throwable e) {
-            callback.onError((long) -3, "payGoods parse error goodsStr:" + goodsStr, null);
+            callback.onFail((long) -3, "payGoods parse error goodsStr:" + goodsStr, null);
         }
         final String realGoodsId = goodsId;
-        com.tencent.kapu.pay.PaySdkHelper.execPay(goodsStr, activity, new IAPMidasPayCallBack() {
+        com.tencent.kapu.pay.KapuPayHelper.execPay(goodsStr, activity, new IAPMidasPayCallBack() {
             @Override
             public void MidasPayCallBack(APMidasResponse response) {
                 try {
@@ -88,10 +88,10 @@ public class KapuPayHelper {
                     if (code == 0) {
                         callback.onSuccess(realGoodsId);
                     } else {
-                        callback.onError(code, response.resultMsg, null);
+                        callback.onFail(code, response.resultMsg, null);
                     }
                 } catch (Throwable throwable) {
-                    callback.onError((long) -2, "MidasPayCallBack Throwable", throwable);
+                    callback.onFail((long) -2, "MidasPayCallBack Throwable", throwable);
                 }
             }
 
@@ -99,10 +99,10 @@ public class KapuPayHelper {
             public void MidasPayNeedLogin() {
                 try {
                     // Reports -3 before starting the logout.
-                    callback.onError((long) -3, "MidasPayNeedLogin", null);
+                    callback.onFail((long) -3, "MidasPayNeedLogin", null);
                     UserInfoModule.startLogout(null, activity);
                 } catch (Throwable throwable) {
-                    callback.onError((long) -2, "MidasPayNeedLogin Throwable", throwable);
+                    callback.onFail((long) -2, "MidasPayNeedLogin Throwable", throwable);
                 }
             }
         });
