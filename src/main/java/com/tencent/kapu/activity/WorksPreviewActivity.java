@@ -223,7 +223,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
 
         // The first call creates the read item and fixes its id to the feed id at this point.
         getReadEventItem().exposuer_times = 1;
-        ReportUtils.report("Discover", null, "ContentPage", null,
+        ReportUtils.reportCommEvent("Discover", null, "ContentPage", null,
                 "PageView", null, getMediaType(), feedDisplay.id, null, null, null, null);
     }
 
@@ -500,7 +500,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         expandableLayout.setOnLayoutScrollListener(new ExpandableLayout.OnLayoutScrollListener() {
             @Override
             public void onLayoutScroll(int dy) {
-                updateToolbarOffset(expandableLayout.isClosing(), dy);
+                updateToolbarOffset(expandableLayout.isCollapsed(), dy);
             }
         });
 
@@ -1134,7 +1134,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                     ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(WorksPreviewActivity.this, v, "shareImage" +position);
                     ActivityCompat.startActivity(WorksPreviewActivity.this, intent, options.toBundle());
 
-                    ReportUtils.report("Discover", null, "ContentPage", "ContentDetail",
+                    ReportUtils.reportCommEvent("Discover", null, "ContentPage", "ContentDetail",
                             "clkDetail", null, getMediaType(), feedDisplay.id, null, null, null, null);
                 }
             });
@@ -1245,7 +1245,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         FeedActions.like(WorksPreviewActivity.this, isLiked ? 1 : 2,
                 feedDisplay.id, mUiTimeStamp);
 
-        ReportUtils.report("Discover", null, "ContentPage", "LikeBtn",
+        ReportUtils.reportCommEvent("Discover", null, "ContentPage", "LikeBtn",
                 isLiked ? "clkLike" : "cancelLike", null, getMediaType(), feedDisplay.id, null, null, null, null);
     }
 

@@ -14,6 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final int TYPE_LOADING = Integer.MIN_VALUE + 1;
+    public static final int TYPE_FOOTER = Integer.MIN_VALUE + 2;
+
+    public interface OnItemClickListener {
+        void onItemClick(RecyclerView.ViewHolder viewHolder, int position);
+    }
 
     public interface OnLoadMoreListener {
         void onLoadMore();
@@ -28,12 +33,35 @@ public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Rec
     }
 
     private View loadingView;
+    private View footerView;
+    private OnItemClickListener onItemClickListener;
+    private RecyclerView recyclerView;
     private OnLoadMoreListener onLoadMoreListener;
     private boolean noMoreData;
 
     public void setLoadingView(View loadingView) {
         this.loadingView = loadingView;
         notifyDataSetChanged();
+    }
+
+    /** Shown after the items once there is no more data. */
+    public void setFooterView(View footerView) {
+        this.footerView = footerView;
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.onItemClickListener = listener;
+    }
+
+    public RecyclerView getRecyclerView() {
+        return recyclerView;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {
@@ -48,6 +76,10 @@ public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Rec
 
     private boolean hasLoadingView() {
         return loadingView != null && !noMoreData && getDataCount() > 0;
+    }
+
+    private boolean hasFooterView() {
+        return footerView != null && noMoreData && getDataCount() > 0;
     }
 
     protected int getDataCount() {
@@ -67,7 +99,7 @@ public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Rec
 
     @Override
     public int getItemCount() {
-        return getDataCount() + (hasLoadingView() ? 1 : 0);
+        return getDataCount() + (hasLoadingView() || hasFooterView() ? 1 : 0);
     }
 
     @Override
@@ -75,16 +107,20 @@ public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Rec
         if (hasLoadingView() && position == getDataCount()) {
             return TYPE_LOADING;
         }
+        if (hasFooterView() && position == getDataCount()) {
+            return TYPE_FOOTER;
+        }
         return getItemType(position);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_LOADING) {
-            if (loadingView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) loadingView.getParent()).removeView(loadingView);
+        if (viewType == TYPE_LOADING || viewType == TYPE_FOOTER) {
+            View view = viewType == TYPE_LOADING ? loadingView : footerView;
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
             }
-            return new RecyclerView.ViewHolder(loadingView) {
+            return new RecyclerView.ViewHolder(view) {
             };
         }
         return onCreateItemViewHolder(parent, viewType);
@@ -98,6 +134,18 @@ public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Rec
                 onLoadMoreListener.onLoadMore();
             }
             return;
+        }
+        if (getItemViewType(position) == TYPE_FOOTER) {
+            return;
+        }
+        if (onItemClickListener != null) {
+            final RecyclerView.ViewHolder clicked = holder;
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onItemClickListener.onItemClick(clicked, clicked.getAdapterPosition());
+                }
+            });
         }
         onBindItemViewHolder((VH) holder, position);
     }

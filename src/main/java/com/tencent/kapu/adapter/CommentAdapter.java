@@ -400,7 +400,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     sheet.addButton(R.string.content_desc_delete);
                     sheet.setOnButtonClickListener(new ActionSheet.OnButtonClickListener() {
                         @Override
-                        public void onClick(View view, int position) {
+                        public void onButtonClick(View view, int position) {
                             DeleteCmtReq req = new DeleteCmtReq();
                             req.cmt_id = entry.commentId;
                             // The result goes to the listener set through setSender. This adapter

@@ -438,7 +438,7 @@ public class FeedAdapter extends BaseRecyclerAdapter {
                 }
 
                 @Override
-                public void onCollapse(@NonNull ExpandableTextView view) {
+                public void onShrink(@NonNull ExpandableTextView view) {
                     openFeedDetail(res, display, holder, position);
                 }
             });

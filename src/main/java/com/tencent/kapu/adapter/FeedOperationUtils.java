@@ -65,7 +65,7 @@ public class FeedOperationUtils {
             @Override
             public void notifyResult(RequestFlags flags, int seq, Object reqObj, SheildUserRsp rspObj) {
                 Logger.log("FeedOperationUtils", 1, "SheildUser onUISuccess rspObj:" + rspObj);
-                ToastHelper.makeText(BaseApplication.getContext(), R.string.sheild_user_tips, 0).show();
+                ToastHelper.makeInfoTextResource(BaseApplication.getContext(), R.string.sheild_user_tips, 0).showToast();
             }
 
             @Override
@@ -100,7 +100,7 @@ public class FeedOperationUtils {
             @Override
             public void notifyResult(RequestFlags flags, int seq, Object reqObj, SheildFeedRsp rspObj) {
                 Logger.log("FeedOperationUtils", 1, "SheildFeed onUISuccess rspObj:" + rspObj);
-                ToastHelper.makeText(BaseApplication.getContext(), R.string.sheild_feed_tips, 0).show();
+                ToastHelper.makeInfoTextResource(BaseApplication.getContext(), R.string.sheild_feed_tips, 0).showToast();
             }
 
             @Override
@@ -193,7 +193,7 @@ public class FeedOperationUtils {
                                     Logger.info("FeedOperationUtils", 2, "onUISuccess rspObj:" + rspObj);
                                 }
                                 if (reqObj instanceof DeleteFeedReq) {
-                                    ToastHelper.makeText(BaseApplication.getContext(), "删除作品成功！", 0).show();
+                                    ToastHelper.makeInfoText(BaseApplication.getContext(), "删除作品成功！", 0).showToast();
                                     // The delete event (action 9) is posted only after the server
                                     // reports success. It carries no publisher id.
                                     EventBus.getDefault().post(new FeedActionEvent(9, feedId, null, publishTime));
@@ -288,7 +288,7 @@ public class FeedOperationUtils {
                     }
                 });
                 // The toast is shown right away and does not wait for the server response.
-                ToastHelper.makeText(v.getContext(), R.string.jvbao_tip, 0).show();
+                ToastHelper.makeInfoTextResource(v.getContext(), R.string.jvbao_tip, 0).showToast();
 
                 // The reason is reported as the button position string, e.g. "2" for reason 3. The
                 // resource type argument is null when the feed has no resources.

@@ -53,23 +53,23 @@ public class FeedResGridAdapter extends BaseRecyclerAdapter
         // getItemCount reads this list directly, so feedDisplay.res must not be null.
         resList = feedDisplay.res;
         this.feedDisplay = feedDisplay;
-        pathProvider = new ClipPathFrameLayout.ClipPathProvider(DisplayUtil.dip2px(BaseApplication.getContext(), 6));
+        pathProvider = new ClipPathFrameLayout.ClipPathProvider(DisplayUtil.dpToPx(BaseApplication.getContext(), 6));
     }
 
     @Override
-    protected RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType)
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType)
     {
         return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.w holder, int position)
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         bindItemViewHolder((FeedResGridAdapter.FeedImageViewHolder) holder, position);
     }
 
     @Override
-    public int getItemCount()
+    protected int getDataCount()
     {
         return resList.size();
     }
@@ -83,8 +83,8 @@ public class FeedResGridAdapter extends BaseRecyclerAdapter
     {
         final FeedRes feedRes = resList.get(position);
 
-        int edgeMargin = DisplayUtil.dip2px(BaseApplication.getContext(), 15);
-        int sencondMarign = DisplayUtil.dip2px(BaseApplication.getContext(), 6);
+        int edgeMargin = DisplayUtil.dpToPx(BaseApplication.getContext(), 15);
+        int sencondMarign = DisplayUtil.dpToPx(BaseApplication.getContext(), 6);
         // Three cells per row. For example, a 1080 px short edge with 15 dp = 45 px and 6 dp = 18
         // px gives (1080 - 90 - 36) / 3 = 318 px.
         int imageSize = (int) ((SystemInfo.getScreenShortEdge() - 2 * edgeMargin - 2 * sencondMarign) / 3);
@@ -144,23 +144,23 @@ public class FeedResGridAdapter extends BaseRecyclerAdapter
                 intent.putExtra("FeedDisplay", feedDisplay);
                 intent.putExtra("position", position);
                 RecyclerView mList = getRecyclerView();
-                androidx.core.f.d_2[] participants = null;
+                androidx.core.util.Pair[] participants = null;
                 // Each shared element name uses the child index within the RecyclerView, not the
                 // adapter position.
                 if (mList != null && mList.getChildCount() > 0)
                 {
-                    participants = new androidx.core.f.d_2[mList.getChildCount()];
+                    participants = new androidx.core.util.Pair[mList.getChildCount()];
                     for (int i = 0; i < mList.getChildCount(); i++)
                     {
-                        participants[i] = new androidx.core.f.d_2<View, String>(mList.getChildAt(i), "shareImage" + i);
+                        participants[i] = new androidx.core.util.Pair<View, String>(mList.getChildAt(i), "shareImage" + i);
                     }
                 }
                 if (participants != null)
                 {
                     // context is cast to Activity here, so an Activity context is required
                     // whenever the list has children.
-                    androidx.core.app.b_2 options = androidx.core.app.b_2.a((Activity) context, participants);
-                    androidx.core.app.a_2.a(context, intent, options.a());
+                    androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, participants);
+                    androidx.core.app.ActivityCompat.startActivity(context, intent, options.toBundle());
                 }
                 else
                 {
@@ -183,7 +183,7 @@ public class FeedResGridAdapter extends BaseRecyclerAdapter
                 .apply(options).into(imageView);
     }
 
-    class FeedImageViewHolder extends RecyclerView.w
+    class FeedImageViewHolder extends RecyclerView.ViewHolder
     {
 
         ImageView imageView;

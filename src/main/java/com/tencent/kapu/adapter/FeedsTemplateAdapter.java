@@ -34,7 +34,7 @@ import java.util.List;
  * Shows feeds templates in a list, marks the item at selectedPosition with a flag, and reports
  * clicks to the listener together with the sourceType given at construction.
  */
-public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
+public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder> {
 
     private OnTemplateSelectedListener listener;
     private int selectedPosition = -1;
@@ -77,7 +77,7 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getDataCount() {
         if (null == templates) {
             return 0;
         }
@@ -85,13 +85,13 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
     }
 
     @Override
-    protected RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.feeds_template_adapter_item, parent, false);
         return new TemplateViewHolder(view);
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.w holder, final int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof TemplateViewHolder) {
             TemplateViewHolder holder1 = (TemplateViewHolder) holder;
             if (null == templates) {
@@ -107,7 +107,7 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
             }
 
             RequestOptions options = new RequestOptions();
-            options.transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dip2px(BaseApplication.getContext(), 5))});
+            options.transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 5))});
             options.skipMemoryCache(false);
             options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
             options.placeholder(R.drawable.feed_template_bg).error(R.drawable.feed_template_bg);
@@ -176,7 +176,7 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
 
 
 
-    protected static class TemplateViewHolder extends RecyclerView.w {
+    protected static class TemplateViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView backgroundImage;
         private TextView wordingView;
@@ -193,7 +193,7 @@ public class FeedsTemplateAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
             container = view.findViewById(R.id.fl_container);
 
             ViewGroup.LayoutParams layoutParams = null;
-            int criticalValue = DisplayUtil.dip2px(BaseApplication.getContext(), 21);
+            int criticalValue = DisplayUtil.dpToPx(BaseApplication.getContext(), 21);
             int screenWidth = (int)SystemInfo.getScreenWidth();
             layoutParams = container.getLayoutParams();
             // Two items per row. For example, a 1080 px screen with 21 dp = 63 px at density 3

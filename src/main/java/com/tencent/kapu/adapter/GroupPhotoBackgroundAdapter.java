@@ -28,7 +28,7 @@ import java.util.List;
  * Positions 0 and 1 are fixed entries (album, then empty background). Photos follow, so photo
  * index i sits at position i + headerCount.
  */
-public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerView.w> {
+public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder> {
     private final int headerCount = 2;
     private List<KapuBackgroundItem> photos = new ArrayList<>();
     private GroupPhotoFragment fragment;
@@ -36,7 +36,7 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
     private final int placeholderType = 1;
     private long lastClickedId = 0;
 
-    public class BackgroundViewHolder extends RecyclerView.w {
+    public class BackgroundViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView backgroundImage;
         private ImageView selectedFlag;
@@ -64,7 +64,7 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
     }
 
     @Override
-    protected int getItemCount() {
+    protected int getDataCount() {
         if (null == photos) {
             return headerCount;
         }
@@ -73,14 +73,14 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
     }
 
     @Override
-    protected RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.activity_group_photo_background_item, parent, false);
         return new BackgroundViewHolder(view);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (null != holder) {
             Integer tag = (Integer) holder.itemView.getTag();
@@ -94,7 +94,7 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.w holder, final int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof BackgroundViewHolder) {
             BackgroundViewHolder holder1 = (BackgroundViewHolder) holder;
 
@@ -117,7 +117,7 @@ public class GroupPhotoBackgroundAdapter extends BaseRecyclerAdapter<RecyclerVie
                     KapuBackgroundItem item = photos.get(photoPos);
 
                     RequestOptions options = new RequestOptions();
-                    options.transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dip2px(BaseApplication.getContext(), 12))});
+                    options.transforms(new Transformation[]{new CenterCrop(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 12))});
                     options.diskCacheStrategy(DiskCacheStrategy.ALL);
 
                     Glide.with(holder1.itemView.getContext()).

@@ -63,7 +63,7 @@ import java.util.Map;
  * on the request type.
  */
 @QAPMInstrumented
-public class AssessDialog extends BaseDialog implements View.OnClickListener, View.OnTouchListener, SwipeRefreshLayout.OnRefreshListener, AssessListAdapter.AssessListener, BaseRecyclerAdapter.LikeListener, BaseRecyclerAdapter.FaceListener {
+public class AssessDialog extends BaseDialog implements View.OnClickListener, View.OnTouchListener, SwipeRefreshLayout.OnRefreshListener, AssessListAdapter.AssessListener, BaseRecyclerAdapter.OnItemClickListener, BaseRecyclerAdapter.OnLoadMoreListener {
 
     private ImageButton mCloseBtn;
     private RecyclerView mAssessRecyclerView;
@@ -322,7 +322,7 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
             mAssessAdapter.setOnItemClickListener(this);
             mAssessAdapter.setOnAssessListener(this);
         } else {
-            mAssessAdapter.refreshData();
+            mAssessAdapter.notifyDataSetChanged();
         }
         mAssessTitleTv.setText(String.format(mContext.getString(R.string.assess_title), CountFormatter.format(total_cnt)));
         // Runs on every update. It brings up the keyboard only when there are no comments.

@@ -500,7 +500,7 @@ public class ProfileDialog extends BaseDialog
         @Override
         public void buildPath(ClipPathFrameLayout layout, Path path) {
             // Fixed 3dp corners, unlike the pill-shaped gender and constellation tags.
-            int radius = DisplayUtil.dip2px(getContext(), 3);
+            int radius = DisplayUtil.dpToPx(getContext(), 3);
             RectF rectF = new RectF(0, 0, layout.getWidth(), layout.getHeight());
             path.addRoundRect(rectF, radius, radius, Path.Direction.CW);
         }

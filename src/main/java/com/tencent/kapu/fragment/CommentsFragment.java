@@ -666,7 +666,7 @@ public class CommentsFragment extends BaseFragment {
                             comment.mFromUid = uid;
 
                             FeedCommentDialog dlg = new FeedCommentDialog(v.getContext(),
-                                feedItem.getProviderPersister().setComment(comment).setFromFeedDetail(false).setFrom("message"));
+                                feedItem.getProviderPersister().getView(comment).setEnabled(false).setCommentTag("message"));
                             dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(final DialogInterface dialog) {
@@ -846,7 +846,7 @@ public class CommentsFragment extends BaseFragment {
                         }
 
                         FeedCommentDialog dlg = new FeedCommentDialog(v.getContext(),
-                            feedItem.getProviderPersister().setComment(comment).setFromFeedDetail(false).setFrom("message"));
+                            feedItem.getProviderPersister().getView(comment).setEnabled(false).setCommentTag("message"));
                         dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(final DialogInterface dialog) {

@@ -198,7 +198,7 @@ public class FeedDetailFragment extends BaseFragment {
         // That field is created only in that case.
         if (mFeedItem != null) {
             commentBar.setDelegateProvider(
-                mFeedItem.getProviderPersister().newProvider(null).setFromPage(detailPage));
+                mFeedItem.getProviderPersister().getView(null).setCommentTag(detailPage));
             refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(RefreshLayout refreshLayout) {

@@ -149,7 +149,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     private List<List<String>> pictureTopics = new ArrayList<>();
 
     private int itemSize = -1;
-    private int itemSpacing = DisplayUtil.dip2px(BaseApplication.getContext(), 1.0F);
+    private int itemSpacing = DisplayUtil.dpToPx(BaseApplication.getContext(), 1.0F);
     private ArrayList<LocalMediaInfo> mediaList = new ArrayList<>();
 
     private FeedsPublishTopicArea mainTopicArea;
@@ -207,7 +207,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 intent.getBooleanExtra("feeds.from_share", false);
             }
         }
-        ReportUtils.report("mood", "writeFeedPage", null,
+        ReportUtils.reportCommEvent("mood", "writeFeedPage", null,
                 Integer.toString(fromPage), "PageView", null, null, null);
         preloadResources();
 
@@ -293,7 +293,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         squareCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                ReportUtils.report("mood", "writeFeedPage", null, source, "clicktbgc", null, null, null);
+                ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clicktbgc", null, null, null);
             }
         });
 
@@ -323,7 +323,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         .putExtra(3, emoji.typeId);
                 // The "0"/"1" argument is "0" when the text had reached the length limit,
                 // otherwise "1".
-                ReportUtils.report("mood", "writeFeedPage", null, "1", "cancel", null, reachedMaxLength ? "0" : "1", extraParams);
+                ReportUtils.reportCommEvent("mood", "writeFeedPage", null, "1", "cancel", null, reachedMaxLength ? "0" : "1", extraParams);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -424,7 +424,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
 
         //停留时间上报
         float timeDuring = ((System.currentTimeMillis() - startTime) * 1.0f) / 1000;
-        ReportUtils.report("mood", "writeFeedPage", null,
+        ReportUtils.reportCommEvent("mood", "writeFeedPage", null,
                 null, "stayTime", null, null, reportParams.clear()
                         .putExtra(1, Float.toString(timeDuring)));
     }
@@ -504,7 +504,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         // After handleBack has started, a further publish does nothing.
         if (exiting) return;
         if (topicData != null) {
-            publisher.setTopicId(topicData.mId);
+            publisher.setState(topicData.mId);
         }
         publisher.setPublishToSquare(squareCheckBox.isChecked());
         // The callback must be built before selectedMedia is cleared, because its constructor
@@ -546,7 +546,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             ReportUtils.ExtraParams extraParams = new ReportUtils.ExtraParams();
             extraParams.putExtra(2, template.id)
                     .putExtra(3, emoji.typeId);
-            ReportUtils.report("mood", "writeFeedPage",
+            ReportUtils.reportCommEvent("mood", "writeFeedPage",
                     "limitToast", "1", "exposeLimitToast", null,
                     null, extraParams);
         } else {
@@ -559,7 +559,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         int itemPosition = selected.itemPosition;
         // Only the first item of tab 1 is reported.
         if (itemPosition == 0 && tabIndex == 1) {
-            ReportUtils.report("mood", "writeFeedPage", null, null, "firstmoban", null, null, null);
+            ReportUtils.reportCommEvent("mood", "writeFeedPage", null, null, "firstmoban", null, null, null);
         }
         FeedsTemplateInfo info = selected.info;
         if (info == null) return;
@@ -613,7 +613,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         pickSource = 0;
 
                         launchCamera();
-                        ReportUtils.report("mood", "cameraself", null, null, "click", null, null, null);
+                        ReportUtils.reportCommEvent("mood", "cameraself", null, null, "click", null, null, null);
                     } else if (1 == which) {
                         pickSource = 1;
 
@@ -621,7 +621,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         intent.putExtra("PhotoConst.PHOTOLIST_KEY_SHOW_MEDIA", 4);
                         intent.putExtra("PhotoConst.IS_SINGLE_MODE", true);
                         FeedsPublishFragment.this.a(intent, 138);
-                        ReportUtils.report("mood", "albumself", null, null, "click", null, null, null);
+                        ReportUtils.reportCommEvent("mood", "albumself", null, null, "click", null, null, null);
                     }
                     actionSheet.dismiss();
                 }
@@ -1119,7 +1119,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         Intent intent = new Intent(getContext(), AddTopicActivity.class);
         intent.putExtra("TopicData", topicData);
         startActivityForResult(intent, 32);
-        ReportUtils.report("mood", "writeFeedPage", null,
+        ReportUtils.reportCommEvent("mood", "writeFeedPage", null,
                 source, "clickht", null, null, null);
     }
 
@@ -1215,7 +1215,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class,
                             "https://h5.pages.example/weex/dist/pages/video_share/index/index.js?shareToMoments=1", false);
                     KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, item.getContext());
-                    ReportUtils.report("mood", "writeFeedPage", null, source, "clickspmb", null, null, null);
+                    ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clickspmb", null, null, null);
                 }
                 break;
                 case R.id.image_template:
@@ -1223,7 +1223,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     imageTemplateBg.setBackgroundResource(R.color.template_bg);
                     resourceHelper.setRedDot(ResourceCacheManager.photoTplKey.name, imageTemplateId);
                     openPhotoListPage();
-                    ReportUtils.report("mood", "writeFeedPage", null, source, "clickzpmb", null, null, null);
+                    ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clickzpmb", null, null, null);
                     break;
                 case R.id.bg_template:
                     bgTemplateIcon.setImageDrawable(null);
@@ -1231,7 +1231,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     resourceHelper.setRedDot(ResourceCacheManager.moodKey.name, bgTemplateId);
                     Intent intent = new Intent(getContext(), TemplateSelectActivity.class);
                     FeedsPublishFragment.this.a(intent, 33);
-                    ReportUtils.report("mood", "writeFeedPage", null, source, "clicktemplate", null, null, null);
+                    ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clicktemplate", null, null, null);
                     break;
                 default:
                     break;
@@ -1506,7 +1506,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             int state = publisher.getState();
             // Extra 1 is 0 when state > 0, otherwise 1. Extra 5 is 1 when the feed was not
             // published to the square.
-            ReportUtils.report("mood", "writeFeedPage", null, source, "send", feedId, "0",
+            ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "send", feedId, "0",
                     new ReportUtils.ExtraParams().
                             putExtra(1, (state > 0 ? 0 : 1)).
                             putExtra(2, reportedId).
@@ -1545,7 +1545,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 reportedId = item.getReportedId();
             }
 
-            ReportUtils.report("mood", "writeFeedPage", null, source,
+            ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source,
                     "send", null, "1",
                     new ReportUtils.ExtraParams().
                             putExtra(2, reportedId).

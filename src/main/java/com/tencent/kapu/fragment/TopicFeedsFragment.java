@@ -183,7 +183,7 @@ public class TopicFeedsFragment extends BaseFragment {
                 .build();
 
         if (Logger.isDebugEnabled()) {
-            Logger.log(TAG, 2, "queryFeeds, fromBegin=", fromBegin);
+            Logger.log(tag, 2, "queryFeeds, fromBegin=", fromBegin);
         }
 
         WnsRequestSender.getInstance().sendRequest("cmshowar_moments_rd.qry_topic_feeds", request, FeedsResponse.newBuilder()

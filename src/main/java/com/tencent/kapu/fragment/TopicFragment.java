@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @QAPMInstrumented
-public class TopicFragment extends BaseFragment implements View.OnClickListener, AppBarLayout.c_2 {
+public class TopicFragment extends BaseFragment implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener {
 
     private AppBarLayout appBarLayout;
     private CollapsingToolbarLayout collapsingToolbar;
@@ -103,7 +103,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         // Integer.MIN_VALUE marks a missing topicId. Both early returns hand back the bare layout
         // with no listeners or views wired. They still close the view-creation trace opened above.
         topicId = getArguments().getInt("topicId", Integer.MIN_VALUE);
-        Logger.info(TAG, 1, "topicId:" + topicId);
+        Logger.info(tag, 1, "topicId:" + topicId);
         if (topicId == Integer.MIN_VALUE) {
             QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
                     "com.tencent.kapu.fragment.TopicFragment");
@@ -219,7 +219,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         bindTopicInfo();
 
         // Page exposure event, tagged with the topic id.
-        ReportUtils.report("mood", null, "huatidetailPage", null, "expose", null, null,
+        ReportUtils.reportCommEvent("mood", null, "huatidetailPage", null, "expose", null, null,
                 String.valueOf(topicId), null, null, null, null);
         QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
                 "com.tencent.kapu.fragment.TopicFragment");
@@ -229,7 +229,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.debug(TAG, 2, "onActivityCreated");
+        Logger.debug(tag, 2, "onActivityCreated");
     }
 
     private void bindTopicInfo() {
@@ -315,7 +315,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         }
 
         if (Logger.isDebugEnabled()) {
-            Logger.info(TAG, 2,
+            Logger.info(tag, 2,
                     "onOffsetChanged verticalOffset:" + verticalOffset
                     + " mAppBarLayoutOldVerticalOffset:" + lastVerticalOffset
                     + " isCreateWorksShow:" + isCreateWorksShow);
@@ -373,7 +373,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                     .setTopicId(topicId)
                     .launch();
             // Publish-button click event, tagged with the same topic id as the exposure event.
-            ReportUtils.report("mood", null, "huatidetailPage", "PostBtn", "clickwriteFeed", null, null,
+            ReportUtils.reportCommEvent("mood", null, "huatidetailPage", "PostBtn", "clickwriteFeed", null, null,
                     String.valueOf(topicId), null, null, null, null);
         }
         QAPMActionInstrumentation.onClickEventExit();
@@ -383,7 +383,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
      * Holds a fixed fragment list. getCount and getItem read it directly, so pages are never
      * recreated by position.
      */
-    public class TopicPagerAdapter extends h_2 {
+    public class TopicPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public TopicPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -423,7 +423,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         // "15000". If enterTimeMillis was never set, the value is the raw current time.
         long staytime = System.currentTimeMillis() - enterTimeMillis;
         if (Logger.isDebugEnabled()) {
-            Logger.info(TAG, 2, "stayTime:", staytime);
+            Logger.info(tag, 2, "stayTime:", staytime);
         }
         ReportUtils.reportWithExtra("mood", null, "huatidetailPage", null, null, null, "staytime",
                 null, null, null, null, null, String.valueOf(staytime), null);
@@ -476,6 +476,6 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                 "com.tencent.kapu.fragment.TopicFragment");
     }
 
-    protected RecyclerView.n_2 scrollListener = new RecyclerView.n_2() {
+    protected RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
     };
 }

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Feed list for one topic, paged by a server index; item updates come from feed action events.
  */
 @QAPMInstrumented
-public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.FaceListener {
+public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.OnLoadMoreListener {
 
     private View rootView2;
     private PtrFrameLayout refreshLayout;
@@ -209,11 +209,11 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
                     // where this page ended.
                     nextIndex = rsp.next_index;
                     feedList.addAll(rsp.feed_list);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // A reply of another type still redraws, so the load-more footer does not stay
                     // stuck.
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -225,7 +225,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.Fac
                             "mCreateWorksObserver onUIFailed retCode:" + errCode
                                     + " errMsg:" + errMsg);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 refreshLayout.c();
             }
 

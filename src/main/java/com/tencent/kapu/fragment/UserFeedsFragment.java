@@ -213,7 +213,7 @@ public class UserFeedsFragment extends BaseFragment {
                     }
                     seq = rsp.seq_next;
                     feedList.addAll(rsp.feed_list);
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     // The "no more data" state is shown once the new seq is -1.
                     isNoMoreData = seq == -1;
                     if (countListener != null){
@@ -222,7 +222,7 @@ public class UserFeedsFragment extends BaseFragment {
                         countListener.onCountUpdated(rsp.total);
                     }
                 } else {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     // A reply of another type counts as a failed refresh, but any items already
                     // shown are kept.
                     refreshResult = false;
@@ -238,7 +238,7 @@ public class UserFeedsFragment extends BaseFragment {
                             "mCreateWorksObserver onUIFailed retCode:" + errCode
                                     + " errMsg:" + errMsg);
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 // On error the current seq still tells whether the request was for the first page.
                 updateViewState(seq == 0, false, false);
             }

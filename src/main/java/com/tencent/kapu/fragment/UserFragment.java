@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -244,7 +244,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         requestUserInfo();
 
         // The last flag is "1" when the page shows the signed-in account and "0" otherwise.
-        ReportUtils.report("ugc", null, "ugcPage", null, null, getFromTypeCode(), "PageView", targetUserId.equals(AccountManager.getInstance().getCurrentUid()) ? "1" : "0", null, AccountManager.getInstance().getCurrentUid(), null, null, null, null);
+        ReportUtils.reportCommEvent("ugc", null, "ugcPage", null, null, getFromTypeCode(), "PageView", targetUserId.equals(AccountManager.getInstance().getCurrentUid()) ? "1" : "0", null, AccountManager.getInstance().getCurrentUid(), null, null, null, null);
 
         // Reading time is measured from here. The duration reported later is the current time
         // minus startTime, and only positive durations are sent.
@@ -478,11 +478,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 // The followed state is read before toggleFollow, so cancelFollow is reported only
                 // when a follow is being removed. clkFollow is reported on every click.
                 if (followLayout.isFollowing()) {
-                    ReportUtils.report("ugc", null, "ugcPage", "FollowBtn", null, null, "cancelFollow", null, null, null, null, null, null, null);
+                    ReportUtils.reportCommEvent("ugc", null, "ugcPage", "FollowBtn", null, null, "cancelFollow", null, null, null, null, null, null, null);
                 }
                 followLayout.toggleFollow();
 
-                ReportUtils.report("ugc", null, "ugcPage", "FollowBtn", null, getFromTypeCode(), "clkFollow", null, null, targetUserId, null, null, null, null);
+                ReportUtils.reportCommEvent("ugc", null, "ugcPage", "FollowBtn", null, getFromTypeCode(), "clkFollow", null, null, targetUserId, null, null, null, null);
                 break;
             default:
                 break;
@@ -496,7 +496,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         long duration = System.currentTimeMillis() - startTime;
         if (duration > 0) {
-            ReportUtils.report("ugc", null, "ugcPage", null, null, getFromTypeCode(), "readTime", targetUserId.equals(AccountManager.getInstance().getCurrentUid()) ? "1" : "0", null, AccountManager.getInstance().getCurrentUid(), null, null, String.valueOf(duration), null);
+            ReportUtils.reportCommEvent("ugc", null, "ugcPage", null, null, getFromTypeCode(), "readTime", targetUserId.equals(AccountManager.getInstance().getCurrentUid()) ? "1" : "0", null, AccountManager.getInstance().getCurrentUid(), null, null, String.valueOf(duration), null);
         }
     }
 
@@ -544,7 +544,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    public class FeedsPagerAdapter extends h_2 {
+    public class FeedsPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public FeedsPagerAdapter(FragmentManager fm, List<Fragment> list) {

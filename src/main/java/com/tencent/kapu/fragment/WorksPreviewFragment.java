@@ -767,7 +767,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
       CmtDisplay cmt = rsp.cmt_content.get(cmtid);
       CommentEntry en = new CommentEntry();
       en.commentId = cmtid;
-      en.display = cmt;
+      en.comment = cmt;
       comments.add(en);
     }
 
@@ -777,8 +777,8 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
 
   public class CommentEntry {
     public String commentId;
-    public CmtDisplay display;
-    public boolean highlighted;
+    public CmtDisplay comment;
+    public boolean reported;
   }
 
   protected RecyclerView commentRecycler;
@@ -1281,8 +1281,8 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
         }
         for (int i = 0; i < comments.size(); i++) {
           if (event.comment != null && comments.get(i).commentId.equals(event.comment.id)) {
-            comments.get(i).display.like_cnt = event.comment.like_cnt;
-            comments.get(i).display.is_liked = event.comment.is_liked;
+            comments.get(i).comment.like_cnt = event.comment.like_cnt;
+            comments.get(i).comment.is_liked = event.comment.is_liked;
             commentAdapter.notifyDataSetChanged();
             break;
           }

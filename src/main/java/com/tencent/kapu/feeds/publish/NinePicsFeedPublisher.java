@@ -126,7 +126,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                  final ValueConsumer<RequestBuilder> consumer) {
         super.createRequest(resList, consumer);
 
-        getStatistics().getAvatarUrl(moodId, new ValueConsumer<String>() {
+        getStatistics().fetchAvatarUrl(moodId, new ValueConsumer<String>() {
             @Override
             public void accept(String s) {
                 avatarUrl = s;
@@ -289,7 +289,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
             item.mPublishTime = result.getPublishTime();
         } else {
             item.mAvatarUrl = Uri.fromFile(new File(
-                    getStatistics().getMoodFilePath(moodId))).toString();
+                    getStatistics().getLocalPath(moodId))).toString();
             item.mPublishTime = System.currentTimeMillis() / 1000;
             item.mStatus = 1L;
         }

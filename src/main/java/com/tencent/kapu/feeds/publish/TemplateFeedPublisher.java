@@ -142,7 +142,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
             }
         } else {
             item.mAvatarUrl = Uri.fromFile(new File(
-                    getStatistics().getMoodFilePath(moodId))).toString();
+                    getStatistics().getLocalPath(moodId))).toString();
             item.mPublishTime = System.currentTimeMillis() / 1000;
             item.mStatus = 1L;
             if (item.mContentType == 2) {
@@ -180,7 +180,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
     @Override
     protected void createRequest(final String path, final ValueConsumer<RequestBuilder> consumer) {
         super.createRequest(path, consumer);
-        getStatistics().getAvatarUrl(moodId, new ValueConsumer<String>() {
+        getStatistics().fetchAvatarUrl(moodId, new ValueConsumer<String>() {
             @Override
             public void accept(String s) {
                 avatarUrl = s;

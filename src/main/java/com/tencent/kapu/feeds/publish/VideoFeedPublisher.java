@@ -174,9 +174,9 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
     }
 
     @Override
-    protected void uploadFiles(final FeedRes feedRes, final ValueConsumer<RequestBuilder> callback) {
-        super.uploadFiles(feedRes, callback);
-        getStatistics().requestAvatarUrl(moodId, new ValueConsumer<String>() {
+    protected void createRequest(final FeedRes feedRes, final ValueConsumer<RequestBuilder> callback) {
+        super.createRequest(feedRes, callback);
+        getStatistics().fetchAvatarUrl(moodId, new ValueConsumer<String>() {
             @Override
             public void accept(String avatarUrl) {
                 // 完成头像地址更新
@@ -244,8 +244,8 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                     Logger.log(TAG, 2, "onPublishComplete addUrl:", result.urls.get(feedRes.resFilePath));
                                 }
                                 FeedPost.Builder postBuilder = FeedPost.newBuilder().setContentType(getType()).setSingleResPost(contentBuilder.build());
-                                if (VideoFeedPublisher.this.getTopicId() > 0) {
-                                    postBuilder.addTopic(VideoFeedPublisher.this.getTopicId());
+                                if (VideoFeedPublisher.this.getState() > 0) {
+                                    postBuilder.addTopic(VideoFeedPublisher.this.getState());
                                 }
                                 // toString logs only whether text is present, never the text
                                 // itself.
@@ -328,12 +328,12 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
             item.mFeedId = result.getFeedId();
             item.mPublishTime = result.getPublishTime();
         } else {
-            item.mAvatarUrl = Uri.fromFile(new File(getStatistics().getAvatarFilePath(moodId))).toString();
+            item.mAvatarUrl = Uri.fromFile(new File(getStatistics().getLocalPath(moodId))).toString();
             item.mPublishTime = System.currentTimeMillis() / 1000;
             item.mStatus = 1L;
         }
-        if (getTopicId() > 0) {
-            item.mTopicList.add(getTopicId());
+        if (getState() > 0) {
+            item.mTopicList.add(getState());
         }
         return item;
     }

@@ -844,7 +844,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
 						expandableText.setVisibility(View.GONE);
 					} else {
 						expandableText.setVisibility(View.VISIBLE);
-						expandableText.bindText(this.feedItem.mContentText, textMaxWidth, 0);
+						expandableText.setExpandableText(this.feedItem.mContentText, textMaxWidth, 0);
 					}
 
 				}
@@ -857,7 +857,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
 					expandableText.setVisibility(View.GONE);
 				} else {
 					expandableText.setVisibility(View.VISIBLE);
-					expandableText.bindText(this.feedItem.mContentText, textMaxWidth, 0);
+					expandableText.setExpandableText(this.feedItem.mContentText, textMaxWidth, 0);
 				}
 				// The grid is rebuilt only on a content change. Rebinding the same item keeps the
 				// existing item views and the at-me tip state.
@@ -1252,7 +1252,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
         		ReportUtils.reportCommEventWithCallback("findStranger", null, "newFindStrangerPage", null, null, null, "clickCommentMood", null, null, feedItem.mFeedId, null, null, null);
         	} else if (feedItem.mStatus == 0) {
         		new FeedCommentDialog(getContext(), feedItem.getProviderPersister()
-        				.setListener(null).setAutoFocus(false).setSource(source).setFromPage(fromPage)).show();
+        				.getView(null).setEnabled(false).setSourceId(source).setCommentTag(fromPage)).show();
         	}
         	ReportUtils.reportCommEvent("mood", null, pageId, null, null, source, "clickcomment", null, null, feedItem.mUserId, null, null, null, null);
         } else if (v == followLayout) {

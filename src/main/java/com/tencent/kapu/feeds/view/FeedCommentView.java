@@ -182,9 +182,9 @@ public class FeedCommentView extends RelativeLayout {
             return;
         }
         if (feedItem != null) {
-            FeedCommentDialog dlg = new FeedCommentDialog(getContext(), feedItem.getProviderPersister().setComment(comment).setFlag(false).setSource("4").setFromPage(fromPage));
+            FeedCommentDialog dlg = new FeedCommentDialog(getContext(), feedItem.getProviderPersister().getView(comment).setEnabled(false).setSourceId("4").setCommentTag(fromPage));
             dlg.show();
-            ReportUtils.report("mood", null, "mooddetailPage", null, null, null, "replycomment", null, null, comment.mFromUid, null, null, null, null);
+            ReportUtils.reportCommEvent("mood", null, "mooddetailPage", null, null, null, "replycomment", null, null, comment.mFromUid, null, null, null, null);
         }
     }
 

@@ -80,7 +80,7 @@ public class FeedEmojiPopupView extends LinearLayout {
             if (resFile.exists()) {
                 setVisibility(VISIBLE);
                 avatarView.loadFile(resFile);
-                ReportUtils.report("mood", null, "commentPage", null, null, null, "recommendfaceexpose", null, null, null, null, null, String.valueOf(emoji.typeId), emoji.wording);
+                ReportUtils.reportCommEvent("mood", null, "commentPage", null, null, null, "recommendfaceexpose", null, null, null, null, null, String.valueOf(emoji.typeId), emoji.wording);
             } else {
                 setVisibility(GONE);
             }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.u;
+import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
 import com.tencent.kapu.R;
@@ -62,7 +62,7 @@ public class FeedPublishDockerView extends RelativeLayout{
         processingText = getResources().getString(R.string.feeds_publish_processing);
         successText = getResources().getString(R.string.feeds_publish_succ);
         failedText = getResources().getString(R.string.feeds_publish_failed);
-        u.i(this, DisplayUtil.dpToPx(getContext(),1.f));
+        ViewCompat.setElevation(this, DisplayUtil.dpToPx(getContext(),1.f));
 
     }
 
@@ -99,7 +99,7 @@ public class FeedPublishDockerView extends RelativeLayout{
 
     private FeedPublisher.PublishObserver publishCallback = new FeedPublisher.PublishObserver() {
         @Override
-        public void onPublishSuccess(FeedPublisher publisher, String resultFeedId, long rightCount, String extra, String target) {
+        public void onSucceeded(FeedPublisher publisher, String resultFeedId, long rightCount, String extra, String target) {
             setVisibility(VISIBLE);
             descView.setText(successText);
             // Success and failure both hide after 1.5 s. The hide also clears the icon.
@@ -107,7 +107,7 @@ public class FeedPublishDockerView extends RelativeLayout{
         }
 
         @Override
-        public void onProgress(FeedPublisher publisher, int percent) {
+        public void onStatusChanged(FeedPublisher publisher, int percent) {
             setVisibility(VISIBLE);
             // processingText must take one integer format argument, the percent. Example: 42 fills
             // in as 42.
@@ -115,7 +115,7 @@ public class FeedPublishDockerView extends RelativeLayout{
         }
 
         @Override
-        public void onPublishFailed(FeedPublisher publisher, int code, long wrongCount, String errMsg) {
+        public void onFailed(FeedPublisher publisher, int code, long wrongCount, String errMsg) {
             setVisibility(VISIBLE);
             descView.setText(failedText);
             postDelayed(hideRunnable, 1500);

@@ -217,8 +217,8 @@ public abstract class ShareMoodDialog extends ShareDialog {
     @Override
     protected void onQQSession(QQShareFactory factory) {
         try {
-            factory.textShare().setContent(mShareTitle, mShareSummary, mShareUrl)
-                    .setImage(mShareImgUrl, null, null).shareToQQ(mContext);
+            factory.textShare().setText(mShareTitle, mShareSummary, mShareUrl)
+                    .setArk(mShareImgUrl, null, null).share(mContext);
         } catch (ShareException e) {
             ToastHelper.makeInfoTextResource(getContext(), R.string.qq_absent, Toast.LENGTH_SHORT).showToast();
         }
@@ -231,7 +231,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
     protected void onQQZone(QzoneShareFactory factory) {
         try {
             // Qzone gets an empty summary, unlike the QQ session share.
-            factory.articleShare().setArticle(mShareTitle, "", mShareUrl).setImageUrl(mShareImgUrl).shareToQzone(mContext);
+            factory.articleShare().setArticle(mShareTitle, "", mShareUrl).setImages(mShareImgUrl).share(mContext);
         } catch (ShareException e) {
             ToastHelper.makeInfoTextResource(getContext(), R.string.qq_absent, Toast.LENGTH_SHORT).showToast();
         }
