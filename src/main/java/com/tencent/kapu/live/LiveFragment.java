@@ -33,7 +33,7 @@ public class LiveFragment extends BaseUnityFragment
     {
         super.onViewCreated(view, bundle);
         this.helper = new LiveSceneController(this, rootView);
-        this.presenter = new LiveRoomController(n(), this.context, rootView, j(), this.helper);
+        this.presenter = new LiveRoomController(getActivity(), this.context, rootView, getArguments(), this.helper);
         this.presenter.start4();
         // 设置弹幕监听器
         this.helper.setDanmakuListener(this.presenter);
@@ -51,15 +51,15 @@ public class LiveFragment extends BaseUnityFragment
     @Override
     public void onPause()
     {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), getUserVisibleHint());
         super.onPause();
         this.presenter.onPause();
     }
 
     @Override
-    public void e(boolean visible)
+    public void setUserVisibleHint(boolean visible)
     {
-        super.e(visible);
+        super.setUserVisibleHint(visible);
         if (this.presenter == null)
         {
             return;
@@ -73,21 +73,21 @@ public class LiveFragment extends BaseUnityFragment
     }
 
     @Override
-    public void C()
+    public void onDestroy()
     {
-        super.C();
+        super.onDestroy();
         this.presenter.onDestroy();
         this.helper.onDetach();
     }
 
     @Override
-    public void g()
+    public void onDestroyView()
     {
-        super.g();
+        super.onDestroyView();
         this.presenter.onStop();
     }
 
-    public CmShowUnityPlayer getUnityPlayer3()
+    public CmShowUnityPlayer getUnityPlayer()
     {
         return super.getUnityPlayer2();
     }

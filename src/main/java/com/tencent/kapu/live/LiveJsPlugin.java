@@ -182,8 +182,8 @@ public class LiveJsPlugin
             case 0:
                 try
                 {
-                    QQShareSdk.factory().urlBuilder()
-                            .setContent(title, content, url)
+                    QQShareSdk.factory().textShare()
+                            .setText(title, content, url)
                             .share(mContext);
                 }
                 catch (ShareException e)
@@ -194,8 +194,8 @@ public class LiveJsPlugin
             case 1:
                 try
                 {
-                    QQShareSdk.qzoneFactory().textBuilder()
-                            .setContent(title + " " + url, content, url)
+                    QQShareSdk.qzoneFactory().articleShare()
+                            .setArticle(title + " " + url, content, url)
                             .share(mContext);
                 }
                 catch (ShareException e)
@@ -206,11 +206,11 @@ public class LiveJsPlugin
             case 2:
                 try
                 {
-                    WeChatShare.imageShare().builder()
-                            .setUrl(url)
+                    WeChatShare.imageShare().webpageShare()
+                            .setWebpageUrl(url)
                             .setTitle(title)
-                            .setSummary(content)
-                            .send(mContext);
+                            .setDescription(content)
+                            .share(mContext);
                 }
                 catch (ShareException e)
                 {
@@ -220,11 +220,11 @@ public class LiveJsPlugin
             case 3:
                 try
                 {
-                    WeChatShare.webpageShare().builder()
-                            .setUrl(url)
+                    WeChatShare.webpageShare().webpageShare()
+                            .setWebpageUrl(url)
                             .setTitle(title)
-                            .setSummary(content)
-                            .send(mContext);
+                            .setDescription(content)
+                            .share(mContext);
                 }
                 catch (ShareException e)
                 {

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tencent.common.BaseApplication;
@@ -182,7 +182,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         liveState = liveInfo.state;
         Logger.info(TAG, 1, "LiveRoom live info:" + liveInfo.toString());
         // 进入直播间上报
-        ReportUtils.report("live", null, "liveRoom", null, "getIntoLiveRoom", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "getIntoLiveRoom", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
     }
 
     public void start4() {
@@ -225,12 +225,12 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
 
         // 停留时长上报
         long stayTime = (System.currentTimeMillis() - enterTimeMs) / 1000;
-        ReportUtils.report("live", null, "liveRoom", null, "stayTime", null, null,
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "stayTime", null, null,
                 AccountManager.getInstance().getUid(), null, "" + stayTime, String.valueOf(liveInfo.anchorId), null);
         // 播放时长上报
         if (playStartTimeMs > 0) {
             long playTime = (System.currentTimeMillis() - playStartTimeMs) / 1000;
-            ReportUtils.report("live", null, "liveRoom", null, "playingTime", null, null,
+            ReportUtils.reportCommEvent("live", null, "liveRoom", null, "playingTime", null, null,
                     AccountManager.getInstance().getUid(), null, "" + playTime, String.valueOf(liveInfo.anchorId), null);
         }
         roomListener.onDestroy();
@@ -239,7 +239,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
     public void onDestroy() {
         videoPlayer.release();
         danmakuManager.release();
-        followAnimation.c();
+        followAnimation.cancelAnimation();
         NetworkUtil.removeListener(this);
     }
 
@@ -355,15 +355,15 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         Glide.with(context).load(liveInfo.cover)
                 .apply(GlideOptions.overrideSizeOptions(R.drawable.live_view_none_bg, R.drawable.live_view_none_bg,
                         (int) SystemInfo.getScreenShortEdge(), context.getResources().getDimensionPixelSize(R.dimen.live_view_height)))
-                .into(new g_2<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         videoBackground.setBackground(resource);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         videoBackground.setBackground(placeholder);
                         errorLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
                     }
@@ -488,7 +488,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
                     // The listener is added on every follow and removed in its own end callback,
                     // so it never fires twice for one animation.
                     followAnimation.addAnimatorListener(followAnimListener);
-                    followAnimation.a();
+                    followAnimation.playAnimation();
                 } else {
                     ToastHelper.makeText(context, 1, context.getResources().getString(R.string.follow_failed), 1).showToast();
                 }
@@ -500,7 +500,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
             }
         });
 
-        ReportUtils.report("live", null, "liveRoom", null, "followAnchor", null, "0", AccountManager.getInstance().getUid(),
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "followAnchor", null, "0", AccountManager.getInstance().getUid(),
                 liveInfo.state == 3 ? "0" : "1", null, String.valueOf(liveInfo.anchorId), null);
     }
 
@@ -803,7 +803,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
                 // 刷新按钮逻辑
                 refreshLiveInfo(true);
                 showFuncLayer();
-                ReportUtils.report("live", null, "liveRoom", null, "renew", null, null, "2", null, null, String.valueOf(liveInfo.anchorId), null);
+                ReportUtils.reportCommEvent("live", null, "liveRoom", null, "renew", null, null, "2", null, null, String.valueOf(liveInfo.anchorId), null);
                 break;
             case R.id.live_error_btn:
                 handleErrorClick();
@@ -811,18 +811,18 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
                 break;
             case R.id.live_rank_iv:
                 showRankList();
-                ReportUtils.report("live", null, "liveRoom", null, "clickRrankingList", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
+                ReportUtils.reportCommEvent("live", null, "liveRoom", null, "clickRrankingList", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
                 break;
             case R.id.live_head_nick_ll:
             case R.id.live_head_avatar_ri:
                 UserFragment.start(context, liveInfo.uid, 5);
                 needRefreshFollow = true;
-                ReportUtils.report("live", null, "liveRoom", null, "clickOtherUser", null, null, "1", null, null, String.valueOf(liveInfo.anchorId), null);
+                ReportUtils.reportCommEvent("live", null, "liveRoom", null, "clickOtherUser", null, null, "1", null, null, String.valueOf(liveInfo.anchorId), null);
                 break;
             case R.id.live_head_back:
                 // 返回逻辑
                 activity.onBackPressed();
-                ReportUtils.report("live", null, "liveRoom", null, "back", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
+                ReportUtils.reportCommEvent("live", null, "liveRoom", null, "back", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
                 break;
             case R.id.live_head_follow_btn:
                 // 关注
@@ -859,7 +859,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
             startPlay(false);
         } else if (liveState == -2) {
             loadLiveRoom();
-            ReportUtils.report("live", null, "liveRoom", null, "clickTryAgain", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
+            ReportUtils.reportCommEvent("live", null, "liveRoom", null, "clickTryAgain", null, null, null, null, null, String.valueOf(liveInfo.anchorId), null);
         } else if (liveState == -1 || liveState == -3) {
             // 重试逻辑
             if (liveInfo.anchorId == 0) {
@@ -996,10 +996,10 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
     private void togglePlayPause() {
         if (videoPlayer.isPlaying()) {
             pausePlayer();
-            ReportUtils.report("live", null, "liveRoom", null, "clickPauseButton", null, "0", null, null, null, String.valueOf(liveInfo.anchorId), null);
+            ReportUtils.reportCommEvent("live", null, "liveRoom", null, "clickPauseButton", null, "0", null, null, null, String.valueOf(liveInfo.anchorId), null);
         } else {
             resumePlayer();
-            ReportUtils.report("live", null, "liveRoom", null, "clickPauseButton", null, "1", null, null, null, String.valueOf(liveInfo.anchorId), null);
+            ReportUtils.reportCommEvent("live", null, "liveRoom", null, "clickPauseButton", null, "1", null, null, null, String.valueOf(liveInfo.anchorId), null);
         }
     }
 
@@ -1106,7 +1106,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         danmakuManager.sendDanmaku(liveInfo, danmakuMessage);
         danmakuInput.setText("");
 
-        ReportUtils.report("live", null, "liveRoom", null, "barrage", null, null,
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "barrage", null, null,
                 AccountManager.getInstance().getUid(), liveInfo.state == 3 ? "0" : "1", null, String.valueOf(liveInfo.anchorId), null);
     }
 
@@ -1125,18 +1125,18 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         danmakuMessage.channel = liveInfo.gameId;
         danmakuMessage.avatarUrl = "";
         UserInfo loggedUser = UserInfoManager.getInstance().getCurrentUserInfo();
-        danmakuMessage.nickname = loggedUser.nickname;
+        danmakuMessage.nick = loggedUser.nickname;
         // The logged-in uid must be numeric; parseLong throws NumberFormatException otherwise.
-        danmakuMessage.userId = Long.parseLong(loggedUser.uid);
+        danmakuMessage.openId = Long.parseLong(loggedUser.uid);
         danmakuMessage.timestamp = System.currentTimeMillis();
         danmakuMessage.userName = "";
         danmakuMessage.giftName = "";
         danmakuMessage.roomId = "";
-        danmakuMessage.buildExt();
+        danmakuMessage.fillExt();
         return danmakuMessage;
     }
 
-    public void addDanmakuList(List<DanmakuMessage> danmakuMessages, boolean addNew) {
+    public void addDanmakuList(List<? extends DanmakuMessage> danmakuMessages, boolean addNew) {
         danmakuManager.addDanmakuList(danmakuMessages, addNew);
     }
 
@@ -1151,7 +1151,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
      * 接收到礼物弹幕
      */
     public void showGiftMessages(List<GiftDanmakuMessage> giftMessages) {
-        roomListener.receiveGiftDanmaku(giftMessages);
+        roomListener.showGiftMessages(giftMessages);
     }
 
     /**
@@ -1463,7 +1463,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
         data.maxRetries = balanceObj.optInt("genBalance");
         data.timeoutMs = balanceObj.optInt("firstSave");
         data.retryIntervalMs = balanceObj.optInt("saveAmt");
-        roomListener.sendCurrencyInfo(data);
+        roomListener.setWalletInfo(data);
         return data;
     }
 
@@ -1499,7 +1499,7 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
             }
         });
 
-        ReportUtils.report("live", null, "liveRoom", null, "playing", null, null, null, String.valueOf(NetworkUtil.getNetworkType()), null, String.valueOf(liveInfo.anchorId), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "playing", null, null, null, String.valueOf(NetworkUtil.getNetworkType()), null, String.valueOf(liveInfo.anchorId), null);
         // The timestamp and report run on the calling thread; only the view changes are posted to
         // the main thread.
         playStartTimeMs = System.currentTimeMillis();

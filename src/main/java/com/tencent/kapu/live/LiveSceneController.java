@@ -127,7 +127,7 @@ public class LiveSceneController implements Handler.Callback {
             public void run() {
                 uploadDefaultAvatar();
             }
-        }, 5, null, true);
+        });
         KapuPayHelper.queryPromoteInfo(fragment.getActivity(), "mp", new ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -163,8 +163,8 @@ public class LiveSceneController implements Handler.Callback {
         // CmShowActivity host.
         if (activity instanceof CmShowActivity) {
             unityContainer.setVisibility(View.VISIBLE);
-            unityPlayer = ((CmShowActivity) activity).attachUnityPlayer(unityContainer);
-            if (!fragment.isPageHidden()) {
+            unityPlayer = ((CmShowActivity) activity).createUnityPlayer(unityContainer);
+            if (!fragment.isHidden()) {
                 showUnityPlayer();
             }
             registerEvents();
@@ -196,7 +196,7 @@ public class LiveSceneController implements Handler.Callback {
                         JSONObject json = new JSONObject();
                         try {
                             json.put("isShow", show);
-                            FollowStateManager.getInstance().sendEvent("LveGiftPanel", json);
+                            FollowStateManager.getInstance().dispatchEvent("LveGiftPanel", json);
                         } catch (Exception e) {
                             Logger.error(TAG, 1, "Exception e:", e);
                         }
@@ -218,21 +218,21 @@ public class LiveSceneController implements Handler.Callback {
     }
 
     private void registerEvents() {
-        FollowStateManager.getInstance().register(eventListener);
-        eventListener.addEvent("LiveShowOrHide");
-        eventListener.addEvent("LiveSendGift");
-        eventListener.addEvent("LivePreloadGiftAnimRes");
-        eventListener.addEvent("LivePayRecharge");
-        eventListener.addEvent("LivePlayGiftAnimCompleted");
-        eventListener.addEvent("LiveInfoRequest");
+        FollowStateManager.getInstance().addObserver(eventListener);
+        eventListener.addEventName("LiveShowOrHide");
+        eventListener.addEventName("LiveSendGift");
+        eventListener.addEventName("LivePreloadGiftAnimRes");
+        eventListener.addEventName("LivePayRecharge");
+        eventListener.addEventName("LivePlayGiftAnimCompleted");
+        eventListener.addEventName("LiveInfoRequest");
     }
 
     protected void showUnityPlayer() {
         if (unityPlayer == null) {
             return;
         }
-        unityPlayer.setPageId(fragment.getPageId());
-        unityPlayer.sendPageEvent("PageViewAppear", fragment.getPageId());
+        unityPlayer.setPageId(fragment.getPageKey());
+        unityPlayer.notifyPageState("PageViewAppear", fragment.getPageKey());
         unityPlayer.resume();
         // The player stays invisible until scene 6 reports back. It becomes visible again on the
         // main thread whatever the result. If the fragment returns no player, it stays invisible.
@@ -241,7 +241,7 @@ public class LiveSceneController implements Handler.Callback {
         if (mUnityPlayer != null) {
             mUnityPlayer.setScene(6, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onResult(boolean ret) {
+                public void onSceneLoaded(boolean ret) {
                     Logger.info(TAG, 2, "switchSence, onSetScene result:", ret);
                     TaskExecutor.getMainHandler().post(new Runnable() {
                         @Override
@@ -264,11 +264,11 @@ public class LiveSceneController implements Handler.Callback {
             unityPlayer.setDisableAreaY(0);
             unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onResult(boolean b) {
+                public void onSceneLoaded(boolean b) {
 
                 }
             });
-            unityPlayer.callUnity("GroupPhoto.onDestroy");
+            unityPlayer.sendMessageToUnityWithParam("GroupPhoto.onDestroy", "", null);
         }
     }
 
@@ -277,11 +277,11 @@ public class LiveSceneController implements Handler.Callback {
      */
     public void loadGiftResources() {
         try {
-            String path = ResourceCacheManager.getInstance().getLiveGiftPath();
-            String threeDPath = ResourceCacheManager.getInstance().getLiveGift3DPath();
+            String path = ResourceCacheManager.getInstance().getGiftJsonPath();
+            String threeDPath = ResourceCacheManager.getInstance().getGift3DJsonPath();
             Logger.info(TAG, 2, "sendLiveGiftList path:", path, ",threeDPath:", threeDPath);
             if (TextUtils.isEmpty(path)) {
-                ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.TYPE_LIVE_GIFT, new ValueConsumer<Boolean>() {
+                ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.gift2DKey, new ValueConsumer<Boolean>() {
                     @Override
                     public void accept(Boolean t) {
                         Logger.debug(TAG, 1, "updateResources end, result=" + t);
@@ -309,13 +309,13 @@ public class LiveSceneController implements Handler.Callback {
         // The 3D path is refreshed only when empty. The open event is sent after a successful
         // update, and nothing is sent if the update fails.
         if (TextUtils.isEmpty(threeDPath)) {
-            ResourceCacheManager.getInstance().updateResources(ResourceCacheManager.TYPE_LIVE_GIFT_3D, new ValueConsumer<Boolean>() {
+            ResourceCacheManager.getInstance().requestResource(ResourceCacheManager.gift3DKey, new ValueConsumer<Boolean>() {
                 @Override
                 public void accept(Boolean t) {
                     Logger.debug(TAG, 1, "updateResources end, result=" + t);
                     if (t) {
                         try {
-                            FollowStateManager.getInstance().sendEvent("LiveSceneOpen", buildLiveSceneParams(path, threeDPath));
+                            FollowStateManager.getInstance().dispatchEvent("LiveSceneOpen", buildLiveSceneParams(path, threeDPath));
                         } catch (Exception e) {
                             Logger.error(TAG, 1, e);
                         }
@@ -323,7 +323,7 @@ public class LiveSceneController implements Handler.Callback {
                 }
             });
         } else {
-            FollowStateManager.getInstance().sendEvent("LiveSceneOpen", buildLiveSceneParams(path, threeDPath));
+            FollowStateManager.getInstance().dispatchEvent("LiveSceneOpen", buildLiveSceneParams(path, threeDPath));
         }
     }
 
@@ -370,7 +370,7 @@ public class LiveSceneController implements Handler.Callback {
     public void onDetach() {
         // The listener is set to null after unregistering so that a second detach is a no-op.
         if (eventListener != null) {
-            FollowStateManager.getInstance().unregister(eventListener);
+            FollowStateManager.getInstance().removeObserver(eventListener);
             eventListener = null;
         }
 
@@ -474,7 +474,7 @@ public class LiveSceneController implements Handler.Callback {
         JSONObject json = new JSONObject();
         try {
             json.put("payInformation",info);
-            FollowStateManager.getInstance().sendEvent("LiveInfoResponse", json);
+            FollowStateManager.getInstance().dispatchEvent("LiveInfoResponse", json);
         } catch (Exception e) {
             Logger.error(TAG, 1, e);
         }
@@ -494,7 +494,7 @@ public class LiveSceneController implements Handler.Callback {
             obj.put("isFirstCharge", walletInfo == null ? false : walletInfo.timeoutMs);
             obj.put("firstChargeRecommend", 60);
             json.put("currency", obj);
-            FollowStateManager.getInstance().sendEvent("LiveInfoResponse", json);
+            FollowStateManager.getInstance().dispatchEvent("LiveInfoResponse", json);
         } catch (Exception e) {
             Logger.error(TAG, 1, e);
         }
@@ -532,7 +532,7 @@ public class LiveSceneController implements Handler.Callback {
         List<GiftDanmakuMessage> giftDanmakuMessages = new ArrayList<>();
         // The giftName value from the event is stored in sendTime and used as the display name in
         // the message text.
-        GiftDanmakuMessage giftDanmakuMessage = (GiftDanmakuMessage) danmakuListener.showGiftMessages("送出了" +giftPay.num+"个 " + giftPay.sendTime, 4);
+        GiftDanmakuMessage giftDanmakuMessage = (GiftDanmakuMessage) danmakuListener.createDanmaku("送出了" +giftPay.num+"个 " + giftPay.sendTime, 4);
         giftDanmakuMessage.giftInfo = giftPay;
         giftDanmakuMessages.add(giftDanmakuMessage);
 
@@ -586,7 +586,7 @@ public class LiveSceneController implements Handler.Callback {
 
             @Override
             public void onFail(long errCode, String msg, Throwable tr) {
-                ToastHelper.makeText(context, 1, "扣款失败，请重试～", 1).show();
+                ToastHelper.makeText(context, 1, "扣款失败，请重试～", 1).showToast();
                 Logger.error(TAG, 1, "sendLiveGiftRequest onFail:", errCode, ",msg:", msg);
                 // On failure, the request order itself is reported back, with the long error code
                 // narrowed to int.
@@ -616,7 +616,7 @@ public class LiveSceneController implements Handler.Callback {
             obj.put("batter", giftPay.batter);
             obj.put("balance", giftPay.balance);
             json.put("giftPay", obj);
-            FollowStateManager.getInstance().sendEvent("LiveSendGiftResponse",  json);
+            FollowStateManager.getInstance().dispatchEvent("LiveSendGiftResponse",  json);
         } catch (Exception e) {
             Logger.error(TAG, 1, e);
         }
@@ -634,7 +634,7 @@ public class LiveSceneController implements Handler.Callback {
                     JSONObject obj = new JSONObject();
                     obj.put("errCode",0);
                     obj.put("goodsId",s);
-                    FollowStateManager.getInstance().sendEvent("PayGoodsResponse",obj);
+                    FollowStateManager.getInstance().dispatchEvent("PayGoodsResponse",obj);
                 } catch (JSONException e) {
                     Logger.error(TAG, 1, e);
                 }
@@ -647,7 +647,7 @@ public class LiveSceneController implements Handler.Callback {
                     JSONObject obj = new JSONObject();
                     obj.put("errCode",l);
                     obj.put("errMsg", msg);
-                    FollowStateManager.getInstance().sendEvent("PayGoodsResponse",obj);
+                    FollowStateManager.getInstance().dispatchEvent("PayGoodsResponse",obj);
                 } catch (JSONException e) {
                     Logger.error(TAG, 1, e);
                 }
@@ -855,7 +855,7 @@ public class LiveSceneController implements Handler.Callback {
                 TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.makeText(context, 1, "动画播放失败", 1).show();
+                        ToastHelper.makeText(context, 1, "动画播放失败", 1).showToast();
                     }
                 });
             }
@@ -886,7 +886,7 @@ public class LiveSceneController implements Handler.Callback {
             messageJson.put("dressIds", dressIds);
             messageJson.put("faceDataUrl", userInfo.faceUrl);//头像路径
             messageJson.put("roleId", userInfo.roleId);//角色id
-            FollowStateManager.getInstance().sendEvent("Live3DGiftAnimaionPlay", messageJson);
+            FollowStateManager.getInstance().dispatchEvent("Live3DGiftAnimaionPlay", messageJson);
         } catch (Exception e) {
             Logger.error(TAG, 1, e);
         }
@@ -915,7 +915,7 @@ public class LiveSceneController implements Handler.Callback {
         if (needDownload) {
             ArrayList<KapuRscItem> list = new ArrayList<>();
             list.add(rscItem);
-            RscDownloader.download("", new RscDownloader.DownloadCallback() {
+            RscDownloader.downloadApolloRes("", new RscDownloader.DownloadCallback() {
                 @Override
                 public void onDownloadFinish(boolean success, String code, List<KapuRscItem> resp, String msg) {
                     // Playback is posted to the main thread inside playGift2DAnim, so this
@@ -926,7 +926,7 @@ public class LiveSceneController implements Handler.Callback {
                         TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastHelper.makeText(context, 1, "播放动画失败，请重试", 1).show();
+                                ToastHelper.makeText(context, 1, "播放动画失败，请重试", 1).showToast();
                             }
                         });
                     }

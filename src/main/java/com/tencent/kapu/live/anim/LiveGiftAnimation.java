@@ -26,9 +26,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieImageAsset;
 import com.airbnb.lottie.LottieListener;
-import com.airbnb.lottie.e_2;
-import com.bumptech.glide.f.a.g_2;
-import com.bumptech.glide.f.b.b_2;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
@@ -198,12 +199,12 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
         }
         messageText.setText("送出了" + data.sendTime);
 
-        com.bumptech.glide.d_2.b(context).f()
-                .a(data.giftName)
-                .a(GlideOptions.defaultOptions())
-                .a(new g_2<Bitmap>() {
+        Glide.with(context).asBitmap()
+                .load(data.head)
+                .apply(GlideOptions.defaultAvatarOptions())
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Avatar bitmap is halved before display.
                         Bitmap bmp = BitmapUtils.scaleBitmap(resource, 0.5F, false);
                         avatarImage.setImageBitmap(bmp);
@@ -367,7 +368,7 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
             }
 
             FileInputStream in = new FileInputStream(lottiePath);
-            e_2.a(in, targetPath).a(new LottieListener<LottieComposition>() {
+            LottieCompositionFactory.fromJsonInputStream(in, targetPath).addListener(new LottieListener<LottieComposition>() {
                 @Override
                 public void onResult(LottieComposition composition) {
                     compositionCache.put(lottiePath, composition);
@@ -387,13 +388,13 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
             @Override
             public Bitmap fetchBitmap(LottieImageAsset asset) {
                 try {
-                    String imageKey = imagesPath + asset.d();
+                    String imageKey = imagesPath + asset.getFileName();
                     Logger.debug("liveR_GiftAnim", 2, "playLottieByComposition imageKey:", imageKey);
                     // Decoded images are cached by path and shared across all six views.
                     if (bitmapCache.containsKey(imageKey)) {
                         return bitmapCache.get(imageKey);
                     }
-                    FileInputStream in = new FileInputStream(imagesPath + asset.d());
+                    FileInputStream in = new FileInputStream(imagesPath + asset.getFileName());
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     bitmapCache.put(imageKey, bitmap);
                     return bitmap;
@@ -404,8 +405,8 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
             }
         });
         lottieAnimation.setComposition(composition);
-        lottieAnimation.a();
-        lottieAnimation.a(new AnimatorListenerAdapter() {
+        lottieAnimation.playAnimation();
+        lottieAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -426,28 +427,28 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
     }
 
     private void stopLottieAnims() {
-        if (lottieAnim1.d()) {
-            lottieAnim1.e();
+        if (lottieAnim1.isAnimating()) {
+            lottieAnim1.cancelAnimation();
             lottieAnim1.setProgress(0);
         }
-        if (lottieAnim2.d()) {
-            lottieAnim2.e();
+        if (lottieAnim2.isAnimating()) {
+            lottieAnim2.cancelAnimation();
             lottieAnim2.setProgress(0);
         }
-        if (lottieAnim3.d()) {
-            lottieAnim3.e();
+        if (lottieAnim3.isAnimating()) {
+            lottieAnim3.cancelAnimation();
             lottieAnim3.setProgress(0);
         }
-        if (lottieAnim4.d()) {
-            lottieAnim4.e();
+        if (lottieAnim4.isAnimating()) {
+            lottieAnim4.cancelAnimation();
             lottieAnim4.setProgress(0);
         }
-        if (lottieAnim5.d()) {
-            lottieAnim5.e();
+        if (lottieAnim5.isAnimating()) {
+            lottieAnim5.cancelAnimation();
             lottieAnim5.setProgress(0);
         }
-        if (lottieAnim6.d()) {
-            lottieAnim6.e();
+        if (lottieAnim6.isAnimating()) {
+            lottieAnim6.cancelAnimation();
             lottieAnim6.setProgress(0);
         }
     }

@@ -10,6 +10,7 @@ public class GiftOrder {
     public long balance;
     public int combo;
     public String giftName;
+    public String head;
     public int num;
     public String nickName;
     public String orderId;

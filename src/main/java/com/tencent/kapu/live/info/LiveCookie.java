@@ -5,7 +5,7 @@ import com.tencent.common.log.Logger;
 import com.tencent.kapu.data.db.TicketInfo;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.managers.UserInfoManager;
-import com.tencent.kapu.pay.PaySdkHelper;
+import com.tencent.kapu.pay.KapuPayHelper;
 import com.tencent.kapu.pay.WechatLoginCallback;
 
 public class LiveCookie {
@@ -47,7 +47,7 @@ public class LiveCookie {
         } else if (ticket.login_type == 2) {
             // These fields are set only when the callback runs, which may be after this method
             // returns. buildCookie called right away can still see old values.
-            PaySdkHelper.getWechatLoginInfo(new WechatLoginCallback() {
+            KapuPayHelper.getWechatLoginInfo(new WechatLoginCallback() {
                 @Override
                 public void onResult(long time, String wxOpenId, String wxAccessToken) {
                     LiveCookie.this.accountType = "wx";

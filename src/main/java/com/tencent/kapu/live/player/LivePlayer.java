@@ -11,29 +11,30 @@ import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.live.info.LiveStream;
-import com.tencent.superplayer.a.a_2;
-import com.tencent.superplayer.a.d_2;
-import com.tencent.superplayer.a.e_2;
-import com.tencent.superplayer.a.f_2;
-import com.tencent.superplayer.a.g_2;
+import com.tencent.superplayer.api.ISuperPlayer;
+import com.tencent.superplayer.api.SuperPlayerFactory;
+import com.tencent.superplayer.api.SuperPlayerOption;
+import com.tencent.superplayer.api.SuperPlayerSDKMgr;
+import com.tencent.superplayer.api.SuperPlayerVideoInfo;
+import com.tencent.superplayer.view.ISPlayerVideoView;
 
 import java.util.List;
 
 /**
- * The three a/e/f/j listener methods at the bottom are this object's own callbacks, registered on
+ * The three listener methods at the bottom are this object's own callbacks, registered on
  * the player in setupPlayer.
  */
-public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
+public class LivePlayer implements ISuperPlayer.OnInfoListener, ISuperPlayer.OnErrorListener, ISuperPlayer.OnVideoPreparedListener {
 
     private static final String TAG = "liveR_player";
     private ViewGroup container;
     private boolean started = false;
     private boolean playing = false;
 
-    private a_2 player;
+    private ISuperPlayer player;
     private PlayerCallback listener;
     private ViewGroup videoLayout;
-    private com.tencent.superplayer.view.a_2 videoView;
+    private ISPlayerVideoView videoView;
 
     /**
      * The container must already hold a view with id live_video_layout; setupPlayer adds the video
@@ -48,11 +49,11 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
 
     private void setupPlayer(ViewGroup container) {
         videoLayout = (ViewGroup) container.findViewById(R.id.live_video_layout);
-        videoView = d_2.a(BaseApplication.getContext());
-        player = d_2.a(BaseApplication.getContext(), 1, videoView);
+        videoView = SuperPlayerFactory.createPlayerVideoView(BaseApplication.getContext());
+        player = SuperPlayerFactory.createMediaPlayer(BaseApplication.getContext(), 1, videoView);
         RelativeLayout.LayoutParams videoLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         videoLayout.addView((View) videoView, videoLP);
-        player.a(2);
+        player.setXYaxis(2);
         player.setOnVideoPreparedListener(this);
         player.setOnInfoListener(this);
         player.setOnErrorListener(this);
@@ -60,36 +61,36 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
 
     private void initLogging() {
         final String logPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tmproot";
-        f_2.a(BaseApplication.getContext(), 6960303, logPath);
+        SuperPlayerSDKMgr.initSDK(BaseApplication.getContext(), 6960303, logPath);
 
         // All five levels forward to Logger with the tag prefixed "livePlay_". The first two
         // levels are dropped unless debug logging is on. Every method returns 0.
-        f_2.a(new f_2.a_2() {
+        SuperPlayerSDKMgr.setOnLogListener(new SuperPlayerSDKMgr.ILogListener() {
             @Override
-            public int a(String tag, String msg) {
+            public int v(String tag, String msg) {
                 if (Logger.isDebugEnabled()) {
                     Logger.debug("livePlay_" + tag, 2, msg);
                 }
-                return 0;
-            }
-
-            @Override
-            public int b(String tag, String msg) {
-                if (Logger.isDebugEnabled()) {
-                    Logger.debug("livePlay_" + tag, 2, msg);
-                }
-                return 0;
-            }
-
-
-            @Override
-            public int c(String tag, String msg) {
-                Logger.info("livePlay_" + tag, 2, msg);
                 return 0;
             }
 
             @Override
             public int d(String tag, String msg) {
+                if (Logger.isDebugEnabled()) {
+                    Logger.debug("livePlay_" + tag, 2, msg);
+                }
+                return 0;
+            }
+
+
+            @Override
+            public int i(String tag, String msg) {
+                Logger.info("livePlay_" + tag, 2, msg);
+                return 0;
+            }
+
+            @Override
+            public int w(String tag, String msg) {
                 Logger.warn("livePlay_" + tag, 2, msg);
                 return 0;
             }
@@ -114,22 +115,22 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
 
         Logger.info(TAG, 1, "playLive streamInfo:" + streamInfo.toString());
 
-        player.e();
+        player.reset();
 
-        g_2 videoInfo;
+        SuperPlayerVideoInfo videoInfo;
         String flvUrl = getFlvUrl(streamInfo);
         if (!TextUtils.isEmpty(flvUrl)) {
-            videoInfo = d_2.a(flvUrl, 202, "");
+            videoInfo = SuperPlayerFactory.createVideoInfoForUrl(flvUrl, 202, "");
         } else {
-            videoInfo = d_2.a(streamInfo.hls_url, 201, "");
+            videoInfo = SuperPlayerFactory.createVideoInfoForUrl(streamInfo.hls_url, 201, "");
         }
 
-        e_2 options = e_2.a();
-        options.b = true;
-        options.a = false;
-        options.c = true;
+        SuperPlayerOption options = SuperPlayerOption.obtain();
+        options.isLive = true;
+        options.loop = false;
+        options.enableHardwareDecode = true;
 
-        player.a(BaseApplication.getContext(), videoInfo, System.currentTimeMillis(), options);
+        player.openMediaPlayer(BaseApplication.getContext(), videoInfo, System.currentTimeMillis(), options);
         // Nothing in this class clears playing again; pause and resume test this flag, not
         // started.
         playing = true;
@@ -177,13 +178,13 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
 
     public void resume() {
         if (player != null && playing) {
-            player.a();
+            player.start();
         }
     }
 
     public void pause() {
         if (player != null && playing) {
-            player.b();
+            player.pause();
         }
     }
 
@@ -192,15 +193,15 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
      */
     public boolean isPlaying() {
         if (player != null) {
-            return player.f();
+            return player.isPlaying();
         }
         return false;
     }
 
     public void release() {
         if (player != null) {
-            player.c();
-            player.d();
+            player.stop();
+            player.release();
         }
     }
 
@@ -212,7 +213,7 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
     }
 
     @Override
-    public boolean a(a_2 iMediaPlayer, int i, long l, long l1, Object o) {
+    public boolean onInfo(ISuperPlayer iMediaPlayer, int i, long l, long l1, Object o) {
         Logger.info(TAG, 1, "wgs player onInfo, what=" + i + ", arg1=" + l + ", arg2=" + l1 + ", extra:" + o);
         return false;
     }
@@ -221,7 +222,7 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
      * Only errorCode reaches the callback; module, type and extra info are just logged.
      */
     @Override
-    public boolean a(a_2 iMediaPlayer, int module, int errorType, int errorCode, String extraInfo) {
+    public boolean onError(ISuperPlayer iMediaPlayer, int module, int errorType, int errorCode, String extraInfo) {
         Logger.error(TAG, 1, "wgs onError: module = " + module + ", errorType = " + errorType + ", errorCode = " + errorCode + ", extraInfo = " + extraInfo);
         if (listener != null) {
             listener.onPlayError(errorCode);
@@ -230,10 +231,10 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
     }
 
     @Override
-    public void a(a_2 videoPlayer) {
+    public void onVideoPrepared(ISuperPlayer videoPlayer) {
         started = true;
-        player.a();
-        Logger.info(TAG, 1, "onVideoStart() streamDumpInfo = " + player.g());
+        player.start();
+        Logger.info(TAG, 1, "onVideoStart() streamDumpInfo = " + player.getStreamDumpInfo());
         if (listener != null) {
             listener.onPlayStart();
         }
@@ -243,5 +244,9 @@ public class LivePlayer implements a_2.e_2, a_2.f_2, a_2.j_2 {
         void onPlayStart();
 
         void onPlayError(int errorCode);
+
+        void onPlayBuffering();
+
+        void onPlayEnd();
     }
 }

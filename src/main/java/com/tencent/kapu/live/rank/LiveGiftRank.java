@@ -12,9 +12,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g_2;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.R;
@@ -54,7 +54,7 @@ public class LiveGiftRank {
         this.liveRoom = liveRoom;
         this.context = liveMainLayout.getContext();
         itemWidth = context.getResources().getDimensionPixelOffset(R.dimen.live_gift_rank_item_width);
-        screenWidth = com.tencent.ijkplayer.e.a_2.e(context);
+        screenWidth = com.tencent.util.DisplayUtil.getScreenWidth(context);
         initViews(liveMainLayout);
     }
 
@@ -345,13 +345,13 @@ public class LiveGiftRank {
             this.item = data;
 
             // 异步加载头像
-            d_2.b(LiveGiftRank.this.context)
-                    .f()
-                    .a(data.iconUrl)
-                    .a(GlideOptions.sizedCacheOptions(R.drawable.avatar_default, R.drawable.avatar_default))
-                    .a(new g_2<Bitmap>() {
+            Glide.with(LiveGiftRank.this.context)
+                    .asBitmap()
+                    .load(data.iconUrl)
+                    .apply(GlideOptions.sizedCacheOptions(R.drawable.avatar_default, R.drawable.avatar_default))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // The loaded bitmap is scaled to 0.3 before it is shown.
                             bitmap = BitmapUtils.scaleBitmap(bitmap, 0.3f, false);
                             avatar.setImageBitmap(bitmap);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g_2;
-import com.bumptech.glide.f.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.R;
 import com.tencent.kapu.data.db.UserInfo;
@@ -178,13 +178,13 @@ public class LiveRankPageView extends FrameLayout {
      * score and flags as the rank.
      */
     public void bindSelfRank(final SortItem item) {
-        d_2.b(context)
-                .f()
-                .a(item.iconUrl)
-                .a(GlideOptions.noPhotoOptions())
-                .a(new g_2<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(item.iconUrl)
+                .apply(GlideOptions.noPhotoOptions())
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         resource = BitmapUtils.scaleBitmap(resource, (float) 0.3, false);
                         selfAvatar.setImageBitmap(resource);
                     }
@@ -382,13 +382,13 @@ public class LiveRankPageView extends FrameLayout {
         }
 
         public void bindItem(SortItem item) {
-            d_2.b(context)
-                    .f()
-                    .a(item.iconUrl)
-                    .a(GlideOptions.noPhotoOptions())
-                    .a(new g_2<Bitmap>() {
+            Glide.with(context)
+                    .asBitmap()
+                    .load(item.iconUrl)
+                    .apply(GlideOptions.noPhotoOptions())
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             resource = BitmapUtils.scaleBitmap(resource, (float) 0.3, false);
                             avatarIv.setImageBitmap(resource);
                         }

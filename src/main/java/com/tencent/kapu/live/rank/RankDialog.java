@@ -101,10 +101,10 @@ public class RankDialog extends BaseDialog implements View.OnClickListener {
         mTabViews.add(tabTwo);
 
         TabLayout.Tab one = mTabLayout.newTab().setCustomView(tabOne);
-        mTabLayout.a(one);
+        mTabLayout.addTab(one);
 
         TabLayout.Tab two = mTabLayout.newTab().setCustomView(tabTwo);
-        mTabLayout.a(two);
+        mTabLayout.addTab(two);
 
         TabSelectListener tabSelectListener = new TabSelectListener(mViewPager, this);
 
@@ -123,7 +123,7 @@ public class RankDialog extends BaseDialog implements View.OnClickListener {
     /**
      * When a tab is selected, moves the pager to that page and restyles all custom tab views.
      */
-    public class TabSelectListener implements TabLayout.c_2 {
+    public class TabSelectListener implements TabLayout.OnTabSelectedListener {
 
         private ViewPager viewPager;
         private WeakReference<RankDialog> dialogRef;
@@ -134,18 +134,18 @@ public class RankDialog extends BaseDialog implements View.OnClickListener {
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
-            viewPager.setCurrentItem(tab.c());
-            updateTabStyles(tab.c());
+        public void onTabSelected(TabLayout.Tab tab) {
+            viewPager.setCurrentItem(tab.getPosition());
+            updateTabStyles(tab.getPosition());
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
 

@@ -31,6 +31,10 @@ public class DanmakuMessage
      * show stays true unless parseExt reads a non-zero notShow.
      */
     public String platform = "egame";
+    public String channel;
+    public String userName;
+    public String giftName;
+    public String roomId;
     public boolean show = true;
 
     public void parseExt()
@@ -72,13 +76,13 @@ public class DanmakuMessage
                 JSONObject giftjson = new JSONObject(gift_info);
                 GiftOrder giftOrder = new GiftOrder();
                 giftOrder.orderId = giftjson.optString("order_id");
-                giftOrder.type = giftjson.optInt("type");
+                giftOrder.actionType = giftjson.optInt("type");
                 giftOrder.giftId = giftjson.optInt("gift_id");
                 giftOrder.num = giftjson.optInt("num");
                 giftOrder.price = giftjson.optInt("price");
                 giftOrder.batter = giftjson.optInt("batter");
                 giftOrder.head = giftjson.optString("head");
-                giftOrder.name = giftjson.optString("name");
+                giftOrder.nickName = giftjson.optString("name");
                 giftOrder.giftName = giftjson.optString("gift_name");
                 return giftOrder;
             } catch (Exception e)

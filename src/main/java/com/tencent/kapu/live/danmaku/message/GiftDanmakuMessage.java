@@ -12,21 +12,21 @@ public class GiftDanmakuMessage extends DanmakuMessage implements Comparable
         return compareByPriority((GiftDanmakuMessage)another);
     }
 
-    // Combo gifts sort after plain ones; otherwise a larger sort key comes first
+    // Combo gifts sort after plain ones; otherwise the dearer gift comes first
     public int compareByPriority(GiftDanmakuMessage other)
     {
         // A negative batter counts as neither combo nor plain here, so it falls through to the
-        // sortKey comparison.
+        // price comparison.
         if ((giftInfo.batter > 0 && other.giftInfo.batter == 0))
         {
             return 1;
         } else if (giftInfo.batter == 0 && other.giftInfo.batter > 0)
         {
             return -1;
-        } else if (giftInfo.sortKey < other.giftInfo.sortKey)
+        } else if (giftInfo.price < other.giftInfo.price)
         {
             return 1;
-        } else if (giftInfo.sortKey > other.giftInfo.sortKey)
+        } else if (giftInfo.price > other.giftInfo.price)
         {
             return -1;
         } else
