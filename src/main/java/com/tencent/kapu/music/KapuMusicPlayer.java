@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
-import com.tencent.kapu.event.MusicControlEvent;
-import com.tencent.kapu.event.NotificationEvent;
+import com.tencent.kapu.event.ExtraData;
+import com.tencent.kapu.event.MapPayload;
 import com.tencent.kapu.utils.ReportUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -67,7 +67,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
             return false;
         }
         MusicInfo curMusic = musicInfoList.get(0);
-        if (null == curMusic || curMusic.type != 2) {
+        if (null == curMusic || curMusic.playType != 2) {
             return false;
         }
         if (null != player) {
@@ -164,7 +164,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
 
         int index = findCurrentIndex();
         if (currentMusic == null || from == 1 || from == 2
-                || currentMusic.type == 2
+                || currentMusic.playType == 2
                 || -1 == index) {
             currentMusic = playList.get(0);
             currentIndex = 0;
@@ -352,8 +352,8 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
     }
 
     public boolean isPlayable() {
-        // Only state 0 counts as playable. A null current track is never playable.
-        if (currentMusic == null || currentMusic.state != 0) {
+        // Only isPlayForbidden 0 counts as playable. A null current track is never playable.
+        if (currentMusic == null || currentMusic.isPlayForbidden != 0) {
             return false;
         } else {
             return true;
@@ -434,7 +434,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
                     player.play();
 
                     // Listeners get code 161 with the new index, then the new musicId.
-                    EventBus.getDefault().post(new MusicControlEvent(161, currentIndex));
+                    EventBus.getDefault().post(new ExtraData(161, currentIndex));
                     postMusicIdEvent(currentMusic.musicId);
                 }
                 break;
@@ -445,7 +445,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
         HashMap<String, Object> notify = new HashMap<>();
         // The id travels under the key "mid" in a type-15 notification.
         notify.put("mid", musicId);
-        EventBus.getDefault().post(new NotificationEvent(15, notify));
+        EventBus.getDefault().post(new MapPayload(15, notify));
     }
 
     /**

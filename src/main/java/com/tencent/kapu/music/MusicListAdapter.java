@@ -173,7 +173,7 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                 viewHolder.albumBigPic.setVisibility(View.GONE);
                 viewHolder.nameText.setTextColor(Color.parseColor("#B2B8BA"));
             }
-            viewHolder.nameText.setText(musicInfo.name);
+            viewHolder.nameText.setText(musicInfo.songName);
             RequestOptions options = new RequestOptions();
             options.a(new Transformation[]{new g_2(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 1.0f))});
             options.b(false);
@@ -181,11 +181,11 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             options.b(R.drawable.music_item_default_pic);
             options.a(R.drawable.music_item_default_pic);
 
-            // When picUrl is empty no request is made, so a recycled view keeps its previous
+            // When albumUrl is empty no request is made, so a recycled view keeps its previous
             // image.
-            if (!TextUtils.isEmpty(musicInfo.picUrl)) {
+            if (!TextUtils.isEmpty(musicInfo.albumUrl)) {
                 d_2.b(viewHolder.itemView.getContext())
-                        .a(UrlUtils.normalize(musicInfo.picUrl))
+                        .a(UrlUtils.normalize(musicInfo.albumUrl))
                         .a(options)
                         .a(pic);
             }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tencent.util.BitmapUtils;
-import com.tencent.image.GlideUrls;
+import com.tencent.util.GlideOptions;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.share.ShareAction;
@@ -65,10 +66,10 @@ import java.io.ByteArrayOutputStream;
     @Override
     public void loadThumbnail(Context context, String url, ThumbnailListener callback) {
         message.thumbData = null;
-        d_2.b(context)
-                .f()
-                .a(GlideUrls.glideUrlWithCookie(url))
-                .a(new ThumbnailCallback(callback));
+        Glide.with(context)
+                .asBitmap()
+                .load(GlideOptions.glideUrlWithCookie(url))
+                .into(new ThumbnailCallback(callback));
     }
 
     void attachMedia(WXMediaMessage msg, T media) {
@@ -94,7 +95,7 @@ import java.io.ByteArrayOutputStream;
     /**
      * 利用Glide请求缩略图
      */
-    private class ThumbnailCallback extends g_2<Bitmap> {
+    private class ThumbnailCallback extends SimpleTarget<Bitmap> {
 
         private final ThumbnailListener callback;
 
@@ -103,7 +104,7 @@ import java.io.ByteArrayOutputStream;
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
             Bitmap icon = resource.copy(resource.getConfig(), true);
             if (icon != null) {
                 byte[] thumbData = compressThumbnail(icon, true);
@@ -121,7 +122,7 @@ import java.io.ByteArrayOutputStream;
         }
 
         @Override
-        public void c(Drawable errorDrawable) {
+        public void onLoadFailed(Drawable errorDrawable) {
             if (callback != null) {
                 callback.onThumbnailReady(WeChatMediaBuilder.this, false);
             }
