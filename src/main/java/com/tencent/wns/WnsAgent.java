@@ -50,8 +50,8 @@ public class WnsAgent {
                 agent.setDebugIp(wnsDebugIp);
             }
             // Keep this equal to the version code that WnsRequest puts in AuthInfo.
-            agent.setExtra("verCode", String.valueOf(90));
-            agent.setExtra("channel", KapuApp.getChannel(KapuApp.getContext()));
+            agent.putExtra("verCode", String.valueOf(90));
+            agent.putExtra("channel", KapuApp.getChannel(KapuApp.getContext()));
             // wnsListener is declared below this holder. That works only because create() runs
             // lazily, after static initialization has assigned the listener.
             agent.addObserver(wnsListener);

@@ -33,11 +33,12 @@ import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.data.AccountInfo;
 import com.tencent.wns.ipc.RemoteCallbacks;
 import com.tencent.wns.ipc.WnsIpcProtocol;
+import com.tencent.wns.service.WnsTransferConfig;
 
 import proto.login.account.LoginProto.LoginPayload;
 
-import h.w;
-import h.f.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -86,7 +87,7 @@ public class WnsLoginManager {
 
         ToggleState refreshGlobalFlags = new ToggleState();
         refreshGlobalFlags.enabled = autoLogin;
-        EventBus.a().d(refreshGlobalFlags);
+        EventBus.getDefault().post(refreshGlobalFlags);
 
         /* 打开在线管理功能 */
         OnlineManager.getInstance().start();
@@ -108,12 +109,12 @@ public class WnsLoginManager {
         }
         wnsClient = new KapuWnsNetworkTransfer("YOUR_APP_ID",
                 WnsAgent.getAgent());
-        HMSDisposableCallback hmsDisposableCallback = new HMSDisposableCallback(new b_2<HMSResult<HMSCore>, w>(){
+        HMSDisposableCallback hmsDisposableCallback = new HMSDisposableCallback(new Function1<HMSResult<HMSCore>, Unit>(){
 
 
 
             @Override
-            public w invoke(HMSResult<HMSCore> hmsResult) {
+            public Unit invoke(HMSResult<HMSCore> hmsResult) {
                 // The callback only logs. Any result that is not Success is cast to Fail.
                 if (hmsResult instanceof HMSResult.Success) {
                     Logger.info("WnsLoginManager", 1, "initHmsCore success ");
@@ -153,10 +154,10 @@ public class WnsLoginManager {
             final int loginType, final Bundle bundle) {
         Logger.error("WnsLoginManager", 1, "oAuthPassword onLoginFinished:" + response);
 
-        int errCode = response.getResultCode();
+        int errCode = response.getCode();
         int bizCode = response.getBizCode();
 
-        byte[] bizBuffer = response.getBizBuffer();
+        byte[] bizBuffer = response.getData();
 
         boolean success = errCode == 0 && bizCode == 0 && bizBuffer != null && bizBuffer.length > 0;
         Logger.error("WnsLoginManager", 1,
@@ -199,7 +200,7 @@ public class WnsLoginManager {
             onLoginFailure(-99, "account info null");
 
         } else if (errCode != 583) {
-            String errMsg = response.getErrorMessage();
+            String errMsg = response.getMessage();
             if (bizCode != 0 && payload != null && !TextUtils.isEmpty(payload.getBizMessage())) {
                 try {
                     // A JSON errmsg replaces the response message. If the JSON does not parse, the
@@ -219,7 +220,7 @@ public class WnsLoginManager {
      */
     public void loginByQq(String code, String openId, long expire, final Bundle bundle) {
         Logger.info("WnsLoginManager", 1, "login wns by auth qq");
-        WnsAgent wnsAgent = WnsAgent.getAgent();
+        WnsTransferConfig wnsAgent = WnsAgent.getAgent();
         RemoteCallbacks.ResultCallback resultCallback = new RemoteCallbacks.ResultCallback() {
             @Override
             public void onResultFinished(WnsIpcProtocol.IpcRequest request, WnsIpcProtocol.LoginResponse response) {
@@ -293,14 +294,14 @@ public class WnsLoginManager {
                     @Override
                     public void onContentFinished(WnsIpcProtocol.AuthRequest authRequest, WnsIpcProtocol.AuthResponse authResponse) {
                         Logger.info("WnsLoginManager", 1,
-                                "loginWns end. ResultCode:" + authResponse.getResultCode());
+                                "loginWns end. ResultCode:" + authResponse.getCode());
                         // For result code 583 the callback is never invoked, so callers get no
                         // result.
-                        if (authResponse.getResultCode() == 583) {
+                        if (authResponse.getCode() == 583) {
                             return;
                         }
                         if (callback != null) {
-                            callback.onLoginResult(uin, authResponse.getResultCode(), authResponse.getErrorMessage());
+                            callback.onLoginResult(uin, authResponse.getCode(), authResponse.getMessage());
                         }
                     }
                 }, accoutType);
@@ -349,14 +350,14 @@ public class WnsLoginManager {
         QAPM.setProperty(102, ticket.uid);
 
         //trace
-        TraceReporter.setUserId(ticket.uid);
+        TraceReporter.setUser(ticket.uid);
 
         // LoginManager sees the payload before the local success path fetches user info and starts
         // online management.
         LoginManager.getInstance().onLoginSuccess(payload);
         onLoginSuccess(payload.getTicket().getUid(), false);
 
-        EventBus.a().d(new JsCallbackRequest(1));
+        EventBus.getDefault().post(new JsCallbackRequest(1));
         ReportUtils.reportCommEvent(
                 "basicFunction",
                 null,

@@ -13,7 +13,7 @@ import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.activity.LogoutTipsActivity;
-import com.tencent.kapu.event.CheckUpdateEvent;
+import com.tencent.kapu.event.ForceUpdateCheckEvent;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.trace.TraceReporter;
 import com.tencent.kapu.utils.ReportUtils;
@@ -68,7 +68,7 @@ public class WnsRequest<T> {
                 UniWnsSvrRsp uniWnsRsp = UniWnsSvrRsp.parseFrom(data);
                 if (uniWnsRsp != null) {
                     long retCode = uniWnsRsp.getHeader().getRetCode();
-                    Logger.info(tag, 1, String.format("onReceive cmd:" + serviceMsg.cmd + " result WnsCode : %d , errMsg : %s", retCode, msg.getErrMsg()));
+                    Logger.info(tag, 1, String.format("onReceive cmd:" + serviceMsg.cmd + " result WnsCode : %d , errMsg : %s", retCode, msg.getMessage()));
                     long serverTimeMillis = uniWnsRsp.getHeader().getServerTimeMillis();
                     // A zero or negative value is only logged, so the last stored server time
                     // stays in effect.
@@ -190,9 +190,9 @@ public class WnsRequest<T> {
 
                 @Override
                 public void onTransferFinished(WnsIpcProtocol.IpcRequest request, WnsIpcProtocol.IpcResponse msg) {
-                    int WnsCode = msg.getWnsCode();
+                    int WnsCode = msg.getCode();
                     int BizCode = msg.getBizCode();
-                    String errMsg = msg.getErrMsg();
+                    String errMsg = msg.getMessage();
                     Logger.info(tag, 1, String.format("TransferCallback cmd:" + serviceMsg.cmd + " result WnsCode : %d , BizCode : %d", WnsCode, BizCode));
 
                     if (WnsCode == 0) {
@@ -318,7 +318,7 @@ public class WnsRequest<T> {
             }
         } else if (retCode == 100003) {//版本太低
             Logger.warn(tag, 1, "onFailed, version must update, check now");
-            EventBus.a().d(new CheckUpdateEvent());
+            EventBus.getDefault().post(new ForceUpdateCheckEvent());
             return;
         }
 
@@ -371,7 +371,7 @@ public class WnsRequest<T> {
                     e.printStackTrace();
                 }
             }
-        }, 10, null, true);
+        });
     }
 
     /**

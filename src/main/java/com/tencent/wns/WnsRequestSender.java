@@ -65,7 +65,7 @@ public class WnsRequestSender {
         }
         WnsRequest<T> request = new WnsRequest<>();
         if (success != null) {
-            request.onSuccess(success);
+            request.setCallback(success);
         }
         request.send(serviceMsg, handler);
     }
@@ -75,7 +75,7 @@ public class WnsRequestSender {
     }
 
     public <T> void sendRequest(boolean retryOnFail, String cmd, GeneratedMessageLite extra, GeneratedMessageLite dataClass, WnsRequestListener success) {
-        sendRequest(false, false, cmd, extra, dataClass, success);
+        sendRequest(retryOnFail, false, cmd, extra, dataClass, success);
     }
 
     /**
@@ -91,7 +91,7 @@ public class WnsRequestSender {
             serviceMsg.requestId = success.getStatus();
         }
         if (success != null) {
-            request.onSuccess(success);
+            request.setCallback(success);
         }
         request.send(serviceMsg, handler);
     }
@@ -118,7 +118,7 @@ public class WnsRequestSender {
         }
         WnsRequest<T> request = new WnsRequest<>();
         if (success != null) {
-            request.onSuccess(success);
+            request.setCallback(success);
         }
         request.send(serviceMsg, handler);
     }

@@ -6,8 +6,7 @@ import com.tencent.wns.ipc.WnsIpcProtocol.AuthRequest;
 import com.tencent.wns.ipc.WnsIpcProtocol.AuthResponse;
 import com.tencent.wns.ipc.WnsIpcProtocol.IpcRequest;
 import com.tencent.wns.ipc.WnsIpcProtocol.LoginResponse;
-import com.tencent.wns.ipc.WnsIpcProtocol.TransferRequest;
-import com.tencent.wns.ipc.WnsIpcProtocol.TransferResponse;
+import com.tencent.wns.ipc.WnsIpcProtocol.IpcResponse;
 import com.tencent.wns.token.TokenHelper;
 
 /**
@@ -36,7 +35,7 @@ public class RemoteCallbacks {
         @Override
         public final void onTimeout(WnsIpcProtocol request, int resultCode) {
             AuthResponse resp = new AuthResponse();
-            resp.setResultCode(resultCode);
+            resp.setCode(resultCode);
             onContentFinished((AuthRequest) request, resp);
         }
 
@@ -75,7 +74,7 @@ public class RemoteCallbacks {
         @Override
         final public void onTimeout(WnsIpcProtocol request, int resultCode) {
             LoginResponse resp = new LoginResponse();
-            resp.setResultCode(resultCode);
+            resp.setCode(resultCode);
             onResultFinished((IpcRequest) request, resp);
         }
 
@@ -92,20 +91,20 @@ public class RemoteCallbacks {
         @Override
         final public boolean onRemoteCallback(WnsIpcProtocol request, Bundle content) {
 
-            TransferResponse resp = null;
+            IpcResponse resp = null;
             // An OutOfMemoryError while unpacking the response becomes a failed response with code
             // 528 instead of propagating.
             try {
-                resp = new TransferResponse(content);
+                resp = new IpcResponse(content);
             } catch (OutOfMemoryError ex) {
                 // handled below as a failed response
             }
             if (resp == null) { // error occurred.
-                resp = new TransferResponse();
+                resp = new IpcResponse();
                 resp.setSuccess(false);
-                resp.setResultCode(528);
+                resp.setCode(528);
             }
-            onTransferFinished((TransferRequest) request, resp);
+            onTransferFinished((IpcRequest) request, resp);
             // Returns false only for the final part of a partial transfer, and true in every other
             // case.
             if (resp.isPartial()) {
@@ -120,12 +119,31 @@ public class RemoteCallbacks {
 
         @Override
         final public void onTimeout(WnsIpcProtocol request, int resultCode) {
-            TransferResponse resp = new TransferResponse();
-            resp.setResultCode(resultCode);
-            onTransferFinished((TransferRequest) request, resp);
+            IpcResponse resp = new IpcResponse();
+            resp.setCode(resultCode);
+            onTransferFinished((IpcRequest) request, resp);
         }
 
-        abstract public void onTransferFinished(TransferRequest request, TransferResponse response);
+        abstract public void onTransferFinished(IpcRequest request, IpcResponse response);
+    }
+
+    /**
+     * BindCallback: the answer to binding the account to the service
+     */
+    public static abstract class BindCallback extends RemoteCallbackBase {
+
+        @Override
+        public final boolean onRemoteCallback(WnsIpcProtocol request, Bundle content) {
+            onBindFinished(new IpcResponse(content).getCode());
+            return true;
+        }
+
+        @Override
+        public final void onTimeout(WnsIpcProtocol request, int resultCode) {
+            onBindFinished(resultCode);
+        }
+
+        public abstract void onBindFinished(int resultCode);
     }
 
     /**

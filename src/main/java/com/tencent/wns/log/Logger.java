@@ -2,7 +2,6 @@ package com.tencent.wns.log;
 
 import com.tencent.base.AppContext;
 import com.tencent.wns.client.ClientLog;
-import com.tencent.wns.debug.WnsLog;
 
 /**
  * Sends every call to ClientLog when AppContext reports debug mode, and to WnsLog otherwise.

@@ -24,15 +24,16 @@ import com.tencent.base.util.DebugUtils;
 import com.tencent.base.util.MapUtils;
 import com.tencent.base.util.ProcessUtils;
 import com.tencent.wns.config.ConfigSettings;
-import com.tencent.wns.config.Operator;
 import com.tencent.wns.data.Client;
 import com.tencent.wns.data.CustomizeServer;
 import com.tencent.wns.data.Option;
+import com.tencent.wns.log.WnsLog;
 import com.tencent.wns.ipc.IRemoteCallback;
 import com.tencent.wns.ipc.RemoteCallbacks;
 import com.tencent.wns.ipc.RemoteService;
 import com.tencent.wns.ipc.WnsIpcProtocol;
 import com.tencent.wns.log.Logger;
+import com.tencent.wns.network.Operator;
 import com.tencent.wns.report.ReportBuilder;
 import com.tencent.wns.report.ReportManager;
 
@@ -111,9 +112,9 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
     private volatile int disconnectCount = 0;
 
-    private String serverIp = null;
+    protected String serverIp = null;
 
-    private String debugIpKey = "wns.debug.ip";
+    protected String debugIpKey = "wns.debug.ip";
 
     protected Boolean backgroundMode = null;
 
@@ -893,33 +894,33 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
 
     }
 
-    public void sendRequest(WnsIpcProtocol.SendArgs request, RemoteCallbacks.NotifyCallback listener) {
+    public void sendRequest(WnsIpcProtocol.IpcRequest request, RemoteCallbacks.NotifyCallback listener) {
         if (filterList != null)
             request.setFilterList(filterList);
 
         new PendingRequest(1, request, listener).send();
     }
 
-    public void sendRequestWithCallback(WnsIpcProtocol.SendArgs request, RemoteCallbacks.ResultCallback listener) {
+    public void sendRequestWithCallback(WnsIpcProtocol.IpcRequest request, RemoteCallbacks.ResultCallback listener) {
         new PendingRequest(1, request, listener).send();
     }
 
-    public void sendCancelRequest(WnsIpcProtocol.CancelArgs request, RemoteCallbacks.ContentCallback listener) {
+    public void sendCancelRequest(WnsIpcProtocol.AuthRequest request, RemoteCallbacks.ContentCallback listener) {
         new PendingRequest(4, request, listener).send();
     }
 
-    public void sendTimedRequest(WnsIpcProtocol.TimedArgs request, RemoteCallbacks.TransferCallback listener) {
+    public void sendTimedRequest(WnsIpcProtocol.IpcRequest request, RemoteCallbacks.TransferCallback listener) {
         // The service-side timeout plus 90 s. For example, 30 s gives 120 s.
         new PendingRequest(5, request, listener, request.getTimeout()
                 + (long) 90000).send();
     }
 
-    public void sendTimedRequestB(WnsIpcProtocol.TimedArgs request, RemoteCallbacks.TransferCallback listener) {
+    public void sendTimedRequestB(WnsIpcProtocol.IpcRequest request, RemoteCallbacks.TransferCallback listener) {
         new PendingRequest(9, request, listener, request.getTimeout()
                 + (long) 90000).send();
     }
 
-    public void sendLogoutRequest(WnsIpcProtocol.LogoutArgs request, RemoteCallbacks.PlainCallback listener) {
+    public void sendLogoutRequest(WnsIpcProtocol.IpcRequest request, RemoteCallbacks.PlainCallback listener) {
         WnsLog.warn("WnsClient", "Clear All Pendin' Request For LOGOUT");
         // Every outstanding request is failed before logout is sent.
         completePendingRequests(583);

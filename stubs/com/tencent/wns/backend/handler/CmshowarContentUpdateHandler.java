@@ -23,7 +23,7 @@ import proto.content.update.ContentUpdateProto.ContentResult;
 import proto.content.update.ContentUpdateProto.DomainInfo;
 import proto.content.update.ContentUpdateProto.PatchInfo;
 
-public class ContentUpdateService implements CommandHandler {
+public class CmshowarContentUpdateHandler implements CommandHandler {
     /** Seconds the app waits between checks. */
     static final int CHECK_INTERVAL = 180;
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
-public class CosAuthService implements CommandHandler {
+public class CmshowarCosAuthHandler implements CommandHandler {
     static final long GRANT_SECONDS = 30 * 60;
 
     @Override
@@ -26,9 +26,8 @@ public class CosAuthService implements CommandHandler {
         JSONObject request = new JSONObject(new String(call.body, StandardCharsets.UTF_8));
         CosFileServer server = CosFileServer.getInstance();
         long now = System.currentTimeMillis() / 1000;
-        String owner = call.uid == null ? "anonymous" : call.uid;
         JSONObject grant = new JSONObject();
-        grant.put("secretId", "AKID" + owner);
+        grant.put("secretId", "AKID" + call.uid);
         grant.put("secretKey", UUID.randomUUID().toString());
         grant.put("token", server.issueToken());
         grant.put("startTime", now);
@@ -36,7 +35,7 @@ public class CosAuthService implements CommandHandler {
         grant.put("host", server.getHost());
         grant.put("region", "local");
         grant.put("bucket", "kapu");
-        grant.put("pathPrefix", owner + "/" + request.optInt("fileType") + "/");
+        grant.put("pathPrefix", call.uid + "/" + request.optInt("fileType") + "/");
         return grant.toString().getBytes(StandardCharsets.UTF_8);
     }
 }
