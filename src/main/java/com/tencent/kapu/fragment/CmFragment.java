@@ -143,6 +143,14 @@ public class CmFragment extends Fragment {
                 1 , "onStop");
     }
 
+    /**
+     * The page became visible to the user (true) or hidden (false), for example when its tab is
+     * selected or left.
+     */
+    public void onUserVisibleChanged(boolean isVisibleToUser) {
+        setUserVisibleHint(isVisibleToUser);
+    }
+
     public boolean isBackAllowed() {
         boolean result;
         // With getContext() null, back is always allowed; otherwise the answer comes from isRemoving().

@@ -87,7 +87,7 @@ public class FragmentStackManager {
                     }
                 }
                 if (finfo.data != null) {
-                    finfo.fragment.g(finfo.data);
+                    finfo.fragment.setArguments(finfo.data);
                 }
                 if (Logger.isDebugEnabled()) {
                     Logger.info("cmshow_fragmentActivityLauncher", 2, "initFragment fragmentInfo:" + finfo);

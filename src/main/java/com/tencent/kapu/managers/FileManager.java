@@ -111,7 +111,7 @@ public class FileManager {
                     Logger.error("FileManager", 1, "deleteUnityTmpFiles e:" + ex);
                 }
             }
-        }, null, false);
+        });
     }
 
     protected void deleteFilesFromLastAppStart() {
@@ -147,7 +147,7 @@ public class FileManager {
                 Logger.info("FileManager", 1, "deleteFilesFromLastAppStart end");
 
             }
-        }, null, false);
+        });
     }
 
 
@@ -301,7 +301,7 @@ public class FileManager {
         //UnitySDK单独处理
         deleteUnityTmpFiles();
         //其他 延时8秒
-        TaskExecutor.getScheduler().postDelayed(new Runnable() {
+        TaskExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 FileManager.this.deleteFilesFromLastAppStart();

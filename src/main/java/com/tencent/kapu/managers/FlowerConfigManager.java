@@ -83,7 +83,7 @@ public class FlowerConfigManager {
                         flowerConfig = flowerConfigTmp;
                     }
                 }
-            }, null, false);
+            });
         }
 
         String url = AccountManager.getInstance().buildHttpUrl("xydata/cmshow/app/flowerConfig/xydata.json");

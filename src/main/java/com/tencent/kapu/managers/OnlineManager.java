@@ -66,7 +66,7 @@ public class OnlineManager {
             }
 
             @Override
-            public int getRequestType() {
+            public int getStatus() {
                 return 0;
             }
         });
@@ -88,7 +88,7 @@ public class OnlineManager {
             }
 
             @Override
-            public int getRequestType() {
+            public int getStatus() {
                 return 0;
             }
         });

@@ -101,7 +101,7 @@ public class GroupPhotoSafetyChecker implements Serializable {
             public void run() {
                 uploadPic(mUploadLis);
             }
-        }, null, false);
+        });
     }
 
     private void uploadPic(PublishListener uploadListen) {

@@ -108,8 +108,8 @@ public abstract class BaseTab<T extends CmFragment> implements View.OnClickListe
     }
 
     public void onSelected() {
-        icon.e();
-        icon.a();
+        icon.cancelAnimation();
+        icon.playAnimation();
         titleView.setTextColor(host.getHostContext().getResources().getColor(R.color.btn_select_photo));
         ensureInitialized();
         fragment.onUserVisibleChanged(true);
@@ -121,7 +121,7 @@ public abstract class BaseTab<T extends CmFragment> implements View.OnClickListe
      * hidden.
      */
     public void onDeselected() {
-        icon.e();
+        icon.cancelAnimation();
         icon.setFrame(0);
         titleView.setTextColor(host.getHostContext().getResources().getColor(R.color.main_tab_unselected));
         ensureInitialized();

@@ -38,7 +38,7 @@ class CreateTab extends BaseTab<com.tencent.kapu.fragment.WeexPageFragment> {
         WeexPageFragment weexPageFragment = new WeexPageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        weexPageFragment.g(bundle);
+        weexPageFragment.setArguments(bundle);
         return weexPageFragment;
     }
 

@@ -44,7 +44,7 @@ class DynamicTab extends BaseTab<com.tencent.kapu.fragment.MoodMainFragment> imp
     @Override
     protected void onHostAttached(TabHost host) {
         // Registering here makes the host lifecycle drive onCreate, onResume and onDestroy below.
-        host.getLifecycle().a(this);
+        host.getLifecycle().addObserver(this);
     }
 
     @Override
@@ -110,7 +110,7 @@ class DynamicTab extends BaseTab<com.tencent.kapu.fragment.MoodMainFragment> imp
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     public void onCreate() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -125,7 +125,7 @@ class DynamicTab extends BaseTab<com.tencent.kapu.fragment.MoodMainFragment> imp
         if (feedLoader != null) {
             feedLoader.release();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

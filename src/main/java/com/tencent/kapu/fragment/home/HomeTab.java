@@ -47,7 +47,7 @@ class HomeTab extends BaseTab<WeexPageFragment> {
         WeexPageFragment delegate = new WeexPageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        delegate.g(bundle);
+        delegate.setArguments(bundle);
         // The render listener only logs. It does not change fragment or tab state.
         delegate.setRenderListener((AbsWeexFragment fragment) -> {
             Logger.log("HomeTabDelegate", 1, "onRenderFinish, sWeexPreRenderDisable="

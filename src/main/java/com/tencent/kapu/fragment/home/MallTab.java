@@ -43,7 +43,7 @@ class MallTab extends BaseTab<com.tencent.kapu.fragment.WeexPageFragment> {
         WeexPageFragment delegate = new WeexPageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        delegate.g(bundle);
+        delegate.setArguments(bundle);
         // The render listener only logs the pre-render flag.
         delegate.setRenderListener((AbsWeexFragment fragment) -> {
             Logger.log("MallTabDelegate", 1, "onRenderFinish, sWeexPreRenderDisable="
