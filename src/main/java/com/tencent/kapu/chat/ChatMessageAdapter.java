@@ -296,7 +296,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 anchorY = touchY - DisplayUtil.dpToPx(context, 15.0F);
             }
 
-            popupMenu.show(v, menuList, touchX, anchorY, ChatMenuPopup.DEFAULT_STYLE);
+            popupMenu.show(v, menuList, touchX, anchorY, ChatMenuPopup.STYLE_DEFAULT);
             QAPMActionInstrumentation.onLongClickEventExit();
             // Every path returns false.
             return false;
@@ -318,13 +318,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         @Override
         public void onClick(View v) {
             QAPMActionInstrumentation.onClickEventEnter(v, this);
-            // Menu clicks act on the entry from the last long press. onPrepare receives the
+            // Menu clicks act on the entry from the last long press. onMenuItemClicked receives the
             // clicked menu view's id.
             if (selectedMessage != null) {
                 ChatItemViewHolder holder = viewHolderFactory.getHolder(selectedMessage);
                 if (holder != null && selectedMessage instanceof MessageEntry) {
                     Context context = v.getContext();
-                    holder.onPrepare(v.getId(), context, ((MessageEntry) selectedMessage).getMessage());
+                    holder.onMenuItemClicked(v.getId(), context, ((MessageEntry) selectedMessage).getMessage());
                 }
 
                 dismissMenu();

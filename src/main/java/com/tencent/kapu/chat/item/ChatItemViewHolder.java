@@ -20,7 +20,7 @@ import com.tencent.kapu.chat.menu.ChatMenuProvider;
  * Base holder for chat list rows. Subclasses bind one HMSMessage each and handle their own menu,
  * status and release.
  */
-public abstract class ChatItemViewHolder extends RecyclerView.w implements ChatMenuProvider {
+public abstract class ChatItemViewHolder extends RecyclerView.ViewHolder implements ChatMenuProvider {
     protected Context context;
     protected HMSSession.Type type;
 

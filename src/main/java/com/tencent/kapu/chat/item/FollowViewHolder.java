@@ -127,7 +127,7 @@ public class FollowViewHolder extends ChatItemViewHolder implements View.OnClick
     }
 
     @Override
-    public void onMenuAction(int menuItem, Context context, HMSMessage entry) {
+    public void onMenuItemClicked(int menuItem, Context context, HMSMessage entry) {
 
     }
 

@@ -63,7 +63,7 @@ public class TipItemBuilder extends ChatItemViewHolder {
     }
 
     @Override
-    public void onPrepare(int position, Context context, HMSMessage message) {
+    public void onMenuItemClicked(int position, Context context, HMSMessage message) {
 
     }
 

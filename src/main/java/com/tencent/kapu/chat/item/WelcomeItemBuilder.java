@@ -41,7 +41,7 @@ public class WelcomeItemBuilder extends ChatItemViewHolder {
     }
 
     @Override
-    public void onPrepare(int position, Context context, HMSMessage message) {
+    public void onMenuItemClicked(int position, Context context, HMSMessage message) {
 
     }
 
