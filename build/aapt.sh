@@ -9,6 +9,7 @@ unpacked="$top/deps/target/unpacked"
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 res_args="-S $top/src/main/res"
+[ -d "$top/src/main/assets" ] && res_args="$res_args -A $top/src/main/assets"
 pkgs="com.tencent.qapmsdk.base"
 for d in "$unpacked"/*/; do
   [ -d "$d/res" ] && res_args="$res_args -S $d/res"

@@ -1125,7 +1125,7 @@ public class ContentUpdateHandler
         }
 
         @Override
-        public void onUISuccess(WnsRequestListener.RequestFlags flags, int callbackRequestId, Object extra, CheckResponse response)
+        public void notifyResult(WnsRequestListener.RequestFlags flags, int callbackRequestId, Object extra, CheckResponse response)
         {
             if (Logger.isColorLevel()) {
                 Logger.debug("RscContent_UpdateHandler", 1, "checkContentUpdate onUISuccess requestId:" + callbackRequestId);
@@ -1144,7 +1144,7 @@ public class ContentUpdateHandler
         }
 
         @Override
-        public void onUIFailed(WnsRequestListener.RequestFlags flags, int callbackRequestId, long retCode, String errMsg, Object extra)
+        public void notifyEvent(WnsRequestListener.RequestFlags flags, int callbackRequestId, long retCode, String errMsg, Object extra)
         {
             if (Logger.isColorLevel()) {
                 Logger.debug("RscContent_UpdateHandler", 1, "mContentUpdateObserver onUIFailed requestId:" + callbackRequestId + " retCode:" + retCode + " errMsg:" + errMsg);

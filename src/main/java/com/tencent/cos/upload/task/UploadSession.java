@@ -56,16 +56,13 @@ public class UploadSession {
         WnsRequestSender.getInstance().sendRequestBytes(request.cmd, apply.toString().getBytes(StandardCharsets.UTF_8),
                 new WnsRequestListener<byte[]>() {
                     @Override
-                    public void notifyEvent(RequestFlags flags, int eventID, long timestamp, String eventMsg, Object eventObject) {
+                    public void notifyEvent(RequestFlags flags, int seq, long retCode, String errMsg, Object extra) {
+                        Logger.warn(TAG, 1, "apply upload failed, code=", retCode, ", ", errMsg);
+                        listener.onError(upload.filePath, ErrorCodes.SERVER_ERROR_CODE, "apply upload failed: " + retCode);
                     }
 
                     @Override
-                    public void notifyResult(RequestFlags flags, int errCode, Object bizBuffer, byte[] response) {
-                        if (errCode != 0 || response == null) {
-                            Logger.warn(TAG, 1, "apply upload failed, code=", errCode);
-                            listener.onError(upload.filePath, ErrorCodes.SERVER_ERROR_CODE, "apply upload failed: " + errCode);
-                            return;
-                        }
+                    public void notifyResult(RequestFlags flags, int seq, Object extra, byte[] response) {
                         try {
                             task = UploadTask.parse(new JSONObject(new String(response, StandardCharsets.UTF_8)));
                         } catch (Exception e) {
