@@ -58,6 +58,14 @@ public class ExpandableLayout extends FrameLayout {
         this.threshold = threshold;
     }
 
+    public int getThreshold() {
+        return threshold;
+    }
+
+    public int getMinMargin() {
+        return minTopMargin;
+    }
+
     public void setOnLayoutScrollListener(OnLayoutScrollListener listener) {
         scrollListener = listener;
     }

@@ -98,7 +98,7 @@ public class AddTopicActivity extends BaseTitleBarActivity implements View.OnCli
     }
 
     private void initData() {
-        TopicManager.getInstance().setCallback(null);
+        TopicManager.getInstance().fetchTopicTable(null);
         requestTopicRank();
     }
 

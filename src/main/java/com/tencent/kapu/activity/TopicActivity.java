@@ -146,7 +146,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private void loadTopicInfo() {
         // Fills the header from the cached topic info. On a cache miss it loads the topic list and
         // calls itself again. Every call, including that retry, also sends its own count request.
-        final TopicManager.TopicInfo topicInfo = TopicManager.getInstance().getTopicInfo(this.topicId);
+        final TopicManager.Topic topicInfo = TopicManager.getInstance().getTopicById(this.topicId);
         if (topicInfo != null) {
             String topicTitle = topicInfo.mTitle;
             // The create-works button is shown only when the topic has a title.
@@ -192,9 +192,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
         } else {
-            TopicManager.getInstance().loadTopicList(new TopicManager.TopicListener() {
+            TopicManager.getInstance().fetchTopicTable(new TopicManager.TopicCallback() {
                 @Override
-                public void onTopicListLoaded(List<TopicManager.TopicInfo> topicInfoList) {
+                public void onTopicTableLoaded(TopicManager.TopicTable topicTable) {
                     TopicActivity.this.loadTopicInfo();
                 }
             });
@@ -301,7 +301,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             if (id == R.id.send_create_works) {
                 Intent intent = new Intent(this, CreateWorksActivity.class);
                 // Passes the cached topic info, which is null when the cache missed.
-                intent.putExtra("TopicData", TopicManager.getInstance().getTopicInfo(this.topicId));
+                intent.putExtra("TopicData", TopicManager.getInstance().getTopicById(this.topicId));
                 this.startActivity(intent);
                 ReportUtils.reportCommEvent("Discover", null, "HashtagPage", "PostBtn", "JoinHashtag", null, null, String.valueOf(this.topicId), null, null, null, null);
             }

@@ -194,12 +194,12 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onStart() {
-            feedFragment.onFeedOperationStart();
+            feedFragment.showDefaultLoading();
         }
 
         @Override
         public void onEnd() {
-            feedFragment.onFeedOperationEnd();
+            feedFragment.dismissLoadingDialog();
         }
     }
 

@@ -1704,11 +1704,11 @@ public class ExploreFragment extends BaseUnityFragment implements
         // 3). Events for any other uid are ignored.
         if (feedEvent.action == 10
                 || feedEvent.action == 11) {
-            FeedOperationUtils.updateFollowView(
+            FeedOperationUtils.updateFollowViewByState(
                     feedEvent.action == 10,
                     headerFollow);
             userInfoView.getUserInfo().followState = feedEvent.action == 10 ? 1 : 3;
-            userInfoView.updateUserInfo(userInfoView.getUserInfo());
+            userInfoView.updateHeader(userInfoView.getUserInfo());
         }
     }
 

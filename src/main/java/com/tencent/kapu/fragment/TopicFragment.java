@@ -283,14 +283,14 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         } else {
             // Topic not cached yet. Load the table and run the whole binding again from the
             // callback.
-            TopicManager.getInstance().loadTopics(new TopicManager.TopicCallback() {
+            TopicManager.getInstance().fetchTopicTable(new TopicManager.TopicCallback() {
                 @Override
-                public void onTopicsLoaded(TopicManager.TopicTable topicTable) {
+                public void onTopicTableLoaded(TopicManager.TopicTable topicTable) {
                     bindTopicInfo();
                 }
             });
         }
-        // Every call, including the rerun after loadTopics, resets the count to "0" and sends a
+        // Every call, including the rerun after fetchTopicTable, resets the count to "0" and sends a
         // new hot-count request.
         joinTips.setText("0");
         new TopicHotCommand(topicId).send(new FollowCallbacks.Callback<SparseArray<Integer>>() {
@@ -310,7 +310,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        if (isFragmentDestroyed()) {
+        if (isBackAllowed()) {
             return;
         }
 

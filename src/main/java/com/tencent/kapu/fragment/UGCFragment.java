@@ -31,8 +31,8 @@ import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b.b_2;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.util.PtrLocalDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,13 +103,13 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.OnL
         recyclerView.setAdapter(adapter);
 
         LoadingHeader loadingHeader = new LoadingHeader(getContext());
-        loadingHeader.setPadding(0, b_2.a(15), 0, 0);
+        loadingHeader.setPadding(0, PtrLocalDisplay.dp2px(15), 0, 0);
         refreshLayout.setHeaderView(loadingHeader);
-        refreshLayout.a(loadingHeader);
-        refreshLayout.a(true);
-        refreshLayout.setPtrHandler(new a_2() {
+        refreshLayout.addPtrUIHandler(loadingHeader);
+        refreshLayout.setKeepHeaderWhenRefresh(true);
+        refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 Logger.log(tag, 1, "onRefreshBegin: ");
                 // The reset runs inside the delayed task, so paging state changes only when the
                 // 500 ms later request is sent.
@@ -125,7 +125,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.OnL
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull starts only while refresh is enabled and the list cannot scroll further
                 // up, that is, it sits at its top.
                 return canRefresh && !recyclerView.canScrollVertically(-1);
@@ -190,7 +190,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.OnL
                     return;
                 }
                 if (!flags.success) {
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 }
                 if (reqObj instanceof GetHomeFeedListReq && rspObj instanceof GetHomeFeedListRsp) {
                     GetHomeFeedListRsp rsp = (GetHomeFeedListRsp) rspObj;
@@ -226,7 +226,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.OnL
                                     + " errMsg:" + errMsg);
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
 
             @Override public int getStatus() {

@@ -605,7 +605,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
 
     ImageView imgLoading = (ImageView) rootView.findViewById(R.id.loading_img);
-    Glide.b(getContext()).load(R.drawable.common_loading_gif).into(imgLoading);
+    Glide.with(getContext()).load(R.drawable.common_loading_gif).into(imgLoading);
     playerController = new PlayerController(getActivity(), videoPlayer);
     playerController.setEnabled(false);
     expandableLayout = (ExpandableLayout) rootView.findViewById(R.id.exp_layout);
@@ -1044,9 +1044,9 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     public Object instantiateItem(ViewGroup container, final int position) {
       ImageView iv = new ImageView(container.getContext());
       iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-      RequestOptions options = new RequestOptions().c(Integer.MIN_VALUE);
+      RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
       if (feedDisplay.res.get(position).type == 1) {
-        Glide.b(container.getContext())
+        Glide.with(container.getContext())
             .load(feedDisplay.res.get(position).cover)
             .apply(options)
             .into(iv);
@@ -1055,17 +1055,17 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
         // Only the first page with a non-empty thumbnail gets a second request built from it,
         // chained onto the url load.
         if (position == 0 && !TextUtils.isEmpty(feedDisplay.res.get(position).thumbnail)) {
-          fall = Glide.b(container.getContext())
+          fall = Glide.with(container.getContext())
               .load(feedDisplay.res.get(position).thumbnail);
         }
         if (fall != null) {
-          Glide.b(container.getContext())
+          Glide.with(container.getContext())
               .load(feedDisplay.res.get(position).url)
               .a(fall)
               .apply(options)
               .into(iv);
         } else {
-          Glide.b(container.getContext())
+          Glide.with(container.getContext())
               .load(feedDisplay.res.get(position).url)
               .apply(options)
               .into(iv);

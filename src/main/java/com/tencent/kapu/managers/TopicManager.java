@@ -95,7 +95,7 @@ public class TopicManager {
 
         //先从本地缓存文件读取话题表
         if (topicTable == null) {
-            TaskExecutor.executeTask(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     TopicTable table = loadTopicTableFromFile(getTopicFilePath());
@@ -103,7 +103,7 @@ public class TopicManager {
                         topicTable = table;
                     }
                 }
-            }, null, false);
+            });
         }
 
         final String filePath = getTopicFilePath();

@@ -10,13 +10,13 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.tencent.kapu.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a_2;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 /**
  * Pull-to-refresh header that drives a Lottie animation from the pull position.
  */
-public class LoadingHeader extends FrameLayout implements b_2 {
+public class LoadingHeader extends FrameLayout implements PtrUIHandler {
 
     private View contentView;
     private LottieAnimationView animationView;
@@ -43,33 +43,33 @@ public class LoadingHeader extends FrameLayout implements b_2 {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         animationView.setProgress(0f);
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
-        animationView.e();
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
+        animationView.cancelAnimation();
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, a_2 ptrIndicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.k();
+        final int currentPos = ptrIndicator.getCurrentPosY();
         // Below a third of the refresh offset the progress is reset, e.g. with an offset of 300 it
         // resets under 100.
         if (currentPos < mOffsetToRefresh / 3) {
             animationView.setProgress(0f);
         }
-        // Past the offset, with the finger down in the prepare state, animationView.a() is called.
+        // Past the offset, with the finger down in the prepare state, animationView.playAnimation() is called.
         // Short of the offset, the prepare state holds the progress at 0.
         if (currentPos < mOffsetToRefresh) {
             if (status == PtrFrameLayout.PTR_STATUS_PREPARE) {
@@ -77,7 +77,7 @@ public class LoadingHeader extends FrameLayout implements b_2 {
             }
         } else {
             if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
-                animationView.a();
+                animationView.playAnimation();
             }
         }
     }

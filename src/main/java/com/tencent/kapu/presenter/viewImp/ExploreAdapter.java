@@ -68,7 +68,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private static final int VIEW_TYPE_FEED_CELL = 2;
     private static final int VIEW_TYPE_FOOTER = 3;
     private static final int VIEW_TYPE_EMPTY = 4;
-    private UserInfoView.UserData headerInfo;
+    private UserInfoView.UserInfo2 headerInfo;
     /**
      * Raw list that mixes FeedItem and FeedDisplay entries. The view type of each entry is picked
      * by its runtime class.
@@ -80,7 +80,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private FeedCellLayout.CellListener cellListener = new FeedCellListener();
 
-    public void setHeaderInfo(UserInfoView.UserData info)
+    public void setHeaderInfo(UserInfoView.UserInfo2 info)
     {
         this.headerInfo = info;
     }
