@@ -53,7 +53,7 @@ import com.tencent.kapu.managers.UserInfoManager;
 import com.tencent.kapu.utils.ClickTracker;
 import com.tencent.kapu.utils.ProfileNavigator;
 import com.tencent.kapu.utils.ReportUtils;
-import com.tencent.kapu.utils.ToolPanelManager;
+import com.tencent.kapu.utils.PanelLayoutHelper;
 import com.tencent.kapu.view.SpaceItemDecoration;
 import com.tencent.kapu.view.TagEditText;
 import com.tencent.kapu.view.ToastHelper;
@@ -108,7 +108,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     private Drawable pressedInputBackground;
     private Drawable defaultInputBackground;
     private LinearLayoutManager layoutManager;
-    private ToolPanelManager inputPanelManager;
+    private PanelLayoutHelper inputPanelManager;
     private int unreadCount = 0;
 
     protected String mExtraTag;
@@ -202,7 +202,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         if (adapter != null) {
             adapter.onDestroy();
         }
-        inputPanelManager.removeListener();
+        inputPanelManager.release();
         NetworkUtil.removeListener(this);
     }
 
@@ -248,8 +248,8 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             }
         });
 
-        inputPanelManager = new ToolPanelManager(activity, rootView, sessionType, secondPage);
-        inputPanelManager.addListener(panelCallback);
+        inputPanelManager = new PanelLayoutHelper(activity, rootView, null, false);
+        inputPanelManager.setKeyboardListener(panelCallback);
 
         inputEditText.setTagColor(null);
         inputEditText.addTextChangedListener(this);
@@ -327,7 +327,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
     }
 
     public void setPanelsHidden(boolean keyboardOnly) {
-        inputPanelManager.setListening(keyboardOnly);
+        inputPanelManager.setActive(keyboardOnly);
         if (panelVisible) {
             DisplayUtil.hideSoftInput(inputEditText);
             setPanelVisible(false);
@@ -941,7 +941,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         }
     };
 
-    private ToolPanelManager.Callback panelCallback = new ToolPanelManager.Callback() {
+    private PanelLayoutHelper.KeyboardListener panelCallback = new PanelLayoutHelper.KeyboardListener() {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
