@@ -4,10 +4,17 @@ package com.taobao.weex.common;
 import android.content.Intent;
 
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.WXSDKManager;
+import com.taobao.weex.ui.component.WXComponent;
 
 /** A native module; the engine creates one per page and sets its instance. */
 public class WXModule {
     public WXSDKInstance mWXSDKInstance;
+
+    /** The component of this module's page registered under the ref. */
+    protected WXComponent findComponent(String ref) {
+        return WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), ref);
+    }
 
     public void onActivityCreate() {
     }

@@ -93,7 +93,7 @@ public class WeexPageActivity extends BaseActivity {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() == null) {
-                ToastHelper.makeText(this, "Cancelled", 1).show();
+                ToastHelper.makeInfoText(this, "Cancelled", 1).showToast();
             } else {
                 handleScanResult(result.getContents());
             }
@@ -108,13 +108,13 @@ public class WeexPageActivity extends BaseActivity {
                 if (uri.getQueryParameterNames().contains("bundle")) {
                     WXEnvironment.sDynamicMode = uri.getBooleanQueryParameter("debug", false);
                     WXEnvironment.sDynamicUrl = uri.getQueryParameter("bundle");
-                    ToastHelper.makeText(this, WXEnvironment.sDynamicMode ? "Has switched to Dynamic Mode" : "Has switched to Normal Mode", 0).show();
+                    ToastHelper.makeInfoText(this, WXEnvironment.sDynamicMode ? "Has switched to Dynamic Mode" : "Has switched to Normal Mode", 0).showToast();
                     finish();
                 } else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
                     WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool");
                     WXEnvironment.sDebugServerConnectable = true;
                     WXSDKEngine.reload();
-                    ToastHelper.makeText(this, "devtool", 0).show();
+                    ToastHelper.makeInfoText(this, "devtool", 0).showToast();
                 } else {
                     JSONObject extraData = new JSONObject();
                     try {

@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -149,9 +151,9 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
             destroyContent();
         } else if (mBindData == false) {
             mBindData = true;
-            com.bumptech.glide.d_2.a(getHostView()).i().a(GlideOptions.glideUrlWithCookie(mSrc)).a(new g_2<File>() {
+            Glide.with(getHostView()).downloadOnly().load(GlideOptions.glideUrlWithCookie(mSrc)).into(new SimpleTarget<File>() {
                 @Override
-                public void a(File file, com.bumptech.glide.f.b.b_2<? super File> transition) {
+                public void onResourceReady(File file, Transition<? super File> transition) {
                     if (isDestoryed()) {
                         return;
                     }
@@ -465,7 +467,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
     }
 
     private class GifContent implements ContentView {
-        private pl.droidsonroids.gif.c_2 gifDrawable;
+        private pl.droidsonroids.gif.GifDrawable gifDrawable;
         private GifImageView gifView;
         private boolean finished;
 
@@ -474,18 +476,18 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
             mLoopCount = loopCount;
             gifView = new GifImageView(container.getContext());
             gifView.setImageURI(Uri.fromFile(file));
-            gifDrawable = (pl.droidsonroids.gif.c_2) gifView.getDrawable();
-            gifDrawable.a(loopCount);
-            pl.droidsonroids.gif.a_2 listener = new pl.droidsonroids.gif.a_2() {
+            gifDrawable = (pl.droidsonroids.gif.GifDrawable) gifView.getDrawable();
+            gifDrawable.setLoopCount(loopCount);
+            pl.droidsonroids.gif.AnimationListener listener = new pl.droidsonroids.gif.AnimationListener() {
                 @Override
-                public void a(int loopNumber) {
+                public void onAnimationCompleted(int loopNumber) {
                     finished = true;
                     if (loopCount > 0) {
                         fireFinishEvent();
                     }
                 }
             };
-            gifDrawable.a(listener);
+            gifDrawable.addAnimationListener(listener);
 
             gifDrawable.stop();
             fireLoadEvent();
@@ -497,7 +499,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
             if (gifDrawable != null && !gifDrawable.isRunning()) {
                 if (finished) {
                     finished = false;
-                    gifDrawable.c();
+                    gifDrawable.reset();
                 } else {
                     gifDrawable.start();
                 }
@@ -513,7 +515,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
 
         @Override
         public void release() {
-            gifDrawable.a();
+            gifDrawable.recycle();
             gifView.setImageDrawable(null);
         }
 
@@ -526,9 +528,9 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
         public View createView(ViewGroup container, File file, int loopCount) {
             imageView = new ImageView(container.getContext());
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            com.bumptech.glide.d_2.a(getHostView()).a(file).a(new g_2<Drawable>() {
+            Glide.with(getHostView()).load(file).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void a(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     fireLoadEvent();
                     imageView.setImageDrawable(resource);
                 }

@@ -1724,8 +1724,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
 
     public void notifyAppear() {
         // Requires mUnityPlayer to be non-null and the instance to be a WeexInstance.
-        mUnityPlayer.setPageId(getInstance().u());
-        mUnityPlayer.notifyPageState("PageViewAppear", getInstance().u());
+        mUnityPlayer.setPageId(getInstance().getInstanceId());
+        mUnityPlayer.notifyPageState("PageViewAppear", getInstance().getInstanceId());
         ((WeexInstance) getInstance()).setAppeared(true);
     }
 }

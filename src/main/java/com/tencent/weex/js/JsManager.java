@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import oicq.wlogin_sdk.tools.MD5;
+import com.tencent.util.Md5Utils;
 
 import org.json.JSONObject;
 
@@ -100,7 +100,7 @@ public class JsManager {
             }
             String checksum = checkListObj.optString(relativeName);
             fis = new FileInputStream(filePath);
-            String hex = ByteUtils.toHexString(MD5.toMD5Byte(fis, checkFile.length()));
+            String hex = Md5Utils.getFileMd5(filePath);
             if (TextUtils.isEmpty(hex) || TextUtils.isEmpty(checksum)) {
                 return false;
             }

@@ -147,7 +147,7 @@ public class UIModule extends BaseModule {
     public void statusBarDarkFont(boolean dark) {
         // Requires the value of mWXSDKInstance.getContext() to be a BaseActivity. Anything else throws
         // ClassCastException.
-        new StatusBarHelper((BaseActivity) this.mWXSDKInstance.getContext(), 0).setDarkFont(dark);
+        StatusBarHelper.applyDarkFont(((BaseActivity) this.mWXSDKInstance.getContext()).getWindow(), dark);
     }
 
     @JSMethod(uiThread = false)

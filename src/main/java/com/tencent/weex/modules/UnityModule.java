@@ -1888,18 +1888,18 @@ uid String 角色id
 
             //二维码区域
             canvas.translate(canvas.getWidth(), canvas.getHeight());
-            canvas.translate(-DisplayUtil.dip2px(mWXSDKInstance.getContext(), 12) * scale, -DisplayUtil.dip2px(mWXSDKInstance.getContext(), 15) * scale);
+            canvas.translate(-DisplayUtil.dpToPx(mWXSDKInstance.getContext(), 12) * scale, -DisplayUtil.dpToPx(mWXSDKInstance.getContext(), 15) * scale);
             TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(Color.WHITE);
             int size = (int) (mWXSDKInstance.getContext().getResources().getDimension(R.dimen.qrcode_size) * scale);
             Bitmap code = QrCodeUtil.createQrBitmap(qrContent, size, size, false);
             // Padding and corner radius are truncated to whole pixels after scaling, so very small
             // screenshots can end up with 0 padding.
-            int pad = (int) (DisplayUtil.dip2px(mWXSDKInstance.getContext(), 2.5f) * scale);
+            int pad = (int) (DisplayUtil.dpToPx(mWXSDKInstance.getContext(), 2.5f) * scale);
             // The side of the white rounded square is the QR size plus padding on both sides. For
             // example, size 200 and pad 5 give w = 210.
             int w = size + pad * 2;
-            int r = (int) (DisplayUtil.dip2px(mWXSDKInstance.getContext(), 3) * scale);
+            int r = (int) (DisplayUtil.dpToPx(mWXSDKInstance.getContext(), 3) * scale);
             // Shifting by -w on both axes puts the square's top-left at the origin, so its
             // bottom-right lands on the inset corner.
             canvas.translate(-w, -w);
@@ -1910,8 +1910,8 @@ uid String 角色id
             canvas.restore();
 
             //扫一扫
-            canvas.translate(-DisplayUtil.dip2px(mWXSDKInstance.getContext(), 7) * scale, w);
-            paint.setTextSize(DisplayUtil.sp2px(mWXSDKInstance.getContext(), 10 * scale));
+            canvas.translate(-DisplayUtil.dpToPx(mWXSDKInstance.getContext(), 7) * scale, w);
+            paint.setTextSize(DisplayUtil.spToPx(mWXSDKInstance.getContext(), 10 * scale));
             String hint = mWXSDKInstance.getContext().getResources().getString(R.string.scan_qr_code);
             // The width of 1000 with ALIGN_OPPOSITE right-aligns the hint inside the layout.
             // Translating by the layout's negative width and height then puts the text's

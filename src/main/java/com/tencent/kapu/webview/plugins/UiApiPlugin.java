@@ -257,7 +257,7 @@ public class UiApiPlugin extends MainThreadPlugin
         catch (Exception e)
         {
             Logger.info("UIApiPlugin", 1, "sharePicture, Base64.decode Exception: " + e.toString());
-            ToastHelper.makeText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).showToast();
+            ToastHelper.makeInfoText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).showToast();
             return;
         }
 
@@ -265,7 +265,7 @@ public class UiApiPlugin extends MainThreadPlugin
         if (TextUtils.isEmpty(filePath))
         {
             Logger.warn("UIApiPlugin", 1, "sharePicture, saveByteBufferToLocalFile catch exception");
-            ToastHelper.makeText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).showToast();
+            ToastHelper.makeInfoText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).showToast();
             return;
         }
 
@@ -275,41 +275,41 @@ public class UiApiPlugin extends MainThreadPlugin
             case 0:
                 try
                 {
-                    QQShareSdk.factory().imageRequest().imagePath(filePath).share(context);
+                    QQShareSdk.factory().imageShare().setImageUrl(filePath).share(context);
                 }
                 catch (ShareException e)
                 {
-                    ToastHelper.makeText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
+                    ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
                 }
                 break;
             case 1:
                 try
                 {
-                    QQShareSdk.qzoneFactory().imageRequest().textAndImage(null, filePath).share(context);
+                    QQShareSdk.qzoneFactory().imageShare().setImages(null, filePath).share(context);
                 }
                 catch (ShareException e)
                 {
-                    ToastHelper.makeText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
+                    ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
                 }
                 break;
             case 2:
                 try
                 {
-                    WeChatShare.imageShare().imageMessage().imagePath(filePath).share(context);
+                    WeChatShare.imageShare().imageShare().setImagePath(filePath).share(context);
                 }
                 catch (ShareException e)
                 {
-                    ToastHelper.makeText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
+                    ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
                 }
                 break;
             case 3:
                 try
                 {
-                    WeChatShare.webpageShare().imageMessage().imagePath(filePath).share(context);
+                    WeChatShare.webpageShare().imageShare().setImagePath(filePath).share(context);
                 }
                 catch (ShareException e)
                 {
-                    ToastHelper.makeText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
+                    ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
                 }
                 break;
             default:

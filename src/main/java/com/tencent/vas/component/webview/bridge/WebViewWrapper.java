@@ -545,7 +545,7 @@ public class WebViewWrapper {
             CustomWebView customWebView = (CustomWebView) webView;
             PluginEngine pluginEngine = customWebView.getPluginEngine();
             if (pluginEngine != null) {
-                pluginEngine.handleEvent(customWebView, s1, 2, java.util.Collections.<String, Object>singletonMap("errorCode", i));
+                pluginEngine.handleErrorEvent(customWebView, s1, 2, i);
             }
         }
 
