@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class ChatUnityPlayerController implements Handler.Callback {
 
-    private static final String TAG = PrivateChatPage.sendButton + "_ChatUnityPlayerController";
+    private static final String TAG = PrivateChatPage.TAG + "_ChatUnityPlayerController";
 
     private CmShowUnityPlayer unityPlayer;
     private List<ActionTask> actionTasks;
