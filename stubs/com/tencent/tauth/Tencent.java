@@ -8,6 +8,9 @@ import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +30,7 @@ public class Tencent {
     private static IUiListener pendingListener;
 
     private final QQToken token;
+    private String openId;
 
     private Tencent(String appId) {
         token = new QQToken(appId);
@@ -34,6 +38,11 @@ public class Tencent {
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent(appId);
+    }
+
+    /** The openid of the account the app has logged in with. */
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
     public QQToken getQQToken() {
@@ -77,8 +86,8 @@ public class Tencent {
 
     /**
      * Hands the result of the last request to the given listener, or to the request's own when
-     * none is given: RESULT_OK completes with the data's extras, RESULT_CANCELED cancels, any
-     * other code is an error. Returns false when no request is waiting.
+     * none is given: RESULT_OK completes with the data's extras as a JSONObject (as the SDK answers),
+     * RESULT_CANCELED cancels, any other code is an error. Returns false when no request is waiting.
      */
     public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
         IUiListener target;
@@ -90,13 +99,26 @@ public class Tencent {
             return false;
         }
         if (resultCode == Activity.RESULT_OK) {
-            target.onComplete(data == null ? null : data.getExtras());
+            target.onComplete(toJson(data == null ? null : data.getExtras()));
         } else if (resultCode == Activity.RESULT_CANCELED) {
             target.onCancel();
         } else {
             target.onError(new UiError(resultCode, data == null ? null : data.getStringExtra("msg"), null));
         }
         return true;
+    }
+
+    private static JSONObject toJson(Bundle extras) {
+        JSONObject json = new JSONObject();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                try {
+                    json.put(key, extras.get(key));
+                } catch (JSONException ignored) {
+                }
+            }
+        }
+        return json;
     }
 
     public static final class Request {
