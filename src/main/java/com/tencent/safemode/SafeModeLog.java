@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tencent.base.util.ProcessUtils;
 import com.tencent.wns.client.ClientLog;
-import com.tencent.wns.log.WnsLogger;
-import com.tencent.wns.service.WnsLog;
+import com.tencent.wns.log.Logger;
+import com.tencent.wns.log.WnsLog;
 
 public class SafeModeLog {
     /**
@@ -16,7 +16,7 @@ public class SafeModeLog {
 
     public static void log(int priority, String tag, String msg, Throwable throwable) {
         if (SafeModeLog.enabled) {
-            WnsLogger.log(priority, tag, msg, throwable);
+            Logger.log(priority, tag, msg, throwable);
         }
     }
 
