@@ -292,7 +292,7 @@ public class FeedOperationUtils {
 
                 // The reason is reported as the button position string, e.g. "2" for reason 3. The
                 // resource type argument is null when the feed has no resources.
-                ReportUtils.reportEvent("Discover", null, "ContentPage", "ReportBtn", "ReportReason",
+                ReportUtils.reportCommEvent("Discover", null, "ContentPage", "ReportBtn", "ReportReason",
                         null,
                         getFirstResType(display), req.feedId, null, position + "", null, null);
             }

@@ -207,7 +207,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 intent.getBooleanExtra("feeds.from_share", false);
             }
         }
-        ReportUtils.reportCommEvent("mood", "writeFeedPage", null,
+        ReportUtils.reportAsync("mood", "writeFeedPage", null,
                 Integer.toString(fromPage), "PageView", null, null, null);
         preloadResources();
 
@@ -293,7 +293,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         squareCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clicktbgc", null, null, null);
+                ReportUtils.reportAsync("mood", "writeFeedPage", null, source, "clicktbgc", null, null, null);
             }
         });
 
@@ -323,7 +323,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         .putExtra(3, emoji.typeId);
                 // The "0"/"1" argument is "0" when the text had reached the length limit,
                 // otherwise "1".
-                ReportUtils.reportCommEvent("mood", "writeFeedPage", null, "1", "cancel", null, reachedMaxLength ? "0" : "1", extraParams);
+                ReportUtils.reportAsync("mood", "writeFeedPage", null, "1", "cancel", null, reachedMaxLength ? "0" : "1", extraParams);
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -345,7 +345,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     templateSelector.openPhotoListPage();
                 }
-                ReportUtils.reportDetail("mood", null, "writeFeedPage", "camera", null, null, "clickcamera", null, null, null, null, null, null);
+                ReportUtils.reportCommEventWithCallback("mood", null, "writeFeedPage", "camera", null, null, "clickcamera", null, null, null, null, null, null);
             }
             break;
             case R.id.feeds_editing_contrl_layout:
@@ -424,7 +424,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
 
         //停留时间上报
         float timeDuring = ((System.currentTimeMillis() - startTime) * 1.0f) / 1000;
-        ReportUtils.reportCommEvent("mood", "writeFeedPage", null,
+        ReportUtils.reportAsync("mood", "writeFeedPage", null,
                 null, "stayTime", null, null, reportParams.clear()
                         .putExtra(1, Float.toString(timeDuring)));
     }
@@ -546,7 +546,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             ReportUtils.ExtraParams extraParams = new ReportUtils.ExtraParams();
             extraParams.putExtra(2, template.id)
                     .putExtra(3, emoji.typeId);
-            ReportUtils.reportCommEvent("mood", "writeFeedPage",
+            ReportUtils.reportAsync("mood", "writeFeedPage",
                     "limitToast", "1", "exposeLimitToast", null,
                     null, extraParams);
         } else {
@@ -559,7 +559,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         int itemPosition = selected.itemPosition;
         // Only the first item of tab 1 is reported.
         if (itemPosition == 0 && tabIndex == 1) {
-            ReportUtils.reportCommEvent("mood", "writeFeedPage", null, null, "firstmoban", null, null, null);
+            ReportUtils.reportAsync("mood", "writeFeedPage", null, null, "firstmoban", null, null, null);
         }
         FeedsTemplateInfo info = selected.info;
         if (info == null) return;
@@ -598,7 +598,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showBackgroundSheet() {
-        ReportUtils.reportDetail("mood", null, "writeFeedPage", "background", null, null, "clickbackground", null, null, null, null, null, null);
+        ReportUtils.reportCommEventWithCallback("mood", null, "writeFeedPage", "background", null, null, "clickbackground", null, null, null, null, null, null);
         // The sheet is built once and reused. Button 0 is the camera, 1 is the album, and 2
         // (cancel) only dismisses. pickSource is kept for the send report.
         if (actionSheet == null) {
@@ -613,7 +613,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         pickSource = 0;
 
                         launchCamera();
-                        ReportUtils.reportCommEvent("mood", "cameraself", null, null, "click", null, null, null);
+                        ReportUtils.reportAsync("mood", "cameraself", null, null, "click", null, null, null);
                     } else if (1 == which) {
                         pickSource = 1;
 
@@ -621,7 +621,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         intent.putExtra("PhotoConst.PHOTOLIST_KEY_SHOW_MEDIA", 4);
                         intent.putExtra("PhotoConst.IS_SINGLE_MODE", true);
                         FeedsPublishFragment.this.a(intent, 138);
-                        ReportUtils.reportCommEvent("mood", "albumself", null, null, "click", null, null, null);
+                        ReportUtils.reportAsync("mood", "albumself", null, null, "click", null, null, null);
                     }
                     actionSheet.dismiss();
                 }
@@ -1119,7 +1119,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         Intent intent = new Intent(getContext(), AddTopicActivity.class);
         intent.putExtra("TopicData", topicData);
         startActivityForResult(intent, 32);
-        ReportUtils.reportCommEvent("mood", "writeFeedPage", null,
+        ReportUtils.reportAsync("mood", "writeFeedPage", null,
                 source, "clickht", null, null, null);
     }
 
@@ -1215,7 +1215,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class,
                             "https://h5.pages.example/weex/dist/pages/video_share/index/index.js?shareToMoments=1", false);
                     KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, item.getContext());
-                    ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clickspmb", null, null, null);
+                    ReportUtils.reportAsync("mood", "writeFeedPage", null, source, "clickspmb", null, null, null);
                 }
                 break;
                 case R.id.image_template:
@@ -1223,7 +1223,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     imageTemplateBg.setBackgroundResource(R.color.template_bg);
                     resourceHelper.setRedDot(ResourceCacheManager.photoTplKey.name, imageTemplateId);
                     openPhotoListPage();
-                    ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clickzpmb", null, null, null);
+                    ReportUtils.reportAsync("mood", "writeFeedPage", null, source, "clickzpmb", null, null, null);
                     break;
                 case R.id.bg_template:
                     bgTemplateIcon.setImageDrawable(null);
@@ -1231,7 +1231,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     resourceHelper.setRedDot(ResourceCacheManager.moodKey.name, bgTemplateId);
                     Intent intent = new Intent(getContext(), TemplateSelectActivity.class);
                     FeedsPublishFragment.this.a(intent, 33);
-                    ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "clicktemplate", null, null, null);
+                    ReportUtils.reportAsync("mood", "writeFeedPage", null, source, "clicktemplate", null, null, null);
                     break;
                 default:
                     break;
@@ -1506,7 +1506,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             int state = publisher.getState();
             // Extra 1 is 0 when state > 0, otherwise 1. Extra 5 is 1 when the feed was not
             // published to the square.
-            ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source, "send", feedId, "0",
+            ReportUtils.reportAsync("mood", "writeFeedPage", null, source, "send", feedId, "0",
                     new ReportUtils.ExtraParams().
                             putExtra(1, (state > 0 ? 0 : 1)).
                             putExtra(2, reportedId).
@@ -1545,7 +1545,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 reportedId = item.getReportedId();
             }
 
-            ReportUtils.reportCommEvent("mood", "writeFeedPage", null, source,
+            ReportUtils.reportAsync("mood", "writeFeedPage", null, source,
                     "send", null, "1",
                     new ReportUtils.ExtraParams().
                             putExtra(2, reportedId).

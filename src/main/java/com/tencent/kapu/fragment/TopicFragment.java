@@ -425,7 +425,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
         if (Logger.isDebugEnabled()) {
             Logger.info(tag, 2, "stayTime:", staytime);
         }
-        ReportUtils.reportWithExtra("mood", null, "huatidetailPage", null, null, null, "staytime",
+        ReportUtils.reportCommEvent("mood", null, "huatidetailPage", null, null, null, "staytime",
                 null, null, null, null, null, String.valueOf(staytime), null);
     }
 

@@ -469,7 +469,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                         ProfileNavigator.openUserRoom(getContext(), targetUserId, "Discover");
 
                         if (view.getId() == R.id.text_room) {
-                            ReportUtils.reportEvent("ugc", null, "ugcPage", "HomeBtn", "clickHomeBtn", null, null, AccountManager.getInstance().getCurrentUid(), null, null, null, null);
+                            ReportUtils.reportCommEvent("ugc", null, "ugcPage", "HomeBtn", "clickHomeBtn", null, null, AccountManager.getInstance().getCurrentUid(), null, null, null, null);
                         }
                     }
                 }

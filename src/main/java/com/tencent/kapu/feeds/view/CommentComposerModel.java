@@ -241,7 +241,7 @@ public class CommentComposerModel extends Observable implements UserInfoManager.
             public void onSuccess(final FeedItem.Comment comment) {
                 // An empty sourceId is reported as "4". Extra 4 is "0" when private and "1"
                 // otherwise. Extra 6 is "1" when the comment has no target uid.
-                ReportUtils.reportEvent("mood", null, "commentPage", null
+                ReportUtils.reportCommEventWithCallback("mood", null, "commentPage", null
                         , null, !TextUtils.isEmpty(sourceId) ? sourceId : "4", "sendcomment", null, null, feedItem.mFeedId, null, null, new ReportUtils.ExtraParams()
                                 .putExtra(2, feedItem.getReportedId()).putExtra(3, comment.mHeadTplId).putExtra(4, isPrivate?"0":"1").putExtra(6, TextUtils.isEmpty(comment.mToUid)?"1":"0"));
 

@@ -108,7 +108,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
         }
 
         // Reported on every create, regardless of whose post it is.
-        ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "expose"
+        ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "expose"
                 ,null, null, null, null, null, null);
     }
 
@@ -186,7 +186,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
             case R.id.share_complain:
                 onComplain(mFeedItem);
                 dismiss();
-                ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "clickjubao"
+                ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "clickjubao"
                         ,null, null, null, null, null, null);
                 break;
             case R.id.share_delete:
@@ -198,13 +198,13 @@ public abstract class ShareMoodDialog extends ShareDialog {
                 // onFollowStateChanged left visible.
                 mFollowOperator.toggleFollow();
                 dismiss();
-                ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "clickfollow"
+                ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "clickfollow"
                         ,null, null, null, null, null, null);
                 break;
             case R.id.share_unfollow:
                 mFollowOperator.toggleFollow();
                 dismiss();
-                ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "cancelfollow"
+                ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "cancelfollow"
                         ,null, null, null, null, null, null);
                 break;
         }
@@ -223,7 +223,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
             ToastHelper.makeInfoTextResource(getContext(), R.string.qq_absent, Toast.LENGTH_SHORT).showToast();
         }
         dismiss();
-        ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "clickqq"
+        ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "clickqq"
                 ,null, null, null, null, null, null);
     }
 
@@ -236,7 +236,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
             ToastHelper.makeInfoTextResource(getContext(), R.string.qq_absent, Toast.LENGTH_SHORT).showToast();
         }
         dismiss();
-        ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "clickzone"
+        ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "clickzone"
                 ,null, null, null, null, null, null);
     }
 
@@ -267,7 +267,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
                     }
                 });
         dismiss();
-        ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "clickwechat"
+        ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "clickwechat"
                 ,null, null, null, null, null, null);
     }
 
@@ -296,7 +296,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
                     }
                 });
         dismiss();
-        ReportUtils.reportEvent("mood", null, PAGE_ID, null, null, null, "clickquan"
+        ReportUtils.reportCommEventWithCallback("mood", null, PAGE_ID, null, null, null, "clickquan"
                 ,null, null, null, null, null, null);
     }
 }
