@@ -422,7 +422,7 @@ public class ChatManager {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        WnsIpcProtocol.Request requestPkg = new WnsIpcProtocol.Request();
+        WnsIpcProtocol.IpcRequest requestPkg = new WnsIpcProtocol.IpcRequest();
         requestPkg.setUid(uid);
         // The uid is sent both as a string and as a numeric uin. A uid that is not a decimal
         // number makes Long.parseLong throw NumberFormatException before anything is sent.
@@ -432,7 +432,7 @@ public class ChatManager {
 
         WnsAgent.getAgent().sendRequest(requestPkg, new RemoteCallbacks.TransferCallback() {
             @Override
-            public void onTransferFinished(WnsIpcProtocol.Request req, WnsIpcProtocol.Response rsp) {
+            public void onTransferFinished(WnsIpcProtocol.IpcRequest req, WnsIpcProtocol.IpcResponse rsp) {
                 // Only code 0 counts as success.
                 if (rsp.getCode() == 0) {
                     Logger.info(TAG, 2, "sendWnsReq suc cmd=" + cmd);

@@ -31,8 +31,8 @@ import com.tencent.kapu.managers.TopicManager;
 import com.tencent.kapu.ssomodel.feeds.BatchGetTopicInfoReq;
 import com.tencent.kapu.ssomodel.feeds.BatchGetTopicInfoRsp;
 import com.tencent.kapu.utils.ReportUtils;
-import com.tencent.wns.WnsCallback;
-import com.tencent.wns.WnsSender;
+import com.tencent.wns.WnsRequestListener;
+import com.tencent.wns.WnsRequestSender;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private Toolbar collapsedToolbar;
     private TextView descriptionView;
     private ImageView createWorksButton;
-    private WnsSender wnsSender;
+    private WnsRequestSender wnsSender;
 
     /**
      * Remembers whether the create-works button is slid in, so each animation starts only on a
@@ -74,7 +74,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
     public TopicActivity() {
         super();
-        this.wnsSender = WnsSender.getInstance();
+        this.wnsSender = WnsRequestSender.getInstance();
         this.isCreateWorksShown = true;
         this.headerState = 2;
     }
@@ -205,9 +205,14 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         batchGetTopicInfoReq.topic_list.add(Long.valueOf(topicId));
         // Shows 0 until the server reports a positive hot value for this topic.
         this.joinTips.setText("0");
-        this.wnsSender.sendRequest(true, false, "cmshowar_srf_proxy.HomePage_BatchGetTopicInfo", batchGetTopicInfoReq, BatchGetTopicInfoRsp.class, new WnsCallback() {
+        this.wnsSender.sendRequestJce(true, false, "cmshowar_srf_proxy.HomePage_BatchGetTopicInfo", batchGetTopicInfoReq, BatchGetTopicInfoRsp.class, new WnsRequestListener() {
             @Override
-            public void onUISuccess(WnsCallback.WnsRequestInfo requestInfo, int resultCode, Object requestData, Object responseData) {
+            public int getStatus() {
+                return 0;
+            }
+
+            @Override
+            public void notifyResult(RequestFlags requestFlags, int resultCode, Object requestData, Object responseData) {
                 if (LogUtils.isEnabled()) {
                     LogUtils.info(TopicActivity.this.TAG, 2, "BatchGetTopicInfoReq onUISuccess rspObj:" + responseData);
                 }
@@ -231,7 +236,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void onUIFailed(WnsCallback.WnsRequestInfo requestInfo, int resultCode, long retCode, String errMsg, Object requestData) {
+            public void notifyEvent(RequestFlags requestFlags, int resultCode, long retCode, String errMsg, Object requestData) {
                 if (LogUtils.isEnabled()) {
                     LogUtils.info(TopicActivity.this.TAG, 2, "BatchGetTopicInfoReq onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
                 }

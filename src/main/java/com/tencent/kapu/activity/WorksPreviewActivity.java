@@ -80,8 +80,8 @@ import com.tencent.kapu.view.TagEditText;
 import com.tencent.view.ExpandableHeader;
 import com.tencent.view.ExpandableLayout;
 import com.tencent.view.IndicatorView;
-import com.tencent.wns.WnsCallback;
-import com.tencent.wns.WnsSender;
+import com.tencent.wns.WnsRequestListener;
+import com.tencent.wns.WnsRequestSender;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -144,9 +144,14 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
      * Shared callback for comment deletion; only DeleteCmtReq replies are acted on. The new total
      * goes out as a type 6 event, which onUpdateCount here also receives to drop the row.
      */
-    private WnsCallback feedCallback =new WnsCallback(){
+    private WnsRequestListener feedCallback =new WnsRequestListener(){
         @Override
-        public void onUISuccess(WnsCallback.WnsRequestInfo requestInfo, int seq, Object reqObj, Object rspObj) {
+        public int getStatus() {
+            return 0;
+        }
+
+        @Override
+        public void notifyResult(RequestFlags requestFlags, int seq, Object reqObj, Object rspObj) {
             if ( DLog.isEnabled() )
                 DLog.info(TAG,2, "onUISuccess rspObj:"+rspObj);
 
@@ -166,7 +171,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onUIFailed(WnsCallback.WnsRequestInfo requestInfo, int seq, long retCode, String errMsg, Object reqObj) {
+        public void notifyEvent(RequestFlags requestFlags, int seq, long retCode, String errMsg, Object reqObj) {
             if ( DLog.isEnabled() )
                 DLog.info(TAG,2, "onUIFailed retCode:"+retCode+" errMsg:"+errMsg);
         }
@@ -774,7 +779,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                                 public void onButtonClick(View v, int buttonId) {
                                     DeleteCmtReq req = new DeleteCmtReq();
                                     req.cmt_id = display.id;
-                                    WnsSender.getInstance().send(true, false, "cmshowar_srf_proxy.Comment_DeleteCmt", req, null, feedCallback);
+                                    WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.Comment_DeleteCmt", req, null, feedCallback);
                                     actionSheet.dismiss();
                                 }
                             });
@@ -823,7 +828,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                         req.like = display.is_liked == 0 ? 1 : 0;
                         display.is_liked = req.like;
                         updateCommentLike(v, display);
-                        WnsSender.getInstance().send(true, false, "cmshowar_srf_proxy.Comment_LikeCmt", req, LikeCmtRsp.class, null);
+                        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.Comment_LikeCmt", req, LikeCmtRsp.class, null);
                     }
                 });
 
@@ -884,9 +889,14 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         req.index = 0;
         req.count = 3;
 
-        WnsSender.getInstance().send(true, false, "cmshowar_srf_proxy.Comment_GetFeedCmtList", req, GetFeedCmtListRsp.class, new WnsCallback(){
+        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.Comment_GetFeedCmtList", req, GetFeedCmtListRsp.class, new WnsRequestListener(){
             @Override
-            public void onUISuccess(WnsCallback.WnsRequestInfo requestInfo, int seq, Object reqObj, Object rspObj) {
+            public int getStatus() {
+                return 0;
+            }
+
+            @Override
+            public void notifyResult(RequestFlags requestFlags, int seq, Object reqObj, Object rspObj) {
                 if ( DLog.isEnabled() )
                     DLog.info(TAG,2, "onUISuccess rspObj:"+rspObj);
 
@@ -899,7 +909,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onUIFailed(WnsCallback.WnsRequestInfo requestInfo, int seq, long retCode, String errMsg, Object reqObj) {
+            public void notifyEvent(RequestFlags requestFlags, int seq, long retCode, String errMsg, Object reqObj) {
                 if ( DLog.isEnabled() )
                     DLog.info(TAG,2, "onUIFailed retCode:"+retCode+" errMsg:"+errMsg);
             }
@@ -958,9 +968,14 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         feedIdList.add(feedId);
         req.feed_id = feedIdList;
 
-        WnsSender.getInstance().send(true, false, "cmshowar_srf_proxy.FeedOperation_GetFeedDisplay", req, GetFeedDisplayRsp.class, new WnsCallback() {
+        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.FeedOperation_GetFeedDisplay", req, GetFeedDisplayRsp.class, new WnsRequestListener() {
             @Override
-            public void onUISuccess(WnsCallback.WnsRequestInfo requestInfo, int seq, Object reqObj, Object rspObj) {
+            public int getStatus() {
+                return 0;
+            }
+
+            @Override
+            public void notifyResult(RequestFlags requestFlags, int seq, Object reqObj, Object rspObj) {
                 if (DLog.isEnabled()) {
                     DLog.info(TAG, 2, "onUISuccess rspObj:" + rspObj);
                 }
@@ -1009,7 +1024,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onUIFailed(WnsCallback.WnsRequestInfo requestInfo, int seq, long retCode, String errMsg, Object reqObj) {
+            public void notifyEvent(RequestFlags requestFlags, int seq, long retCode, String errMsg, Object reqObj) {
                 if (DLog.isEnabled()) {
                     DLog.info(TAG, 2, "onUIFailed retCode:" + retCode + " errMsg:" + errMsg);
                 }

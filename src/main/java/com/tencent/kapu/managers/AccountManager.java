@@ -234,7 +234,7 @@ public class AccountManager {
     public void setTicketInfo(TicketInfo ticketInfo) {
         this.ticketInfo = ticketInfo;
         if (AppEnvironment.isKapuProcess()) {
-            WnsAgent.getAgent().setExtra("token", ticketInfo.token);
+            WnsAgent.getAgent().putExtra("token", ticketInfo.token);
         }
         this.loggedIn = true;
     }
