@@ -1,0 +1,108 @@
+/*
+ * Part of the backend stand-in (see WnsBackend): cmshowar_moments_op_extend, praise (add_zan,
+ * cancel_zan), comments (create_cmt, del_cmt) and tip-offs (tipoff, kept in table
+ * "moments_tipoffs"). A user praises a feed once; a comment is deleted by its writer or by the
+ * feed's author.
+ */
+package com.tencent.wns.backend.handler;
+
+import com.tencent.wns.backend.BackendCall;
+import com.tencent.wns.backend.BackendException;
+import com.tencent.wns.backend.CommandHandler;
+
+import proto.feeds.model.CommentData;
+import proto.feeds.model.CommentList;
+import proto.feeds.model.FeedItemData;
+import proto.feeds.model.PraiseData;
+import proto.feeds.model.PraiseInfo;
+import proto.moments.feeds.AddZanRequest;
+import proto.moments.feeds.AddZanResponse;
+import proto.moments.feeds.CancelZanRequest;
+import proto.moments.feeds.CancelZanResponse;
+import proto.moments.messages.CreateCommentReq;
+import proto.moments.messages.CreateCommentRsp;
+import proto.moments.messages.DelCommentReq;
+import proto.moments.messages.DelCommentRsp;
+import proto.moments.messages.TipoffReq;
+import proto.moments.messages.TipoffRsp;
+
+public class CmshowarMomentsOpExtendHandler implements CommandHandler {
+
+    @Override
+    public byte[] handle(BackendCall call) throws Exception {
+        synchronized (MomentsData.class) {
+            switch (call.method) {
+                case "add_zan": {
+                    AddZanRequest req = AddZanRequest.parseFrom(call.body);
+                    FeedItemData feed = MomentsData.feed(call, req.getFeedKey());
+                    PraiseInfo.Builder praise = withoutPraiseOf(feed.getPraiseInfo(), call.uid);
+                    praise.addPraise(0, PraiseData.newBuilder().setUid(call.uid)
+                            .setTime(System.currentTimeMillis() / 1000).setPraiseType(req.getExtra()));
+                    MomentsData.put(call, feed.toBuilder().setPraiseInfo(praise.setTotalCount(praise.getPraiseCount())).build());
+                    return AddZanResponse.getDefaultInstance().toByteArray();
+                }
+                case "cancel_zan": {
+                    FeedItemData feed = MomentsData.feed(call, CancelZanRequest.parseFrom(call.body).getFeedKey());
+                    PraiseInfo.Builder praise = withoutPraiseOf(feed.getPraiseInfo(), call.uid);
+                    MomentsData.put(call, feed.toBuilder().setPraiseInfo(praise.setTotalCount(praise.getPraiseCount())).build());
+                    return CancelZanResponse.getDefaultInstance().toByteArray();
+                }
+                case "create_cmt":
+                    return createComment(call, CreateCommentReq.parseFrom(call.body));
+                case "del_cmt":
+                    return deleteComment(call, DelCommentReq.parseFrom(call.body));
+                case "tipoff": {
+                    TipoffReq req = TipoffReq.parseFrom(call.body);
+                    call.store.table("moments_tipoffs").put(String.valueOf(call.store.nextId("moments_tipoff")), req);
+                    return TipoffRsp.getDefaultInstance().toByteArray();
+                }
+                default:
+                    throw new BackendException(404, "no method " + call.cmd);
+            }
+        }
+    }
+
+    private static PraiseInfo.Builder withoutPraiseOf(PraiseInfo info, String uid) {
+        PraiseInfo.Builder builder = info.toBuilder().clearPraise();
+        for (PraiseData data : info.getPraiseList()) {
+            if (!uid.equals(data.getUid())) {
+                builder.addPraise(data);
+            }
+        }
+        return builder;
+    }
+
+    private byte[] createComment(BackendCall call, CreateCommentReq req) throws BackendException {
+        if (req.getContent().getText().trim().isEmpty() && req.getPicUrl().isEmpty()) {
+            throw new BackendException(130002, "invalid content");
+        }
+        FeedItemData feed = MomentsData.feed(call, req.getFeedKey());
+        String id = "cmt_" + call.store.nextId("moments_comment");
+        CommentData comment = CommentData.newBuilder().setId(id).setFromUid(call.uid).setToUid(req.getToUid())
+                .setTime(System.currentTimeMillis() / 1000).setContent(req.getContent()).build();
+        CommentList.Builder list = feed.getCommentList().toBuilder().addComment(comment);
+        MomentsData.put(call, feed.toBuilder().setCommentList(list.setTotalCount(list.getCommentCount())).build());
+        return CreateCommentRsp.newBuilder().setCommentId(id).build().toByteArray();
+    }
+
+    private byte[] deleteComment(BackendCall call, DelCommentReq req) throws BackendException {
+        FeedItemData feed = MomentsData.feed(call, req.getFeedKey());
+        CommentList.Builder list = feed.getCommentList().toBuilder().clearComment();
+        boolean found = false;
+        for (CommentData comment : feed.getCommentList().getCommentList()) {
+            if (comment.getId().equals(req.getCommentId())) {
+                if (!call.uid.equals(comment.getFromUid()) && !call.uid.equals(feed.getFeedKey().getUid())) {
+                    throw new BackendException(403, "not allowed");
+                }
+                found = true;
+            } else {
+                list.addComment(comment);
+            }
+        }
+        if (!found) {
+            throw new BackendException(110002, "comment not exist");
+        }
+        MomentsData.put(call, feed.toBuilder().setCommentList(list.setTotalCount(list.getCommentCount())).build());
+        return DelCommentRsp.getDefaultInstance().toByteArray();
+    }
+}
