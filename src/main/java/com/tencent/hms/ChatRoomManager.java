@@ -47,7 +47,7 @@ public class ChatRoomManager extends ChatManager {
     public ChatRoomManager() {
         mStartTimestamp = ServerTimeUtil.getServerTimeMillis();
         randomBubbleId();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     public void roomHeartBeat() {
@@ -98,28 +98,28 @@ public class ChatRoomManager extends ChatManager {
                         mIsAdmin = res.getAdminFlag() == 1;
                         Logger.info(TAG, 1, "joinChatRoom =" + mSessionId + ",ret:" + joinRet);
                         if (TextUtils.isEmpty(mSessionId)) {
-                            EventBus.getDefault().d(new CodeMessage(2, mSessionId));
+                            EventBus.getDefault().post(new CodeMessage(2, mSessionId));
                             return;
                         } else {
                             ChatRoomManager.this.mSessionId = mSessionId;
                             if (joinRet == 1 || !mIsJoinRoom) {
-                                EventBus.getDefault().d(new CodeMessage(isReset ? 6 : 0, mSessionId));
+                                EventBus.getDefault().post(new CodeMessage(isReset ? 6 : 0, mSessionId));
                                 startHeartBeat(true);
                             } else {
-                                EventBus.getDefault().d(new CodeMessage(7, ChatRoomManager.this.mSessionId));
+                                EventBus.getDefault().post(new CodeMessage(7, ChatRoomManager.this.mSessionId));
                             }
                             mIsJoinRoom = true;
                         }
                     } catch (Exception e) {
                         Logger.error(TAG, 1, "joinChatRoom err =" + e.toString());
                         ChatRoomManager.this.mGetSessionError = true;
-                        EventBus.getDefault().d(new CodeMessage(2, ChatRoomManager.this.mSessionId, resultCode));
+                        EventBus.getDefault().post(new CodeMessage(2, ChatRoomManager.this.mSessionId, resultCode));
                         return;
                     }
                 } else {
                     Logger.error(TAG, 1, "joinChatRoom err code=" + resultCode);
                     ChatRoomManager.this.mGetSessionError = true;
-                    EventBus.getDefault().d(new CodeMessage(2, ChatRoomManager.this.mSessionId, resultCode));
+                    EventBus.getDefault().post(new CodeMessage(2, ChatRoomManager.this.mSessionId, resultCode));
                 }
             }
         });
@@ -144,7 +144,7 @@ public class ChatRoomManager extends ChatManager {
                         Logger.error(TAG, 1, "GetChatRoomSessionIdRsp err =" + e.toString());
                     }
                 } else {
-                    EventBus.getDefault().d(new CodeMessage(3, mSessionId, resultCode));
+                    EventBus.getDefault().post(new CodeMessage(3, mSessionId, resultCode));
                 }
             }
         });
@@ -167,7 +167,7 @@ public class ChatRoomManager extends ChatManager {
         if (isSyncSend) {
             mHeartBeatInterval = 0;
         }
-        TaskExecutor.getSubThreadHandler().postDelayed(mHeartBeatTask, mHeartBeatInterval * 1000L);
+        TaskExecutor.getInstance().postDelayed(mHeartBeatTask, mHeartBeatInterval * 1000L);
         if (mHeartBeatInterval == 0) {
             mHeartBeatInterval = 30;
         }
@@ -175,7 +175,7 @@ public class ChatRoomManager extends ChatManager {
 
     public void stopHeartBeat() {
         if (mHeartBeatTask != null) {
-            TaskExecutor.getSubThreadHandler().removeCallbacks(mHeartBeatTask);
+            TaskExecutor.getInstance().remove(mHeartBeatTask);
         }
     }
 
@@ -290,7 +290,7 @@ public class ChatRoomManager extends ChatManager {
             joinChatRoom(false);
         } else {
             Logger.debug(TAG, 2, "hmsCoreEvent hmscore init");
-            EventBus.getDefault().d(new CodeMessage(0, mSessionId));
+            EventBus.getDefault().post(new CodeMessage(0, mSessionId));
         }
     }
 
@@ -365,7 +365,7 @@ public class ChatRoomManager extends ChatManager {
                         }
                     }));
                 }
-            }, 5, null, true);
+            });
         }
     }
 

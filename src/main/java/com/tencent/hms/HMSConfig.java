@@ -164,7 +164,7 @@ public class HMSConfig {
 
                 @Override
                 public void postToMainThread(final Function0<Unit> action) {
-                    TaskExecutor.getUiThreadHandler().post(new Runnable() {
+                    TaskExecutor.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             action.invoke();
@@ -180,8 +180,7 @@ public class HMSConfig {
                                       public void run() {
                                           action.invoke();
                                       }
-                                  }
-                            , 5, null, true);
+                                  });
                 }
             })
             .build();

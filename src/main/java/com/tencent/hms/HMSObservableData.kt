@@ -2,7 +2,7 @@ package com.tencent.hms
 
 import com.tencent.hms.internal.HMSExecutors
 
-internal open class HMSObservableData<T : Any>(private val executor: HMSExecutors, data: T? = null) {
+open class HMSObservableData<T : Any>(private val executor: HMSExecutors, data: T? = null) {
     /**
      * android内部强转使用的字段
      */

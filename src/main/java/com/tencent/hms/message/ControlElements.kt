@@ -64,4 +64,4 @@ internal fun convertSystemAlert(data: ControlElement.SystemAlertElement.AlertDat
  * user is required and throws when null. userInSession is passed through unchecked.
  */
 private fun ControlElement.MemberInfo.toHmsUser(serializer: HMSSerializer): HMSMemberInfo =
-    HMSMemberInfo.fromNet(user = user!!, userInSession = userInSession, serializer = serializer)
+    HMSMemberInfo.fromNet(user = user!!, session = userInSession, serializer = serializer)

@@ -3,6 +3,6 @@ package com.tencent.hms.internal.message
 /**
  * Ascending by sequence; a HoleMeta whose sequence is null throws NullPointerException.
  */
-private class HoleMetaSequenceComparator<T>: Comparator<T> {
-    override operator fun compare(a: T, b: T): Int = compareValues((a as MessageReceiveManager.HoleMeta).sequence!!, (b as MessageReceiveManager.HoleMeta).sequence!!)
+internal class HoleMetaSequenceComparator<T>: Comparator<T> {
+    override fun compare(a: T, b: T): Int = compareValues((a as MessageReceiveManager.HoleMeta).sequence!!, (b as MessageReceiveManager.HoleMeta).sequence!!)
 }

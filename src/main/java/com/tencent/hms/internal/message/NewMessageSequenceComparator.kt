@@ -5,6 +5,6 @@ import com.tencent.hms.internal.repository.model.New_message_table_write_log
 /**
  * Sorts write-log rows by ascending sequence; other element types throw ClassCastException.
  */
-private class NewMessageSequenceComparator<T>: Comparator<T> {
-    override operator fun compare(a: T, b: T): Int = compareValues((a as New_message_table_write_log).sequence, (b as New_message_table_write_log).sequence)
+internal class NewMessageSequenceComparator<T>: Comparator<T> {
+    override fun compare(a: T, b: T): Int = compareValues((a as New_message_table_write_log).sequence, (b as New_message_table_write_log).sequence)
 }

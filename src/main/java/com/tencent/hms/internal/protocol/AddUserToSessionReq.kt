@@ -106,7 +106,7 @@ data class AddUserToSessionReq(
 				var sessionID: String? = null
 				val uids = mutableListOf<String>()
 				var businessBuffer: ByteString? = null
-                // forEachTag returns the bytes of every tag mapped to UNKNOWN_TAG, so unknown
+                // forEachTag returns the bytes of every tag mapped to TagHandler.UNKNOWN_TAG, so unknown
                 // fields survive a decode and re-encode.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {

@@ -85,7 +85,7 @@ data class AddUserToSessionRsp(
             // If tag 1 or 2 appears more than once, the last value read wins.
             1 -> uid = ProtoAdapter.STRING.decode(reader)
             2 -> resultCode = AddToSessionResultCode.ADAPTER.decode(reader)
-            else -> UNKNOWN_TAG
+            else -> TagHandler.UNKNOWN_TAG
           }
           }).run {
             // Here "this" is the unknown-field bytes collected by forEachTag.
@@ -124,7 +124,7 @@ data class AddUserToSessionRsp(
             // Each tag 1 record on the wire is appended as one item, so item order follows the
             // wire and duplicate uids are kept. With no tag 1 present, results stays empty.
             1 -> results.add(AddToSessionResultItem.ADAPTER.decode(reader))
-            else -> UNKNOWN_TAG
+            else -> TagHandler.UNKNOWN_TAG
           }
         }).run {
           com.tencent.hms.internal.protocol.AddUserToSessionRsp(

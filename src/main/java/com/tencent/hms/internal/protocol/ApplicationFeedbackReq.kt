@@ -103,7 +103,7 @@ data class ApplicationFeedbackReq(
           var uid: String? = null
           var feedbackType: Int? = null
           var businessBuffer: ByteString? = null
-          // Any tag other than 1 to 4 returns UNKNOWN_TAG, and forEachTag gathers those raw bytes
+          // Any tag other than 1 to 4 returns TagHandler.UNKNOWN_TAG, and forEachTag gathers those raw bytes
           // into unknownFields instead of failing.
           val unknownFields = reader.forEachTag { tag ->
             when (tag) {

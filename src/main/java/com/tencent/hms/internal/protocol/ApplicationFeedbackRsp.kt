@@ -55,7 +55,7 @@ data class ApplicationFeedbackRsp(
         // This must count exactly what encode writes. A null uid or resultCode adds zero here and
         // is skipped when writing.
         override fun encodedSize(value: FeedbackResultItem): Int {
-          var size = value.unknownFields.size() + 
+          var size = value.unknownFields.size + 
               ProtoAdapter.STRING.encodedSizeWithTag(1, value.uid) +
               ProtoAdapter.INT32.encodedSizeWithTag(2, value.resultCode)
           return size
@@ -96,7 +96,7 @@ data class ApplicationFeedbackRsp(
       override fun encodedSize(value: ApplicationFeedbackRsp): Int {
         // Each list element is sized as its own tagged, length-delimited record. An empty list
         // contributes zero bytes.
-        var size = value.unknownFields.size() + 
+        var size = value.unknownFields.size + 
             FeedbackResultItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.results)
         return size
       }

@@ -37,7 +37,7 @@ data class BatchGetBlackListReq(
       override fun encodedSize(value: BatchGetBlackListReq): Int {
         // Keep this in step with encode: the header as tag 1 (left out when null), then each uid
         // as its own tag 2 record.
-        var size = value.unknownFields.size() + 
+        var size = value.unknownFields.size + 
             HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader) +
             ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(2, value.uids)
         return size

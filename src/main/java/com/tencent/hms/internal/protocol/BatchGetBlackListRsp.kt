@@ -52,7 +52,7 @@ data class BatchGetBlackListRsp(
         // Unknown-field bytes are counted as written, with no extra tag, matching the final
         // `writeBytes` in `encode`.
         override fun encodedSize(value: com.tencent.hms.internal.protocol.BatchGetBlackListRsp.BlackList): Int {
-          var size = value.unknownFields.size()
+          var size = value.unknownFields.size
           size += com.tencent.hms.internal.repacked.com.squareup.wire.ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(1, value.uids)
           return size
         }
@@ -104,7 +104,7 @@ data class BatchGetBlackListRsp(
             )
 
       override fun encodedSize(value: com.tencent.hms.internal.protocol.BatchGetBlackListRsp): Int {
-        var size = value.unknownFields.size()
+        var size = value.unknownFields.size
         // This must match the bytes `encode` writes. For example, a map with no entries adds 0 and
         // writes no tag 2 at all.
         size += mapBlackListAdapter.encodedSizeWithTag(2, value.mapBlackList)

@@ -53,7 +53,7 @@ data class ChangeMsgAlertTypeReq(
           Int {
         // Each field's size includes its own tag, so a null field adds 0 here too. This keeps the
         // total equal to what `encode` writes.
-        var size = value.unknownFields.size()
+        var size = value.unknownFields.size
         size += HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader)
         size += com.tencent.hms.internal.repacked.com.squareup.wire.ProtoAdapter.STRING.encodedSizeWithTag(2, value.sessionID)
         size += MsgAlertType.ADAPTER.encodedSizeWithTag(3, value.msgAlertType)

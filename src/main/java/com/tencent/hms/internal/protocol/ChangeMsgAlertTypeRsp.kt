@@ -48,7 +48,7 @@ data class ChangeMsgAlertTypeRsp(
 
       override fun decode(reader: ProtoReader) : ChangeMsgAlertTypeRsp {
         var session: Session? = null
-        // forEachTag returns the bytes of every tag answered with UNKNOWN_TAG, so fields this
+        // forEachTag returns the bytes of every tag answered with TagHandler.UNKNOWN_TAG, so fields this
         // class does not know survive a decode and re-encode.
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {

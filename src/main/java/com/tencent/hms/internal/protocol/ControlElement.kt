@@ -50,7 +50,7 @@ data class ControlElement(
       // the length prefix before the body. For example, a 5-byte Revoke body under tag 1 gives 1
       // key byte + 1 length byte + 5 = 7.
       override fun encodedSize(value: ControlElement): Int {
-        var result = value.unknownFields.size()
+        var result = value.unknownFields.size
         // At most one branch contributes. A null control adds 0, so an empty ControlElement is
         // just its unknown-field bytes.
         result += when(value.control) {
@@ -69,9 +69,10 @@ data class ControlElement(
       }
 
       override fun encode(writer: ProtoWriter, value: ControlElement) {
-        // There is no else branch, so a null control writes no field at all. This matches the 0
+        // A null control writes no field at all. This matches the 0
         // that encodedSize adds for it.
         when (value.control) {
+          null -> {}
           is ControlElement.Control.Revoke -> {
             ControlRevokeElement.ADAPTER.encodeWithTag(writer, 1, value.control.revoke)
           }
@@ -138,7 +139,7 @@ data class ControlElement(
         MemberInfo::class.java
       ) {
         override fun encodedSize(value: MemberInfo): Int {
-          var result = value.unknownFields.size()
+          var result = value.unknownFields.size
           // For a null field, encodedSizeWithTag returns 0 and encodeWithTag writes nothing, so
           // these sums stay in step with encode.
           result += User.ADAPTER.encodedSizeWithTag(1, value.user)
@@ -200,7 +201,7 @@ data class ControlElement(
         ControlRevokeElement::class.java
       ) {
         override fun encodedSize(value: ControlRevokeElement): Int {
-          var result = value.unknownFields.size()
+          var result = value.unknownFields.size
           // INT64 is a plain varint. A sequence of 300 takes 2 bytes plus a 1-byte key, so 3. Any
           // negative value takes 10 bytes plus the key, so 11.
           result += ProtoAdapter.INT64.encodedSizeWithTag(1, value.revokedMessageSequence)
@@ -289,7 +290,7 @@ data class ControlElement(
           Update::class.java
         ) {
           override fun encodedSize(value: Update): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             // SINT32 uses zigzag, mapping -1 to 1, 1 to 2 and -2 to 3, so small negative types
             // still take one byte. type = -1 encodes as key 0x08 plus one byte, 2 bytes in all.
             result += ProtoAdapter.SINT32.encodedSizeWithTag(1, value.type)
@@ -341,7 +342,7 @@ data class ControlElement(
         ControlUpdateElement::class.java
       ) {
         override fun encodedSize(value: ControlUpdateElement): Int {
-          var result = value.unknownFields.size()
+          var result = value.unknownFields.size
           result += ProtoAdapter.INT64.encodedSizeWithTag(1, value.updatedMessageSequence)
           // The nested Update is counted with its key and length prefix, so its own encodedSize
           // must be exact for this total to hold.
@@ -440,7 +441,7 @@ data class ControlElement(
           JoinSessionAlert::class.java
         ) {
           override fun encodedSize(value: JoinSessionAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.inviter)
             // asRepeated writes one tag-2 entry per element, in list order. The size is the sum of
             // those entries, and an empty list adds 0 and writes nothing.
@@ -513,7 +514,7 @@ data class ControlElement(
         ) {
 
           override fun encodedSize(value: ExitSessionAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.exitUser)
             result += Session.ADAPTER.encodedSizeWithTag(4, value.session)
             return result
@@ -581,7 +582,7 @@ data class ControlElement(
         ) {
 
           override fun encodedSize(value: DeleteFromSessionAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.executor)
             result += MemberInfo.ADAPTER.asRepeated().encodedSizeWithTag(2, value.users)
             result += Session.ADAPTER.encodedSizeWithTag(5, value.session)
@@ -654,7 +655,7 @@ data class ControlElement(
           TransferGroupOwnerAlert::class.java
         ) {
           override fun encodedSize(value: TransferGroupOwnerAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.oldOwner)
             result += MemberInfo.ADAPTER.encodedSizeWithTag(2, value.newOwner)
             result += Session.ADAPTER.encodedSizeWithTag(3, value.session)
@@ -723,7 +724,7 @@ data class ControlElement(
           PermissionChangeAlert::class.java
         ) {
           override fun encodedSize(value: PermissionChangeAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.executor)
             result += MemberInfo.ADAPTER.encodedSizeWithTag(2, value.user)
             return result
@@ -790,7 +791,7 @@ data class ControlElement(
           SessionInfoChangeAlert::class.java
         ) {
           override fun encodedSize(value: SessionInfoChangeAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.executor)
             result += Session.ADAPTER.encodedSizeWithTag(2, value.session)
             result += ProtoAdapter.INT64.encodedSizeWithTag(3, value.flag)
@@ -862,7 +863,7 @@ data class ControlElement(
           BannedChangeAlert::class.java
         ) {
           override fun encodedSize(value: BannedChangeAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.executor)
             result += MemberInfo.ADAPTER.encodedSizeWithTag(2, value.user)
             result += ProtoAdapter.INT64.encodedSizeWithTag(3, value.durationTimestampOfBan)
@@ -930,7 +931,7 @@ data class ControlElement(
         ) {
 
           override fun encodedSize(value: DestroySessionAlert): Int {
-            var result = value.unknownFields.size()
+            var result = value.unknownFields.size
             result += MemberInfo.ADAPTER.encodedSizeWithTag(1, value.executor)
             result += Session.ADAPTER.encodedSizeWithTag(2, value.session)
             return result
@@ -969,7 +970,7 @@ data class ControlElement(
         SystemAlertElement::class.java
       ) {
         override fun encodedSize(value: SystemAlertElement): Int {
-          var result = value.unknownFields.size()
+          var result = value.unknownFields.size
           // Only the set alert contributes. A null alertData falls to else and adds 0, matching
           // encode writing nothing.
           result += when (value.alertData) {
@@ -1011,9 +1012,10 @@ data class ControlElement(
         }
     
         override fun encode(writer: ProtoWriter, value: SystemAlertElement) {
-          // There is no else branch, so a null alertData writes no alert field and only the
+          // A null alertData writes no alert field and only the
           // unknown fields follow.
           when (value.alertData) {
+            null -> {}
             is SystemAlertElement.AlertData.JoinSession -> {
               JoinSessionAlert.ADAPTER.encodeWithTag(writer, 1, value.alertData.joinSession)
             }

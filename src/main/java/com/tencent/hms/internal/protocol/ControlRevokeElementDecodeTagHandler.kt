@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 import java.net.ProtocolException
 
 /**
- * Only tag 1 is known; any other tag comes back as UNKNOWN_TAG.
+ * Only tag 1 is known; any other tag comes back as TagHandler.UNKNOWN_TAG.
  */
 internal class ControlRevokeElementDecodeTagHandler internal constructor(
   private val revokedMessageSequence: Ref.ObjectRef<Long>,

@@ -20,7 +20,7 @@ internal class DeleteFromSessionAlertDecodeTagHandler internal constructor(
     when (tag) {
       1 -> executor.element = MemberInfo.ADAPTER.decode(reader)
       // Repeated field: each occurrence appends in wire order; add's Boolean just has to differ
-      // from UNKNOWN_TAG.
+      // from TagHandler.UNKNOWN_TAG.
       2 -> return users.add(MemberInfo.ADAPTER.decode(reader))
       5 -> session.element = Session.ADAPTER.decode(reader)
       else -> return TagHandler.UNKNOWN_TAG

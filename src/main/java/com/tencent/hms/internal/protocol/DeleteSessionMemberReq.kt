@@ -47,7 +47,7 @@ public data class DeleteSessionMemberReq(
           HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader) +
           ProtoAdapter.STRING.encodedSizeWithTag(2, value.sessionID) +
           ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(3, value.uids) +
-          value.unknownFields.size()
+          value.unknownFields.size
 
       public override fun encode(writer: ProtoWriter, value: DeleteSessionMemberReq): Unit {
         HmsHeader.ADAPTER.encodeWithTag(writer, 1, value.hmsHeader)

@@ -40,7 +40,7 @@ data class DeleteSessionMemberRsp(
   /**
    * Each constant's value is its protobuf number and must match the mapping in fromValue.
    */
-  enum class DeleteSessionMemberResultCode constructor(private val value: Int) : WireEnum {
+  enum class DeleteSessionMemberResultCode constructor(override val value: Int) : WireEnum {
     /**
      * 成功
      */
@@ -77,10 +77,6 @@ data class DeleteSessionMemberRsp(
         }
       }
     }
-
-    override fun getValue(): Int {
-      return value
-    }
   }
 
   data class DeleteSessionMemberResultItem(
@@ -115,7 +111,7 @@ data class DeleteSessionMemberRsp(
           DeleteSessionMemberResultItem::class.java
       ) {
         override fun encodedSize(value: DeleteSessionMemberResultItem): Int {
-          var size = value.unknownFields.size()
+          var size = value.unknownFields.size
           size += STRING.encodedSizeWithTag(1, value.uid)
           size += DeleteSessionMemberResultCode.ADAPTER.encodedSizeWithTag(2, value.resultCode)
           return size
@@ -160,7 +156,7 @@ data class DeleteSessionMemberRsp(
         DeleteSessionMemberRsp::class.java
     ) {
       override fun encodedSize(value: DeleteSessionMemberRsp): Int {
-        var size = value.unknownFields.size()
+        var size = value.unknownFields.size
         size += DeleteSessionMemberResultItem.ADAPTER.asRepeated().encodedSizeWithTag(1, value.results)
         return size
       }

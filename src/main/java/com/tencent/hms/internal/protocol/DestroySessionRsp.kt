@@ -49,7 +49,7 @@ public data class DestroySessionRsp(
 
       public override fun decode(reader: ProtoReader): DestroySessionRsp {
         var placeholder: Int? = null
-        // Tags answered with UNKNOWN_TAG are kept and returned here as the unknown-field bytes.
+        // Tags answered with TagHandler.UNKNOWN_TAG are kept and returned here as the unknown-field bytes.
         val unknownFields = reader.forEachTag(TagHandler { tag ->
           when (tag) {
             // If tag 1 appears more than once, the last value wins.

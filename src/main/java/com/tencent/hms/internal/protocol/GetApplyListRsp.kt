@@ -61,7 +61,7 @@ data class GetApplyListRsp(
         override fun decode(reader: ProtoReader): ApplyContent {
           val uidList = mutableListOf<String>()
           var businessBuffer: ByteString? = null
-          // Returning UNKNOWN_TAG makes the reader keep that field's bytes, and forEachTag returns
+          // Returning TagHandler.UNKNOWN_TAG makes the reader keep that field's bytes, and forEachTag returns
           // them as unknownFields.
           val unknownFields = reader.forEachTag { tag ->
             when (tag) {

@@ -47,7 +47,7 @@ data class GetHeartbeatTimeReq(
 			override fun decode(reader: com.tencent.hms.internal.repacked.com.squareup.wire.ProtoReader): GetHeartbeatTimeReq {
 				var hmsHeader: HmsHeader? = null
 				val uids = mutableListOf<String>()
-				// forEachTag collects the bytes of every tag that returns UNKNOWN_TAG. Those bytes
+				// forEachTag collects the bytes of every tag that returns TagHandler.UNKNOWN_TAG. Those bytes
 				// become unknownFields and are written again on encode.
 				val unknownFields = reader.forEachTag { tag ->
 					when (tag) {

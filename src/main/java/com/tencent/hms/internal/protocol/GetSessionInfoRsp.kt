@@ -60,7 +60,7 @@ data class GetSessionInfoRsp(
         override fun encodedSize(value: SessionAndMessage): Int = 
           Session.ADAPTER.encodedSizeWithTag(1, value.session) + 
           Message.ADAPTER.asRepeated().encodedSizeWithTag(2, value.latestMessages) + 
-          value.unknownFields.size()
+          value.unknownFields.size
 
         override fun encode(writer: ProtoWriter, value: SessionAndMessage) {
           // A null session writes nothing, and an empty latestMessages list writes no records.
@@ -73,7 +73,7 @@ data class GetSessionInfoRsp(
         override fun decode(reader: ProtoReader): SessionAndMessage {
           var session: Session? = null
           val latestMessages = mutableListOf<Message>()
-          // Fields answered with UNKNOWN_TAG are gathered into the returned bytes, which encode
+          // Fields answered with TagHandler.UNKNOWN_TAG are gathered into the returned bytes, which encode
           // later writes back unchanged.
           val unknownFields = reader.forEachTag { tag ->
           	when (tag) {
@@ -102,7 +102,7 @@ data class GetSessionInfoRsp(
         ProtoAdapter<GetSessionInfoRsp>(FieldEncoding.LENGTH_DELIMITED, GetSessionInfoRsp::class.java) {
       override fun encodedSize(value: GetSessionInfoRsp): Int =
           SessionAndMessage.ADAPTER.asRepeated().encodedSizeWithTag(1, value.sessionAndMessageList) +
-          value.unknownFields.size()
+          value.unknownFields.size
 
       override fun encode(writer: ProtoWriter, value: GetSessionInfoRsp) {
         SessionAndMessage.ADAPTER.asRepeated().encodeWithTag(writer, 1, value.sessionAndMessageList)

@@ -44,7 +44,7 @@ data class GetSessionListReq(
 
       override fun encodedSize(value: GetSessionListReq): Int = HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader) + 
           sidWithMaxSequenceAdapter.encodedSizeWithTag(2, value.sidWithMaxSequence) + 
-          value.unknownFields.size()
+          value.unknownFields.size
 
       override fun encode(writer: ProtoWriter, value: GetSessionListReq) {
         HmsHeader.ADAPTER.encodeWithTag(writer, 1, value.hmsHeader)

@@ -1,5 +1,6 @@
 package com.tencent.hms.internal.protocol
 
+import com.tencent.hms.internal.repacked.com.squareup.wire.TagHandler
 import com.tencent.hms.internal.repacked.com.squareup.wire.WireField
 
 data class GetSessionListRsp(
@@ -52,7 +53,7 @@ data class GetSessionListRsp(
         public override fun decode(reader: com.tencent.hms.internal.repacked.com.squareup.wire.ProtoReader): SessionAndMessage {
           var session: com.tencent.hms.internal.protocol.Session? = null
           val latestMessages = mutableListOf<com.tencent.hms.internal.protocol.Message>()
-          // Returning UNKNOWN_TAG makes the reader keep that field's raw bytes. forEachTag returns
+          // Returning TagHandler.UNKNOWN_TAG makes the reader keep that field's raw bytes. forEachTag returns
           // them, so re-encoding keeps fields this class does not model.
           val unknownFields = reader.forEachTag { tag ->
             when (tag) {

@@ -19,12 +19,11 @@ data class GetSessionMemberListReq(
 ) : Message<GetSessionMemberListReq, GetSessionMemberListReq.Builder>(ADAPTER, unknownFields) {
   override fun newBuilder(): Builder = Builder(copy())
 
-  enum class Type(private val value: Int) : WireEnum {
+  enum class Type(override val value: Int) : WireEnum {
     AllMember(0),
 
     BannedMember(1);
 
-    override fun getValue(): Int = value
 
     companion object {
       @JvmField val ADAPTER : ProtoAdapter<Type> = object : EnumAdapter<Type>(Type::class.java) { override fun fromValue(value: Int) = Type.fromValue(value) }

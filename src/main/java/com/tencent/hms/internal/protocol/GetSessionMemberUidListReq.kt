@@ -43,7 +43,7 @@ data class GetSessionMemberUidListReq(
       override fun encodedSize(value: GetSessionMemberUidListReq): Int {
         // This must equal exactly what encode writes. A null header or an empty ID list adds zero
         // bytes.
-        var size = value.unknownFields.size()
+        var size = value.unknownFields.size
         size += HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader)
         size += ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(2, value.sessionID)
         return size

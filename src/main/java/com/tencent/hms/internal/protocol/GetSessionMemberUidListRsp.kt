@@ -54,7 +54,7 @@ data class GetSessionMemberUidListRsp(
         MemberUidList::class.java
       ) {
         override fun encodedSize(value: MemberUidList): Int {
-          var size = value.unknownFields.size()
+          var size = value.unknownFields.size
           // This must match encode byte for byte. An empty uidList contributes zero.
           size += ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(1, value.uidList)
           return size
@@ -96,7 +96,7 @@ data class GetSessionMemberUidListRsp(
           ProtoAdapter.newMapAdapter(ProtoAdapter.STRING, MemberUidList.ADAPTER)
 
       override fun encodedSize(value: GetSessionMemberUidListRsp): Int {
-        var size = value.unknownFields.size()
+        var size = value.unknownFields.size
         size += sessionMemberUidsAdapter.encodedSizeWithTag(1, value.sessionMemberUids)
         return size
       }

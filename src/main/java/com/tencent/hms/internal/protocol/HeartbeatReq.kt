@@ -53,7 +53,7 @@ public data class HeartbeatReq(
 
       public override fun decode(reader: ProtoReader): HeartbeatReq {
         var hmsHeader: HmsHeader? = null
-        // forEachTag keeps the raw bytes of tags answered with UNKNOWN_TAG, so they survive a
+        // forEachTag keeps the raw bytes of tags answered with TagHandler.UNKNOWN_TAG, so they survive a
         // decode and re-encode.
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {

@@ -28,7 +28,7 @@ public data class HeartbeatRsp(
           HeartbeatRsp::class.java 
         ) {
             override fun encodedSize(`value`: HeartbeatRsp): Int {
-                var size = value.unknownFields.size()
+                var size = value.unknownFields.size
                 // A null interval adds no bytes. A value of 30 adds two: one tag byte and one
                 // varint byte. A negative value takes eleven, because INT64 sign-extends to a
                 // ten-byte varint.

@@ -28,7 +28,7 @@ public data class HmsHeader(
             override fun encodedSize(`value`: HmsHeader): Int {
                 // Counting starts from the preserved unknown bytes, so the total matches
                 // everything encode writes.
-                var size = value.unknownFields.size()
+                var size = value.unknownFields.size
                 // A null appid costs nothing. The appid "abc" costs five bytes: a tag byte, a
                 // length byte and three UTF-8 bytes.
                 size += ProtoAdapter.STRING.encodedSizeWithTag(1, value.appid)

@@ -28,7 +28,7 @@ public data class IsAllowSendMessageReq(
           IsAllowSendMessageReq::class.java 
         ) {
             override fun encodedSize(`value`: IsAllowSendMessageReq): Int {
-                var size = value.unknownFields.size()
+                var size = value.unknownFields.size
                 // The header is length-delimited: a tag byte, a length varint, then the header's
                 // own encodedSize. A header holding only appid "abc" therefore adds 2 + 5 = 7
                 // bytes.

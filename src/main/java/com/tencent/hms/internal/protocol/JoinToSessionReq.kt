@@ -43,7 +43,7 @@ data class JoinToSessionReq (
             override fun encodedSize(value: JoinToSessionReq): Int {
                 // Must equal the byte count encode() writes for the same value, so both methods
                 // need the same fields.
-                var size = value.unknownFields.size()
+                var size = value.unknownFields.size
 
                 // A null field adds 0 bytes and is left out; sessionID "abc" adds 5: one tag byte,
                 // one length byte, three UTF-8 bytes.

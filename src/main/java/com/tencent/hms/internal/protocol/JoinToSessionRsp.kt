@@ -36,7 +36,7 @@ data class JoinToSessionRsp(
             JoinToSessionRsp::class.java
         ) {
             override fun encodedSize(value: JoinToSessionRsp): Int {
-                var size = value.unknownFields.size()
+                var size = value.unknownFields.size
                 // INT32 is a plain varint: 5 costs 2 bytes with its tag, while any negative value
                 // costs 11 because it is sign-extended to 64 bits.
                 size += ProtoAdapter.INT32.encodedSizeWithTag(1, value.placeholder)

@@ -33,7 +33,7 @@ data class LoginReq(
             LoginReq::class.java
         ) {
             override fun encodedSize(value: LoginReq): Int {
-                var size = value.unknownFields.size()
+                var size = value.unknownFields.size
                 // A null header adds 0 bytes, so a LoginReq with no header and no unknown fields
                 // encodes to zero bytes.
                 size += HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader)

@@ -35,7 +35,7 @@ data class LogoutRsp(
             }
 
             override fun decode(reader: ProtoReader): LogoutRsp {
-                // With no known tags, every tag falls through to UNKNOWN_TAG and is collected into
+                // With no known tags, every tag falls through to TagHandler.UNKNOWN_TAG and is collected into
                 // the returned unknown-field bytes.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {

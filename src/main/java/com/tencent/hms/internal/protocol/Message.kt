@@ -158,7 +158,7 @@ data class Message(@field:WireField(tag = 1, adapter = "com.tencent.hms.internal
                 var updateTimestamp: Long? = null
                 var isSenderNotCount: Boolean? = null
                 var isSenderOpenReadReceipt: Boolean? = null
-                // forEachTag hands back the raw bytes of every tag that maps to UNKNOWN_TAG, and
+                // forEachTag hands back the raw bytes of every tag that maps to TagHandler.UNKNOWN_TAG, and
                 // these become unknownFields.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {

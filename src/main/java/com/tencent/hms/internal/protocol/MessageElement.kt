@@ -63,7 +63,7 @@ data class MessageElement(
                         // If both tags arrive, whichever is read last replaces the earlier one.
                         1 -> element = Element.Payload(ProtoAdapter.BYTES.decode(reader))
                         2 -> element = Element.Control(ControlElement.ADAPTER.decode(reader))
-                        else -> UNKNOWN_TAG
+                        else -> TagHandler.UNKNOWN_TAG
                     }
                 })
                 return MessageElement(

@@ -74,7 +74,7 @@ data class Notify(
                 var maxSequence: Long? = null
                 var readMaxSequence: Long? = null
                 var visibleSequence: Long? = null
-                // Tags not listed return UNKNOWN_TAG and end up in unknownFields; a repeated tag
+                // Tags not listed return TagHandler.UNKNOWN_TAG and end up in unknownFields; a repeated tag
                 // overwrites the earlier value.
                 val unknownFields = reader.forEachTag(object : TagHandler {
                     override fun decodeMessage(fieldTag: Int) = when (fieldTag) {
@@ -82,7 +82,7 @@ data class Notify(
                         2 -> maxSequence = ProtoAdapter.INT64.decode(reader)
                         3 -> readMaxSequence = ProtoAdapter.INT64.decode(reader)
                         4 -> visibleSequence = ProtoAdapter.INT64.decode(reader)
-                        else -> UNKNOWN_TAG
+                        else -> TagHandler.UNKNOWN_TAG
                     }
                 })
                 // Tags that never appeared leave their field null.

@@ -64,7 +64,7 @@ data class OutLookClearReportReq(
                 var hmsHeader: HmsHeader? = null
                 var sessionID: String? = null
                 var sequence: Long? = null
-                // Any tag other than 1 to 3 yields UNKNOWN_TAG and is kept in the returned bytes.
+                // Any tag other than 1 to 3 yields TagHandler.UNKNOWN_TAG and is kept in the returned bytes.
                 // If a tag repeats, the last value read wins.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {

@@ -103,7 +103,7 @@ data class OutsideMessageBrief(@field:WireField(adapter = "com.tencent.hms.inter
 				var businessBuffer: ByteString? = null
 				var isUnReadRemind: Boolean? = null
 				var opType: OpType? = null
-				// Any tag not matched below returns UNKNOWN_TAG. forEachTag collects those bytes
+				// Any tag not matched below returns TagHandler.UNKNOWN_TAG. forEachTag collects those bytes
 				// into the ByteString it returns.
 				val unknownFields = reader.forEachTag(object : TagHandler {
 					override fun decodeMessage(it: Int): Any {

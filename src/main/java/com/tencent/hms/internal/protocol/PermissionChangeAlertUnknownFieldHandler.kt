@@ -12,7 +12,7 @@ internal class PermissionChangeAlertUnknownFieldHandler (
 ) : TagHandler {
   /**
    * Tags 1 and 2 overwrite on repeat, so the last one read wins. Any other tag returns
-   * UNKNOWN_TAG, and the reader keeps it as an unknown field.
+   * TagHandler.UNKNOWN_TAG, and the reader keeps it as an unknown field.
    */
   override fun decodeMessage(tag: Int): Any {
     return when (tag) {

@@ -44,7 +44,7 @@ data class QuitSessionRsp(
       // Must equal the bytes encode writes. A null placeholder adds zero.
       override fun encodedSize(value: QuitSessionRsp) = 
         ProtoAdapter.INT32.encodedSizeWithTag(1, value.placeholder) +
-        value.unknownFields.size()
+        value.unknownFields.size
 
       override fun encode(writer: ProtoWriter, value: QuitSessionRsp) {
         ProtoAdapter.INT32.encodeWithTag(writer, 1, value.placeholder)
@@ -57,7 +57,7 @@ data class QuitSessionRsp(
           override fun decodeMessage(tag: Int) = when (tag) {
             // If tag 1 occurs more than once, the later value overwrites the earlier one.
             1 -> placeholder = ProtoAdapter.INT32.decode(reader)
-            else -> UNKNOWN_TAG
+            else -> TagHandler.UNKNOWN_TAG
           }
         })
         return QuitSessionRsp(

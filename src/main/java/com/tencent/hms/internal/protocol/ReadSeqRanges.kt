@@ -57,7 +57,7 @@ data class ReadSeqRanges(
         ProtoAdapter.STRING.encodedSizeWithTag(2, value.uid) +
         SeqRange.ADAPTER.asRepeated().encodedSizeWithTag(3, value.seqRanges) +
         ProtoAdapter.INT64.encodedSizeWithTag(4, value.timestamp) +
-        value.unknownFields.size()
+        value.unknownFields.size
 
       override fun encode(writer: ProtoWriter, value: ReadSeqRanges) {
         ProtoAdapter.STRING.encodeWithTag(writer, 1, value.sessionID)
@@ -83,7 +83,7 @@ data class ReadSeqRanges(
             // and 4 keep only the last value seen.
             3 -> seqRanges.add(SeqRange.ADAPTER.decode(reader))
             4 -> timestamp = ProtoAdapter.INT64.decode(reader)
-            else -> UNKNOWN_TAG
+            else -> TagHandler.UNKNOWN_TAG
           }
         })
         return ReadSeqRanges(

@@ -80,7 +80,7 @@ data class SendMessageReq(
             Int =
             Message.ADAPTER.encodedSizeWithTag(1, value.message) +
             ProtoAdapter.INT64.encodedSizeWithTag(2, value.clientMaxSequence) +
-            value.unknownFields.size()
+            value.unknownFields.size
 
         override fun encode(writer: ProtoWriter,
             value: com.tencent.hms.internal.protocol.SendMessageReq.SendMessageStruct) {
@@ -129,7 +129,7 @@ data class SendMessageReq(
       override fun encodedSize(value: com.tencent.hms.internal.protocol.SendMessageReq): Int =
           HmsHeader.ADAPTER.encodedSizeWithTag(1, value.hmsHeader) +
           SendMessageStruct.ADAPTER.asRepeated().encodedSizeWithTag(2, value.messageStructs) +
-          value.unknownFields.size()
+          value.unknownFields.size
 
       override fun encode(writer: ProtoWriter,
           value: com.tencent.hms.internal.protocol.SendMessageReq) {

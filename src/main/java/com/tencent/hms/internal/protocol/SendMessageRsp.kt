@@ -132,7 +132,7 @@ data class SendMessageRsp(
           var timestamp: Long? = null
           var message: Message? = null
           var returnCode: Int? = null
-          // Tags not listed below are returned as UNKNOWN_TAG, so forEachTag keeps their raw
+          // Tags not listed below are returned as TagHandler.UNKNOWN_TAG, so forEachTag keeps their raw
           // bytes; encode writes them back, so fields this class does not know survive a decode
           // and re-encode.
           val unknownFields = reader.forEachTag { tag ->

@@ -47,7 +47,7 @@ data class SeqRange(
             override fun decode(reader: ProtoReader): SeqRange {
                 var start: Long? = null
                 var end: Long? = null
-                // forEachTag collects the bytes of every tag mapped to UNKNOWN_TAG and returns
+                // forEachTag collects the bytes of every tag mapped to TagHandler.UNKNOWN_TAG and returns
                 // them as unknownFields.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {

@@ -45,7 +45,7 @@ data class Session(
                 var sessionBasicInfo: SessionBasicInfo? = null
                 var userInSessionSequence: UserInSessionSequence? = null
                 var userRelatedSessionInfo: UserRelatedSessionInfo? = null
-                // forEachTag returns the bytes of every tag answered with UNKNOWN_TAG, so fields
+                // forEachTag returns the bytes of every tag answered with TagHandler.UNKNOWN_TAG, so fields
                 // this version does not know survive a decode and encode round trip.
                 val unknownFields = reader.forEachTag { tag ->
                     when (tag) {
@@ -56,7 +56,7 @@ data class Session(
                         3 -> userRelatedSessionInfo = UserRelatedSessionInfo.ADAPTER.decode(reader)
                         else -> return@forEachTag TagHandler.UNKNOWN_TAG
                     }
-                    // Returning Unit marks the tag as handled; only UNKNOWN_TAG sends its bytes to
+                    // Returning Unit marks the tag as handled; only TagHandler.UNKNOWN_TAG sends its bytes to
                     // unknownFields.
                     Unit
                 }

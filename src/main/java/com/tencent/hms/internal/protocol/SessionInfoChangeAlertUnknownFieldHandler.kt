@@ -13,7 +13,7 @@ internal class SessionInfoChangeAlertUnknownFieldHandler (
   private val flag: Ref.ObjectRef<Long?>
 ) : TagHandler {
   /**
-   * A repeated tag overwrites the earlier value. Tags other than 1 to 3 return UNKNOWN_TAG and are
+   * A repeated tag overwrites the earlier value. Tags other than 1 to 3 return TagHandler.UNKNOWN_TAG and are
    * kept as unknown fields.
    */
   override fun decodeMessage(tag: Int): Any {

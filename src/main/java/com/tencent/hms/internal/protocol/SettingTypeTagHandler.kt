@@ -15,7 +15,7 @@ internal class SettingTypeTagHandler(
         // If tag 1 repeats, each read overwrites the last one, so the final value wins.
         settingTypeRef.element =
             UpdateReadReceiptSettingReq.SettingType.ADAPTER.decode(reader)
-        // Returning Unit marks the tag as used. UNKNOWN_TAG makes forEachTag keep the raw bytes.
+        // Returning Unit marks the tag as used. TagHandler.UNKNOWN_TAG makes forEachTag keep the raw bytes.
         Unit
       }
       else -> TagHandler.UNKNOWN_TAG

@@ -38,7 +38,7 @@ internal class SystemAlertElementDecodeTagHandler internal constructor(
       8 -> alertData.element = AlertData.DestroySession(DestroySessionAlert.ADAPTER.decode(reader))
       else -> return TagHandler.UNKNOWN_TAG
     }
-    // Any return other than UNKNOWN_TAG tells the caller the field was consumed.
+    // Any return other than TagHandler.UNKNOWN_TAG tells the caller the field was consumed.
     return Unit
   }
 }

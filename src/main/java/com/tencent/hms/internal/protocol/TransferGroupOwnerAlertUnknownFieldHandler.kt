@@ -13,7 +13,7 @@ internal class TransferGroupOwnerAlertUnknownFieldHandler (
 ) : TagHandler {
   /**
    * Both owners use the same MemberInfo adapter and differ only by tag, so swapping 1 and 2 would
-   * swap old and new owner. Unmatched tags return UNKNOWN_TAG.
+   * swap old and new owner. Unmatched tags return TagHandler.UNKNOWN_TAG.
    */
   override fun decodeMessage(tag: Int): Any {
     return when (tag) {

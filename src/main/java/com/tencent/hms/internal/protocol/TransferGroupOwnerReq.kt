@@ -61,7 +61,7 @@ data class TransferGroupOwnerReq(
         var hmsHeader: HmsHeader? = null
         var sessionID: String? = null
         var toUid: String? = null
-        // Tags not matched below return UNKNOWN_TAG and are collected into the returned bytes. A
+        // Tags not matched below return TagHandler.UNKNOWN_TAG and are collected into the returned bytes. A
         // tag seen twice keeps its last value.
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {

@@ -54,7 +54,7 @@ data class UpdateUserInSessionReq(
   )
   val flag: Long? = null,
 
-  override val unknownFields: ByteString = ByteString.EMPTY
+  val unknownFields: ByteString = ByteString.EMPTY
 ) : Message<UpdateUserInSessionReq, UpdateUserInSessionReq.Builder>(ADAPTER, unknownFields) {
 
   /**
@@ -134,7 +134,7 @@ data class UpdateUserInSessionReq(
         var remark: String? = null
         var businessBuffer: ByteString? = null
         var flag: Long? = null
-        // A tag seen twice keeps its last value. Unmatched tags return UNKNOWN_TAG and are
+        // A tag seen twice keeps its last value. Unmatched tags return TagHandler.UNKNOWN_TAG and are
         // collected into unknownFields.
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {

@@ -22,7 +22,7 @@ data class UpdateUserInSessionRsp(
   )
   val userInSession: UserInSession? = null,
 
-  override val unknownFields: ByteString = ByteString.EMPTY
+  val unknownFields: ByteString = ByteString.EMPTY
 ) : Message<UpdateUserInSessionRsp, UpdateUserInSessionRsp.Builder>(ADAPTER, unknownFields) {
 
   override fun newBuilder(): UpdateUserInSessionRsp.Builder =

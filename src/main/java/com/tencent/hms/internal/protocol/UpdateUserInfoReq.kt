@@ -47,7 +47,7 @@ data class UpdateUserInfoReq(
    * value such as 3 (NAME_FIELD plus AVATARURL_FIELD).
    */
   enum class UserInfoFieldFlag private constructor(
-    private val value: Int
+    override val value: Int
   ) : WireEnum {
     NOUSE(0),
 
@@ -57,7 +57,6 @@ data class UpdateUserInfoReq(
 
     BUSINESSBUFFER_FIELD(4);
 
-    override fun getValue(): Int = value
 
     companion object {
       @JvmField
@@ -118,7 +117,7 @@ data class UpdateUserInfoReq(
         var avatarUrl: String? = null
         var businessBuffer: ByteString? = null
         var flag: Long? = null
-        // Returning UNKNOWN_TAG keeps the raw field in unknownFields. If a tag repeats, the later
+        // Returning TagHandler.UNKNOWN_TAG keeps the raw field in unknownFields. If a tag repeats, the later
         // value replaces the earlier one.
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {

@@ -74,7 +74,7 @@ data class User(
         var remark: String? = null
         var updateTimestamp: Long? = null
         var businessBuffer: ByteString? = null
-        // Tags not listed here, tag 5 included, fall to UNKNOWN_TAG; their raw bytes are collected
+        // Tags not listed here, tag 5 included, fall to TagHandler.UNKNOWN_TAG; their raw bytes are collected
         // into unknownFields, so re-encoding keeps them.
         val unknownFields = reader.forEachTag { tag ->
           when (tag) {

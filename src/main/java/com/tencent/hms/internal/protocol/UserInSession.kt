@@ -82,7 +82,7 @@ data class UserInSession(
                 var permission: PermissionType? = null
                 var joinTimestamp: Long? = null
                 var banExpirationTimestamp: Long? = null
-                // forEachTag collects every tag that maps to UNKNOWN_TAG into the returned bytes,
+                // forEachTag collects every tag that maps to TagHandler.UNKNOWN_TAG into the returned bytes,
                 // so unrecognized fields survive a decode and re-encode. If a tag repeats, the
                 // later value overwrites the earlier one.
                 val unknownFields = reader.forEachTag { tag ->

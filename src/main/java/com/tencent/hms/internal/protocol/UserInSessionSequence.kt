@@ -141,7 +141,7 @@ data class UserInSessionSequence(
                 // Each tag 5 occurrence appends one value in wire order, and duplicates are kept.
                 val notCountSequences = ArrayList<Long>()
                 val outsideMessages = ArrayList<OutsideMessageBrief>()
-                // Tags not listed return UNKNOWN_TAG, so the reader keeps their raw bytes and
+                // Tags not listed return TagHandler.UNKNOWN_TAG, so the reader keeps their raw bytes and
                 // forEachTag returns them. encode writes them back, so fields this class does not
                 // know survive a decode and encode round trip.
                 val unknownFields = reader.forEachTag { tag -> when (tag) {

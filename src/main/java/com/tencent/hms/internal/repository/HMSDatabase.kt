@@ -1,7 +1,7 @@
 package com.tencent.hms.internal.repository
 
 import com.squareup.sqldelight.db.SqlDriver
-import com.b.b.b.SqlDriver.Schema
+import com.tencent.hms.internal.repository.core.Schema
 import com.squareup.sqldelight.Transacter
 import com.tencent.hms.internal.repository.core.newInstance
 import com.tencent.hms.internal.repository.model.MessageDBQueries
@@ -27,8 +27,8 @@ interface HMSDatabase : Transacter {
          * Has a getter and no backing field, so each read calls getSchema for HMSDatabase's class
          * again.
          */
-        val Schema: b_3
-            get() = com.tencent.hms.internal.repository.core.getSchema(HMSDatabase::class)
+        val Schema: SqlDriver.Schema
+            get() = HMSDatabase::class.Schema
 
         /**
          * Lets callers write HMSDatabase(driver); the instance is built by newInstance on this

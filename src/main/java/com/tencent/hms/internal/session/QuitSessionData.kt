@@ -7,7 +7,7 @@ package com.tencent.hms.internal.session
 internal suspend fun SessionManager.quitSessionData(sessionID: String) {
     val sessionDBQueries = hmsCore.database.sessionDBQueries
     val sessionDB = sessionDBQueries.queryDisableStorageBySids(
-        sids = listOf(sessionID)
+        sid = listOf(sessionID)
     ).executeAsOneOrNull()
     if (sessionDB != null) {
         hmsCore.database.messageDBQueries.deleteLocalMessagesBySid(sessionDB.sid)

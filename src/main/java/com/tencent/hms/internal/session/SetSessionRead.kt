@@ -36,12 +36,12 @@ internal suspend fun SessionManager.setSessionRead(sid: String): Job? {
                 // protocol errors are wrapped as illegal server responses with code -1.
                 try {
                     val reportReadReq = ReportReadReq(
-                        header = HmsHeader(
+                        hmsHeader = HmsHeader(
                             hmsCore.appId,
                             281474976907389L
                         ),
-                        sid = sid,
-                        max_read_sequence = readSequence
+                        sessionID = sid,
+                        clientReadMaxSequence = readSequence
                     )
                     val rsp = hmsCore.sendRequestWithRetry(
                         HMSRequestType.ReportRead, reportReadReq, ReportReadRsp.ADAPTER

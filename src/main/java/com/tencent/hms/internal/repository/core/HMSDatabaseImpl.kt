@@ -8,7 +8,7 @@ import com.tencent.hms.internal.repository.HMSDatabase
  * Every query object shares this database and the same driver.
  */
 internal class HMSDatabaseImpl(
-  driver: b_2
+  driver: SqlDriver
 ) : TransacterImpl(driver), HMSDatabase {
   override val sessionDBQueries: SessionDBQueriesImpl = SessionDBQueriesImpl(this, driver)
 
@@ -229,7 +229,7 @@ internal class HMSDatabaseImpl(
     }
 
     override fun migrate(
-      driver: b_2,
+      driver: SqlDriver,
       oldVersion: Int,
       newVersion: Int
     ) {

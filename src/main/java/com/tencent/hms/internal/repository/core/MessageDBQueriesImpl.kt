@@ -76,7 +76,7 @@ internal class MessageDBQueriesImpl(
   override fun queryMessageIndex(client_key: String):
       Query<com.tencent.hms.internal.repository.model.QueryMessageIndex> = queryMessageIndex(client_key)
       { sid, local_sequence, help_sequence, sequence ->
-    com.tencent.hms.internal.repository.model.QueryMessageIndex(
+    com.tencent.hms.internal.repository.model.QueryMessageIndex.Impl(
       sid,
       local_sequence,
       help_sequence,
@@ -152,7 +152,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -259,7 +259,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -357,7 +357,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -411,7 +411,7 @@ internal class MessageDBQueriesImpl(
   ): Query<com.tencent.hms.internal.repository.model.QueryHistoryHasHoleFromIndexDesc> =
       queryHistoryHasHoleFromIndexDesc(sid, local_sequence, local_sequence_, help_sequence, sequence)
       { sequence_, is_deleted ->
-    com.tencent.hms.internal.repository.model.QueryHistoryHasHoleFromIndexDesc(
+    com.tencent.hms.internal.repository.model.QueryHistoryHasHoleFromIndexDesc.Impl(
       sequence_,
       is_deleted
     )
@@ -447,7 +447,7 @@ internal class MessageDBQueriesImpl(
   ): Query<com.tencent.hms.internal.repository.model.QueryMessagesIndexAfterDesc> =
       queryMessagesIndexAfterDesc(sid, local_sequence, local_sequence_, help_sequence, value)
       { sequence, local_sequence_0, help_sequence_, has_hole ->
-    com.tencent.hms.internal.repository.model.QueryMessagesIndexAfterDesc(
+    com.tencent.hms.internal.repository.model.QueryMessagesIndexAfterDesc.Impl(
       sequence,
       local_sequence_0,
       help_sequence_,
@@ -471,7 +471,7 @@ internal class MessageDBQueriesImpl(
       Query<com.tencent.hms.internal.repository.model.QueryOneMessageBeforeSequence> =
       queryOneMessageBeforeSequence(sid, sequence)
       { sequence_ ->
-    com.tencent.hms.internal.repository.model.QueryOneMessageBeforeSequence(
+    com.tencent.hms.internal.repository.model.QueryOneMessageBeforeSequence.Impl(
       sequence_
     )
   }
@@ -491,7 +491,7 @@ internal class MessageDBQueriesImpl(
       Query<com.tencent.hms.internal.repository.model.QueryOneMessageAfterSequence> =
       queryOneMessageAfterSequence(sid, sequence)
       { sequence_ ->
-    com.tencent.hms.internal.repository.model.QueryOneMessageAfterSequence(
+    com.tencent.hms.internal.repository.model.QueryOneMessageAfterSequence.Impl(
       sequence_
     )
   }
@@ -556,7 +556,7 @@ internal class MessageDBQueriesImpl(
       { sid, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key_, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid,
       timestamp,
       sender,
@@ -601,7 +601,7 @@ internal class MessageDBQueriesImpl(
       Query<com.tencent.hms.internal.repository.model.QueryMessagesExistance> =
       queryMessagesExistance(client_key)
       { client_key_, sequence, timestamp, update_timestamp ->
-    com.tencent.hms.internal.repository.model.QueryMessagesExistance(
+    com.tencent.hms.internal.repository.model.QueryMessagesExistance.Impl(
       client_key_,
       sequence,
       timestamp,
@@ -671,7 +671,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence_, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -763,7 +763,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence_,
           help_sequence_, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -850,7 +850,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -938,7 +938,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -1025,7 +1025,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender_, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender_,
@@ -1110,7 +1110,7 @@ internal class MessageDBQueriesImpl(
       { sid_, timestamp, sender, type, status, is_control, is_revoked, is_deleted, is_read, has_hole,
           text, push_text, data, reminds, sequence__, count_sequence, client_key, local_sequence,
           help_sequence, revoke_number, extension, update_timestamp ->
-    MessageDB(
+    MessageDB.Impl(
       sid_,
       timestamp,
       sender,
@@ -1171,30 +1171,30 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 17
     ) {
-      bindString(0, sid)
-      bindLong(1, timestamp)
-      bindString(2, sender)
-      bindLong(3, type)
+      bindString(1, sid)
+      bindLong(2, timestamp)
+      bindString(3, sender)
+      bindLong(4, type)
       // Booleans are stored as 1 or 0. The read side maps only 1L to true, so any other stored
       // value reads back as false.
-      bindLong(4, if (is_control) 1L else 0L)
-      bindLong(5, if (is_revoked) 1L else 0L)
-      bindLong(6, if (is_deleted) 1L else 0L)
-      bindString(7, text)
-      bindString(8, push_text)
-      bindBytes(9, data)
-      bindBytes(10, reminds)
-      bindLong(11, sequence)
-      bindLong(12, count_sequence)
-      bindString(13, client_key)
-      bindLong(14, local_sequence)
-      bindLong(15, revoke_number)
-      bindLong(16, update_timestamp)
+      bindLong(5, if (is_control) 1L else 0L)
+      bindLong(6, if (is_revoked) 1L else 0L)
+      bindLong(7, if (is_deleted) 1L else 0L)
+      bindString(8, text)
+      bindString(9, push_text)
+      bindBytes(10, data)
+      bindBytes(11, reminds)
+      bindLong(12, sequence)
+      bindLong(13, count_sequence)
+      bindString(14, client_key)
+      bindLong(15, local_sequence)
+      bindLong(16, revoke_number)
+      bindLong(17, update_timestamp)
     }
     // Every listed query re-runs for its listeners after the insert. A query that reads messageDB
     // and is missing from this list will not refresh after this write. Unlike the update paths,
     // inserts also wake querySessionLog and queryControlMessageLog.
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1000, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.temporaryTriggersQueries.querySessionLog +
         database.temporaryTriggersQueries.queryControlMessageLog +
@@ -1228,7 +1228,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1260,21 +1260,21 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 12
     ) {
-      bindString(0, sid)
-      bindLong(1, timestamp)
-      bindString(2, sender)
-      bindLong(3, type)
-      bindLong(4, status)
-      bindString(5, text)
-      bindString(6, push_text)
-      bindBytes(7, data)
-      bindBytes(8, reminds)
-      bindString(9, client_key)
-      bindLong(10, local_sequence)
-      bindBytes(11, extension)
+      bindString(1, sid)
+      bindLong(2, timestamp)
+      bindString(3, sender)
+      bindLong(4, type)
+      bindLong(5, status)
+      bindString(6, text)
+      bindString(7, push_text)
+      bindBytes(8, data)
+      bindBytes(9, reminds)
+      bindString(10, client_key)
+      bindLong(11, local_sequence)
+      bindBytes(12, extension)
     }
     // Same notification set as insertMessage, including the session and control-message logs.
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1001, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.temporaryTriggersQueries.querySessionLog +
         database.temporaryTriggersQueries.queryControlMessageLog +
@@ -1308,7 +1308,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1345,22 +1345,22 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 14
     ) {
-      bindLong(0, type)
-      bindLong(1, status)
-      bindLong(2, timestamp)
-      bindLong(3, update_timestamp)
-      bindLong(4, if (is_control) 1L else 0L)
-      bindLong(5, if (is_revoked) 1L else 0L)
-      bindString(6, text)
-      bindString(7, push_text)
-      bindBytes(8, data)
-      bindBytes(9, reminds)
-      bindLong(10, sequence)
-      bindLong(11, count_sequence)
-      bindLong(12, revoke_number)
-      bindString(13, client_key)
+      bindLong(1, type)
+      bindLong(2, status)
+      bindLong(3, timestamp)
+      bindLong(4, update_timestamp)
+      bindLong(5, if (is_control) 1L else 0L)
+      bindLong(6, if (is_revoked) 1L else 0L)
+      bindString(7, text)
+      bindString(8, push_text)
+      bindBytes(9, data)
+      bindBytes(10, reminds)
+      bindLong(11, sequence)
+      bindLong(12, count_sequence)
+      bindLong(13, revoke_number)
+      bindString(14, client_key)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1002, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1392,7 +1392,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1420,14 +1420,14 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 6
     ) {
-      bindLong(0, type)
-      bindString(1, text)
-      bindBytes(2, data)
-      bindLong(3, update_timestamp)
-      bindLong(4, sequence)
-      bindString(5, sid)
+      bindLong(1, type)
+      bindString(2, text)
+      bindBytes(3, data)
+      bindLong(4, update_timestamp)
+      bindLong(5, sequence)
+      bindString(6, sid)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1003, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1459,7 +1459,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1478,11 +1478,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 1
     ) {
-      bindString(0, client_key)
+      bindString(1, client_key)
     }
     // Besides the message queries, a soft delete also wakes querySessionLog, which the other
     // update paths here leave out.
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1004, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.temporaryTriggersQueries.querySessionLog +
         database.messageDBQueries.queryMessageIndex +
@@ -1515,7 +1515,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1535,12 +1535,12 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = sid.size
     ) {
-      // Binds are 0-based while placeholders start at ?1. The iteration order of the collection
+      // Binds start at 1, as the placeholders do. The iteration order of the collection
       // decides which value lands on which placeholder.
-      var parameterIndex = 0
+      var parameterIndex = 1
       sid.forEach { bindString(parameterIndex++, it) }
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1005, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1572,7 +1572,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1589,11 +1589,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 1
     ) {
-      bindString(0, sid)
+      bindString(1, sid)
     }
     // A hard delete notifies only this class's own queries. The temporary-trigger logs and session
     // queries are not woken by it.
-    notifyQueries(database.messageDBQueries.queryMessageIndex +
+    notifyQueries(1006, { (database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
         database.messageDBQueries.queryMessageCountBySid +
         database.messageDBQueries.queryLatestMessagesFromIndexDesc +
@@ -1609,7 +1609,7 @@ internal class MessageDBQueriesImpl(
         database.messageDBQueries.queryLastOneMessageBySidDesc +
         database.messageDBQueries.queryLastMessageBySidDesc +
         database.messageDBQueries.queryLastOneNotMeMessageDesc +
-        database.messageDBQueries.queryMessagesBySequenceRangeAsc)
+        database.messageDBQueries.queryMessagesBySequenceRangeAsc) })
   }
 
   override fun deleteLocalMessagesByClientKey(client_key: Collection<String>) {
@@ -1625,11 +1625,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = client_key.size
     ) {
-      var parameterIndex = 0
+      var parameterIndex = 1
       client_key.forEach { bindString(parameterIndex++, it) }
     }
     // As with the delete by sid, only this class's queries are notified.
-    notifyQueries(database.messageDBQueries.queryMessageIndex +
+    notifyQueries(1007, { (database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
         database.messageDBQueries.queryMessageCountBySid +
         database.messageDBQueries.queryLatestMessagesFromIndexDesc +
@@ -1645,7 +1645,7 @@ internal class MessageDBQueriesImpl(
         database.messageDBQueries.queryLastOneMessageBySidDesc +
         database.messageDBQueries.queryLastMessageBySidDesc +
         database.messageDBQueries.queryLastOneNotMeMessageDesc +
-        database.messageDBQueries.queryMessagesBySequenceRangeAsc)
+        database.messageDBQueries.queryMessagesBySequenceRangeAsc) })
   }
 
   /**
@@ -1669,14 +1669,14 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 6
     ) {
-      bindLong(0, sequence)
-      bindLong(1, count_sequence)
-      bindLong(2, revoke_number)
-      bindLong(3, timestamp)
-      bindLong(4, status)
-      bindString(5, client_key)
+      bindLong(1, sequence)
+      bindLong(2, count_sequence)
+      bindLong(3, revoke_number)
+      bindLong(4, timestamp)
+      bindLong(5, status)
+      bindString(6, client_key)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1008, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1708,7 +1708,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1732,14 +1732,14 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 6
     ) {
-      bindLong(0, sequence)
-      bindLong(1, count_sequence)
-      bindLong(2, revoke_number)
-      bindLong(3, timestamp)
-      bindLong(4, status)
-      bindString(5, client_key)
+      bindLong(1, sequence)
+      bindLong(2, count_sequence)
+      bindLong(3, revoke_number)
+      bindLong(4, timestamp)
+      bindLong(5, status)
+      bindString(6, client_key)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1009, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1771,7 +1771,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1797,15 +1797,15 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 7
     ) {
-      bindString(0, text)
-      bindString(1, push_text)
-      bindBytes(2, data)
-      bindBytes(3, reminds)
-      bindBytes(4, extension)
-      bindLong(5, type)
-      bindString(6, client_key)
+      bindString(1, text)
+      bindString(2, push_text)
+      bindBytes(3, data)
+      bindBytes(4, reminds)
+      bindBytes(5, extension)
+      bindLong(6, type)
+      bindString(7, client_key)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1010, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1837,7 +1837,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun markMessageRevoked(sid: String, sequence: Long?) {
@@ -1854,10 +1854,10 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindString(0, sid)
-      bindLong(1, sequence)
+      bindString(1, sid)
+      bindLong(2, sequence)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1011, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -1889,7 +1889,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateRevokeNum(
@@ -1912,14 +1912,14 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 4
     ) {
-      bindLong(0, revoke_number)
-      bindString(1, sid)
-      bindLong(2, max_sequence)
-      bindLong(3, min_sequence)
+      bindLong(1, revoke_number)
+      bindString(2, sid)
+      bindLong(3, max_sequence)
+      bindLong(4, min_sequence)
     }
     // queryGlobalMessageLog is not in this set, so its listeners do not re-run after a
     // revoke-number change.
-    notifyQueries(database.temporaryTriggersQueries.queryNewMessageLog +
+    notifyQueries(1012, { (database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
         database.messageDBQueries.queryMessageCountBySid +
@@ -1950,7 +1950,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1968,10 +1968,10 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindLong(0, new_status)
-      bindLong(1, old_status)
+      bindLong(1, new_status)
+      bindLong(2, old_status)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog +
+    notifyQueries(1013, { (database.temporaryTriggersQueries.queryGlobalMessageLog +
         database.temporaryTriggersQueries.queryNewMessageLog +
         database.messageDBQueries.queryMessageIndex +
         database.messageDBQueries.queryLastMessagesDesc +
@@ -2003,7 +2003,7 @@ internal class MessageDBQueriesImpl(
         database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
         database.sessionDBQueries.querySessionExistanceBySid +
         database.sessionDBQueries.queryServerReminds +
-        database.sessionDBQueries.queryLocalReminds)
+        database.sessionDBQueries.queryLocalReminds) })
   }
 
   private inner class QueryMessageIndex<out T : Any>(
@@ -2023,7 +2023,7 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 1
     ) {
-      bindString(0, client_key)
+      bindString(1, client_key)
     }
   }
 
@@ -2052,8 +2052,8 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindString(0, sid)
-      bindLong(1, value)
+      bindString(1, sid)
+      bindLong(2, value)
     }
   }
 
@@ -2075,7 +2075,7 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 1
     ) {
-      bindString(0, sid)
+      bindString(1, sid)
     }
   }
 
@@ -2113,11 +2113,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 5
     ) {
-      bindString(0, sid)
-      bindLong(1, local_sequence)
-      bindLong(2, local_sequence_)
-      bindLong(3, help_sequence)
-      bindLong(4, value)
+      bindString(1, sid)
+      bindLong(2, local_sequence)
+      bindLong(3, local_sequence_)
+      bindLong(4, help_sequence)
+      bindLong(5, value)
     }
   }
 
@@ -2149,11 +2149,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 5
     ) {
-      bindString(0, sid)
-      bindLong(1, local_sequence)
-      bindLong(2, local_sequence_)
-      bindLong(3, help_sequence)
-      bindLong(4, value)
+      bindString(1, sid)
+      bindLong(2, local_sequence)
+      bindLong(3, local_sequence_)
+      bindLong(4, help_sequence)
+      bindLong(5, value)
     }
   }
 
@@ -2181,11 +2181,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 5
     ) {
-      bindString(0, sid)
-      bindLong(1, local_sequence)
-      bindLong(2, local_sequence_)
-      bindLong(3, help_sequence)
-      bindLong(4, sequence)
+      bindString(1, sid)
+      bindLong(2, local_sequence)
+      bindLong(3, local_sequence_)
+      bindLong(4, help_sequence)
+      bindLong(5, sequence)
     }
   }
 
@@ -2222,11 +2222,11 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 5
     ) {
-      bindString(0, sid)
-      bindLong(1, local_sequence)
-      bindLong(2, local_sequence_)
-      bindLong(3, help_sequence)
-      bindLong(4, value)
+      bindString(1, sid)
+      bindLong(2, local_sequence)
+      bindLong(3, local_sequence_)
+      bindLong(4, help_sequence)
+      bindLong(5, value)
     }
   }
 
@@ -2251,8 +2251,8 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindString(0, sid)
-      bindLong(1, sequence)
+      bindString(1, sid)
+      bindLong(2, sequence)
     }
   }
 
@@ -2277,8 +2277,8 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindString(0, sid)
-      bindLong(1, sequence)
+      bindString(1, sid)
+      bindLong(2, sequence)
     }
   }
 
@@ -2305,7 +2305,7 @@ internal class MessageDBQueriesImpl(
             """.trimMargin(),
         parameters = client_key.size
       ) {
-        var parameterIndex = 0
+        var parameterIndex = 1
         client_key.forEach { bindString(parameterIndex++, it) }
       }
     }
@@ -2333,7 +2333,7 @@ internal class MessageDBQueriesImpl(
             """.trimMargin(),
         parameters = client_key.size
       ) {
-        var parameterIndex = 0
+        var parameterIndex = 1
         client_key.forEach { bindString(parameterIndex++, it) }
       }
     }
@@ -2363,8 +2363,8 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindLong(0, sequence)
-      bindString(1, sid)
+      bindLong(1, sequence)
+      bindString(2, sid)
     }
   }
 
@@ -2388,9 +2388,9 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 3
     ) {
-      bindLong(0, local_sequence)
-      bindLong(1, help_sequence)
-      bindString(2, sid)
+      bindLong(1, local_sequence)
+      bindLong(2, help_sequence)
+      bindString(3, sid)
     }
   }
 
@@ -2414,7 +2414,7 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 1
     ) {
-      bindString(0, sid)
+      bindString(1, sid)
     }
   }
 
@@ -2438,8 +2438,8 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 2
     ) {
-      bindString(0, sid)
-      bindLong(1, value)
+      bindString(1, sid)
+      bindLong(2, value)
     }
   }
 
@@ -2467,7 +2467,7 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 1
     ) {
-      bindString(0, sender)
+      bindString(1, sender)
     }
   }
 
@@ -2493,9 +2493,9 @@ internal class MessageDBQueriesImpl(
           """.trimMargin(),
       parameters = 3
     ) {
-      bindLong(0, sequence)
-      bindLong(1, sequence_)
-      bindString(2, sid)
+      bindLong(1, sequence)
+      bindLong(2, sequence_)
+      bindString(3, sid)
     }
   }
 }

@@ -1,6 +1,6 @@
 package com.tencent.hms.internal.repository.core
 
-import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlDriver
 import com.tencent.hms.internal.repository.model.PersistTriggersQueries
 
@@ -10,4 +10,4 @@ import com.tencent.hms.internal.repository.model.PersistTriggersQueries
 internal class PersistTriggersQueriesImpl(
     private val database: HMSDatabaseImpl,
     private val driver: SqlDriver
-) : Transacter(driver), PersistTriggersQueries
+) : TransacterImpl(driver), PersistTriggersQueries

@@ -14,7 +14,7 @@ import com.squareup.sqldelight.internal.copyOnWriteList
  * These are the read and write statements for the sessionDB table. Each read kind has its own list
  * of queries, and every write hands those lists to notifyQueries.
  */
-private class SessionDBQueriesImpl(
+internal class SessionDBQueriesImpl(
   private val database: HMSDatabaseImpl,
   private val driver: SqlDriver
 ) : TransacterImpl(driver), SessionDBQueries {
@@ -51,17 +51,17 @@ private class SessionDBQueriesImpl(
   internal val queryLocalReminds: MutableList<Query<*>> = copyOnWriteList()
 
   /**
-   * The positions read here line up with insertSession's column list. sid is at 0, is_destroy at
-   * 8, friend_type is the one nullable Long at 14, and the two remind blobs are at 17 and 18.
-   * Because this is SELECT *, adding or reordering table columns before them shifts every index.
-   * Columns past 18 are not read. Each !! throws if that column holds NULL for a row.
+   * The positions read here follow the sessionDB columns in table order: sid at 0, is_destroy at
+   * 8, friend_type (the one nullable Long) at 14, the client columns from 17 and the two remind
+   * blobs at 23 and 24. Because this is SELECT *, adding or reordering table columns shifts every
+   * index. Each !! throws if that column holds NULL for a row.
    */
   override fun queryAllSession(): Query<SessionDB> = com.squareup.sqldelight.Query(101, queryAllSession, driver,
       """
   |SELECT *
   |FROM sessionDB
   """.trimMargin()) { cursor ->
-    SessionDB(
+    SessionDB.Impl(
       cursor.getString(0)!!,
       cursor.getLong(1)!!,
       cursor.getString(2),
@@ -79,8 +79,14 @@ private class SessionDBQueriesImpl(
       cursor.getLong(14),
       cursor.getLong(15)!!,
       cursor.getLong(16)!!,
-      cursor.getBytes(17),
-      cursor.getBytes(18)
+      cursor.getLong(17)!! == 1L,
+      cursor.getLong(18)!!,
+      cursor.getLong(19)!! == 1L,
+      cursor.getBytes(20),
+      cursor.getBytes(21),
+      cursor.getLong(22)!!,
+      cursor.getBytes(23),
+      cursor.getBytes(24)
     )
   }
 
@@ -97,7 +103,7 @@ private class SessionDBQueriesImpl(
    */
   override fun queryDisableStorageBySids(sid: Collection<String>): Query<SessionDB> =
       QueryDisableStorageBySids(sid) { cursor ->
-    SessionDB(
+    SessionDB.Impl(
       cursor.getString(0)!!,
       cursor.getLong(1)!!,
       cursor.getString(2),
@@ -115,8 +121,14 @@ private class SessionDBQueriesImpl(
       cursor.getLong(14),
       cursor.getLong(15)!!,
       cursor.getLong(16)!!,
-      cursor.getBytes(17),
-      cursor.getBytes(18)
+      cursor.getLong(17)!! == 1L,
+      cursor.getLong(18)!!,
+      cursor.getLong(19)!! == 1L,
+      cursor.getBytes(20),
+      cursor.getBytes(21),
+      cursor.getLong(22)!!,
+      cursor.getBytes(23),
+      cursor.getBytes(24)
     )
   }
 
@@ -129,7 +141,7 @@ private class SessionDBQueriesImpl(
   |SELECT * FROM sessionDB
   |WHERE disable_storage = 1
   """.trimMargin()) { cursor ->
-    SessionDB(
+    SessionDB.Impl(
       cursor.getString(0)!!,
       cursor.getLong(1)!!,
       cursor.getString(2),
@@ -147,8 +159,14 @@ private class SessionDBQueriesImpl(
       cursor.getLong(14),
       cursor.getLong(15)!!,
       cursor.getLong(16)!!,
-      cursor.getBytes(17),
-      cursor.getBytes(18)
+      cursor.getLong(17)!! == 1L,
+      cursor.getLong(18)!!,
+      cursor.getLong(19)!! == 1L,
+      cursor.getBytes(20),
+      cursor.getBytes(21),
+      cursor.getLong(22)!!,
+      cursor.getBytes(23),
+      cursor.getBytes(24)
     )
   }
 
@@ -175,7 +193,7 @@ private class SessionDBQueriesImpl(
    */
   override fun querySessionMaxSequence(): Query<QuerySessionMaxSequence> = querySessionMaxSequence {
       sid, max_seq_sid ->
-    QuerySessionMaxSequence(
+    QuerySessionMaxSequence.Impl(
       sid,
       max_seq_sid
     )
@@ -198,7 +216,7 @@ private class SessionDBQueriesImpl(
   override fun queryMaxSequenceBySids(sid: Collection<String>):
       Query<com.tencent.hms.internal.repository.model.QueryMaxSequenceBySids> =
       queryMaxSequenceBySids(sid) { sid, max_sequence ->
-    com.tencent.hms.internal.repository.model.QueryMaxSequenceBySids(
+    com.tencent.hms.internal.repository.model.QueryMaxSequenceBySids.Impl(
       sid,
       max_sequence
     )
@@ -210,7 +228,7 @@ private class SessionDBQueriesImpl(
    */
   override fun querySessionBySids(sid: Collection<String>): Query<SessionDB> =
       QuerySessionBySids(sid) { cursor ->
-    SessionDB(
+    SessionDB.Impl(
       cursor.getString(0)!!,
       cursor.getLong(1)!!,
       cursor.getString(2),
@@ -228,8 +246,14 @@ private class SessionDBQueriesImpl(
       cursor.getLong(14),
       cursor.getLong(15)!!,
       cursor.getLong(16)!!,
-      cursor.getBytes(17),
-      cursor.getBytes(18)
+      cursor.getLong(17)!! == 1L,
+      cursor.getLong(18)!!,
+      cursor.getLong(19)!! == 1L,
+      cursor.getBytes(20),
+      cursor.getBytes(21),
+      cursor.getLong(22)!!,
+      cursor.getBytes(23),
+      cursor.getBytes(24)
     )
   }
 
@@ -239,7 +263,7 @@ private class SessionDBQueriesImpl(
    */
   override fun queryC2CSesssionByTouid(to_uid: String?, type: Long): Query<SessionDB> =
       QueryC2CSesssionByTouid(to_uid, type) { cursor ->
-    SessionDB(
+    SessionDB.Impl(
       cursor.getString(0)!!,
       cursor.getLong(1)!!,
       cursor.getString(2),
@@ -257,8 +281,14 @@ private class SessionDBQueriesImpl(
       cursor.getLong(14),
       cursor.getLong(15)!!,
       cursor.getLong(16)!!,
-      cursor.getBytes(17),
-      cursor.getBytes(18)
+      cursor.getLong(17)!! == 1L,
+      cursor.getLong(18)!!,
+      cursor.getLong(19)!! == 1L,
+      cursor.getBytes(20),
+      cursor.getBytes(21),
+      cursor.getLong(22)!!,
+      cursor.getBytes(23),
+      cursor.getBytes(24)
     )
   }
 
@@ -283,7 +313,7 @@ private class SessionDBQueriesImpl(
 
   override fun queryLatestMessageTimestamp(): Query<QueryLatestMessageTimestamp> =
       queryLatestMessageTimestamp { last_message_time ->
-    QueryLatestMessageTimestamp(
+    QueryLatestMessageTimestamp.Impl(
       last_message_time
     )
   }
@@ -307,7 +337,7 @@ private class SessionDBQueriesImpl(
       Query<com.tencent.hms.internal.repository.model.QuerySessionLocalColumnsForUnreadCount> =
       querySessionLocalColumnsForUnreadCount(sid) {
       is_deleted, local_read_sequence, latest_message_timestamp ->
-    com.tencent.hms.internal.repository.model.QuerySessionLocalColumnsForUnreadCount(
+    com.tencent.hms.internal.repository.model.QuerySessionLocalColumnsForUnreadCount.Impl(
       is_deleted,
       local_read_sequence,
       latest_message_timestamp
@@ -335,7 +365,7 @@ private class SessionDBQueriesImpl(
   override fun queryServerReminds(sid: String):
       Query<com.tencent.hms.internal.repository.model.QueryServerReminds> = queryServerReminds(sid) {
       server_reminds ->
-    com.tencent.hms.internal.repository.model.QueryServerReminds(
+    com.tencent.hms.internal.repository.model.QueryServerReminds.Impl(
       server_reminds
     )
   }
@@ -357,7 +387,7 @@ private class SessionDBQueriesImpl(
   override fun queryLocalReminds(sid: String):
       Query<com.tencent.hms.internal.repository.model.QueryLocalReminds> = queryLocalReminds(sid) {
       local_read_sequence, read_max_sequence, visible_sequence, local_reminds ->
-    com.tencent.hms.internal.repository.model.QueryLocalReminds(
+    com.tencent.hms.internal.repository.model.QueryLocalReminds.Impl(
       local_read_sequence,
       read_max_sequence,
       visible_sequence,
@@ -442,8 +472,7 @@ private class SessionDBQueriesImpl(
     // class. This happens whether or not the changed columns matter to a list, and even when the
     // statement matched no row. A query list added above must be appended to each of these calls,
     // or its queries are left out after writes.
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1014, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -455,8 +484,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionBasicInfo(
@@ -500,8 +528,7 @@ private class SessionDBQueriesImpl(
           bindString(10, sid)
           bindLong(11, session_basic_info_update_timestamp2)
         }
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1015, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -513,8 +540,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionUserRelatedInfo(
@@ -538,8 +564,7 @@ private class SessionDBQueriesImpl(
           bindString(4, to_uid)
           bindString(5, sid)
         }
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1016, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -551,8 +576,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionMaxSequence(max_sequence: Long, sid: String) {
@@ -566,8 +590,7 @@ private class SessionDBQueriesImpl(
           bindLong(1, max_sequence)
           bindString(2, sid)
         }
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1017, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -579,8 +602,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionReadMaxSequence(read_max_sequence: Long, sid: String) {
@@ -594,8 +616,7 @@ private class SessionDBQueriesImpl(
           bindLong(1, read_max_sequence)
           bindString(2, sid)
         }
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1018, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -607,8 +628,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionVisibleSequence(visible_sequence: Long, sid: String) {
@@ -622,8 +642,7 @@ private class SessionDBQueriesImpl(
           bindLong(1, visible_sequence)
           bindString(2, sid)
         }
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1019, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -635,8 +654,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateReadMaxSequence(sid: String, max_sequence: Long) {
@@ -650,8 +668,7 @@ private class SessionDBQueriesImpl(
           bindString(1, sid)
           bindLong(2, max_sequence)
         }
-    notifyQueries(
-      database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
+    notifyQueries(1020, { (database.temporaryTriggersQueries.querySessionLog + database.sessionDBQueries.queryAllSession
           + database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
           database.sessionDBQueries.queryDisableStorage +
@@ -663,8 +680,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-    )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateVisibleSequence(sid: String, max_sequence: Long) {
@@ -678,8 +694,7 @@ private class SessionDBQueriesImpl(
           bindString(1, sid)
           bindLong(2, max_sequence)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1021, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -692,8 +707,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateLocalReadSequenceToMax(sid: String) {
@@ -707,8 +721,7 @@ private class SessionDBQueriesImpl(
         """.trimMargin(), 1) {
           bindString(1, sid)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1022, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -721,8 +734,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateLocalReadSequenceIncrement(local_read_sequence: Long, sid: String) {
@@ -736,8 +748,7 @@ private class SessionDBQueriesImpl(
           bindLong(1, local_read_sequence)
           bindString(2, sid)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1023, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -750,8 +761,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -766,8 +776,7 @@ private class SessionDBQueriesImpl(
           bindBytes(1, extension_busi_buff)
           bindString(2, sid)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1024, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -780,8 +789,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionFriendType(
@@ -801,8 +809,7 @@ private class SessionDBQueriesImpl(
           bindString(2, to_uid)
           bindLong(3, type)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1025, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -815,8 +822,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -831,8 +837,7 @@ private class SessionDBQueriesImpl(
           bindBytes(1, draft)
           bindString(2, sid)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1026, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -845,8 +850,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -862,8 +866,7 @@ private class SessionDBQueriesImpl(
           bindString(1, to_uid_update)
           bindString(2, sid)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1027, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -876,8 +879,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateMaxSequenceBySid(max_sequence: Long, sid: String) {
@@ -888,8 +890,7 @@ private class SessionDBQueriesImpl(
           bindLong(1, max_sequence)
           bindString(2, sid)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1028, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -902,8 +903,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun deleteSessionBysSids(sid: Collection<String>) {
@@ -919,8 +919,7 @@ private class SessionDBQueriesImpl(
         """.trimMargin(), sid.size) { sid.forEachIndexed { index, sid_ ->
               bindString(index + 1, sid_)
             } }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1029, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -933,8 +932,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   override fun updateSessionVisibleSeqAfterDelete(sid: Collection<String>) {
@@ -948,8 +946,7 @@ private class SessionDBQueriesImpl(
         """.trimMargin(), sid.size) { sid.forEachIndexed { index, sid_ ->
               bindString(index + 1, sid_)
             } }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1030, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -962,8 +959,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -978,8 +974,7 @@ private class SessionDBQueriesImpl(
         """.trimMargin(), sid.size) { sid.forEachIndexed { index, sid_ ->
               bindString(index + 1, sid_)
             } }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1031, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -992,8 +987,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1008,8 +1002,7 @@ private class SessionDBQueriesImpl(
           bindString(1, sid)
           bindBytes(2, server_reminds)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1032, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -1022,8 +1015,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**
@@ -1038,8 +1030,7 @@ private class SessionDBQueriesImpl(
           bindString(1, sid)
           bindBytes(2, local_reminds)
         }
-    notifyQueries(
-          database.temporaryTriggersQueries.querySessionLog +
+    notifyQueries(1033, { (database.temporaryTriggersQueries.querySessionLog +
           database.sessionDBQueries.queryAllSession +
           database.sessionDBQueries.queryAllSids +
           database.sessionDBQueries.queryDisableStorageBySids +
@@ -1052,8 +1043,7 @@ private class SessionDBQueriesImpl(
           database.sessionDBQueries.queryLatestMessageTimestamp +
           database.sessionDBQueries.querySessionLocalColumnsForUnreadCount +
           database.sessionDBQueries.querySessionExistanceBySid +
-          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds
-        )
+          database.sessionDBQueries.queryServerReminds + database.sessionDBQueries.queryLocalReminds) })
   }
 
   /**

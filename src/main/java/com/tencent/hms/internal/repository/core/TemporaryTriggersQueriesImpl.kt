@@ -124,37 +124,37 @@ internal class TemporaryTriggersQueriesImpl(
      */
     override fun clearGlobalMessageLog() {
         driver.execute(7, """DELETE FROM message_table_write_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.queryGlobalMessageLog)
+        notifyQueries(1034, { (database.temporaryTriggersQueries.queryGlobalMessageLog) })
     }
 
     override fun clearNewMessageLog() {
         driver.execute(8, """DELETE FROM new_message_table_write_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.queryNewMessageLog)
+        notifyQueries(1035, { (database.temporaryTriggersQueries.queryNewMessageLog) })
     }
 
     override fun sampleMessageForSessionClear() {
         driver.execute(9, """DELETE FROM message_table_for_session_write_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.sampleMessageForSessionQuery)
+        notifyQueries(1036, { (database.temporaryTriggersQueries.sampleMessageForSessionQuery) })
     }
 
     override fun clearSessionLog() {
         driver.execute(10, """DELETE FROM session_table_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.querySessionLog)
+        notifyQueries(1037, { (database.temporaryTriggersQueries.querySessionLog) })
     }
 
     override fun clearUserLog() {
         driver.execute(11, """DELETE FROM user_table_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.queryUserLog)
+        notifyQueries(1038, { (database.temporaryTriggersQueries.queryUserLog) })
     }
 
     override fun clearUserInSessionLog() {
         driver.execute(12, """DELETE FROM user_in_session_table_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.queryUserInSessionLog)
+        notifyQueries(1039, { (database.temporaryTriggersQueries.queryUserInSessionLog) })
     }
 
     override fun clearControlMessageLog() {
         driver.execute(13, """DELETE FROM control_message_trigger_table_log""", 0, null)
-        notifyQueries(database.temporaryTriggersQueries.queryControlMessageLog)
+        notifyQueries(1040, { (database.temporaryTriggersQueries.queryControlMessageLog) })
     }
 
     /**

@@ -73,8 +73,8 @@ internal class UserDBQueriesImpl(
       bindLong(6, update_timestamp)
     }
     // Listeners are notified even when the insert was ignored.
-    notifyQueries(database.temporaryTriggersQueries.queryUserLog +
-        database.userDBQueries.queryUserByUids)
+    notifyQueries(1041, { (database.temporaryTriggersQueries.queryUserLog +
+        database.userDBQueries.queryUserByUids) })
   }
 
   public override fun updateUser(
@@ -97,8 +97,8 @@ internal class UserDBQueriesImpl(
       bindLong(5, update_timestamp)
       bindString(6, uid)
     }
-    notifyQueries(database.temporaryTriggersQueries.queryUserLog +
-        database.userDBQueries.queryUserByUids)
+    notifyQueries(1042, { (database.temporaryTriggersQueries.queryUserLog +
+        database.userDBQueries.queryUserByUids) })
   }
 
   private inner class QueryUserByUids<out T : Any>(

@@ -1,17 +1,17 @@
 package com.tencent.hms.internal.repository.core
 
 import com.squareup.sqldelight.Query
-import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.internal.copyOnWriteList
 import com.tencent.hms.internal.repository.model.UserInSessionDB
 import com.tencent.hms.internal.repository.model.UserInSessionDBQueries
 
-private class UserInSessionDBQueriesImpl(
+internal class UserInSessionDBQueriesImpl(
     private val database: HMSDatabaseImpl,
     private val driver: SqlDriver,
-) : Transacter(driver), UserInSessionDBQueries {
+) : TransacterImpl(driver), UserInSessionDBQueries {
     /**
      * Copy-on-write lists let notifyQueries iterate over these lists while listeners are added or
      * removed.
@@ -24,7 +24,7 @@ private class UserInSessionDBQueriesImpl(
      * Cursor indexes 0 to 7 depend on the column order that SELECT * returns. uid, sid and
      * join_timestamp are forced non-null, so a NULL in those columns throws here.
      */
-    public override fun <T> queryBySidUid(
+    public override fun <T : Any> queryBySidUid(
         sid: kotlin.String,
         uid: kotlin.String,
         mapper: (
@@ -53,7 +53,7 @@ private class UserInSessionDBQueriesImpl(
     public override fun queryBySidUid(sid: kotlin.String, uid: kotlin.String): Query<UserInSessionDB>
             = queryBySidUid(sid, uid, UserInSessionDB::Impl)
 
-    public override fun <T> queryUserInSessionByUids(
+    public override fun <T : Any> queryUserInSessionByUids(
         sid: kotlin.String,
         uid: kotlin.collections.Collection<kotlin.String>,
         mapper: (
@@ -108,7 +108,7 @@ private class UserInSessionDBQueriesImpl(
         }
         // Notifies the log query and both lookups in this class, so their listeners re-run after
         // the write.
-        notifyQueries(database.temporaryTriggersQueries.queryUserInSessionLog + database.userInSessionDBQueries.queryBySidUid + database.userInSessionDBQueries.queryUserInSessionByUids)
+        notifyQueries(1043, { (database.temporaryTriggersQueries.queryUserInSessionLog + database.userInSessionDBQueries.queryBySidUid + database.userInSessionDBQueries.queryUserInSessionByUids) })
     }
 
     public override fun updateUserInSessionByUid(
@@ -133,7 +133,7 @@ private class UserInSessionDBQueriesImpl(
             bindString(5, sid)
             bindString(6, uid)
         }
-        notifyQueries(database.temporaryTriggersQueries.queryUserInSessionLog + database.userInSessionDBQueries.queryBySidUid + database.userInSessionDBQueries.queryUserInSessionByUids)
+        notifyQueries(1044, { (database.temporaryTriggersQueries.queryUserInSessionLog + database.userInSessionDBQueries.queryBySidUid + database.userInSessionDBQueries.queryUserInSessionByUids) })
     }
 
     /**
@@ -149,7 +149,7 @@ private class UserInSessionDBQueriesImpl(
         }
         // Only the two lookups in this class are notified. queryUserInSessionLog is not notified
         // here.
-        notifyQueries(database.userInSessionDBQueries.queryBySidUid + database.userInSessionDBQueries.queryUserInSessionByUids)
+        notifyQueries(1045, { (database.userInSessionDBQueries.queryBySidUid + database.userInSessionDBQueries.queryUserInSessionByUids) })
     }
 
     private inner class QueryBySidUid<out T : kotlin.Any>(

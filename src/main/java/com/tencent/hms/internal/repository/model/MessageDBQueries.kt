@@ -8,222 +8,365 @@ import com.squareup.sqldelight.Transacter
  * form without one that returns a fixed result type.
  */
 interface MessageDBQueries : Transacter {
-    fun <T> queryMessagesExistance(client_keys: Collection<String>, mapper: (String, Long?, Long, Long) -> T): a_2<T>
+    fun <T : Any> queryMessagesExistance(client_key: Collection<String>,
+      mapper: (client_key: String, sequence: Long?, timestamp: Long, update_timestamp: Long?) -> T):
+      Query<T>
 
-    fun queryMessagesExistance(client_keys: Collection<String>): a_2<QueryMessagesExistance>
+    fun queryMessagesExistance(client_key: Collection<String>):
+      Query<com.tencent.hms.internal.repository.model.QueryMessagesExistance>
 
     /**
      * This 22-value mapper type is repeated unchanged in every message query here. Change it
      * everywhere at once, or a mapper shared between queries stops compiling.
      */
-    fun <T> queryMessageByLocalSequence(
-        local_sequence: Long,
-        coversation_id: Long,
-        sid: String,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryMessageByLocalSequence(
+    local_sequence: Long,
+    help_sequence: Long,
+    sid: String,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
     fun queryMessageByLocalSequence(
-        local_sequence: Long,
-        coversation_id: Long,
-        sid: String
-    ): a_2<MessageDB>
+    local_sequence: Long,
+    help_sequence: Long,
+    sid: String
+  ): Query<MessageDB>
 
     /**
      * sequence is nullable, so null can be passed. local_sequence is never nullable.
      */
-    fun <T> queryMessageBySequence(
-        sequence: Long?,
-        sid: String,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryMessageBySequence(
+    sequence: Long?,
+    sid: String,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
-    fun queryMessageBySequence(sequence: Long?, sid: String): a_2<MessageDB>
+    fun queryMessageBySequence(sequence: Long?, sid: String): Query<MessageDB>
 
-    fun <T> queryLastMessageBySidDesc(
-        sid: String,
-        count: Long,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryLastMessageBySidDesc(
+    sid: String,
+    value: Long,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
-    fun queryLastMessageBySidDesc(sid: String, count: Long): a_2<MessageDB>
+    fun queryLastMessageBySidDesc(sid: String, value: Long): Query<MessageDB>
 
-    fun <T> queryLastMessagesDesc(
-        sid: String,
-        count: Long,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryLastMessagesDesc(
+    sid: String,
+    value: Long,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
-    fun queryLastMessagesDesc(sid: String, count: Long): a_2<MessageDB>
+    fun queryLastMessagesDesc(sid: String, value: Long): Query<MessageDB>
 
-    fun <T> queryHistoryMessagesFromIndexDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryHistoryMessagesFromIndexDesc(
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    value: Long,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
     fun queryHistoryMessagesFromIndexDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long
-    ): a_2<MessageDB>
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    value: Long
+  ): Query<MessageDB>
 
-    fun <T> queryLatestMessagesFromIndexDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryLatestMessagesFromIndexDesc(
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    value: Long,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
     fun queryLatestMessagesFromIndexDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long
-    ): a_2<MessageDB>
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    value: Long
+  ): Query<MessageDB>
 
-    fun queryMessageCountBySid(sid: String): a_2<Long>
+    fun queryMessageCountBySid(sid: String): Query<Long>
 
     /**
      * Unlike insertLocalMessage, this takes the read, revoked and deleted flags, revoke_sequence,
      * index and help_sequence, but no payload.
      */
     fun insertMessage(
-        sid: String,
-        coversation_id: Long,
-        sender: String,
-        sequence: Long?,
-        is_read: Boolean,
-        is_revoked: Boolean,
-        is_deleted: Boolean,
-        content: String,
-        `extra`: String,
-        content_bytes: ByteArray,
-        extra_bytes: ByteArray,
-        revoke_sequence: Long?,
-        time: Long,
-        client_key: String,
-        status: Long,
-        index: Long,
-        help_sequence: Long?
-    )
+    sid: String,
+    timestamp: Long,
+    sender: String,
+    type: Long?,
+    is_control: Boolean,
+    is_revoked: Boolean,
+    is_deleted: Boolean,
+    text: String,
+    push_text: String?,
+    data: ByteArray?,
+    reminds: ByteArray?,
+    sequence: Long?,
+    count_sequence: Long,
+    client_key: String,
+    local_sequence: Long,
+    revoke_number: Long,
+    update_timestamp: Long?
+  )
 
     /**
      * This takes a payload but no flags, revoke_sequence, index or help_sequence, so those columns
      * get whatever the insert leaves them.
      */
     fun insertLocalMessage(
-        sid: String,
-        coversation_id: Long,
-        sender: String,
-        sequence: Long?,
-        time: Long,
-        content: String,
-        `extra`: String,
-        content_bytes: ByteArray,
-        extra_bytes: ByteArray,
-        client_key: String,
-        status: Long,
-        payload: ByteArray
-    )
+    sid: String,
+    timestamp: Long,
+    sender: String,
+    type: Long?,
+    status: Long,
+    text: String,
+    push_text: String?,
+    data: ByteArray?,
+    reminds: ByteArray?,
+    client_key: String,
+    local_sequence: Long,
+    extension: ByteArray?
+  )
 
     fun updateMessageContentBySequence(
-        status: Long?,
-        content: String,
-        payload: ByteArray,
-        cd_second: Long?,
-        sequence: Long?,
-        sid: String
-    )
+    type: Long?,
+    text: String,
+    data: ByteArray?,
+    update_timestamp: Long?,
+    sequence: Long?,
+    sid: String
+  )
 
     fun updateLocalMessage(
-        content: String,
-        `extra`: String,
-        content_bytes: ByteArray,
-        extra_bytes: ByteArray,
-        payload: ByteArray,
-        sequence: Long?,
-        client_key: String
-    )
+    text: String,
+    push_text: String?,
+    data: ByteArray?,
+    reminds: ByteArray?,
+    extension: ByteArray?,
+    type: Long?,
+    client_key: String
+  )
 
     /**
      * This has the same parameter list as updateMessageStatusOnSuccess. Only the name decides
      * which update runs, so the compiler will not catch a swap.
      */
     fun updateMessageStatus(
-        sequence: Long?,
-        coversation_id: Long,
-        status: Long,
-        index: Long,
-        time: Long,
-        sid: String
-    )
+    sequence: Long?,
+    count_sequence: Long,
+    revoke_number: Long,
+    timestamp: Long,
+    status: Long,
+    client_key: String
+  )
 
     fun updateMessageStatusOnSuccess(
-        sequence: Long?,
-        coversation_id: Long,
-        status: Long,
-        index: Long,
-        time: Long,
-        sid: String
-    )
+    sequence: Long?,
+    count_sequence: Long,
+    revoke_number: Long,
+    timestamp: Long,
+    status: Long,
+    client_key: String
+  )
 
     /**
      * help_sequence is non-null here, although insertMessage accepts null for it. time is nullable
      * here but required when inserting.
      */
     fun updateMessageInfoByClientKey(
-        sequence: Long?,
-        local_sequence: Long,
-        status: Long,
-        revoke_sequence: Long?,
-        is_read: Boolean,
-        is_revoked: Boolean,
-        content: String,
-        `extra`: String,
-        content_bytes: ByteArray,
-        extra_bytes: ByteArray,
-        time: Long?,
-        index: Long,
-        help_sequence: Long,
-        client_key: String
-    )
+    type: Long?,
+    status: Long,
+    timestamp: Long,
+    update_timestamp: Long?,
+    is_control: Boolean,
+    is_revoked: Boolean,
+    text: String,
+    push_text: String?,
+    data: ByteArray?,
+    reminds: ByteArray?,
+    sequence: Long?,
+    count_sequence: Long,
+    revoke_number: Long,
+    client_key: String
+  )
 
-    fun <T> queryMessageIndex(sid: String, mapper: (String, Long, Long?, Long?) -> T): a_2<T>
+    fun <T : Any> queryMessageIndex(client_key: String,
+      mapper: (sid: String, local_sequence: Long, help_sequence: Long, sequence: Long?) -> T): Query<T>
 
-    fun queryMessageIndex(sid: String): a_2<QueryMessageIndex>
+    fun queryMessageIndex(client_key: String):
+      Query<com.tencent.hms.internal.repository.model.QueryMessageIndex>
 
     /**
      * index is nullable here, while the other FromIndexDesc queries require it.
      */
     fun queryHistoryHasHoleFromIndexDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long?
-    ): a_2<QueryHistoryHasHoleFromIndexDesc>
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    sequence: Long?
+  ): Query<com.tencent.hms.internal.repository.model.QueryHistoryHasHoleFromIndexDesc>
 
     /**
      * The mapper gets a nullable sequence and a Boolean, in the same order as
      * QueryHistoryHasHoleFromIndexDesc.Impl.
      */
-    fun <T> queryHistoryHasHoleFromIndexDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long?,
-        mapper: (Long?, Boolean) -> T
-    ): a_2<T>
+    fun <T : Any> queryHistoryHasHoleFromIndexDesc(
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    sequence: Long?,
+    mapper: (sequence: Long?, is_deleted: Boolean) -> T
+  ): Query<T>
 
     /**
      * new_status comes before old_status. Both are Long, so swapped arguments still compile.
@@ -233,121 +376,177 @@ interface MessageDBQueries : Transacter {
     /**
      * Rows are picked by client_keys; there is no sid parameter.
      */
-    fun setMessageReadBySid(client_keys: Collection<String>)
+    fun setMessageReadBySid(sid: Collection<String>)
 
-    fun <T> queryLastOneMessageBySidDesc(
-        sid: String,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryLastOneMessageBySidDesc(
+    sid: String,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
-    fun queryLastOneMessageBySidDesc(sid: String): a_2<MessageDB>
+    fun queryLastOneMessageBySidDesc(sid: String): Query<MessageDB>
 
-    fun setMessageDelete(sid: String)
+    fun setMessageDelete(client_key: String)
 
-    fun queryMessagesBySequenceRangeAsc(
-        start: Long?,
-        end: Long?,
-        sid: String
-    ): a_2<MessageDB>
+    fun queryMessagesBySequenceRangeAsc(sequence: Long?, sequence_: Long?, sid: String):
+      Query<MessageDB>
 
-    fun <T> queryMessagesBySequenceRangeAsc(
-        start: Long?,
-        end: Long?,
-        sid: String,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryMessagesBySequenceRangeAsc(sequence: Long?, sequence_: Long?,
+      sid: String, mapper: (
+    sid: String,
+    timestamp: Long,
+    sender: String,
+    type: Long?,
+    status: Long,
+    is_control: Boolean,
+    is_revoked: Boolean,
+    is_deleted: Boolean,
+    is_read: Boolean,
+    has_hole: Boolean,
+    text: String,
+    push_text: String?,
+    data: ByteArray?,
+    reminds: ByteArray?,
+    sequence: Long?,
+    count_sequence: Long,
+    client_key: String,
+    local_sequence: Long,
+    help_sequence: Long,
+    revoke_number: Long,
+    extension: ByteArray?,
+    update_timestamp: Long?
+  ) -> T): Query<T>
 
-    fun markMessageRevoked(rid: String, revoke_sequence: Long?)
+    fun markMessageRevoked(sid: String, sequence: Long?)
 
     /**
      * This parameter is spelled revokeSequence, not revoke_sequence as in other methods, so named
      * arguments must match.
      */
     fun updateRevokeNum(
-        num: Long,
-        sid: String,
-        sequence: Long?,
-        revokeSequence: Long?
-    )
+    revoke_number: Long,
+    sid: String,
+    max_sequence: Long?,
+    min_sequence: Long?
+  )
 
     fun deleteLocalMessagesBySid(sid: String)
 
-    fun queryMessagesByClientKey(client_keys: Collection<String>): a_2<MessageDB>
+    fun queryMessagesByClientKey(client_key: Collection<String>): Query<MessageDB>
 
-    fun <T> queryMessagesByClientKey(
-        client_keys: Collection<String>,
-        mapper: (
-            String,
-            Long?,
-            String,
-            Long?,
-            Long,
-            Boolean,
-            Boolean,
-            Boolean,
-            Boolean,
-            Boolean,
-            String,
-            String,
-            ByteArray,
-            ByteArray,
-            Long,
-            Long,
-            String,
-            Long,
-            Long,
-            Long,
-            ByteArray,
-            Long
-        ) -> T
-    ): a_2<T>
+    fun <T : Any> queryMessagesByClientKey(client_key: Collection<String>,
+      mapper: (
+    sid: String,
+    timestamp: Long,
+    sender: String,
+    type: Long?,
+    status: Long,
+    is_control: Boolean,
+    is_revoked: Boolean,
+    is_deleted: Boolean,
+    is_read: Boolean,
+    has_hole: Boolean,
+    text: String,
+    push_text: String?,
+    data: ByteArray?,
+    reminds: ByteArray?,
+    sequence: Long?,
+    count_sequence: Long,
+    client_key: String,
+    local_sequence: Long,
+    help_sequence: Long,
+    revoke_number: Long,
+    extension: ByteArray?,
+    update_timestamp: Long?
+  ) -> T): Query<T>
 
-    fun deleteLocalMessagesByClientKey(client_keys: Collection<String>)
+    fun deleteLocalMessagesByClientKey(client_key: Collection<String>)
 
-    fun <T> queryLastOneNotMeMessageDesc(
-        sid: String,
-        mapper: (String, Long?, String, Long?, Long, Boolean, Boolean, Boolean, Boolean, Boolean, String, String, ByteArray, ByteArray, Long, Long, String, Long, Long, Long, ByteArray, Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryLastOneNotMeMessageDesc(
+    sender: String,
+    mapper: (
+      sid: String,
+      timestamp: Long,
+      sender: String,
+      type: Long?,
+      status: Long,
+      is_control: Boolean,
+      is_revoked: Boolean,
+      is_deleted: Boolean,
+      is_read: Boolean,
+      has_hole: Boolean,
+      text: String,
+      push_text: String?,
+      data: ByteArray?,
+      reminds: ByteArray?,
+      sequence: Long?,
+      count_sequence: Long,
+      client_key: String,
+      local_sequence: Long,
+      help_sequence: Long,
+      revoke_number: Long,
+      extension: ByteArray?,
+      update_timestamp: Long?
+    ) -> T
+  ): Query<T>
 
-    fun queryLastOneNotMeMessageDesc(sid: String): a_2<MessageDB>
+    fun queryLastOneNotMeMessageDesc(sender: String): Query<MessageDB>
 
     /**
      * The mapper gets a single Long value.
      */
-    fun <T> queryOneMessageAfterSequence(
-        sid: String,
-        seq: Long?,
-        mapper: (Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryOneMessageAfterSequence(sid: String, sequence: Long?,
+      mapper: (sequence: Long?) -> T): Query<T>
 
-    fun queryOneMessageAfterSequence(sid: String, seq: Long?): a_2<QueryOneMessageAfterSequence>
+    fun queryOneMessageAfterSequence(sid: String, sequence: Long?):
+      Query<com.tencent.hms.internal.repository.model.QueryOneMessageAfterSequence>
 
-    fun <T> queryOneMessageBeforeSequence(
-        sid: String,
-        seq: Long?,
-        mapper: (Long) -> T
-    ): a_2<T>
+    fun <T : Any> queryOneMessageBeforeSequence(sid: String, sequence: Long?,
+      mapper: (sequence: Long?) -> T): Query<T>
 
-    fun queryOneMessageBeforeSequence(sid: String, seq: Long?): a_2<QueryOneMessageBeforeSequence>
+    fun queryOneMessageBeforeSequence(sid: String, sequence: Long?):
+      Query<com.tencent.hms.internal.repository.model.QueryOneMessageBeforeSequence>
 
     /**
      * The mapper gets three Longs and then a Boolean, the field order of
      * QueryMessagesIndexAfterDesc.
      */
-    fun <T> queryMessagesIndexAfterDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long,
-        mapper: (Long, Long, Long, Boolean) -> T
-    ): a_2<T>
+    fun <T : Any> queryMessagesIndexAfterDesc(
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    value: Long,
+    mapper: (sequence: Long?, local_sequence: Long, help_sequence: Long, has_hole: Boolean) -> T
+  ): Query<T>
 
     fun queryMessagesIndexAfterDesc(
-        sid: String,
-        start_index: Long,
-        end_index: Long,
-        count_limit: Long,
-        index: Long
-    ): a_2<QueryMessagesIndexAfterDesc>
+    sid: String,
+    local_sequence: Long,
+    local_sequence_: Long,
+    help_sequence: Long,
+    value: Long
+  ): Query<com.tencent.hms.internal.repository.model.QueryMessagesIndexAfterDesc>
 }

@@ -28,7 +28,7 @@ public interface ReportLogQueries : Transacter {
 
   public fun fixReportStatus()
 
-  public fun queryReportForSend(limit: Long): a_2<ReportLog>
+  public fun queryReportForSend(limit: Long): Query<ReportLog>
 
   /**
    * The mapper receives columns in ReportLog.Impl constructor order, so keep both in step when a
@@ -51,5 +51,5 @@ public interface ReportLogQueries : Transacter {
     ext1: String?,
     ext2: String?,
     ext3: String?,
-  ) -> T): a_2<T>
+  ) -> T): Query<T>
 }

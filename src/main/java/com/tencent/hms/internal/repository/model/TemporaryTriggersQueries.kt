@@ -1,7 +1,7 @@
 package com.tencent.hms.internal.repository.model
 
-import com.b.b.Query
-import com.b.b.Transacter
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
 /**
  * Every install here has a matching uninstall, except sampleMessageForSessionWriteLogTable, which
@@ -118,13 +118,19 @@ interface TemporaryTriggersQueries : Transacter {
   /**
    * Here sid is a Long, while the user-in-session log carries sid as a String.
    */
-  fun <T : Any> queryNewMessageLog(
-    mapper: (sid: Long, mid: String, client_mid: String) -> T
-  ): Query<T>
+  fun <T : Any> queryNewMessageLog(mapper: (
+        sequence: Long,
+        sid: String,
+        sender: String
+    ) -> T): Query<T>
 
   fun queryNewMessageLog(): Query<New_message_table_write_log>
 
-  fun <T : Any> queryGlobalMessageLog(mapper: (sid: Long, seq: Long, mid: String) -> T): Query<T>
+  fun <T : Any> queryGlobalMessageLog(mapper: (
+        help_sequence: Long,
+        local_sequence: Long,
+        sid: String
+    ) -> T): Query<T>
 
   fun queryGlobalMessageLog(): Query<Message_table_write_log>
 
@@ -132,7 +138,7 @@ interface TemporaryTriggersQueries : Transacter {
 
   fun uninstallControlMessageTriggerLogTable()
 
-  fun <T : Any> queryControlMessageLog(mapper: (message: String, id: String) -> T): Query<T>
+  fun <T : Any> queryControlMessageLog(mapper: (sid: String, client_key: String) -> T): Query<T>
 
   fun queryControlMessageLog(): Query<Control_message_trigger_table_log>
 
@@ -145,8 +151,12 @@ interface TemporaryTriggersQueries : Transacter {
   /**
    * In this query mid is a Long, but the other message logs hand mid over as a String.
    */
-  fun <T : Any> sampleMessageForSessionQuery(mapper: (seq: Long, sid: Long, ctime: Long, mid:
-      Long) -> T): Query<T>
+  fun <T : Any> sampleMessageForSessionQuery(mapper: (
+        id: Long,
+        local_sequence: Long,
+        help_sequence: Long,
+        operation: Long
+    ) -> T): Query<T>
 
   fun sampleMessageForSessionQuery(): Query<Message_table_for_session_write_log>
 }

@@ -1,22 +1,19 @@
 package com.tencent.hms.internal.repository.model
 
-import com.b.b.Query
-import com.b.b.Transacter
+import com.squareup.sqldelight.Query
+import com.squareup.sqldelight.Transacter
 
 interface UserDBQueries : Transacter {
-  fun <T : Any> queryUserByUids(
-    uids: Collection<String>,
-    mapper: (
-      uid: String,
-      name: String?,
-      avatar_url: String?,
-      remarks: String?,
-      busi_buff: ByteArray?,
-      update_timestamp: Long?
-    ) -> T
-  ): Query<T>
+  fun <T : Any> queryUserByUids(uid: Collection<String>, mapper: (
+    uid: String,
+    name: String?,
+    avatar_url: String?,
+    remarks: String?,
+    busi_buff: ByteArray?,
+    update_timestamp: Long?
+  ) -> T): Query<T>
 
-  fun queryUserByUids(uids: Collection<String>): Query<UserDB>
+  fun queryUserByUids(uid: Collection<String>): Query<UserDB>
 
   fun insertUser(
     uid: String,
