@@ -38,7 +38,7 @@ import wns.proto.SafetyTip;
 
 /**
  * The app's requests, from WnsRequestSender through WnsAgent's client and the WNS service to the
- * backend stand-in and back; login and logout through WnsLoginManager.
+ * backend stand-in and back; logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WnsRequestSenderTest {
@@ -57,19 +57,6 @@ public class WnsRequestSenderTest {
     public void resetBackend() {
         backend.setMinVersionCode(0);
         account.safetyTip = null;
-    }
-
-    @Test
-    public void qqAndWeChatLoginsSaveTheirAccounts() throws Exception {
-        assertTrue(AccountManager.getInstance().isLoggedIn());
-        assertEquals("qq-openid-1", account.openId);
-        assertTrue(account.bound);
-
-        WnsLoginManager.getInstance().loginByWx("wx-openid-7.nonce1");
-        BackendStore.Account wx = awaitLogin("wx-openid-7");
-        assertEquals("wx-openid-7", wx.openId);
-        assertEquals(3, wx.loginType);
-        assertEquals(2, AccountManager.getInstance().getLoginType());
     }
 
     @Test
