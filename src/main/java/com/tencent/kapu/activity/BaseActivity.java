@@ -1,6 +1,7 @@
 package com.tencent.kapu.activity;
 
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,6 +33,12 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         immersionBar = new ImmersionBar(this);
+        if (shouldUseCustomTitle()) {
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+        if (shouldFullScreen()) {
+            immersionBar.hideStatusBar();
+        }
         if (useImmersionBar() && isStatusBarTransparent()) {
             immersionBar.transparentStatusBar();
         } else {
@@ -45,6 +52,16 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected boolean isStatusBarTransparent() {
+        return false;
+    }
+
+    /** Whether this screen draws its own title instead of the window's. */
+    protected boolean shouldUseCustomTitle() {
+        return false;
+    }
+
+    /** Whether this screen hides the status bar. */
+    protected boolean shouldFullScreen() {
         return false;
     }
 

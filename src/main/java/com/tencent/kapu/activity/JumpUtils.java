@@ -31,7 +31,6 @@ import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.fragment.CmShowFragmentInfo;
 import com.tencent.kapu.fragment.CommentsFragment;
 import com.tencent.kapu.fragment.ExploreFragment;
-import com.tencent.kapu.fragment.FaceFragment;
 import com.tencent.kapu.fragment.FeedDetailFragment;
 import com.tencent.kapu.fragment.GroupPhotoFragment;
 import com.tencent.kapu.fragment.MainFragment;
@@ -49,8 +48,8 @@ import com.tencent.kapu.utils.FeatureSwitch;
 import com.tencent.kapu.view.ToastHelper;
 import com.tencent.weex.JsonConverter;
 
-import h.w;
-import h.f.a.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -274,7 +273,7 @@ public class JumpUtils {
 
     public static void openMainTab(int fromType, Context context, Intent intent, String tab, JSONObject data) {
         if (!TextUtils.isEmpty(tab) && "avatar".equals(tab)) {
-            openAvatarPage(fromType, context, UserInfoManager.getInstance().getUserInfo().uid);
+            openAvatarPage(fromType, context, UserInfoManager.getInstance().getCurrentUserInfo().uid);
             return;
         }
 
@@ -370,9 +369,8 @@ public class JumpUtils {
 
     private static void openFace(int fromType, Context context) {
         Logger.error(TAG, 1, "gotoFaceActivity");
-        Intent intent = new Intent(context, CmShowActivity.class);
+        Intent intent = new Intent(context, FaceActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        CmShowFragmentInfo.addFragmentInfo(intent, FaceFragment.class);
         addClearTopFlags(fromType, intent);
         startIntent(context, intent);
     }
@@ -523,12 +521,12 @@ public class JumpUtils {
             return;
         }
 
-        hmsCore.getC2CSession(uid, new HMSDisposableCallback<>(new b_2() {
+        hmsCore.getC2CSession(uid, new HMSDisposableCallback<>(new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onResult((HMSResult<HMSSession>)o);
             }
-            public w onResult(HMSResult<HMSSession> result) {
+            public Unit onResult(HMSResult<HMSSession> result) {
 
                 if (context == null) {
                     Logger.error(TAG, 1, "gotoC2CPage context is null");
@@ -557,12 +555,12 @@ public class JumpUtils {
                     ArrayList<String> members = new ArrayList<>();
                     members.add(uid);
                     hmsCore.createSession(HMSSession.Type.C2C, members, sessionName, headUrl, null,
-                            new HMSDisposableCallback<>(new b_2() {
+                            new HMSDisposableCallback<>(new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             return onResult((HMSResult<HMSSession>)o);
                         }
-                        public w onResult(HMSResult<HMSSession> result) {
+                        public Unit onResult(HMSResult<HMSSession> result) {
                             if (result instanceof HMSResult.Success) {
                                 String sid = ((HMSResult.Success<HMSSession>) result).getData().getSid();
                                 if(Logger.isDebugEnabled()) {

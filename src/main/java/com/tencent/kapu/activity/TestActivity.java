@@ -200,7 +200,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             }
             break;
             case R.id.weex_dev:
-                new com.google.zxing.d.a.a_2(TestActivity.this).a(com.google.zxing.d.a.a_2.c).a("请对准二维码").a(0).a(true).b(false).c();
+                new com.google.zxing.integration.android.IntentIntegrator(TestActivity.this).setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE).setPrompt("请对准二维码").setCameraId(0).setBeepEnabled(true).setBarcodeImageEnabled(false).initiateScan();
                 break;
             case R.id.generate_anr_report:
                 generateAnrReport();
@@ -209,7 +209,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
                 clearConfig();
                 break;
             case R.id.show_all_tab:
-                EventBus.getDefault().post(new ExtraData(7));
+                EventBus.getDefault().post(new com.tencent.kapu.event.ExtraData(7));
                 // The preference is committed synchronously, so later reads of "tab_config_sp_new"
                 // already see show_all_tab = true.
                 BaseApplication.getContext().getSharedPreferences("tab_config_sp_new", Context.MODE_PRIVATE).edit().putBoolean("show_all_tab", true).commit();
@@ -533,13 +533,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
             // apply() saves asynchronously. The in-memory WNS IP is set right after, without
             // waiting for the write.
             sp.edit().putString("wnsdebugip", ip).apply();
-            WnsAgent.getInstance().setDebugIp(ip);
+            WnsAgent.getAgent().setDebugIp(ip);
             ToastHelper.makeInfoText(getApplicationContext(), "设置WNS测试IP成功 " + ip, Toast.LENGTH_SHORT).showToast();
             // user_env is 2 in test mode and 0 in release mode, stored in "login_file".
             PermissionPrefs.put("login_file", "user_env", Integer.valueOf(2));
         } else {
             sp.edit().putString("wnsdebugip", "").apply();
-            WnsAgent.getInstance().setDebugIp(null);
+            WnsAgent.getAgent().setDebugIp(null);
             ToastHelper.makeInfoText(getApplicationContext(), "切换WNS为正式环境 " + ip, Toast.LENGTH_SHORT).showToast();
             PermissionPrefs.put("login_file", "user_env", Integer.valueOf(0));
         }
@@ -603,11 +603,11 @@ public class TestActivity extends BaseActivity implements View.OnClickListener{
         if (requestCode == 10110) {
             Tencent.onActivityResultData(requestCode, resultCode, data, qqAvatarListener);
         } else {
-            com.google.zxing.d.a.b_2 result = com.google.zxing.d.a.a_2.a(requestCode, resultCode, data);
+            com.google.zxing.integration.android.IntentResult result = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
-                Toast.makeText(this, "Scanned: " + result.a(), Toast.LENGTH_LONG).show();
-                if (!TextUtils.isEmpty(result.a())) {
-                    Uri uri = Uri.parse(result.a());
+                Toast.makeText(this, "Scanned: " + result.getContents(), Toast.LENGTH_LONG).show();
+                if (!TextUtils.isEmpty(result.getContents())) {
+                    Uri uri = Uri.parse(result.getContents());
                     // A weex reload happens only when the scanned text parses as a URI carrying a
                     // non-empty _wx_devtool parameter. Other scanned text is only shown in the
                     // toast.

@@ -24,13 +24,14 @@ import com.tencent.kapu.fragment.home.TabRegistry;
 import com.tencent.kapu.tabbubble.TabBubbleMsgManager;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.ToastHelper;
+import com.mylhyl.circledialog.CircleDialog;
 import com.tencent.rscdata.SplashCacheManager;
 import com.tencent.util.ApkInstaller;
 import com.tencent.util.AppEnvironment;
 import com.tencent.util.DeviceInfoUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.PermissionPrefs;
-import com.tencent.util.StringUtils;
+import com.tencent.util.Md5Utils;
 import com.tencent.util.SystemInfo;
 import com.tencent.util.net.InputPanelCallback;
 import com.tencent.util.net.NetworkUtil;
@@ -121,7 +122,7 @@ public class UpdateManager {
 
         CmdItem userCmd = CmdItem.newBuilder().setCmd("get_usr_info").build();
 
-        EntryIdsReq idsReq = EntryIdsReq.newBuilder().addAllEntryIds(TabRegistry.getGreyTabBubbleMap().keySet()).build();
+        EntryIdsReq idsReq = EntryIdsReq.newBuilder().addAllEntryIds(TabRegistry.getTabIdMap().keySet()).build();
         CmdItem entryCmd = CmdItem.newBuilder().setCmd("get_entry_gray_info").setEntryIdsReq(idsReq).build();
 
         AbTestReq abTestReq = AbTestReq.newBuilder().setTestId(1).build();
@@ -290,7 +291,7 @@ public class UpdateManager {
 
         }
 
-        FindTabConfigManager.getInstance().reload();
+        FindTabConfigManager.getInstance().fetchSubTabsFromServer();
         //请求红点
 
         queryMessagePlatform(greyIds);
@@ -412,7 +413,7 @@ public class UpdateManager {
         } else {
             Logger.info("UpdateManager", 3, "onGetUpdateData noneed Upate");
             if (umode == 2)//检查更新，提示已经是最新版本
-                ToastHelper.makeText(BaseApplication.getContext().getApplicationContext(), "已经是最新版本", 0).show();
+                ToastHelper.makeInfoText(BaseApplication.getContext().getApplicationContext(), "已经是最新版本", 0).showToast();
         }
     }
 
@@ -427,7 +428,7 @@ public class UpdateManager {
             }
         });
 
-        ReportUtils.report("basicFunction", null, null, null, "appUpdateInstall", null, null, updateExt, !isPredownloaded ? "1" : "0", null, null, null);
+        ReportUtils.reportCommEvent("basicFunction", null, null, null, "appUpdateInstall", null, null, updateExt, !isPredownloaded ? "1" : "0", null, null, null);
 
     }
 
@@ -439,7 +440,7 @@ public class UpdateManager {
         boolean ret = false;
         File apkFile = new File(getApkPath(url));
         if (apkFile.exists()) {
-            String download_md5 = StringUtils.getFileMd5(apkFile.getAbsolutePath());
+            String download_md5 = Md5Utils.getFileMd5(apkFile.getAbsolutePath());
             if (Logger.isDevelopLevel()) {
                 Logger.debug("UpdateManager", 2, "isApkDownloaded apk md5=" + download_md5 + " UpdateInfo.Md5" + md5);
             }
@@ -664,7 +665,7 @@ public class UpdateManager {
                             PermissionPrefs.put("update_sp", cancelCountKey, Integer.valueOf(cancelCount + 1));
                             PermissionPrefs.put("update_sp", cancelTimeKey, Long.valueOf(System.currentTimeMillis()));
                             if ((cancelCount + 1) >= cancelLimit) {
-                                ReportUtils.report("basicFunction", null, null, null, "appUpdateSkip", null, null, updateExt, null, null, null, null);
+                                ReportUtils.reportCommEvent("basicFunction", null, null, null, "appUpdateSkip", null, null, updateExt, null, null, null, null);
                             }
                         }
 
@@ -699,22 +700,22 @@ public class UpdateManager {
                         } else {
                             downloadApk(curContext, url, md5, true, updateExt);
                         }
-                        ReportUtils.report("basicFunction", "homePage", null, null, "tipsClick", "3.1.3", null, null);
+                        ReportUtils.reportAsync("basicFunction", "homePage", null, null, "tipsClick", "3.1.3", null, null);
                     }
                 }, null
         );
 
-        ReportUtils.report("basicFunction", "homePage", null, null, "tipsView", "3.1.3", null, null);
+        ReportUtils.reportAsync("basicFunction", "homePage", null, null, "tipsView", "3.1.3", null, null);
     }
 
-    private com.mylhyl.circledialog.b_2.a_2 createProgressDialog() {
-        com.mylhyl.circledialog.b_2.a_2 dialog = new com.mylhyl.circledialog.b_2.a_2();
-        dialog.a(0)
-                .b("已经下载%s")
-                .a(100, 0)
-                .a("正在下载")
-                .a(false)
-                .a();
+    private CircleDialog.Builder createProgressDialog() {
+        CircleDialog.Builder dialog = new CircleDialog.Builder();
+        dialog.setProgressStyle(0)
+                .setProgressText("已经下载%s")
+                .setProgress(100, 0)
+                .setTitle("正在下载")
+                .setCancelable(false)
+                .create();
         return dialog;
     }
 
@@ -723,7 +724,7 @@ public class UpdateManager {
             return;
         }
 
-        CustomDialogUtils.showAlertDialog(curContext, "下载完成", "请完成安装", null
+        CustomDialogUtils.showDialog(curContext, "下载完成", "请完成安装", null
                 , "安装", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -742,8 +743,8 @@ public class UpdateManager {
         updateTask.isGlobalTask = true;
         updateTask.tag = "version_update";
         updateTask.overwrite = true;
-        com.mylhyl.circledialog.b_2.a_2 progressDialogBuilder = createProgressDialog();
-        DialogFragment progressDialog = progressDialogBuilder.a(curContext.getSupportFragmentManager());
+        CircleDialog.Builder progressDialogBuilder = createProgressDialog();
+        DialogFragment progressDialog = progressDialogBuilder.show(curContext.getSupportFragmentManager());
         final WeakReference<FragmentActivity> activityRef = new WeakReference<FragmentActivity>(curContext);
         downloader.startDownload(updateTask, new DownloadListener() {
             @Override
@@ -759,7 +760,7 @@ public class UpdateManager {
             @Override
             public void onProgress(DownloadTask task) {
                 super.onProgress(task);
-                progressDialogBuilder.a(100, (int) task.progress).a();
+                progressDialogBuilder.setProgress(100, (int) task.progress).create();
                 Logger.debug("UpdateManager", 3, "onProgress() called with: task = [" + task + "]");
             }
 
@@ -773,12 +774,12 @@ public class UpdateManager {
             public void onDoneFile(DownloadTask task) {
                 super.onDoneFile(task);
                 if (progressDialog != null && !isForceUpdate) {
-                    progressDialog.a();
+                    progressDialog.dismissAllowingStateLoss();
                 }
                 if (isApkDownloaded(url, md5)) {
                     startApkDownload(curContext, getApkPath(url), false, updateExt);
                 } else {
-                    ToastHelper.makeText(BaseApplication.getContext().getApplicationContext(), "安装包已经损坏，安装失败，请稍后重试！", 0).show();
+                    ToastHelper.makeInfoText(BaseApplication.getContext().getApplicationContext(), "安装包已经损坏，安装失败，请稍后重试！", 0).showToast();
                 }
             }
 
@@ -876,8 +877,8 @@ public class UpdateManager {
 
 
         //固定的气泡
-        Set<Integer> fixedBubbleIds = new ArraySet(TabRegistry.getBubbleIds());
-        fixedBubbleIds.removeAll(TabRegistry.getGreyTabBubbleMap().values());
+        Set<Integer> fixedBubbleIds = new ArraySet(TabRegistry.getTabIds());
+        fixedBubbleIds.removeAll(TabRegistry.getTabIdMap().values());
 
         Logger.info("UpdateManager", 1, "add bubble requst, fixedBubbleIds=" + fixedBubbleIds);
         for (int i : fixedBubbleIds) {
@@ -888,7 +889,7 @@ public class UpdateManager {
         //灰度气泡
         if (null != greyIds) {
             for (int i : greyIds) {
-                Integer bubId = (Integer) TabRegistry.getGreyTabBubbleMap().get(i);
+                Integer bubId = (Integer) TabRegistry.getTabIdMap().get(i);
                 if (null != bubId) {
                     getMsgReq.addItems(MsgItemReq.newBuilder().setEntryId(bubId).setReqType(1).build());
 
@@ -924,17 +925,17 @@ public class UpdateManager {
                                     extra = bubbleFlag.getExtra();
                                 }
                             }
-                            SplashCacheManager.getInstance().updateSplashConfig(uid, extra, jumpUrl, startTime, endTime, splashType, jumpType);
+                            SplashCacheManager.getInstance().parseSplashForUid(uid, extra, jumpUrl, startTime, endTime, splashType, jumpType);
                             break;
                         }
                     }
                     for (int j = 0; j < count; j++) {
                         MsgEntry msg = getMsgRsp.getEntries(j);
                         Logger.info("UpdateManager", 1, "msg.getEntryId:" + msg.getEntryId());
-                        if (TabRegistry.getBubbleIds().contains(msg.getEntryId())) {
+                        if (TabRegistry.getTabIds().contains(msg.getEntryId())) {
                             if (msg.getMsgsList() != null && msg.getMsgsCount() > 0) {
                                 Logger.info("UpdateManager", 1, "has message");
-                                TabBubbleMsgManager.getInstance().updateBubble(msg.getEntryId(), msg.getMsgs(0));
+                                TabBubbleMsgManager.getInstance().parseTabBubbleInfo(msg.getEntryId(), msg.getMsgs(0));
                                 return;
                             } else {
                                 Logger.info("UpdateManager", 1, "NO message");
