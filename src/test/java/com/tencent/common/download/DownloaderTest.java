@@ -99,7 +99,7 @@ public class DownloaderTest {
 
         run(task);
         RecordedRequest request = server.takeRequest();
-        assertEquals("bytes=13-", request.getHeader("Range"));
+        assertEquals("bytes=12-", request.getHeader("Range"));
         assertEquals("first half, second half", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 }
