@@ -205,6 +205,11 @@ public class WebView extends FrameLayout {
 
     private final class SystemClient extends android.webkit.WebViewClient {
         @Override
+        public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+            return mClient.shouldOverrideUrlLoading(WebView.this, url);
+        }
+
+        @Override
         public boolean shouldOverrideUrlLoading(android.webkit.WebView view, android.webkit.WebResourceRequest request) {
             return mClient.shouldOverrideUrlLoading(WebView.this, new Request(request));
         }

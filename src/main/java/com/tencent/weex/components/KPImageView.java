@@ -189,7 +189,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
                 }
 
                 @Override
-                public void c(Drawable errorDrawable) {
+                public void onLoadFailed(Drawable errorDrawable) {
                     Logger.log(TAG, 1, new Object[]{"onLoadFailed: ", mSrc});
                 }
             });

@@ -1,0 +1,78 @@
+package com.tencent.hybrid;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.tencent.kapu.activity.HybridActivity;
+import com.tencent.vas.component.webview.ui.CustomWebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A page in HybridActivity calls the app's plugins through jsbridge:// URLs. */
+@RunWith(RobolectricTestRunner.class)
+public class HybridJsBridgeTest {
+    private static final String PAGE = "https://h5.pages.example/web/index.html";
+
+    private WebView openPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HybridActivity.class).putExtra("url", PAGE);
+        HybridActivity activity = Robolectric.buildActivity(HybridActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        CustomWebView page = activity.getWebView();
+        assertNotNull(page);
+        WebView system = (WebView) page.getView();
+        assertEquals(PAGE, shadowOf(system).getLastLoadedUrl());
+        return system;
+    }
+
+    private static boolean navigate(WebView system, String url) {
+        WebViewClient client = shadowOf(system).getWebViewClient();
+        return client.shouldOverrideUrlLoading(system, url);
+    }
+
+    @Test
+    public void bridgeCallReachesThePluginAndItsCallback() {
+        WebView system = openPage();
+        String args = Uri.encode("{\"callback\":\"__cb_1\"}");
+
+        assertTrue(navigate(system, "jsbridge://data/getUserInfo?p=" + args + "#1"));
+        ShadowLooper.idleMainLooper();
+
+        String js = shadowOf(system).getLastEvaluatedJavascript();
+        assertNotNull(js);
+        assertTrue(js, js.startsWith("__cb_1({"));
+        assertTrue(js, js.contains("\"uid\""));
+
+        // The path form: jsbridge://module/method/sn/args...
+        assertTrue(navigate(system, "jsbridge://data/getUserInfo/2/" + args));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(system).getLastEvaluatedJavascript().startsWith("__cb_1({"));
+    }
+
+    @Test
+    public void malformedOrUnknownBridgeCallsReachNoPlugin() {
+        WebView system = openPage();
+        ShadowWebView shadow = shadowOf(system);
+        String args = Uri.encode("{\"callback\":\"__cb_2\"}");
+
+        navigate(system, "jsbridge://data");
+        navigate(system, "jsbridge://nosuch/getUserInfo?p=" + args + "#3");
+        navigate(system, "jsbridge://data/getUserInfo?p=" + args + "#notanumber");
+        ShadowLooper.idleMainLooper();
+
+        assertNull(shadow.getLastEvaluatedJavascript());
+    }
+}

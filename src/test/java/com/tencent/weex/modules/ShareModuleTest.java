@@ -1,0 +1,103 @@
+package com.tencent.weex.modules;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareModuleTest {
+
+    private Activity activity;
+    private ShareModule module;
+    private final List<Map<?, ?>> results = new ArrayList<>();
+    private final JSCallback callback = new JSCallback() {
+        @Override
+        public void invoke(Object data) {
+            results.add((Map<?, ?>) data);
+        }
+
+        @Override
+        public void invokeAndKeepAlive(Object data) {
+            invoke(data);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        module = new ShareModule();
+        module.mWXSDKInstance = new WXSDKInstance(activity);
+        WXAPIFactory.requests.clear();
+        Tencent.requests.clear();
+    }
+
+    private void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void imageReachesWeChatSessionAndItsAnswerReachesJs() {
+        module.shareImageToWXSession("/sdcard/photo.jpg", callback);
+        // Without WeChat the share fails before any request is sent.
+        assertEquals(3, results.get(0).get(""));
+        assertTrue(WXAPIFactory.requests.isEmpty());
+
+        install("com.tencent.mm", 1);
+        module.shareImageToWXSession("/sdcard/photo.jpg", callback);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.requests.get(0);
+        assertEquals(0, req.scene);
+        assertEquals("/sdcard/photo.jpg", ((WXImageObject) req.message.mediaObject).imagePath);
+        assertTrue(req.transaction.startsWith("img"));
+
+        Intent answer = new Intent("com.tencent.kapu.action.ACTION_WECHAT_RESPONSE");
+        answer.putExtra("_wxapi_command_type", 2);
+        answer.putExtra("_wxapi_baseresp_errcode", -2);
+        answer.putExtra("_wxapi_baseresp_transaction", req.transaction);
+        shadowOf(activity.getApplication()).grantPermissions("com.tencent.kapu.permission.pushnotify");
+        activity.sendBroadcast(answer, "com.tencent.kapu.permission.pushnotify");
+        shadowOf(Looper.getMainLooper()).idle();
+        // A cancel in WeChat comes back to JS as code 2.
+        assertEquals(2, results.get(1).get(""));
+    }
+
+    @Test
+    public void linkReachesQQWithItsTextAndImage() {
+        install("com.tencent.mobileqq", 1);
+        module.shareToQQ("title", "summary", "https://example.com/a", "https://example.com/a.png", callback);
+        Tencent.Request request = Tencent.requests.get(0);
+        assertEquals("shareToQQ", request.kind);
+        assertEquals("title", request.params.getString("title"));
+        assertEquals("summary", request.params.getString("summary"));
+        assertEquals("https://example.com/a", request.params.getString("targetUrl"));
+        assertEquals("https://example.com/a.png", request.params.getString("imageUrl"));
+        assertEquals(1, request.params.getInt("req_type"));
+
+        Tencent.onActivityResultData(10103, Activity.RESULT_OK, new Intent(), null);
+        assertEquals(0, results.get(0).get(""));
+    }
+}
