@@ -43,7 +43,6 @@ import com.tencent.hms.message.HMSMessageListLogic;
 import com.tencent.hms.message.HMSPlainMessage;
 import com.tencent.hms.profile.HMSUser;
 import com.tencent.hms.session.HMSSession;
-import com.tencent.ijkplayer.util.NetworkUtils;
 import com.tencent.kapu.R;
 import com.tencent.kapu.chat.item.BubbleChatItemBuilder;
 import com.tencent.kapu.event.CountHolder;

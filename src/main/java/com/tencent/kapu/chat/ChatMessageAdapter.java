@@ -227,7 +227,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * pos indexes entries directly, with no header offset.
      */
     public boolean isTipItem(int pos) {
-        if (pos > messageList.getCount()) {
+        if (pos >= messageList.getCount()) {
             return false;
         }
         ChatEntry entry = messageList.getEntries().get(pos);

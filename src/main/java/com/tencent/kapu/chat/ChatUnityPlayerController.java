@@ -17,7 +17,7 @@ import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.rscdata.ContentUpdateHandler;
 import com.tencent.rscdata.KapuRscItem;
 import com.tencent.rscdata.ResourceCacheManager;
-import com.tencent.ui.toast.ToastUtils;
+import com.tencent.kit.util.InputMethodUtil;
 import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
@@ -155,15 +155,15 @@ public class ChatUnityPlayerController implements Handler.Callback {
                                     // Reports success whenever data is non-empty, even if every
                                     // element was skipped and the list is empty.
                                     if (callback != null) {
-                                        callback.onResult(true, userInfoList);
+                                        callback.onGetUserInfo(true, userInfoList);
                                     }
                                 } else if (callback != null) {
-                                    callback.onResult(false, null);
+                                    callback.onGetUserInfo(false, null);
                                 }
                             } catch (Exception e) {
                                 Logger.exception(TAG, 1, e, new Object[0]);
                                 if (callback != null) {
-                                    callback.onResult(false, null);
+                                    callback.onGetUserInfo(false, null);
                                 }
                             }
                         }
@@ -666,16 +666,16 @@ public class ChatUnityPlayerController implements Handler.Callback {
                     // TakeOff and TakeOffStop set it to 0; SitDown and WriteMessage set it to 1.
                     // Any other id leaves it unchanged.
                     currentTask = actionTask;
-                    if (currentTask.actionId == ChatPresetPool.mTakeOffID || currentTask.actionId == ChatPresetPool.mTakeOffStopID) {
+                    if (currentTask.actionId == ChatPresetPool.pageCount || currentTask.actionId == ChatPresetPool.sendType) {
                         actionState = 0;
-                    } else if (currentTask.actionId == ChatPresetPool.mSitDownID || currentTask.actionId == ChatPresetPool.mWriteMessageID) {
+                    } else if (currentTask.actionId == ChatPresetPool.lastIndex || currentTask.actionId == ChatPresetPool.cooldown) {
                         actionState = 1;
                     }
-                    if (ChatPresetPool.mTakeOffID == actionTask.actionId) {
+                    if (ChatPresetPool.pageCount == actionTask.actionId) {
                         if (callback != null) {
                             callback.onStandUp();
                         }
-                    } else if (ChatPresetPool.mSitDownID == actionTask.actionId) {
+                    } else if (ChatPresetPool.lastIndex == actionTask.actionId) {
                         if (callback != null) {
                             callback.onSitDown();
                         }
@@ -749,7 +749,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
 
             if (needStandUp) {
                 ActionTask actionStandUp = new ActionTask();
-                actionStandUp.actionId = ChatPresetPool.mTakeOffID;
+                actionStandUp.actionId = ChatPresetPool.pageCount;
                 actionStandUp.actionType = 1;
                 actionStandUp.selfUid = selfUid;
                 actionStandUp.friendUid = friendUid;
@@ -813,9 +813,9 @@ public class ChatUnityPlayerController implements Handler.Callback {
                 // These tasks are appended to the existing queue rather than replacing it. With
                 // the input bar up the avatar sits and writes; otherwise it stands. An id of zero
                 // or less queues nothing.
-                if (ChatPresetPool.mSitDownID > 0) {
+                if (ChatPresetPool.lastIndex > 0) {
                     ActionTask actionStandUp = new ActionTask();
-                    actionStandUp.actionId = ChatPresetPool.mSitDownID;
+                    actionStandUp.actionId = ChatPresetPool.lastIndex;
                     actionStandUp.actionType = 1;
                     actionStandUp.selfUid = selfUid;
                     actionStandUp.friendUid = friendUid;
@@ -823,7 +823,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                         actionTasks.add(actionStandUp);
                     }
                     ActionTask actionSitDown = new ActionTask();
-                    actionSitDown.actionId = ChatPresetPool.mWriteMessageID;
+                    actionSitDown.actionId = ChatPresetPool.cooldown;
                     actionSitDown.actionType = 1;
                     actionSitDown.selfUid = selfUid;
                     actionSitDown.friendUid = friendUid;
@@ -837,9 +837,9 @@ public class ChatUnityPlayerController implements Handler.Callback {
                     Logger.error(TAG, 1, "ChatConfig.sChatSitDownID=0");
                 }
             } else {
-                if (ChatPresetPool.mTakeOffID > 0) {
+                if (ChatPresetPool.pageCount > 0) {
                     ActionTask actionStandUp = new ActionTask();
-                    actionStandUp.actionId = ChatPresetPool.mTakeOffID;
+                    actionStandUp.actionId = ChatPresetPool.pageCount;
                     actionStandUp.actionType = 1;
                     actionStandUp.selfUid = selfUid;
                     actionStandUp.friendUid = friendUid;
@@ -847,7 +847,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                         actionTasks.add(actionStandUp);
                     }
                     ActionTask actionSitDown = new ActionTask();
-                    actionSitDown.actionId = ChatPresetPool.mTakeOffStopID;
+                    actionSitDown.actionId = ChatPresetPool.sendType;
                     actionSitDown.actionType = 1;
                     actionSitDown.selfUid = selfUid;
                     actionSitDown.friendUid = friendUid;
@@ -871,10 +871,10 @@ public class ChatUnityPlayerController implements Handler.Callback {
      */
     public boolean isActionPlaying() {
         if (currentTask != null
-                && (currentTask.actionId == ChatPresetPool.mSitDownID ||
-                    currentTask.actionId == ChatPresetPool.mWriteMessageID ||
-                    currentTask.actionId == ChatPresetPool.mTakeOffID ||
-                    currentTask.actionId == ChatPresetPool.mTakeOffStopID)) {
+                && (currentTask.actionId == ChatPresetPool.lastIndex ||
+                    currentTask.actionId == ChatPresetPool.cooldown ||
+                    currentTask.actionId == ChatPresetPool.pageCount ||
+                    currentTask.actionId == ChatPresetPool.sendType)) {
             return true;
         }
         return false;
@@ -921,7 +921,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                 actionTasks.clear();
             }
             ActionTask actionStandUp = new ActionTask();
-            actionStandUp.actionId = ChatPresetPool.mSitDownID;
+            actionStandUp.actionId = ChatPresetPool.lastIndex;
             actionStandUp.actionType = 1;
             actionStandUp.selfUid = selfUin;
             actionStandUp.friendUid = friendUin;
@@ -929,7 +929,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                 actionTasks.add(actionStandUp);
             }
             ActionTask actionSitDown = new ActionTask();
-            actionSitDown.actionId = ChatPresetPool.mWriteMessageID;
+            actionSitDown.actionId = ChatPresetPool.cooldown;
             actionSitDown.actionType = 1;
             actionSitDown.selfUid = selfUin;
             actionSitDown.friendUid = friendUin;
@@ -964,7 +964,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                             actionTasks.clear();
                         }
                         ActionTask actionStandUp = new ActionTask();
-                        actionStandUp.actionId = ChatPresetPool.mSitDownID;
+                        actionStandUp.actionId = ChatPresetPool.lastIndex;
                         actionStandUp.actionType = 1;
                         actionStandUp.selfUid = selfUin;
                         actionStandUp.friendUid = friendUin;
@@ -972,7 +972,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                             actionTasks.add(actionStandUp);
                         }
                         ActionTask actionSitDown = new ActionTask();
-                        actionSitDown.actionId = ChatPresetPool.mWriteMessageID;
+                        actionSitDown.actionId = ChatPresetPool.cooldown;
                         actionSitDown.actionType = 1;
                         actionSitDown.selfUid = selfUin;
                         actionSitDown.friendUid = friendUin;
@@ -985,7 +985,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                 } else {
                     if (actionState == 1) {
                         ActionTask actionSitUp = new ActionTask();
-                        actionSitUp.actionId = ChatPresetPool.mTakeOffID;
+                        actionSitUp.actionId = ChatPresetPool.pageCount;
                         actionSitUp.actionType = 1;
                         actionSitUp.selfUid = selfUin;
                         actionSitUp.friendUid = friendUin;
@@ -993,7 +993,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                             actionTasks.add(actionSitUp);
                         }
                         ActionTask actionSitDown = new ActionTask();
-                        actionSitDown.actionId = ChatPresetPool.mTakeOffStopID;
+                        actionSitDown.actionId = ChatPresetPool.sendType;
                         actionSitDown.actionType = 1;
                         actionSitDown.selfUid = selfUin;
                         actionSitDown.friendUid = friendUin;
@@ -1078,7 +1078,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                             if (actionTasks.isEmpty()) {
                                 if (inputBarShown && actionState == 0) {
                                     ActionTask actionSitUp = new ActionTask();
-                                    actionSitUp.actionId = ChatPresetPool.mSitDownID;
+                                    actionSitUp.actionId = ChatPresetPool.lastIndex;
                                     actionSitUp.actionType = 1;
                                     actionSitUp.selfUid = selfUin;
                                     actionSitUp.friendUid = friendUin;
@@ -1086,7 +1086,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                                         actionTasks.add(actionSitUp);
                                     }
                                     ActionTask actionSitDown = new ActionTask();
-                                    actionSitDown.actionId = ChatPresetPool.mWriteMessageID;
+                                    actionSitDown.actionId = ChatPresetPool.cooldown;
                                     actionSitDown.actionType = 1;
                                     actionSitDown.selfUid = selfUin;
                                     actionSitDown.friendUid = friendUin;
@@ -1120,7 +1120,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                             if (!pendingUids.isEmpty()) {
                                 fetchUserInfo(pendingUids, new UserInfoManager.UserInfoResultCallback() {
                                     @Override
-                                    public void onResult(boolean success, List<UserInfo> userInfos) {
+                                    public void onGetUserInfo(boolean success, List<UserInfo> userInfos) {
                                         Logger.info(TAG, 1, "initAvatar onGetUserInfo result:" + success);
                                         if (success) {
                                             changeAvatar(selfUin, friendUin);
@@ -1129,7 +1129,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
                                 });
                             }
                         } else {
-                            ToastUtils.showToast("打开aio初始化小人失败");
+                            InputMethodUtil.showToast("打开aio初始化小人失败");
                             Logger.error(TAG, 1, "OpenC2CEvent error");
                         }
                     }

@@ -10,7 +10,7 @@ import com.tencent.common.thread.TaskExecutor;
 import com.tencent.hms.message.HMSMessage;
 import com.tencent.hms.message.HMSPlainMessage;
 import com.tencent.hms.session.HMSSession;
-import com.tencent.ijkplayer.utils.NetworkUtils;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.kapu.R;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.ToastHelper;

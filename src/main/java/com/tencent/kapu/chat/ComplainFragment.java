@@ -68,14 +68,14 @@ public class ComplainFragment extends BaseFragment {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.tencent.kapu.chat.ComplainFragment");
-        super.a(inflater, container, savedInstanceState);
-        // source falls back to "" when j() returns null, so the "person" check below is then
+        super.onCreateView(inflater, container, savedInstanceState);
+        // source falls back to "" when getArguments() returns null, so the "person" check below is then
         // simply false.
-        source = j() == null ? "" : j().getString("source");
+        source = getArguments() == null ? "" : getArguments().getString("source");
 
-        rootView = (ViewGroup) LayoutInflater.from(l())
+        rootView = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(R.layout.fragment_complain, null);
         itemGroup = (RadioGroup) rootView.findViewById(R.id.rg_items);
         editContainer = rootView.findViewById(R.id.fl_editContainer);
@@ -132,10 +132,10 @@ public class ComplainFragment extends BaseFragment {
         // Drops the default radio circle, so the checked state shows only through the 26dp
         // drawable on the right.
         button.setButtonDrawable(0);
-        Drawable drawable = o().getDrawable(R.drawable.complain_item_check);
-        drawable.setBounds(0, 0, com.tencent.util.DisplayUtil.dip2px(
-                l(), 26),
-                com.tencent.util.DisplayUtil.dip2px(l(), 26));
+        Drawable drawable = getResources().getDrawable(R.drawable.complain_item_check);
+        drawable.setBounds(0, 0, com.tencent.util.DisplayUtil.dpToPx(
+                getContext(), 26),
+                com.tencent.util.DisplayUtil.dpToPx(getContext(), 26));
         button.setCompoundDrawables(null, null, drawable, null);
         // Text and id must be set before the button joins the group, because the check listener
         // switches on this id.
@@ -186,12 +186,12 @@ public class ComplainFragment extends BaseFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        NotchUtils.adaptNotch(l(), n(), view.findViewById(R.id.view_notch));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        NotchUtils.adaptNotch(getContext(), getActivity(), view.findViewById(R.id.view_notch));
         // content defaults to "" so that dirtyView and the request builder never receive null.
-        toUid = j().getString("toUid");
-        content = j().getString("content") == null ? "" : j().getString("content");
+        toUid = getArguments().getString("toUid");
+        content = getArguments().getString("content") == null ? "" : getArguments().getString("content");
         dirtyView.setText(content);
 
         // Every option except 4 enables commit at once and hides the free-text box and the
@@ -200,7 +200,7 @@ public class ComplainFragment extends BaseFragment {
         itemGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                InputMethodManager imm = (InputMethodManager) l()
+                InputMethodManager imm = (InputMethodManager) getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 switch (checkedId) {
                     case R.id.chat_complaint_illegal:
@@ -253,14 +253,14 @@ public class ComplainFragment extends BaseFragment {
                 }
                 // This local source shadows the field and is read again at click time. "mood"
                 // sends a feed report, and everything else sends a chat report.
-                String source = j().getString("source");
+                String source = getArguments().getString("source");
                 if ("mood".equals(source)) {
-                    String feedId = j().getString("feedId");
-                    String feedPicUrl = j().getString("picUrl");
+                    String feedId = getArguments().getString("feedId");
+                    String feedPicUrl = getArguments().getString("picUrl");
                     // Extra slot 2 carries the option shifted down by one, e.g. type 4 is sent as
                     // "3". The chat report below sends the unshifted value.
                     ReportUtils.reportCommEventWithCallback("mood", null,
-                            j().getString("pageId"), "feedContent", null,
+                            getArguments().getString("pageId"), "feedContent", null,
                             null, "jubao", null, null,
                             feedId, null, null,
                             new ReportUtils.ExtraParams().putExtra(1, content)
@@ -268,10 +268,10 @@ public class ComplainFragment extends BaseFragment {
                                     .putExtra(3, desc)
                                     .putExtra(5, feedPicUrl));
                 } else {
-                    final String sessionId = j().getString("sessionId");
+                    final String sessionId = getArguments().getString("sessionId");
                     // session_type 2 is reported as the group chat page. Any other value,
                     // including 0 from a missing key, is reported as the private chat page.
-                    int sessionType = j().getInt("session_type");
+                    int sessionType = getArguments().getInt("session_type");
 
                     ChatUtils.reportEvent(sessionType == 2 ? "groupChatPage" :
                             "privateChatPage", "queRenTouSu", null, toUid, selectedItem + "", null, sessionId, null);
@@ -299,16 +299,16 @@ public class ComplainFragment extends BaseFragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // l() may be null once the fragment is detached, and
+                                            // getContext() may be null once the fragment is detached, and
                                             // then the success page is skipped.
-                                            if (l() != null) {
-                                                Intent intent = new Intent(l(),
+                                            if (getContext() != null) {
+                                                Intent intent = new Intent(getContext(),
                                                         CmShowActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 CmShowFragmentInfo.addFragmentInfoWithData(
                                                         intent, ComplainSuccFragment.class,
                                                         false, null);
-                                                JumpUtils.startIntent(l(), intent);
+                                                JumpUtils.startIntent(getContext(), intent);
 
                                                 // registerToActivity runs only after the success
                                                 // page has been started.
@@ -321,8 +321,8 @@ public class ComplainFragment extends BaseFragment {
                                     Logger.log(tag, 1, "[reportDirty] fail.");
                                     // A failure only logs and shows a toast. The form keeps its
                                     // state, so the user can commit again.
-                                    if (l() != null) {
-                                        ToastHelper.makeInfoText(l(), "举报失败", Toast.LENGTH_SHORT)
+                                    if (getContext() != null) {
+                                        ToastHelper.makeInfoText(getContext(), "举报失败", Toast.LENGTH_SHORT)
                                                 .showToast();
                                     }
                                 }
@@ -363,30 +363,30 @@ public class ComplainFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.tencent.kapu.chat.ComplainFragment");
-        super.A();
+        super.onResume();
         QAPMFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.tencent.kapu.chat.ComplainFragment");
     }
 
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
-        super.B();
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
+        super.onPause();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance()
                 .fragmentSessionStarted(getClass().getName(), "com.tencent.kapu.chat.ComplainFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(getClass().getName(), "com.tencent.kapu.chat.ComplainFragment");
     }
 }

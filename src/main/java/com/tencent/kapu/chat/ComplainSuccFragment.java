@@ -24,14 +24,14 @@ public class ComplainSuccFragment extends BaseFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(getClass().getName(),
                 "com.tencent.kapu.chat.ComplainSuccFragment");
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // Inflated without a parent, so the layout_ attributes of the XML root are not applied
         // against container.
-        rootView = (ViewGroup) LayoutInflater.from(l())
+        rootView = (ViewGroup) LayoutInflater.from(getContext())
                 .inflate(R.layout.fragment_complain_suc, null);
 
         ViewGroup root = rootView;
@@ -42,9 +42,9 @@ public class ComplainSuccFragment extends BaseFragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        NotchUtils.adaptNotch(l(), n(), view.findViewById(R.id.view_notch));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        NotchUtils.adaptNotch(getContext(), getActivity(), view.findViewById(R.id.view_notch));
         okView = (TextView) rootView.findViewById(R.id.tv_ok);
 
         okView.setOnClickListener(new View.OnClickListener() {
@@ -60,31 +60,31 @@ public class ComplainSuccFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
+    public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(),
                 "com.tencent.kapu.chat.ComplainSuccFragment");
-        super.A();
+        super.onResume();
         QAPMFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.tencent.kapu.chat.ComplainSuccFragment");
     }
 
     @Override
-    public void B() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
-        super.B();
+    public void onPause() {
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
+        super.onPause();
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
     @Override
-    public void e() {
+    public void onStart() {
         QAPMFragmentSession.getInstance()
                 .fragmentSessionStarted(getClass().getName(), "com.tencent.kapu.chat.ComplainSuccFragment");
-        super.e();
+        super.onStart();
         QAPMFragmentSession.fragmentStartEnd(getClass().getName(), "com.tencent.kapu.chat.ComplainSuccFragment");
     }
 }

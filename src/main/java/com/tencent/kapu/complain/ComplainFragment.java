@@ -35,7 +35,7 @@ public class ComplainFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c(true);
+        setRetainInstance(true);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ComplainFragment extends Fragment {
             pendingRequest.requestCode = nextRequestCode++;
             pendingRequests.put(pendingRequest.requestCode, pendingRequest);
         }
-        Intent intent = ComplainActivity.createIntent(l(), uid, source, req);
+        Intent intent = ComplainActivity.createIntent(getContext(), uid, source, req);
         // The intent is built and started outside the lock. The entry already exists before the
         // activity can return.
         startActivityForResult(intent, pendingRequest.requestCode);

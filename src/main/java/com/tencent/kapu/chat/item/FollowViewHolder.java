@@ -143,7 +143,7 @@ public class FollowViewHolder extends ChatItemViewHolder implements View.OnClick
         if (null == infoElement) {
             return;
         }
-        ChatUtils.reportEvent(chatPage, "followsb", "followsbclick",
+        ChatUtils.reportEventDetail(chatPage, "followsb", "followsbclick",
                 null, infoElement.uid, null, null, null, null);
         //request
         JSONObject json = new JSONObject();

@@ -57,7 +57,7 @@ public class TipItemBuilder extends ChatItemViewHolder {
         int defaultMargin = context.getResources().getDimensionPixelSize(R.dimen.chat_item_timestamp_top_tips_margin);
         // The top margin drops to 0 when the listener reports position + 1 as a tip; otherwise the
         // default dimension applies.
-        int topMargin = listener.isTipAt(position + 1) ? 0 : defaultMargin;
+        int topMargin = listener.isTipItem(position + 1) ? 0 : defaultMargin;
         ((RecyclerView.LayoutParams) container.getLayoutParams()).topMargin = topMargin;
         tipText.setText(buildTipText(message));
     }

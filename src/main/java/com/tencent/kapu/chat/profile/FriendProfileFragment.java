@@ -86,7 +86,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
 
         // The placeholder is adjusted against the host activity so content can sit below a display
         // cutout.
-        NotchUtils.adaptNotch(BaseApplication.getContext(), hostActivity, notchView);
+        NotchUtils.adaptNotch(BaseApplication.getContext(), getActivity(), notchView);
         ViewGroup root = this.rootView;
         QAPMFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), container,
                 "com.tencent.kapu.chat.profile.FriendProfileFragment");
@@ -106,8 +106,8 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
      */
     private void loadFriendInfo() {
         // Without arguments, friendUid stays null and a list holding null is passed to the loader.
-        if (j() != null) {
-            friendUid = j().getString("toUid");
+        if (getArguments() != null) {
+            friendUid = getArguments().getString("toUid");
         }
         final List<String> list = new ArrayList<String>();
         list.add(friendUid);
@@ -126,7 +126,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
                         if (Logger.isDebugEnabled()) {
                             Logger.debug("FriendProfileFragment", 2, "onGetUserInfo:", friendInfo.toString());
                         }
-                        Glide.with(context).load(friendInfo.figureurl).a(GlideOptions.defaultAvatarOptions()).into(avatarView);
+                        Glide.with(context).load(friendInfo.figureurl).apply(GlideOptions.defaultAvatarOptions()).into(avatarView);
                         nameView.setText(friendInfo.nickname);
                     }
                 }
@@ -184,7 +184,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
         }
         // The context is captured once before the request. Both callbacks skip all work when it
         // was null.
-        final Context ctx = l();
+        final Context ctx = getContext();
         ChatUtils.reportEvent("privateChatPage",
                 "pingbi", null, friendUid, null, null, null, null);
         // true adds the friend to the blacklist and false removes it. On failure only an error
@@ -200,9 +200,9 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
                 ChatRoomManager.getInstance().updateBlackList();
                 //提示结果
                 if (isChecked) {
-                    ChatUtils.showToastInMain(l(), Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_tips_c2c));
+                    ChatUtils.showToastInMain(getContext(), Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_tips_c2c));
                 } else {
-                    ChatUtils.showToastInMain(l(), Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_cancel_tips_c2c));
+                    ChatUtils.showToastInMain(getContext(), Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_cancel_tips_c2c));
                 }
             }
 
@@ -230,7 +230,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
         }
         ChatUtils.reportEvent("privateChatPage",
                 "jubao", null, friendUid, null, null, null, null);
-        Intent intent = new Intent(l(), CmShowActivity.class);
+        Intent intent = new Intent(getContext(), CmShowActivity.class);
         // With CLEAR_TOP, an existing CmShowActivity in the task receives this intent, and the
         // activities above it are finished.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -238,7 +238,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
         bundle.putString("toUid", uid);
         bundle.putString("source", "person");
         CmShowFragmentInfo.addFragmentInfoWithData(intent, ComplainFragment.class, false, bundle);
-        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, l());
+        KapuApp.getAppRuntime().getCmShowFragment().openPage(intent, getContext());
     }
 
     @Override
@@ -260,7 +260,7 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), v());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
         super.onPause();
     }
 
