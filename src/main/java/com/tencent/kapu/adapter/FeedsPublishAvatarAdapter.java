@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -128,10 +129,10 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
             // sex == 2 picks the girl default. Any other value, or no user info, picks the boy
             // default. On failure the bitmap stays null.
             if (this.userInfo != null && this.userInfo.sex == 2) {
-                BitmapDrawable defaultFaceWoman = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.feeds_publish_default_avatar_girl);
+                BitmapDrawable defaultFaceWoman = (BitmapDrawable) BaseApplication.getContext().getResources().getDrawable(R.drawable.feeds_publish_default_avatar_girl);
                 bitmap = defaultFaceWoman.getBitmap();
             } else {
-                BitmapDrawable defaultFaceManBitmap = (BitmapDrawable) getContext().getResources().getDrawable(R.drawable.feeds_publish_default_avatar_boy);
+                BitmapDrawable defaultFaceManBitmap = (BitmapDrawable) BaseApplication.getContext().getResources().getDrawable(R.drawable.feeds_publish_default_avatar_boy);
                 bitmap = defaultFaceManBitmap.getBitmap();
             }
         } catch (Throwable throwable) {

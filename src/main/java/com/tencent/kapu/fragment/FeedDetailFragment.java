@@ -406,7 +406,7 @@ public class FeedDetailFragment extends BaseFragment {
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).getBehavior();
         if (behavior instanceof AppBarLayout.Behavior) {
             AppBarLayout.Behavior behavior2 = (AppBarLayout.Behavior) behavior;
-            behavior2.a(-1 * feedCellLayout.getHeight());
+            behavior2.setTopAndBottomOffset(-1 * feedCellLayout.getHeight());
         }
     }
 

@@ -66,7 +66,7 @@ import com.tencent.kapu.feeds.publish.PublishException;
 import com.tencent.kapu.feeds.request.RedDotQuery;
 import com.tencent.kapu.function.ValueConsumer;
 import com.tencent.kapu.managers.TopicManager;
-import com.tencent.kapu.net.RequestCallbacks;
+import com.tencent.kapu.follow.FollowCallbacks;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.FeedsEditionView;
 import com.tencent.kapu.view.FeedsPublishAvatarView;
@@ -620,7 +620,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                         Intent intent = new Intent(activity, MediaSelectorActivity.class);
                         intent.putExtra("PhotoConst.PHOTOLIST_KEY_SHOW_MEDIA", 4);
                         intent.putExtra("PhotoConst.IS_SINGLE_MODE", true);
-                        FeedsPublishFragment.this.a(intent, 138);
+                        FeedsPublishFragment.this.startActivityForResult(intent, 138);
                         ReportUtils.reportAsync("mood", "albumself", null, null, "click", null, null, null);
                     }
                     actionSheet.dismiss();
@@ -1159,7 +1159,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
      * it last.
      */
     @QAPMInstrumented
-    private class TemplateTypeSelector implements View.OnClickListener, RequestCallbacks.Callback<Map<Integer, RedDotQuery.RedDotInfo>> {
+    private class TemplateTypeSelector implements View.OnClickListener, FollowCallbacks.Callback<Map<Integer, RedDotQuery.RedDotInfo>> {
         HorizontalScrollView typeSelector;
 
         View shootOrGalleryButton;
@@ -1230,7 +1230,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     bgTemplateBg.setBackgroundResource(R.color.template_bg);
                     resourceHelper.setRedDot(ResourceCacheManager.moodKey.name, bgTemplateId);
                     Intent intent = new Intent(getContext(), TemplateSelectActivity.class);
-                    FeedsPublishFragment.this.a(intent, 33);
+                    FeedsPublishFragment.this.startActivityForResult(intent, 33);
                     ReportUtils.reportAsync("mood", "writeFeedPage", null, source, "clicktemplate", null, null, null);
                     break;
                 default:
@@ -1265,7 +1265,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             intent.putExtra("PhotoConst.PHOTO_PATHS", mediaList);
             intent.putExtra("PhotoConst.PHOTOLIST_KEY_MAX_VIDEO_DURATION", 60);
             intent.putExtra("PhotoConst.SOURCE", "mood");
-            FeedsPublishFragment.this.a(intent, 30);
+            FeedsPublishFragment.this.startActivityForResult(intent, 30);
         }
 
         public void openPhotoListPage() {
@@ -1277,7 +1277,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         }
 
         public void fetchResourceUpdates() {
-            new RedDotQuery().request(this);
+            new RedDotQuery().send(this);
         }
 
         @Override

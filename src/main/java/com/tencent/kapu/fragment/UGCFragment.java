@@ -271,7 +271,7 @@ public class UGCFragment extends BaseFragment implements BaseRecyclerAdapter.OnL
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), getPageName());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), pageName);
         super.onPause();
     }
 

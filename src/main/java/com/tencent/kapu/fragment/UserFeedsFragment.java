@@ -18,7 +18,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tencent.common.log.Logger;
-import com.tencent.network.util.NetworkUtils;
+import com.tencent.util.net.NetworkUtil;
 import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.FeedAdapter;
 import com.tencent.kapu.adapter.FeedOperationUtils;
@@ -275,7 +275,7 @@ public class UserFeedsFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), getPageName());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), pageName);
         super.onPause();
     }
 
@@ -352,5 +352,12 @@ public class UserFeedsFragment extends BaseFragment {
      */
     public interface OnFeedsCountListener{
         void onCountUpdated(int feedsCount);
+    }
+
+    /** Whether a pull refreshes the list, e.g. only while the page header is fully open. */
+    public void setRefreshEnabled(boolean enabled) {
+        if (refreshLayout != null) {
+            refreshLayout.setEnableRefresh(enabled);
+        }
     }
 }

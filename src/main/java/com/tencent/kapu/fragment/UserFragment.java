@@ -397,7 +397,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
 
         // The rank image is looked up by flowerSubLevel, not flowerLevel. It is replaced only when
         // the config has a non-empty image.
-        FlowerConfigManager.FlowerLevel curFlowerLevel = FlowerConfigManager.getInstance().getLevelInfo(flowerSubLevel);
+        FlowerConfigManager.FlowerLevel curFlowerLevel = FlowerConfigManager.getInstance().getLevelBySubLevel(flowerSubLevel);
         if (curFlowerLevel != null && !TextUtils.isEmpty(curFlowerLevel.mMixImg)) {
             Glide.with(rankImage).load(GlideOptions.glideUrlWithCookie(curFlowerLevel.mMixImg)).into(rankImage);
         }

@@ -1061,7 +1061,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
         if (fall != null) {
           Glide.with(container.getContext())
               .load(feedDisplay.res.get(position).url)
-              .a(fall)
+              .thumbnail(fall)
               .apply(options)
               .into(iv);
         } else {
@@ -1089,7 +1089,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
           ActivityOptionsCompat options;
           options =
               ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), view, "shareImage" + position);
-          ActivityCompat.startActivity(getContext(), intent, options.a());
+          ActivityCompat.startActivity(getContext(), intent, options.toBundle());
           String fromPage = "ContentDetail";
           ReportUtils.reportCommEvent("Discover", null,
               "ContentPage", fromPage, "clkDetail", null, getContentType(), feedDisplay.id, null, null, null, null);

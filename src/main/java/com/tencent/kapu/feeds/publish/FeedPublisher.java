@@ -336,7 +336,7 @@ public abstract class FeedPublisher<R> extends Observable {
     protected void sendRequest(RequestBuilder builder) {
         FeedPost post = builder.build();
         if (Logger.isDebugEnabled()) {
-            Logger.debug("FeedPublisher", 2, "sendRequest, type=", post.getType());
+            Logger.debug("FeedPublisher", 2, "sendRequest, type=", post.getContentType());
         }
         CreateRequest request = (CreateRequest) CreateRequest.newBuilder()
                 .setOpType(1)

@@ -286,7 +286,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
         if (status == 5) {
             item.mAvatarUrl = avatarUrl;
             item.mFeedId = result.getFeedId();
-            item.mPublishTime = result.getPublishTime();
+            item.mPublishTime = result.getCtime();
         } else {
             item.mAvatarUrl = Uri.fromFile(new File(
                     getStatistics().getLocalPath(moodId))).toString();

@@ -135,7 +135,7 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
         if (status == 5) {
             item.mAvatarUrl = avatarUrl;
             item.mFeedId = result.getFeedId();
-            item.mPublishTime = result.getPublishTime();
+            item.mPublishTime = result.getCtime();
             // Only background feeds carry a content background.
             if (item.mContentType == 2) {
                 item.mContentBg = contentBgUrl;

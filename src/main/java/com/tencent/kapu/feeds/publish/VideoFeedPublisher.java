@@ -326,7 +326,7 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
         if (status == 5) {
             item.mAvatarUrl = avatarUrl;
             item.mFeedId = result.getFeedId();
-            item.mPublishTime = result.getPublishTime();
+            item.mPublishTime = result.getCtime();
         } else {
             item.mAvatarUrl = Uri.fromFile(new File(getStatistics().getLocalPath(moodId))).toString();
             item.mPublishTime = System.currentTimeMillis() / 1000;
