@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class WeexPageRenderTest {
 
     @Test
-    public void weexPageFragmentRendersItsUrl() {
+    public void weexPageFragmentRendersItsUrl() throws Exception {
         CmShowActivity activity = Robolectric.buildActivity(CmShowActivity.class).setup().get();
         WeexPageFragment fragment = new WeexPageFragment();
         Bundle args = new Bundle();
@@ -27,6 +27,11 @@ public class WeexPageRenderTest {
         fragment.setArguments(args);
         fragment.setUserVisibleHint(true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // The first load passes through the Weex bridge thread before it renders on the main thread.
+        for (int i = 0; i < 100 && (fragment.getWeexInstance() == null || !fragment.getWeexInstance().mHadRender); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         ShadowLooper.idleMainLooper();
 
         WeexInstance instance = fragment.getWeexInstance();
