@@ -168,7 +168,7 @@ public class DevConfigManager {
                 }
 
                 // 执行实际内容下载操作
-                dstFile.mkdirs();
+                dstFile.getParentFile().mkdirs();
                 // The url is normalized only for the download. The file name was already taken
                 // from the raw url.
                 url = AccountManager.getInstance().normalize(url);
