@@ -160,11 +160,18 @@ public class Downloader {
         if (offset == 0L) {
             tmp.delete();
         }
-        Request.Builder builder = new Request.Builder().url(url);
-        if (offset > 0) {
-            builder.header("Range", "bytes=" + offset + "-");
+        Call call;
+        try {
+            Request.Builder builder = new Request.Builder().url(url);
+            if (offset > 0) {
+                builder.header("Range", "bytes=" + offset + "-");
+            }
+            call = sClient.newCall(builder.build());
+        } catch (IllegalArgumentException e) {
+            task.errCode = task.errorCode = -4;
+            Logger.warn(TAG, 1, "bad url: ", url);
+            return false;
         }
-        Call call = sClient.newCall(builder.build());
         calls.put(task, call);
         try (Response response = call.execute()) {
             task.httpCode = response.code();
