@@ -27,7 +27,7 @@ public class TinkerPatchTest {
     @Test
     public void patchOfThePatchJsonIsDownloadedCheckedAndInstalled() throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        byte[] patch = "patch apk bytes".getBytes("UTF-8");
+        final byte[] patch = "patch apk bytes".getBytes("UTF-8");
         String md5 = Md5Utils.getMd5(patch);
         publish("tinker/7/p.zip", patch);
         JSONObject entry = new JSONObject().put("appType", "nativePatch").put("platform", 1)
@@ -41,7 +41,7 @@ public class TinkerPatchTest {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return installed.exists();
+                return installed.length() == patch.length;
             }
         });
         assertArrayEquals(patch, Files.readAllBytes(installed.toPath()));
