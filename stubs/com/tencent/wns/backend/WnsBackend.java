@@ -23,7 +23,6 @@ package com.tencent.wns.backend;
 
 import com.google.protobuf.ByteString;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Locale;
 import java.util.Map;
@@ -220,15 +219,6 @@ public final class WnsBackend {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
         return hex(bytes);
-    }
-
-    /** Lower-case hex of the SHA-1 of text; sign-in stand-ins name their users with it. */
-    public static String sha1Hex(String text) {
-        try {
-            return hex(MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8")));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static String hex(byte[] bytes) {
