@@ -220,7 +220,7 @@ public class PermissionChecker
         // thread.
         if (!isAllAccess)
         {
-            ToastHelper.makeInfoTextResource(activity, R.string.toast_permission_denied, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoTextResource(activity, R.string.toast_permission_denied, Toast.LENGTH_SHORT).showToast();
             if (isALLDeniedAndDonotAskAgain)
             {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false)

@@ -78,7 +78,7 @@ public class DiscoverySubTabView extends RelativeLayout {
                 tabInfoList = FindTabConfigManager.getInstance().getTabs();
                 sDiscoveryTabs.clear();
                 sDiscoveryTabs.addAll(filterValidTabs(tabInfoList));
-                TaskExecutor.main().post(new Runnable() {
+                TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         initViews();

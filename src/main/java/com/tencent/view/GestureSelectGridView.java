@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.AbsListView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

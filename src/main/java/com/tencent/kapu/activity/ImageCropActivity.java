@@ -139,7 +139,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
                 String croppedThumbnailPath = null;
                 Bitmap bitmap = cropView.getOutput();
                 if (bitmap != null) {
-                    String domain = options.getDomain();
+                    String domain = options.getOutputDir();
                     String fileName = BitmapCropUtil.generateCropFileName();
                     if (cropParams.isNeedThumbnail()) {
                         int maxThumbnailSize = cropParams.getMaxThumbnailSize();

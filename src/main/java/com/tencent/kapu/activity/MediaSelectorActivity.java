@@ -60,10 +60,10 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
         albumListTitleText = findViewById(R.id.ablum_list_title_text);
         albumListTitleText.setOnClickListener(this);
 
-        // The controller must exist before onCreate2 and onCreateView. This activity is both its
+        // The controller must exist before onCreate and onCreateView. This activity is both its
         // context and its PhotoListHost.
         photoPicker = new PhotoListController(this, this);
-        photoPicker.onCreate2(savedInstanceState);
+        photoPicker.onCreate(savedInstanceState);
 
         FrameLayout viewContainer = findViewById(R.id.view_container);
         photoPicker.onCreateView(viewContainer, 0);
@@ -163,7 +163,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
                         uploader = new UploadSession(MediaSelectorActivity.this, request);
                     }
                     UploadRequest uploadRequest = new UploadRequest(FileUploader.getFileExtension(realPath), realPath);
-                    uploader.upload(uploadRequest, new UploadListener() {
+                    uploader.startUpload(uploadRequest, new UploadListener() {
                         @Override
                         public void onProgress(String taskId, long offset, long length) {
 
@@ -299,7 +299,7 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean isStatusBarImmersive() {
+    protected boolean isStatusBarTransparent() {
         return true;
     }
 

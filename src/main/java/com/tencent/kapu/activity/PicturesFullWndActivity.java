@@ -119,7 +119,7 @@ public class PicturesFullWndActivity extends BaseActivity {
                 currentIndicatorText.setText(String.valueOf(position + 1));
                 totalIndicatorText.setText(String.valueOf(items.size()));
                 if ("PhotoWall".equals(source)) {
-                    ReportUtils.reportEvent("PhotoWall", "checkPhotoPage", null, null, "changePhoto", null, null, null);
+                    ReportUtils.reportAsync("PhotoWall", "checkPhotoPage", null, null, "changePhoto", null, null, null);
                 }
             }
 
@@ -198,16 +198,14 @@ public class PicturesFullWndActivity extends BaseActivity {
                                         TaskExecutor.getInstance().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                com.tencent.kapu.view.ToastHelper.makeText(PicturesFullWndActivity.this,
-                                                        "已保存到系统相册！", 1).show();
+                                                com.tencent.kapu.view.ToastHelper.makeInfoText(PicturesFullWndActivity.this, "已保存到系统相册！", 1).showToast();
                                             }
                                         });
                                     } else {
                                         TaskExecutor.getInstance().post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                com.tencent.kapu.view.ToastHelper.makeText(PicturesFullWndActivity.this,
-                                                        "保存图片失败！", 1).show();
+                                                com.tencent.kapu.view.ToastHelper.makeInfoText(PicturesFullWndActivity.this, "保存图片失败！", 1).showToast();
                                             }
                                         });
                                     }
@@ -256,7 +254,7 @@ public class PicturesFullWndActivity extends BaseActivity {
                 // finish only schedules the close, so the report below still runs.
                 finish();
                 if ("PhotoWall".equals(source)) {
-                    ReportUtils.reportEvent("PhotoWall", "checkPhotoPage", null, null, "clickClose", null, null, null);
+                    ReportUtils.reportAsync("PhotoWall", "checkPhotoPage", null, null, "clickClose", null, null, null);
                 }
             }
             QAPMActionInstrumentation.onClickEventExit();
@@ -516,7 +514,7 @@ public class PicturesFullWndActivity extends BaseActivity {
         // Page events are only reported when the source is "PhotoWall". The same check guards the
         // changePhoto and clickClose events.
         if ("PhotoWall".equals(source)) {
-            ReportUtils.reportEvent("PhotoWall", "checkPhotoPage", null, null, "ixCheckPhoto", null, null, null);
+            ReportUtils.reportAsync("PhotoWall", "checkPhotoPage", null, null, "ixCheckPhoto", null, null, null);
         }
         QAPMAppInstrumentation.activityCreateEndIns();
     }

@@ -129,8 +129,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         initViews();
         // This runs after initViews so that uids is already filled from the intent.
         reportTaskData(1000);
-        ReportUtils.report("groupPhoto", null, pageName, null, "pageview", null, null, templateId, null, null, itemId, null);
-        PermissionChecker.check(this);
+        ReportUtils.reportCommEvent("groupPhoto", null, pageName, null, "pageview", null, null, templateId, null, null, itemId, null);
+        PermissionChecker.checkStoragePermission(this);
         QAPMAppInstrumentation.activityCreateEndIns();
     }
 
@@ -308,7 +308,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                 // activities above it, including this one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                ReportUtils.report("groupPhoto", null, pageName, "close", "close", null, null, templateId, null, null, itemId, null);
+                ReportUtils.reportCommEvent("groupPhoto", null, pageName, "close", "close", null, null, templateId, null, null, itemId, null);
                 break;
             case R.id.download:
                 showProgressDialog();
@@ -323,7 +323,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                     ToastHelper.makeInfoText(getApplicationContext(), "已保存到系统相册！", Toast.LENGTH_LONG).showToast();
                 }
                 hideProgressDailog();
-                ReportUtils.report("groupPhoto", null, pageName, "download", "download", null, null, templateId, null, null, itemId, null);
+                ReportUtils.reportCommEvent("groupPhoto", null, pageName, "download", "download", null, null, templateId, null, null, itemId, null);
                 break;
             case R.id.share:
                 if (getIntent().getBooleanExtra("is_check_safety", false))
@@ -343,7 +343,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 new PhotoShareDialog().show();
-                ReportUtils.report("groupPhoto", null, pageName, "forward", "share", null, null, templateId, null, null, itemId, source);
+                ReportUtils.reportCommEvent("groupPhoto", null, pageName, "forward", "share", null, null, templateId, null, null, itemId, source);
                 break;
             default:
                 break;
@@ -364,8 +364,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     {
         super.onDestroy();
         // Releases the bitmaps that this page took from the statics.
-        BitmapUtils.releaseViewBitmap(rootView);
-        BitmapUtils.releaseViewBitmap(photoView);
+        BitmapUtils.recycleViewBitmaps(rootView);
+        BitmapUtils.recycleViewBitmaps(photoView);
     }
 
     /**
@@ -509,20 +509,20 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             switch (v.getId())
             {
                 case R.id.share_mood:
-                    ReportUtils.report("groupPhoto", null, pageName, "sharingchannel", "mood", null, "1", templateId, null, null, itemId, source);
+                    ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingchannel", "mood", null, "1", templateId, null, null, itemId, source);
                     FeedsPublishFragment.postGroupPhotoEvent(mPath, originalUids);
                     break;
                 case R.id.share_qq:
-                    onQQSession(QQShareSdk.getQQShare());
+                    onQQSession(QQShareSdk.factory());
                     break;
                 case R.id.share_wechat:
-                    onWXSession(WeChatShare.getSessionShare());
+                    onWXSession(WeChatShare.imageShare());
                     break;
                 case R.id.share_moment:
-                    onWXTimeline(WeChatShare.getTimelineShare());
+                    onWXTimeline(WeChatShare.webpageShare());
                     break;
                 case R.id.share_qzone:
-                    onQQZone(QQShareSdk.getQzoneShare());
+                    onQQZone(QQShareSdk.qzoneFactory());
                     break;
                 default:
                     break;
@@ -568,11 +568,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         private void onQQSession(QQShareFactory factory)
         {
-            ReportUtils.report("groupPhoto", null, pageName, "sharingchannel", "qqfriends", null, "1", templateId, null, null, itemId, source);
+            ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingchannel", "qqfriends", null, "1", templateId, null, null, itemId, source);
             try
             {
-                factory.createImageShare()
-                        .setImagePath(mPath)
+                factory.imageShare()
+                        .setImageUrl(mPath)
                         .setListener(new ShareListener()
                         {
                             @Override
@@ -583,7 +583,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                                 if (what == 0)
                                 {
                                     ToastHelper.makeInfoText(getContext(), "合照已成功同步至QQ好友", Toast.LENGTH_LONG).showToast();
-                                    ReportUtils.report("groupPhoto", null, pageName, "sharingsuccess", "result", null, "1", templateId, null, null, itemId, null);
+                                    ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingsuccess", "result", null, "1", templateId, null, null, itemId, null);
                                     reportTaskData(1100);
                                 }
                             }
@@ -602,11 +602,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         private void onQQZone(QzoneShareFactory factory)
         {
-            ReportUtils.report("groupPhoto", null, pageName, "sharingchannel", "qzone", null, "4", templateId, null, null, itemId, source);
+            ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingchannel", "qzone", null, "4", templateId, null, null, itemId, source);
             try
             {
-                factory.createImageShare()
-                        .setContent(null, mPath)
+                factory.imageShare()
+                        .setImages(null, mPath)
                         .share(TakePhotoActivity.this);
                 // Qzone has no result listener, so the task event is sent as soon as the share
                 // call returns.
@@ -622,10 +622,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         private void onWXSession(WeChatShareFactory factory)
         {
-            ReportUtils.report("groupPhoto", null, pageName, "sharingchannel", "wechatfriends", null, "2", templateId, null, null, itemId, source);
+            ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingchannel", "wechatfriends", null, "2", templateId, null, null, itemId, source);
             try
             {
-                factory.createImageShare()
+                factory.imageShare()
                         .setImagePath(mPath)
                         .setListener(new ShareListener()
                         {
@@ -635,7 +635,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                                 if (what == 0)
                                 {
                                     reportTaskData(1100);
-                                    ReportUtils.report("groupPhoto", null, pageName, "sharingsuccess", "result", null, "2", templateId, null, null, itemId, null);
+                                    ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingsuccess", "result", null, "2", templateId, null, null, itemId, null);
                                 }
                             }
                         })
@@ -650,10 +650,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
         private void onWXTimeline(WeChatShareFactory factory)
         {
-            ReportUtils.report("groupPhoto", null, pageName, "sharingchannel", "wechatquan", null, "3", templateId, null, null, itemId, source);
+            ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingchannel", "wechatquan", null, "3", templateId, null, null, itemId, source);
             try
             {
-                factory.createImageShare()
+                factory.imageShare()
                         .setImagePath(mPath)
                         .setListener(new ShareListener()
                         {
@@ -663,7 +663,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                                 if (what == 0)
                                 {
                                     reportTaskData(1100);
-                                    ReportUtils.report("groupPhoto", null, pageName, "sharingsuccess", "result", null, "3", templateId, null, null, itemId, null);
+                                    ReportUtils.reportCommEvent("groupPhoto", null, pageName, "sharingsuccess", "result", null, "3", templateId, null, null, itemId, null);
                                 }
                             }
                         })

@@ -211,7 +211,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btn_done:
                 if (retriever == null) {
-                    ToastHelper.makeText(this, "生成封面失败！", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeInfoText(this, "生成封面失败！", Toast.LENGTH_SHORT).showToast();
                 } else {
                     showProgressDialog();
                     // Uses the current seek bar progress as the frame time. The single-thread
@@ -241,7 +241,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
                             Logger.debug(TAG, 2, "cover path:" + (String) msg.obj);
                         }
                     } else {
-                        ToastHelper.makeText(VideoCoverActivity.this, "生成封面失败！", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeInfoText(VideoCoverActivity.this, "生成封面失败！", Toast.LENGTH_SHORT).showToast();
                         if (Logger.isDebugEnabled()) {
                             Logger.debug(TAG, 2, "failure");
                         }
@@ -264,8 +264,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
 
     void playFrom(int seekTo) {
         if (!FileUtils.fileExists(videoPath)) {
-            ToastHelper.makeText(this, R.string.photo_preview_shortvideo_no_exits, Toast.LENGTH_SHORT)
-                    .show();
+            ToastHelper.makeInfoTextResource(this, R.string.photo_preview_shortvideo_no_exits, Toast.LENGTH_SHORT).showToast();
             return;
         }
         player.play(videoPath, seekTo);

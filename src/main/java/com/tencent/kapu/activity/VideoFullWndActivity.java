@@ -208,14 +208,14 @@ public class VideoFullWndActivity extends BaseActivity {
                                         TaskExecutor.getInstance().postToMainThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastHelper.makeText(VideoFullWndActivity.this, "已保存到系统相册！", 1).show();
+                                                ToastHelper.makeInfoText(VideoFullWndActivity.this, "已保存到系统相册！", 1).showToast();
                                             }
                                         });
                                     } else {
                                         TaskExecutor.getInstance().postToMainThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastHelper.makeText(VideoFullWndActivity.this, "保存图片失败！", 1).show();
+                                                ToastHelper.makeInfoText(VideoFullWndActivity.this, "保存图片失败！", 1).showToast();
                                             }
                                         });
                                     }

@@ -466,7 +466,7 @@ public class CameraPreviewModule implements
         // Recordings shorter than 1.5 seconds are discarded.
         if (recordStopTime < recordStartTime
                 || recordStopTime - recordStartTime < 1500L) {
-            ToastHelper.makeInfoText(activity.getApplicationContext(), "录制的视频时长太短！", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(activity.getApplicationContext(), "录制的视频时长太短！", Toast.LENGTH_SHORT).showToast();
             cameraController.setCameraState(1);
             showControls();
             hideTabs();
@@ -828,11 +828,11 @@ public class CameraPreviewModule implements
         if (faces != null && faces.length > 0) {
             ToastHelper.makeInfoText(activity.getApplicationContext(),
                     activity.getResources().getString(R.string.camera_tips_find_faces),
-                    Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).showToast();
         } else {
             ToastHelper.makeInfoText(activity.getApplicationContext(),
                     activity.getResources().getString(R.string.camera_tips_find_no_faces),
-                    Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).showToast();
         }
     }
 
@@ -843,11 +843,11 @@ public class CameraPreviewModule implements
         if (faceCount > 0) {
             ToastHelper.makeInfoText(activity.getApplicationContext(),
                     activity.getResources().getString(R.string.camera_tips_find_faces),
-                    Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).showToast();
         } else {
             ToastHelper.makeInfoText(activity.getApplicationContext(),
                     activity.getResources().getString(R.string.camera_tips_find_no_faces),
-                    Toast.LENGTH_SHORT).show();
+                    Toast.LENGTH_SHORT).showToast();
         }
     }
 
@@ -945,7 +945,7 @@ public class CameraPreviewModule implements
         }
         if (!FileUtils.hasContent(videoPath)) {
             ToastHelper.makeInfoTextResource(activity.getApplicationContext(),
-                    R.string.photo_preview_shortvideo_no_exits, Toast.LENGTH_SHORT).show();
+                    R.string.photo_preview_shortvideo_no_exits, Toast.LENGTH_SHORT).showToast();
             return;
         }
 
@@ -969,7 +969,7 @@ public class CameraPreviewModule implements
                 Logger.error(LOG_TAG, 2, "mMediaPlayer.setDisplay exception : ", e);
             }
         } else {
-            ToastHelper.makeInfoText(activity.getApplicationContext(), "播放视频失败！", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(activity.getApplicationContext(), "播放视频失败！", Toast.LENGTH_SHORT).showToast();
         }
 
     }
@@ -989,7 +989,7 @@ public class CameraPreviewModule implements
             // The display is attached only to a live surface. Otherwise a failure toast is shown.
             if (holder == null || !holder.getSurface().isValid()) {
                 ToastHelper.makeInfoTextResource(activity.getApplicationContext(),
-                        R.string.photo_preview_create_video_failed, Toast.LENGTH_SHORT).show();
+                        R.string.photo_preview_create_video_failed, Toast.LENGTH_SHORT).showToast();
                 return;
             }
             player.setDisplay(holder);
@@ -1127,7 +1127,7 @@ public class CameraPreviewModule implements
                         playVideo();
                     } else {
                         Logger.info(LOG_TAG, 1, "onVideoCaptured failure");
-                        ToastHelper.makeInfoText(BaseApplication.getContext().getApplicationContext(), "录制视频失败！", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeInfoText(BaseApplication.getContext().getApplicationContext(), "录制视频失败！", Toast.LENGTH_SHORT).showToast();
                     }
                 }
             }, 1000);

@@ -61,18 +61,18 @@ public class LiveShareDialog extends ShareDialog {
     @Override
     protected void onQQSession(QQShareFactory factory) {
         try {
-            factory.createBuilder()
-                    .setContent(mShareTitle, mShareSummary, mShareUrl)
-                    .setImage(mShareImgUrl, null, null)
+            factory.textShare()
+                    .setText(mShareTitle, mShareSummary, mShareUrl)
+                    .setArk(mShareImgUrl, null, null)
                     .share(mContext);
         } catch (ShareException e) {
             // Any ShareException is shown as QQ not installed. The report and dismiss below still
             // run either way.
-            ToastHelper.makeText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
         }
 
         // report
-        ReportUtils.report("live", null, "liveRoom", null, "shareLiveRoom", null, null, "0", null, null, getAnchorId(), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "shareLiveRoom", null, null, "0", null, null, getAnchorId(), null);
         // The report above tags the channel as "0". Qzone uses "1", WeChat session "2", WeChat
         // timeline "3" and cancel "4".
         dismiss();
@@ -82,16 +82,16 @@ public class LiveShareDialog extends ShareDialog {
     protected void onQQZone(QzoneShareFactory factory) {
         try {
             // Qzone gets an empty summary, so only the title, URL and image are sent.
-            factory.createBuilder()
-                    .setContent(mShareTitle, "", mShareUrl)
-                    .setImageUrl(mShareImgUrl)
+            factory.articleShare()
+                    .setArticle(mShareTitle, "", mShareUrl)
+                    .setImages(mShareImgUrl)
                     .share(mContext);
         } catch (ShareException e) {
-            ToastHelper.makeText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
         }
 
         // report
-        ReportUtils.report("live", null, "liveRoom", null, "shareLiveRoom", null, null, "1", null, null, getAnchorId(), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "shareLiveRoom", null, null, "1", null, null, getAnchorId(), null);
         dismiss();
     }
 
@@ -100,34 +100,34 @@ public class LiveShareDialog extends ShareDialog {
         // This also catches the case where setShareData was never called. Returning here skips the
         // report and dismiss, so the dialog stays open.
         if (TextUtils.isEmpty(mShareImgUrl)) {
-            ToastHelper.makeText(BaseApplication.getContext(), "获取分享信息失败", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(BaseApplication.getContext(), "获取分享信息失败", Toast.LENGTH_SHORT).showToast();
             return;
         }
         // Held in a final local because the listener may fire after the dismiss below.
         final Context context = mContext;
         // The thumbnail loads asynchronously and the share happens in the listener. The report and
         // dismiss after this chain run before the share is tried.
-        shareFactory.createWebPageBuilder()
-                .setWebPageUrl(mShareUrl)
+        shareFactory.webpageShare()
+                .setWebpageUrl(mShareUrl)
                 .setTitle(mShareTitle)
                 .setDescription(mShareSummary)
                 .loadThumbnail(context, mShareImgUrl, new WeChatShareBuilder.ThumbnailListener() {
                     @Override
-                    public void onThumbnailLoaded(WeChatShareBuilder builder, boolean succ) {
+                    public void onThumbnailReady(WeChatShareBuilder builder, boolean succ) {
                         if (succ) {
                             try {
                                 builder.share(context);
                             } catch (ShareException e) {
-                                ToastHelper.makeText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).show();
+                                ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
                             }
                         } else {
-                            ToastHelper.makeText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeInfoText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).showToast();
                         }
                     }
                 });
 
         // report
-        ReportUtils.report("live", null, "liveRoom", null, "shareLiveRoom", null, null, "2", null, null, getAnchorId(), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "shareLiveRoom", null, null, "2", null, null, getAnchorId(), null);
         dismiss();
     }
 
@@ -135,31 +135,31 @@ public class LiveShareDialog extends ShareDialog {
     protected void onWXTimeline(final WeChatShareFactory shareFactory) {
         // Same guard and flow as onWXSession. Only the report channel ("3") differs.
         if (TextUtils.isEmpty(mShareImgUrl)) {
-            ToastHelper.makeText(BaseApplication.getContext(), "获取分享信息失败", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeInfoText(BaseApplication.getContext(), "获取分享信息失败", Toast.LENGTH_SHORT).showToast();
             return;
         }
         final Context context = mContext;
-        shareFactory.createWebPageBuilder()
-                .setWebPageUrl(mShareUrl)
+        shareFactory.webpageShare()
+                .setWebpageUrl(mShareUrl)
                 .setTitle(mShareTitle)
                 .setDescription(mShareSummary)
                 .loadThumbnail(context, mShareImgUrl, new WeChatShareBuilder.ThumbnailListener() {
                     @Override
-                    public void onThumbnailLoaded(WeChatShareBuilder builder, boolean succ) {
+                    public void onThumbnailReady(WeChatShareBuilder builder, boolean succ) {
                         if (succ) {
                             try {
                                 builder.share(context);
                             } catch (ShareException e) {
-                                ToastHelper.makeText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).show();
+                                ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装微信", Toast.LENGTH_SHORT).showToast();
                             }
                         } else {
-                            ToastHelper.makeText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeInfoText(BaseApplication.getContext(), "分享失败", Toast.LENGTH_SHORT).showToast();
                         }
                     }
                 });
 
         // report
-        ReportUtils.report("live", null, "liveRoom", null, "shareLiveRoom", null, null, "3", null, null, getAnchorId(), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "shareLiveRoom", null, null, "3", null, null, getAnchorId(), null);
         dismiss();
     }
 
@@ -167,7 +167,7 @@ public class LiveShareDialog extends ShareDialog {
     public void cancel() {
         super.cancel();
         // Runs after super.cancel(), tagging the channel as "4".
-        ReportUtils.report("live", null, "liveRoom", null, "shareLiveRoom", null, null, "4", null, null, getAnchorId(), null);
+        ReportUtils.reportCommEvent("live", null, "liveRoom", null, "shareLiveRoom", null, null, "4", null, null, getAnchorId(), null);
     }
 
 

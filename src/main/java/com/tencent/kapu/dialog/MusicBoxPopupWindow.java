@@ -80,7 +80,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
      */
     public MusicBoxPopupWindow(Context context) {
         super(context);
-        EventBus.a()
+        EventBus.getDefault()
                 .a(this);
         currentMusic = KapuMusicPlayer.getInstance()
                 .getCurrentMusic();
@@ -193,7 +193,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
      */
     public void onDestroy() {
         Logger.info(TAG, 2, "[onDestroy]");
-        EventBus.a()
+        EventBus.getDefault()
                 .c(this);
         if (albumView != null) {
             KapuMusicPlayer.getInstance()
@@ -332,18 +332,18 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
         if (id == R.id.add_music_btn) {
             dismiss();
             HashMap<String, Object> extraData = new HashMap<>();
-            EventBus.a()
+            EventBus.getDefault()
                     .d(new MapPayload(14, extraData));
-            ReportUtils.report("music", null, "musicbox", null, "clickAddBtn", null, null, null, null, null, null, null);
+            ReportUtils.reportCommEvent("music", null, "musicbox", null, "clickAddBtn", null, null, null, null, null, null, null);
         } else if (id == R.id.close_music_box) {
             dismiss();
-            ReportUtils.report("music", null, "musicbox", null, "clickCloseBtn", null, null, null, null, null, null, null);
+            ReportUtils.reportCommEvent("music", null, "musicbox", null, "clickCloseBtn", null, null, null, null, null, null, null);
         } else if (id == R.id.tv_add_music) {
             dismiss();
             HashMap<String, Object> extraData = new HashMap<>();
-            EventBus.a()
+            EventBus.getDefault()
                     .d(new MapPayload(14, extraData));
-            ReportUtils.report("music", null, "musicbox", null, "clickChangeBtn", null, null, null, null, null, null, null);
+            ReportUtils.reportCommEvent("music", null, "musicbox", null, "clickChangeBtn", null, null, null, null, null, null, null);
         }
         QAPMActionInstrumentation.onClickEventExit();
     }

@@ -213,11 +213,11 @@ public class PhotoCropActivity
             // A null path means writeBitmap got no bitmap or hit an IOException; both show the
             // same toast as "oom".
             if ("oom".equals(path) || path == null) {
-                ToastHelper.makeText(PhotoCropActivity.this.getApplicationContext(), R.string.photo_crop_cut_oom, 0).showToast();
+                ToastHelper.makeInfoTextResource(PhotoCropActivity.this.getApplicationContext(), R.string.photo_crop_cut_oom, 0).showToast();
                 return;
             }
             if ("sdcardfull".equals(path)) {
-                ToastHelper.makeText(PhotoCropActivity.this.getApplicationContext(), R.string.photo_crop_cut_sdcard_full, 0).showToast();
+                ToastHelper.makeInfoTextResource(PhotoCropActivity.this.getApplicationContext(), R.string.photo_crop_cut_sdcard_full, 0).showToast();
                 return;
             }
             // The launching intent is reused as result data, so the caller gets its own extras
@@ -330,11 +330,11 @@ public class PhotoCropActivity
                 }
             } else {
                 if (this.errorCode == 1) {
-                    ToastHelper.makeText(PhotoCropActivity.this.getApplicationContext(), "内存不足，加载失败", 0).showToast();
+                    ToastHelper.makeInfoText(PhotoCropActivity.this.getApplicationContext(), "内存不足，加载失败", 0).showToast();
                 } else if (this.errorCode == 2) {
-                    ToastHelper.makeText(PhotoCropActivity.this.getApplicationContext(), "图片加载失败", 0).showToast();
+                    ToastHelper.makeInfoText(PhotoCropActivity.this.getApplicationContext(), "图片加载失败", 0).showToast();
                 } else {
-                    ToastHelper.makeText(PhotoCropActivity.this.getApplicationContext(), "图片加载失败，图片可能已损坏", 0).showToast();
+                    ToastHelper.makeInfoText(PhotoCropActivity.this.getApplicationContext(), "图片加载失败，图片可能已损坏", 0).showToast();
                 }
                 PhotoCropActivity.this.finish();
             }

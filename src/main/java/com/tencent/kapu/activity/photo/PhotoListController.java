@@ -47,8 +47,8 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.util.ArrayFormatter;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
-import com.tencent.view.AbsListView;
-import com.tencent.view.AdapterView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import com.tencent.view.ClipPathFrameLayout;
 import com.tencent.view.GestureSelectGridView;
 import com.tencent.view.NumberCheckBox;
@@ -911,7 +911,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
 
             final LocalMediaInfo info = getMediaInfo(position);
 
-            view.setContentDescription(PhotoUtils.getItemDescription(type, info, position));
+            view.setContentDescription(PhotoUtils.getDescription(type, info, position));
             // The GIF label is created lazily and added to this recycled cell, then only hidden or
             // shown on later binds.
             if (isShowGifIcon() && isGifMedia(info)) {
@@ -959,18 +959,18 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
             Logger.info(tag, 2, "url:" + url);
 
             //使用glide加载
-            com.bumptech.glide.f.e_2 crossfadeFactory = type == 1 ?
-                    new com.bumptech.glide.f.e_2()
-                            .a(placeholderColor).b(R.drawable.no_photo)
-                            .b(com.bumptech.glide.c.b.i_2.d)
-                    : new com.bumptech.glide.f.e_2()
-                    .a(placeholderColor).b(R.drawable.no_photo)
-                    .b(com.bumptech.glide.c.b.i_2.b);
+            com.bumptech.glide.request.RequestOptions crossfadeFactory = type == 1 ?
+                    new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(placeholderColor).error(R.drawable.no_photo)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                    : new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(placeholderColor).error(R.drawable.no_photo)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-            com.bumptech.glide.d_2.a(activity)
-                    .a(url)
-                    .a(crossfadeFactory)
-                    .a(thumb);
+            com.bumptech.glide.Glide.with(activity)
+                    .load(url)
+                    .apply(crossfadeFactory)
+                    .into(thumb);
 
             View selectedMask = holder.selectedMask;
             // A positive value is the 1-based order in the selection, a negative value marks the
@@ -992,7 +992,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
                 holder.checkBox.setEnabled(true);
             }
 
-            String cb_contentDesc = PhotoUtils.getDescription(type, info, position, holder.checkBox.isChecked());
+            String cb_contentDesc = PhotoUtils.getShortDescription(type, info, position, holder.checkBox.isChecked());
             holder.checkBox.setContentDescription(cb_contentDesc);
 
             // The time and position of the last bind are stored on the item.
@@ -1146,7 +1146,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
                         }
                     }
 
-                    String cb_contentDesc = PhotoUtils.getDescription(type, info, i, holder.checkBox.isChecked());
+                    String cb_contentDesc = PhotoUtils.getShortDescription(type, info, i, holder.checkBox.isChecked());
                     holder.checkBox.setContentDescription(cb_contentDesc);
                 }
             }
@@ -1549,7 +1549,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
             }
         });
         albumContainer.startAnimation(translateAnimation);
-        host.onAlbumListShow();
+        host.showAlbumTitle();
     }
 
     /**
@@ -1588,7 +1588,7 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        host.onAlbumListHide();
+                        host.hideAlbumTitle();
                     }
                 }, 100);
             }

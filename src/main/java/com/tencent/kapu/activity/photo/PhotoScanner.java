@@ -177,7 +177,7 @@ public class PhotoScanner {
             }
         };
 
-        TaskExecutor.getInstance().execute(task, 5, null, true);
+        TaskExecutor.getInstance().execute(task);
     }
 
 
