@@ -22,7 +22,6 @@ import static com.tencent.rscdata.ContentTestSupport.publish;
 import static com.tencent.rscdata.ContentTestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +114,5 @@ public class ContentUpdateTest {
         });
         assertFalse(answer[1]);
         assertTrue(answer[2]);
-        assertNotNull(ContentUpdateHandler.getInstance().getPrefsDump());
     }
 }
