@@ -1,5 +1,7 @@
 package com.tencent.view;
 
+import android.widget.ExpandableListView;
+
 import java.util.ArrayList;
 
 /**

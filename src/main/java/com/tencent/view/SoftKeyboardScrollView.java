@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.widget.ScrollView;
 
 import com.tencent.common.log.Logger;
 import com.tencent.util.CompatUtil;

@@ -81,7 +81,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
     public MusicBoxPopupWindow(Context context) {
         super(context);
         EventBus.getDefault()
-                .a(this);
+                .register(this);
         currentMusic = KapuMusicPlayer.getInstance()
                 .getCurrentMusic();
         this.context = context;
@@ -194,7 +194,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
     public void onDestroy() {
         Logger.info(TAG, 2, "[onDestroy]");
         EventBus.getDefault()
-                .c(this);
+                .unregister(this);
         if (albumView != null) {
             KapuMusicPlayer.getInstance()
                     .removeListener(albumView);
@@ -277,7 +277,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
      * current track is null. Only type 161 is handled. Its subType is taken as a list position,
      * which is then selected, scrolled to and played.
      */
-    @Subscribe( a = ThreadMode.MAIN )
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUIEvent(ExtraData extraData) {
         if (Logger.isDebugEnabled()) {
             Logger.debug(TAG, 2, "[onUIEvent]");
@@ -333,7 +333,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
             dismiss();
             HashMap<String, Object> extraData = new HashMap<>();
             EventBus.getDefault()
-                    .d(new MapPayload(14, extraData));
+                    .post(new MapPayload(14, extraData));
             ReportUtils.reportCommEvent("music", null, "musicbox", null, "clickAddBtn", null, null, null, null, null, null, null);
         } else if (id == R.id.close_music_box) {
             dismiss();
@@ -342,7 +342,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
             dismiss();
             HashMap<String, Object> extraData = new HashMap<>();
             EventBus.getDefault()
-                    .d(new MapPayload(14, extraData));
+                    .post(new MapPayload(14, extraData));
             ReportUtils.reportCommEvent("music", null, "musicbox", null, "clickChangeBtn", null, null, null, null, null, null, null);
         }
         QAPMActionInstrumentation.onClickEventExit();
@@ -421,7 +421,7 @@ public class MusicBoxPopupWindow extends PopupWindow implements View.OnClickList
             is_anchor = "1";
         }
         ReportUtils
-                .report("music", null, "musicbox", null, "popView", hasMusic, is_anchor, null, null, null, null, null);
+                .reportCommEvent("music", null, "musicbox", null, "popView", hasMusic, is_anchor, null, null, null, null, null);
     }
 
     /**

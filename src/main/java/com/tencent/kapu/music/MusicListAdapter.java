@@ -11,12 +11,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c.Transformation;
-import com.bumptech.glide.c.b.DiskCacheStrategy;
-import com.bumptech.glide.c.d.a.RoundedCorners;
-import com.bumptech.glide.c.d.a.g_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
@@ -175,19 +174,19 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
             }
             viewHolder.nameText.setText(musicInfo.songName);
             RequestOptions options = new RequestOptions();
-            options.a(new Transformation[]{new g_2(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 1.0f))});
-            options.b(false);
-            options.b(DiskCacheStrategy.e);
-            options.b(R.drawable.music_item_default_pic);
-            options.a(R.drawable.music_item_default_pic);
+            options = options.transform(new CenterCrop(), new RoundedCorners(DisplayUtil.dpToPx(BaseApplication.getContext(), 1.0f)))
+                    .skipMemoryCache(false)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .error(R.drawable.music_item_default_pic)
+                    .placeholder(R.drawable.music_item_default_pic);
 
             // When albumUrl is empty no request is made, so a recycled view keeps its previous
             // image.
             if (!TextUtils.isEmpty(musicInfo.albumUrl)) {
-                d_2.b(viewHolder.itemView.getContext())
-                        .a(UrlUtils.normalize(musicInfo.albumUrl))
-                        .a(options)
-                        .a(pic);
+                Glide.with(viewHolder.itemView.getContext())
+                        .load(UrlUtils.normalize(musicInfo.albumUrl))
+                        .apply(options)
+                        .into(pic);
             }
 
             // position is captured at bind time. This relies on notifyDataSetChanged rebinding
