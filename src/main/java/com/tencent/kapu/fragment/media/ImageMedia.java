@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.util.GlideOptions;
@@ -42,7 +42,7 @@ class ImageMedia extends ObservableMedia {
         final int duration = seconds <= 0 ? 5 : seconds;
         // The bitmap is set on imageView here, because loading goes into a custom target rather
         // than the view.
-        Glide.with(imageView).asBitmap().load(GlideOptions.glideUrlWithCookie(url)).into(new g_2<Bitmap>() {
+        Glide.with(imageView).asBitmap().load(GlideOptions.glideUrlWithCookie(url)).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 imageView.setImageBitmap(resource);
@@ -57,7 +57,7 @@ class ImageMedia extends ObservableMedia {
             // Reports finish rather than stop, so listeners can tell a failed load from a shown
             // image.
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 notifyFinish();
             }
         });
