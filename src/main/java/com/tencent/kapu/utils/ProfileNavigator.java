@@ -2,11 +2,9 @@ package com.tencent.kapu.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewParent;
@@ -14,6 +12,7 @@ import android.webkit.CookieManager;
 
 import com.tencent.common.BaseApplication;
 import com.tencent.common.download.DownloadTask;
+import com.tencent.common.log.LogManager;
 import com.tencent.common.log.Logger;
 import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.StoragePaths;
@@ -23,9 +22,7 @@ import com.tencent.kapu.managers.AccountManager;
 import com.tencent.util.DisplayUtil;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
+import java.util.Calendar;
 
 /**
  * Helpers that screens share: opening user pages, sizes in pixels, paths, colours, cookies and
@@ -203,29 +200,20 @@ public final class ProfileNavigator {
 
     // ---- logs ----
 
-    /** Shares the newest count log files of the app through the system's share sheet. */
-    public static void sendLogs(Activity activity, int count) {
-        File[] files = new File(StoragePaths.logDir).listFiles();
-        if (activity == null || files == null || files.length == 0) {
-            Logger.warn(TAG, 1, "sendLogs: no log files");
-            return;
-        }
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
-            }
-        });
-        ArrayList<Uri> uris = new ArrayList<>();
-        for (int i = 0; i < files.length && uris.size() < count; i++) {
-            if (files[i].isFile()) {
-                uris.add(Uri.fromFile(files[i]));
-            }
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        intent.setType("text/plain");
-        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        activity.startActivity(Intent.createChooser(intent, "logs"));
+    /**
+     * Zips the app's logs of the last hours (this hour included) and uploads the archive through
+     * LogManager, which reports each stage under a report id of this user and time.
+     */
+    public static void sendLogs(Activity activity, int hours) {
+        Calendar end = Calendar.getInstance();
+        Calendar begin = Calendar.getInstance();
+        begin.add(Calendar.HOUR_OF_DAY, 1 - hours);
+        String reportId = AccountManager.getInstance().getUid() + "_" + end.getTimeInMillis();
+        LogManager.ReportLogInfoContext info = new LogManager.ReportLogInfoContext();
+        String zipPath = LogManager.zipLogs(begin.get(Calendar.YEAR), begin.get(Calendar.MONTH) + 1,
+                begin.get(Calendar.DAY_OF_MONTH), begin.get(Calendar.HOUR_OF_DAY), end.get(Calendar.YEAR),
+                end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH), end.get(Calendar.HOUR_OF_DAY), reportId, info);
+        LogManager.sendLogFile(new File(zipPath), reportId, info);
     }
 
     public static void sendLog(Activity activity, int count) {
