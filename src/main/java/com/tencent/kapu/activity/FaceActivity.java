@@ -5,10 +5,10 @@ import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.tencent.cos.CosUploadCallback;
-import com.tencent.cos.CosUploadRequest;
-import com.tencent.cos.CosUploadResult;
-import com.tencent.cos.CosUploader;
+import com.tencent.cos.PublishListener;
+import com.tencent.cos.PublishRequest;
+import com.tencent.cos.PublishResult;
+import com.tencent.cos.PublishTaskManager;
 import com.tencent.kapu.R;
 
 import java.io.IOException;
@@ -58,26 +58,24 @@ public class FaceActivity extends BaseCameraActivity {
         // The tip is shown before the upload starts, because the upload and the post both finish
         // asynchronously.
         resultTips.setText("识别中...");
-        CosUploadRequest cosUploadRequest = new CosUploadRequest();
+        PublishRequest cosUploadRequest = new PublishRequest();
         List localPathList = new ArrayList<String>();
         localPathList.add(srcPath);
         cosUploadRequest.filePaths = localPathList;
         cosUploadRequest.fileType = 3;
         cosUploadRequest.filePaths = localPathList;
         cosUploadRequest.cmd = "cmshowar_cos_auth.apply_upload_file";
-        // Asks the uploader to allocate a session id. The same id is sent back to the face service
-        // as session_id.
-        cosUploadRequest.allocSessionId = true;
-        CosUploader.getInstance().upload(this, cosUploadRequest, new CosUploadCallback() {
+        // The uploader allocates the request id. The same id is sent back to the face service as
+        // session_id.
+        PublishTaskManager.getInstance().publishFile(this, cosUploadRequest, new PublishListener() {
             @Override
-            public void onResult(int sessionID, CosUploadResult cosUploadResult) {
-                // Only a result code of 0 continues. Exactly one path was queued above, so its
-                // address is the first entry in urls.
-                if (cosUploadResult.retCode == 0) {
+            public void onPublishComplete(int sessionID, PublishResult cosUploadResult) {
+                // Only a result code of 0 continues. urls is keyed by the uploaded path.
+                if (cosUploadResult.code == 0) {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("app_id","YOUR_APP_ID");
-                        object.put("url",cosUploadResult.urls.get(0));
+                        object.put("url",cosUploadResult.urls.get(srcPath));
                         object.put("gender",-1);
                         object.put("session_id",sessionID);
                         postJson(faceUrl,object);
@@ -89,7 +87,7 @@ public class FaceActivity extends BaseCameraActivity {
             }
 
             @Override
-            public void onError(int sessionID, String resultMsg, int resultCode, long cosErrorCode) {
+            public void onPublishProgress(int sessionID, String filePath, int currentProgress, long allProgress) {
             }
         });
 

@@ -178,8 +178,8 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
                 closeBtn.setVisibility(View.VISIBLE);
                 currentEdit.setHintTextColor(Color.parseColor("#B2ffffff"));
                 currentEdit.setShadowLayer(5.0f, 0f, 0f, Color.parseColor("#7F000000"));
-                currentEdit.setTextColor(Color.parseColor(templateInfo.textColor));
-                currentEdit.setHint(templateInfo.hintText);
+                currentEdit.setTextColor(Color.parseColor(templateInfo.color));
+                currentEdit.setHint(templateInfo.word);
                 e_2 options = new e_2();
                 options.b(false);
                 options.a(new n_2[] {new g_2()});
@@ -191,10 +191,10 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
 
                 // A preloaded local file wins. The URL is tried only when no local file exists,
                 // and with neither the background is hidden.
-                boolean localLoaded = loadLocalImage(FeedsTemplatePreloader.resolveTemplatePath(templateInfo.bkgFileName));
+                boolean localLoaded = loadLocalImage(FeedsTemplatePreloader.resolveTemplatePath(templateInfo.backgroundName));
                 if (!localLoaded) {
-                    if (!TextUtils.isEmpty(templateInfo.bkgUrl)) {
-                        d_2.b(getContext()).a(GlideOptions.glideUrlWithCookie(templateInfo.bkgUrl)).a(options).a(bkgImage);
+                    if (!TextUtils.isEmpty(templateInfo.backgroundUrl)) {
+                        d_2.b(getContext()).a(GlideOptions.glideUrlWithCookie(templateInfo.backgroundUrl)).a(options).a(bkgImage);
                         bkgImage.setVisibility(View.VISIBLE);
                     } else {
                         bkgImage.setVisibility(View.GONE);
