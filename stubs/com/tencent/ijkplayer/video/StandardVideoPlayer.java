@@ -1,140 +1,137 @@
 package com.tencent.ijkplayer.video;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
-import android.view.Gravity;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
+import android.net.Uri;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.tencent.ijkplayer.PlayerManager;
 import com.tencent.ijkplayer.listener.PlayerCallback;
+import com.tencent.ijkplayer.utils.PlayerController;
 
 /**
- * Stand-in for the ijkplayer library's video view (the player library is not served): plays the
- * url with the system MediaPlayer on a SurfaceView, with a start, back and fullscreen button, and
- * reports prepared, start, completion and errors to the callback.
+ * Stand-in for the ijkplayer video library's player view (a renderer, not rebuilt): plays the url
+ * in an Android VideoView, fills the window when asked to, and reports prepared, fullscreen and
+ * completion to the callback. In fullscreen its id is the app's "full_id".
  */
-public class StandardVideoPlayer extends FrameLayout {
+public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
 
-    private final SurfaceView surface;
-    private final View startButton;
-    private final View backButton;
-    private final View fullscreenButton;
-    private MediaPlayer mediaPlayer;
+    private final VideoView video;
     private String url;
-    private boolean mute;
     private PlayerCallback callback;
+    private boolean fullscreen;
+    private int position;
 
     public StandardVideoPlayer(Context context) {
         super(context);
-        surface = new SurfaceView(context);
-        addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        startButton = button(context, "▶", Gravity.CENTER, getResources().getIdentifier("start", "id", context.getPackageName()));
-        backButton = button(context, "<", Gravity.TOP | Gravity.START, View.NO_ID);
-        fullscreenButton = button(context, "[ ]", Gravity.BOTTOM | Gravity.END, View.NO_ID);
-        startButton.setOnClickListener(new OnClickListener() {
+        video = new VideoView(context);
+        addView(video, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setUp(String url, String coverUrl, int playPosition, boolean autoFullscreen, PlayerCallback callback) {
+        this.url = url;
+        this.callback = callback;
+        this.position = playPosition;
+        PlayerManager.getInstance().setListener(this);
+        video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onClick(View v) {
-                startPlay();
+            public void onPrepared(MediaPlayer mp) {
+                float volume = PlayerManager.getInstance().isMuted() ? 0f : 1f;
+                mp.setVolume(volume, volume);
+                StandardVideoPlayer.this.onPrepared(StandardVideoPlayer.this.url);
             }
         });
-    }
-
-    private TextView button(Context context, String text, int gravity, int id) {
-        TextView view = new TextView(context);
-        view.setText(text);
-        view.setTextColor(0xFFFFFFFF);
-        view.setId(id);
-        addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
-        return view;
-    }
-
-    public View getBackButton() {
-        return backButton;
-    }
-
-    public View getFullscreenButton() {
-        return fullscreenButton;
-    }
-
-    public void setHideLeftTime(boolean hide) {
-    }
-
-    public void setListVideo(boolean listVideo) {
-    }
-
-    public void setUp(String url, boolean mute, PlayerCallback callback) {
-        this.url = url;
-        this.mute = mute;
-        this.callback = callback;
-    }
-
-    public void startPlay() {
-        releaseVideo();
-        if (url == null) {
-            return;
-        }
-        final MediaPlayer player = new MediaPlayer();
-        mediaPlayer = player;
-        try {
-            player.setDataSource(url);
-            if (mute) {
-                player.setVolume(0, 0);
+        video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                onAutoComplete(StandardVideoPlayer.this.url);
             }
-            SurfaceHolder holder = surface.getHolder();
-            if (holder.getSurface() != null && holder.getSurface().isValid()) {
-                player.setDisplay(holder);
-            }
-            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    if (callback != null) {
-                        callback.onPrepared(url);
-                    }
-                    mp.start();
-                    startButton.setVisibility(GONE);
-                    if (callback != null) {
-                        callback.onStartPlay(url);
-                    }
-                }
-            });
-            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    if (callback != null) {
-                        callback.onComplete(url);
-                    }
-                }
-            });
-            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    if (callback != null) {
-                        callback.onError(url, what, extra);
-                    }
-                    return true;
-                }
-            });
-            player.prepareAsync();
-        } catch (Exception e) {
-            if (callback != null) {
-                callback.onError(url, e);
-            }
+        });
+        video.setVideoURI(Uri.parse(url));
+        video.seekTo(playPosition);
+        video.start();
+        if (autoFullscreen) {
+            enterFullscreen();
         }
     }
 
-    public void pauseVideo() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.pause();
+    private void enterFullscreen() {
+        fullscreen = true;
+        int fullId = getResources().getIdentifier("full_id", "id", getContext().getPackageName());
+        if (fullId != 0) {
+            setId(fullId);
+        }
+        onEnterFullscreen(url);
+    }
+
+    public boolean isFullscreen() {
+        return fullscreen;
+    }
+
+    public void onConfigurationChanged(Activity activity, Configuration newConfig, PlayerController controller,
+                                       boolean actionBar, boolean statusBar) {
+        requestLayout();
+    }
+
+    public void resumeFullscreen(Activity activity, boolean statusBar) {
+        if (fullscreen) {
+            requestLayout();
+        }
+    }
+
+    public void onVideoPause() {
+        position = video.getCurrentPosition();
+        video.pause();
+    }
+
+    public void onVideoResume() {
+        if (url != null && !video.isPlaying()) {
+            video.seekTo(position);
+            video.start();
         }
     }
 
     public void releaseVideo() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        video.stopPlayback();
+        if (PlayerManager.getInstance().getListener() == this) {
+            PlayerManager.getInstance().setListener(null);
+        }
+    }
+
+    /** Leaves fullscreen, as the player's back control does. */
+    public void quitFullscreen() {
+        fullscreen = false;
+        onQuitFullscreen(url);
+    }
+
+    @Override
+    public void onPrepared(String url, Object... objects) {
+        if (callback != null) {
+            callback.onPrepared(url, objects);
+        }
+    }
+
+    @Override
+    public void onEnterFullscreen(String url, Object... objects) {
+        if (callback != null) {
+            callback.onEnterFullscreen(url, objects);
+        }
+    }
+
+    @Override
+    public void onQuitFullscreen(String url, Object... objects) {
+        if (callback != null) {
+            callback.onQuitFullscreen(url, objects);
+        }
+    }
+
+    @Override
+    public void onAutoComplete(String url, Object... objects) {
+        if (callback != null) {
+            callback.onAutoComplete(url, objects);
         }
     }
 }

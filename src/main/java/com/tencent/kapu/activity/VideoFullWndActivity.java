@@ -53,8 +53,6 @@ public class VideoFullWndActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracing(getClass().getName());
-        fullScreenMode = true;
-        immersiveStatusBar = false;
         super.onCreate(savedInstanceState);
 
         player = new StandardVideoPlayer(this);
@@ -243,8 +241,13 @@ public class VideoFullWndActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isActionBarEnabled() {
-        return false;
+    protected boolean shouldUseCustomTitle() {
+        return true;
+    }
+
+    @Override
+    protected boolean shouldFullScreen() {
+        return true;
     }
 
     @Override
