@@ -1059,7 +1059,7 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
         }
 
         @Override
-        public void applyRoundRectClip(ClipPathFrameLayout frameLayout, Path path) {
+        public void buildPath(ClipPathFrameLayout frameLayout, Path path) {
 
             // The clip is rebuilt from the view's current size, so it follows layout changes.
             path.addRoundRect(new RectF(0, 0, frameLayout.getWidth(), frameLayout.getHeight()), radius, radius, Path.Direction.CW);

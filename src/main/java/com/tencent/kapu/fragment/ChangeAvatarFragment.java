@@ -74,8 +74,8 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
     private String mediaPath;
     private int avatarId;
 
-    protected int portraitWidth = DisplayUtil.dip2px(BaseApplication.getContext(), 300.0F);
-    protected int portraitHeight = DisplayUtil.dip2px(BaseApplication.getContext(), 300.0F);
+    protected int portraitWidth = DisplayUtil.dpToPx(BaseApplication.getContext(), 300.0F);
+    protected int portraitHeight = DisplayUtil.dpToPx(BaseApplication.getContext(), 300.0F);
     protected int outputWidth = 960;
     protected int outputHeight = 960;
     protected int jpegQuality = 100;
@@ -131,7 +131,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
         coverView = rootView.findViewById(R.id.cover);
         clipLayout.setPathProvider(new ClipPathFrameLayout.PathProvider() {
             @Override
-            public void buildClipPath(ClipPathFrameLayout clipPathFrameLayout, Path clipPath) {
+            public void buildPath(ClipPathFrameLayout clipPathFrameLayout, Path clipPath) {
                 // The circle is centred at (w/2, w/2) with radius w/2. For example, width 600
                 // gives radius 300 centred at 300,300, touching all edges of a square layout.
                 float radius = clipPathFrameLayout.getWidth() / 2.0F;
@@ -146,7 +146,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             portraitView.setOnZoomListener(new PortraitImageview.OnZoomListener() {
                 @Override
                 public void onZoom() {
-                    ReportUtils.report("profile", "avatar", pageName, "avatarpreview",
+                    ReportUtils.reportCommEvent("profile", "avatar", pageName, "avatarpreview",
                             "zoom", null, String.valueOf(mimeType.equals("image") ? 1 : 2),
                             String.valueOf(avatarId), null, null, null, null);
                 }
@@ -160,8 +160,8 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             CmShowUnityPlayer player = getUnityPlayer2();
             if (player != null) {
                 player.setPageId(getPageKey());
-                player.sendEvent("PageViewAppear", getPageKey());
-                player.activate();
+                player.notifyPageState("PageViewAppear", getPageKey());
+                player.resumeFrom("ChangeAvatarFragment");
                 // Posted so the scene switch runs after activate() has returned, and only if the
                 // page is still open.
                 player.post(new Runnable() {
@@ -176,7 +176,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
         }
 
         // Video pages, and any mimeType other than "image", report type 2.
-        ReportUtils.report("profile", "avatar", pageName, null,
+        ReportUtils.reportCommEvent("profile", "avatar", pageName, null,
                 "pageview", null, String.valueOf(!mimeType.equals("image") ? 2 : 1),
                 String.valueOf(avatarId), null, null, null, null);
     }
@@ -187,7 +187,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
 
             player.setScene(3, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSetScene(boolean z) {
+                public void onSceneLoaded(boolean z) {
                     Logger.debug("ChangeAvatarFragment", 2, "switchSence, onSetScene result:", z);
                     // The scene callback can arrive after the user has left, so the state is
                     // checked again before playing.
@@ -206,9 +206,9 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             jo.put("uid", AccountManager.getInstance().getUid());
             jo.put("action", avatarId);
             jo.put("loopCount", 0);
-            player.sendMessage("SkeletonAnimation_PlayAvatarAnimation", jo.toString(), new CmShowUnityPlayer.UnityCallback() {
+            player.sendMessageToUnityWithParam("SkeletonAnimation_PlayAvatarAnimation", jo.toString(), new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onMessage(String sMsg, String sData) {
+                public void onCommand(String sMsg, String sData) {
                     if ("CmMsg.SkeletonAnimation_PlayAvatarAction".equals(sMsg)) {
                         if (Logger.isDebugEnabled()) {
                             Logger.debug("ChangeAvatarFragment", 1, "REQ_PLAY_AVATAR_ACTION, result=", sData);
@@ -235,7 +235,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
 
     @Override
     public void onPause() {
-        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), getPageName());
+        QAPMFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isHidden());
         super.onPause();
         pendingRefresh = true;
     }
@@ -288,11 +288,11 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             JSONObject jo = new JSONObject();
             jo.put("uid", AccountManager.getInstance().getUid());
             jo.put("actionName", 1);
-            player.sendMessage("SkeletonAnimation_StopAnimation", jo.toString(), null);
+            player.sendMessageToUnityWithParam("SkeletonAnimation_StopAnimation", jo.toString(), null);
 
             player.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSetScene(boolean z) {
+                public void onSceneLoaded(boolean z) {
 
                 }
             });
@@ -355,12 +355,12 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
                     JSONObject jo = new JSONObject();
                     jo.put("uid", AccountManager.getInstance().getUid());
                     jo.put("actionName", 1);
-                    unityPlayer.sendMessage("SkeletonAnimation_StopAnimation", jo.toString(), null);
+                    unityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_StopAnimation", jo.toString(), null);
 
                     //create avatar
-                    unityPlayer.sendJsonMessage("Avatar_Create", request, new CmShowUnityPlayer.UnityCallback() {
+                    unityPlayer.sendMessageToUnityWithCallback("Avatar_Create", request, new CmShowUnityPlayer.UnityCallback() {
                         @Override
-                        public void onMessage(String sMsg, String sData) {
+                        public void onCommand(String sMsg, String sData) {
                             if (isBackAllowed()) {
                                 return;
                             }
@@ -444,7 +444,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             }
         }
         // Type is 1 for "image" and 2 for anything else, matching the pageview and zoom reports.
-        ReportUtils.report("profile", "avatar", pageName, "synctoqq", "click",
+        ReportUtils.reportCommEvent("profile", "avatar", pageName, "synctoqq", "click",
                 null, String.valueOf(!mimeType.equals("image") ? 2 : 1),
                 String.valueOf(avatarId), null, String.valueOf(ret), null, null);
 
@@ -628,12 +628,12 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             // OOM.
             if ("oom".equals(path) || path == null) {
                 //oom
-                ToastHelper.makeTextResource(BaseApplication.getContext(), R.string.photo_crop_cut_oom, Toast.LENGTH_SHORT).showToast();
+                ToastHelper.makeInfoTextResource(BaseApplication.getContext(), R.string.photo_crop_cut_oom, Toast.LENGTH_SHORT).showToast();
             } else {
                 if ("sdcardfull".equals(path)) {
-                    ToastHelper.makeTextResource(BaseApplication.getContext(), R.string.photo_crop_cut_sdcard_full, Toast.LENGTH_SHORT).showToast();
+                    ToastHelper.makeInfoTextResource(BaseApplication.getContext(), R.string.photo_crop_cut_sdcard_full, Toast.LENGTH_SHORT).showToast();
                 } else if ("Retry".equals(path)) {
-                    ToastHelper.makeTextResource(BaseApplication.getContext(), R.string.photo_crop_try_again_later, Toast.LENGTH_SHORT).showToast();
+                    ToastHelper.makeInfoTextResource(BaseApplication.getContext(), R.string.photo_crop_try_again_later, Toast.LENGTH_SHORT).showToast();
                 } else {
                     syncToQQ(path, null);
                 }

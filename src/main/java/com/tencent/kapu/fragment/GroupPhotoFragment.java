@@ -31,7 +31,6 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.GroupPhotoBackgroundAdapter;
 import com.tencent.kapu.activity.MediaSelectorActivity;
 import com.tencent.kapu.activity.TakePhotoActivity;
-import com.tencent.kapu.dialog.BlurDialog;
 import com.tencent.kapu.feeds.event.ImagePublishItem;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.safety.GroupPhotoSafetyChecker;
@@ -118,7 +117,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
     {
 
         @Override
-        public void onChangeBackground(boolean result)
+        public void onBackgroundChanged(boolean result)
         {
             Logger.info("GroupPhotoFragment", 1, "[onChangeBackground], result:" + result);
             GroupPhotoFragment.this.getUnityPlayer2();
@@ -163,7 +162,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
             unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback()
             {
                 @Override
-                public void onSceneSet(boolean result)
+                public void onSceneLoaded(boolean result)
                 {
                 }
             });
@@ -273,7 +272,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                 unityPlayer2.setSceneWithGuest(1, isGuest, new CmShowUnityPlayer.UnityCallback()
                 {
                     @Override
-                    public void onSceneSet(boolean result)
+                    public void onSceneLoaded(boolean result)
                     {
                         Logger.log("GroupPhotoFragment", 2, "initViewData, onSetScene result:", result);
 
@@ -294,7 +293,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                             {
 
                                 @Override
-                                public void onMessageResult(String result)
+                                public void onHomeSwitch(String result)
                                 {
                                     if (Logger.isDebugEnabled())
                                     {
@@ -371,7 +370,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                                                         "groupPhoto", null, diyDress, new CmShowUnityPlayer.UnityCallback()
                                                         {
                                                             @Override
-                                                            public void onInitAvatar(int result)
+                                                            public void onAvatarInit(int result)
                                                             {
                                                                 Logger.error("GroupPhotoFragment", 1, "initData [initAvatar] onInitAvatar, result=", result);
                                                                 loadedCount.incrementAndGet();
@@ -388,9 +387,9 @@ public class GroupPhotoFragment extends BaseUnityFragment
                                                                     // The suspended flag comes from the result of
                                                                     // whichever avatar finished last, not from all of
                                                                     // them.
-                                                                    if (GroupPhotoFragment.this.l() instanceof UnityHost)
+                                                                    if (GroupPhotoFragment.this.getContext() instanceof UnityHost)
                                                                     {
-                                                                        ((UnityHost) GroupPhotoFragment.this.l()).setSuspended(result == 0);
+                                                                        ((UnityHost) GroupPhotoFragment.this.getContext()).setSuspended(result == 0);
                                                                     }
                                                                     // uids has one slot per array entry. A slot stays
                                                                     // null when its entry is not a JSON object.
@@ -440,9 +439,9 @@ public class GroupPhotoFragment extends BaseUnityFragment
             unityPlayer.importTemplate(templateId, uid, new CmShowUnityPlayer.UnityCallback()
             {
                 @Override
-                public void onImportTemplate(boolean result)
+                public void onPhotoTemplateImported(boolean result)
                 {
-                    super.onImportTemplate(result);
+                    super.onPhotoTemplateImported(result);
                     Logger.info("GroupPhotoFragment", 1, "importTemplate result:" + result);
                 }
             });
@@ -630,7 +629,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
                             if (TakePhotoActivity.photoBitmap == null)
                             {
-                                ToastHelper.makeInfoText(GroupPhotoFragment.this.l(), "生成失败！", Toast.LENGTH_SHORT).showToast();
+                                ToastHelper.makeInfoText(GroupPhotoFragment.this.getContext(), "生成失败！", Toast.LENGTH_SHORT).showToast();
                                 return;
                             }
 
@@ -650,8 +649,8 @@ public class GroupPhotoFragment extends BaseUnityFragment
                                     canvas.translate(location[0], location[1]);
                                     canvas.drawBitmap(TakePhotoActivity.photoBitmap, 0, 0, null);
                                     canvas.restore();
-                                    canvas.drawColor(GroupPhotoFragment.this.o().getColor(R.color.color_black_40));
-                                    TakePhotoActivity.backgroundBitmap = BlurDialog.RenderScriptBlur.blur(bitmap, 25, true, GroupPhotoFragment.this.l());
+                                    canvas.drawColor(GroupPhotoFragment.this.getResources().getColor(R.color.color_black_40));
+                                    TakePhotoActivity.backgroundBitmap = com.tencent.kapu.dialog.BlurDialog.RenderScriptBlur.blur(bitmap, 25, true, GroupPhotoFragment.this.getContext());
                                 }
                             }
                         }
@@ -681,7 +680,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                         else
                         {
 
-                            EventBus.getDefault().d(new ImagePublishItem(path, new ArrayList<String>(Arrays.asList(uids)), FeedsPublishFragment.class));
+                            EventBus.getDefault().post(new ImagePublishItem(path, new ArrayList<String>(Arrays.asList(uids)), FeedsPublishFragment.class));
                         }
                     }
                 });
@@ -788,7 +787,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
         {
             if (item != null)
             {
-                itemId = item.id;
+                itemId = String.valueOf(item.backgroundId);
                 ReportUtils.reportCommEvent("groupPhoto", null, pageName, "systembackground", "click", null, null, templateId, null, null, itemId, null);
 
                 // download background online
@@ -797,7 +796,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                 final String path = ProfileNavigator.getStoragePath() + "/.background";
                 // The file name comes from the item URL. Picking the same item again finds the
                 // cached file and skips the download.
-                final String filePath = path + "/" + FileNameUtil.toFileName(item.url);
+                final String filePath = path + "/" + FileNameUtil.toFileName(item.picUrl);
                 backgroundPath = filePath;
                 File dir = new File(path);
                 if (!dir.exists())
@@ -815,7 +814,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                 }
                 else
                 {
-                    DownloadTask task = new DownloadTask(item.url, file);
+                    DownloadTask task = new DownloadTask(item.picUrl, file);
                     task.category = "res_background";
                     KapuApp.getAppRuntime().getCacheManager().startDownload(task, new DownloadListener()
                     {

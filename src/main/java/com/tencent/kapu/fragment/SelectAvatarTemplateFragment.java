@@ -96,9 +96,9 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
     AtomicInteger pendingCount = new AtomicInteger(0);
 
     @Override
-    public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.tencent.kapu.fragment.SelectAvatarTemplateFragment");
-        super.onCreateView2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_select_avatar_template, null);
         pageId = "SelectAvatarTemplateFragment";
         initView();
@@ -155,7 +155,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
         if (unityPlayer != null) {
             unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSceneSet(boolean result) {
+                public void onSceneLoaded(boolean result) {
                 }
             });
         }
@@ -355,7 +355,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
         if (unityPlayer != null) {
             unityPlayer.setScene(3, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSceneSet(boolean result) {
+                public void onSceneLoaded(boolean result) {
                     Logger.debug(TAG, 2, "switchSence, onSetScene result:", result);
                     // Generation starts only when scene 3 was set successfully.
                     if (!result)
@@ -394,7 +394,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                     // callback. That way checkGenerateFinished never sees zero while a download is
                     // still outstanding.
                     pendingCount.incrementAndGet();
-                    RscDownloader.download("", new RscDownloader.DownloadCallback() {
+                    RscDownloader.downloadApolloRes("", new RscDownloader.DownloadCallback() {
 
                         @Override
                         public void onDownloadFinish(boolean success, String testId, List<KapuRscItem> result, String flag) {
@@ -538,7 +538,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
             unityPlayer.sendMessageToUnityWithCallback("Avatar_Create",
                     jsonReq, new CmShowUnityPlayer.UnityCallback() {
                         @Override
-                        public void onResponse(String method, String result) {
+                        public void onCommand(String method, String result) {
                             if ("CmMsg.Avatar_Create".equals(method)) {
                                 Logger.debug(TAG, 1, "[doGenerateAvatar] type=" + item.mResSubType
                                         + " id=" + item.mId + " result=", result);
@@ -674,7 +674,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                 unityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_PlayAvatarAnimation", jsonReq.toString(),
                         new CmShowUnityPlayer.UnityCallback() {
                             @Override
-                            public void onResponse(String method, String result) {
+                            public void onCommand(String method, String result) {
                                 if ("CmMsg.SkeletonAnimation_PlayAvatarAction".equals(method)) {
                                     if (Logger.isDebugEnabled())
                                         Logger.debug(TAG, 1, "REQ_PLAY_AVATAR_ACTION, result=", result);
