@@ -630,7 +630,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         hmsMessageBuilder.setBubbleId(bubbleId);
         String targetUid = null;
         if (replyMessage != null) {
-            hmsMessageBuilder.setReplyText(replyMessage.getText());
+            hmsMessageBuilder.setReplyText(ChatUtils.getText(replyMessage));
             hmsMessageBuilder.setReplyTime(System.currentTimeMillis());
             hmsMessageBuilder.setReplyClientKey(replyMessage.getIndex().getClientKey());
             if (replyMessage instanceof HMSPlainMessage) {
@@ -824,7 +824,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         replyArmed = false;
         int width = inputEditText.getWidth() - inputEditText.getPaddingLeft() * 2;
         ReplyPreviewDrawer replyDrawable = ReplyPreviewDrawer.create(activity, item, width, null);
-        replyDrawable.setContent(-10591367, R.drawable.reply_input_bg, 12, item.getText());
+        replyDrawable.setContent(-10591367, R.drawable.reply_input_bg, 12, ChatUtils.getText(item));
         replyDrawable.setPadding(ProfileNavigator.dp2px(8f), ProfileNavigator.dp2px(8f));
         Drawable dra = replyDrawable.getDrawable();
         // add drawable

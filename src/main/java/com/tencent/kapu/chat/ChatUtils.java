@@ -97,6 +97,11 @@ public class ChatUtils {
         return session.getType() == HMSSession.Type.C2C;
     }
 
+    /** The text of a plain message; other messages have none. */
+    public static String getText(HMSMessage message) {
+        return message instanceof HMSPlainMessage ? ((HMSPlainMessage) message).getText() : "";
+    }
+
     public static boolean isEnabled() {
         return sEnabled;
     }

@@ -496,7 +496,7 @@ public abstract class BubbleChatItemBuilder extends ChatItemViewHolder implement
                 data.putInt("session_type",
                         chatPage.sessionType == HMSSession.Type.CHAT_ROOM ? 2 : 0);
                 data.putString("content",
-                        BubbleChatItemBuilder.getSenderName(plainMessage) + "：" + message.getText());
+                        BubbleChatItemBuilder.getSenderName(plainMessage) + "：" + ChatUtils.getText(message));
                 data.putString("source",
                         chatPage.sessionType == HMSSession.Type.CHAT_ROOM ? "world" : "c2c");
                 CmShowFragmentInfo.addFragmentInfoWithData(intent, ComplainFragment.class,
@@ -622,7 +622,7 @@ public abstract class BubbleChatItemBuilder extends ChatItemViewHolder implement
     public void forbidUser(HMSMessage message, final int forbidSeconds) {
         if (message instanceof HMSPlainMessage) {
             String myUid = ((HMSPlainMessage) message).getSenderInfo().getUser().getUid();
-            final String content = message.getText();
+            final String content = ChatUtils.getText(message);
             if (Logger.isDebugEnabled()) {
                 Logger.log("ChatItemBuilder_Bubble", 2,
                         "forbid, forbidSeconds:",

@@ -98,7 +98,7 @@ public class QuoteItemBuilder extends BubbleChatItemBuilder {
 
     @Override
     protected void bindMessageContent(HMSMessage message) {
-        SpannableStringBuilder spannTxt = new SpannableStringBuilder(message.getText());
+        SpannableStringBuilder spannTxt = new SpannableStringBuilder(ChatUtils.getText(message));
         contentText.setText(spannTxt);
         // Colours are reset on every bind because holders are reused. Only C2C switches on sender;
         // other session types always use the sent background and black text.
@@ -115,7 +115,7 @@ public class QuoteItemBuilder extends BubbleChatItemBuilder {
             contentText.setTextColor(Color.BLACK);
         }
 
-        float contentWidth = contentText.getPaint().measureText(message.getText());
+        float contentWidth = contentText.getPaint().measureText(ChatUtils.getText(message));
         // hasQuote needs only a non-empty quote id, so the block can be visible with empty quote
         // text.
         if (hasQuote(message)) {

@@ -25,6 +25,7 @@ import com.tencent.hms.session.HMSSession;
 import com.tencent.kapu.R;
 import com.tencent.kapu.chat.BaseChatPie;
 import com.tencent.kapu.chat.ChatMessageAdapter;
+import com.tencent.kapu.chat.ChatUtils;
 import com.tencent.kapu.chat.world.WorldChatPie;
 
 import java.util.List;
@@ -138,7 +139,7 @@ public class TipItemBuilder extends ChatItemViewHolder {
             }
         } else {
             // Non-control, non-revoked messages show their own text unchanged.
-            result = message.getText();
+            result = ChatUtils.getText(message);
         }
         return result;
     }

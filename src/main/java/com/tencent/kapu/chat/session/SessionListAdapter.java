@@ -121,7 +121,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
             // this bind.
             if (message != null) {
                 timeView.setText(DisplayUtil.formatTime(message.getTimestamp()));
-                messageView.setText(message.getText());
+                messageView.setText(ChatUtils.getText(message));
             }
             // INVISIBLE keeps the badge's space in the layout, so the row layout stays the same
             // whether or not there are unread messages.
@@ -179,7 +179,7 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
             // Only the local session is deleted, and the callback just logs the outcome.
             if (viewId == R.id.ll_delete) { // 删除消息
                 if (hmsCore != null) {
-                    hmsCore.deleteLocalSession(session.getSid(), new HMSDisposableCallback<Unit>(new Function1<HMSResult<Unit>, Unit>() {
+                    hmsCore.deleteLocalSession(session.getSid(), new HMSDisposableCallback<HMSResult<Unit>>(new Function1<HMSResult<Unit>, Unit>() {
                         @Override
                         public Unit invoke(HMSResult<Unit> hmsResult) {
                             if (hmsResult instanceof HMSResult.Success) {
