@@ -2,6 +2,7 @@ package com.tencent.vas.component.webview.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -67,9 +68,11 @@ public class CustomWebView extends WebView implements HybridWebView {
         return webId;
     }
 
+    /** The activity the view shows in, also for a pooled view whose context wraps it. */
     @Override
     public Context getRealContext() {
-        return getContext();
+        Context context = getContext();
+        return context instanceof MutableContextWrapper ? ((MutableContextWrapper) context).getBaseContext() : context;
     }
 
     @Override
