@@ -3,6 +3,8 @@ package com.tencent.rscdata;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.qcloud.server.CosFileServer;
 import com.tencent.wns.WnsLoginManager;
+import com.tencent.wns.backend.BackendStore;
+import com.tencent.wns.backend.WnsBackend;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,12 +26,16 @@ public final class ContentTestSupport {
     private ContentTestSupport() {
     }
 
-    public static void login(String openId) throws Exception {
+    /** Logs in with QQ and waits until the app holds the backend's account of openId. */
+    public static void login(final String openId) throws Exception {
         WnsLoginManager.getInstance().loginByQq("qq-access-token", openId, 7200, null);
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AccountManager.getInstance().isReady();
+                AccountManager manager = AccountManager.getInstance();
+                BackendStore.Account account = WnsBackend.getInstance().store().account(manager.getUid());
+                return manager.isReady() && account != null && openId.equals(account.openId)
+                        && account.token != null && account.token.equals(manager.getToken());
             }
         });
     }
