@@ -1,5 +1,7 @@
 package com.tencent.rscdata;
 
+import com.tencent.common.db.entity.BaseEntity;
+
 import android.text.TextUtils;
 
 import com.tencent.kapu.StoragePaths;
@@ -16,7 +18,7 @@ import java.util.List;
  * typeDir/id/; role, dress, action and room archives unpack into their own folder there, named
  * after the archive.
  */
-public class KapuRscItem {
+public class KapuRscItem extends BaseEntity {
     public int mId;
     public int mResType;
     public int mResSubType;

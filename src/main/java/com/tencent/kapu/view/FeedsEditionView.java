@@ -16,11 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.c.d.a.g_2;
-import com.bumptech.glide.c.n_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kit.util.InputMethodUtil;
@@ -180,21 +180,21 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
                 currentEdit.setShadowLayer(5.0f, 0f, 0f, Color.parseColor("#7F000000"));
                 currentEdit.setTextColor(Color.parseColor(templateInfo.color));
                 currentEdit.setHint(templateInfo.word);
-                e_2 options = new e_2();
-                options.b(false);
-                options.a(new n_2[] {new g_2()});
+                RequestOptions options = new RequestOptions();
+                options.skipMemoryCache(false);
+                options.transforms(new Transformation[] {new CenterCrop()});
 
                 // Uses the same screenWidth x 0.68 sizes as templateEdit's layout in initViews.
                 double temp = screenWidth * 0.68;
-                options.a(screenWidth, (int) temp);
-                options.b(i_2.e);
+                options.override(screenWidth, (int) temp);
+                options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
                 // A preloaded local file wins. The URL is tried only when no local file exists,
                 // and with neither the background is hidden.
                 boolean localLoaded = loadLocalImage(FeedsTemplatePreloader.resolveTemplatePath(templateInfo.backgroundName));
                 if (!localLoaded) {
                     if (!TextUtils.isEmpty(templateInfo.backgroundUrl)) {
-                        d_2.b(getContext()).a(GlideOptions.glideUrlWithCookie(templateInfo.backgroundUrl)).a(options).a(bkgImage);
+                        Glide.with(getContext()).load(GlideOptions.glideUrlWithCookie(templateInfo.backgroundUrl)).apply(options).into(bkgImage);
                         bkgImage.setVisibility(View.VISIBLE);
                     } else {
                         bkgImage.setVisibility(View.GONE);
@@ -213,13 +213,13 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
      * from new File.
      */
     public boolean loadLocalImage(String path) {
-        e_2 options = new e_2();
-        options.b(false);
-        options.b(i_2.e);
+        RequestOptions options = new RequestOptions();
+        options.skipMemoryCache(false);
+        options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         File file = new File(path);
         if(file.exists()) {
             String url = "file://" + path;
-            d_2.b(getContext()).a(url).a(options).a(bkgImage);
+            Glide.with(getContext()).load(url).apply(options).into(bkgImage);
             bkgImage.setVisibility(View.VISIBLE);
             return true;
         }

@@ -12,11 +12,12 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.a.g_2;
-import com.bumptech.glide.f.a.i_2;
-import com.bumptech.glide.f.b.b_2;
-import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestOptions;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.R;
@@ -57,9 +58,9 @@ public class FeedsPublishAvatarView extends RelativeLayout implements FeedsPubli
     private RecyclerView smallAvatarList;
     private FeedCommentAvatarView bigAvatar;
 
-    private i_2<Bitmap> avatarTarget = new g_2<Bitmap>() {
+    private Target<Bitmap> avatarTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
             bigAvatar.setBitmap(bitmap);
         }
     };
@@ -144,10 +145,10 @@ public class FeedsPublishAvatarView extends RelativeLayout implements FeedsPubli
         File file = new File(path);
         if(file.exists()){
             String url = "file://" + path;
-            e_2 options = new e_2();
-            options.b(false);
-            options.b(com.bumptech.glide.c.b.i_2.b);
-            d_2.b(this.bigAvatar.getContext()).f().a(url).a(options).a(avatarTarget);
+            RequestOptions options = new RequestOptions();
+            options.skipMemoryCache(false);
+            options.diskCacheStrategy(DiskCacheStrategy.NONE);
+            Glide.with(this.bigAvatar.getContext()).asBitmap().load(url).apply(options).into(avatarTarget);
         }
     }
 
