@@ -1,8 +1,9 @@
 package com.tencent.common.log;
 
+import android.app.Application;
 import android.util.Log;
 
-import com.tencent.kapu.StoragePaths;
+import com.tencent.common.BaseApplication;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -33,8 +34,25 @@ public class Logger {
         return new SimpleDateFormat("yy.MM.dd.HH", Locale.US);
     }
 
-    public static String getLogDir() {
-        return StoragePaths.logDir;
+    private static String sLogDir;
+
+    /**
+     * The "logs/" folder of the app's storage root (the same folder as StoragePaths.logDir): the
+     * app's external "kapu" folder, else its internal one. Null until the app has a context.
+     */
+    public static synchronized String getLogDir() {
+        if (sLogDir == null) {
+            Application app = BaseApplication.getContext();
+            if (app == null) {
+                return null;
+            }
+            File base = app.getExternalFilesDir("kapu");
+            if (base == null) {
+                base = new File(app.getFilesDir(), "kapu");
+            }
+            sLogDir = base.getAbsolutePath() + "/logs/";
+        }
+        return sLogDir;
     }
 
     public static boolean isDebugEnabled() {
