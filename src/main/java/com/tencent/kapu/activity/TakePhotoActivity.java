@@ -115,10 +115,6 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState)
     {
         QAPMTraceEngine.startTracing(getClass().getName());
-        // Both flags are set before super.onCreate so they are already in place when the base
-        // class's onCreate runs.
-        translucentStatusBar = true;
-        fitsSystemWindow = false;
         super.onCreate(savedInstanceState);
         // This is the default page name. initViews switches it to the guest name, so the pageview
         // report below runs after initViews to pick up the final value.
@@ -470,8 +466,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                     // The radii go in x,y pairs in the order top-left, top-right, bottom-right,
                     // bottom-left. Only indices 0 to 3 are set, so the bottom corners keep radius
                     // 0.
-                    floats[0] = floats[1] = floats[2] = floats[3] = DensityUtil
-                            .dp2px(view.getContext(), 30f);
+                    floats[0] = floats[1] = floats[2] = floats[3] = DisplayUtil
+                            .dpToPx(view.getContext(), 30f);
                     path.addRoundRect(new RectF(0, 0, view.getWidth(), view.getHeight()),
                             floats, Path.Direction.CW);
                 }
@@ -685,7 +681,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     {
         if (Logger.isDebugEnabled())
         {
-            Logger.log(logTag, 2, "reportTaskData, baseEvent=", baseEvent,
+            Logger.log(tag, 2, "reportTaskData, baseEvent=", baseEvent,
                     ", mUids=", uids);
         }
         protocol.CmShowTask.TaskData currentTaskData =
@@ -713,6 +709,18 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                                 .addTaskData(lastTaskData)
                                 .build();
         WnsRequestSender.getInstance().sendRequest(true, false, "cmshowar_task_data.report", reportRequest, null, null);
+    }
+
+    @Override
+    protected boolean useImmersionBar()
+    {
+        return true;
+    }
+
+    @Override
+    protected boolean isStatusBarTransparent()
+    {
+        return true;
     }
 
     @Override
