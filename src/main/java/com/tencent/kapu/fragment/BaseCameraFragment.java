@@ -12,49 +12,49 @@ public class BaseCameraFragment extends CmFragment implements CameraCallback {
     protected CameraController cameraController;
 
     /**
-     * Must run with n() non-null before any override below, since each one uses cameraController
+     * Must run with getActivity() non-null before any override below, since each one uses cameraController
      * without a null check.
      */
     protected void setupCamera(final ViewGroup cameraContainer) {
-        if (n() != null) {
-            cameraController = new CameraController(n(), this);
+        if (getActivity() != null) {
+            cameraController = new CameraController(getActivity(), this);
             cameraController.setEnabled(true);
             cameraController.onCreate(null);
             cameraController.attachTo(cameraContainer, 0);
 
             // The permission request is made only after the controller is attached.
-            PermissionUtils.requestPermissions(n(), new int[]{3, 0, 6});
+            PermissionUtils.requestPermissions(getActivity(), new int[]{3, 0, 6});
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
         cameraController.onStart();
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         cameraController.onResume();
         cameraController.startPreview();
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onPause() {
+        super.onPause();
         cameraController.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
         cameraController.onStop();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onDestroy() {
+        super.onDestroy();
         cameraController.onDestroy();
     }
 
