@@ -165,7 +165,6 @@ public class PhotoCropActivity
         return true;
     }
 
-    @Override
     protected boolean isStatusBarTintEnabled() {
         return false;
     }
