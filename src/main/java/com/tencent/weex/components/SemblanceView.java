@@ -144,10 +144,10 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             if (roles != null) {
                 if (mUnityPlayer != null) {
                     // The flag is true when more than one role is given.
-                    mUnityPlayer.doAction(action, roles.length() > 1, jObj, new CmShowUnityPlayer.UnityCallback() {
+                    mUnityPlayer.playActionWithData(action, roles.length() > 1, jObj, new CmShowUnityPlayer.UnityCallback() {
                         @Override
-                        public void onCommonCallBack(String data) {
-                            super.onCommonCallBack(data);
+                        public void onActionResult(String data) {
+                            super.onActionResult(data);
                             Logger.info(TAG, 1, "[daCall onCommonCallBack], msg: " + data);
                             if (jsCallback != null) {
                                 jsCallback.invoke(JsonConverter.parseJson(data));
@@ -222,7 +222,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 TraceManager.getInstance().onInitAvatarStart();
                 mUnityPlayer.initAvatarWithDiy(uid, roleId, finalDressIds, faceDataUrl, modeType, extendString, diyDressMap, new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onInitAvatar(int result) {
+                    public void onAvatarInit(int result) {
                         PerfTimer.stop("InitAvatar");
                         TraceManager.getInstance().onInitAvatarEnd();
                         Logger.info(TAG, 1, "[unity_callback initAvatar], ret: " + result);
@@ -247,7 +247,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                             TraceManager.getInstance().onInitAvatarStart();
                             mUnityPlayer.initAvatar(uid, roleId, finalDressIds, faceDataUrl, modeType, extendString, new CmShowUnityPlayer.UnityCallback() {
                                 @Override
-                                public void onInitAvatar(int result) {
+                                public void onAvatarInit(int result) {
                                     PerfTimer.stop("InitAvatar");
                                     TraceManager.getInstance().onInitAvatarEnd();
                                     Logger.info(TAG, 1, "[unity_callback initAvatar] ret: " + result);
@@ -287,7 +287,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_Remove", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onCommonUnityCallback(String message, String data) {
+                public void onCommand(String message, String data) {
                     // The callback can receive other messages, so only this message name forwards
                     // data to JS.
                     if ("CmMsg.SkeletonAnimation_Remove".equals(message)) {
@@ -374,7 +374,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     if (mUnityPlayer != null) {
                         mUnityPlayer.setFaceBlendshape(avatarId, jObj, true, new CmShowUnityPlayer.UnityCallback() {
                             @Override
-                            public void onSetFaceBlendshape(boolean result) {
+                            public void onBlendshapeSet(boolean result) {
                                 Logger.info(TAG, 1, "[changeAvatarComponent] setFaceBlendshape, result=", result);
                                 if (jsCallback != null) {
                                     callbackToJs(result, jsCallback);
@@ -408,7 +408,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     final ReportUtils.TimedReporter reporter = new ReportUtils.TimedReporter("unity", null, "changeComponent", paramStr);
                     mUnityPlayer.changeDress(avatarId, dressIds, diyDressMap, reporter, new CmShowUnityPlayer.UnityCallback() {
                         @Override
-                        public void onChangeDress(boolean result) {
+                        public void onSkeletonChanged(boolean result) {
                             reporter.stop();
                             Logger.info(TAG, 1, "[changeAvatarComponent] changeDress, result=", result);
                             if (jsCallback != null) {
@@ -441,7 +441,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_RemoveAccessory", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onCommonUnityCallback(String message, String data) {
+                public void onCommand(String message, String data) {
                     // The reply is matched on the message name written here, not on the one sent.
                     if ("CmMsg.SkeletonAnimation_Remove".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
@@ -492,7 +492,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     }
 
                     @Override
-                    public void onAnimationEnd(boolean result) {
+                    public void onAnimationComplete(boolean result) {
                         Logger.info(TAG, 1, "[playAction] onAnimationEnd, result=", result);
                         if (endCallback != null) {
                             callbackToJs(result, endCallback);
@@ -676,7 +676,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             reporter.start();
             mUnityPlayer.saveCustomFace(avatarId, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSavedCustomFace(boolean result, final String mqqPath, final String appPath) {
+                public void onFaceSaved(boolean result, final String mqqPath, final String appPath) {
                     reporter.stop();
                     Logger.info(TAG, 1, "[saveFace] onSavedCustomFace, result=", result, ", mqqPath=", mqqPath, ", appPath=", appPath);
                     List<String> fileList = new ArrayList<>();
@@ -885,13 +885,13 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                         if (mUnityPlayer != null) {
                             mUnityPlayer.initAvatar(uid, roleId, finalDressIds, faceDataUrl, modeType, null, new CmShowUnityPlayer.UnityCallback() {
                                 @Override
-                                public void onInitAvatar(int result) {
+                                public void onAvatarInit(int result) {
                                     Logger.info(TAG, 1, "[showPose] onInitAvatar, result=", result);
                                     counter.incrementAndGet();
                                     if (counter.get() == count) {
                                         mUnityPlayer.importTemplate(templateId, uidArray, new CmShowUnityPlayer.UnityCallback() {
                                             @Override
-                                            public void onImportTemplate(boolean result) {
+                                            public void onPhotoTemplateImported(boolean result) {
                                                 Logger.info(TAG, 1, "[showPose] onImportTemplate, result=", result);
                                                 callbackToJs(result, jsCallback);
                                             }
@@ -929,7 +929,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("CustomBodyPart_Init", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onCustomBodyPart(String data) {
+                public void onBodyPartInit(String data) {
                     Logger.info(TAG, 1, "[customBodyPart] onCustomBodyPart, result=", data);
                     JsonConverter.invokeCallback(jsCallback, data);
                 }
@@ -957,7 +957,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("CustomBodyPart_DoAction", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onDoCustomBodyPartAction(String data) {
+                public void onBodyPartAction(String data) {
                     Logger.info(TAG, 1, "[customBodyPart] doCustomBodyPartAction, result=", data);
                     JsonConverter.invokeCallback(jsCallback, data);
                 }
@@ -984,7 +984,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("Home_Remove", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onCommonUnityCallback(String message, String data) {
+                public void onCommand(String message, String data) {
                     // Only this message name is forwarded to JS.
                     if ("CmMsg.Home_Remove".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
@@ -1014,7 +1014,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("Bubble_Show", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onCommonUnityCallback(String message, String data) {
+                public void onCommand(String message, String data) {
                     // Only this message name is forwarded to JS.
                     if ("CmMsg.BubbleShow".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
@@ -1044,7 +1044,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("Bubble_Hide", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onCommonUnityCallback(String message, String data) {
+                public void onCommand(String message, String data) {
                     // Only this message name is forwarded to JS.
                     if ("CmMsg.BubbleHide".equals(message)) {
                         JsonConverter.invokeCallback(jsCallback, data);
@@ -1118,8 +1118,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 // paramStr is passed on as the raw string, not parsed.
                 mUnityPlayer.setDeltaHSV(paramStr, new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onSetDeltaHSV(boolean result) {
-                        super.onSetDeltaHSV(result);
+                    public void onDeltaHsv(boolean result) {
+                        super.onDeltaHsv(result);
                         callbackToJs(result, jsCallback);
                     }
                 });
@@ -1144,8 +1144,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 if (mUnityPlayer != null) {
                     mUnityPlayer.getDeltaHSV(paramStr, new CmShowUnityPlayer.UnityCallback() {
                         @Override
-                        public void onGetDeltaHSV(String data) {
-                            super.onGetDeltaHSV(data);
+                        public void onDeltaHsv(String data) {
+                            super.onDeltaHsv(data);
                             Logger.info(TAG, 1, "[GetDeltaHSV] result:", data);
                             // The player's reply is parsed as JSON into a Map for JS. Invalid JSON
                             // throws inside this callback, outside the catch below.
@@ -1242,8 +1242,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     // gets exactly one reply.
                     boolean mIsCallback = false;
                     @Override
-                    public void onInitRoom(int result) {
-                        super.onInitRoom(result);
+                    public void onRoomImported(int result) {
+                        super.onRoomImported(result);
                         Logger.error(TAG, 1, "[unity_callback initRoom] ret: " + result + " mIsCallback:" + mIsCallback);
                         if (result == 0) {
                             setLastMoodPath(uid);
@@ -1282,8 +1282,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.setScene(2, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSetScene(boolean result) {
-                    super.onSetScene(result);
+                public void onSceneLoaded(boolean result) {
+                    super.onSceneLoaded(result);
                     Logger.info(TAG, 1, "openRoomEditMode onSetScene result:" + result);
                     callbackToJs(result, jsCallback);
                 }
@@ -1297,8 +1297,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     if (mUnityPlayer != null) {
                         mUnityPlayer.setScene(2, new CmShowUnityPlayer.UnityCallback() {
                             @Override
-                            public void onSetScene(boolean result) {
-                                super.onSetScene(result);
+                            public void onSceneLoaded(boolean result) {
+                                super.onSceneLoaded(result);
                                 Logger.info(TAG, 1, "openRoomEditMode onSetScene result:" + result);
                                 callbackToJs(result, jsCallback);
                             }
@@ -1319,8 +1319,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.setScene(4, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSetScene(boolean result) {
-                    super.onSetScene(result);
+                public void onSceneLoaded(boolean result) {
+                    super.onSceneLoaded(result);
                     Logger.info(TAG, 1, "openRoomShareMode onSetScene result:" + result);
                     callbackToJs(result, jsCallback);
                 }
@@ -1332,8 +1332,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                     if (mUnityPlayer != null) {
                         mUnityPlayer.setScene(4, new CmShowUnityPlayer.UnityCallback() {
                             @Override
-                            public void onSetScene(boolean result) {
-                                super.onSetScene(result);
+                            public void onSceneLoaded(boolean result) {
+                                super.onSceneLoaded(result);
                                 Logger.info(TAG, 1, "openRoomShareMode onSetScene result:" + result);
                                 callbackToJs(result, jsCallback);
                             }
@@ -1354,7 +1354,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSetScene(boolean result) {
+                public void onSceneLoaded(boolean result) {
                     if (Logger.isDebugEnabled()) {
                         // Logged only; the reply below ignores result.
                         Logger.info(TAG, 2, "editorRoomViewDisappear result:" + result);
@@ -1389,7 +1389,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 jObj.optString("uid");
                 mUnityPlayer.sendMessageToUnityWithCallback("SweetNest_Export", jObj, new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onCommonUnityCallback(String message, String data) {
+                    public void onCommand(String message, String data) {
                         // Only this message name is forwarded to JS.
                         if ("CmMsg.SweetNest_Export".equals(message)) {
                             JsonConverter.invokeCallback(jsCallback, data);
@@ -1426,8 +1426,8 @@ public class SemblanceView extends WXComponent<FrameLayout> {
             if (mUnityPlayer != null) {
                 mUnityPlayer.changeRoom(homeId, sceneId, jObj, new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onChangeRoom(int result) {
-                        super.onChangeRoom(result);
+                    public void onItemImported(int result) {
+                        super.onItemImported(result);
                         // Only code 0 counts as success; any other code becomes ret 1.
                         callbackToJs(result == 0, jsCallback);
                     }
@@ -1459,7 +1459,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
         if (mUnityPlayer != null) {
             mUnityPlayer.sendMessageToUnityWithParam("Home_showSwitch", paramStr, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSwitchHome(String data) {
+                public void onHomeSwitch(String data) {
                     if (Logger.isDebugEnabled()) {
                         Logger.info(TAG, 1, "onSwitchHome, result=", data);
                     }
@@ -1507,7 +1507,7 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                 String filePath = file.getAbsolutePath();
                 mUnityPlayer.screenShotHead(uid, width, height, filePath, new CmShowUnityPlayer.UnityCallback() {
                     @Override
-                    public void onScreenShotHead(boolean result, String filePath) {
+                    public void onIconCreated(boolean result, String filePath) {
                         Logger.info(TAG, 1, "screenshotHead from weex, filePath=", filePath);
                         if (!result) {
                             callbackToJs(false, jsCallback);

@@ -90,7 +90,7 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
                     callback.invoke(resultMap);
                 }
             }
-        }, null, false);
+        });
     }
 
     @JSMethod(uiThread = true)
@@ -114,7 +114,7 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
                             }
                         });
                     }
-                }, null, false);
+                });
             } else {
                 resultMap.put("ret", "-1");
                 resultMap.put("error", "json is null");

@@ -23,7 +23,7 @@ public class NotificationModule extends BaseModule {
 
             String eventName = (String) params.get("eventName");
             if ("WEEX_DRESS_CHANGE".equals(eventName)) {
-                FeedsAvatarCreator.onDressChange();
+                FeedsAvatarCreator.refreshAvatarResources();
                 //保存配饰信息到用户信息中
                 JSONObject jsonObject = new JSONObject(params);
                 JSONObject dataJSON = new JSONObject(jsonObject.optString("data"));

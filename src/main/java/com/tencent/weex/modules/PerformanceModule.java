@@ -89,7 +89,7 @@ public class PerformanceModule extends BaseModule {
             cmShowActivity.getUnityPlayer().sendMessageToUnityWithParam("Base_FPS", "", new CmShowUnityPlayer.UnityCallback()
             {
                 @Override
-                public void onResult(String pipeline, String result)
+                public void onCommand(String pipeline, String result)
                 {
                     // Unity replies on other pipelines are ignored, so only the Base_FPS answer
                     // fills and sends the map.
@@ -125,7 +125,7 @@ public class PerformanceModule extends BaseModule {
             activity.getUnityPlayer().sendMessageToUnityWithParam("Base_FPS", "", new CmShowUnityPlayer.UnityCallback()
             {
                 @Override
-                public void onResult(String pipeline, String result)
+                public void onCommand(String pipeline, String result)
                 {
                     if("CmMsg.Base_FPS".equals(pipeline))
                     {

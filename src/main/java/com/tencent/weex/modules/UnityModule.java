@@ -201,9 +201,9 @@ public class UnityModule extends BaseModule
             {
                 PerfTimer.start("InitAvatar");
                 TraceManager.getInstance().onInitAvatarStart();
-                mUnityPlayer.initAvatar(uid, roleId, dressIdsArray, faceDataUrl, modeType, extendString, diyMap, new UnityCallback() {
+                mUnityPlayer.initAvatarWithDiy(uid, roleId, dressIdsArray, faceDataUrl, modeType, extendString, diyMap, new UnityCallback() {
                     @Override
-                    public void onInitAvatar(int ret) {
+                    public void onAvatarInit(int ret) {
                         PerfTimer.stop("InitAvatar");
                         TraceManager.getInstance().onInitAvatarEnd();
                         Logger.info(TAG, 1, "[unity_callback initAvatar], ret: " + ret);
@@ -308,8 +308,8 @@ public class UnityModule extends BaseModule
                     boolean isCallback = false;             //防止多次回调
 
                     @Override
-                    public void onRoomLoaded(int ret) {
-                        super.onRoomLoaded(ret);
+                    public void onRoomImported(int ret) {
+                        super.onRoomImported(ret);
                         Logger.error(TAG, 1, "[unity_callback initRoom] ret: " + ret + " mIsCallback:" + isCallback);
 
                         // Unlike the guarded block, the mood board and photo frame refresh run on
@@ -363,7 +363,7 @@ public class UnityModule extends BaseModule
         // Only a WeexInstance with a host fragment can report removal. Any other instance counts
         // as not removed.
         if (mWXSDKInstance instanceof WeexInstance && ((WeexInstance) mWXSDKInstance).getHostFragment() != null) {
-            removed = ((WeexInstance) mWXSDKInstance).getHostFragment().isRemoved();
+            removed = ((WeexInstance) mWXSDKInstance).getHostFragment().isRemoving();
         }
         Logger.info(TAG, 1, "[weexcall refreshAvatar] isFragmentRemoved:" + removed);
         if (removed) {
@@ -430,7 +430,7 @@ public class UnityModule extends BaseModule
                 // Base_ChangeModel command follows the page-appeared notification.
                 notifyAppear();
                 mUnityPlayer.setModeType(modeType);
-                mUnityPlayer.sendJsonCommand("Base_ChangeModel", modeJson, null);
+                mUnityPlayer.sendMessageToUnityWithCallback("Base_ChangeModel", modeJson, null);
             }
 
             // Compares the stored mode case-insensitively. Only "faceResult" changes the occlusion
@@ -550,10 +550,10 @@ public class UnityModule extends BaseModule
                 if (mUnityPlayer != null) {
                     // More than one entry in "role" sets the boolean flag passed to handleAction.
                     // A missing "role" array only reports a warning and never calls back.
-                    mUnityPlayer.handleAction(messageType, connect.length() > 1, paramJson, new UnityCallback(){
+                    mUnityPlayer.playActionWithData(messageType, connect.length() > 1, paramJson, new UnityCallback(){
                         @Override
-                        public void onCommonCallBack(String data) {
-                            super.onCommonCallBack(data);
+                        public void onActionResult(String data) {
+                            super.onActionResult(data);
                             Logger.info(TAG, 1, "[daCall onCommonCallBack], msg: " + data);
                             if (jsCallback != null)
                             {
@@ -594,9 +594,9 @@ public class UnityModule extends BaseModule
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("SkeletonAnimation_Remove", paramStr, new UnityCallback(){
+            mUnityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_Remove", paramStr, new UnityCallback(){
                 @Override
-                public void onCommonUnityCallback(String cmd, String msg) {
+                public void onCommand(String cmd, String msg) {
                     // The listener may see replies for other commands. Only the matching cmd is
                     // forwarded to JS.
                     if ("CmMsg.SkeletonAnimation_Remove".equals(cmd)) {
@@ -670,7 +670,7 @@ dressIds             装备或表情id列表
                     {
                         mUnityPlayer.setFaceBlendshape(uid, paramJson, true, new UnityCallback(){
                             @Override
-                            public void onSetFaceBlendshape(boolean result) {
+                            public void onBlendshapeSet(boolean result) {
                                 Logger.log(TAG, 1,"[changeAvatarComponent] setFaceBlendshape, result=", result);
                                 if (jsCallback != null)
                                 {
@@ -710,7 +710,7 @@ dressIds             装备或表情id列表
                             , null, "changeComponent", paramStr);
                     mUnityPlayer.changeDress(uid, dressIdsArray, diyMap, reporter, new UnityCallback() {
                         @Override
-                        public void onChangeDress(boolean result) {
+                        public void onSkeletonChanged(boolean result) {
                             // The reporter is stopped once per changeDress reply, before the
                             // result is passed to JS.
                             reporter.stop();
@@ -748,9 +748,9 @@ dressIds             装备或表情id列表
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("SkeletonAnimation_RemoveAccessory", paramStr, new UnityCallback(){
+            mUnityPlayer.sendMessageToUnityWithParam("SkeletonAnimation_RemoveAccessory", paramStr, new UnityCallback(){
                 @Override
-                public void onCommonUnityCallback(String cmd, String msg) {
+                public void onCommand(String cmd, String msg) {
                     if ("CmMsg.SkeletonAnimation_Remove".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
                         Logger.log(TAG, 1, "[removeAvatarComponent] onCommonUnityCallback, result=", msg);
@@ -804,7 +804,7 @@ dressIds             装备或表情id列表
                     }
 
                     @Override
-                    public void onAnimationEnd(boolean result) {
+                    public void onAnimationComplete(boolean result) {
                         Logger.log(TAG, 1,"[playAction] onAnimationEnd, result=", result);
                         if (endCallback != null)
                         {
@@ -1053,7 +1053,7 @@ uid String 人物id
             reporter.start();
             mUnityPlayer.saveCustomFace(uid, new UnityCallback(){
                 @Override
-                public void onSavedCustomFace(boolean result, final String strFaceQQPath, final String strFaceAppPath) {
+                public void onFaceSaved(boolean result, final String strFaceQQPath, final String strFaceAppPath) {
                     reporter.stop();
                     Logger.log(TAG, 1,"[saveFace] onSavedCustomFace, result=", result, ", mqqPath=", strFaceQQPath, ", appPath=", strFaceAppPath);
 
@@ -1291,16 +1291,16 @@ uid String 人物id
 
                         if (mUnityPlayer != null)
                         {
-                            mUnityPlayer.loadAvatar(uid, roleId, dressIdsArray, faceDataUrl, modeType, null, new UnityCallback(){
+                            mUnityPlayer.initAvatar(uid, roleId, dressIdsArray, faceDataUrl, modeType, null, new UnityCallback(){
                                 @Override
-                                public void onInitAvatar(int result) {
+                                public void onAvatarInit(int result) {
                                     Logger.log(TAG, 1,"[showPose] onInitAvatar, result=", result);
                                     doneCount.incrementAndGet();
                                     if (doneCount.get() == uidLength)
                                     {
                                         mUnityPlayer.importTemplate(templateId, uidsArray, new UnityCallback(){
                                             @Override
-                                            public void onImportTemplate(boolean result) {
+                                            public void onPhotoTemplateImported(boolean result) {
                                                 Logger.log(TAG, 1,"[showPose] onImportTemplate, result=", result);
                                                 callbackToJs(result, jsCallback);
                                             }
@@ -1334,9 +1334,9 @@ uid String 人物id
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("CustomBodyPart_Init", paramStr, new UnityCallback() {
+            mUnityPlayer.sendMessageToUnityWithParam("CustomBodyPart_Init", paramStr, new UnityCallback() {
                 @Override
-                public void onCustomBodyPart(String msg) {
+                public void onBodyPartInit(String msg) {
                     Logger.log(TAG, 1, "[customBodyPart] onCustomBodyPart, result=", msg);
                     JsonConverter.invokeCallback(jsCallback, msg);
                 }
@@ -1358,9 +1358,9 @@ uid String 人物id
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("CustomBodyPart_DoAction", paramStr, new UnityCallback() {
+            mUnityPlayer.sendMessageToUnityWithParam("CustomBodyPart_DoAction", paramStr, new UnityCallback() {
                 @Override
-                public void onDoCustomBodyPartAction(String msg) {
+                public void onBodyPartAction(String msg) {
                     Logger.log(TAG, 1, "[customBodyPart] doCustomBodyPartAction, result=", msg);
                     JsonConverter.invokeCallback(jsCallback, msg);
                 }
@@ -1386,9 +1386,9 @@ uid String 人物id
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("Home_Remove", paramStr, new UnityCallback(){
+            mUnityPlayer.sendMessageToUnityWithParam("Home_Remove", paramStr, new UnityCallback(){
                 @Override
-                public void onCommonUnityCallback(String cmd, String msg) {
+                public void onCommand(String cmd, String msg) {
                     if ("CmMsg.Home_Remove".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
                         Logger.log(TAG, 1, "[onCommonUnityCallback] remove home, result=", msg);
@@ -1417,9 +1417,9 @@ uid String 人物id
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("Bubble_Show", paramStr, new UnityCallback(){
+            mUnityPlayer.sendMessageToUnityWithParam("Bubble_Show", paramStr, new UnityCallback(){
                 @Override
-                public void onCommonUnityCallback(String cmd, String msg) {
+                public void onCommand(String cmd, String msg) {
                     if ("CmMsg.BubbleShow".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
                         Logger.log(TAG, 1, "[bubbleShow] result=", msg);
@@ -1447,9 +1447,9 @@ uid String 人物id
             return;
         }
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("Bubble_Hide", paramStr, new UnityCallback(){
+            mUnityPlayer.sendMessageToUnityWithParam("Bubble_Hide", paramStr, new UnityCallback(){
                 @Override
-                public void onCommonUnityCallback(String cmd, String msg) {
+                public void onCommand(String cmd, String msg) {
                     if ("CmMsg.BubbleHide".equals(cmd)) {
                         JsonConverter.invokeCallback(jsCallback, msg);
                         Logger.log(TAG, 1, "[bubbleHide] result=", msg);
@@ -1480,8 +1480,8 @@ uid String 人物id
             if (mUnityPlayer != null) {
                 mUnityPlayer.setDeltaHSV(paramStr, new UnityCallback(){
                     @Override
-                    public void onSetDeltaHSV(boolean result) {
-                        super.onSetDeltaHSV(result);
+                    public void onDeltaHsv(boolean result) {
+                        super.onDeltaHsv(result);
                         callbackToJs(result, jsCallBack);
                     }
                 });
@@ -1512,8 +1512,8 @@ uid String 人物id
             if (mUnityPlayer != null) {
                 mUnityPlayer.getDeltaHSV(paramStr, new UnityCallback() {
                     @Override
-                    public void onGetDeltaHSV(String result) {
-                        super.onGetDeltaHSV(result);
+                    public void onDeltaHsv(String result) {
+                        super.onDeltaHsv(result);
                         Logger.log(TAG, 1,"[GetDeltaHSV] result:", result);
                         // The Unity reply is parsed as a JSON object and passed to JS as a map.
                         com.alibaba.fastjson.JSONObject observeJson = JSON.parseObject(result);
@@ -1544,8 +1544,8 @@ uid String 人物id
         if (mUnityPlayer != null) {
             mUnityPlayer.setScene(2, new UnityCallback() {
                 @Override
-                public void onSetScene(boolean result) {
-                    super.onSetScene(result);
+                public void onSceneLoaded(boolean result) {
+                    super.onSceneLoaded(result);
                     Logger.info(TAG, 1, "openRoomEditMode onSetScene result:" + result);
                     callbackToJs(result, jsCallback);
                 }
@@ -1570,7 +1570,7 @@ uid String 人物id
         {
             mUnityPlayer.setScene(0, new UnityCallback(){
                 @Override
-                public void onSetScene(boolean result)
+                public void onSceneLoaded(boolean result)
                 {
                     if (Logger.isDebugEnabled()) {
                         Logger.info(TAG, 2, "editorRoomViewDisappear result:" + result);
@@ -1606,9 +1606,9 @@ uid String 用户id
             if (mUnityPlayer != null) {
                 JSONObject jsonObject = new JSONObject(paramStr);
                 String uid = jsonObject.optString("uid");
-                mUnityPlayer.sendJsonCommand("SweetNest_Export", jsonObject, new UnityCallback() {
+                mUnityPlayer.sendMessageToUnityWithCallback("SweetNest_Export", jsonObject, new UnityCallback() {
                     @Override
-                    public void onCommonUnityCallback(String cmd, String msg) {
+                    public void onCommand(String cmd, String msg) {
                         if ("CmMsg.SweetNest_Export".equals(cmd)) {
                             JsonConverter.invokeCallback(jsCallback, msg);
                             Logger.log(TAG, 1, "[onCommonUnityCallback] saveRoomState, result=", msg);
@@ -1656,8 +1656,8 @@ id int 家园id
             if (mUnityPlayer != null) {
                 mUnityPlayer.changeRoom(uid, roleId, paramJson, new UnityCallback() {
                     @Override
-                    public void onChangeRoom(int result) {
-                        super.onChangeRoom(result);
+                    public void onItemImported(int result) {
+                        super.onItemImported(result);
                         // Unity's int result is turned into a boolean, so 0 is reported as ret 0
                         // and any other value as ret 1.
                         callbackToJs(result == 0, jsCallback);
@@ -1698,9 +1698,9 @@ id int 家园id
         }
 
         if (mUnityPlayer != null) {
-            mUnityPlayer.sendCommand("Home_showSwitch", paramStr, new UnityCallback(){
+            mUnityPlayer.sendMessageToUnityWithParam("Home_showSwitch", paramStr, new UnityCallback(){
                 @Override
-                public void onSwitchHome(String msg) {
+                public void onHomeSwitch(String msg) {
                     if (Logger.isDebugEnabled())
                     {
                         Logger.log(TAG, 1, "onSwitchHome, result=", msg);
@@ -1755,7 +1755,7 @@ id int 家园id
                 final String path = new File(dir, System.currentTimeMillis() + "_head.png").getAbsolutePath();
                 mUnityPlayer.screenShotHead(uid, width, height, path, new UnityCallback() {
                     @Override
-                    public void onScreenShotHead(boolean result, final String filePath) {
+                    public void onIconCreated(boolean result, final String filePath) {
                         Logger.log(TAG, 1,"screenshotHead from weex, filePath=", filePath);
                         if (!result) {
                             callbackToJs(false, jsCallback);
