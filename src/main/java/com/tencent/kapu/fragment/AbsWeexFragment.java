@@ -958,7 +958,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         // change even before the activity is created.
         if (getUserVisibleHint() && !isVisibleToUser) {
             if (getContext() instanceof CmShowActivity) {
-                ((CmShowActivity) getContext()).onFragmentInvisible(this);
+                ((CmShowActivity) getContext()).cacheUnityView(this);
             }
         }
         if (mIsActivityCreated) {
@@ -1041,7 +1041,7 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
             if (mActivity instanceof UnityHost) {
                 ((UnityHost) mActivity).addFragment(AbsWeexFragment.this);
             } else if (mActivity instanceof CmShowActivity) {
-                ((CmShowActivity) mActivity).closeFragment(AbsWeexFragment.this);
+                ((CmShowActivity) mActivity).addFragment(AbsWeexFragment.this);
             } else {
                 mActivity.finish();
             }
