@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.download.DownloadListener;
@@ -45,7 +46,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.NotchUtils;
-import com.tencent.view.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.view.Gallery;
 
 import java.io.File;
@@ -78,9 +79,9 @@ public class PicturesFullWndActivity extends BaseActivity {
         }
         // Warm up the image cache for every item
         for (int i = 0; i < items.size(); i++) {
-            RequestOptions options = new RequestOptions().c(Integer.MIN_VALUE);
+            RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL);
             Item item = items.get(i);
-            Glide.a(PicturesFullWndActivity.this).load(item.image).apply(options).c();
+            Glide.with(PicturesFullWndActivity.this).load(item.image).apply(options).preload();
         }
         return true;
     }
@@ -299,8 +300,13 @@ public class PicturesFullWndActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isStatusBarHidden() {
-        return false;
+    protected boolean useImmersionBar() {
+        return true;
+    }
+
+    @Override
+    protected boolean isStatusBarTransparent() {
+        return true;
     }
 
     /**
@@ -386,7 +392,7 @@ public class PicturesFullWndActivity extends BaseActivity {
 
             // The full-image view starts as an 18dp centered box that only holds the loading
             // drawable. onResourceReady enlarges it to fill the frame.
-            FrameLayout.LayoutParams liLayoutParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(18.0F), DisplayUtil.dpToPx(18.0F));
+            FrameLayout.LayoutParams liLayoutParams = new FrameLayout.LayoutParams(DisplayUtil.dpToPx(parent.getContext(), 18.0F), DisplayUtil.dpToPx(parent.getContext(), 18.0F));
             liLayoutParams.gravity = Gravity.CENTER;
 
             // The thumbnail is added first so that the full-image view draws on top of it.
@@ -402,7 +408,7 @@ public class PicturesFullWndActivity extends BaseActivity {
         private void loadImages(Uri original, Uri thumbnail, final ImageView imageView, final ImageView thumbImageView) {
             imageView.setImageResource(R.drawable.common_loading3);
 
-            final RequestOptions requestOptions = new RequestOptions().c(Integer.MIN_VALUE).diskCacheStrategy(DiskCacheStrategy.ALL);
+            final RequestOptions requestOptions = new RequestOptions().override(Target.SIZE_ORIGINAL).diskCacheStrategy(DiskCacheStrategy.ALL);
 
             final SimpleTarget<Drawable> itarget = new SimpleTarget<Drawable>() {
                 @Override
@@ -418,16 +424,16 @@ public class PicturesFullWndActivity extends BaseActivity {
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
-                    super.c(placeholder);
+                public void onLoadFailed(Drawable placeholder) {
+                    super.onLoadFailed(placeholder);
                 }
             };
-            Glide.b(imageView.getContext()).load(original).apply(requestOptions).into(itarget);
+            Glide.with(imageView.getContext()).load(original).apply(requestOptions).into(itarget);
 
             // The thumbnail is only requested when it is non-null and its string form is
             // non-empty. Otherwise the thumbnail view stays blank behind the loading drawable.
             if (thumbImageView != null && thumbnail != null && !TextUtils.isEmpty(thumbnail.toString())) {
-                Glide.b(imageView.getContext()).load(thumbnail.toString()).apply(requestOptions).into(thumbImageView);
+                Glide.with(imageView.getContext()).load(thumbnail.toString()).apply(requestOptions).into(thumbImageView);
             }
         }
 
@@ -497,10 +503,6 @@ public class PicturesFullWndActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracing(getClass().getName());
-        // These are assigned before super.onCreate so they are already set when the base class's
-        // onCreate runs.
-        transparentStatusBar = true;
-        slideBackEnabled = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_works_full_wnd_preview);
         if (!parseIntent()) {

@@ -42,7 +42,7 @@ import com.tencent.util.DisplayUtil;
 import com.tencent.util.FileUtils;
 import com.tencent.util.NotchUtils;
 import com.tencent.util.VideoViewUtils;
-import com.tencent.view.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.view.Gallery;
 import com.tencent.view.NumberCheckBox;
 
@@ -1012,19 +1012,21 @@ public class PhotoPreviewActivity extends BaseActivity {
             StringBuilder url = new StringBuilder();
             url.append("file://").append(path);
             Logger.info(tag, 2, "url:" + url.toString());
-            com.bumptech.glide.f.e_2 opts = null;
+            com.bumptech.glide.request.RequestOptions opts = null;
             if (isShortVideoPath) {
-                opts = new com.bumptech.glide.f.e_2().a(R.drawable.no_photo)
-                        .b(R.drawable.no_photo).b(com.bumptech.glide.c.b.i_2.d).c(Integer.MIN_VALUE);
+                opts = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.no_photo)
+                        .error(R.drawable.no_photo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                        .override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL);
             } else {
                 // The signature string includes the current time, so it differs on every bind of a
                 // photo item.
-                opts = new com.bumptech.glide.f.e_2().a(R.drawable.no_photo)
-                        .b(R.drawable.no_photo).b(com.bumptech.glide.c.b.i_2.b).c(Integer.MIN_VALUE)
-                        .b(true)
-                        .b(new com.bumptech.glide.g.c_2("preview_image_" + url.hashCode() + "_" + System.currentTimeMillis()));
+                opts = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.no_photo)
+                        .error(R.drawable.no_photo).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL)
+                        .skipMemoryCache(true)
+                        .signature(new com.bumptech.glide.signature.ObjectKey("preview_image_" + url.hashCode() + "_" + System.currentTimeMillis()));
             }
-            com.bumptech.glide.d_2.a(PhotoPreviewActivity.this).a(url.toString()).a(opts).a(image);
+            com.bumptech.glide.Glide.with(PhotoPreviewActivity.this).load(url.toString()).apply(opts).into(image);
             if (isShortVideoPath) {
                 pView.setContentDescription("视频" + position);
                 return pView;
@@ -1269,12 +1271,12 @@ public class PhotoPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean shouldFullScreen() {
         return true;
     }
 
     @Override
-    protected boolean isImmersiveMode() {
+    protected boolean useImmersionBar() {
         return true;
     }
 
