@@ -37,9 +37,9 @@ data class GetSessionListRsp(
         // This must add up exactly what encode writes, because a length-delimited parent writes
         // this value as the length prefix. A null session or an empty list adds 0.
         public override fun encodedSize(value: SessionAndMessage): Int {
-          return com.tencent.hms.internal.protocol.Session.ADAPTER.encodedSizeWithTag(1, value.session)
-          + com.tencent.hms.internal.protocol.Message.ADAPTER.asRepeated().encodedSizeWithTag(2, value.latestMessages)
-          + value.unknownFields.size
+          return com.tencent.hms.internal.protocol.Session.ADAPTER.encodedSizeWithTag(1, value.session) +
+          com.tencent.hms.internal.protocol.Message.ADAPTER.asRepeated().encodedSizeWithTag(2, value.latestMessages) +
+          value.unknownFields.size
         }
 
         public override fun encode(writer: com.tencent.hms.internal.repacked.com.squareup.wire.ProtoWriter, value: SessionAndMessage) {
@@ -88,9 +88,9 @@ data class GetSessionListRsp(
       // This follows the same rule as the nested adapter: count every part encode writes,
       // including unknownFields.
       public override fun encodedSize(value: GetSessionListRsp): Int {
-        return com.tencent.hms.internal.protocol.GetSessionListRsp.SessionAndMessage.ADAPTER.asRepeated().encodedSizeWithTag(1, value.sessionAndMessageList)
-        + com.tencent.hms.internal.repacked.com.squareup.wire.ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(2, value.sessionIDs)
-        + value.unknownFields.size
+        return com.tencent.hms.internal.protocol.GetSessionListRsp.SessionAndMessage.ADAPTER.asRepeated().encodedSizeWithTag(1, value.sessionAndMessageList) +
+        com.tencent.hms.internal.repacked.com.squareup.wire.ProtoAdapter.STRING.asRepeated().encodedSizeWithTag(2, value.sessionIDs) +
+        value.unknownFields.size
       }
 
       public override fun encode(writer: com.tencent.hms.internal.repacked.com.squareup.wire.ProtoWriter, value: GetSessionListRsp) {
