@@ -36,7 +36,7 @@ public class WeexModuleCallTest {
         assertNotNull(started);
         assertEquals(CmShowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(page.getInstanceId(), started.getStringExtra("instanceId"));
-        assertNotNull(started.getSerializableExtra("key_CmShowFragmentInfo"));
+        assertNotNull(started.getParcelableExtra("key_CmShowFragmentInfo"));
         List<Object[]> toJs = page.getJsMessages();
         Object[] last = toJs.get(toJs.size() - 1);
         assertEquals("callback", last[0]);
