@@ -100,7 +100,7 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
             }
         }
         if (!found) {
-            throw new BackendException(110002, "comment not exist");
+            throw new BackendException(130001, "comment not exist or deleted");
         }
         MomentsData.put(call, feed.toBuilder().setCommentList(list.setTotalCount(list.getCommentCount())).build());
         return DelCommentRsp.getDefaultInstance().toByteArray();

@@ -125,7 +125,7 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
     private static FeedDisplay feed(BackendCall call, String id) throws BackendException {
         Object feed = id == null ? null : call.store.table(FEEDS).get(id);
         if (feed == null) {
-            throw new BackendException(110001, "works not exist or deleted");
+            throw new BackendException(130001, "works not exist or deleted");
         }
         return (FeedDisplay) feed;
     }
@@ -395,6 +395,6 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
                 }
             }
         }
-        throw new BackendException(110002, "comment not exist");
+        throw new BackendException(130001, "comment not exist or deleted");
     }
 }

@@ -29,7 +29,7 @@ final class MomentsData {
     static FeedItemData feed(BackendCall call, FeedPublishResult key) throws BackendException {
         Object feed = feeds(call).get(key.getFeedId());
         if (feed == null) {
-            throw new BackendException(110001, "feed not exist or deleted");
+            throw new BackendException(130001, "feed not exist or deleted");
         }
         return (FeedItemData) feed;
     }
