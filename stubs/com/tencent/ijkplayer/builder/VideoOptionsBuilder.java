@@ -72,6 +72,38 @@ public class VideoOptionsBuilder {
         return this;
     }
 
+    public VideoOptionsBuilder setForcePlay(boolean value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setChangeCodec(boolean value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setBufferingEnable(boolean value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setAccurateSeek(boolean value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setDelayHighScreen(boolean value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setSurfaceView(boolean value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setNetCheck(int value) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setMute(boolean value) {
+        return this;
+    }
+
     public void build(StandardVideoPlayer player) {
         player.setUp(url, coverUrl, playPosition, autoFullscreen, callback);
     }

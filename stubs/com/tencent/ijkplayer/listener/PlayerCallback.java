@@ -10,4 +10,10 @@ public interface PlayerCallback {
     void onQuitFullscreen(String url, Object... objects);
 
     void onAutoComplete(String url, Object... objects);
+
+    void onBuffering(String url, Object... objects);
+
+    void onStartPlay(String url, Object... objects);
+
+    void onError(String url, Object... objects);
 }

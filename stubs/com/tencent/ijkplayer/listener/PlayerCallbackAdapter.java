@@ -18,4 +18,16 @@ public class PlayerCallbackAdapter implements PlayerCallback {
     @Override
     public void onAutoComplete(String url, Object... objects) {
     }
+
+    @Override
+    public void onBuffering(String url, Object... objects) {
+    }
+
+    @Override
+    public void onStartPlay(String url, Object... objects) {
+    }
+
+    @Override
+    public void onError(String url, Object... objects) {
+    }
 }

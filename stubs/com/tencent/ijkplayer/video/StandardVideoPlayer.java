@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -50,9 +51,17 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
                 onAutoComplete(StandardVideoPlayer.this.url);
             }
         });
+        video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                StandardVideoPlayer.this.onError(StandardVideoPlayer.this.url, what, extra);
+                return true;
+            }
+        });
         video.setVideoURI(Uri.parse(url));
         video.seekTo(playPosition);
         video.start();
+        onStartPlay(url);
         if (autoFullscreen) {
             enterFullscreen();
         }
@@ -132,6 +141,50 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     public void onAutoComplete(String url, Object... objects) {
         if (callback != null) {
             callback.onAutoComplete(url, objects);
+        }
+    }
+
+    /** The stand-in draws no controls of its own: no back or fullscreen button. */
+    public View getBackButton() {
+        return null;
+    }
+
+    public View getFullscreenButton() {
+        return null;
+    }
+
+    public void setHideLeftTime(boolean hide) {
+    }
+
+    public void setListVideo(boolean listVideo) {
+    }
+
+    /** Starts (or restarts) playing the url set up last. */
+    public void startPlay() {
+        if (url != null && !video.isPlaying()) {
+            video.start();
+            onStartPlay(url);
+        }
+    }
+
+    @Override
+    public void onBuffering(String url, Object... objects) {
+        if (callback != null) {
+            callback.onBuffering(url, objects);
+        }
+    }
+
+    @Override
+    public void onStartPlay(String url, Object... objects) {
+        if (callback != null) {
+            callback.onStartPlay(url, objects);
+        }
+    }
+
+    @Override
+    public void onError(String url, Object... objects) {
+        if (callback != null) {
+            callback.onError(url, objects);
         }
     }
 }

@@ -51,10 +51,10 @@ public class VideoMedia extends ObservableMedia {
                 .setAccurateSeek(true)
                 .setDelayHighScreen(false)
                 .setSurfaceView(true)
-                .setVideoUrl(url)
+                .setUrl(url)
                 .setNetCheck(4)
                 .setMute(false)
-                .setPlayerCallback(new PlayerCallbackAdapter() {
+                .setVideoCallback(new PlayerCallbackAdapter() {
 
                     @Override
                     public void onPrepared(String s, Object... objects) {
@@ -77,8 +77,8 @@ public class VideoMedia extends ObservableMedia {
                     }
 
                     @Override
-                    public void onComplete(String s, Object... objects) {
-                        super.onComplete(s, objects);
+                    public void onAutoComplete(String s, Object... objects) {
+                        super.onAutoComplete(s, objects);
                         notifyStop();
                     }
 
@@ -100,7 +100,7 @@ public class VideoMedia extends ObservableMedia {
         }
 
         // Hiding the start button leaves a paused video with no play control.
-        player.pauseVideo();
+        player.onVideoPause();
         if (startButton != null) {
             startButton.setVisibility(View.GONE);
         }
