@@ -129,7 +129,7 @@ class HMSCore private constructor(private val args: InitializeArguments) {
             } catch (e: RuntimeException) {
                 HMSResult.Fail(HMSException(COMMON_ERROR_CODE, e.message, e))
             }
-            triggerManager.dispatch()
+            if (::database.isInitialized) triggerManager.dispatch()
             withContext(executors.main) { callback?.callback(result) }
         }
     }
@@ -141,8 +141,13 @@ class HMSCore private constructor(private val args: InitializeArguments) {
         database = HMSDatabase(driver)
         triggerManager.install()
         database.messageDBQueries.changeAllMessageStatus(2L, 1L)
-        sendRequestWithRetry(HMSRequestType.Login, LoginReq(hmsHeader = header()), LoginRsp.ADAPTER)
-        sessionManager.syncSessionList()
+        // What is stored stays usable when the backend can't be reached; the lists sync again.
+        try {
+            sendRequestWithRetry(HMSRequestType.Login, LoginReq(hmsHeader = header()), LoginRsp.ADAPTER)
+            sessionManager.syncSessionList()
+        } catch (e: HMSException) {
+            logger.w(TAG, "sign-in or session sync fail", e)
+        }
     }
 
     fun destroy(callback: HMSDisposableCallback<HMSResult<Unit>>?) {

@@ -83,14 +83,17 @@ public class HmsJobsTest {
     }
 
     private HMSCore core(String uid) throws InterruptedException {
-        HMSNetworkTransfer transfer = (type, request, callback) -> {
+        return core(uid, (type, request, callback) -> {
             try {
                 callback.invoke(WnsBackend.getInstance().handleRaw(type.getCommand(), uid, request), null);
             } catch (Exception e) {
                 int code = e instanceof BackendException ? (int) ((BackendException) e).retCode : -1;
                 callback.invoke(null, new HMSNetworkException(code, String.valueOf(e.getMessage()), e));
             }
-        };
+        });
+    }
+
+    private HMSCore core(String uid, HMSNetworkTransfer transfer) throws InterruptedException {
         HMSCore.InitializeArguments args = new HMSAndroidInitializeArgumentsBuilder(RuntimeEnvironment.getApplication())
                 .appid("test").uid(uid).networkTransfer(transfer).serializer(new TextSerializer()).build();
         HMSCore core = HmsJobsTest.<HMSCore>ok(cb -> HMSCore.initialize(args, cb));
@@ -129,6 +132,16 @@ public class HmsJobsTest {
         assertEquals(uid, core.getUid());
         assertTrue(await(core::destroy) instanceof HMSResult.Success);
         cores.remove(core);
+    }
+
+    @Test
+    public void initSucceedsOfflineAndKeepsWhatIsStored() throws Exception {
+        HMSCore core = core(newUser("offline"), (type, request, callback) ->
+                callback.invoke(null, new HMSNetworkException(-1, "unreachable", null)));
+        HMSMessage local = ok(cb -> core.addLocalMessage("s1", 0, "kept", null, "kept", Collections.emptyList(), null, cb));
+        assertEquals(HMSMessageStatus.LOCAL, local.getStatus());
+        HMSResult<HMSMessage> sent = await(cb -> core.sendMessage("s1", 0, "lost", null, "lost", Collections.emptyList(), null, false, cb));
+        assertTrue(sent instanceof HMSResult.Fail);
     }
 
     @Test
@@ -211,7 +224,6 @@ public class HmsJobsTest {
         String sid = c2c(a, b.getUid());
         send(a, sid, "x");
         send(a, sid, "y");
-        sync(b, sid);
         HMSSessionListLogic sessions = b.createSessionListLogic(s -> s.getType() == HMSSession.Type.C2C);
         List<Long> counts = new ArrayList<>();
         b.getAllSessionUnreadCount(s -> true).observe(c -> {

@@ -95,10 +95,11 @@ internal class HMSMessageListLogicImpl(
         updateCallback = callback
     }
 
-    /** Fetches the newest page from the backend where it has holes, then shows the window. */
+    /** Syncs the session, fetches the newest page where it has holes, then shows the window. */
     internal fun loadMoreNewMessages() {
         serialCoroutineExecutor.execute {
             try {
+                hmsCore.sessionManager.syncSessionList()
                 hmsCore.messageReceiveManager.getLatestMessage(sid, pageSize)
                 hmsCore.triggerManager.dispatch()
                 hasDiscontinuousNewMessages.setData(false)
@@ -133,6 +134,7 @@ internal class HMSMessageListLogicImpl(
             windowSize = pageSize.toLong()
             refresh()
         }
+        loadMoreNewMessages()
     }
 
     override fun dispose() {

@@ -1,6 +1,7 @@
 package com.tencent.hms.session
 
 import com.tencent.hms.HMSCore
+import com.tencent.hms.HMSException
 import com.tencent.hms.HMSListUpdateCallback
 import com.tencent.hms.internal.repository.model.Session_table_log
 import com.tencent.hms.internal.trigger.TriggerManager
@@ -32,6 +33,12 @@ class HMSSessionListLogic internal constructor(
         hmsCore.hmsScope.launch {
             hmsCore.triggerManager.registerTriggerCallback(TriggerManager.TriggerType.SESSION, listener)
             refresh()
+            try {
+                hmsCore.sessionManager.syncSessionList()
+                hmsCore.triggerManager.dispatch()
+            } catch (e: HMSException) {
+                hmsCore.logger.w("HMSSessionListLogic", "session sync fail", e)
+            }
         }
     }
 
