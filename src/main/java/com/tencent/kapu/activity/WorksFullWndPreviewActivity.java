@@ -17,17 +17,17 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.b.i_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.f.e_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
 import com.tencent.common.BaseApplication;
 import com.tencent.common.download.DownloadListener;
 import com.tencent.common.download.DownloadTask;
 import com.tencent.common.download.Downloader;
 import com.tencent.common.log.Logger;
 import com.tencent.common.thread.TaskExecutor;
-import com.tencent.crop.PermissionUtils;
+import com.tencent.crop.PermissionChecker;
 import com.tencent.util.FileUtils;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.NotchUtils;
@@ -44,7 +44,7 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMAppInstrumentation;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
-import com.tencent.view.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.view.Gallery;
 
 import java.io.File;
@@ -132,16 +132,16 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
 
         //预加载第一项之后类型为2的资源
         for (int i = 1; i < feedDisplay.res.size(); i++) {
-            e_2 requestOptions = new e_2()
-                .c(Integer.MIN_VALUE);
+            RequestOptions requestOptions = new RequestOptions()
+                .override(Integer.MIN_VALUE);
             FeedRes feedRes = feedDisplay.res.get(i);
             String url = feedRes.url;
 
             if (feedRes.type == 2) {
-                d_2.a(this)
-                    .a(url)
-                    .a(requestOptions)
-                    .c();
+                Glide.with(this)
+                    .load(url)
+                    .apply(requestOptions)
+                    .preload();
             }
         }
     }
@@ -267,7 +267,7 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
             public void onButtonClick(View v, int buttonId) {
                 switch (buttonId) {
                     case 0: {
-                        if (!PermissionUtils.checkPermission(WorksFullWndPreviewActivity.this)) {
+                        if (!PermissionChecker.hasStoragePermission(WorksFullWndPreviewActivity.this)) {
                             return ;
                         }
 
@@ -475,20 +475,20 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
          */
         private void loadImage(String url, String thumbnail, ImageView imageView) {
             Logger.log("devuser1", 2, "thumbnail : " + thumbnail);
-            j_2<Drawable> thumbnailRB = d_2.b(imageView.getContext()).a(thumbnail);
+            RequestBuilder<Drawable> thumbnailRB = Glide.with(imageView.getContext()).load(thumbnail);
 
             // 占位图与错误图均为 #FBFBFB 纯色
-            e_2 requestOptions = new e_2()
-                .a(new ColorDrawable(Color.parseColor("#FBFBFB")))
-                .b(new ColorDrawable(Color.parseColor("#FBFBFB")))
-                .c(Integer.MIN_VALUE)
-                .b(i_2.d);
+            RequestOptions requestOptions = new RequestOptions()
+                .placeholder(new ColorDrawable(Color.parseColor("#FBFBFB")))
+                .error(new ColorDrawable(Color.parseColor("#FBFBFB")))
+                .override(Integer.MIN_VALUE)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-            d_2.b(imageView.getContext())
-                .a(url)
-                .a(requestOptions)
-                .a(thumbnailRB)
-                .a(imageView);
+            Glide.with(imageView.getContext())
+                .load(url)
+                .apply(requestOptions)
+                .thumbnail(thumbnailRB)
+                .into(imageView);
         }
     }
 
