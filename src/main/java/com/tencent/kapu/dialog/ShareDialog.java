@@ -144,7 +144,7 @@ public abstract class ShareDialog extends SheetBaseDialog implements View.OnClic
             // 3x-density screen.
             int radius = 30 ;
             float[] radiusArray = new float[8];
-            float dip2px = DisplayUtil.dip2px(layout.getContext(),radius);
+            float dip2px = DisplayUtil.dpToPx(layout.getContext(),radius);
             radiusArray[0] = dip2px;
             radiusArray[1] = radiusArray[0];
             radiusArray[2] = radiusArray[0];
