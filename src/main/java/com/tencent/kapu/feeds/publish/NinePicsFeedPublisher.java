@@ -94,16 +94,16 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                         // original path and the rotation-adjusted size stay in place.
                         CompressInfo compressInfo = new CompressInfo(res.resFilePath, 0);
                         if (ImageCompressor.compress(compressInfo)) {
-                            if (!TextUtils.isEmpty(compressInfo.outputPath) &&
-                                    FileUtils.fileExists(compressInfo.outputPath)) {
+                            if (!TextUtils.isEmpty(compressInfo.destPath) &&
+                                    FileUtils.fileExists(compressInfo.destPath)) {
                                 // Only files created by the compressor are recorded, so the user's
                                 // original picture is never listed as temporary.
-                                if (!res.resFilePath.equals(compressInfo.outputPath)) {
-                                    tempFilePaths.add(compressInfo.outputPath);
+                                if (!res.resFilePath.equals(compressInfo.destPath)) {
+                                    tempFilePaths.add(compressInfo.destPath);
                                 }
-                                res.resFilePath = compressInfo.outputPath;
-                                res.width = compressInfo.outputWidth;
-                                res.height = compressInfo.outputHeight;
+                                res.resFilePath = compressInfo.destPath;
+                                res.width = compressInfo.destWidth;
+                                res.height = compressInfo.destHeight;
                             }
                         }
                     }

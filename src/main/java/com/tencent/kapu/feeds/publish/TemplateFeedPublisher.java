@@ -97,11 +97,11 @@ public class TemplateFeedPublisher extends TracedFeedPublisher<String> {
                         CompressInfo compressInfo = new CompressInfo(templateInfo.localPath, 0);
                         boolean result = ImageCompressor.compress(compressInfo);
                         if (result &&
-                                !TextUtils.isEmpty(compressInfo.outputPath) &&
-                                FileUtils.fileExists(compressInfo.outputPath)) {
+                                !TextUtils.isEmpty(compressInfo.destPath) &&
+                                FileUtils.fileExists(compressInfo.destPath)) {
                             // If compression fails, throws, or gives no existing output, the
                             // original localPath is uploaded instead.
-                            filePath = compressInfo.outputPath;
+                            filePath = compressInfo.destPath;
                         }
                         Logger.debug("TemplateFeedPublisher", 1, "compressImage complete");
                     } catch (Exception e) {
