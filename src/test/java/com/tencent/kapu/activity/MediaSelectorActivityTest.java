@@ -1,0 +1,81 @@
+package com.tencent.kapu.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.tencent.kapu.R;
+import com.tencent.kapu.activity.photo.FakeMediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaSelectorActivityTest {
+
+    private static Intent pickOnePhoto() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelectorActivity.class);
+        intent.putExtra("PhotoConst.PHOTOLIST_KEY_SHOW_MEDIA", 4);
+        intent.putExtra("PhotoConst.IS_SINGLE_MODE", true);
+        return intent;
+    }
+
+    private static void putPhoto(long id, String path, long modified) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns._ID, id);
+        row.put(MediaStore.MediaColumns.DATA, path);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
+        row.put("bucket_id", "camera");
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    @Test
+    public void devicePhotoIsListedAndPicked() throws Exception {
+        FakeMediaStore.register();
+        putPhoto(1, "/sdcard/DCIM/old.jpg", 100);
+        putPhoto(2, "/sdcard/DCIM/new.jpg", 200);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MediaSelectorActivity activity = Robolectric.buildActivity(MediaSelectorActivity.class, pickOnePhoto())
+                .setup().get();
+        GridView grid = activity.findViewById(R.id.photo_list);
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((grid.getAdapter() == null || grid.getAdapter().getCount() < 2) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, grid.getAdapter().getCount());
+
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<String> picked = shadow.getResultIntent().getStringArrayListExtra("PhotoConst.PHOTO_PATHS");
+        assertEquals("/sdcard/DCIM/new.jpg", picked.get(0));
+    }
+
+    @Test
+    public void refusedStoragePermissionClosesThePicker() {
+        MediaSelectorActivity activity = Robolectric.buildActivity(MediaSelectorActivity.class, pickOnePhoto())
+                .setup().get();
+        activity.onRequestPermissionsResult(110, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+}
