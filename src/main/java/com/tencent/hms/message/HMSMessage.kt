@@ -7,7 +7,6 @@ import com.tencent.hms.internal.protocol.Message
 import com.tencent.hms.internal.protocol.MessageElement
 import com.tencent.hms.internal.repository.model.MessageDB
 import com.tencent.hms.profile.HMSMemberInfo
-import com.tencent.hms.profile.HMSUser
 import com.tencent.hms.session.HMSSession
 
 /**
@@ -61,11 +60,6 @@ sealed class HMSMessage {
     val isControlMessage: Boolean
         get() = this is HMSControlMessage
 
-    internal fun withMemberInfo(info: HMSMemberInfo): HMSMessage = when (this) {
-        is HMSPlainMessage -> copy(memberInfo = info)
-        is HMSControlMessage -> copy(memberInfo = info)
-    }
-
     companion object {
         internal fun fromDB(db: MessageDB, hmsCore: HMSCore, memberInfo: HMSMemberInfo?): HMSMessage {
             val serializer = hmsCore.serializer
@@ -104,11 +98,7 @@ data class HMSPlainMessage(
     val text: String,
     val pushText: String?,
     val payload: Any?
-) : HMSMessage() {
-    /** The app's element object that the message carries. */
-    val element: Any?
-        get() = payload
-}
+) : HMSMessage()
 
 data class HMSControlMessage(
     override val index: HMSMessageIndex,
@@ -171,6 +161,3 @@ data class HMSAlertSessionInfoChange(
         }
     }
 }
-
-/** Used only to keep a type for a user that the list has not loaded yet. */
-internal fun HMSUser.asMemberInfo() = HMSMemberInfo(this, null)
