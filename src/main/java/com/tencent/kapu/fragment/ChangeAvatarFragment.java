@@ -514,7 +514,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
                 return;
             }
             if (bitmap != null) {
-                portraitView.setPortraitSize(portraitWidth, portraitHeight);
+                portraitView.setClipSize(portraitWidth, portraitHeight);
                 portraitView.setImageBitmap(bitmap);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
                 regionView = new RegionView(getContext(), portraitView, outputWidth, outputHeight, regionType, true);

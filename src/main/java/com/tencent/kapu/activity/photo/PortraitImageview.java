@@ -20,6 +20,13 @@ public class PortraitImageview extends ImageView {
     private int clipHeight;
     private float lastX;
     private float lastY;
+    private Bitmap bitmap;
+    private OnZoomListener zoomListener;
+
+    /** Told when the user pinches the picture. */
+    public interface OnZoomListener {
+        void onZoom();
+    }
 
     public PortraitImageview(Context context) {
         super(context);
@@ -30,6 +37,9 @@ public class PortraitImageview extends ImageView {
                 matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(),
                         detector.getFocusY());
                 keepClipCovered();
+                if (zoomListener != null) {
+                    zoomListener.onZoom();
+                }
                 return true;
             }
         });
@@ -47,8 +57,22 @@ public class PortraitImageview extends ImageView {
         return new RectF(left, top, left + clipWidth, top + clipHeight);
     }
 
+    public void setOnZoomListener(OnZoomListener listener) {
+        zoomListener = listener;
+    }
+
+    public Bitmap getImageBitmap() {
+        return bitmap;
+    }
+
+    /** Drops the picture from the view (before it is recycled). */
+    public void clearImage() {
+        setImageBitmap(null);
+    }
+
     @Override
     public void setImageBitmap(Bitmap bm) {
+        bitmap = bm;
         super.setImageBitmap(bm);
         fitToClip();
     }
