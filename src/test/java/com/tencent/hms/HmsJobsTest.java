@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.hms.extension.android.HMSAndroidInitializeArgumentsBuilder;
+import com.tencent.hms.extension.livedata.HMSObservableDataUtils;
 import com.tencent.hms.internal.protocol.GetSessionListReq;
 import com.tencent.hms.internal.protocol.HmsHeader;
 import com.tencent.hms.internal.protocol.LoginReq;
@@ -226,10 +227,7 @@ public class HmsJobsTest {
         send(a, sid, "y");
         HMSSessionListLogic sessions = b.createSessionListLogic(s -> s.getType() == HMSSession.Type.C2C);
         List<Long> counts = new ArrayList<>();
-        b.getAllSessionUnreadCount(s -> true).observe(c -> {
-            counts.add(c);
-            return Unit.INSTANCE;
-        });
+        HMSObservableDataUtils.asLiveData(b.getAllSessionUnreadCount(s -> true)).observeForever(counts::add);
         settle(() -> sessions.getSize() == 1 && !counts.isEmpty() && counts.get(counts.size() - 1) == 2L);
         assertEquals(sid, sessions.get(0).getSid());
 

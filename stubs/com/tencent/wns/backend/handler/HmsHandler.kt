@@ -107,8 +107,15 @@ class HmsHandler : CommandHandler {
                     val session = session(store, message.sessionID)
                     val blocked = session.type == SessionType.C2C &&
                         session.members.any { it != uid && blackList(store, it).contains(uid) }
+                    // A resent message (same client key) gets the answer of its first send.
+                    val sent = session.messages.firstOrNull { it.clientKey == message.clientKey }
                     if (uid !in session.members || blocked) {
                         SendMessageRsp.MessageResult(clientKey = message.clientKey, returnCode = if (blocked) BLOCKED else NOT_MEMBER)
+                    } else if (sent != null) {
+                        SendMessageRsp.MessageResult(
+                            sequence = sent.sequence, clientKey = sent.clientKey, countSequence = sent.countSequence,
+                            revokeNumber = 0L, timestamp = sent.messageTimestamp, message = sent, returnCode = 0
+                        )
                     } else {
                         val stored = message.copy(
                             sequence = session.messages.size + 1L,
