@@ -581,7 +581,7 @@ public class CommentsFragment extends BaseFragment {
 
         String bgUrl;
         String content;
-        String ctime;
+        long ctime;
 
         @Override
         public void bind(final CommentVH holder) {

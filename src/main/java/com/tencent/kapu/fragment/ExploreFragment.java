@@ -321,7 +321,7 @@ public class ExploreFragment extends BaseUnityFragment implements
     protected BaseObserver messageObserver = new BaseObserver() {
 
         @Override
-        public void doNotifyEvent(
+        public void onEvent(
                 String event, JSONObject data) {
             if (isBackAllowed()) {
                 return;
@@ -486,12 +486,12 @@ public class ExploreFragment extends BaseUnityFragment implements
     }
 
     @Override
-    public View onCreateView2(
+    public View onCreateView(
             LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
         QAPMFragmentSession.fragmentOnCreateViewBegin(this.getClass().getName(), "com.tencent.kapu.fragment.ExploreFragment");
-        super.onCreateView2(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_explore,
                 null);
         pageId = TAG;
@@ -991,7 +991,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         headerCallback = new UserInfoView.HeaderListener() {
 
             @Override
-            public void onShowHeader() {
+            public void onHeaderPinned() {
                 // The header mask is shown only while the panel is fully open. Otherwise the
                 // view's header state is switched back off.
                 if(userInfoState != USERINFO_STATE_OPEN){
@@ -1011,7 +1011,7 @@ public class ExploreFragment extends BaseUnityFragment implements
             }
 
             @Override
-            public void onHideHeader() {
+            public void onHeaderReleased() {
                 headerMask.setVisibility(View.GONE);
                 headerMask.setBackgroundColor(0);
                 if (getUnityPlayer2()!=null) {

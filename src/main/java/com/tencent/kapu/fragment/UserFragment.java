@@ -201,7 +201,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onDetach(MoodFeedsFragment target) {
+            public void onRefreshEnd(MoodFeedsFragment target) {
                 moodFeedCount = moodFeedsFragment.getLastTimestamp();
                 TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override

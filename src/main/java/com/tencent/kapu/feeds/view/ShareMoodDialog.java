@@ -257,7 +257,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
                         // A thumbnail failure shows share_failed and nothing is shared.
                         if (success) {
                             try {
-                                builder.shareToWeChat(context);
+                                builder.share(context);
                             } catch (ShareException e) {
                                 ToastHelper.makeInfoTextResource(getContext(), R.string.wechat_absent, Toast.LENGTH_SHORT).showToast();
                             }
@@ -286,7 +286,7 @@ public abstract class ShareMoodDialog extends ShareDialog {
                     public void onThumbnailReady(WeChatShareBuilder builder, boolean success) {
                         if (success) {
                             try {
-                                builder.shareToWeChat(context);
+                                builder.share(context);
                             } catch (ShareException e) {
                                 ToastHelper.makeInfoTextResource(getContext(), R.string.wechat_absent, Toast.LENGTH_SHORT).showToast();
                             }
