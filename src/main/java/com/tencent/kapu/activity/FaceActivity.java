@@ -53,8 +53,8 @@ public class FaceActivity extends BaseCameraActivity {
     }
 
     @Override
-    public void onCaptured(String srcPath) {
-        super.onCaptured(srcPath);
+    public void onMediaPathSaved(String srcPath) {
+        super.onMediaPathSaved(srcPath);
         // The tip is shown before the upload starts, because the upload and the post both finish
         // asynchronously.
         resultTips.setText("识别中...");
@@ -123,7 +123,7 @@ public class FaceActivity extends BaseCameraActivity {
         }
     }
     @Override
-    public int getCameraMode() {
+    public int getCameraType() {
         return 2;
     }
 
