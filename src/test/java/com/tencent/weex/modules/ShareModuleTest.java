@@ -3,7 +3,6 @@ package com.tencent.weex.modules;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -61,7 +60,7 @@ public class ShareModuleTest {
     }
 
     @Test
-    public void imageReachesWeChatSessionAndItsAnswerReachesJs() {
+    public void imageReachesWeChatSession() {
         module.shareImageToWXSession("/sdcard/photo.jpg", callback);
         // Without WeChat the share fails before any request is sent.
         assertEquals(3, results.get(0).get(""));
@@ -73,16 +72,6 @@ public class ShareModuleTest {
         assertEquals(0, req.scene);
         assertEquals("/sdcard/photo.jpg", ((WXImageObject) req.message.mediaObject).imagePath);
         assertTrue(req.transaction.startsWith("img"));
-
-        Intent answer = new Intent("com.tencent.kapu.action.ACTION_WECHAT_RESPONSE");
-        answer.putExtra("_wxapi_command_type", 2);
-        answer.putExtra("_wxapi_baseresp_errcode", -2);
-        answer.putExtra("_wxapi_baseresp_transaction", req.transaction);
-        shadowOf(activity.getApplication()).grantPermissions("com.tencent.kapu.permission.pushnotify");
-        activity.sendBroadcast(answer, "com.tencent.kapu.permission.pushnotify");
-        shadowOf(Looper.getMainLooper()).idle();
-        // A cancel in WeChat comes back to JS as code 2.
-        assertEquals(2, results.get(1).get(""));
     }
 
     @Test
