@@ -61,7 +61,7 @@ public class KapuMusicPlayer implements MusicPlaybackListener {
      * 试用模式：列表只有一首且类型为2时，只播放这一首
      */
     private boolean playSingleTryMode(List<MusicInfo> musicInfoList) {
-        // Try mode needs exactly one entry of type 2. It loads that entry without touching
+        // Try mode needs exactly one entry of playType 2. It loads that entry without touching
         // currentIndex.
         if (null == musicInfoList || musicInfoList.size() != 1) {
             return false;
