@@ -12,7 +12,10 @@ import com.tencent.wns.backend.CommandHandler;
 
 import proto.feeds.model.CommentData;
 import proto.feeds.model.CommentList;
+import org.json.JSONObject;
+
 import proto.feeds.model.FeedItemData;
+import proto.feeds.model.FeedPost;
 import proto.feeds.model.PraiseData;
 import proto.feeds.model.PraiseInfo;
 import proto.moments.feeds.AddZanRequest;
@@ -82,7 +85,26 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
                 .setTime(System.currentTimeMillis() / 1000).setContent(req.getContent()).build();
         CommentList.Builder list = feed.getCommentList().toBuilder().addComment(comment);
         MomentsData.put(call, feed.toBuilder().setCommentList(list.setTotalCount(list.getCommentCount())).build());
+        notifyComment(call, feed, comment);
         return CreateCommentRsp.newBuilder().setCommentId(id).build().toByteArray();
+    }
+
+    /** Tells the mood's author (480), and the one replied to (481), of the comment. */
+    private static void notifyComment(BackendCall call, FeedItemData feed, CommentData comment) throws Exception {
+        FeedPost post = feed.getPost();
+        String text = post.getTemplatePost().getText() + post.getBackgroundPost().getText()
+                + post.getMultiResPost().getText() + post.getSingleResPost().getText();
+        String ext = new JSONObject()
+                .put("feed_key", new JSONObject().put("feed_id", feed.getFeedKey().getFeedId())
+                        .put("uid", feed.getFeedKey().getUid()).put("ctime", String.valueOf(feed.getFeedKey().getCtime())))
+                .put("cmt", new JSONObject().put("txt", comment.getContent().getText()).put("ts", String.valueOf(comment.getTime())))
+                .put("fcont", new JSONObject().put("bg", post.getBackgroundPost().getBackground()).put("txt", text)
+                        .put("type", post.getContentType()).put("tpl", post.getTemplatePost().getStyleId()))
+                .toString();
+        CmshowarMessagePlatHandler.notify(call.store, feed.getFeedKey().getUid(), call.uid, 480, null, ext);
+        if (!comment.getToUid().equals(feed.getFeedKey().getUid())) {
+            CmshowarMessagePlatHandler.notify(call.store, comment.getToUid(), call.uid, 481, null, ext);
+        }
     }
 
     private byte[] deleteComment(BackendCall call, DelCommentReq req) throws BackendException {

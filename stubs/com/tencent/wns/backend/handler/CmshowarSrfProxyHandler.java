@@ -40,6 +40,8 @@ import com.tencent.wns.backend.BackendCall;
 import com.tencent.wns.backend.BackendException;
 import com.tencent.wns.backend.CommandHandler;
 
+import com.google.protobuf.ByteString;
+
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -52,6 +54,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+
+import pb.message.feed.MessageData;
+import pb.message.feed.MessageKey;
+import pb.message.feed.ResourceData;
+import proto.feeds.model.CommentContent;
 
 public class CmshowarSrfProxyHandler implements CommandHandler {
     private static final String FEEDS = "works_feeds";
@@ -371,12 +378,32 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         comment.author_name = author.optString("nick");
         comment.avatar_url = author.optString("head");
         comment.content = req.content;
-        comment.ref_id = req.ref_id;
+        comment.ref_id = req.ref_id == null ? "" : req.ref_id;
         comment.time = new SimpleDateFormat("MM-dd HH:mm", Locale.ROOT).format(new Date());
         comments(call, req.feed_id).add(comment);
+        notifyComment(call, feed(call, req.feed_id), comment);
         PublishCmtRsp rsp = new PublishCmtRsp();
         rsp.cmt_id = comment.id;
         return rsp.toByteArray("utf-8");
+    }
+
+    /** Tells the work's author (36), and the writer of the comment replied to (37), of the comment. */
+    private static void notifyComment(BackendCall call, FeedDisplay feed, CmtDisplay comment) {
+        String cover = "";
+        if (feed.res != null && !feed.res.isEmpty()) {
+            cover = feed.res.get(0).cover == null || feed.res.get(0).cover.isEmpty() ? feed.res.get(0).url : feed.res.get(0).cover;
+        }
+        MessageData msg = MessageData.newBuilder()
+                .setKey(MessageKey.newBuilder().setFeedId(feed.id).setCommentId(comment.id).setCtime(feed.pub_ts))
+                .setComment(CommentContent.newBuilder().setText(comment.content))
+                .setResource(ResourceData.newBuilder().setBg(ByteString.copyFromUtf8(cover == null ? "" : cover)).setText(feed.description == null ? "" : feed.description))
+                .build();
+        CmshowarMessagePlatHandler.notify(call.store, feed.author_id, call.uid, 36, msg, null);
+        for (CmtDisplay target : comments(call, feed.id)) {
+            if (!comment.ref_id.isEmpty() && target.id.equals(comment.ref_id) && !target.author_id.equals(feed.author_id)) {
+                CmshowarMessagePlatHandler.notify(call.store, target.author_id, call.uid, 37, msg, null);
+            }
+        }
     }
 
     /** The comment's writer or the work's author deletes it. */

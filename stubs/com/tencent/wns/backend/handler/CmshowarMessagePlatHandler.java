@@ -1,0 +1,88 @@
+/*
+ * Part of the backend stand-in (see WnsBackend): cmshowar_message_plat.get_recrd, the record of a
+ * user's notices. The feed handlers add a notice when someone comments on the user's mood (msg
+ * type 480, 481 for a reply) or works (36, 37); they are kept in table "msgplat_records" by the
+ * receiver's uid, oldest first. A read answers the newest notices older than last_time (all when
+ * it is not positive), with the time of the previous read, and marks them read.
+ */
+package com.tencent.wns.backend.handler;
+
+import com.google.protobuf.ByteString;
+import com.tencent.wns.backend.BackendCall;
+import com.tencent.wns.backend.BackendException;
+import com.tencent.wns.backend.CommandHandler;
+import com.tencent.wns.backend.BackendStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pb.message.feed.MessageData;
+import proto.cmshow.msgplat.QueryBuilder;
+import proto.cmshow.msgplat.RecordItem;
+import proto.cmshow.msgplat.RecordList;
+import proto.cmshow.msgplat.RecordRequest;
+import proto.cmshow.msgplat.RecordResponse;
+import proto.cmshow.msgplat.TabBubbleMessage;
+
+public class CmshowarMessagePlatHandler implements CommandHandler {
+    private static final String RECORDS = "msgplat_records";
+    private static final String READ = "msgplat_read";
+
+    @Override
+    public byte[] handle(BackendCall call) throws Exception {
+        if (!"get_recrd".equals(call.method)) {
+            throw new BackendException(404, "no method " + call.cmd);
+        }
+        RecordRequest req = RecordRequest.parseFrom(call.body);
+        RecordList.Builder list = RecordList.newBuilder();
+        for (QueryBuilder query : req.getQueryList()) {
+            Object read = call.store.table(READ).get(call.uid + "|" + query.getType());
+            RecordItem.Builder item = RecordItem.newBuilder().setType(query.getType())
+                    .setLastReadTime(read == null ? 0 : (Long) read);
+            List<TabBubbleMessage> all = notices(call.store, call.uid);
+            synchronized (all) {
+                for (int i = all.size() - 1; i >= 0 && item.getMsgsCount() < query.getCount(); i--) {
+                    TabBubbleMessage msg = all.get(i);
+                    if (query.getLastTime() <= 0 || msg.getTime() < query.getLastTime()) {
+                        item.addMsgs(msg);
+                    }
+                }
+            }
+            call.store.table(READ).put(call.uid + "|" + query.getType(), System.currentTimeMillis() / 1000);
+            list.addRecords(item);
+        }
+        return RecordResponse.newBuilder().setData(list).build().toByteArray();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<TabBubbleMessage> notices(BackendStore store, String uid) {
+        synchronized (CmshowarMessagePlatHandler.class) {
+            Object list = store.table(RECORDS).get(uid);
+            if (list == null) {
+                list = new ArrayList<TabBubbleMessage>();
+                store.table(RECORDS).put(uid, list);
+            }
+            return (List<TabBubbleMessage>) list;
+        }
+    }
+
+    /** Adds a notice of msgType for receiver from sender; feedMsg or extData carries its content. */
+    static void notify(BackendStore store, String receiver, String sender, int msgType, MessageData feedMsg, String extData) {
+        if (receiver == null || receiver.isEmpty() || receiver.equals(sender)) {
+            return;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        TabBubbleMessage.Builder msg = TabBubbleMessage.newBuilder().setMsgType(msgType).setTime(now)
+                .setSendTime(now).setFromUid(sender);
+        if (feedMsg != null) {
+            msg.setFeedMsg(feedMsg);
+        }
+        if (extData != null) {
+            msg.setExtData(ByteString.copyFromUtf8(extData));
+        }
+        List<TabBubbleMessage> all = notices(store, receiver);
+        synchronized (all) {
+            all.add(msg.build());
+        }
+    }
+}
