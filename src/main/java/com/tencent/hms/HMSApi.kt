@@ -93,6 +93,7 @@ interface HMSListUpdateCallback {
 /** Each request the SDK sends; the transport names the command after it. */
 enum class HMSRequestType(val command: String) {
     Login("hms.Login"),
+    Heartbeat("hms.Heartbeat"),
     SendMessage("hms.SendMessage"),
     GetRangeMessage("hms.GetRangeMessage"),
     GetSessionList("hms.GetSessionList"),

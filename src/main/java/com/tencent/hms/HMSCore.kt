@@ -14,6 +14,8 @@ import com.tencent.hms.internal.protocol.AddToBlackListReq
 import com.tencent.hms.internal.protocol.AddToBlackListRsp
 import com.tencent.hms.internal.protocol.GetBlackListReq
 import com.tencent.hms.internal.protocol.GetBlackListRsp
+import com.tencent.hms.internal.protocol.HeartbeatReq
+import com.tencent.hms.internal.protocol.HeartbeatRsp
 import com.tencent.hms.internal.protocol.HmsHeader
 import com.tencent.hms.internal.protocol.LoginReq
 import com.tencent.hms.internal.protocol.LoginRsp
@@ -39,6 +41,7 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -147,6 +150,26 @@ class HMSCore private constructor(private val args: InitializeArguments) {
             sessionManager.syncSessionList()
         } catch (e: HMSException) {
             logger.w(TAG, "sign-in or session sync fail", e)
+        }
+        hmsScope.launch { heartbeat() }
+    }
+
+    /**
+     * Tells the backend this client is alive, then syncs the sessions, which brings in what others
+     * sent since; the backend's answer says when to come again (milliseconds).
+     */
+    private suspend fun heartbeat() {
+        while (!destroyed) {
+            val interval = try {
+                val reply = sendRequest(HMSRequestType.Heartbeat, HeartbeatReq(hmsHeader = header()), HeartbeatRsp.ADAPTER)
+                sessionManager.syncSessionList()
+                triggerManager.dispatch()
+                reply.nextRequestTimeInterval
+            } catch (e: HMSException) {
+                logger.w(TAG, "heartbeat fail", e)
+                null
+            }
+            delay(interval?.takeIf { it > 0 } ?: DEFAULT_HEARTBEAT_MILLIS)
         }
     }
 
@@ -261,6 +284,7 @@ class HMSCore private constructor(private val args: InitializeArguments) {
 
     companion object {
         private const val TAG = "HMSCore"
+        private const val DEFAULT_HEARTBEAT_MILLIS = 60_000L
 
         /** Opens the user's database, signs in to the backend and syncs the session list. */
         @JvmStatic

@@ -124,6 +124,7 @@ public class HmsJobsTest {
         for (HMSCore core : cores) {
             await(core::destroy);
         }
+        WnsBackend.getInstance().setHeartbeatIntervalMillis(60 * 1000);
     }
 
     @Test
@@ -182,6 +183,22 @@ public class HmsJobsTest {
         settle(() -> list.getSize() == 3);
         assertEquals("three", text(list.get(0)));
         assertEquals(0, inserts.get(inserts.size() - 1)[0]);
+        list.dispose();
+    }
+
+    @Test
+    public void heartbeatBringsWhatTheOtherUserSentIntoAnOpenList() throws Exception {
+        WnsBackend.getInstance().setHeartbeatIntervalMillis(50);
+        HMSCore a = core(newUser("a"));
+        HMSCore b = core(newUser("b"));
+        String sid = c2c(a, b.getUid());
+        send(a, sid, "first");
+        HMSMessageListLogic list = b.createMessageListLogic(sid, null, 20, 0, Integer.MAX_VALUE, true, m -> true);
+        settle(() -> list.getSize() == 1);
+
+        send(a, sid, "second");
+        settle(() -> list.getSize() == 2);
+        assertEquals("second", text(list.get(0)));
         list.dispose();
     }
 

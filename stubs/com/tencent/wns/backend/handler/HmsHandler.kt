@@ -19,6 +19,7 @@ import com.tencent.hms.internal.protocol.GetSessionMemberInfoByUidsReq
 import com.tencent.hms.internal.protocol.GetSessionMemberInfoByUidsRsp
 import com.tencent.hms.internal.protocol.GetUserProfileReq
 import com.tencent.hms.internal.protocol.GetUserProfileRsp
+import com.tencent.hms.internal.protocol.HeartbeatRsp
 import com.tencent.hms.internal.protocol.LoginRsp
 import com.tencent.hms.internal.protocol.LogoutRsp
 import com.tencent.hms.internal.protocol.Message
@@ -38,6 +39,7 @@ import com.tencent.wns.backend.BackendCall
 import com.tencent.wns.backend.BackendException
 import com.tencent.wns.backend.BackendStore
 import com.tencent.wns.backend.CommandHandler
+import com.tencent.wns.backend.WnsBackend
 
 class HmsHandler : CommandHandler {
 
@@ -101,6 +103,9 @@ class HmsHandler : CommandHandler {
         return when (call.method) {
             "Login" -> LoginRsp.ADAPTER.encode(LoginRsp(token = "hms-$uid"))
             "Logout" -> LogoutRsp.ADAPTER.encode(LogoutRsp())
+            // The next heartbeat is due after the backend's heartbeat interval, in milliseconds.
+            "Heartbeat" -> HeartbeatRsp.ADAPTER.encode(
+                HeartbeatRsp(nextRequestTimeInterval = WnsBackend.getInstance().heartbeatIntervalMillis.toLong()))
             "SendMessage" -> {
                 val req = SendMessageReq.ADAPTER.decode(call.body)
                 val results = req.messageStructs.mapNotNull { it.message }.map { message ->
