@@ -214,8 +214,9 @@ class HMSCore private constructor(private val args: InitializeArguments) {
         }
 
     /**
-     * A live list of one session's messages, newest first. [startIndex] (or the unread messages,
-     * up to [unreadCount] pages' worth) decides where it starts; [messageFilter] drops messages.
+     * A live list of one session's messages, newest first, [pageSize] at a time and at most
+     * [maxCount]; with [startIndex] it begins there. [messageFilter] drops messages. The window
+     * always opens on the newest page, so [unreadCount] and [showUnread] change nothing.
      */
     fun createMessageListLogic(
         sid: String, startIndex: HMSMessageIndex?, pageSize: Int, unreadCount: Int, maxCount: Int,
