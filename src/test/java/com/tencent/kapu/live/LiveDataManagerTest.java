@@ -1,120 +1,137 @@
 package com.tencent.kapu.live;
 
+import android.app.Activity;
+
+import com.tencent.kapu.managers.AccountManager;
+import com.tencent.kapu.data.db.TicketInfo;
+import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
 import com.tencent.kapu.live.info.LiveDataManager;
 import com.tencent.kapu.live.info.LiveRoom;
 import com.tencent.kapu.live.info.RoomListResult;
+import com.tencent.kapu.live.pay.KapuPayHelper;
 import com.tencent.kapu.utils.ResultCallback;
+import com.tencent.livebackend.LiveServer;
 import com.tencent.util.PermissionPrefs;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** The live room's jobs on the live service stand-in, as LiveRoomController asks them. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDataManagerTest {
-    private MockWebServer server;
+    private LiveServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = new MockWebServer();
-        server.start();
-        PermissionPrefs.put(LiveDataManager.KEY_SERVER_URL, server.url("/live/").toString());
+        server = LiveServer.start(0);
+        PermissionPrefs.put(LiveDataManager.KEY_SERVER_URL, server.url());
+        server.openRoom(7, "anchor7", "Nana", "Night show", "http://cdn.example/7.flv");
     }
 
     @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    public void tearDown() {
+        server.stop();
     }
 
-    private static <T> T await(AtomicReference<T> ref, CountDownLatch latch) throws InterruptedException {
-        assertTrue(latch.await(10, TimeUnit.SECONDS));
-        return ref.get();
+    /** Collects a callback's result, or its error code as a Long. */
+    private static class Result<T> implements ResultCallback<T> {
+        final List<Object> got = Collections.synchronizedList(new ArrayList<>());
+
+        @Override
+        public void onSuccess(T result) {
+            got.add(result);
+        }
+
+        @Override
+        public void onFail(long errCode, String errMsg, Throwable error) {
+            got.add(errCode);
+        }
+
+        Object await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (got.isEmpty()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(5);
+            }
+            return got.get(0);
+        }
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void roomAndRankComeFromTheLiveService() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"ret\":0,\"rooms\":[{\"uid\":\"u1\",\"anchor_id\":7,\"state\":3,"
-                + "\"streams\":[{\"bitrate\":800,\"hls_url\":\"h1\"},{\"bitrate\":1500,\"flv_url\":\"f2\"}]}]}"));
-        server.enqueue(new MockResponse().setBody("{\"ret\":0,\"rooms\":[],\"sort\":{\"primary\":"
-                + "[{\"title\":\"u2\",\"heat\":9}],\"secondary\":[]}}"));
-        final AtomicReference<List<LiveRoom>> rooms = new AtomicReference<>();
-        final CountDownLatch roomsDone = new CountDownLatch(1);
-        LiveDataManager.getInstance().queryLiveList(Collections.singletonList(7L), 100, 0, 10, 1,
-                new ResultCallback<List<LiveRoom>>() {
-                    @Override
-                    public void onSuccess(List<LiveRoom> result) {
-                        rooms.set(result);
-                        roomsDone.countDown();
-                    }
-
-                    @Override
-                    public void onFail(long errCode, String errMsg, Throwable error) {
-                        roomsDone.countDown();
-                    }
-                });
-        LiveRoom room = await(rooms, roomsDone).get(0);
+        Result<List<LiveRoom>> rooms = new Result<>();
+        LiveDataManager.getInstance().queryLiveList(Collections.singletonList(7L), 0, 0, 10, 1, rooms);
+        LiveRoom room = ((List<LiveRoom>) rooms.await()).get(0);
         assertEquals(7, room.anchorId);
-        assertEquals("f2", room.getStreamInfo().flv_url);
-        RecordedRequest request = server.takeRequest();
-        assertEquals("/live/room_list", request.getPath());
-        assertEquals(7, new JSONObject(request.getBody().readUtf8()).getJSONArray("anchor_ids").getLong(0));
+        assertEquals("http://cdn.example/7.flv", room.getStreamInfo().flv_url);
 
-        final AtomicReference<RoomListResult> rank = new AtomicReference<>();
-        final CountDownLatch rankDone = new CountDownLatch(1);
-        LiveDataManager.getInstance().queryLiveRank(17, 7, 100, 0, 100, 0, new ResultCallback<RoomListResult>() {
-            @Override
-            public void onSuccess(RoomListResult result) {
-                rank.set(result);
-                rankDone.countDown();
-            }
-
-            @Override
-            public void onFail(long errCode, String errMsg, Throwable error) {
-                rankDone.countDown();
-            }
-        });
-        assertEquals("u2", await(rank, rankDone).sortConfig.primaryItems.get(0).title);
+        // The room's heartbeat asks the rank: the room comes back with its state.
+        Result<RoomListResult> rank = new Result<>();
+        LiveDataManager.getInstance().queryLiveRank(272, 7, room.beginTs, 0, 10, 0, rank);
+        assertEquals(1, ((RoomListResult) rank.await()).rooms.get(0).state);
     }
 
     @Test
-    public void serviceErrorReachesOnFail() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"ret\":1001,\"msg\":\"room closed\"}"));
-        server.enqueue(new MockResponse().setResponseCode(500));
-        final AtomicReference<String> failures = new AtomicReference<>("");
-        final CountDownLatch done = new CountDownLatch(2);
-        ResultCallback<List<LiveRoom>> callback = new ResultCallback<List<LiveRoom>>() {
-            @Override
-            public void onSuccess(List<LiveRoom> result) {
-                done.countDown();
-            }
+    @SuppressWarnings("unchecked")
+    public void sentDanmakuReachesTheRoomAndItsRank() throws Exception {
+        DanmakuMessage message = new DanmakuMessage();
+        message.anchorId = 7;
+        message.pid = "viewer1";
+        message.nick = "Vee";
+        message.barrageInfo = "hello room";
+        message.timestamp = System.currentTimeMillis();
+        Result<DanmakuMessage> sent = new Result<>();
+        LiveDataManager.getInstance().sendDanmaku(message, sent);
+        assertFalse(((DanmakuMessage) sent.await()).messageId.isEmpty());
 
-            @Override
-            public void onFail(long errCode, String errMsg, Throwable error) {
-                synchronized (failures) {
-                    failures.set(failures.get() + errCode + ";");
-                }
-                done.countDown();
-            }
-        };
-        LiveDataManager.getInstance().queryLiveList(Collections.singletonList(7L), 0, 0, 10, 1, callback);
-        LiveDataManager.getInstance().queryLiveList(Collections.singletonList(7L), 0, 0, 10, 1, callback);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(failures.get(), failures.get().contains("1001;") && failures.get().contains("500;"));
+        Result<List<DanmakuMessage>> polled = new Result<>();
+        LiveDataManager.getInstance().queryDanmaku(7, 0, 0, polled);
+        assertEquals("hello room", ((List<DanmakuMessage>) polled.await()).get(0).barrageInfo);
+
+        Result<RoomListResult> rank = new Result<>();
+        LiveDataManager.getInstance().queryLiveRank(17, 7, 0, 0, 100, 0, rank);
+        assertEquals("viewer1", ((RoomListResult) rank.await()).sortConfig.primaryItems.get(0).title);
+    }
+
+    @Test
+    public void serviceErrorsReachOnFail() throws Exception {
+        Result<RoomListResult> noRoom = new Result<>();
+        LiveDataManager.getInstance().queryLiveRank(17, 99, 0, 0, 100, 0, noRoom);
+        assertEquals(1001L, noRoom.await());
+
+        server.stop();
+        Result<List<LiveRoom>> down = new Result<>();
+        LiveDataManager.getInstance().queryLiveList(Collections.singletonList(7L), 0, 0, 10, 1, down);
+        assertEquals(-1L, down.await());
+    }
+
+    @Test
+    public void giftPurchaseEndsUnpaid() throws Exception {
+        TicketInfo ticket = new TicketInfo();
+        ticket.uid = "70001";
+        ticket.token = "token-70001";
+        ticket.login_type = TicketInfo.ACCOUNT_TYPE_QQ;
+        ticket.openid = "openid-70001";
+        AccountManager.getInstance().setTicketInfo(ticket);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        Result<String> paid = new Result<>();
+        KapuPayHelper.payGoods(activity, "{\"type\":1,\"unit\":\"coin\",\"goodsId\":\"gift-rose\",\"goodsNum\":\"1\"}", paid);
+        assertEquals(-2L, paid.await());
     }
 }
