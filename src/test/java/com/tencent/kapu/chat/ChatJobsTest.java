@@ -1,0 +1,238 @@
+package com.tencent.kapu.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.hms.HMSCore;
+import com.tencent.hms.HMSDisposableCallback;
+import com.tencent.hms.HMSNetworkException;
+import com.tencent.hms.HMSNetworkTransfer;
+import com.tencent.hms.HMSResult;
+import com.tencent.hms.HMSSerializer;
+import com.tencent.hms.HmsManager;
+import com.tencent.hms.extension.android.HMSAndroidInitializeArgumentsBuilder;
+import com.tencent.hms.session.HMSSession;
+import com.tencent.kapu.R;
+import com.tencent.kapu.activity.JumpUtils;
+import com.tencent.kapu.fragment.CmShowActivity;
+import com.tencent.kapu.managers.AccountManager;
+import com.tencent.kapu.view.SwitchButton;
+import com.tencent.wns.WnsLoginManager;
+import com.tencent.wns.backend.BackendException;
+import com.tencent.wns.backend.WnsBackend;
+import com.tencent.wns.backend.handler.ChatroomHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
+
+/** The chat jobs, each started as the app starts it: deep links, the chat page's own buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Logs in as the login screen does; the login also starts this user's chat core. */
+    private static String login() throws InterruptedException {
+        WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-chat" + System.nanoTime(), 7776000L, new Bundle());
+        await(() -> AccountManager.getInstance().isReady() && HmsManager.getInstance().getHmsCore() != null);
+        return AccountManager.getInstance().getUid();
+    }
+
+    private static String otherUser() throws BackendException {
+        return WnsBackend.getInstance().login(3, null, "friend" + System.nanoTime() + ".nonce").uid;
+    }
+
+    /** Opens a deep link from the running app and starts the page it leads to. */
+    private Activity open(String pageName, String data) throws InterruptedException {
+        Activity home = Robolectric.buildActivity(CmShowActivity.class).setup().get();
+        Uri uri = Uri.parse("cmshowidol://ui_openPage?pageName=" + pageName + (data == null ? "" : "&data=" + Uri.encode(data)));
+        assertTrue(JumpUtils.openUri(uri, home));
+        return next();
+    }
+
+    private Activity next() throws InterruptedException {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(CmShowActivity.class, started[0]).setup().get();
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.input_et)).setText(text);
+        chat.findViewById(R.id.input_send_btn).performClick();
+    }
+
+    private Activity openC2C(String friend) throws InterruptedException {
+        Activity chat = open("c2cSession", "{\"uid\":\"" + friend + "\"}");
+        RecyclerView list = chat.findViewById(R.id.chat_list_rv);
+        await(() -> list.getAdapter() != null);
+        return chat;
+    }
+
+    @Test
+    public void c2cChatOpensFromItsDeepLinkAndShowsTheTypedMessage() throws Exception {
+        login();
+        Activity chat = openC2C(otherUser());
+        type(chat, "hello friend");
+        RecyclerView list = chat.findViewById(R.id.chat_list_rv);
+        await(() -> shows(list, "hello friend"));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        login();
+        Activity chat = openC2C(otherUser());
+        RecyclerView list = chat.findViewById(R.id.chat_list_rv);
+        int before = list.getAdapter().getItemCount();
+        ((EditText) chat.findViewById(R.id.input_et)).setText("   ");
+        assertFalse(chat.findViewById(R.id.input_send_btn).isEnabled());
+        ShadowLooper.idleMainLooper();
+        assertEquals(before, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void messagePageShowsTheSessionWithItsUnreadCountAndASwipeDeletesIt() throws Exception {
+        String me = login();
+        String friend = otherUser();
+        HMSCore other = friendCore(friend);
+        List<HMSResult<HMSSession>> created = new ArrayList<>();
+        other.createSession(HMSSession.Type.C2C, Collections.singletonList(me), "chat", null, null,
+                new HMSDisposableCallback<>(r -> { created.add(r); return Unit.INSTANCE; }));
+        await(() -> !created.isEmpty());
+        String sid = ((HMSResult.Success<HMSSession>) created.get(0)).getData().getSid();
+        List<Object> sent = new ArrayList<>();
+        other.sendMessage(sid, 0, "hi there", null, "hi there", Collections.emptyList(), null, false,
+                new HMSDisposableCallback<>(r -> { sent.add(r); return Unit.INSTANCE; }));
+        await(() -> !sent.isEmpty());
+
+        Activity page = open("message", null);
+        RecyclerView sessions = page.findViewById(R.id.session_list_rv);
+        await(() -> sessions.getChildCount() == 1
+                && "1".equals(((TextView) sessions.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString()));
+        sessions.getChildAt(0).findViewById(R.id.ll_delete).performClick();
+        await(() -> sessions.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void blockingAFriendFromTheProfileReachesTheBlackList() throws Exception {
+        String me = login();
+        String friend = otherUser();
+        Activity chat = openC2C(friend);
+        type(chat, "before the block");
+        await(() -> shows(chat.findViewById(R.id.chat_list_rv), "before the block"));
+        chat.findViewById(R.id.chat_profile_btn).performClick();
+        Activity profile = next();
+        ((SwitchButton) profile.findViewById(R.id.chat_profile_shield_sb)).setChecked(true);
+        Map<String, Object> lists = WnsBackend.getInstance().store().table("hms.blacklist");
+        await(() -> lists.get(me) != null && ((Set<?>) lists.get(me)).contains(friend));
+    }
+
+    @Test
+    public void aComplaintFromTheProfileReachesTheBackend() throws Exception {
+        login();
+        String friend = otherUser();
+        Activity chat = openC2C(friend);
+        type(chat, "something rude");
+        await(() -> shows(chat.findViewById(R.id.chat_list_rv), "something rude"));
+        chat.findViewById(R.id.chat_profile_btn).performClick();
+        Activity profile = next();
+        profile.findViewById(R.id.chat_profile_complaint_ll).performClick();
+        Activity complaint = next();
+        ((RadioButton) complaint.findViewById(R.id.chat_complaint_harry)).setChecked(true);
+        complaint.findViewById(R.id.tv_commit).performClick();
+        Map<String, Object> room = WnsBackend.getInstance().store().table(ChatroomHandler.TABLE);
+        await(() -> room.keySet().stream().anyMatch(k -> k.startsWith("complaint.")));
+    }
+
+    @Test
+    public void theWorldRoomJoinsAndShowsAMessage() throws Exception {
+        login();
+        Activity world = open("worldSession", "{}");
+        RecyclerView list = world.findViewById(R.id.chat_list_rv);
+        await(() -> list.getAdapter() != null);
+        type(world, "hello world");
+        await(() -> shows(list, "hello world"));
+    }
+
+    /** The other user's chat core, talking to the same backend. */
+    private static HMSCore friendCore(String uid) throws InterruptedException {
+        HMSNetworkTransfer transfer = (type, request, callback) -> {
+            try {
+                callback.invoke(WnsBackend.getInstance().handleRaw(type.getCommand(), uid, request), null);
+            } catch (Exception e) {
+                int code = e instanceof BackendException ? (int) ((BackendException) e).retCode : -1;
+                callback.invoke(null, new HMSNetworkException(code, String.valueOf(e.getMessage()), e));
+            }
+        };
+        HMSCore.InitializeArguments args = new HMSAndroidInitializeArgumentsBuilder(RuntimeEnvironment.getApplication())
+                .appid("test").uid(uid).networkTransfer(transfer).serializer(new TextSerializer()).build();
+        List<HMSResult<HMSCore>> core = new ArrayList<>();
+        HMSCore.initialize(args, new HMSDisposableCallback<>(r -> { core.add(r); return Unit.INSTANCE; }));
+        await(() -> !core.isEmpty());
+        return ((HMSResult.Success<HMSCore>) core.get(0)).getData();
+    }
+
+    private static final class TextSerializer implements HMSSerializer {
+        @Override public byte[] serializeUserBusinessBuffer(Object obj) { return null; }
+        @Override public Object deserializeUserBusinessBuffer(byte[] bytes) { return null; }
+        @Override public byte[] serializeSessionBusinessBuffer(Object obj) { return null; }
+        @Override public Object deserializeSessionBusinessBuffer(byte[] bytes) { return null; }
+        @Override public byte[] serializeMessageExtension(Object obj) { return null; }
+        @Override public Object deserializeMessageExtension(byte[] bytes) { return null; }
+        @Override public byte[] serializeMessagePayload(int type, Object obj) { return obj.toString().getBytes(); }
+        @Override public Object deserializeMessagePayload(int type, byte[] bytes) { return new String(bytes); }
+        @Override public byte[] serializeSessionExtension(Object obj) { return null; }
+        @Override public Object deserializeSessionExtension(byte[] bytes) { return null; }
+        @Override public byte[] serializeUserInSessionBusinessBuffer(Object obj) { return null; }
+        @Override public Object deserializeUserInSessionBusinessBuffer(byte[] bytes) { return null; }
+    }
+}
