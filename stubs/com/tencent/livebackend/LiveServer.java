@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Map;
 
 public final class LiveServer {
+    /** The state of a room that is live. */
+    public static final int LIVE = 3;
     private final HttpServer server;
     private final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
     private final Map<Long, List<JSONObject>> danmaku = new LinkedHashMap<>();
@@ -57,7 +59,7 @@ public final class LiveServer {
     public synchronized JSONObject openRoom(long anchorId, String uid, String nick, String roomName, String flvUrl)
             throws JSONException {
         JSONObject room = new JSONObject().put("anchor_id", anchorId).put("uid", uid).put("nick", nick)
-                .put("room_name", roomName).put("state", 1).put("begin_ts", System.currentTimeMillis() / 1000)
+                .put("room_name", roomName).put("state", LIVE).put("begin_ts", System.currentTimeMillis() / 1000)
                 .put("hot_score", 0)
                 .put("streams", new JSONArray().put(new JSONObject().put("bitrate", 1000).put("flv_url", flvUrl)));
         rooms.put(anchorId, room);
@@ -125,7 +127,7 @@ public final class LiveServer {
                         .put("sort", new JSONObject().put("primary", users).put("secondary", new JSONArray()));
             }
             case "anchor":
-                return ok.put("is_open", room != null && room.optInt("state") == 1);
+                return ok.put("is_open", room != null && room.optInt("state") == LIVE);
             case "join": {
                 if (room == null) {
                     return error(1001, "no room of anchor " + anchorId);

@@ -83,7 +83,7 @@ public class LiveDataManagerTest {
         // The room's heartbeat asks the rank: the room comes back with its state.
         Result<RoomListResult> rank = new Result<>();
         LiveDataManager.getInstance().queryLiveRank(272, 7, room.beginTs, 0, 10, 0, rank);
-        assertEquals(1, ((RoomListResult) rank.await()).rooms.get(0).state);
+        assertEquals(LiveServer.LIVE, ((RoomListResult) rank.await()).rooms.get(0).state);
     }
 
     @Test
