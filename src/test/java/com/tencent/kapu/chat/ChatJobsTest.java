@@ -78,18 +78,25 @@ public class ChatJobsTest {
         return WnsBackend.getInstance().login(3, null, "friend" + System.nanoTime() + ".nonce").uid;
     }
 
-    /** Opens a deep link from the running app and starts the page it leads to. */
-    private Activity open(String pageName, String data) throws InterruptedException {
+    /** Opens a deep link from the running app; returns the activity that shows the page with viewId. */
+    Activity open(String pageName, String data, int viewId) throws InterruptedException {
         Activity home = Robolectric.buildActivity(CmShowActivity.class).setup().get();
         Uri uri = Uri.parse("cmshowidol://ui_openPage?pageName=" + pageName + (data == null ? "" : "&data=" + Uri.encode(data)));
         assertTrue(JumpUtils.openUri(uri, home));
-        return next();
+        return opened(home, viewId);
     }
 
-    private Activity next() throws InterruptedException {
-        final Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(CmShowActivity.class, started[0]).setup().get();
+    /** The app opens a page in a new CmShowActivity, or in the current one when that is on top. */
+    Activity opened(Activity current, int viewId) throws InterruptedException {
+        final Activity[] page = {current};
+        await(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
+                page[0] = Robolectric.buildActivity(CmShowActivity.class, started).setup().get();
+            }
+            return page[0].findViewById(viewId) != null;
+        });
+        return page[0];
     }
 
     private static boolean shows(View view, String text) {
@@ -112,7 +119,7 @@ public class ChatJobsTest {
     }
 
     private Activity openC2C(String friend) throws InterruptedException {
-        Activity chat = open("c2cSession", "{\"uid\":\"" + friend + "\"}");
+        Activity chat = open("c2cSession", "{\"uid\":\"" + friend + "\"}", R.id.input_et);
         RecyclerView list = chat.findViewById(R.id.chat_list_rv);
         await(() -> list.getAdapter() != null);
         return chat;
@@ -154,7 +161,7 @@ public class ChatJobsTest {
                 new HMSDisposableCallback<>(r -> { sent.add(r); return Unit.INSTANCE; }));
         await(() -> !sent.isEmpty());
 
-        Activity page = open("message", null);
+        Activity page = open("message", null, R.id.session_list_rv);
         RecyclerView sessions = page.findViewById(R.id.session_list_rv);
         await(() -> sessions.getChildCount() == 1
                 && "1".equals(((TextView) sessions.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString()));
@@ -170,7 +177,7 @@ public class ChatJobsTest {
         type(chat, "before the block");
         await(() -> shows(chat.findViewById(R.id.chat_list_rv), "before the block"));
         chat.findViewById(R.id.chat_profile_btn).performClick();
-        Activity profile = next();
+        Activity profile = opened(chat, R.id.chat_profile_shield_sb);
         ((SwitchButton) profile.findViewById(R.id.chat_profile_shield_sb)).setChecked(true);
         Map<String, Object> lists = WnsBackend.getInstance().store().table("hms.blacklist");
         await(() -> lists.get(me) != null && ((Set<?>) lists.get(me)).contains(friend));
@@ -184,9 +191,9 @@ public class ChatJobsTest {
         type(chat, "something rude");
         await(() -> shows(chat.findViewById(R.id.chat_list_rv), "something rude"));
         chat.findViewById(R.id.chat_profile_btn).performClick();
-        Activity profile = next();
+        Activity profile = opened(chat, R.id.chat_profile_shield_sb);
         profile.findViewById(R.id.chat_profile_complaint_ll).performClick();
-        Activity complaint = next();
+        Activity complaint = opened(profile, R.id.tv_commit);
         ((RadioButton) complaint.findViewById(R.id.chat_complaint_harry)).setChecked(true);
         complaint.findViewById(R.id.tv_commit).performClick();
         Map<String, Object> room = WnsBackend.getInstance().store().table(ChatroomHandler.TABLE);
@@ -196,7 +203,7 @@ public class ChatJobsTest {
     @Test
     public void theWorldRoomJoinsAndShowsAMessage() throws Exception {
         login();
-        Activity world = open("worldSession", "{}");
+        Activity world = open("worldSession", "{}", R.id.input_et);
         RecyclerView list = world.findViewById(R.id.chat_list_rv);
         await(() -> list.getAdapter() != null);
         type(world, "hello world");

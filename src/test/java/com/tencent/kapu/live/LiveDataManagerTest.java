@@ -1,9 +1,15 @@
 package com.tencent.kapu.live;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
 
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.data.db.TicketInfo;
+import com.tencent.kapu.R;
+import com.tencent.kapu.activity.JumpUtils;
+import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
 import com.tencent.kapu.live.info.LiveDataManager;
 import com.tencent.kapu.live.info.LiveRoom;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -28,6 +35,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The live room's jobs on the live service stand-in, as LiveRoomController asks them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,25 @@ public class LiveDataManagerTest {
                 Thread.sleep(5);
             }
             return got.get(0);
+        }
+    }
+
+    @Test
+    public void liveRoomOpensFromItsDeepLinkAndShowsTheServiceRoom() throws Exception {
+        Activity home = Robolectric.buildActivity(CmShowActivity.class).setup().get();
+        assertTrue(JumpUtils.openUri(Uri.parse("cmshowidol://ui_openPage?pageName=liveDetail&data="
+                + Uri.encode("{\"uid\":\"anchor7\",\"anchorId\":7}")), home));
+        final Activity[] page = {home};
+        long end = System.currentTimeMillis() + 10000;
+        TextView nick;
+        while ((nick = page[0].findViewById(R.id.live_head_nick_tv)) == null || !"Nana".equals(nick.getText().toString())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                page[0] = Robolectric.buildActivity(CmShowActivity.class, started).setup().get();
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(5);
         }
     }
 
