@@ -7,6 +7,8 @@ package com.tencent.wns.backend.handler
 import com.tencent.hms.internal.protocol.AddToBlackListReq
 import com.tencent.hms.internal.protocol.AddToBlackListRsp
 import com.tencent.hms.internal.protocol.CreateSessionReq
+import com.tencent.hms.internal.protocol.JoinToSessionReq
+import com.tencent.hms.internal.protocol.JoinToSessionRsp
 import com.tencent.hms.internal.protocol.CreateSessionRsp
 import com.tencent.hms.internal.protocol.GetBlackListRsp
 import com.tencent.hms.internal.protocol.GetC2CSessionByToUidReq
@@ -176,6 +178,11 @@ class HmsHandler : CommandHandler {
                 val sid = store.table("hms.c2c")[c2cKey(uid, req.touid ?: "")] as? String
                     ?: throw BackendException(NO_SESSION, "no c2c session with ${req.touid}")
                 GetC2CSessionByToUidRsp.ADAPTER.encode(GetC2CSessionByToUidRsp(session = toProto(session(store, sid), uid)))
+            }
+            "JoinToSession" -> {
+                val req = JoinToSessionReq.ADAPTER.decode(call.body)
+                session(store, req.sessionID).members.add(uid)
+                JoinToSessionRsp.ADAPTER.encode(JoinToSessionRsp())
             }
             "GetUserProfile" -> {
                 val req = GetUserProfileReq.ADAPTER.decode(call.body)
