@@ -63,6 +63,8 @@ public abstract interface CameraApi
         public abstract void release();
 
         public abstract Camera.Parameters getParameters();
+
+        public abstract void setCallbackHolder(CameraHolder.CameraCallbackHolder holder);
     }
 
     public static abstract interface FaceDetectionCallback

@@ -22,7 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.tencent.kapu.R;
-import com.tencent.kapu.activity.callback.CameraCallback;
+import com.tencent.kapu.activity.camera.CameraCallback;
 import com.tencent.kapu.activity.photo.ActivityTransition;
 import com.tencent.kapu.activity.photo.LocalMediaInfo;
 import com.tencent.kapu.camera.compat.ExifHelper;
@@ -331,7 +331,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
             CameraLog.info(TAG, "[stopPreview] do setPreviewDataCallback(null)");
             cameraProxy.setPreviewCallback(null, null);
             CameraLog.info(TAG, "[stopPreview] do stopPreview");
-            cameraProxy.release();
+            cameraProxy.stopPreview();
         }
         // OPENING doubles as the "preview stopped" state. It disables gestures and keeps a second
         // stopPreview from calling the camera again.
@@ -451,6 +451,12 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
     }
 
     @Override
+    public void onTouchFocusStart() {
+        // Face marks give way to the tapped focus area.
+        previewModule.pauseFaceDetection();
+    }
+
+    @Override
     public void onFocusStateChanged() {
         setCameraParameters(UPDATE_PARAM_FOCUS);
     }
@@ -458,7 +464,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
     @Override
     public void onBackPressedHandled() {
         // The preview restarts whichever image the preview module shows.
-        if (previewModule.lightOn) {
+        if (previewModule.videoMode) {
             previewModule.showCameraPreview();
         } else {
             previewModule.clearPreviewImage();
@@ -1217,7 +1223,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
             CameraLog.info(TAG, "[closeCamera] do setPreviewDataCallback(null)");
             cameraProxy.setPreviewCallback(null, null);
 
-            cameraProxy.stopPreview();
+            cameraProxy.release();
             captureInProgress = false;
             cameraProxy = null;
 

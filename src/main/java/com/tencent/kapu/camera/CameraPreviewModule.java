@@ -123,7 +123,7 @@ public class CameraPreviewModule implements
     private PreviewFrameLayout.OnSizeChangedListener sizeChangedListener =
             new PreviewFrameLayout.OnSizeChangedListener() {
                 @Override
-                public void onSizeChanged(int width, int height) {
+                public void onPreviewSizeChanged(int width, int height) {
                     CameraLog.info(LOG_TAG, "[onSizeChanged] width = " + width + ", height = " + height);
                     // The controller is told only about real changes. The stored size is also what
                     // startRecording uses for the encoder.
@@ -194,7 +194,7 @@ public class CameraPreviewModule implements
         captureButton = (CameraCaptureButtonLayout) rootView.findViewById(R.id.capture_button);
         // With no capture config, function flag 1 is used.
         if (this.captureConfig != null) {
-            captureButton.setFunctionFlag(captureConfig.getFunctionFlag());
+            captureButton.setFunctionFlag(captureConfig.getCaptureMode());
         } else {
             captureButton.setFunctionFlag(1);
         }
@@ -229,10 +229,10 @@ public class CameraPreviewModule implements
                 // controls return and the tabs hide before the controller is told.
                 if (videoMode) {
                     showCameraPreview();
-                    cameraController.onCaptureDiscarded();
+                    cameraController.onBackPressedHandled();
                 } else {
                     clearPreviewImage();
-                    cameraController.onCaptureDiscarded();
+                    cameraController.onBackPressedHandled();
                 }
             }
         });
@@ -503,7 +503,7 @@ public class CameraPreviewModule implements
         if (gestureOverlay == null) {
             gestureOverlay = new CameraButtonController(activity, buttonListener);
         }
-        gestureOverlay.setCameraSettings(settings);
+        gestureOverlay.bindCameraParameters(settings);
         if (zoomControl == null) {
             zoomControl = new ZoomControl(activity);
             renderOverlay.addRenderer(zoomControl);
@@ -575,7 +575,7 @@ public class CameraPreviewModule implements
         if (!CameraAvailability.isAvailable()) {
             return;
         }
-        cameraController.onSingleTapUp(view, x, y);
+        cameraController.onPreviewTouch(view, x, y);
     }
 
     /**
@@ -583,7 +583,7 @@ public class CameraPreviewModule implements
      * returns false after passing the event to the activity.
      */
     public boolean handleBack() {
-        if (!cameraController.canExit()) {
+        if (!cameraController.isCameraIdle()) {
             return true;
         }
         if (activity != null) {
@@ -635,7 +635,7 @@ public class CameraPreviewModule implements
     }
 
     @Override
-    public boolean isCameraBusy() {
+    public boolean isFocusIndicatorShowing() {
         // The camera counts as busy while the face view is showing faces.
         return faceView != null && faceView.hasFaces();
     }
@@ -647,7 +647,7 @@ public class CameraPreviewModule implements
     }
 
     @Override
-    public void resetFocusUi() {
+    public void clearFocusIndicator() {
 
         Log.d(LOG_TAG, "[clearFocus]");
         // Both circles are only hidden here. Running animators are not cancelled.
@@ -656,21 +656,21 @@ public class CameraPreviewModule implements
     }
 
     @Override
-    public void showFocusAnimation() {
+    public void onAutoFocusBegin() {
         if (faceView != null) {
             faceView.pause();
         }
     }
 
     @Override
-    public void hideFocusAnimation() {
+    public void onAutoFocusAbort() {
         if (faceView != null) {
             faceView.resume();
         }
     }
 
     @Override
-    public void onTouchPoint(int x, int y) {
+    public void setFocusPosition(int x, int y) {
         Log.d(LOG_TAG, "[setFocusPosition] x:" + x + " y:" + y);
         focusIndicator.setPosition(x, y);
         FrameLayout.LayoutParams focusCircleBigLayoutParams = (FrameLayout.LayoutParams) focusCircleBig.getLayoutParams();
@@ -806,17 +806,17 @@ public class CameraPreviewModule implements
     }
 
     @Override
-    public void showFocusUi() {
+    public void showFocusStart() {
         Log.d(LOG_TAG, "[onFocusStarted]");
     }
 
     @Override
-    public void setFocusLocked(boolean success) {
+    public void showFocusSuccess(boolean success) {
         Log.d(LOG_TAG, "[onFocusSucceeded]");
     }
 
     @Override
-    public void setExposureLocked(boolean success) {
+    public void showFocusFail(boolean success) {
         Log.d(LOG_TAG, "[onFocusFailed]");
     }
 
@@ -858,7 +858,7 @@ public class CameraPreviewModule implements
             // The ratio shown is looked up with the index the controller actually applied, which
             // may differ from the requested value. zoomRatios is filled by setupZoom before this
             // listener is installed.
-            int index = cameraController.setZoom(value);
+            int index = cameraController.applyZoom(value);
             if (zoomControl != null) {
                 zoomControl.setZoomRatio(zoomRatios.get(index));
             }
@@ -910,7 +910,7 @@ public class CameraPreviewModule implements
             previewHolder = holder;
             synchronized (surfaceLock) {
                 previewHolder = holder;
-                cameraController.onSurfaceCreated();
+                cameraController.onPreviewUiReady();
                 shadeView.setVisibility(View.VISIBLE);
             }
             CameraLog.debug(LOG_TAG, "[surfaceCreated] + END");
@@ -932,7 +932,7 @@ public class CameraPreviewModule implements
                 // more callbacks to this object.
                 previewHolder.removeCallback(this);
                 previewHolder = null;
-                cameraController.onSurfaceDestroyed();
+                cameraController.onPreviewUiDestroyed();
             }
             CameraLog.debug(LOG_TAG, "[surfaceDestroyed] + END");
         }
@@ -1120,7 +1120,7 @@ public class CameraPreviewModule implements
                     }
                     if (videoPath != null && FileUtils.fileExists(videoPath)) {
                         Logger.info(LOG_TAG, 1, "onVideoCaptured do");
-                        cameraController.onVideoCaptured();
+                        cameraController.stopPreview();
                         showTabs();
                         captureButton.setVisibility(View.INVISIBLE);
                         previewFrame.setVisibility(View.INVISIBLE);

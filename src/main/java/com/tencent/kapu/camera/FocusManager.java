@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.tencent.kapu.camera.params.ExifHelper;
+import com.tencent.kapu.camera.compat.ExifHelper;
 import com.tencent.kapu.camera.settings.CameraSettings;
 import com.tencent.kapu.camera.util.CameraAvailability;
 import com.tencent.kapu.camera.util.CameraLog;

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.view.ViewGroup;
 
 import com.tencent.kapu.activity.camera.CameraCallback;
-import com.tencent.kapu.activity.camera.CameraController;
+import com.tencent.kapu.camera.CameraController;
 import com.tencent.util.PermissionUtils;
 
 public class BaseCameraFragment extends CmFragment implements CameraCallback {
@@ -17,10 +17,9 @@ public class BaseCameraFragment extends CmFragment implements CameraCallback {
      */
     protected void setupCamera(final ViewGroup cameraContainer) {
         if (getActivity() != null) {
-            cameraController = new CameraController(getActivity(), this);
-            cameraController.setEnabled(true);
-            cameraController.onCreate(null);
-            cameraController.attachTo(cameraContainer, 0);
+            cameraController = new CameraController();
+            cameraController.attach(getActivity(), cameraContainer, this);
+            cameraController.onCreate();
 
             // The permission request is made only after the controller is attached.
             PermissionUtils.requestPermissions(getActivity(), new int[]{3, 0, 6});
@@ -69,6 +68,14 @@ public class BaseCameraFragment extends CmFragment implements CameraCallback {
      */
     @Override
     public void onCameraEvent(String event) {
+
+    }
+
+    /**
+     * The path of a saved photo; subclasses take it from here.
+     */
+    @Override
+    public void onMediaPathSaved(String path) {
 
     }
 

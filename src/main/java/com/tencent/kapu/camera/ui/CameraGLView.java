@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.tencent.kapu.activity.media.encoder.VideoEncoder2;
+import com.tencent.kapu.activity.record.encoder.VideoEncoder2;
 import com.tencent.kapu.activity.media.gles.TextureRenderer;
 
 import java.lang.ref.WeakReference;
