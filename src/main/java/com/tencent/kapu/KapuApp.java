@@ -83,9 +83,9 @@ public class KapuApp extends DefaultApplicationLike {
             long t = SystemClock.uptimeMillis();
             TraceReporter.start(new TraceSdk.Builder().setType(2).build());
             TraceReporter.start(5);
-            TraceReporter.mark(5, 1);
+            TraceReporter.startStep(5, 1);
             TraceReporter.start(20);
-            TraceReporter.mark(20, 1);
+            TraceReporter.startStep(20, 1);
             Logger.log(TAG, 1, "[onCreate] init trace, cost=" + (SystemClock.uptimeMillis() - t));
         }
         // getAppRuntime() returns null until this line has run, so AppStartup.initProcess() and
@@ -106,10 +106,10 @@ public class KapuApp extends DefaultApplicationLike {
         getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
         PerfTimer.stop("AppCreate");
         if (isMainProcess) {
-            TraceReporter.event(5, 1, 0, new Object[]{"AppCreate"});
-            TraceReporter.mark(5, 2);
-            TraceReporter.event(20, 1, 0, new Object[]{"AppCreate"});
-            TraceReporter.stop(20);
+            TraceReporter.endStep(5, 1, 0, new Object[]{"AppCreate"});
+            TraceReporter.startStep(5, 2);
+            TraceReporter.endStep(20, 1, 0, new Object[]{"AppCreate"});
+            TraceReporter.end(20);
             // Read before line 106 overwrites it. The flag is set to true on every main-process
             // start, so finding it already true means the previous start never cleared it. That
             // case is reported as a launch with no activity created.

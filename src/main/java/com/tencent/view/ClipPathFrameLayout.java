@@ -31,8 +31,14 @@ public class ClipPathFrameLayout extends FrameLayout {
         }
     }
 
+    /** Children are drawn whole. */
+    public static final int MODE_NONE = 0;
+    /** Children are drawn only inside the path. */
+    public static final int MODE_CLIP = 1;
+
     private final Path path = new Path();
     private PathProvider pathProvider;
+    private int mode = MODE_CLIP;
 
     public ClipPathFrameLayout(Context context) {
         super(context);
@@ -40,6 +46,11 @@ public class ClipPathFrameLayout extends FrameLayout {
 
     public ClipPathFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+        invalidate();
     }
 
     public void setPathProvider(PathProvider provider) {
@@ -63,7 +74,7 @@ public class ClipPathFrameLayout extends FrameLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (pathProvider == null || path.isEmpty()) {
+        if (mode != MODE_CLIP || pathProvider == null || path.isEmpty()) {
             super.dispatchDraw(canvas);
             return;
         }

@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         immersionBar = new ImmersionBar(this);
-        if (shouldUseCustomTitle()) {
+        if (!isActionBarEnabled()) {
             supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         if (shouldFullScreen()) {
@@ -58,6 +58,11 @@ public class BaseActivity extends AppCompatActivity {
     /** Whether this screen draws its own title instead of the window's. */
     protected boolean shouldUseCustomTitle() {
         return false;
+    }
+
+    /** Whether this screen keeps the window's title bar; screens with a custom title do not. */
+    protected boolean isActionBarEnabled() {
+        return !shouldUseCustomTitle();
     }
 
     /** Whether this screen hides the status bar. */

@@ -488,7 +488,7 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
                                 sourceType = 3;
                             }
 
-                            ReportUtils.reportCommEvent("Discover", null, "EditPage", "EditContent", null, String.valueOf(sourceType), "clkPost", null,
+                            ReportUtils.reportCommEventWithCallback("Discover", null, "EditPage", "EditContent", null, String.valueOf(sourceType), "clkPost", null,
                                     hasSingleVideo() ? "1" : "0", null, null,
                                     state == 2 ? "0" : "1", null);
                             WorksUploadManager.getInstance().removeListener(this);

@@ -352,6 +352,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
         cameraProxy.setPreviewDisplay(previewModule.getPreviewHolder());
         if (cameraState == CAMERA_STATE_OPENING) {
             CameraLog.info(TAG, "[onPreviewUIReady] invoke -> setupPreview()");
+            startPreview();
         }
     }
 

@@ -99,10 +99,13 @@ public class CameraHolder {
         callback.setZoomCallback(openProxy);
     }
 
-    /** Delivers the camera's callbacks on the handler that was given with them. */
+    /**
+     * Delivers the camera's callbacks on the handler that was given with them, after the call that
+     * asked for them has returned, as a device does.
+     */
     public static class CameraCallbackHolder {
         void deliver(Handler handler, Runnable callback) {
-            if (handler == null || handler.getLooper().getThread() == Thread.currentThread()) {
+            if (handler == null) {
                 callback.run();
             } else {
                 handler.post(callback);

@@ -167,26 +167,26 @@ public class ShareFeedsDialog extends ShareDialog {
         try {
             // A ShareException only shows a toast. The dialog is still dismissed and the click is
             // still reported.
-            factory.textShare().setArticle(mShareTitle, mShareSummary, mShareUrl).setImage(mShareImgUrl, null, null).share(mContext);
+            factory.textShare().setText(mShareTitle, mShareSummary, mShareUrl).setArk(mShareImgUrl, null, null).share(mContext);
         } catch (ShareException e) {
             ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
         }
         dismiss();
         // The second-to-last report argument is what tells the targets apart: "1" here, "4" for
         // QZone, "2" and "3" for the two WeChat handlers.
-        ReportUtils.reportFeedsEventRepeat("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"1",null);
+        ReportUtils.reportCommEvent("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"1",null);
     }
 
     @Override
     protected void onQQZone(QzoneShareFactory factory) {
         try {
             // QZone gets an empty summary, not mShareSummary.
-            factory.articleShare().setArticle(mShareTitle, "", mShareUrl).setImageUrl(mShareImgUrl).share(mContext);
+            factory.articleShare().setArticle(mShareTitle, "", mShareUrl).setImages(mShareImgUrl).share(mContext);
         } catch (ShareException e) {
             ToastHelper.makeInfoText(BaseApplication.getContext(), "未安装手机QQ", Toast.LENGTH_SHORT).showToast();
         }
         dismiss();
-        ReportUtils.reportFeedsEventRepeat("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"4",null);
+        ReportUtils.reportCommEvent("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"4",null);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class ShareFeedsDialog extends ShareDialog {
         final Context context = mContext;
         // The thumbnail arrives through a callback. The dismiss and report below run immediately,
         // before the share and even when loading fails. The share uses the context captured here.
-        factory.webpageShare().setUrl(mShareUrl).setTitle(mShareTitle).setDescription(mShareSummary).loadThumbnail(context, mShareImgUrl, new WeChatShareBuilder.ThumbnailListener() {
+        factory.webpageShare().setWebpageUrl(mShareUrl).setTitle(mShareTitle).setDescription(mShareSummary).loadThumbnail(context, mShareImgUrl, new WeChatShareBuilder.ThumbnailListener() {
             @Override
             public void onThumbnailReady(WeChatShareBuilder builder, boolean isSuccess) {
                 if (!isSuccess) {
@@ -219,7 +219,7 @@ public class ShareFeedsDialog extends ShareDialog {
             }
         });
         dismiss();
-        ReportUtils.reportFeedsEventRepeat("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"2",null);
+        ReportUtils.reportCommEvent("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"2",null);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ShareFeedsDialog extends ShareDialog {
          */
         final Context context = mContext;
         // Same flow as onWXSession. Only the factory passed in and the report argument differ.
-        factory.webpageShare().setUrl(mShareUrl).setTitle(mShareTitle).setDescription(mShareSummary).loadThumbnail(context, mShareImgUrl, new WeChatShareBuilder.ThumbnailListener() {
+        factory.webpageShare().setWebpageUrl(mShareUrl).setTitle(mShareTitle).setDescription(mShareSummary).loadThumbnail(context, mShareImgUrl, new WeChatShareBuilder.ThumbnailListener() {
             @Override
             public void onThumbnailReady(WeChatShareBuilder builder, boolean isSuccess) {
                 if (!isSuccess) {
@@ -249,6 +249,6 @@ public class ShareFeedsDialog extends ShareDialog {
             }
         });
         dismiss();
-        ReportUtils.reportFeedsEventRepeat("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"3",null);
+        ReportUtils.reportCommEvent("ugc",null,"ContentPage",null,"clicksharing",null,null, mFeedDisplay.id,null,null,"3",null);
     }
 }

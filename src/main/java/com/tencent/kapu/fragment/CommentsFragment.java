@@ -169,7 +169,7 @@ public class CommentsFragment extends BaseFragment {
                 QAPMActionInstrumentation.onClickEventExit();
             }
         });
-        ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "pageView", null, null, null, null, null, null);
+        ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "pageView", null, null, null, null, null, null);
 
     }
 
@@ -343,7 +343,7 @@ public class CommentsFragment extends BaseFragment {
             ToastHelper.makeTextResource(getContext(),
                 2, R.string.reply_succ,
                 1).showToast();
-            ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickSendReplyButton",
+            ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickSendReplyButton",
                 null, "0", target.comment.mToUid, null, "1", null
             );
         }
@@ -356,7 +356,7 @@ public class CommentsFragment extends BaseFragment {
             ToastHelper.makeTextResource(getContext(),
                 2, R.string.reply_succ,
                 1).showToast();
-            ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickSendReplyButton",
+            ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickSendReplyButton",
                 null, "1", null, null, "1", null);
         }
     }
@@ -652,7 +652,7 @@ public class CommentsFragment extends BaseFragment {
                             FeedItem.toNewFormat(feedId, "2|"), 0L, ""), false, "message");
                         isNew = false;
                         holder.redDotView.setVisibility(View.INVISIBLE);
-                        ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickToComment", null, "1", uid, null, null, null);
+                        ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickToComment", null, "1", uid, null, null, null);
                         break;
 
                     case R.id.comment_reply:
@@ -671,11 +671,11 @@ public class CommentsFragment extends BaseFragment {
                                 @Override
                                 public void onCancel(final DialogInterface dialog) {
                                     // 关闭评论 pop 框
-                                    ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickCancelReplyButton", null, "1", null, null, null, null);
+                                    ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickCancelReplyButton", null, "1", null, null, null, null);
                                 }
                             });
                             dlg.show();
-                            ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickReplyButton", null, "1", uid, null, null, null);
+                            ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickReplyButton", null, "1", uid, null, null, null);
                             break;
                         }
                 }
@@ -831,7 +831,7 @@ public class CommentsFragment extends BaseFragment {
                             FeedItem.toNewFormat(feedId, "1|"), ctime, uid2), false, "message");
                         isNew = false;
                         holder.redDotView.setVisibility(View.INVISIBLE);
-                        ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickToComment", null, "0", uid, null, null, null);
+                        ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickToComment", null, "0", uid, null, null, null);
                         break;
 
                     case R.id.comment_reply:
@@ -851,11 +851,11 @@ public class CommentsFragment extends BaseFragment {
                             @Override
                             public void onCancel(final DialogInterface dialog) {
                                 // 关闭评论 pop 框
-                                ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickCancelReplyButton", null, "0", null, null, null, null);
+                                ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickCancelReplyButton", null, "0", null, null, null, null);
                             }
                         });
                         dlg.show();
-                        ReportUtils.reportCommEvent("notification", null, "newCommentPage", null, null, null, "clickReplyButton", null, "0", uid, null, null, null);
+                        ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickReplyButton", null, "0", uid, null, null, null);
                         break;
                 }
                 QAPMActionInstrumentation.onClickEventExit();

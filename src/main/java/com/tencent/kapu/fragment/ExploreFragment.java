@@ -336,7 +336,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                             if (recmdUser != null) {
                                 ProfileNavigator.openUserProfile(getContext(),
                                         recmdUser.getUid(), "Discover");
-                                ReportUtils.reportCommEvent("findStranger", null,
+                                ReportUtils.reportCommEventWithCallback("findStranger", null,
                                         "findStrangerPage", null, null, null,
                                         "clickHome", null, null,
                                         recmdUser.getUid(), null, null, null);
@@ -360,7 +360,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     jsonObject = userInfoMap.get(userInfoView.getUserInfo().uid);
                     loadPhoto(jsonObject.optJSONArray("scenes"));
                 }
-                ReportUtils.reportCommEvent("findStranger",
+                ReportUtils.reportCommEventWithCallback("findStranger",
                         null,
                         "newFindStrangerPage",
                         null, null, null,
@@ -549,7 +549,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         // resumeTime is 0 once exitExplore has already reported the stay, so the duration is not
         // counted twice.
         if (resumeTime != 0) {
-            ReportUtils.reportCommEvent("findStranger", null, "newFindStrangerPage", null, null, null,
+            ReportUtils.reportCommEventWithCallback("findStranger", null, "newFindStrangerPage", null, null, null,
                     "stayTime", null, null,
                     recmdUser != null ? recmdUser.getUid() : "", null, null, new ReportUtils.ExtraParams()
                             .putExtra(2, String.valueOf(System.currentTimeMillis() - resumeTime)));
@@ -1060,7 +1060,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     if (!userInfoView.canScroll()) {
                         userInfoView.expand();
                         Logger.info(TAG, 1,"call mUserInfo.allowScroll");
-                        ReportUtils.reportCommEvent("findStranger",
+                        ReportUtils.reportCommEventWithCallback("findStranger",
                                 null, "newFindStrangerPage", null, null, null, "pullUp", null, null, currentUid, null, null, null);
                     }
                     return;
@@ -1139,7 +1139,7 @@ public class ExploreFragment extends BaseUnityFragment implements
             userInfoView.setVisibility(View.VISIBLE);
         }
 
-        ReportUtils.reportCommEvent("findStranger", null,
+        ReportUtils.reportCommEventWithCallback("findStranger", null,
                 "newFindStrangerPage", null, null, null,
                 "pageView", null, null, null,
                 null, null, null);
@@ -1189,7 +1189,7 @@ public class ExploreFragment extends BaseUnityFragment implements
 
         delPhoto();
 
-        ReportUtils.reportCommEvent("findStranger", null,
+        ReportUtils.reportCommEventWithCallback("findStranger", null,
                 "newFindStrangerPage", null, null, null,
                 "stayTime", null, null,
                 uid, null, null, new ReportUtils.ExtraParams()
@@ -1197,7 +1197,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         // Zeroing resumeTime stops onPause from reporting the same stay time a second time.
         resumeTime = 0;
 
-        ReportUtils.reportCommEvent("findStranger", null,
+        ReportUtils.reportCommEventWithCallback("findStranger", null,
                 "newFindStrangerPage", null, null, null,
                 "clickBack", null, null,
                 uid, null, null, null);
@@ -1215,7 +1215,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         // The "clickStart" report is sent only once per fragment instance.
         if (!firstExplore){
             firstExplore = true;
-            ReportUtils.reportCommEvent("findStranger", null,
+            ReportUtils.reportCommEventWithCallback("findStranger", null,
                     "findPage", null, null, null,
                     "clickStart", null, null,
                     null, null, null, null);
@@ -1225,7 +1225,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         // is reported once.
         if (recmdCompleteTime != 0) {
             if (recmdUser != null) {
-                ReportUtils.reportCommEvent("findStranger", null,
+                ReportUtils.reportCommEventWithCallback("findStranger", null,
                                 "newFindStrangerPage", null, null, null,
                                 "timestrangerPage", null,
                                 null, recmdUser.getUid(), null,
@@ -1366,7 +1366,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("uid",currentUid);
                     JumpUtils.openHomeWithSource(5, getContext(),intent, jsonObject,"explore","");
-                    ReportUtils.reportCommEvent("findStranger",
+                    ReportUtils.reportCommEventWithCallback("findStranger",
                             null,
                             "newFindStrangerPage",
                             null, null, null,
@@ -1386,7 +1386,7 @@ public class ExploreFragment extends BaseUnityFragment implements
 
                     FeedOperationUtils.followUser(recmdUser.getUid(),
                             view, null, System.currentTimeMillis(), doFollow, true);
-                    ReportUtils.reportCommEvent("findStranger",
+                    ReportUtils.reportCommEventWithCallback("findStranger",
                             null,
                             "newFindStrangerPage",
                             null, null, null,
@@ -1404,7 +1404,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     bundle.put("nickname",userInfoView.getUserInfo().nickName);
                     JumpUtils.openC2CSession(99, getContext(),bundle );
                     sayHello(recmdUser.getSeq(),recmdUser.getUid());
-                    ReportUtils.reportCommEvent("findStranger", null, "newFindStrangerPage", null, null, null,
+                    ReportUtils.reportCommEventWithCallback("findStranger", null, "newFindStrangerPage", null, null, null,
                             "clickHi", null, null, currentUid, null, null, null);
 
                 } catch (Exception e) {
@@ -1413,7 +1413,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                 break;
             case R.id.layout_follow:
                 if (recmdUser != null) {
-                    ReportUtils.reportCommEvent("findStranger",
+                    ReportUtils.reportCommEventWithCallback("findStranger",
                             null,
                             "findStrangerPage",
                             null, null, null,
@@ -1436,7 +1436,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     refreshLoadLayout.setVisibility(View.GONE);
                 }
 
-                ReportUtils.reportCommEvent("findStranger", null, "newFindStrangerPage", null, null, null,
+                ReportUtils.reportCommEventWithCallback("findStranger", null, "newFindStrangerPage", null, null, null,
                         "clickNext", null, null, currentUid, null, null, null);
                 break;
             default:

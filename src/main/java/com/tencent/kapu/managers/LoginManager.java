@@ -247,7 +247,7 @@ public class LoginManager {
 
                     // Runs even when the parsing above failed, so the raw response is still
                     // written to the profile directory.
-                    TaskExecutor.getIoExecutor().post(new Runnable() {
+                    TaskExecutor.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             String path = FileUtils.getProfileDir(uid) + "userdata";
@@ -302,7 +302,7 @@ public class LoginManager {
             loginActivity.hideProgressDailog();
             gotoMainActivity();
         } else {
-            TaskExecutor.getDelayedExecutor().postDelayed(new Runnable() {
+            TaskExecutor.getInstance().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Polling stops for good once the activity is gone or finishing. Only another

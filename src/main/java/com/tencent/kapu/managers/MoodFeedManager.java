@@ -433,7 +433,7 @@ public class MoodFeedManager {
         // cancel and execute run as one pair under the task's own monitor, so two callers can't
         // interleave them.
         synchronized (savePublishedTask) {
-            TaskExecutor.getInstance().cancel(savePublishedTask);
+            TaskExecutor.getInstance().remove(savePublishedTask);
             TaskExecutor.getInstance().execute(savePublishedTask);
         }
     }
@@ -735,7 +735,7 @@ public class MoodFeedManager {
 
     public void saveFeeds() {
         synchronized (saveFeedsTask) {
-            TaskExecutor.getInstance().cancel(saveFeedsTask);
+            TaskExecutor.getInstance().remove(saveFeedsTask);
             TaskExecutor.getInstance().execute(saveFeedsTask);
         }
     }

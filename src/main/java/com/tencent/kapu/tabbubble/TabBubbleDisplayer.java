@@ -90,7 +90,7 @@ public class TabBubbleDisplayer
             }
             // The ack is a network request, so it runs on the work thread rather than inside the
             // dismiss callback.
-            TaskExecutor.getWorkHandler().post(new Runnable()
+            TaskExecutor.getInstance().post(new Runnable()
             {
                 public void run()
                 {

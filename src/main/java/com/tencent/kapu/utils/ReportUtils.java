@@ -217,10 +217,6 @@ public class ReportUtils {
      * @param ext1            扩展字段1
      * @param ext2            扩展字段2
      */
-    public static void reportCommEvent(String bizID1, String bizID2, String pageID, String elementID, String source, String fromPage, String operateID, String operatorStatus, String operateObjectType, String operateObjectID, String operateObjectStatus, String returnValue, String ext1) {
-        reportCommEvent(bizID1, bizID2, pageID, elementID, source, fromPage, operateID, operatorStatus, operateObjectType, operateObjectID, operateObjectStatus, returnValue, ext1, null);
-    }
-
     public static void reportCommEvent(String bizID1, String bizID2, String pageID, String elementID, String operateID, String operatorStatus, String operateObjectType, String operateObjectID, String operateObjectStatus, String returnValue, String ext1, String ext2) {
         // Passes null for source and fromPage, so neither key appears in the map.
         reportCommEvent(bizID1, bizID2, pageID, elementID, null, null, operateID, operatorStatus, operateObjectType, operateObjectID, operateObjectStatus, returnValue, ext1, ext2);

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.common.log.Logger;
+import com.tencent.kapu.chat.ChatUtils;
 import com.tencent.hms.HMSCore;
 import com.tencent.hms.HMSListUpdateCallback;
 import com.tencent.hms.HMSObservableData;
@@ -298,7 +299,7 @@ public class ChatModule extends BaseModule {
                 HMSMessage lastMessage = item.getLastMessage();
                 if (lastMessage != null) {
                     json.put("updateTimestamp", lastMessage.getTimestamp());
-                    json.put("lastMessage", lastMessage.getText());
+                    json.put("lastMessage", ChatUtils.getText(lastMessage));
                 }
                 json.put("createTimestamp", item.getCreateTime());
                 json.put("unReadCount", item.getUnreadCount());

@@ -268,7 +268,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // redrawn.
                 if(isLike) {
                     item.addZan(AccountManager.getInstance().getUid(), UserInfoManager.getInstance().getCurrentUserInfo().figureurl, position);
-                    ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickLikeMood", null, null, item.mFeedId, null, null, null);
+                    ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickLikeMood", null, null, item.mFeedId, null, null, null);
                 }
 
                 ExploreAdapter.this.notifyItemChanged(ExploreAdapter.this.adjustPosition(index));
@@ -361,7 +361,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         JSONObject jumpJo = new JSONObject();
                         jumpJo.put("uid", ExploreAdapter.this.headerInfo.uid);
                         JumpUtils.openHomeWithSource(5, v.getContext(), intent, jumpJo, "explore", "");
-                        ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickAvatar", null, null, ExploreAdapter.this.headerInfo.uid, null, null, null);
+                        ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickAvatar", null, null, ExploreAdapter.this.headerInfo.uid, null, null, null);
 
                     }catch (Exception e){
                         Logger.error("UserFeedsAdapter", 1, "goToPersonHome err:", e);
@@ -434,7 +434,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The follow flag is true unless followState is 1 or 2. The report sends "0"
                     // in that same case and "1" otherwise.
                     FeedOperationUtils.followUser(ExploreAdapter.this.headerInfo.uid, followButton, null, System.currentTimeMillis(), (headerInfo.followState != 1 && headerInfo.followState != 2), true);
-                    ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickFollow", null, null, headerInfo.uid, (headerInfo.followState != 1 && headerInfo.followState != 2) ? "0" : "1", null, null);
+                    ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickFollow", null, null, headerInfo.uid, (headerInfo.followState != 1 && headerInfo.followState != 2) ? "0" : "1", null, null);
 
 
                 }
@@ -497,7 +497,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                  @Override
                  public boolean onSingleTapUp(MotionEvent e) {
                      openFeedDetail(null, feed,FeedViewHolder.this);
-                     ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickToComment", null, null, feed.id, null, null, null);
+                     ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickToComment", null, null, feed.id, null, null, null);
 
                      return true;
                  }
@@ -577,7 +577,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                          feed.is_liked = 1;
                          feed.like_cnt++;
                          FeedOperationUtils.interactWithFeed(itemView.getContext(), 1, feed.id, feed.author_id, System.currentTimeMillis());
-                         ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickLikeContent", null, null, feed.id, null, null, null);
+                         ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickLikeContent", null, null, feed.id, null, null, null);
 
                      }
 
@@ -665,7 +665,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                  @Override
                  public void onClick(View v) {
                      openFeedDetail(res, feed,FeedViewHolder.this);
-                     ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickCommentContent", null, null, feed.id, null, null, null);
+                     ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickCommentContent", null, null, feed.id, null, null, null);
 
 
                  }
@@ -674,7 +674,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                  @Override
                  public void onClick(View v) {
                      openFeedDetail(res, feed,FeedViewHolder.this);
-                     ReportUtils.reportCommEvent("findStranger", null,  "newFindStrangerPage", null, null, null, "clickToComment", null, null, feed.id, null, null, null);
+                     ReportUtils.reportCommEventWithCallback("findStranger", null,  "newFindStrangerPage", null, null, null, "clickToComment", null, null, feed.id, null, null, null);
 
 
                  }
