@@ -181,7 +181,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                                         "Bubble_Hide", object,
                                         new CmShowUnityPlayer.UnityCallback() {
                                             @Override
-                                            public void onResult(String id,
+                                            public void onCommand(String id,
                                                     String msg) {
                                                 // Only the bubble-hide result is logged. Other
                                                 // callback ids are ignored.
@@ -1616,10 +1616,6 @@ public class ExploreFragment extends BaseUnityFragment implements
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject musObj = array.optJSONObject(i);
                     MusicInfo musicInfo = parseMusicInfo(musObj);
-                    // These values override what parseMusicInfo set: no lyric, and needDownload
-                    // forced to 0 even when the url is empty.
-                    musicInfo.lyric = "";
-                    musicInfo.needDownload = 0;
                     musicInfos.add(musicInfo);
                 }
                 musicPlayer.setMusicInfo(0,musicInfos);
@@ -1677,15 +1673,11 @@ public class ExploreFragment extends BaseUnityFragment implements
     private MusicInfo parseMusicInfo(JSONObject object) {
         try {
             MusicInfo musicInfo = new MusicInfo();
-            musicInfo.mid = object.optString("mid");
+            musicInfo.musicId = object.optString("mid");
             musicInfo.singer = object.optString("singer");
-            musicInfo.name = object.optString("name");
-            musicInfo.url = object.optString("url");
-            musicInfo.album = object.optString("album");
-            musicInfo.source = 0;
-            musicInfo.needDownload = TextUtils.isEmpty(musicInfo.url) ? 1
-                    : 0;
-            musicInfo.status = 0;
+            musicInfo.songName = object.optString("name");
+            musicInfo.musicUrl = object.optString("url");
+            musicInfo.albumUrl = object.optString("album");
             return musicInfo;
         } catch (Throwable e) {
             Logger.error(TAG, 1, "parseMusicInfo ", e);

@@ -129,6 +129,26 @@ public class StorageHelper {
         }
     }
 
+    /**
+     * Deletes the rows of the entity's table that match where; the arguments are compared in
+     * their stored form.
+     */
+    public boolean delete(BaseEntity entity, String where, String[] args) {
+        try {
+            String[] stored = null;
+            if (args != null) {
+                stored = new String[args.length];
+                for (int i = 0; i < args.length; i++) {
+                    stored[i] = storedText(args[i]);
+                }
+            }
+            return helper.getWritableDatabase().delete(SqlBuilder.tableName(entity.getClass()), where, stored) > 0;
+        } catch (Exception e) {
+            Logger.error(TAG, 1, "delete error:" + e);
+            return false;
+        }
+    }
+
     public void release() {
         helper = null;
     }
