@@ -14,6 +14,7 @@ public class VideoOptionsBuilder {
     int playPosition;
     boolean autoFullscreen;
     PlayerCallback callback;
+    boolean looping;
 
     public VideoOptionsBuilder setUrl(String url) {
         this.url = url;
@@ -104,7 +105,13 @@ public class VideoOptionsBuilder {
         return this;
     }
 
+    public VideoOptionsBuilder setLooping(boolean looping) {
+        this.looping = looping;
+        return this;
+    }
+
     public void build(StandardVideoPlayer player) {
+        player.setLooping(looping);
         player.setUp(url, coverUrl, playPosition, autoFullscreen, callback);
     }
 }

@@ -25,6 +25,15 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     private PlayerCallback callback;
     private boolean fullscreen;
     private int position;
+    private boolean looping;
+    private int state = STATE_NORMAL;
+
+    public static final int STATE_NORMAL = 0;
+    public static final int STATE_PREPARING = 1;
+    public static final int STATE_PLAYING = 2;
+    public static final int STATE_PAUSE = 5;
+    public static final int STATE_COMPLETE = 6;
+    public static final int STATE_ERROR = 7;
 
     public StandardVideoPlayer(Context context) {
         super(context);
@@ -42,22 +51,27 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
             public void onPrepared(MediaPlayer mp) {
                 float volume = PlayerManager.getInstance().isMuted() ? 0f : 1f;
                 mp.setVolume(volume, volume);
+                mp.setLooping(looping);
+                setState(STATE_PLAYING);
                 StandardVideoPlayer.this.onPrepared(StandardVideoPlayer.this.url);
             }
         });
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                setState(STATE_COMPLETE);
                 onAutoComplete(StandardVideoPlayer.this.url);
             }
         });
         video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                setState(STATE_ERROR);
                 StandardVideoPlayer.this.onError(StandardVideoPlayer.this.url, what, extra);
                 return true;
             }
         });
+        setState(STATE_PREPARING);
         video.setVideoURI(Uri.parse(url));
         video.seekTo(playPosition);
         video.start();
@@ -94,6 +108,7 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     public void onVideoPause() {
         position = video.getCurrentPosition();
         video.pause();
+        setState(STATE_PAUSE);
     }
 
     public void onVideoResume() {
@@ -105,9 +120,64 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
 
     public void releaseVideo() {
         video.stopPlayback();
+        setState(STATE_NORMAL);
         if (PlayerManager.getInstance().getListener() == this) {
             PlayerManager.getInstance().setListener(null);
         }
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public int getCurrentState() {
+        return state;
+    }
+
+    private void setState(int newState) {
+        state = newState;
+        switch (newState) {
+            case STATE_PREPARING:
+                changeUiToPreparingShow();
+                break;
+            case STATE_PLAYING:
+                changeUiToPlayingShow();
+                break;
+            case STATE_PAUSE:
+                changeUiToPauseShow();
+                break;
+            case STATE_COMPLETE:
+                changeUiToCompleteShow();
+                break;
+            case STATE_ERROR:
+                changeUiToError();
+                break;
+            default:
+                changeUiToNormal();
+                break;
+        }
+    }
+
+    /** The player's look in each state; subclasses change their own controls here. */
+    protected void changeUiToNormal() {
+    }
+
+    protected void changeUiToPreparingShow() {
+    }
+
+    protected void changeUiToPlayingShow() {
+    }
+
+    protected void changeUiToPlayingBufferingShow() {
+    }
+
+    protected void changeUiToPauseShow() {
+    }
+
+    protected void changeUiToCompleteShow() {
+    }
+
+    protected void changeUiToError() {
     }
 
     /** Leaves fullscreen, as the player's back control does. */
@@ -163,12 +233,14 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     public void startPlay() {
         if (url != null && !video.isPlaying()) {
             video.start();
+            setState(STATE_PLAYING);
             onStartPlay(url);
         }
     }
 
     @Override
     public void onBuffering(String url, Object... objects) {
+        changeUiToPlayingBufferingShow();
         if (callback != null) {
             callback.onBuffering(url, objects);
         }

@@ -246,45 +246,45 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
             player = new StandardVideoPlayer(container.getContext()) {
 
                 @Override
-                public void c() {
-                    super.c();
+                public void changeUiToNormal() {
+                    super.changeUiToNormal();
                     hideStartButton();
                 }
 
                 @Override
-                protected void o() {
-                    super.o();
+                protected void changeUiToPreparingShow() {
+                    super.changeUiToPreparingShow();
                     hideStartButton();
                 }
 
                 @Override
-                protected void l() {
-                    super.l();
+                protected void changeUiToPlayingShow() {
+                    super.changeUiToPlayingShow();
                     hideStartButton();
                 }
 
                 @Override
-                protected void n() {
-                    super.n();
+                protected void changeUiToCompleteShow() {
+                    super.changeUiToCompleteShow();
                     hideStartButton();
                     completed = true;
                 }
 
                 @Override
-                protected void q() {
-                    super.q();
+                protected void changeUiToPauseShow() {
+                    super.changeUiToPauseShow();
                     hideStartButton();
                 }
 
                 @Override
-                protected void r() {
-                    super.r();
+                protected void changeUiToError() {
+                    super.changeUiToError();
                     hideStartButton();
                 }
 
                 @Override
-                protected void x() {
-                    super.x();
+                protected void changeUiToPlayingBufferingShow() {
+                    super.changeUiToPlayingBufferingShow();
                     hideStartButton();
                 }
 
@@ -302,40 +302,40 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
             startButton = player.findViewById(R.id.start);
 
             String url = Uri.fromFile(file).toString();
-            new com.tencent.ijkplayer.a.a_2()
-                    .g(true)
-                    .i(true)
-                    .f(false)
-                    .b(true)
-                    .c(false)
-                    .j(true)
-                    .a(url)
-                    .b(url)
-                    .h(false)
-                    .a(4)
-                    .e(false)
-                    .d(loopCount == 0)
-                    .a(new com.tencent.ijkplayer.b.b_2() {
+            new com.tencent.ijkplayer.builder.VideoOptionsBuilder()
+                    .setForcePlay(true)
+                    .setChangeCodec(true)
+                    .setBufferingEnable(false)
+                    .setAccurateSeek(true)
+                    .setDelayHighScreen(false)
+                    .setSurfaceView(true)
+                    .setUrl(url)
+                    .setCoverUrl(url)
+                    .setShowFullAnimation(false)
+                    .setNetCheck(4)
+                    .setMute(false)
+                    .setLooping(loopCount == 0)
+                    .setVideoCallback(new com.tencent.ijkplayer.listener.PlayerCallbackAdapter() {
                         @Override
-                        public void b(String url, Object... objects) {
+                        public void onPrepared(String url, Object... objects) {
                             fireLoadEvent();
                         }
 
                         @Override
-                        public void k(String url, Object... objects) {
-                            super.k(url, objects);
+                        public void onAutoComplete(String url, Object... objects) {
+                            super.onAutoComplete(url, objects);
                             if (Logger.isDebugEnabled()) {
                                 Logger.log(TAG, 2, "onAutoComplete, mCurrentLoop=", currentLoop, ", mLoopCount=", VideoContent.this.loopCount, ", ", KPImageView.this);
                             }
                             currentLoop++;
                             if (currentLoop < VideoContent.this.loopCount) {
-                                player.h();
+                                player.startPlay();
                             } else if (VideoContent.this.loopCount > 0) {
                                 fireFinishEvent();
                             }
                         }
                     })
-                    .a(player);
+                    .build(player);
             return player;
         }
 
@@ -344,19 +344,19 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
             if (player != null) {
                 switch (player.getCurrentState()) {
                     case 0:
-                        player.h();
+                        player.startPlay();
                         break;
                     case 5:
                         if (completed) {
-                            player.af();
+                            player.onVideoResume();
                         } else {
-                            player.h();
+                            player.startPlay();
                         }
                         break;
                     case 6:
                     case 7:
                         completed = false;
-                        player.h();
+                        player.startPlay();
                         break;
                 }
             }
@@ -365,14 +365,14 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
         @Override
         public void pause() {
             if (player != null) {
-                player.ae();
+                player.onVideoPause();
             }
         }
 
         @Override
         public void release() {
             if (player != null) {
-                player.ah();
+                player.releaseVideo();
             }
         }
 
