@@ -106,7 +106,7 @@ public class FeedCommentView extends RelativeLayout {
                     // avatar go to different places. Every other source opens UserFragment.
                     if("2".equals(source) || "3".equals(source)){ // 点击用户
                         if (selfUid.equals(comment.mFromUid)) {
-                            JumpUtils.jump(6, getContext(), null, "room", null);
+                            JumpUtils.openMainTab(6, getContext(), null, "room", null);
                         }else {
                             ProfileNavigator.openProfile(getContext(),comment.mFromUid,"FeedCommentView");
                         }
