@@ -16,13 +16,13 @@ import com.tencent.wns.backend.BackendStore;
 import java.util.ArrayList;
 import java.util.List;
 
-import pb.message.feed.MessageData;
-import proto.cmshow.msgplat.QueryBuilder;
-import proto.cmshow.msgplat.RecordItem;
-import proto.cmshow.msgplat.RecordList;
-import proto.cmshow.msgplat.RecordRequest;
-import proto.cmshow.msgplat.RecordResponse;
-import proto.cmshow.msgplat.TabBubbleMessage;
+import pb.message.feed.FeedMsgProto.MessageData;
+import proto.cmshow.msgplat.BubbleProto.QueryBuilder;
+import proto.cmshow.msgplat.BubbleProto.RecordItem;
+import proto.cmshow.msgplat.BubbleProto.RecordList;
+import proto.cmshow.msgplat.BubbleProto.RecordRequest;
+import proto.cmshow.msgplat.BubbleProto.RecordResponse;
+import proto.cmshow.msgplat.BubbleProto.TabBubbleMessage;
 
 public class CmshowarMessagePlatHandler implements CommandHandler {
     private static final String RECORDS = "msgplat_records";

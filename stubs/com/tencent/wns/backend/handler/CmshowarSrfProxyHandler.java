@@ -55,9 +55,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import pb.message.feed.MessageData;
-import pb.message.feed.MessageKey;
-import pb.message.feed.ResourceData;
+import pb.message.feed.FeedMsgProto.MessageData;
+import pb.message.feed.FeedMsgProto.MessageKey;
+import pb.message.feed.FeedMsgProto.ResourceData;
 import proto.feeds.model.CommentContent;
 
 public class CmshowarSrfProxyHandler implements CommandHandler {
