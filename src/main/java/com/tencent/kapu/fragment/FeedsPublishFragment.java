@@ -274,7 +274,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         publishButton.setOnClickListener(this);
 
         editionView = (FeedsEditionView) rootView.findViewById(R.id.feeds_wording_area);
-        editionView.setHint(defaultWording).setEditionListener(this);
+        editionView.setHint(defaultWording).setListener(this);
 
         editControlLayout = (LinearLayout) rootView.findViewById(R.id.feeds_editing_contrl_layout);
 
@@ -393,7 +393,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean needsNetData() {
         // Back is consumed only when there is text. The discard dialog then decides whether to
         // leave. An empty page lets back proceed normally.
         if (editionView != null && !TextUtils.isEmpty(editionView.getText())) {
@@ -418,7 +418,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             avatarView = null;
         }
         if (editionView != null) {
-            editionView.release();
+            editionView.removeWatcher();
         }
         EventBus.getDefault().unregister(this);
 
@@ -523,7 +523,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void afterTextChanged(Editable s) {
+    public void onEdited(Editable s) {
         if (Logger.isDebugEnabled()) {
             Logger.debug("FeedsPublishFragment", 2, "[afterTextChanged], text:", s.toString());
         }
@@ -577,7 +577,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         this.templateInfo.type = 1;
         updateMaxLength();
         if (editionView != null) {
-            editionView.setTemplate(info, tabIndex, itemPosition);
+            editionView.showTemplate(info, tabIndex, itemPosition);
         }
         refreshUi();
     }
@@ -727,7 +727,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                     if (!TextUtils.isEmpty(cropPath) && new File(cropPath).exists()) {
                         editionView.setCloseBtnVisible(0);
                         setCustomTemplate(cropPath);
-                        editionView.setCustomBackground(cropPath);
+                        editionView.enterTextMode(cropPath);
                     }
                     if (Logger.isDebugEnabled()) {
                         Logger.debug("FeedsPublishFragment", 2, "[cropPath]:", cropPath);
@@ -863,7 +863,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
     };
 
     @Override
-    public void onTemplateClosed() {
+    public void onClosed() {
         templateInfo = null;
         publishSource = 3;
         updateMaxLength();
@@ -1356,6 +1356,12 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
             }
         }
 
+        /** A preview picture named in the item's data sits beside its download, as getDownloadUrl builds it. */
+        private String previewUrl(KapuRscItem item, String key) {
+            String name = item.mData != null ? item.mData.optString(key) : null;
+            return TextUtils.isEmpty(name) ? null : (item.mDownPrefixxUrl == null ? "" : item.mDownPrefixxUrl) + item.mId + "/" + name;
+        }
+
         /**
          * Returns true once a load is started, not when it completes. Returns false when the item
          * or its URL is missing, which triggers a resource update.
@@ -1363,7 +1369,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         private boolean loadVideoTemplateIcon(int resId) {
             KapuRscItem rscItem = ResourceCacheManager.getInstance().roomVideoItems.get(resId);
             if (rscItem != null) {
-                String url = rscItem.getDownloadUrl("jpg");
+                String url = previewUrl(rscItem, "jpg");
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(getContext())
                             .load(GlideOptions.glideUrlWithCookie(url))
@@ -1383,7 +1389,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
         private boolean loadImageTemplateIcon(int resId) {
             KapuRscItem rscItem = ResourceCacheManager.getInstance().photoTplItems.get(resId);
             if (rscItem != null) {
-                String url = rscItem.getDownloadUrl("previewStatic");
+                String url = previewUrl(rscItem, "previewStatic");
                 if (!TextUtils.isEmpty(url)) {
                     Glide.with(getContext())
                             .load(GlideOptions.glideUrlWithCookie(url))

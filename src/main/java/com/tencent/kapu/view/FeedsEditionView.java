@@ -121,6 +121,16 @@ public class FeedsEditionView extends RelativeLayout implements TextWatcher, Vie
       closeBtn.setVisibility(visible);
     }
 
+    private boolean panelVisible;
+
+    /**
+     * The host calls this with false once the soft keyboard is up. Like BaseChatPie's, it only
+     * records whether the panel is open; this view draws no panel of its own.
+     */
+    public void setPanelVisible(boolean visible) {
+      panelVisible = visible;
+    }
+
     /**
      * Replaces any earlier filters on both editors. A maxLen of 0 blocks all input.
      */
