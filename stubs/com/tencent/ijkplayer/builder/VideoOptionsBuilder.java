@@ -57,6 +57,14 @@ public class VideoOptionsBuilder {
         return this;
     }
 
+    public VideoOptionsBuilder setTouchGestureEnabled(boolean enabled) {
+        return this;
+    }
+
+    public VideoOptionsBuilder setAutoFullscreenBySize(boolean bySize) {
+        return this;
+    }
+
     public VideoOptionsBuilder setShowDragProgress(boolean show) {
         return this;
     }

@@ -2,6 +2,7 @@ package com.tencent.ijkplayer.utils;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.OrientationEventListener;
 
 import com.tencent.ijkplayer.video.StandardVideoPlayer;
@@ -38,6 +39,17 @@ public class PlayerController {
         } else {
             listener.disable();
         }
+    }
+
+    /** 1 while the screen is landscape, else 0. */
+    public int getScreenType() {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+    }
+
+    /** Turns the screen to landscape, or back to portrait when it is landscape. */
+    public void toggleOrientation() {
+        activity.setRequestedOrientation(getScreenType() == 1 ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
     }
 
     public void restoreOrientation() {

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
 
@@ -27,6 +28,10 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     private int position;
     private boolean looping;
     private int state = STATE_NORMAL;
+    private ViewGroup normalParent;
+    private ViewGroup.LayoutParams normalParams;
+    private int normalIndex;
+    private int normalId;
 
     public static final int STATE_NORMAL = 0;
     public static final int STATE_PREPARING = 1;
@@ -77,12 +82,22 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
         video.start();
         onStartPlay(url);
         if (autoFullscreen) {
-            enterFullscreen();
+            startFullscreen();
         }
     }
 
-    private void enterFullscreen() {
+    /** Fills the activity's content with the player; quitFullscreen puts it back in its place. */
+    public void startFullscreen() {
         fullscreen = true;
+        normalId = getId();
+        ViewGroup content = getContext() instanceof Activity
+                ? (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content) : null;
+        if (content != null && getParent() instanceof ViewGroup && getParent() != content) {
+            normalParent = (ViewGroup) getParent();
+            normalIndex = normalParent.indexOfChild(this);
+            normalParams = getLayoutParams();
+            moveTo(content, -1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
         int fullId = getResources().getIdentifier("full_id", "id", getContext().getPackageName());
         if (fullId != 0) {
             setId(fullId);
@@ -183,7 +198,23 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     /** Leaves fullscreen, as the player's back control does. */
     public void quitFullscreen() {
         fullscreen = false;
+        if (normalParent != null) {
+            setId(normalId);
+            moveTo(normalParent, normalIndex, normalParams);
+            normalParent = null;
+        }
         onQuitFullscreen(url);
+    }
+
+    private void moveTo(ViewGroup parent, int index, ViewGroup.LayoutParams params) {
+        int at = video.getCurrentPosition();
+        boolean playing = video.isPlaying();
+        ((ViewGroup) getParent()).removeView(this);
+        parent.addView(this, index, params);
+        video.seekTo(at);
+        if (playing) {
+            video.start();
+        }
     }
 
     @Override

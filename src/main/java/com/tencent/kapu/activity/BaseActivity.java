@@ -1,6 +1,8 @@
 package com.tencent.kapu.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -27,7 +29,13 @@ public class BaseActivity extends AppCompatActivity {
     /** This screen's status bar. */
     protected ImmersionBar immersionBar;
 
-    private LoadingDialog progressDialog;
+    protected LoadingDialog progressDialog;
+
+    /** Set before onCreate: the content is laid out under a see-through status bar. */
+    protected boolean drawUnderStatusBar;
+
+    /** Set before onCreate: whether content drawn under the status bar keeps clear of it. */
+    protected boolean fitsSystemWindows = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,11 +56,22 @@ public class BaseActivity extends AppCompatActivity {
 
     /** Whether this screen lays its content out under the status bar itself. */
     protected boolean useImmersionBar() {
-        return false;
+        return drawUnderStatusBar;
     }
 
     protected boolean isStatusBarTransparent() {
-        return false;
+        return drawUnderStatusBar;
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        if (drawUnderStatusBar && content != null && content.getChildCount() > 0) {
+            View root = content.getChildAt(0);
+            root.setFitsSystemWindows(fitsSystemWindows);
+            root.requestApplyInsets();
+        }
     }
 
     /** Whether this screen draws its own title instead of the window's. */

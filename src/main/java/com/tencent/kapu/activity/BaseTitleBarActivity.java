@@ -1,6 +1,7 @@
 package com.tencent.kapu.activity;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -15,8 +16,19 @@ public class BaseTitleBarActivity extends BaseActivity {
 
     protected TitleBar titleBar;
 
+    /** Set before onCreate: the title bar lies over the screen's own background (a see-through bar). */
+    protected boolean immersive;
+
+    /** Set before onCreate: whether the title bar casts a shadow on the content below. */
+    protected boolean titleBarShadow = true;
+
     /** Whether the title bar lies over the screen's own background (a see-through bar). */
     protected boolean isImmersiveTitleBar() {
+        return immersive;
+    }
+
+    /** Whether this screen shows no title bar at all. */
+    protected boolean isTitleBarHidden() {
         return false;
     }
 
@@ -30,6 +42,12 @@ public class BaseTitleBarActivity extends BaseActivity {
         titleBar = new TitleBar(this);
         if (isImmersiveTitleBar()) {
             titleBar.setBackgroundColor(Color.TRANSPARENT);
+        }
+        if (titleBarShadow) {
+            titleBar.setElevation(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+        }
+        if (isTitleBarHidden()) {
+            titleBar.setVisibility(View.GONE);
         }
         titleBar.setOnLeftClickListener(new View.OnClickListener() {
             @Override

@@ -143,9 +143,9 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
                 boolean complete = true;
                 for (int i = 0; i < coverFrames.size(); i++) {
                     VideoCoverActivity.FrameInfo frameInfo = coverFrames.get(i);
-                    if (frameInfo.id == info.id) {
+                    if (frameInfo.time == info.time) {
                         frameInfo.loaded = true;
-                        frameInfo.bitmap = info.bitmap;
+                        frameInfo.frame = info.frame;
                     }
                     if (!frameInfo.loaded) {
                         complete = false;
@@ -206,7 +206,7 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
         Intent intent = getIntent();
         if (intent != null) {
             // Copies into the existing list so the field keeps its initial instance.
-            ArrayList<LocalMediaInfo> paths = (ArrayList<LocalMediaInfo>) intent.getParcelableArrayListExtra("PhotoConst.SELECTED_PATHS");
+            ArrayList<LocalMediaInfo> paths = intent.getParcelableArrayListExtra("PhotoConst.SELECTED_PATHS");
             if (paths != null) {
                 for (int i = 0; i < paths.size(); i++)
                     selectedMedia.add(paths.get(i));
@@ -509,8 +509,8 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
         // recycled is skipped.
         for (int i = coverFrames.size() - 1; i >= 0; i--) {
 
-            Bitmap bmp = coverFrames.get(i).bitmap;
-            coverFrames.get(i).bitmap = null;
+            Bitmap bmp = coverFrames.get(i).frame;
+            coverFrames.get(i).frame = null;
             coverFrames.remove(i);
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
@@ -798,7 +798,7 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
         // again, and the length is read once more so the counter reflects the text after trimming.
         boolean result = (length <= 1000);
         if (!result) {
-            descriptionEdit.removeText(start, count);
+            descriptionEdit.deleteRange(start, count);
             ToastHelper.makeInfoTextResource(CreateWorksActivity.this, R.string.create_works_description_too_long, Toast.LENGTH_SHORT).showToast();
         }
         if (!result) {
@@ -932,7 +932,7 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
             case 3:
                 if (resultCode == RESULT_OK && intent != null) {
                     boolean isFromCamera = intent.getBooleanExtra("PhotoConst.IS_FROM_CAMERA", false);
-                    ArrayList<LocalMediaInfo> paths = (ArrayList<LocalMediaInfo>) intent.getParcelableArrayListExtra("PhotoConst.SELECTED_PATHS");
+                    ArrayList<LocalMediaInfo> paths = intent.getParcelableArrayListExtra("PhotoConst.SELECTED_PATHS");
                     ArrayList<LocalMediaInfo> medias = new ArrayList<LocalMediaInfo>();
                     if (paths != null) {
                         for (int i = 0; i < paths.size(); i++) {

@@ -476,6 +476,7 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
         public long time;
         public Bitmap frame;
         public boolean selected;
+        public boolean loaded;
     }
 
     protected void extractFrame(final MediaMetadataRetriever retriever, final long time,

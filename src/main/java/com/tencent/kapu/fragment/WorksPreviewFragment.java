@@ -35,9 +35,9 @@ import com.tencent.common.BaseApplication;
 import com.tencent.common.log.Logger;
 import com.tencent.ijkplayer.PlayerManager;
 import com.tencent.ijkplayer.builder.VideoOptionsBuilder;
-import com.tencent.ijkplayer.callback.PlayerCallback;
-import com.tencent.ijkplayer.callback.PlayerCallbackAdapter;
-import com.tencent.ijkplayer.controller.PlayerController;
+import com.tencent.ijkplayer.listener.PlayerCallback;
+import com.tencent.ijkplayer.listener.PlayerCallbackAdapter;
+import com.tencent.ijkplayer.utils.PlayerController;
 import com.tencent.ijkplayer.video.StandardVideoPlayer;
 import com.tencent.util.NotchUtils;
 import com.tencent.util.CountFormatter;
@@ -317,7 +317,8 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
   @Override
   public boolean needsNetData() {
     // When the player consumes the back press, this returns true before asking the superclass.
-    if (videoPlayer != null && videoPlayer.handleBackPressed()) {
+    if (videoPlayer != null && videoPlayer.isFullscreen()) {
+      videoPlayer.quitFullscreen();
       return true;
     }
     return super.needsNetData();
@@ -328,9 +329,10 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     super.registerToActivity();
     finished = true;
     if (playerController != null) {
-      playerController.backToPortrait();
+      playerController.restoreOrientation();
     }
-    if (getContext() != null && PlayerManager.backFromFullscreen(getContext())) {
+    if (videoPlayer != null && videoPlayer.isFullscreen()) {
+      videoPlayer.quitFullscreen();
       return;
     }
   }
@@ -361,7 +363,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
    */
   protected void releasePlayer() {
     if (videoPlayer != null) {
-      videoPlayer.pauseVideo();
+      videoPlayer.onVideoPause();
       // The shared PlayerManager listener is cleared only while it is still this player, so a
       // listener set by another page stays in place.
       if (PlayerManager.getInstance().getListener() == videoPlayer) {
@@ -407,7 +409,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     Logger.log(TAG, Log.VERBOSE, "onDestroy");
     // The controller is released only together with the player.
     if (videoPlayer != null) {
-      videoPlayer.release();
+      videoPlayer.releaseVideo();
       if (playerController != null) {
         playerController.release();
       }
@@ -532,7 +534,9 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     if (feedDisplay.res != null && feedDisplay.res.size() > 0 &&
             (feedDisplay.res.get(0).type == 1)) {
       videoPlayer.setVisibility(View.VISIBLE);
-      videoPlayer.getBackButton().setVisibility(View.GONE); //默认不显示返回键
+      if (videoPlayer.getBackButton() != null) {
+        videoPlayer.getBackButton().setVisibility(View.GONE); //默认不显示返回键
+      }
       PlayerManager.getInstance().setMuted(false);
       String url = feedDisplay.res.get(0).url;
       Logger.log("devuser1", Log.VERBOSE,
@@ -540,11 +544,11 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
       // bindFeedView runs again after loadFeed, so the player is built and started once only. Only
       // the first resource is checked for video (type 1).
       if (!videoLoaded) {
-        new VideoOptionsBuilder().setTouchGestureEnabled(true).setAutoRotate(true).setLockLandscape(false)
-            .setAutoFullscreenBySize(true).setShowFullscreenAnimation(false).
-            setNeedLockFullscreen(true).setUrl(url).setPlayPosition(0).setCacheWhilePlaying(false)
+        new VideoOptionsBuilder().setTouchGestureEnabled(true).setRotateViewAuto(true).setLockLand(false)
+            .setAutoFullscreenBySize(true).setShowFullAnimation(false).
+            setNeedLockFull(true).setUrl(url).setPlayPosition(0).setCacheWithPlay(false)
             .setCoverUrl(feedDisplay.res.get(0).cover)
-            .setCallback(new PlayerCallbackAdapter() {    //视频的相应的监听播放状态回调
+            .setVideoCallback(new PlayerCallbackAdapter() {    //视频的相应的监听播放状态回调
               @Override
               public void onPrepared(String url, Object... objects) {
                 super.onPrepared(url, objects);
@@ -558,17 +562,23 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
               public void onQuitFullscreen(String url, Object... objects) {
                 super.onQuitFullscreen(url, objects);
                 if (playerController != null) {
-                  playerController.backToPortrait();
+                  playerController.restoreOrientation();
                 }
 
-                videoPlayer.getBackButton().setVisibility(View.GONE); //默认不显示返回键
-                videoPlayer.getFullscreenButton().setVisibility(View.VISIBLE);
+                if (videoPlayer.getBackButton() != null) {
+                  videoPlayer.getBackButton().setVisibility(View.GONE); //默认不显示返回键
+                }
+                if (videoPlayer.getFullscreenButton() != null) {
+                  videoPlayer.getFullscreenButton().setVisibility(View.VISIBLE);
+                }
               }
 
               @Override
               public void onEnterFullscreen(String url, Object... objects) {
                 super.onEnterFullscreen(url, objects);
-                videoPlayer.getFullscreenButton().setVisibility(View.GONE);
+                if (videoPlayer.getFullscreenButton() != null) {
+                  videoPlayer.getFullscreenButton().setVisibility(View.GONE);
+                }
               }
             }).build(videoPlayer);
         if (NetworkUtil.canAutoPlay()) {
@@ -576,7 +586,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
         }
         videoLoaded = true;
       }
-      videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
+      if (videoPlayer.getFullscreenButton() != null) videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           QAPMActionInstrumentation.onClickEventEnter(v, this);
@@ -585,7 +595,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
           if (playerController.getScreenType() != 1) {
             playerController.toggleOrientation();
           }
-          videoPlayer.startFullscreen(getContext(), true);
+          videoPlayer.startFullscreen();
           QAPMActionInstrumentation.onClickEventExit();
         }
       });
