@@ -171,7 +171,10 @@ public class PhotoScanner {
                     if (retriever != null) {
                         // Runs in finally so the retriever is released even when setDataSource or
                         // parsing throws.
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException ignored) {
+                        }
                     }
                 }
             }
