@@ -75,7 +75,7 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
         return builder;
     }
 
-    private byte[] createComment(BackendCall call, CreateCommentReq req) throws BackendException {
+    private byte[] createComment(BackendCall call, CreateCommentReq req) throws Exception {
         if (req.getContent().getText().trim().isEmpty() && req.getPicUrl().isEmpty()) {
             throw new BackendException(130002, "invalid content");
         }
