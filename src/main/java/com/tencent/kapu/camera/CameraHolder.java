@@ -24,7 +24,6 @@ public class CameraHolder {
     private static final int MSG_OPEN_FAILED = 0x03;
     private static CameraHolder instance;
 
-    private Camera.CameraInfo[] infos;
     private int currentCameraId = -1;
     private CameraProxyImpl openProxy;
 
@@ -36,13 +35,10 @@ public class CameraHolder {
     }
 
     public Camera.CameraInfo[] getCameraInfo() {
-        int count = Camera.getNumberOfCameras();
-        if (infos == null || infos.length != count) {
-            infos = new Camera.CameraInfo[count];
-            for (int i = 0; i < count; i++) {
-                infos[i] = new Camera.CameraInfo();
-                Camera.getCameraInfo(i, infos[i]);
-            }
+        Camera.CameraInfo[] infos = new Camera.CameraInfo[Camera.getNumberOfCameras()];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i] = new Camera.CameraInfo();
+            Camera.getCameraInfo(i, infos[i]);
         }
         return infos;
     }
