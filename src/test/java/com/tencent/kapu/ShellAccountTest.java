@@ -98,8 +98,10 @@ public class ShellAccountTest {
 
     @Test
     public void userInfosAreFetchedFromTheBackendAndKeptInTheDatabase() throws Exception {
+        String before = AccountManager.getInstance().getToken();
         WnsLoginManager.getInstance().loginByQq("qq-access-token", "qq-openid-shell", 7776000L, new Bundle());
-        await(() -> AccountManager.getInstance().isReady());
+        await(() -> AccountManager.getInstance().isReady()
+                && !String.valueOf(AccountManager.getInstance().getToken()).equals(String.valueOf(before)));
         WnsBackend.getInstance().store().table(CmshowarUserinfoHandler.TABLE)
                 .put("40001", "{\"nick\":\"Momo\",\"head\":\"http://img.example/40001.png\",\"gender\":2,\"dressids\":[5,6]}");
 

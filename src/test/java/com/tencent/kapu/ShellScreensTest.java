@@ -35,7 +35,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class ShellScreensTest {
 
     @Test
-    public void launcherShowsTheMainScreenWithItsTabs() {
+    public void launcherShowsTheMainScreenWithItsTabs() throws Exception {
+        // Other tests' activities stay alive in this JVM; only one CmShowActivity may run.
+        java.lang.reflect.Field count = CmShowActivity.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(0);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class, launcher).setup();
         ShadowLooper.idleMainLooper();

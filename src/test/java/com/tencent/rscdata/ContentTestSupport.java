@@ -28,6 +28,7 @@ public final class ContentTestSupport {
 
     /** Logs in with QQ and waits until the app holds the backend's account of openId. */
     public static void login(final String openId) throws Exception {
+        final String before = AccountManager.getInstance().getToken();
         WnsLoginManager.getInstance().loginByQq("qq-access-token", openId, 7200, null);
         idleUntil(new Callable<Boolean>() {
             @Override
@@ -35,7 +36,8 @@ public final class ContentTestSupport {
                 AccountManager manager = AccountManager.getInstance();
                 BackendStore.Account account = WnsBackend.getInstance().store().account(manager.getUid());
                 return manager.isReady() && account != null && openId.equals(account.openId)
-                        && account.token != null && account.token.equals(manager.getToken());
+                        && account.token != null && account.token.equals(manager.getToken())
+                        && !account.token.equals(before);
             }
         });
     }

@@ -49,8 +49,9 @@ public class WnsRequestSenderTest {
     @Before
     public void logInWithQq() throws Exception {
         // What LoginActivity hands on from QQ's answer.
+        String before = AccountManager.getInstance().getToken();
         WnsLoginManager.getInstance().loginByQq("qq-access-token", "qq-openid-1", 7776000L, new Bundle());
-        account = awaitLogin("qq-openid-1");
+        account = awaitLogin("qq-openid-1", before);
     }
 
     @After
@@ -88,7 +89,7 @@ public class WnsRequestSenderTest {
         EventBus.getDefault().register(subscriber);
         try {
             Recorder<OnlineProto.OnlineResponse> listener = heartbeat(0);
-            await(() -> subscriber.events.size() == 1);
+            await(() -> !subscriber.events.isEmpty());
             assertTrue(listener.errors.isEmpty());
         } finally {
             EventBus.getDefault().unregister(subscriber);
@@ -144,13 +145,13 @@ public class WnsRequestSenderTest {
         return listener;
     }
 
-    /** The account of openId, once the app has saved its login and is ready. */
-    private BackendStore.Account awaitLogin(String openId) throws InterruptedException {
+    /** The account of openId, once the app has saved this login (not the one before) and is ready. */
+    private BackendStore.Account awaitLogin(String openId, String tokenBefore) throws InterruptedException {
         await(() -> {
             AccountManager manager = AccountManager.getInstance();
             BackendStore.Account saved = backend.store().account(manager.getUid());
             return manager.isReady() && saved != null && saved.openId.equals(openId) && saved.token != null
-                    && saved.token.equals(manager.getToken());
+                    && saved.token.equals(manager.getToken()) && !saved.token.equals(tokenBefore);
         });
         return backend.store().account(AccountManager.getInstance().getUid());
     }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -69,8 +70,10 @@ public class ChatJobsTest {
 
     /** Logs in as the login screen does; the login also starts this user's chat core. */
     private static String login() throws InterruptedException {
+        String before = AccountManager.getInstance().getToken();
         WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-chat" + System.nanoTime(), 7776000L, new Bundle());
-        await(() -> AccountManager.getInstance().isReady() && HmsManager.getInstance().getHmsCore() != null);
+        await(() -> AccountManager.getInstance().isReady() && HmsManager.getInstance().getHmsCore() != null
+                && !String.valueOf(AccountManager.getInstance().getToken()).equals(String.valueOf(before)));
         return AccountManager.getInstance().getUid();
     }
 
@@ -79,11 +82,14 @@ public class ChatJobsTest {
     }
 
     /** Opens a deep link from the running app; returns the activity that shows the page with viewId. */
+    private ActivityController<CmShowActivity> home;
+
     Activity open(String pageName, String data, int viewId) throws InterruptedException {
-        Activity home = Robolectric.buildActivity(CmShowActivity.class).setup().get();
+        home = Robolectric.buildActivity(CmShowActivity.class).setup();
+        Activity current = home.get();
         Uri uri = Uri.parse("cmshowidol://ui_openPage?pageName=" + pageName + (data == null ? "" : "&data=" + Uri.encode(data)));
-        assertTrue(JumpUtils.openUri(uri, home));
-        return opened(home, viewId);
+        assertTrue(JumpUtils.openUri(uri, current));
+        return opened(current, viewId);
     }
 
     /** The app opens a page in a new CmShowActivity, or in the current one when that is on top. */
@@ -92,7 +98,8 @@ public class ChatJobsTest {
         await(() -> {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
-                page[0] = Robolectric.buildActivity(CmShowActivity.class, started).setup().get();
+                // CmShowActivity is singleTask: the running one gets the intent.
+                page[0] = home.newIntent(started).get();
             }
             return page[0].findViewById(viewId) != null;
         });

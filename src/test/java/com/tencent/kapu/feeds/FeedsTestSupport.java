@@ -24,12 +24,13 @@ public final class FeedsTestSupport {
 
     /** Logs in through QQ as openId, as LoginActivity does, and returns the backend's account. */
     public static BackendStore.Account login(String openId) throws InterruptedException {
+        String before = AccountManager.getInstance().getToken();
         WnsLoginManager.getInstance().loginByQq("token-" + openId, openId, 7776000L, new Bundle());
         await(() -> {
             AccountManager manager = AccountManager.getInstance();
             BackendStore.Account saved = WnsBackend.getInstance().store().account(manager.getUid());
             return manager.isReady() && saved != null && saved.openId.equals(openId) && saved.token != null
-                    && saved.token.equals(manager.getToken());
+                    && saved.token.equals(manager.getToken()) && !saved.token.equals(before);
         });
         return WnsBackend.getInstance().store().account(AccountManager.getInstance().getUid());
     }

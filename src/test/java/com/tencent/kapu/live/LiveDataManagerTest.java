@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -81,7 +82,8 @@ public class LiveDataManagerTest {
 
     @Test
     public void liveRoomOpensFromItsDeepLinkAndShowsTheServiceRoom() throws Exception {
-        Activity home = Robolectric.buildActivity(CmShowActivity.class).setup().get();
+        ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class).setup();
+        Activity home = controller.get();
         assertTrue(JumpUtils.openUri(Uri.parse("cmshowidol://ui_openPage?pageName=liveDetail&data="
                 + Uri.encode("{\"uid\":\"anchor7\",\"anchorId\":7}")), home));
         final Activity[] page = {home};
@@ -91,7 +93,8 @@ public class LiveDataManagerTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
-                page[0] = Robolectric.buildActivity(CmShowActivity.class, started).setup().get();
+                // CmShowActivity is singleTask: the running one gets the intent.
+                page[0] = controller.newIntent(started).get();
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
