@@ -295,8 +295,6 @@ public class WeexPageFragment extends AbsWeexFragment implements ViewTreeObserve
             params.height = height;
             mContainer.requestLayout();
             lastHeight = height;
-        }else {
-            mContainer.requestLayout();
         }
     }
 
