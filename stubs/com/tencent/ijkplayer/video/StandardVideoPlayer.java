@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -41,7 +42,11 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     public static final int STATE_ERROR = 7;
 
     public StandardVideoPlayer(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public StandardVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
         video = new VideoView(context);
         addView(video, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

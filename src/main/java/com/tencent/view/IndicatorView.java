@@ -31,6 +31,26 @@ public class IndicatorView extends RelativeLayout implements ViewPager.OnPageCha
         super(context, attrs, defStyle);
     }
 
+    /**
+     * One grey dot a page, translationStep apart, and the white thumb over the current page's dot;
+     * the thumb follows the pager from then on.
+     */
+    public void setupWithViewPager(ViewPager viewPager, int count) {
+        indicatorCount = count;
+        removeAllViews();
+        for (int i = 0; i <= indicatorCount; i++) {
+            ImageView dot = new ImageView(getContext());
+            dot.setBackgroundColor(i < indicatorCount ? 0x66FFFFFF : 0xFFFFFFFF);
+            LayoutParams params = new LayoutParams(dotSpacing, dotSpacing);
+            params.leftMargin = i < indicatorCount ? i * translationStep : 0;
+            addView(dot, params);
+            thumbView = dot;
+        }
+        viewPager.removeOnPageChangeListener(this);
+        viewPager.addOnPageChangeListener(this);
+        onPageScrolled(viewPager.getCurrentItem(), 0, 0);
+    }
+
     //监听页面翻动，在ViewPager滑动时会实时向该方法传入ViewPager的当前位置
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -11,6 +11,7 @@ package com.tencent.wns.backend.handler;
 import com.qq.taf.jce.JceInputStream;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.kapu.ssomodel.assess.CmtDisplay;
+import com.tencent.kapu.ssomodel.assess.CmtPreview;
 import com.tencent.kapu.ssomodel.assess.DeleteCmtReq;
 import com.tencent.kapu.ssomodel.assess.GetFeedCmtListReq;
 import com.tencent.kapu.ssomodel.assess.GetFeedCmtListRsp;
@@ -165,6 +166,17 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         feed.like_cnt = count(call, LIKES, feed.id);
         feed.collect_cnt = count(call, COLLECTS, feed.id);
         feed.cmt_cnt = comments(call, feed.id).size();
+        // The newest comments (at most three) are previewed under the work in the lists.
+        feed.top_cmt = new ArrayList<>();
+        List<CmtDisplay> all = comments(call, feed.id);
+        for (int i = all.size() - 1; i >= 0 && feed.top_cmt.size() < 3; i--) {
+            CmtPreview preview = new CmtPreview();
+            preview.id = all.get(i).id;
+            preview.author_id = all.get(i).author_id;
+            preview.author_name = all.get(i).author_name;
+            preview.content = all.get(i).content;
+            feed.top_cmt.add(preview);
+        }
         feed.is_liked = has(call, LIKES, feed.id) ? 1 : 0;
         feed.is_collect = has(call, COLLECTS, feed.id) ? 1 : 0;
         int follow = CmshowarFollowHandler.status(call.store.table(CmshowarFollowHandler.TABLE), call.uid, feed.author_id);

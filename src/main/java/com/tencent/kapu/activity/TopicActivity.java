@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,7 +26,7 @@ import com.tencent.base.log.LogUtils;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.StatusBarHelper;
 import com.tencent.kapu.R;
-import com.tencent.kapu.fragment.TopicFeedFragment;
+import com.tencent.kapu.fragment.UGCFragment;
 import com.tencent.kapu.managers.TopicManager;
 import com.tencent.kapu.ssomodel.feeds.BatchGetTopicInfoReq;
 import com.tencent.kapu.ssomodel.feeds.BatchGetTopicInfoRsp;
@@ -126,7 +126,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 }
 
                 ArrayList fragments = new ArrayList();
-                TopicFeedFragment topicFragment = new TopicFeedFragment();
+                UGCFragment topicFragment = new UGCFragment();
                 // The feed reports its scrolling here, so the create-works button hides and
                 // reappears along with the list.
                 topicFragment.setRecyclerViewScrollListener(this.scrollListener);
@@ -243,7 +243,6 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
 
             }
 
-            @Override
             public int getRequestType() {
                 return 0;
             }
@@ -350,7 +349,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Pages come from the supplied list, and the page count equals the list's size.
      */
-    public class TopicPagerAdapter extends i {
+    public class TopicPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         public TopicPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
@@ -359,7 +358,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the list's own fragment instance, with a fresh argument bundle on every
             // call.
             Fragment fragment = this.fragments.get(position);
@@ -373,7 +372,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
             }
 
             bundle.putInt("id", TopicActivity.this.topicId);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

@@ -29,6 +29,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.qq.taf.jce.JceStruct;
 import com.tencent.base.AppContext;
 import com.tencent.base.log.DLog;
@@ -39,28 +40,29 @@ import com.tencent.util.CountFormatter;
 import com.tencent.util.GlideOptions;
 import com.tencent.util.DisplayUtil;
 import com.tencent.util.net.NetworkUtil;
-import com.tencent.ijkplayer.VideoManager;
+import com.tencent.ijkplayer.PlayerManager;
 import com.tencent.ijkplayer.builder.VideoOptionsBuilder;
-import com.tencent.ijkplayer.listener.VideoEventListener;
-import com.tencent.ijkplayer.utils.VideoOrientationHelper;
+import com.tencent.ijkplayer.listener.PlayerCallbackAdapter;
+import com.tencent.ijkplayer.utils.PlayerController;
 import com.tencent.ijkplayer.video.StandardVideoPlayer;
 import com.tencent.kapu.R;
 import com.tencent.kapu.adapter.BaseRecyclerAdapter;
 import com.tencent.kapu.adapter.FeedPreviewAdapter;
-import com.tencent.kapu.adapter.FeedActions;
-import com.tencent.kapu.camera.utils.CameraUtils;
-import com.tencent.kapu.dialog.CmtDialog;
-import com.tencent.kapu.dialog.CmtListDialog;
+import com.tencent.kapu.adapter.FeedOperationUtils;
+import com.tencent.kapu.camera.util.CameraAvailability;
+import com.tencent.kapu.dialog.AssessDialog;
+import com.tencent.kapu.dialog.AssessInutDialog;
 import com.tencent.kapu.dialog.ActionSheet;
 import com.tencent.kapu.view.ToastHelper;
-import com.tencent.kapu.dialog.DialogUtils;
-import com.tencent.kapu.event.RefreshEvent;
-import com.tencent.kapu.event.UpdateCountEvent;
+import com.tencent.kapu.dialog.CustomDialogUtils;
+import com.tencent.kapu.dialog.ShareFeedsDialog;
+import com.tencent.kapu.event.EmptyEvent;
+import com.tencent.kapu.event.FeedActionEvent;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.fragment.CmShowFragmentInfo;
-import com.tencent.kapu.fragment.FriendHomeFragment;
+import com.tencent.kapu.fragment.WeexPageFragment;
 import com.tencent.kapu.managers.UserInfoManager;
-import com.tencent.kapu.managers.UserManager;
+import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.ssomodel.assess.CmtDisplay;
 import com.tencent.kapu.ssomodel.assess.DeleteCmtReq;
 import com.tencent.kapu.ssomodel.assess.GetFeedCmtListReq;
@@ -165,7 +167,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                         0).showToast();
 
                 // notify the new comment count
-                UpdateCountEvent event = new UpdateCountEvent(6, feedDisplay.id, 0L, commentRsp.total_cnt, req.cmt_id);
+                FeedActionEvent event = new FeedActionEvent(6, feedDisplay.id, feedDisplay.author_id, 0L, commentRsp.total_cnt, req.cmt_id);
                 EventBus.getDefault().post(event);
             }
         }
@@ -176,7 +178,6 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 DLog.info(TAG,2, "onUIFailed retCode:"+retCode+" errMsg:"+errMsg);
         }
 
-        @Override
         public int getThreadMode() {
             return 0;
         }
@@ -184,14 +185,14 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
 
     protected View headerView;
 
-    private CmtDialog replyDialog;
-    private CmtDialog commentDialog;
+    private AssessInutDialog replyDialog;
+    private AssessInutDialog commentDialog;
     /****************** player **********************/
     protected ViewPager viewPager;
     protected PreviewPagerAdapter pagerAdapter;
     protected IndicatorView indicatorView;
     private StandardVideoPlayer videoPlayer;
-    VideoOrientationHelper videoController;
+    PlayerController videoController;
     protected ExpandableHeader expandableHeader;
     protected ExpandableLayout expandableLayout;
     protected RecyclerView recyclerView;
@@ -236,7 +237,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (videoPlayer.isFullscreen()) {
-            videoPlayer.handleConfigurationChanged(this, newConfig, videoController, true, true);
+            videoPlayer.onConfigurationChanged(this, newConfig, videoController, true, true);
         }
     }
 
@@ -311,7 +312,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
     private void updateFollowState(boolean isFollow) {
         // The follow button is hidden when the author is already followed or when the work belongs
         // to the current user.
-        if(isFollow || UserManager.getInstance().getUin().equals(feedDisplay.author_id)) {
+        if(isFollow || AccountManager.getInstance().getUid().equals(feedDisplay.author_id)) {
             followLayout.setVisibility(View.GONE);
         } else{
             followLayout.setVisibility(View.VISIBLE);
@@ -328,7 +329,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 followText.setText(R.string.follow);
                 followLayout.setActivated(false);
             }
-            EventBus.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new EmptyEvent());
         }
     }
 
@@ -340,7 +341,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
      */
     protected void initHeights() {
         Point point = new Point();
-        CameraUtils.getScreenSize(this, point);
+        CameraAvailability.getDisplaySize(this, point);
 
         if (feedDisplay != null && feedDisplay.res != null){
             heightList.clear();
@@ -393,7 +394,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         if (feedDisplay.res != null && feedDisplay.res.get(0).type == 1) {
             videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.getBackButton().setVisibility(View.GONE);
-            VideoManager.instance().setNeedMute(false);
+            PlayerManager.getInstance().setMuted(false);
             String url = feedDisplay.res.get(0).url;
             DLog.info("preview_dev", 2, "mFromType : " + sourceType);
 
@@ -401,17 +402,17 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
             // built twice.
             if (!videoInitialized) {
                 new VideoOptionsBuilder()
-                        .setTouchEnabled(true)
+                        .setTouchGestureEnabled(true)
                         .setRotateViewAuto(true)
                         .setLockLand(false)
-                        .setAutoFullWithSize(true)
+                        .setAutoFullscreenBySize(true)
                         .setShowFullAnimation(false)
                         .setNeedLockFull(true)
                         .setUrl(url)
                         .setPlayPosition(0)
                         .setCacheWithPlay(false)
                         .setCoverUrl(feedDisplay.res.get(0).cover)
-                        .setVideoCallback(new VideoEventListener() {
+                        .setVideoCallback(new PlayerCallbackAdapter() {
 
                             @Override
                             public void onPrepared(final String id, final Object... playOption) {
@@ -426,7 +427,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                             public void onQuitFullscreen(String id, Object... playOption) {
                                 super.onQuitFullscreen(id, playOption);
                                 if (videoController != null) {
-                                    videoController.backToPortrait();
+                                    videoController.restoreOrientation();
                                 }
                                 videoPlayer.getBackButton().setVisibility(View.GONE);
                                 videoPlayer.getFullscreenButton().setVisibility(View.VISIBLE);
@@ -451,21 +452,20 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                     if (videoController.getScreenType() != 1) {
                         videoController.toggleOrientation();
                     }
-                    videoPlayer.startFullscreen(WorksPreviewActivity.this, true);
+                    videoPlayer.startFullscreen();
                 }
             });
         }
         titleView.setText(feedDisplay.author_name);
         userNameView.setText(feedDisplay.author_name);
-        Glide.a(this)
-                .a(feedDisplay.author_avatar)
-                .a(GlideOptions.defaultAvatarOptions())
-                .a(userAvatarView);
+        Glide.with(this).load(feedDisplay.author_avatar)
+                .apply(GlideOptions.defaultAvatarOptions())
+                .into(userAvatarView);
 
         userAvatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uin = UserManager.getInstance().getUin();
+                String uin = AccountManager.getInstance().getUid();
                 // Only another user's avatar opens their home page; your own avatar does nothing
                 // here.
                 if (!TextUtils.isEmpty(uin) && uin.equals(feedDisplay.author_id)) {
@@ -473,7 +473,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                     String startPageRoute = "pages/friendHome/index.js" + "?friUid=" + feedDisplay.author_id;
                     Intent intent = new Intent(v.getContext(), CmShowActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    CmShowFragmentInfo.putFragmentInfo(intent, FriendHomeFragment.class, startPageRoute, false);
+                    CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class, startPageRoute, false);
                     v.getContext().startActivity(intent);
                 }
             }
@@ -490,11 +490,11 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
      * fillViews, which writes into the title and header views they create.
      */
     protected void initViews() {
-        replyDialog = new CmtDialog(this);
-        commentDialog = new CmtDialog(this);
+        replyDialog = new AssessInutDialog(this);
+        commentDialog = new AssessInutDialog(this);
         expandableHeader = (ExpandableHeader) findViewById(R.id.exp_header);
         videoPlayer = (StandardVideoPlayer) findViewById(R.id.video_view);
-        videoController = new VideoOrientationHelper(this, videoPlayer);
+        videoController = new PlayerController(this, videoPlayer);
         videoController.setEnabled(false);
         expandableLayout = (ExpandableLayout) findViewById(R.id.exp_layout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -554,8 +554,8 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
 
         likeCountView = (TextView) findViewById(R.id.text_like_count);
 
-        if (UserInfoManager.getInstance().getUserInfo() != null) {
-            Glide.a(this).a(UserInfoManager.getInstance().getUserInfo().figureurl).a(GlideOptions.defaultAvatarOptions()).a(commentAvatarView);
+        if (UserInfoManager.getInstance().getCurrentUserInfo() != null) {
+            Glide.with(this).load(UserInfoManager.getInstance().getCurrentUserInfo().figureurl).apply(GlideOptions.defaultAvatarOptions()).into(commentAvatarView);
         }
 
         initToolbar();
@@ -752,7 +752,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 userNickTv.setText(display.author_name);
                 assessTimeTv.setText(display.time);
                 userAssessContentTv.setText(display.content);
-                Glide.a(this).a(display.avatar_url).a(GlideOptions.defaultAvatarOptions()).a(userIconIv);
+                Glide.with(this).load(display.avatar_url).apply(GlideOptions.defaultAvatarOptions()).into(userIconIv);
 
                 String ref_id = display.ref_id;
                 if (!TextUtils.isEmpty(ref_id)) {
@@ -767,8 +767,8 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                     public void onClick(View v) {
                         // Tapping your own comment offers deletion; tapping anyone else's opens a
                         // reply. The deletion result is handled in feedCallback.
-                        if (display.author_id.equals(UserManager.getInstance().getUin())) {
-                            if (!UserManager.getInstance().checkLogin()) {
+                        if (display.author_id.equals(AccountManager.getInstance().getUid())) {
+                            if (!AccountManager.getInstance().ensureLogin()) {
                                 return;
                             }
                             final ActionSheet actionSheet = ActionSheet.create(WorksPreviewActivity.this);
@@ -792,13 +792,13 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 userIconIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String uin = UserManager.getInstance().getUin();
+                        String uin = AccountManager.getInstance().getUid();
                         if (!TextUtils.isEmpty(uin) && uin.equals(display.author_id)) {
                         } else {
                             String str = "pages/friendHome/index.js?friUid=" + display.author_id;
                             Intent intent = new Intent(v.getContext(), CmShowActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            CmShowFragmentInfo.putFragmentInfo(intent, FriendHomeFragment.class, str, false);
+                            CmShowFragmentInfo.addTaggedFragmentInfoWithOrientation(intent, WeexPageFragment.class, str, false);
                             v.getContext().startActivity(intent);
                         }
                     }
@@ -809,7 +809,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 like_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!UserManager.getInstance().checkLogin()) {
+                        if (!AccountManager.getInstance().ensureLogin()) {
                             return;
                         }
                         LikeCmtReq req = new LikeCmtReq();
@@ -850,13 +850,13 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
      * The reply dialog is shown before its target comment is set; this order is kept as is.
      */
     private void showReplyDialog(CmtDisplay display){
-        if (!UserManager.getInstance().checkLogin()) {
+        if (!AccountManager.getInstance().ensureLogin()) {
             return;
         }
 
         replyDialog.setFeedDisplay(feedDisplay);
         replyDialog.show();
-        replyDialog.setReplyComment(display);
+        replyDialog.replayAssess(display);
     }
 
     /**
@@ -914,7 +914,6 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                     DLog.info(TAG,2, "onUIFailed retCode:"+retCode+" errMsg:"+errMsg);
             }
 
-            @Override
             public int getThreadMode() {
                 return 0;
             }
@@ -992,7 +991,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         if (newDisplay.res == null || newDisplay.res.size() <= 0) {
-                            DialogUtils.showDialog(WorksPreviewActivity.this, "\u63d0\u793a",
+                            CustomDialogUtils.showDialog(WorksPreviewActivity.this, "\u63d0\u793a",
                                     "\u4f5c\u54c1\u4e0d\u5b58\u5728\u6216\u5df2\u5220\u9664\uff01", null,
                                     getString(R.string.button_ok),
                                     new DialogInterface.OnClickListener() {
@@ -1030,7 +1029,6 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 }
             }
 
-            @Override
             public int getThreadMode() {
                 return 0;
             }
@@ -1050,7 +1048,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
 
             // When the login check fails, the box is set back to unchecked so it does not show a
             // like that was never sent.
-            if (!UserManager.getInstance().checkLogin()) {
+            if (!AccountManager.getInstance().ensureLogin()) {
                 buttonView.setChecked(false);
                 return;
             }
@@ -1119,18 +1117,16 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-            com.bumptech.glide.g.e options = new com.bumptech.glide.g.e().c(Integer.MIN_VALUE);
+            RequestOptions options = new RequestOptions().override(Integer.MIN_VALUE);
             // Video resources show their cover image in the pager; image resources show their url.
             if (feedDisplay.res.get(position).type == 1) {
-                Glide.b(container.getContext())
-                        .a(feedDisplay.res.get(position).cover)
-                        .a(options)
-                        .a(imageView);
+                Glide.with(container.getContext()).load(feedDisplay.res.get(position).cover)
+                        .apply(options)
+                        .into(imageView);
             }else {
-                Glide.b(container.getContext())
-                        .a(feedDisplay.res.get(position).url)
-                        .a(options)
-                        .a(imageView);
+                Glide.with(container.getContext()).load(feedDisplay.res.get(position).url)
+                        .apply(options)
+                        .into(imageView);
             }
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1171,7 +1167,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         return 0;
     }
     @Override
-    protected boolean isImmersive() {
+    protected boolean useImmersionBar() {
         return true;
     }
     @Override
@@ -1189,20 +1185,22 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
             }
             case R.id.ivTitleBtnRightText:
             case R.id.ivTitleBtnRightTextWhite: {
-                FeedActions.share(this, feedDisplay);
+                ShareFeedsDialog shareDialog = new ShareFeedsDialog(this);
+                shareDialog.setFeedData(feedDisplay, mUiTimeStamp);
+                shareDialog.show();
                 break;
             }
             case R.id.follow_layout: {
                 // An activated follow button means the author is already followed, so no second
                 // request is sent.
                 if (!followLayout.isActivated()) {
-                    FeedActions.follow(feedDisplay.author_id, followLayout, feedDisplay, mUiTimeStamp);
+                    FeedOperationUtils.followUser(feedDisplay.author_id, followLayout, feedDisplay, mUiTimeStamp, true);
                 }
                 break;
             }
 
             case R.id.text_comment_tips: {
-                if (!UserManager.getInstance().checkLogin()) {
+                if (!AccountManager.getInstance().ensureLogin()) {
                     return;
                 }
 
@@ -1218,11 +1216,11 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             case R.id.text_watch_all_comments: {
-                if (!UserManager.getInstance().checkLogin()) {
+                if (!AccountManager.getInstance().ensureLogin()) {
                     return;
                 }
 
-                CmtListDialog cmtlist = new CmtListDialog(this);
+                AssessDialog cmtlist = new AssessDialog(this);
                 feedDisplay.cmt_cnt = commentRsp.total_cnt;
                 cmtlist.setFeedDisplay(feedDisplay);
                 cmtlist.show();
@@ -1257,8 +1255,8 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
 
     protected void onLikeChanged(boolean isLiked){
         // 1 = like, 2 = cancel like
-        FeedActions.like(WorksPreviewActivity.this, isLiked ? 1 : 2,
-                feedDisplay.id, mUiTimeStamp);
+        FeedOperationUtils.interactWithFeed(WorksPreviewActivity.this, isLiked ? 1 : 2,
+                feedDisplay.id, feedDisplay.author_id, mUiTimeStamp);
 
         ReportUtils.reportCommEvent("Discover", null, "ContentPage", "LikeBtn",
                 isLiked ? "clkLike" : "cancelLike", null, getMediaType(), feedDisplay.id, null, null, null, null);
@@ -1360,9 +1358,10 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
         backPressed = true;
         if (videoController != null) {
-            videoController.backToPortrait();
+            videoController.restoreOrientation();
         }
-        if (VideoManager.backFromFullscreen(this)) {
+        if (videoPlayer != null && videoPlayer.isFullscreen()) {
+            videoPlayer.quitFullscreen();
             return;
         }
         super.onBackPressed();
@@ -1383,7 +1382,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         if (videoPlayer != null) {
-            videoPlayer.onVideoResume(true);
+            videoPlayer.onVideoResume();
         }
         super.onResume();
     }
@@ -1404,7 +1403,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         DLog.info(TAG, 2, "onDestroy");
 
         if (videoPlayer != null) {
-            videoPlayer.release();
+            videoPlayer.releaseVideo();
             if (videoController != null) {
                 videoController.release();
             }
@@ -1452,13 +1451,13 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
     // event types: 1 like, 2 cancel like, 3 collect, 4 cancel collect, 5 comment added,
     // 6 comment deleted, 7 comment like changed, 9 feed deleted
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUpdateCount(UpdateCountEvent event) {
+    public void onUpdateCount(FeedActionEvent event) {
         if (feedDisplay.id.equals(event.feedId)) {
-            if (event.type == 1 || event.type == 2) {
-                updateLikeCount(event.type == 1);
-            } else if (event.type == 3 || event.type == 4) {
-                updateCollectCount(event.type == 3);
-            } else if (event.type == 5) {
+            if (event.action == 1 || event.action == 2) {
+                updateLikeCount(event.action == 1);
+            } else if (event.action == 3 || event.action == 4) {
+                updateCollectCount(event.action == 3);
+            } else if (event.action == 5) {
                     // A new comment goes in at index 0 and the visible window grows by one, so the
                     // comments already on screen stay visible: three shown plus one new gives four
                     // rows.
@@ -1468,12 +1467,12 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                         commentRsp.cmt_id = new ArrayList<>();
                         commentRsp.cmt_content = new HashMap<>();
                     }
-                    commentRsp.total_cnt = event.totalCnt;
-                    commentRsp.cmt_id.add(0, event.cmtDisplay.id);
-                    commentRsp.cmt_content.put(event.cmtDisplay.id, event.cmtDisplay);
+                    commentRsp.total_cnt = event.count;
+                    commentRsp.cmt_id.add(0, event.comment.id);
+                    commentRsp.cmt_content.put(event.comment.id, event.comment);
 
                     showComments(commentRsp);
-            } else if (event.type == 6) {
+            } else if (event.action == 6) {
                 if (commentRsp == null) {
                     return;
                 }
@@ -1481,17 +1480,17 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 // that have not been checked yet. The window shrinks per removal but never below
                 // its starting size of 3.
                 for (int i = visibleCommentCount - 1; i >= 0; i--) {
-                    if (i < commentRsp.cmt_id.size() && commentRsp.cmt_id.get(i).equals(event.cmtId)) {
+                    if (i < commentRsp.cmt_id.size() && commentRsp.cmt_id.get(i).equals(event.commentId)) {
                         commentRsp.cmt_id.remove(i);
                         if (visibleCommentCount > 3) {
                             visibleCommentCount--;
                         }
                     }
                 }
-                commentRsp.total_cnt = event.totalCnt;
+                commentRsp.total_cnt = event.count;
 
                 showComments(commentRsp);
-            } else if (event.type == 7) {
+            } else if (event.action == 7) {
                 if (commentRsp == null) {
                     return;
                 }
@@ -1500,12 +1499,12 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                     // Rows are matched by the comment id stored as the view tag in showComments,
                     // so only a comment currently on screen is redrawn.
                     String cmtId = (String)child.getTag();
-                    if (cmtId != null && event.cmtDisplay != null && cmtId.equals(event.cmtDisplay.id)) {
+                    if (cmtId != null && event.comment != null && cmtId.equals(event.comment.id)) {
                         LinearLayout likeLayout = (LinearLayout) child.findViewById(R.id.assess_like_layout);
-                        updateCommentLike(likeLayout, event.cmtDisplay);
+                        updateCommentLike(likeLayout, event.comment);
                     }
                 }
-            } else if (event.type == 9) {
+            } else if (event.action == 9) {
                 // If the feed is deleted elsewhere, this screen closes and reports RESULT_OK to
                 // the caller.
                 setResult(RESULT_OK);
@@ -1513,9 +1512,9 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
         }
-        if (event.type == 1 || event.type == 2) {
+        if (event.action == 1 || event.action == 2) {
             boolean isLike;
-            isLike = event.type == 1;
+            isLike = event.action == 1;
             feedAdapter.updateLike(event.feedId, isLike, layoutManager);
         }
     }

@@ -5,6 +5,10 @@ import android.text.Editable;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -16,10 +20,14 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tencent.common.log.Logger;
+import com.tencent.kapu.fragment.TopicFragment;
+import com.tencent.kapu.managers.TopicManager;
 import com.tencent.kapu.ssomodel.create.TagDisplay;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Edit text that keeps inserted tags as whole units. Tag text is colored, the caret is pushed out
@@ -298,6 +306,35 @@ public class TagEditText extends AppCompatEditText {
     }
 
 
+
+    /**
+     * A works description as shown: each "#id" of a topic in ids reads "#title " in the tag colour
+     * and opens that topic when tapped. An id whose topic is not known stays as it is.
+     */
+    public static CharSequence buildTagText(String text, List<Integer> ids) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
+        for (final Integer id : ids == null ? new ArrayList<Integer>() : ids) {
+            TopicManager.Topic topic = TopicManager.getInstance().getTopicById(id);
+            Matcher matcher = Pattern.compile("#" + id + "(?!\\d)").matcher(builder);
+            if (topic == null || !matcher.find()) {
+                continue;
+            }
+            String name = "#" + topic.mTitle + " ";
+            builder.replace(matcher.start(), matcher.end(), name);
+            builder.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    TopicFragment.launch(widget.getContext(), id);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    ds.setColor(0xFF4578CA);
+                }
+            }, matcher.start(), matcher.start() + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
 
     /**
      * Equality is by name only; type and id are ignored. Type defaults to 3 and id to an empty
