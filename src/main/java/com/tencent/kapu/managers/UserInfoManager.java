@@ -213,9 +213,9 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
     }
 
     /**
-     * Gives each holder the profiles of the users it names. Returns false when all were known and
-     * the holders are filled already (done is not run); true when some are fetched first, and then
-     * done runs once the holders are filled.
+     * Gives each holder the profiles of the users it names, then runs done: at once when all were
+     * known, else once the rest are fetched. Returns false only when there is nothing to fill
+     * (done is not run).
      */
     public boolean fillUsersList(final List<? extends UserInfoHolder> holders, final Runnable done) {
         if (holders == null || holders.isEmpty()) {
@@ -239,7 +239,10 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
             for (UserInfoHolder holder : holders) {
                 holder.fillUserInfo(known);
             }
-            return false;
+            if (done != null) {
+                done.run();
+            }
+            return true;
         }
         loadUserInfos(uids, new UserInfoLoadCallback() {
             @Override

@@ -768,7 +768,10 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
                     if (startResult) {
                         synchronized (bindLock) {
                             try {
-                                bindLock.wait(20 * 1000);
+                                // A connection that landed before this point has notified already.
+                                if (remoteService == null) {
+                                    bindLock.wait(20 * 1000);
+                                }
                             } catch (InterruptedException e) {
                             }
                         }

@@ -85,10 +85,8 @@ public class WorksFeedsTest {
         FeedOperationUtils.interactWithFeed(RuntimeEnvironment.getApplication(), 1, id,
                 list.feed_list.get(0).author_id, 5L);
         assertEquals(1, events.get(0).action);
+        // The WNS client and service take requests in order: the list is read after the like.
         GetHomeFeedListRsp liked = homeList();
-        for (int i = 0; i < 100 && liked.feed_list.get(0).like_cnt == 0; i++) {
-            liked = homeList();
-        }
         assertEquals(1, liked.feed_list.get(0).like_cnt);
         assertEquals(1, liked.feed_list.get(0).is_liked);
     }

@@ -142,10 +142,13 @@ public class MoodFeedsTest {
     @Test
     public void deletedMoodLeavesTheList() throws Exception {
         post("delete me", 0);
-        FeedItem feed = list().get(0);
+        MoodFeedManager dynamic = MoodFeedManager.getInstance("");  // as the Dynamic tab starts it
         final List<Object> done = new ArrayList<>();
-        MoodFeedManager.deleteFeed(feed, done::add);
+        dynamic.fetchFeeds(true, 10, false, (all, pos, added, refresh, noMore, total) -> done.add(all));
         await(() -> !done.isEmpty());
+        MoodFeedManager.deleteFeed(dynamic.getFeeds().get(0), done::add);
+        await(() -> done.size() == 2);
+        assertTrue(dynamic.getFeeds().isEmpty());
         assertTrue(list().isEmpty());
     }
 }
