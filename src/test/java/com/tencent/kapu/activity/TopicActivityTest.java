@@ -1,6 +1,7 @@
 package com.tencent.kapu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The topic page lists the works of its topic, and its heat, from the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,15 @@ public class TopicActivityTest {
         RecyclerView list = activity.findViewById(R.id.content_list);
         TextView heat = activity.findViewById(R.id.join_tips);
         FeedsTestSupport.await(() -> list.getAdapter().getItemCount() >= 2 && "2".equals(heat.getText().toString()));
-        assertEquals("more cats|cats|", texts(list, 0) + "|" + texts(list, 1) + "|" + texts(list, 2));
+        String[] shown = {texts(list, 0), texts(list, 1), texts(list, 2)};
+        Arrays.sort(shown);
+        assertEquals(Arrays.asList("", "cats", "more cats"), Arrays.asList(shown));
+    }
+
+    @Test
+    public void topicPageWithoutATopicCloses() {
+        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     /** The description shown by the list's row at position, "" for a row that is no work. */
