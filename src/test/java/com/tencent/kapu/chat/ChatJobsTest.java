@@ -31,14 +31,12 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
-import com.tencent.kapu.view.SwitchButton;
 import com.tencent.wns.WnsLoginManager;
 import com.tencent.wns.backend.BackendException;
 import com.tencent.wns.backend.WnsBackend;
 import com.tencent.wns.backend.handler.ChatroomHandler;
 
 import org.junit.After;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -175,7 +173,6 @@ public class ChatJobsTest {
         assertEquals(before, list.getAdapter().getItemCount());
     }
 
-    @Ignore("open gap: the message page does not show the session list yet when opened after another test")
     @Test
     public void messagePageShowsTheSessionWithItsUnreadCountAndASwipeDeletesIt() throws Exception {
         String me = login();
@@ -191,7 +188,7 @@ public class ChatJobsTest {
                 new HMSDisposableCallback<>(r -> { sent.add(r); return Unit.INSTANCE; }));
         await(() -> !sent.isEmpty());
 
-        Activity page = open("message", null, R.id.session_list_rv);
+        Activity page = open("message", "{}", R.id.session_list_rv);
         RecyclerView sessions = page.findViewById(R.id.session_list_rv);
         await(() -> sessions.getChildCount() == 1
                 && "1".equals(((TextView) sessions.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString()));
@@ -199,7 +196,6 @@ public class ChatJobsTest {
         await(() -> sessions.getAdapter().getItemCount() == 0);
     }
 
-    @Ignore("open gap: the profile page does not open from the chat page in the running CmShowActivity yet")
     @Test
     public void blockingAFriendFromTheProfileReachesTheBlackList() throws Exception {
         String me = login();
@@ -209,7 +205,7 @@ public class ChatJobsTest {
         await(() -> shows(chat.findViewById(R.id.chat_list_rv), "before the block"));
         chat.findViewById(R.id.chat_profile_btn).performClick();
         Activity profile = opened(chat, R.id.chat_profile_shield_sb);
-        ((SwitchButton) profile.findViewById(R.id.chat_profile_shield_sb)).setChecked(true);
+        profile.findViewById(R.id.chat_profile_shield_sb).performClick();
         Map<String, Object> lists = WnsBackend.getInstance().store().table("hms.blacklist");
         await(() -> lists.get(me) != null && ((Set<?>) lists.get(me)).contains(friend));
     }
@@ -231,7 +227,6 @@ public class ChatJobsTest {
         await(() -> room.keySet().stream().anyMatch(k -> k.startsWith("complaint.")));
     }
 
-    @Ignore("open gap: the typed message shows in the world room alone, but not always after the other chat tests")
     @Test
     public void theWorldRoomJoinsAndShowsAMessage() throws Exception {
         login();

@@ -21,7 +21,6 @@ import com.tencent.util.PermissionPrefs;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,18 +80,19 @@ public class LiveDataManagerTest {
         }
     }
 
-    @Ignore("open gap: the live page opened from the deep link does not show the room yet")
     @Test
     public void liveRoomOpensFromItsDeepLinkAndShowsTheServiceRoom() throws Exception {
         ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class).setup();
         Activity home = controller.get();
         com.tencent.kapu.chat.ChatJobsTest.settle();
+        // The link carries the room as the room list gives it; the hot score shows once the service answers that it is live.
         assertTrue(JumpUtils.openUri(Uri.parse("cmshowidol://ui_openPage?pageName=liveDetail&data="
-                + Uri.encode("{\"uid\":\"anchor7\",\"anchorId\":7}")), home));
+                + Uri.encode("{\"uid\":\"anchor7\",\"anchorId\":7,\"nick\":\"Nana\"}")), home));
         final Activity[] page = {home};
         long end = System.currentTimeMillis() + 10000;
         TextView nick;
-        while ((nick = page[0].findViewById(R.id.live_head_nick_tv)) == null || !"Nana".equals(nick.getText().toString())) {
+        while ((nick = page[0].findViewById(R.id.live_head_nick_tv)) == null || !"Nana".equals(nick.getText().toString())
+                || !((TextView) page[0].findViewById(R.id.live_head_follow_number_tv)).getText().toString().endsWith("人气")) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {

@@ -3,6 +3,7 @@ package com.tencent.kapu.live.info;
 import android.text.TextUtils;
 
 import com.tencent.common.log.Logger;
+import com.tencent.common.thread.TaskExecutor;
 import com.tencent.kapu.data.db.UserInfo;
 import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
 import com.tencent.kapu.live.danmaku.message.GiftDanmakuMessage;
@@ -129,28 +130,36 @@ public class LiveDataManager {
     }
 
     /**
-     * Runs a query; the answer reaches onOk only for HTTP 200 with ret 0, else callback.onFail.
+     * Runs a query; the answer reaches onSuccess only for HTTP 200 with ret 0, else callback.onFail,
+     * both on the main thread, where the callers update their views.
      */
     private <T> void query(String path, JSONObject body, final ResultCallback<T> callback, final Parser<T> parser) {
         new RoomQuery(url(path)).query(body, new RoomQuery.QueryCallback() {
             @Override
-            public void onResult(RoomQuery roomQuery, int respCode, JSONObject response) {
-                if (respCode != 200 || response == null) {
-                    callback.onFail(respCode, "http " + respCode, null);
-                    return;
-                }
-                int ret = response.optInt("ret", 0);
-                if (ret != 0) {
-                    callback.onFail(ret, response.optString("msg"), null);
-                    return;
-                }
-                try {
-                    callback.onSuccess(parser.parse(response));
-                } catch (RuntimeException e) {
-                    callback.onFail(-1, "bad response", e);
-                }
+            public void onResult(RoomQuery roomQuery, final int respCode, final JSONObject response) {
+                TaskExecutor.getMainHandler().post(() -> answer(respCode, response, callback, parser));
             }
         });
+    }
+
+    private static <T> void answer(int respCode, JSONObject response, ResultCallback<T> callback, Parser<T> parser) {
+        if (respCode != 200 || response == null) {
+            callback.onFail(respCode, "http " + respCode, null);
+            return;
+        }
+        int ret = response.optInt("ret", 0);
+        if (ret != 0) {
+            callback.onFail(ret, response.optString("msg"), null);
+            return;
+        }
+        T result;
+        try {
+            result = parser.parse(response);
+        } catch (RuntimeException e) {
+            callback.onFail(-1, "bad response", e);
+            return;
+        }
+        callback.onSuccess(result);
     }
 
     private interface Parser<T> {
