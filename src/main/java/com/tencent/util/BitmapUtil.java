@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.tencent.common.log.Logger;
+import com.tencent.crop.BitmapCropUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -55,22 +55,7 @@ public class BitmapUtil {
      * The rotation in degrees that the picture's EXIF data asks for.
      */
     public static int getOrientation(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
+        return BitmapCropUtil.getExifRotation(path);
     }
 
     /**

@@ -300,7 +300,7 @@ public class HmsJobsTest {
     }
 
     /** Payloads are the message text; nothing else is carried. */
-    private static final class TextSerializer implements HMSSerializer {
+    public static final class TextSerializer implements HMSSerializer {
         @Override public byte[] serializeUserBusinessBuffer(Object obj) { return null; }
         @Override public Object deserializeUserBusinessBuffer(byte[] bytes) { return null; }
         @Override public byte[] serializeSessionBusinessBuffer(Object obj) { return null; }

@@ -23,7 +23,7 @@ import com.tencent.hms.HMSDisposableCallback;
 import com.tencent.hms.HMSNetworkException;
 import com.tencent.hms.HMSNetworkTransfer;
 import com.tencent.hms.HMSResult;
-import com.tencent.hms.HMSSerializer;
+import com.tencent.hms.HmsJobsTest;
 import com.tencent.hms.HmsManager;
 import com.tencent.hms.extension.android.HMSAndroidInitializeArgumentsBuilder;
 import com.tencent.hms.session.HMSSession;
@@ -248,25 +248,10 @@ public class ChatJobsTest {
             }
         };
         HMSCore.InitializeArguments args = new HMSAndroidInitializeArgumentsBuilder(RuntimeEnvironment.getApplication())
-                .appid("test").uid(uid).networkTransfer(transfer).serializer(new TextSerializer()).build();
+                .appid("test").uid(uid).networkTransfer(transfer).serializer(new HmsJobsTest.TextSerializer()).build();
         List<HMSResult<HMSCore>> core = new ArrayList<>();
         HMSCore.initialize(args, new HMSDisposableCallback<>(r -> { core.add(r); return Unit.INSTANCE; }));
         await(() -> !core.isEmpty());
         return ((HMSResult.Success<HMSCore>) core.get(0)).getData();
-    }
-
-    private static final class TextSerializer implements HMSSerializer {
-        @Override public byte[] serializeUserBusinessBuffer(Object obj) { return null; }
-        @Override public Object deserializeUserBusinessBuffer(byte[] bytes) { return null; }
-        @Override public byte[] serializeSessionBusinessBuffer(Object obj) { return null; }
-        @Override public Object deserializeSessionBusinessBuffer(byte[] bytes) { return null; }
-        @Override public byte[] serializeMessageExtension(Object obj) { return null; }
-        @Override public Object deserializeMessageExtension(byte[] bytes) { return null; }
-        @Override public byte[] serializeMessagePayload(int type, Object obj) { return obj.toString().getBytes(); }
-        @Override public Object deserializeMessagePayload(int type, byte[] bytes) { return new String(bytes); }
-        @Override public byte[] serializeSessionExtension(Object obj) { return null; }
-        @Override public Object deserializeSessionExtension(byte[] bytes) { return null; }
-        @Override public byte[] serializeUserInSessionBusinessBuffer(Object obj) { return null; }
-        @Override public Object deserializeUserInSessionBusinessBuffer(byte[] bytes) { return null; }
     }
 }
