@@ -1,26 +1,135 @@
 package com.unity3d.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
 import android.view.Surface;
 import android.widget.FrameLayout;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the Unity engine's player view (the engine is not part of this build): a plain
- * view with the player's calls. It renders nothing, and a message sent to the engine is dropped
- * (nothing answers it).
+ * view with the player's calls. It renders and animates nothing, and loads no scene. It does the
+ * part of the engine that the app waits for: once the player is created and shown in a window
+ * (where the engine gets its surface), it sends the notices EngineAwake and EngineStartFinished;
+ * it answers each command that carries a seq with a reply (ret 0) under the name the app reads,
+ * and a screenshot command with a picture of this view written to a file. Notices and replies go,
+ * on the main thread, to the player's handleUnityMessage(String), which the engine calls by name.
  */
 public class UnityPlayer extends FrameLayout {
 
+    /** Replies named otherwise than their command; any other command is answered under its own name. */
+    private static final Map<String, String[]> REPLIES = new HashMap<>();
+
+    static {
+        REPLIES.put("Camera_ScreenShot", new String[]{"Screen_Shot"});
+        REPLIES.put("SweetNest_ScreenShot", new String[]{"Screen_Shot"});
+        REPLIES.put("Devices_GetUnitySystemInfo", new String[]{"Unitysystem_Info"});
+        REPLIES.put("Camera_PhotoTemplateImport", new String[]{"PhotoTemplateImport"});
+        REPLIES.put("SkeletonAnimation_PlayAnimation", new String[]{"AnimationStart", "AnimationComplete"});
+        REPLIES.put("Bubble_Show", new String[]{"BubbleShow"});
+        REPLIES.put("Bubble_Hide", new String[]{"BubbleHide"});
+    }
+
+    /** The engine's one player: the last one created. */
+    private static UnityPlayer player;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private IBinder awakeIn;
     private boolean paused;
 
     public UnityPlayer(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xD8, 0xDC, 0xE8));
+        player = this;
     }
 
-    /** Sends method(arg) to the engine object gameObject; the stand-in drops it. */
+    /** Sends method(arg) to the engine object gameObject; a command with a seq is answered. */
     public static void UnitySendMessage(String gameObject, String method, String arg) {
+        final UnityPlayer target = player;
+        try {
+            final JSONObject request = new JSONObject(arg);
+            if (target != null && request.optLong("seq") != 0) {
+                target.main.post(() -> target.answer(method, request));
+            }
+        } catch (JSONException e) {
+            Log.w("UnityPlayer", "not a command: " + arg);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The engine starts once a window gives it its surface; a new host window starts it again.
+        if (awakeIn != getWindowToken()) {
+            awakeIn = getWindowToken();
+            main.post(() -> {
+                deliver("{\"cmd\":\"CmMsg.Base_Notification\",\"notification\":\"EngineAwake\"}");
+                deliver("{\"cmd\":\"CmMsg.Base_Notification\",\"notification\":\"EngineStartFinished\"}");
+            });
+        }
+    }
+
+    private void answer(String method, JSONObject request) {
+        try {
+            JSONObject reply = new JSONObject().put("seq", request.optLong("seq")).put("ret", 0);
+            if (method.endsWith("ScreenShot") || "CreateIconForArk".equals(method)) {
+                try {
+                    reply.put("path", picture(request));
+                } catch (IOException e) {
+                    reply.put("ret", -1);
+                }
+            }
+            for (String name : REPLIES.containsKey(method) ? REPLIES.get(method) : new String[]{method}) {
+                deliver(reply.put("cmd", "CmMsg." + name).toString());
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws this view into a PNG: the region x, y, w, h or the size width x height when asked. */
+    private String picture(JSONObject request) throws IOException {
+        Bitmap picture = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(picture));
+        int x = Math.min(request.optInt("x"), picture.getWidth() - 1);
+        int y = Math.min(request.optInt("y"), picture.getHeight() - 1);
+        if (request.optInt("w") > 0 && request.optInt("h") > 0) {
+            picture = Bitmap.createBitmap(picture, x, y, Math.min(request.optInt("w"), picture.getWidth() - x),
+                    Math.min(request.optInt("h"), picture.getHeight() - y));
+        }
+        if (request.optInt("width") > 0 && request.optInt("height") > 0) {
+            picture = Bitmap.createScaledBitmap(picture, request.optInt("width"), request.optInt("height"), true);
+        }
+        File file = request.has("path") ? new File(request.optString("path"))
+                : new File(getContext().getCacheDir(), "unity_shot_" + request.optLong("seq") + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Hands a message to the player's handleUnityMessage, as the engine does. */
+    private void deliver(String message) {
+        try {
+            getClass().getMethod("handleUnityMessage", String.class).invoke(this, message);
+        } catch (ReflectiveOperationException e) {
+            Log.w("UnityPlayer", "no receiver for " + message, e);
+        }
     }
 
     public void pause() {

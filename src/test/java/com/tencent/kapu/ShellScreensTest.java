@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -20,36 +21,45 @@ import com.tencent.kapu.activity.LogoutTipsActivity;
 import com.tencent.kapu.activity.TestActivity;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.fragment.MainFragment;
+import com.tencent.kapu.managers.AccountManager;
 import com.tencent.util.PermissionPrefs;
+import com.tencent.wns.WnsLoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** The screens of the shell, each started as the app or the system starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
     @Test
-    public void launcherShowsTheMainScreenWithItsTabs() throws Exception {
+    public void launcherWithASavedLoginBuildsTheFirstTabPage() throws Exception {
         // Other tests' activities stay alive in this JVM; only one CmShowActivity may run.
         java.lang.reflect.Field count = CmShowActivity.class.getDeclaredField("instanceCount");
         count.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(0);
+        WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-shell", 7776000L, new Bundle());
+        for (int i = 0; i < 500 && !AccountManager.getInstance().isReady(); i++) {
+            Thread.sleep(20);
+        }
+        StartApp.setUpHost();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class, launcher).setup();
-        ShadowLooper.idleMainLooper();
-        CmShowActivity activity = controller.get();
+        CmShowActivity activity = Robolectric.buildActivity(CmShowActivity.class, launcher).setup().get();
+        ViewGroup page = activity.findViewById(R.id.main_fragment_root);
+        for (int i = 0; i < 100 && page.getChildCount() == 0; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
 
-        assertTrue(activity.fragmentLauncher.getCurrentFragment() instanceof MainFragment);
-        ViewGroup tabs = activity.findViewById(R.id.layout_tab);
-        assertEquals(5, tabs.getChildCount());
-        assertEquals(activity.getString(R.string.main_btn_text_home),
-                ((TextView) tabs.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        MainFragment main = (MainFragment) activity.fragmentLauncher.getCurrentFragment();
+        assertEquals(1, page.getChildCount());
+        assertTrue(main.getChildFragmentManager().getFragments().get(0).isResumed());
     }
 
     @Test

@@ -1,6 +1,16 @@
 package com.tencent.kapu;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.SurfaceTexture;
+import android.os.Bundle;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,12 +23,17 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
 
 /**
  * Starts the app in Robolectric as its host would: the manifest's Application (KapuApplication,
- * which hands its lifecycle to KapuApp), then the launcher activity, and prints what the first
- * screen shows. Run with `mvn -B -o -pl app exec:java` after a build (see README).
+ * which hands its lifecycle to KapuApp), the device's part ({@link #setUpHost}), then the launcher
+ * activity; it lets the splash run, opens each activity that the app starts and prints the screen
+ * that shows. Run with `mvn -B -o -pl app exec:java` after a build (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -30,14 +45,84 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The device's part, to call before an activity starts: the device configuration reports
+     * OpenGL ES 3, and each TextureView that a window lays out gets its SurfaceTexture (and its
+     * listener's onSurfaceTextureAvailable), as a device's window gives it on the first draw.
+     */
+    public static void setUpHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        reportGlEs3(app);
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPreCreated(Activity activity, Bundle state) {
+                reportGlEs3(activity);
+            }
+
+            @Override
+            public void onActivityPostCreated(Activity activity, Bundle state) {
+                View decor = activity.getWindow().getDecorView();
+                decor.getViewTreeObserver().addOnGlobalLayoutListener(() -> giveSurfaces(decor));
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle state) { }
+            @Override public void onActivityStarted(Activity activity) { }
+            @Override public void onActivityResumed(Activity activity) { }
+            @Override public void onActivityPaused(Activity activity) { }
+            @Override public void onActivityStopped(Activity activity) { }
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity activity) { }
+        });
+    }
+
+    private static void reportGlEs3(Context context) {
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = 0x00030000;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    private static void giveSurfaces(View view) {
+        if (view instanceof TextureView && view.isShown() && ((TextureView) view).getSurfaceTexture() == null) {
+            TextureView texture = (TextureView) view;
+            texture.setSurfaceTexture(new SurfaceTexture(false));
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(),
+                        texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     @Test
-    public void launch() {
+    public void launch() throws InterruptedException {
+        setUpHost();
         Activity activity = Robolectric.buildActivity(CmShowActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
         System.out.println("Application: " + activity.getApplication().getClass().getName()
                 + ", delegate runtime: " + (KapuApp.getAppRuntime() != null));
-        System.out.println("Launcher: " + activity.getClass().getName());
+        // The splash shows for 2 s; each activity that the app starts meanwhile is started.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activity = start(next);
+            }
+        }
+        System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void print(View view, String indent) {
