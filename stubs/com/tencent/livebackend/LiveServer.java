@@ -3,7 +3,7 @@
  * server on this machine that answers LiveDataManager's JSON POSTs under /live/ (room_list, rank,
  * anchor, join, danmaku, danmaku_send, gift) from its own rooms, viewers and danmaku. The app
  * finds it through the setting "live_server_url". Rooms are opened by the anchors' side, which is
- * not part of the app: here openRoom() does that.
+ * not part of the app: here openRoom() does that, for the rooms given on the command line (main).
  */
 package com.tencent.livebackend;
 
@@ -44,6 +44,19 @@ public final class LiveServer {
     /** Starts the service on a port of this machine (0: any free port). */
     public static LiveServer start(int port) throws IOException {
         return new LiveServer(port);
+    }
+
+    /**
+     * Runs the service as a program of its own at the address of the setting's default
+     * (127.0.0.1:8787), with the anchors' rooms given as arguments "anchorId,uid,nick,room name,stream url".
+     */
+    public static void main(String[] args) throws IOException, JSONException {
+        LiveServer live = start(8787);
+        for (String arg : args) {
+            String[] room = arg.split(",", 5);
+            live.openRoom(Long.parseLong(room[0]), room[1], room[2], room[3], room[4]);
+        }
+        System.out.println("live service at " + live.url() + " with the rooms of anchors " + live.rooms.keySet());
     }
 
     /** The value for the setting "live_server_url". */

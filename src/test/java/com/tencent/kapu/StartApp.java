@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.kapu.fragment.CmShowActivity;
+import com.tencent.qcloud.server.CosFileServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app in Robolectric as its host would: the manifest's Application (KapuApplication,
- * which hands its lifecycle to KapuApp), the device's part ({@link #setUpHost}), then the launcher
- * activity; it lets the splash run, opens each activity that the app starts and prints the screen
+ * which hands its lifecycle to KapuApp), the content host (the COS stand-in), the device's part
+ * ({@link #setUpHost}), then the launcher activity; it lets the splash run, opens each activity that the app starts and prints the screen
  * that shows. Run with `mvn -B -o -pl app exec:java` after a build (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class StartApp {
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The content host (the COS stand-in) listens where the setting static_server_url points by default.
+        System.setProperty("kapu.cos.port", System.getProperty("kapu.cos.port", "8789"));
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -98,6 +101,7 @@ public class StartApp {
 
     @Test
     public void launch() throws InterruptedException {
+        CosFileServer.getInstance();
         setUpHost();
         Activity activity = Robolectric.buildActivity(CmShowActivity.class).setup().get();
         System.out.println("Application: " + activity.getApplication().getClass().getName()

@@ -2,6 +2,7 @@ package com.tencent.weex;
 
 import android.os.Bundle;
 
+import com.tencent.kapu.StartApp;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.fragment.WeexPageFragment;
 
@@ -20,6 +21,7 @@ public class WeexPageRenderTest {
 
     @Test
     public void weexPageFragmentRendersItsUrl() throws Exception {
+        StartApp.setUpHost();
         CmShowActivity activity = Robolectric.buildActivity(CmShowActivity.class).setup().get();
         WeexPageFragment fragment = new WeexPageFragment();
         Bundle args = new Bundle();

@@ -10,6 +10,7 @@ import com.tencent.cos.PublishRequest;
 import com.tencent.cos.PublishResult;
 import com.tencent.cos.PublishTaskManager;
 import com.tencent.kapu.R;
+import com.tencent.util.PermissionPrefs;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -33,7 +34,9 @@ import org.json.JSONObject;
 public class FaceActivity extends BaseCameraActivity {
     private TextView resultTips;
     private OkHttpClient httpClient;
-    String faceUrl = "https://face-service.example/pinchapi/facepinch";
+    /** The setting that names the face service; it is on this machine unless set otherwise. */
+    public static final String KEY_FACE_URL = "face_server_url";
+    String faceUrl = (String) PermissionPrefs.get(KEY_FACE_URL, "http://127.0.0.1:8788/pinchapi/facepinch");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

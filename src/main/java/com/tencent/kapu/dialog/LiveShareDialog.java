@@ -13,6 +13,7 @@ import com.tencent.share.wechat.WeChatShareBuilder;
 import com.tencent.share.wechat.WeChatShareFactory;
 import com.tencent.kapu.R;
 import com.tencent.kapu.live.info.LiveRoom;
+import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.kapu.view.ToastHelper;
 
@@ -45,7 +46,7 @@ public class LiveShareDialog extends ShareDialog {
         mLiveInfo = roomInfo;
         mShareTitle = String.format(mContext.getResources().getString(R.string.live_share_title), roomInfo.nick);
         mShareSummary = mContext.getResources().getString(R.string.live_share_content);
-        mShareImgUrl = "http://static.example/xydata/cmshow/devAct/7/341b864f0a884cd16f6eb6def2ce0883.png";
+        mShareImgUrl = AccountManager.getInstance().normalize("http://static.example/xydata/cmshow/devAct/7/341b864f0a884cd16f6eb6def2ce0883.png");
         // The anchor id goes into the query string, e.g. anchorId 12345 gives
         // "...&anchorid=12345&plat=egame&channel=cmshow".
         mShareUrl = String.format("https://m.live.example/live?game=ext_mgc&anchorid=%s&plat=egame&channel=cmshow", String.valueOf(roomInfo.anchorId));

@@ -35,6 +35,9 @@ public class AccountManager {
     protected final String tag = "AccountManager";
 
     private final String host = "portal.example";
+    /** The setting that names the content host; normalize points the static files' placeholder hosts at it. */
+    public static final String KEY_STATIC_SERVER_URL = "static_server_url";
+    public static final String DEFAULT_STATIC_SERVER_URL = "http://127.0.0.1:8789/";
     private final String openHost = "open.portal.example";
 
     private static AccountManager instance;
@@ -207,7 +210,7 @@ public class AccountManager {
         url.append(pathOrUrl);
         pathOrUrl = url.toString();
 
-        return pathOrUrl;
+        return normalize(pathOrUrl);
     }
 
     public String normalize(String pathOrUrl) {
@@ -216,7 +219,9 @@ public class AccountManager {
         }
 
         {
-            return pathOrUrl;
+            // The static files' placeholder hosts stand for the content host of the setting.
+            String base = (String) PermissionPrefs.get(KEY_STATIC_SERVER_URL, DEFAULT_STATIC_SERVER_URL);
+            return pathOrUrl.replaceFirst("^(https?:)?//(portal|static|share)\\.example/", base.endsWith("/") ? base : base + "/");
         }
     }
 

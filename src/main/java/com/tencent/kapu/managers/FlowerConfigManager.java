@@ -202,7 +202,7 @@ public class FlowerConfigManager {
             level.mLevelName = data.optString("levelName", "");
             level.mFriBgImg = data.optString("friBgImg", "");
             if (!TextUtils.isEmpty(level.mFriBgImg)) {
-                level.mFriBgImg = "https://static.example/xydata" + level.mFriBgImg;
+                level.mFriBgImg = AccountManager.getInstance().normalize("https://static.example/xydata" + level.mFriBgImg);
             }
             level.mMixImg = data.optString("mixImg", "");
             if (!TextUtils.isEmpty(level.mMixImg)) {

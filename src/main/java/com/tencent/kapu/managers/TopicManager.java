@@ -109,7 +109,7 @@ public class TopicManager {
         final String filePath = getTopicFilePath();
         File file = new File(filePath);
         file.mkdirs();
-        DownloadTask task = new DownloadTask("https://static.example/xydata/app/topicTableInApps/xydata.json", file);
+        DownloadTask task = new DownloadTask(AccountManager.getInstance().normalize("https://static.example/xydata/app/topicTableInApps/xydata.json"), file);
         task.tag = "topic_list";
         task.forceUpdate = true;
         downloader.download(task, new DownloadListener() {

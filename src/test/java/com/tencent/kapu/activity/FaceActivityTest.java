@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.photo.FakeMediaStore;
 import com.tencent.kapu.view.CameraCaptureButtonLayout;
+import com.tencent.util.PermissionPrefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,9 +95,9 @@ public class FaceActivityTest {
         AtomicReference<String> posted = new AtomicReference<>();
         ServerSocket server = faceService(posted);
 
+        PermissionPrefs.put(FaceActivity.KEY_FACE_URL, "http://127.0.0.1:" + server.getLocalPort() + "/pinchapi/facepinch");
         ActivityController<FaceActivity> controller = Robolectric.buildActivity(FaceActivity.class).setup();
         FaceActivity activity = controller.get();
-        activity.faceUrl = "http://127.0.0.1:" + server.getLocalPort() + "/pinchapi/facepinch";
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
         // Robolectric has no GL: the preview view's renderer gets the camera texture it would make.

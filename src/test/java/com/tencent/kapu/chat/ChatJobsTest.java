@@ -28,6 +28,7 @@ import com.tencent.hms.HmsManager;
 import com.tencent.hms.extension.android.HMSAndroidInitializeArgumentsBuilder;
 import com.tencent.hms.session.HMSSession;
 import com.tencent.kapu.R;
+import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
@@ -96,6 +97,7 @@ public class ChatJobsTest {
     }
 
     Activity open(String pageName, String data, int viewId) throws InterruptedException {
+        StartApp.setUpHost();
         home = Robolectric.buildActivity(CmShowActivity.class).setup();
         Activity current = home.get();
         settle();

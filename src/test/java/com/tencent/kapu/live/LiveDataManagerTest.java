@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.data.db.TicketInfo;
 import com.tencent.kapu.R;
+import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
@@ -82,6 +83,7 @@ public class LiveDataManagerTest {
 
     @Test
     public void liveRoomOpensFromItsDeepLinkAndShowsTheServiceRoom() throws Exception {
+        StartApp.setUpHost();
         ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class).setup();
         Activity home = controller.get();
         com.tencent.kapu.chat.ChatJobsTest.settle();

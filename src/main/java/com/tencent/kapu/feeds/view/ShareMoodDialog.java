@@ -38,8 +38,8 @@ public abstract class ShareMoodDialog extends ShareDialog {
 
     //share params
     private final String SHARE_URL_PREF = "https://share.example/static/jump/index.html?data=";
-    private final String SHARE_VIDEO_ICON_URL="http://share.example/res/video_icon.png";
-    private final String SHARE_OTHER_ICON_URL="https://share.example/res/share_icon.png";
+    private final String SHARE_VIDEO_ICON_URL=AccountManager.getInstance().normalize("http://share.example/res/video_icon.png");
+    private final String SHARE_OTHER_ICON_URL=AccountManager.getInstance().normalize("https://share.example/res/share_icon.png");
     /**
      * The share fields below are filled by setData and read by the share callbacks.
      */
