@@ -96,8 +96,9 @@ public final class ProfileNavigator {
         return DisplayUtil.getScreenHeight(BaseApplication.getContext());
     }
 
+    /** timestamp in seconds, as the feeds and comments carry it. */
     public static String formatTime(long timestamp) {
-        return DisplayUtil.formatTime(timestamp);
+        return DisplayUtil.formatTime(timestamp * 1000L);
     }
 
     // ---- views and drawing ----

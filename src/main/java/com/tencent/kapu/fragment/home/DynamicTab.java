@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Tab for the "mood" and "recommend" tags. It observes the host lifecycle to register with the
  * event bus and keeps the red dot in step with whether new feeds exist.
  */
-class DynamicTab extends BaseTab<com.tencent.kapu.fragment.MoodMainFragment> implements LifecycleObserver, BaseTab.TabSwitchListener {
+public class DynamicTab extends BaseTab<com.tencent.kapu.fragment.MoodMainFragment> implements LifecycleObserver, BaseTab.TabSwitchListener {
 
     public static final BaseTab.TabConfig TAB_CONFIG = new BaseTab.TabConfig(1, new String[]{"mood", "recommend"},
             BaseApplication.getContext().getString(R.string.main_btn_text_mood), "lottie_res/tab_mood_pressed.json");
