@@ -20,9 +20,13 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.ComplainActivity;
 import com.tencent.kapu.activity.JumpUtils;
+import com.tencent.kapu.activity.WorksPreviewActivity;
 import com.tencent.kapu.feeds.request.PublishCommentCommand;
 import com.tencent.kapu.feeds.view.FeedCellLayout;
 import com.tencent.kapu.fragment.CmShowActivity;
+import com.tencent.kapu.ssomodel.create.FeedRes;
+import com.tencent.kapu.ssomodel.create.PublishFeedReq;
+import com.tencent.kapu.ssomodel.create.PublishFeedRsp;
 import com.tencent.wns.WnsRequestSender;
 import com.tencent.wns.backend.WnsBackend;
 
@@ -247,5 +251,31 @@ public class MoodScreensTest {
         View list = top.findViewById(R.id.viewpager).findViewById(R.id.mood_list);
         assertNotNull(row(list, "first"));
         assertNotNull(row(list, "second"));
+    }
+
+    @Test
+    public void workMenuOffersReportOnAnotherOnesWork() throws Exception {
+        FeedsTestSupport.login("screens-author");
+        PublishFeedReq req = new PublishFeedReq();
+        req.description = "a work";
+        req.res = new ArrayList<>();
+        FeedRes picture = new FeedRes();
+        picture.type = 2;
+        picture.url = "https://cos.example/works/a.jpg";
+        req.res.add(picture);
+        FeedsTestSupport.Result<PublishFeedRsp> published = new FeedsTestSupport.Result<>();
+        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.FeedOperation_PublishFeed",
+                req, PublishFeedRsp.class, published);
+        String work = published.await().feed_id;
+        FeedsTestSupport.login("screens-viewer");
+        Activity preview = Robolectric.buildActivity(WorksPreviewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WorksPreviewActivity.class).putExtra("WorkId", work)).setup().get();
+        FeedsTestSupport.await(() -> preview.findViewById(R.id.ivTitleBtnRightText).isShown());
+        preview.findViewById(R.id.ivTitleBtnRightText).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertFalse(menu.findViewById(R.id.share_delete).isShown());
+        menu.findViewById(R.id.share_report).performClick();
+        assertFalse(menu.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != menu && ShadowDialog.getLatestDialog().isShowing());
     }
 }
