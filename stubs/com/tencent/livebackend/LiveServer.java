@@ -108,19 +108,22 @@ public final class LiveServer {
                 if (room == null) {
                     return error(1001, "no room of anchor " + anchorId);
                 }
-                // The room's users ranked by the danmaku they sent.
+                // The room's users (the senders' open_id) ranked by the danmaku they sent.
                 Map<String, JSONObject> byUser = new LinkedHashMap<>();
                 for (JSONObject d : danmaku.containsKey(anchorId) ? danmaku.get(anchorId) : new ArrayList<JSONObject>()) {
-                    JSONObject item = byUser.get(d.optString("pid"));
+                    JSONObject item = byUser.get(d.optString("open_id"));
                     if (item == null) {
-                        item = new JSONObject().put("title", d.optString("pid")).put("jump_url", d.optString("nick"))
+                        item = new JSONObject().put("title", d.optString("open_id")).put("jump_url", d.optString("nick"))
                                 .put("icon_url", d.optString("avatar_url")).put("heat", 0);
-                        byUser.put(d.optString("pid"), item);
+                        byUser.put(d.optString("open_id"), item);
                     }
                     item.put("heat", item.optInt("heat") + 1);
                 }
                 List<JSONObject> sorted = new ArrayList<>(byUser.values());
                 sorted.sort((a, b) -> Integer.compare(b.optInt("heat"), a.optInt("heat")));
+                for (int i = 0; i < sorted.size(); i++) {
+                    sorted.get(i).put("flags", i + 1);
+                }
                 JSONArray users = new JSONArray(sorted);
                 users = page(users, req.optInt("start"), req.optInt("count", users.length()));
                 return ok.put("rooms", new JSONArray().put(room))

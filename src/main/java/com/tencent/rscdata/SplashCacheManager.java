@@ -927,7 +927,7 @@ public class SplashCacheManager {
 
     private ArrayList<String> searchWordings = new ArrayList<>();
 
-    private List<LiveRankRule> rankDescs;
+    private List<LiveRankRule> rankDescs = new ArrayList<>();
 
     private ArrayList<ExploreInfo> strangerRecommends;
 

@@ -123,6 +123,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
         setContentView(R.layout.activity_take_photo);
         initViews();
+        if (isFinishing()) return;
         // This runs after initViews so that uids is already filled from the intent.
         reportTaskData(1000);
         ReportUtils.reportCommEvent("groupPhoto", null, pageName, null, "pageview", null, null, templateId, null, null, itemId, null);
@@ -160,12 +161,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                 photoPath = path;
             }
             // Both the in-memory bitmap and an existing file are needed. The bitmap is shown on
-            // screen, and the file is what gets copied or shared. finish() does not return here,
-            // so the rest of the intent is still read.
+            // screen, and the file is what gets copied or shared.
             if (photoBitmap == null || TextUtils.isEmpty(photoPath))
             {
                 finish();
                 ToastHelper.makeInfoText(getApplicationContext(), "图片路径不存在！", Toast.LENGTH_LONG).showToast();
+                return;
             }
             else
             {

@@ -65,6 +65,7 @@ public class VideoFullWndActivity extends BaseActivity {
         setContentView(player);
 
         readIntentExtras();
+        if (isFinishing()) return;
         initPlayer();
         QAPMAppInstrumentation.activityCreateEndIns();
     }

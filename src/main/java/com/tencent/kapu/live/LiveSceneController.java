@@ -517,22 +517,20 @@ public class LiveSceneController implements Handler.Callback {
         giftPay.num = data.optInt("giftNum");
         giftPay.combo = data.optInt("currencyType");
         giftPay.price = data.optInt("price");
-        giftPay.sendTime = data.optString("giftName");
+        giftPay.giftName = data.optString("giftName");
         giftPay.batter = data.optInt("batter");
         // The gift is echoed locally through showGiftMessages before any payment request is sent.
         // As a result, the sender sees it even if charging later fails. remark holds the sender
         // uid, and the own-gift checks compare against it.
         giftPay.nickName = UserInfoManager.getInstance().getSelfInfo().nickname;
         giftPay.remark = UserInfoManager.getInstance().getSelfInfo().uid;
-        giftPay.giftName = chatUrl;
+        giftPay.head = chatUrl;
         if(Logger.isDebugEnabled()){
             Logger.info(TAG, 2, "sendLiveGift giftPay:", giftPay.toString());
         }
 
         List<GiftDanmakuMessage> giftDanmakuMessages = new ArrayList<>();
-        // The giftName value from the event is stored in sendTime and used as the display name in
-        // the message text.
-        GiftDanmakuMessage giftDanmakuMessage = (GiftDanmakuMessage) danmakuListener.createDanmaku("送出了" +giftPay.num+"个 " + giftPay.sendTime, 4);
+        GiftDanmakuMessage giftDanmakuMessage = (GiftDanmakuMessage) danmakuListener.createDanmaku("送出了" +giftPay.num+"个 " + giftPay.giftName, 4);
         giftDanmakuMessage.giftInfo = giftPay;
         giftDanmakuMessages.add(giftDanmakuMessage);
 
@@ -580,7 +578,7 @@ public class LiveSceneController implements Handler.Callback {
                 giftOrder.nickName = giftPay.nickName;
                 giftOrder.remark = giftPay.remark;
                 giftOrder.giftName = giftPay.giftName;
-                giftOrder.sendTime = giftPay.sendTime;
+                giftOrder.head = giftPay.head;
                 sendGiftResponse(0, giftOrder, true);
             }
 

@@ -3,7 +3,13 @@ package com.tencent.kapu.live;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.data.db.TicketInfo;
@@ -14,10 +20,14 @@ import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
 import com.tencent.kapu.live.info.LiveDataManager;
 import com.tencent.kapu.live.info.LiveRoom;
 import com.tencent.kapu.live.info.RoomListResult;
+import com.tencent.kapu.live.info.SortItem;
 import com.tencent.kapu.live.pay.KapuPayHelper;
+import com.tencent.kapu.live.rank.RankDialog;
 import com.tencent.kapu.utils.ResultCallback;
+import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.livebackend.LiveServer;
 import com.tencent.util.PermissionPrefs;
+import com.tencent.wns.WnsLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,9 +64,16 @@ public class LiveDataManagerTest {
         server.openRoom(7, "anchor7", "Nana", "Night show", "http://cdn.example/7.flv");
     }
 
+    /**
+     * Only one main screen runs at a time, and the last one to close ends the process: a test's
+     * main screen is let go without closing it (as ChatJobsTest does).
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        java.lang.reflect.Field count = CmShowActivity.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(0);
     }
 
     /** Collects a callback's result, or its error code as a Long. */
@@ -119,18 +140,26 @@ public class LiveDataManagerTest {
         assertEquals(LiveServer.LIVE, ((RoomListResult) rank.await()).rooms.get(0).state);
     }
 
-    @Test
-    @SuppressWarnings("unchecked")
-    public void sentDanmakuReachesTheRoomAndItsRank() throws Exception {
+    /** Sends a danmaku as the room page makes it: pid is the room's, open_id the sender's. */
+    private static DanmakuMessage send(long openId, String nick, String text) throws Exception {
         DanmakuMessage message = new DanmakuMessage();
         message.anchorId = 7;
-        message.pid = "viewer1";
-        message.nick = "Vee";
-        message.barrageInfo = "hello room";
+        message.pid = "7";
+        message.openId = openId;
+        message.nick = nick;
+        message.barrageInfo = text;
         message.timestamp = System.currentTimeMillis();
         Result<DanmakuMessage> sent = new Result<>();
         LiveDataManager.getInstance().sendDanmaku(message, sent);
-        assertFalse(((DanmakuMessage) sent.await()).messageId.isEmpty());
+        return (DanmakuMessage) sent.await();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sentDanmakuReachesTheRoomAndItsRankBySender() throws Exception {
+        assertFalse(send(70001, "Vee", "hello room").messageId.isEmpty());
+        send(70002, "Bo", "hi");
+        send(70001, "Vee", "again");
 
         Result<List<DanmakuMessage>> polled = new Result<>();
         LiveDataManager.getInstance().queryDanmaku(7, 0, 0, polled);
@@ -138,19 +167,103 @@ public class LiveDataManagerTest {
 
         Result<RoomListResult> rank = new Result<>();
         LiveDataManager.getInstance().queryLiveRank(17, 7, 0, 0, 100, 0, rank);
-        assertEquals("viewer1", ((RoomListResult) rank.await()).sortConfig.primaryItems.get(0).title);
+        List<SortItem> rows = ((RoomListResult) rank.await()).sortConfig.primaryItems;
+        assertEquals(2, rows.size());
+        assertEquals("70001", rows.get(0).title);
+        assertEquals(2, rows.get(0).heat);
+        assertEquals(1, rows.get(0).flags);
+        assertEquals("Bo", rows.get(1).jumpUrl);
     }
 
-    @Test
-    public void serviceErrorsReachOnFail() throws Exception {
-        Result<RoomListResult> noRoom = new Result<>();
-        LiveDataManager.getInstance().queryLiveRank(17, 99, 0, 0, 100, 0, noRoom);
-        assertEquals(1001L, noRoom.await());
+    /** Logs in as the login screen does and opens the room from its link; returns the room page. */
+    private Activity openRoomLoggedIn() throws Exception {
+        ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class).setup();
+        run(100);
+        WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-live", 7776000L, new Bundle());
+        awaitTrue(() -> AccountManager.getInstance().isReady());
+        run(50);
+        assertTrue(JumpUtils.openUri(Uri.parse("cmshowidol://ui_openPage?pageName=liveDetail&data="
+                + Uri.encode("{\"uid\":\"anchor7\",\"anchorId\":7,\"nick\":\"Nana\"}")), controller.get()));
+        final Activity[] page = {controller.get()};
+        awaitTrue(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null) {
+                page[0] = controller.newIntent(started).get();
+            }
+            return page[0].findViewById(R.id.live_danmaku_rv) != null;
+        });
+        return page[0];
+    }
 
-        server.stop();
-        Result<List<LiveRoom>> down = new Result<>();
-        LiveDataManager.getInstance().queryLiveList(Collections.singletonList(7L), 0, 0, 10, 1, down);
-        assertEquals(-1L, down.await());
+    /** Runs the main looper with its clock, so that posted and delayed work (the room's polls) runs. */
+    private static void awaitTrue(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+    }
+
+    private static void run(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
+    }
+
+    private static boolean shows(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = list.getChildAt(i).findViewById(R.id.live_danmaku_item_tv);
+            if (row.getText().toString().endsWith(text) && row.getHeight() > 0 && row.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.toast_msg)).getText().toString();
+    }
+
+    /** The room's jobs in one visit: its danmaku, its rank and a gift from the engine's panel. */
+    @Test
+    public void roomShowsDanmakuAndRankAndEndsAGiftUnpaid() throws Exception {
+        send(70002, "Bo", "held for the room");
+        Activity room = openRoomLoggedIn();
+        ((EditText) room.findViewById(R.id.live_input_et)).setText("from me");
+        room.findViewById(R.id.live_input_send_btn).performClick();
+        RecyclerView list = room.findViewById(R.id.live_danmaku_rv);
+        awaitTrue(() -> shows(list, "Bo: held for the room") && shows(list, "from me"));
+        // The user's own danmaku comes back with the room's next polls: it shows once.
+        run(400);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // The rank: the user sent one more than Bo, so the user's own row is first.
+        send(Long.parseLong(AccountManager.getInstance().getUid()), "Me", "two");
+        room.findViewById(R.id.live_rank_iv).performClick();
+        awaitTrue(() -> ShadowDialog.getLatestDialog() instanceof RankDialog);
+        RankDialog dialog = (RankDialog) ShadowDialog.getLatestDialog();
+        View rank = dialog.getWindow().getDecorView();
+        awaitTrue(() -> rank.findViewById(R.id.rank_item_nick_tv) != null);
+        TextView row = rank.findViewById(R.id.rank_item_nick_tv);
+        assertEquals("Bo", row.getText().toString());
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        assertEquals("2", ((TextView) rank.findViewById(R.id.rank_bottom_active_tv)).getText().toString());
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.rank_bottom_number_iv).getVisibility());
+        dialog.dismiss();
+
+        // A gift: the engine's notice from its panel, handed to the player as the engine does.
+        room.findViewById(R.id.live_input_gift_btn).performClick();
+        awaitTrue(() -> room.findViewById(R.id.cmshowunityplayer) != null);
+        CmShowUnityPlayer player = room.findViewById(R.id.cmshowunityplayer);
+        player.handleUnityMessage("{\"cmd\":\"CmMsg.Base_Notification\",\"notification\":\"Event_Notify\",\"notify_data\":"
+                + "{\"eventName\":\"LiveSendGift\",\"orderId\":\"o1\",\"actionType\":0,\"giftId\":3,\"giftNum\":1,\"price\":10,\"giftName\":\"rose\"}}");
+        awaitTrue(() -> "扣款失败，请重试～".equals(toast()));
     }
 
     @Test

@@ -197,7 +197,7 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
         if (!TextUtils.isEmpty(data.nickName)) {
             nickText.setText(data.nickName);
         }
-        messageText.setText("送出了" + data.sendTime);
+        messageText.setText("送出了" + data.giftName);
 
         Glide.with(context).asBitmap()
                 .load(data.head)

@@ -19,7 +19,9 @@ import com.tencent.kapu.utils.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The live room's danmaku list: it polls the room's new danmaku from the live service while the
@@ -34,6 +36,8 @@ public class DanmakuView {
     private final LiveRoomController room;
     private LiveRoom liveInfo;
     private long lastTimestamp;
+    /** The user's own danmaku, shown when sent: the poll brings them back and they show once. */
+    private final Set<String> sentIds = new HashSet<>();
     private boolean running;
 
     private final Runnable poll = new Runnable() {
@@ -94,7 +98,7 @@ public class DanmakuView {
             lastTimestamp = Math.max(lastTimestamp, m.timestamp);
             if (m instanceof GiftDanmakuMessage && ((GiftDanmakuMessage) m).giftInfo != null) {
                 gifts.add((GiftDanmakuMessage) m);
-            } else if (m.show) {
+            } else if (m.show && !sentIds.contains(m.messageId)) {
                 shown.add(m);
             }
         }
@@ -113,6 +117,7 @@ public class DanmakuView {
                 TaskExecutor.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
+                        sentIds.add(result.messageId);
                         addDanmakuList(Collections.singletonList(result), true);
                     }
                 });

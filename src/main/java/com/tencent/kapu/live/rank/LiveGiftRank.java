@@ -318,6 +318,7 @@ public class LiveGiftRank {
         public GiftRankAvatarView(Context context) {
             super(context);
             CircleImageView avatarBg = new CircleImageView(LiveGiftRank.this.context);
+            avatarBg.setRadius(avatarWidth / 2);
             avatarBg.setBackgroundResource(R.drawable.live_gift_rank_avatar_bg);
             LayoutParams avatarBgLp = new LayoutParams(avatarWidth, avatarHeight);
             avatarBgLp.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -325,6 +326,7 @@ public class LiveGiftRank {
 
             avatar = new CircleImageView(LiveGiftRank.this.context);
             avatar.setId(R.id.live_rank_gift_avatar);
+            avatar.setRadius(avatarWidth / 2);
             avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
             LayoutParams avatarLp = new LayoutParams(avatarWidth, avatarHeight);
             avatarLp.addRule(RelativeLayout.CENTER_IN_PARENT);
