@@ -515,6 +515,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         registerEvents();
         initViews();
         reqRecommendUserList(recmdCursor);
+        onEnterExplore();
     }
 
     @Override
@@ -546,6 +547,9 @@ public class ExploreFragment extends BaseUnityFragment implements
     public void onPause() {
         QAPMFragmentSession.getInstance().fragmentSessionPause(this.getClass().getName(), isHidden());
         super.onPause();
+        if (isBackAllowed()) {
+            exitExplore();
+        }
         // resumeTime is 0 once exitExplore has already reported the stay, so the duration is not
         // counted twice.
         if (resumeTime != 0) {
