@@ -1,34 +1,38 @@
 package com.tencent.kapu.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.TextView;
+import android.net.Uri;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.kapu.R;
+import com.tencent.kapu.discovery.FindExploreTopicTest;
 import com.tencent.kapu.feeds.FeedsTestSupport;
+import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.ssomodel.create.FeedRes;
 import com.tencent.kapu.ssomodel.create.PublishFeedReq;
 import com.tencent.kapu.ssomodel.create.PublishFeedRsp;
 import com.tencent.wns.WnsRequestSender;
-import com.tencent.wns.backend.WnsBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
-/** The topic page lists the works of its topic, and its heat, from the backend. */
+import proto.feeds.model.FeedPost;
+import proto.feeds.model.FeedTemplatePost;
+import proto.moments.core.CreateRequest;
+import proto.moments.core.CreateResponse;
+
+/** The topic page (the topic link) lists the moods of its topic in its pager; a page without a topic closes. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicActivityTest {
-    static void publish(String description, int topic) throws InterruptedException {
+    public static void publish(String description, int topic) throws InterruptedException {
         PublishFeedReq req = new PublishFeedReq();
         req.description = description;
         req.category_list = new ArrayList<>();
@@ -44,36 +48,36 @@ public class TopicActivityTest {
         rsp.await();
     }
 
-    @Test
-    public void topicPageListsTheWorksOfItsTopic() throws Exception {
-        FeedsTestSupport.login("topic-user");
-        WnsBackend.getInstance().store().table("works_feeds").clear();
-        publish("cats", 77);
-        publish("dogs", 78);
-        publish("more cats", 77);
+    static void mood(String text, int topic) throws InterruptedException {
+        FeedsTestSupport.Result<CreateResponse> created = new FeedsTestSupport.Result<>();
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_moments_op_core.create",
+                CreateRequest.newBuilder().setOpType(1).setPost(FeedPost.newBuilder().setContentType(1).addTopic(topic)
+                        .setTemplatePost(FeedTemplatePost.newBuilder().setText(text).setMoodId(3))).build(),
+                CreateResponse.getDefaultInstance(), created);
+        created.await();
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class).putExtra("topicId", 77);
-        TopicActivity activity = Robolectric.buildActivity(TopicActivity.class, intent).setup().get();
-        RecyclerView list = activity.findViewById(R.id.content_list);
-        TextView heat = activity.findViewById(R.id.join_tips);
-        FeedsTestSupport.await(() -> list.getAdapter().getItemCount() >= 2 && "2".equals(heat.getText().toString()));
-        String[] shown = {texts(list, 0), texts(list, 1), texts(list, 2)};
-        Arrays.sort(shown);
-        assertEquals(Arrays.asList("", "cats", "more cats"), Arrays.asList(shown));
+    @Test
+    public void topicLinkListsTheMoodsOfItsTopicInItsPager() throws Exception {
+        ActivityController<CmShowActivity> home = FindExploreTopicTest.launch("topic-user");
+        mood("cats", 77);
+        mood("dogs", 78);
+        mood("more cats", 77);
+
+        JumpUtils.openUri(Uri.parse("cmshowidol://ui_openPage?pageName=topicDetail&data=" + Uri.encode("{\"topicId\":77}")), home.get());
+        FindExploreTopicTest.handOn(home);
+        FindExploreTopicTest.await(() -> {
+            View page = FindExploreTopicTest.currentPage(home);
+            RecyclerView list = page == null ? null : page.findViewById(R.id.mood_list);
+            return list != null && list.getAdapter().getItemCount() == 2;
+        });
+        View pager = FindExploreTopicTest.currentPage(home).findViewById(R.id.viewpager);
+        assertTrue(pager.getHeight() > home.get().getWindow().getDecorView().getHeight() / 2);
     }
 
     @Test
     public void topicPageWithoutATopicCloses() {
         TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
         assertTrue(activity.isFinishing());
-    }
-
-    /** The description shown by the list's row at position, "" for a row that is no work. */
-    private static String texts(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        TextView description = holder.itemView.findViewById(R.id.feeds_desc);
-        return description == null ? "" : description.getText().toString();
     }
 }
