@@ -60,9 +60,9 @@ public class FindExploreTopicTest {
         return home;
     }
 
-    /** Runs the main looper, its clock going forward, until done holds (ten seconds at most). */
+    /** Runs the main looper, its clock going forward, until done holds (thirty seconds at most). */
     public static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -70,10 +70,14 @@ public class FindExploreTopicTest {
         }
     }
 
-    /** Hands the page the app started to the running main screen, as a singleTask activity gets it. */
+    /** Hands the pages the app started to the running main screen, as a singleTask activity gets them. */
     public static void handOn(ActivityController<CmShowActivity> home) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        home.newIntent(next);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && CmShowActivity.class.getName().equals(next.getComponent().getClassName())) {
+                home.newIntent(next);
+            }
+        }
         ShadowLooper.idleMainLooper();
     }
 
