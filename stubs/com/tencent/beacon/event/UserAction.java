@@ -9,7 +9,6 @@ import java.util.Map;
 public class UserAction {
     private static String sAppKey;
     private static String sUserId;
-    private static boolean sLogAble;
 
     public static void setAppKey(String appKey) {
         sAppKey = appKey;
@@ -18,8 +17,8 @@ public class UserAction {
     public static void initUserAction(Context context) {
     }
 
+    /** Switches the SDK's own debug log; the events are logged either way. */
     public static void setLogAble(boolean logAble, boolean realTime) {
-        sLogAble = logAble;
     }
 
     public static void setUserID(String userId) {
@@ -28,9 +27,7 @@ public class UserAction {
 
     public static boolean onUserAction(String eventCode, boolean success, long elapse, long size,
                                        Map<String, String> params, boolean realTime, boolean immediately) {
-        if (sLogAble) {
-            Log.i("UserAction", sAppKey + " " + sUserId + " " + eventCode + " " + params);
-        }
+        Log.i("UserAction", sAppKey + " " + sUserId + " " + eventCode + " " + params);
         return true;
     }
 }

@@ -16,12 +16,14 @@
  *
  * Before a command reaches its handler, the envelope's AuthInfo is checked: 105001 without a
  * logged-in account, 105002 for a token that is not the account's, 105003 for an expired token,
- * 100003 for a version code below the backend's minimum, 116009 for an account that the backend
- * has flagged with a safety tip. A command without a handler fails with 404.
+ * 100003 for a version code below the backend's minimum (except the update check,
+ * cmshowar_start_mng.open, which tells such an app of its forced update), 116009 for an account
+ * that the backend has flagged with a safety tip. A command without a handler fails with 404.
  */
 package com.tencent.wns.backend;
 
 import com.google.protobuf.ByteString;
+import com.tencent.wns.backend.handler.CmshowarUserinfoHandler;
 
 import java.security.SecureRandom;
 import java.util.Locale;
@@ -64,6 +66,10 @@ public final class WnsBackend {
         this.minVersionCode = minVersionCode;
     }
 
+    public int getMinVersionCode() {
+        return minVersionCode;
+    }
+
     public int getHeartbeatIntervalMillis() {
         return heartbeatIntervalMillis;
     }
@@ -78,7 +84,7 @@ public final class WnsBackend {
         ByteString body = ByteString.EMPTY;
         try {
             UniWnsSvrReq req = UniWnsSvrReq.parseFrom(request);
-            BackendStore.Account account = checkAuth(req.getAuthInfo());
+            BackendStore.Account account = checkAuth(req.getAuthInfo(), !"cmshowar_start_mng.open".equals(cmd));
             body = ByteString.copyFrom(dispatch(new BackendCall(cmd, account.uid, req.getBody().toByteArray(), store)));
         } catch (BackendException e) {
             header.setRetCode(e.retCode).setErrMsg(String.valueOf(e.getMessage()));
@@ -100,7 +106,7 @@ public final class WnsBackend {
         return dispatch(new BackendCall(cmd, uid, data, store));
     }
 
-    private BackendStore.Account checkAuth(AuthInfo auth) throws BackendException {
+    private BackendStore.Account checkAuth(AuthInfo auth, boolean checkVersion) throws BackendException {
         BackendStore.Account account = store.account(auth.getUid());
         if (account == null || account.token == null) {
             throw new BackendException(105001, "not logged in");
@@ -117,7 +123,7 @@ public final class WnsBackend {
         } catch (NumberFormatException e) {
             version = 0;
         }
-        if (version < minVersionCode) {
+        if (checkVersion && version < minVersionCode) {
             throw new BackendException(100003, "version too low");
         }
         if (account.safetyTip != null) {
@@ -179,6 +185,9 @@ public final class WnsBackend {
             throw new BackendException(522, "no account");
         }
         BackendStore.Account account = store.accountOf(openId, type);
+        // The first login creates the account's profile; no sign-in answer here carries a nick.
+        store.table(CmshowarUserinfoHandler.TABLE).putIfAbsent(account.uid,
+                "{\"uid\":\"" + account.uid + "\",\"nick\":\"用户" + account.uid + "\",\"dressids\":[]}");
         account.token = newToken();
         account.accessToken = accessToken;
         account.expireTs = System.currentTimeMillis() / 1000 + TOKEN_LIFETIME_SECONDS;

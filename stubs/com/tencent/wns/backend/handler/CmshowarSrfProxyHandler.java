@@ -51,6 +51,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -60,6 +61,7 @@ import pb.message.feed.FeedMsgProto.MessageData;
 import pb.message.feed.FeedMsgProto.MessageKey;
 import pb.message.feed.FeedMsgProto.ResourceData;
 import proto.feeds.model.CommentContent;
+import proto.feeds.model.FeedItemData;
 
 public class CmshowarSrfProxyHandler implements CommandHandler {
     private static final String FEEDS = "works_feeds";
@@ -67,6 +69,7 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
     private static final String LIKES = "works_likes";
     private static final String COLLECTS = "works_collects";
     private static final String CMT_LIKES = "works_cmt_likes";
+    private static final int RECOMMENDED = 8;
 
     @Override
     public byte[] handle(BackendCall call) throws Exception {
@@ -284,15 +287,37 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         return rsp.toByteArray("utf-8");
     }
 
-    /** The heat of a topic is the number of works in it. */
-    private static Map<Integer, Long> topicHeat(BackendCall call) {
-        Map<Integer, Long> heat = new TreeMap<>();
+    /** The topics of every work and mood, those of the newest feed first. */
+    @SuppressWarnings("unchecked")
+    private static List<Integer> topicUses(BackendCall call) {
+        List<Object[]> feeds = new ArrayList<>();
         for (Object o : call.store.table(FEEDS).values()) {
             FeedDisplay feed = (FeedDisplay) o;
-            for (Integer topic : feed.category_list == null ? new ArrayList<Integer>() : feed.category_list) {
-                Long n = heat.get(topic);
-                heat.put(topic, n == null ? 1 : n + 1);
+            feeds.add(new Object[]{feed.pub_ts, feed.category_list == null ? new ArrayList<Integer>() : feed.category_list});
+        }
+        for (Object o : call.store.table(MomentsData.FEEDS).values()) {
+            FeedItemData mood = (FeedItemData) o;
+            feeds.add(new Object[]{mood.getFeedKey().getCtime(), mood.getPost().getTopicList()});
+        }
+        Collections.sort(feeds, new Comparator<Object[]>() {
+            @Override
+            public int compare(Object[] a, Object[] b) {
+                return Long.compare((Long) b[0], (Long) a[0]);
             }
+        });
+        List<Integer> uses = new ArrayList<>();
+        for (Object[] feed : feeds) {
+            uses.addAll((List<Integer>) feed[1]);
+        }
+        return uses;
+    }
+
+    /** The heat of a topic is the number of works and moods in it. */
+    private static Map<Integer, Long> topicHeat(BackendCall call) {
+        Map<Integer, Long> heat = new TreeMap<>();
+        for (Integer topic : topicUses(call)) {
+            Long n = heat.get(topic);
+            heat.put(topic, n == null ? 1 : n + 1);
         }
         return heat;
     }
@@ -314,7 +339,7 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         return rsp.toByteArray("utf-8");
     }
 
-    /** Hottest first; a count of -1 or less gives all. */
+    /** Hottest first; a count of -1 or less gives all. Recommended: the topics used last. */
     private byte[] topicRank(BackendCall call, GetTopicRankV2Req req) {
         final Map<Integer, Long> heat = topicHeat(call);
         List<Integer> ids = new ArrayList<>(heat.keySet());
@@ -330,6 +355,11 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         rsp.recmd_list = new ArrayList<>();
         for (int i = Math.max(0, req.index); i < end; i++) {
             rsp.topic_list.add(topic(ids.get(i), heat.get(ids.get(i))));
+        }
+        for (Integer id : new LinkedHashSet<>(topicUses(call))) {
+            if (rsp.recmd_list.size() < RECOMMENDED) {
+                rsp.recmd_list.add(topic(id, heat.get(id)));
+            }
         }
         rsp.next_index = end;
         rsp.reach_end = end >= ids.size() ? 1 : 0;

@@ -26,8 +26,10 @@ final class MomentsData {
         return call.store.table(FEEDS);
     }
 
+    /** The feed of key; the app may send its id as "1|<id>" (a mood) or "2|<id>", as its links do. */
     static FeedItemData feed(BackendCall call, FeedPublishResult key) throws BackendException {
-        Object feed = feeds(call).get(key.getFeedId());
+        String id = key.getFeedId();
+        Object feed = feeds(call).get(id.startsWith("1|") || id.startsWith("2|") ? id.substring(2) : id);
         if (feed == null) {
             throw new BackendException(130001, "feed not exist or deleted");
         }

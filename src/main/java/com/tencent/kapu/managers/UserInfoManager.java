@@ -4,10 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.common.log.Logger;
+import com.tencent.hms.HMSCore;
+import com.tencent.hms.HMSObservableData;
+import com.tencent.hms.HmsManager;
+import com.tencent.hms.session.HMSSession;
 import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.activity.ActivityDumpRegistry;
 import com.tencent.kapu.data.db.UserInfo;
-import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.WnsRequestListener;
 import com.tencent.wns.WnsRequestSender;
 
@@ -24,6 +27,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.Unit;
+import proto.cmshow.msgplat.BubbleProto.QueryBuilder;
+import proto.cmshow.msgplat.BubbleProto.RecordItem;
+import proto.cmshow.msgplat.BubbleProto.RecordRequest;
+import proto.cmshow.msgplat.BubbleProto.RecordResponse;
+import proto.cmshow.msgplat.BubbleProto.TabBubbleMessage;
+
 /**
  * Profiles of the current user and of the users that screens show: kept in memory, in the user
  * database and fetched from the backend ("cmshowar_userinfo.get_users_info") when missing.
@@ -37,6 +47,8 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
 
     private final Map<String, UserInfo> users = new ConcurrentHashMap<>();
     private UserInfo currentUserInfo;
+    /** The chat SDK's unread count of the C2C sessions, observed from the chat room's join on. */
+    private HMSObservableData<Long> chatUnreadCount;
 
     /** An item that names users (collectUids) and takes their profiles once known (fillUserInfo). */
     public interface UserInfoHolder {
@@ -259,21 +271,57 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
     }
 
     /**
-     * Badge count of unread messages: the stored count ("un_msg_count") is handed to
-     * RedPointManager; callback runs afterwards.
+     * Badge count: the user's notices newer than their last read (cmshowar_message_plat.get_recrd,
+     * a read that leaves them unread) and the chat SDK's unread count go to RedPointManager;
+     * callback runs afterwards.
      */
-    public void queryUnreadCount(Context context, Runnable callback) {
-        Object stored = PermissionPrefs.get("un_msg_count", 0);
-        int count = stored instanceof Number ? ((Number) stored).intValue() : 0;
-        RedPointManager.getInstance().updateBadge(true, count, 0);
-        if (callback != null) {
-            callback.run();
-        }
+    public void queryUnreadCount(Context context, final Runnable callback) {
+        RecordRequest req = RecordRequest.newBuilder().setPlatform(1)
+                .addQuery(QueryBuilder.newBuilder().setType(24).setCount(99).setLastTime(0)).build();
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_message_plat.get_recrd", req,
+                RecordResponse.getDefaultInstance(), new WnsRequestListener<RecordResponse>() {
+                    @Override
+                    public void notifyResult(RequestFlags requestFlags, int errCode, Object bizBuffer, RecordResponse rsp) {
+                        int count = 0;
+                        for (RecordItem item : rsp.getData().getRecordsList()) {
+                            for (TabBubbleMessage msg : item.getMsgsList()) {
+                                count += msg.getTime() > item.getLastReadTime() ? 1 : 0;
+                            }
+                        }
+                        Long chat = chatUnreadCount == null ? null : chatUnreadCount.getData();
+                        RedPointManager.getInstance().updateBadge(true, count, chat == null ? 0 : chat);
+                        if (callback != null) {
+                            callback.run();
+                        }
+                    }
+
+                    @Override
+                    public void notifyEvent(RequestFlags requestFlags, int eventID, long retCode, String eventMsg, Object eventObject) {
+                        RedPointManager.getInstance().updateBadge(false, 0, 0);
+                        if (callback != null) {
+                            callback.run();
+                        }
+                    }
+
+                    @Override
+                    public int getStatus() {
+                        return 0;
+                    }
+                });
     }
 
-    /** Called when the chat room is joined: the badge follows the current unread count. */
+    /** Called when the chat room is joined: the badge follows the chat SDK's unread count. */
     public void observeUnreadCount() {
-        queryUnreadCount(null, null);
+        HMSCore core = HmsManager.getInstance().getHmsCore();
+        if (core == null || chatUnreadCount != null) {
+            queryUnreadCount(null, null);
+            return;
+        }
+        chatUnreadCount = core.getAllSessionUnreadCount(session -> session.getType() == HMSSession.Type.C2C);
+        chatUnreadCount.observe(count -> {
+            queryUnreadCount(null, null);
+            return Unit.INSTANCE;
+        });
     }
 
     private UserInfo getKnownUser(String uid) {
