@@ -49,7 +49,7 @@ public class BubblePopup {
         if (b.background != null) {
             text.setBackground(b.background);
         }
-        root.addView(text);
+        root.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
