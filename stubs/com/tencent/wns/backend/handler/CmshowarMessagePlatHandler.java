@@ -22,7 +22,6 @@ import com.tencent.wns.backend.BackendStore;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -72,11 +71,7 @@ public class CmshowarMessagePlatHandler implements CommandHandler {
                     if (queued.getKey().startsWith(call.uid + "|")) {
                         List<TabBubbleMessage> queue = bubbles(call, queued.getKey());
                         synchronized (queue) {
-                            for (Iterator<TabBubbleMessage> it = queue.iterator(); it.hasNext(); ) {
-                                if (it.next().getJumpType() == id) {
-                                    it.remove();
-                                }
-                            }
+                            queue.removeIf(msg -> msg.getJumpType() == id);
                         }
                     }
                 }

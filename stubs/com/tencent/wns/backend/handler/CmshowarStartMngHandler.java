@@ -69,8 +69,8 @@ public class CmshowarStartMngHandler implements CommandHandler {
                 rsp.addResults(result.setUserInfo(UserInfo.newBuilder().setData(new JSONObject().put("data", data).toString())));
             } else if ("get_entry_gray_info".equals(item.getCmd())) {
                 EntryGrayRsp.Builder gray = EntryGrayRsp.newBuilder();
-                EntryGrayRsp flags = (EntryGrayRsp) settings.get("entry_gray");
-                for (EntryGrayItem flag : flags == null ? EntryGrayRsp.getDefaultInstance().getItemsList() : flags.getItemsList()) {
+                EntryGrayRsp flags = (EntryGrayRsp) settings.getOrDefault("entry_gray", EntryGrayRsp.getDefaultInstance());
+                for (EntryGrayItem flag : flags.getItemsList()) {
                     if (item.getEntryIdsReq().getEntryIdsList().contains(flag.getId())) {
                         gray.addItems(flag);
                     }
@@ -78,8 +78,8 @@ public class CmshowarStartMngHandler implements CommandHandler {
                 rsp.addResults(result.setEntryGrayRsp(gray));
             } else if ("get_abtest_info".equals(item.getCmd())) {
                 AbTestRsp.Builder tests = AbTestRsp.newBuilder();
-                AbTestRsp config = (AbTestRsp) settings.get("abtest");
-                for (AbTestItem test : config == null ? AbTestRsp.getDefaultInstance().getItemsList() : config.getItemsList()) {
+                AbTestRsp config = (AbTestRsp) settings.getOrDefault("abtest", AbTestRsp.getDefaultInstance());
+                for (AbTestItem test : config.getItemsList()) {
                     if (test.getTestId() == item.getAbTestReq().getTestId()) {
                         tests.addItems(test);
                     }
