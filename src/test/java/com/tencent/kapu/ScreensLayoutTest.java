@@ -27,6 +27,7 @@ import com.tencent.kapu.activity.CreateWorksActivity;
 import com.tencent.kapu.activity.HybridActivity;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.activity.LoginActivity;
+import com.tencent.kapu.dialog.PhotoWallWindow;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.wxapi.WXEntryActivity;
@@ -38,6 +39,7 @@ import com.tencent.wns.WnsLoginManager;
 import com.tencent.wns.backend.WnsBackend;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +59,11 @@ import java.util.function.BooleanSupplier;
 public class ScreensLayoutTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<CmShowActivity> home;
+
+    @Before
+    public void setUpHost() {
+        StartApp.setUpHost();
+    }
 
     /** One CmShowActivity runs at a time; the last one to close would end the process. */
     @After
@@ -189,6 +196,23 @@ public class ScreensLayoutTest {
         login();
         CreateWorksActivity works = Robolectric.buildActivity(CreateWorksActivity.class).setup().get();
         assertFalse(showsMadeUpText(works.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void thePhotoWallOpensWithTheRoomsFrames() throws Exception {
+        login();
+        String uid = AccountManager.getInstance().getUid();
+        home = Robolectric.buildActivity(CmShowActivity.class).setup();
+        ViewGroup mainRoot = home.get().findViewById(R.id.main_fragment_root);
+        await(() -> mainRoot.getChildCount() > 0);
+        WeexInstance page = new WeexInstance(home.get(), null);
+        page.callModuleMethod("UnityModule", "initRoom", "{\"uid\":\"" + uid + "\",\"roomData\":{\"scenes\":[{\"gameObject\":["
+                + "{\"type\":10,\"id\":1,\"uid\":101},{\"type\":10,\"id\":2,\"uid\":102}]}]}}", "room");
+        page.callModuleMethod("NotifyEventModule", "notifyEvent", "WallPhotoShowDetail",
+                "{\"userID\":\"" + uid + "\",\"itemUIDs\":[101,102],\"selectedUID\":102}");
+        await(PhotoWallWindow::isWindowShown);
+        View wall = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("2/2", ((TextView) wall.findViewById(R.id.text_page_number)).getText().toString());
     }
 
     /** A text such as "Btn add topic" or "Create works title right btn": words of an id. */
