@@ -130,8 +130,15 @@ public class BaseRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends Rec
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_LOADING) {
+            // Asked after this layout pass: the listener may change the adapter's data.
             if (onLoadMoreListener != null) {
-                onLoadMoreListener.onLoadMore();
+                final OnLoadMoreListener listener = onLoadMoreListener;
+                holder.itemView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onLoadMore();
+                    }
+                });
             }
             return;
         }
