@@ -27,15 +27,23 @@ import com.tencent.kapu.activity.CreateWorksActivity;
 import com.tencent.kapu.activity.HybridActivity;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.activity.LoginActivity;
+import com.tencent.kapu.activity.WorksPreviewActivity;
 import com.tencent.kapu.dialog.PhotoWallWindow;
+import com.tencent.kapu.feeds.FeedsTestSupport;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
+import com.tencent.kapu.ssomodel.assess.PublishCmtReq;
+import com.tencent.kapu.ssomodel.assess.PublishCmtRsp;
+import com.tencent.kapu.ssomodel.create.FeedRes;
+import com.tencent.kapu.ssomodel.create.PublishFeedReq;
+import com.tencent.kapu.ssomodel.create.PublishFeedRsp;
 import com.tencent.kapu.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.weex.WeexInstance;
 import com.tencent.wns.WnsLoginManager;
+import com.tencent.wns.WnsRequestSender;
 import com.tencent.wns.backend.WnsBackend;
 
 import org.junit.After;
@@ -46,10 +54,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -213,6 +223,32 @@ public class ScreensLayoutTest {
         await(PhotoWallWindow::isWindowShown);
         View wall = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("2/2", ((TextView) wall.findViewById(R.id.text_page_number)).getText().toString());
+    }
+
+    @Test
+    public void aWorksCommentListShowsItsComments() throws Exception {
+        FeedsTestSupport.login("screens-works");
+        PublishFeedReq req = new PublishFeedReq();
+        req.res = new ArrayList<>();
+        req.res.add(new FeedRes());
+        FeedsTestSupport.Result<PublishFeedRsp> published = new FeedsTestSupport.Result<>();
+        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.FeedOperation_PublishFeed",
+                req, PublishFeedRsp.class, published);
+        PublishCmtReq comment = new PublishCmtReq();
+        comment.feed_id = published.await().feed_id;
+        comment.content = "lovely";
+        FeedsTestSupport.Result<PublishCmtRsp> sent = new FeedsTestSupport.Result<>();
+        WnsRequestSender.getInstance().sendRequestJce(true, false, "cmshowar_srf_proxy.Comment_PublishCmt",
+                comment, PublishCmtRsp.class, sent);
+        sent.await();
+        WorksPreviewActivity works = Robolectric.buildActivity(WorksPreviewActivity.class,
+                new Intent(app, WorksPreviewActivity.class).putExtra("WorkId", comment.feed_id)).setup().get();
+        ViewGroup rows = works.findViewById(R.id.layout_comment_items);
+        await(() -> rows.getChildCount() == 1);
+        works.findViewById(R.id.text_watch_all_comments).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.assess_content);
+        await(() -> list.getChildCount() > 0);
+        assertEquals("lovely", ((TextView) list.getChildAt(0).findViewById(R.id.user_assess_content)).getText().toString());
     }
 
     /** A text such as "Btn add topic" or "Create works title right btn": words of an id. */
