@@ -56,7 +56,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private TopicPagerAdapter pagerAdapter;
     private Toolbar collapsedToolbar;
     private TextView descriptionView;
-    private ImageView createWorksButton;
+    private View createWorksButton;
     private WnsRequestSender wnsSender;
 
     /**
@@ -114,7 +114,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                 this.tabLayout = (XTabLayout)this.findViewById(R.id.tablayout);
                 this.collapsedToolbar = (Toolbar)this.findViewById(R.id.toolbar);
                 this.descriptionView = (TextView)this.findViewById(R.id.expand_text_view);
-                this.createWorksButton = (ImageView)this.findViewById(R.id.send_create_works);
+                this.createWorksButton = this.findViewById(R.id.send_create_works);
                 this.createWorksButton.setOnClickListener(this);
                 if (StatusBarHelper.getStatusBarMode() == 1) {
                     // In status bar mode 1, the collapsed toolbar is pushed down by the status bar

@@ -28,7 +28,6 @@ import com.tencent.kapu.utils.ReportUtils;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMActionInstrumentation;
 import com.tencent.util.BitmapUtil;
 import com.tencent.util.BitmapUtils;
-import com.tencent.util.DisplayUtil;
 import com.tencent.util.GlideOptions;
 import com.tencent.kapu.feeds.view.CircleImageView;
 
@@ -90,7 +89,6 @@ public class LiveRankPageView extends FrameLayout {
 
         selfLayout = (ViewGroup) contentView.findViewById(R.id.rank_bottom_self);
         selfAvatar = (CircleImageView) selfLayout.findViewById(R.id.rank_bottom_avatar);
-        selfAvatar.setRadius(DisplayUtil.dpToPx(context, 20));
         selfNickTv = (TextView) selfLayout.findViewById(R.id.rank_bottom_nick_tv);
         selfActiveTv = (TextView) selfLayout.findViewById(R.id.rank_bottom_active_tv);
         selfNumberIv = (ImageView) selfLayout.findViewById(R.id.rank_bottom_number_iv);
@@ -353,7 +351,6 @@ public class LiveRankPageView extends FrameLayout {
         public ItemViewHolder(View root) {
             super(root);
             avatarIv = (CircleImageView) root.findViewById(R.id.rank_item_avatar);
-            avatarIv.setRadius(DisplayUtil.dpToPx(context, 20));
             nickTv = (TextView) root.findViewById(R.id.rank_item_nick_tv);
             activeTv = (TextView) root.findViewById(R.id.rank_item_active_tv);
             numberIv = (ImageView) root.findViewById(R.id.rank_item_number_iv);
