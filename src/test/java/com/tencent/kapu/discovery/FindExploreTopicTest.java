@@ -124,6 +124,7 @@ public class FindExploreTopicTest {
         write(new File(roles.getCacheDir() + "all_role3D.json"), "{\"data\":{\"downloadUrl\":\"http://127.0.0.1/\","
                 + "\"itemMap\":{\"1\":{\"roleInfo3D\":[{\"highSourceAndroid\":\"role1.zip\"}]}}}}");
         ResourceCacheManager.getInstance().reloadConfig("all_role3D");
+        WnsBackend.getInstance().store().table("userinfo").clear(); // the only stranger: earlier logins made profiles
         WnsBackend.getInstance().store().table("userinfo").put("90001",
                 "{\"nick\":\"Momo\",\"gender\":2,\"roleid\":1,\"scenes\":[{\"gameObject\":[{\"id\":3}]}]}");
 
