@@ -91,7 +91,7 @@ public class CmshowarUserRecmdHandler implements CommandHandler {
             }
             JSONObject json = new JSONObject().put("id", feed.id).put("author_id", feed.author_id)
                     .put("author_name", feed.author_name).put("author_avatar", feed.author_avatar)
-                    .put("description", feed.description).put("pub_time", feed.pub_time)
+                    .put("description", feed.description).put("pub_time", feed.pub_time).put("pub_ts", feed.pub_ts)
                     .put("title", feed.title).put("type", feed.type).put("res", res)
                     .put("category_list", new JSONArray(feed.category_list == null ? new ArrayList<Integer>() : feed.category_list));
             list.put(new JSONObject().put("type", 2).put("feed", json));
