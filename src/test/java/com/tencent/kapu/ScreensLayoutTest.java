@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.tencent.hms.HmsManager;
 import com.tencent.kapu.activity.CreateWorksActivity;
 import com.tencent.kapu.activity.HybridActivity;
 import com.tencent.kapu.activity.JumpUtils;
@@ -30,6 +28,7 @@ import com.tencent.kapu.activity.LoginActivity;
 import com.tencent.kapu.activity.WorksPreviewActivity;
 import com.tencent.kapu.dialog.PhotoWallWindow;
 import com.tencent.kapu.feeds.FeedsTestSupport;
+import com.tencent.kapu.chat.ChatJobsTest;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.ssomodel.assess.PublishCmtReq;
@@ -42,7 +41,6 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.weex.WeexInstance;
-import com.tencent.wns.WnsLoginManager;
 import com.tencent.wns.WnsRequestSender;
 import com.tencent.wns.backend.WnsBackend;
 
@@ -84,19 +82,11 @@ public class ScreensLayoutTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(5);
-        }
+        ChatJobsTest.await(done);
     }
 
     private static void login() throws InterruptedException {
-        String before = AccountManager.getInstance().getToken();
-        WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-screens" + System.nanoTime(), 7776000L, new Bundle());
-        await(() -> AccountManager.getInstance().isReady() && HmsManager.getInstance().getHmsCore() != null
-                && !String.valueOf(AccountManager.getInstance().getToken()).equals(String.valueOf(before)));
+        ChatJobsTest.login();
     }
 
     /** Opens a deep link from the main screen; returns the activity that shows viewId. */

@@ -60,7 +60,7 @@ import kotlin.Unit;
 public class ChatJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -70,7 +70,7 @@ public class ChatJobsTest {
     }
 
     /** Logs in as the login screen does; the login also starts this user's chat core. */
-    private static String login() throws InterruptedException {
+    public static String login() throws InterruptedException {
         String before = AccountManager.getInstance().getToken();
         WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-chat" + System.nanoTime(), 7776000L, new Bundle());
         await(() -> AccountManager.getInstance().isReady() && HmsManager.getInstance().getHmsCore() != null
