@@ -111,7 +111,7 @@ public class LiveGiftRank {
             itemWidth = avatarViews.get(0).getRight() - avatarViews.get(0).getLeft();
             final List<RankItem> moves = computeMoves(items, listNew);
             items = listNew;
-            TaskExecutor.getInstance().post(new Runnable() {
+            TaskExecutor.getInstance().postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (moves != null && moves.size() > 0) {
