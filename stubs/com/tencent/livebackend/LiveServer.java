@@ -121,7 +121,7 @@ public final class LiveServer {
                 if (room == null) {
                     return error(1001, "no room of anchor " + anchorId);
                 }
-                // The room's users (the senders' open_id) ranked by the danmaku they sent.
+                // The activity rank: the room's users (the senders' open_id) ranked by the danmaku they sent.
                 Map<String, JSONObject> byUser = new LinkedHashMap<>();
                 for (JSONObject d : danmaku.containsKey(anchorId) ? danmaku.get(anchorId) : new ArrayList<JSONObject>()) {
                     JSONObject item = byUser.get(d.optString("open_id"));
@@ -139,8 +139,20 @@ public final class LiveServer {
                 }
                 JSONArray users = new JSONArray(sorted);
                 users = page(users, req.optInt("start"), req.optInt("count", users.length()));
+                // Each rank is led by the asker's own entry: its rank (flags) and score, or score 0
+                // and no rank. The gift rank holds paid gifts: every gift is refused as unpaid, so
+                // it holds the asker's own entry alone.
+                String uid = req.optString("uid");
+                JSONObject self = new JSONObject().put("title", uid).put("jump_url", req.optString("nick"))
+                        .put("icon_url", req.optString("avatar_url")).put("heat", 0).put("flags", 0);
+                JSONArray gifts = uid.isEmpty() ? new JSONArray() : new JSONArray().put(self);
+                JSONArray active = uid.isEmpty() ? new JSONArray()
+                        : new JSONArray().put(byUser.containsKey(uid) ? byUser.get(uid) : self);
+                for (int i = 0; i < users.length(); i++) {
+                    active.put(users.get(i));
+                }
                 return ok.put("rooms", new JSONArray().put(room))
-                        .put("sort", new JSONObject().put("primary", users).put("secondary", new JSONArray()));
+                        .put("sort", new JSONObject().put("primary", gifts).put("secondary", active));
             }
             case "anchor":
                 return ok.put("is_open", room != null && room.optInt("state") == LIVE);

@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.tencent.common.thread.TaskExecutor;
 
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.data.db.TicketInfo;
@@ -23,6 +27,7 @@ import com.tencent.kapu.live.info.LiveRoom;
 import com.tencent.kapu.live.info.RoomListResult;
 import com.tencent.kapu.live.info.SortItem;
 import com.tencent.kapu.live.pay.KapuPayHelper;
+import com.tencent.kapu.live.rank.LiveGiftRank;
 import com.tencent.kapu.live.rank.RankDialog;
 import com.tencent.kapu.utils.ResultCallback;
 import com.tencent.kapu.view.CmShowUnityPlayer;
@@ -43,9 +48,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -169,7 +176,7 @@ public class LiveDataManagerTest {
 
         Result<RoomListResult> rank = new Result<>();
         LiveDataManager.getInstance().queryLiveRank(17, 7, 0, 0, 100, 0, rank);
-        List<SortItem> rows = ((RoomListResult) rank.await()).sortConfig.primaryItems;
+        List<SortItem> rows = ((RoomListResult) rank.await()).sortConfig.secondaryItems;
         assertEquals(2, rows.size());
         assertEquals("70001", rows.get(0).title);
         assertEquals(2, rows.get(0).heat);
@@ -245,18 +252,24 @@ public class LiveDataManagerTest {
         run(400);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // The rank: the user sent one more than Bo, so the user's own row is first.
+        // The rank: no gift is paid, so the gift rank is empty; the user sent one more danmaku
+        // than Bo, so the user's own row on the activity rank is first.
         send(Long.parseLong(AccountManager.getInstance().getUid()), "Me", "two");
         room.findViewById(R.id.live_rank_iv).performClick();
         awaitTrue(() -> ShadowDialog.getLatestDialog() instanceof RankDialog);
         RankDialog dialog = (RankDialog) ShadowDialog.getLatestDialog();
-        View rank = dialog.getWindow().getDecorView();
-        awaitTrue(() -> rank.findViewById(R.id.rank_item_nick_tv) != null);
-        TextView row = rank.findViewById(R.id.rank_item_nick_tv);
-        assertEquals("Bo", row.getText().toString());
+        ViewGroup pages = dialog.findViewById(R.id.rank_view_pager);
+        awaitTrue(() -> pages.getChildCount() == 2);
+        assertTrue(pages.getChildAt(0).findViewById(R.id.rank_gift_empty_rl).isShown());
+        TabLayout tabs = dialog.findViewById(R.id.rank_tab_indicator);
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        run(50);
+        View active = pages.getChildAt(1);
+        assertTrue(active.isShown());
+        assertEquals("活跃值 2", ((TextView) active.findViewById(R.id.rank_bottom_active_tv)).getText().toString());
+        assertTrue(active.findViewById(R.id.rank_bottom_number_iv).isShown());
+        TextView row = active.findViewById(R.id.rank_item_nick_tv);
         assertTrue(row.isShown() && row.getHeight() > 0);
-        assertEquals("2", ((TextView) rank.findViewById(R.id.rank_bottom_active_tv)).getText().toString());
-        assertEquals(View.VISIBLE, rank.findViewById(R.id.rank_bottom_number_iv).getVisibility());
         dialog.dismiss();
 
         // A gift: the engine's notice from its panel, handed to the player as the engine does.
@@ -266,6 +279,29 @@ public class LiveDataManagerTest {
         player.handleUnityMessage("{\"cmd\":\"CmMsg.Base_Notification\",\"notification\":\"Event_Notify\",\"notify_data\":"
                 + "{\"eventName\":\"LiveSendGift\",\"orderId\":\"o1\",\"actionType\":0,\"giftId\":3,\"giftNum\":1,\"price\":10,\"giftName\":\"rose\"}}");
         awaitTrue(() -> "扣款失败，请重试～".equals(toast()));
+    }
+
+    /** A second sender in the room's top rank: the avatars move on the main thread, and the worker thread lives on. */
+    @Test
+    public void topRankMovesItsAvatarsForASecondSender() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.fragment_live);
+        LiveGiftRank rank = new LiveGiftRank(null, activity.findViewById(android.R.id.content));
+        rank.updateRank(new ArrayList<>(Collections.singletonList(sender("70001", 1))));
+        run(10);
+        rank.updateRank(new ArrayList<>(Arrays.asList(sender("70001", 1), sender("70002", 3))));
+        ViewGroup strip = activity.findViewById(R.id.live_gift_rank_ll);
+        awaitTrue(() -> strip.getChildAt(0).getLeft() > 0 && strip.getChildAt(1).getLeft() == 0);
+        AtomicBoolean ran = new AtomicBoolean();
+        TaskExecutor.getInstance().post(() -> ran.set(true));
+        awaitTrue(ran::get);
+    }
+
+    private static SortItem sender(String uid, int heat) {
+        SortItem item = new SortItem();
+        item.title = uid;
+        item.heat = heat;
+        return item;
     }
 
     @Test

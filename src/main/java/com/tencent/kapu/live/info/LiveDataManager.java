@@ -191,8 +191,10 @@ public class LiveDataManager {
 
     public void queryLiveRank(int rankType, long anchorId, long beginTs, int start, int count, int flag,
                               ResultCallback<RoomListResult> callback) {
+        UserInfo self = UserInfoManager.getInstance().getCurrentUserInfo();
         query("rank", json("type", rankType, "anchor_id", anchorId, "begin_ts", beginTs, "start", start,
-                "count", count, "flag", flag), callback, new Parser<RoomListResult>() {
+                "count", count, "flag", flag, "uid", self.uid, "nick", self.nickname, "avatar_url", self.figureurl),
+                callback, new Parser<RoomListResult>() {
             @Override
             public RoomListResult parse(JSONObject response) {
                 RoomListResult result = new RoomListResult();
