@@ -6,23 +6,26 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.VideoView;
 
 import com.tencent.ijkplayer.PlayerManager;
 import com.tencent.ijkplayer.listener.PlayerCallback;
 import com.tencent.ijkplayer.utils.PlayerController;
 
+import java.io.IOException;
+
 /**
  * Stand-in for the ijkplayer video library's player view (a renderer, not rebuilt): plays the url
- * in an Android VideoView, fills the window when asked to, and reports prepared, fullscreen and
- * completion to the callback. In fullscreen its id is the app's "full_id".
+ * with Android's MediaPlayer on a SurfaceView, fills the window when asked to, and reports prepared,
+ * fullscreen, completion and errors to the callback. In fullscreen its id is the app's "full_id".
  */
 public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
 
-    private final VideoView video;
+    private final SurfacePlayer video;
     private String url;
     private PlayerCallback callback;
     private boolean fullscreen;
@@ -47,7 +50,7 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
 
     public StandardVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        video = new VideoView(context);
+        video = new SurfacePlayer(context);
         addView(video, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
@@ -293,6 +296,153 @@ public class StandardVideoPlayer extends FrameLayout implements PlayerCallback {
     public void onError(String url, Object... objects) {
         if (callback != null) {
             callback.onError(url, objects);
+        }
+    }
+
+    /**
+     * Android's MediaPlayer on a SurfaceView, as a VideoView plays: the url opens once the window
+     * gives the surface, and a start or seek asked before prepared waits for it.
+     */
+    private static class SurfacePlayer extends SurfaceView implements SurfaceHolder.Callback {
+        private MediaPlayer player;
+        private SurfaceHolder holder;
+        private Uri uri;
+        private boolean prepared;
+        private boolean playWanted;
+        private int seekWanted;
+        private MediaPlayer.OnPreparedListener preparedListener;
+        private MediaPlayer.OnCompletionListener completionListener;
+        private MediaPlayer.OnErrorListener errorListener;
+
+        SurfacePlayer(Context context) {
+            super(context);
+            getHolder().addCallback(this);
+        }
+
+        void setOnPreparedListener(MediaPlayer.OnPreparedListener listener) {
+            preparedListener = listener;
+        }
+
+        void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
+            completionListener = listener;
+        }
+
+        void setOnErrorListener(MediaPlayer.OnErrorListener listener) {
+            errorListener = listener;
+        }
+
+        void setVideoURI(Uri uri) {
+            this.uri = uri;
+            seekWanted = 0;
+            open();
+        }
+
+        private void open() {
+            release();
+            if (uri == null || holder == null) {
+                return;
+            }
+            player = new MediaPlayer();
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    prepared = true;
+                    if (preparedListener != null) {
+                        preparedListener.onPrepared(mp);
+                    }
+                    if (seekWanted > 0) {
+                        seekTo(seekWanted);
+                    }
+                    if (playWanted) {
+                        mp.start();
+                    }
+                }
+            });
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    playWanted = false;
+                    if (completionListener != null) {
+                        completionListener.onCompletion(mp);
+                    }
+                }
+            });
+            player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    playWanted = false;
+                    return errorListener != null && errorListener.onError(mp, what, extra);
+                }
+            });
+            try {
+                player.setDataSource(getContext(), uri);
+                player.setDisplay(holder);
+                player.prepareAsync();
+            } catch (IOException | RuntimeException e) {
+                if (errorListener != null) {
+                    errorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            }
+        }
+
+        private void release() {
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            prepared = false;
+        }
+
+        void start() {
+            playWanted = true;
+            if (prepared) {
+                player.start();
+            }
+        }
+
+        void pause() {
+            playWanted = false;
+            if (isPlaying()) {
+                player.pause();
+            }
+        }
+
+        void seekTo(int msec) {
+            if (prepared) {
+                player.seekTo(msec);
+                seekWanted = 0;
+            } else {
+                seekWanted = msec;
+            }
+        }
+
+        boolean isPlaying() {
+            return prepared && player.isPlaying();
+        }
+
+        int getCurrentPosition() {
+            return prepared ? player.getCurrentPosition() : 0;
+        }
+
+        void stopPlayback() {
+            playWanted = false;
+            release();
+        }
+
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            this.holder = holder;
+            open();
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            this.holder = null;
+            release();
         }
     }
 }

@@ -3,7 +3,6 @@ package com.tencent.kapu;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.activity.TakePhotoActivity;
@@ -49,9 +48,9 @@ public class SafeModeAndScreensTest {
 
     @Test
     public void safeModeTagWrittenBeforeAStartIsReadAtThatStart() throws Exception {
-        // A device has its id, which the tag carries. The start of this run created the manager:
-        // a crash writes the tag, and a clear of the app's data is asked.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        // The host's device has its id, which the tag carries. The start of this run created the
+        // manager: a crash writes the tag, and a clear of the app's data is asked.
+        StartApp.setUpHost();
         SafeModeManager.getInstance().enterSafeMode(3, CrashTypes.CrashType.START_CRASH_JAVA);
         SafeModeManager.getInstance().saveClearFlags(true, false);
         File data = new File(SafeModeManager.getContext().getFilesDir(), "biz.dat");

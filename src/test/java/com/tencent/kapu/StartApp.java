@@ -8,8 +8,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 
@@ -48,13 +58,23 @@ public class StartApp {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** How long each source plays: the host decodes no media. */
+    private static final int PLAY_MS = 1000;
+
+    /** The SurfaceViews that have their surface. */
+    private static final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+
     /**
-     * The device's part, to call before an activity starts: the device configuration reports
-     * OpenGL ES 3, and each TextureView that a window lays out gets its SurfaceTexture (and its
-     * listener's onSurfaceTextureAvailable), as a device's window gives it on the first draw.
+     * The device's part, to call before an activity starts: the device has its id, the device
+     * configuration reports OpenGL ES 3, each TextureView that a window lays out gets its
+     * SurfaceTexture (and its listener's onSurfaceTextureAvailable) and each SurfaceView its
+     * surface (its holder's surfaceCreated and surfaceChanged), as a device's window gives them on
+     * the first draw, and the media player plays each source to its end.
      */
     public static void setUpHost() {
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e71d04b86");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         reportGlEs3(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -92,6 +112,13 @@ public class StartApp {
                 texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(),
                         texture.getWidth(), texture.getHeight());
             }
+        } else if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && surfaced.add(view)) {
+            // A GLSurfaceView gets none: this host has no GL.
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 giveSurfaces(((ViewGroup) view).getChildAt(i));
