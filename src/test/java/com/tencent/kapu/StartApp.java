@@ -133,8 +133,8 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(CmShowActivity.class).setup().get();
         System.out.println("Application: " + activity.getApplication().getClass().getName()
                 + ", delegate runtime: " + (KapuApp.getAppRuntime() != null));
-        // The splash shows for 2 s; each activity that the app starts meanwhile is started.
-        for (int i = 0; i < 30; i++) {
+        // The splash shows for 2 s (and a splash video to its end); each activity that the app starts meanwhile is started.
+        for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
