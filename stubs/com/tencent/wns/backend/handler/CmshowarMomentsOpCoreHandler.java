@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see WnsBackend): cmshowar_moments_op_core, publishing (create) and
- * deleting (del) a mood feed. Only its author deletes a feed.
+ * deleting (del) a mood feed. Only its author deletes a feed; a work's "2|<id>" deletes the work.
  */
 package com.tencent.wns.backend.handler;
 
@@ -27,6 +27,9 @@ public class CmshowarMomentsOpCoreHandler implements CommandHandler {
                 FeedItemData feed = MomentsData.feed(call, DelFeedRequest.parseFrom(call.body).getFeedKey());
                 if (!call.uid.equals(feed.getFeedKey().getUid())) {
                     throw new BackendException(403, "not the author");
+                }
+                if (MomentsData.isWork(feed.getFeedKey())) {
+                    CmshowarSrfProxyHandler.delete(call, feed.getFeedKey().getFeedId().substring(2));
                 }
                 MomentsData.feeds(call).remove(feed.getFeedKey().getFeedId());
                 return DelFeedResponse.getDefaultInstance().toByteArray();

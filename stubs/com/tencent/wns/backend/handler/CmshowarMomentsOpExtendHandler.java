@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see WnsBackend): cmshowar_moments_op_extend, praise (add_zan,
  * cancel_zan), comments (create_cmt, del_cmt) and tip-offs (tipoff, kept in table
  * "moments_tipoffs"). A user praises a feed once; a comment is deleted by its writer or by the
- * feed's author.
+ * feed's author. Those of a work ("2|<id>") go to the works' own (CmshowarSrfProxyHandler).
  */
 package com.tencent.wns.backend.handler;
 
@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import proto.feeds.model.FeedItemData;
 import proto.feeds.model.FeedPost;
+import proto.feeds.model.FeedPublishResult;
 import proto.feeds.model.PraiseData;
 import proto.feeds.model.PraiseInfo;
 import proto.moments.feeds.AddZanRequest;
@@ -37,6 +38,10 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
             switch (call.method) {
                 case "add_zan": {
                     AddZanRequest req = AddZanRequest.parseFrom(call.body);
+                    if (MomentsData.isWork(req.getFeedKey())) {
+                        CmshowarSrfProxyHandler.praise(call, req.getFeedKey().getFeedId().substring(2), req.getExtra(), true);
+                        return AddZanResponse.getDefaultInstance().toByteArray();
+                    }
                     FeedItemData feed = MomentsData.feed(call, req.getFeedKey());
                     PraiseInfo.Builder praise = withoutPraiseOf(feed.getPraiseInfo(), call.uid);
                     praise.addPraise(0, PraiseData.newBuilder().setUid(call.uid)
@@ -45,7 +50,12 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
                     return AddZanResponse.getDefaultInstance().toByteArray();
                 }
                 case "cancel_zan": {
-                    FeedItemData feed = MomentsData.feed(call, CancelZanRequest.parseFrom(call.body).getFeedKey());
+                    FeedPublishResult key = CancelZanRequest.parseFrom(call.body).getFeedKey();
+                    if (MomentsData.isWork(key)) {
+                        CmshowarSrfProxyHandler.praise(call, key.getFeedId().substring(2), 0, false);
+                        return CancelZanResponse.getDefaultInstance().toByteArray();
+                    }
+                    FeedItemData feed = MomentsData.feed(call, key);
                     PraiseInfo.Builder praise = withoutPraiseOf(feed.getPraiseInfo(), call.uid);
                     MomentsData.put(call, feed.toBuilder().setPraiseInfo(praise.setTotalCount(praise.getPraiseCount())).build());
                     return CancelZanResponse.getDefaultInstance().toByteArray();
@@ -79,6 +89,10 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
         if (req.getContent().getText().trim().isEmpty() && req.getPicUrl().isEmpty()) {
             throw new BackendException(130002, "invalid content");
         }
+        if (MomentsData.isWork(req.getFeedKey())) {
+            return CreateCommentRsp.newBuilder().setCommentId(CmshowarSrfProxyHandler.comment(call,
+                    req.getFeedKey().getFeedId().substring(2), req.getContent().getText(), req.getToUid())).build().toByteArray();
+        }
         FeedItemData feed = MomentsData.feed(call, req.getFeedKey());
         String id = "cmt_" + call.store.nextId("moments_comment");
         CommentData comment = CommentData.newBuilder().setId(id).setFromUid(call.uid).setToUid(req.getToUid())
@@ -108,6 +122,10 @@ public class CmshowarMomentsOpExtendHandler implements CommandHandler {
     }
 
     private byte[] deleteComment(BackendCall call, DelCommentReq req) throws BackendException {
+        if (MomentsData.isWork(req.getFeedKey())) {
+            CmshowarSrfProxyHandler.deleteComment(call, req.getCommentId());
+            return DelCommentRsp.getDefaultInstance().toByteArray();
+        }
         FeedItemData feed = MomentsData.feed(call, req.getFeedKey());
         CommentList.Builder list = feed.getCommentList().toBuilder().clearComment();
         boolean found = false;

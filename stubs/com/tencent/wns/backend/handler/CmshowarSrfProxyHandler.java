@@ -4,7 +4,7 @@
  * first) in "works_comments" by feed id; likes, collects and comment likes are sets of
  * "<uid>|<id>" in "works_likes", "works_collects" and "works_cmt_likes". What a work shows to a
  * viewer (is_liked, is_collect, is_follow) is filled in per request. Lists are newest first and
- * paged by index.
+ * paged by index. The moods' commands ask a work as "2|<id>" (asMood and the methods after it).
  */
 package com.tencent.wns.backend.handler;
 
@@ -20,6 +20,7 @@ import com.tencent.kapu.ssomodel.assess.LikeCmtRsp;
 import com.tencent.kapu.ssomodel.assess.PublishCmtReq;
 import com.tencent.kapu.ssomodel.assess.PublishCmtRsp;
 import com.tencent.kapu.ssomodel.create.FeedDisplay;
+import com.tencent.kapu.ssomodel.create.FeedRes;
 import com.tencent.kapu.ssomodel.create.PublishFeedReq;
 import com.tencent.kapu.ssomodel.create.PublishFeedRsp;
 import com.tencent.kapu.ssomodel.feeds.BatchGetTopicInfoReq;
@@ -61,7 +62,16 @@ import pb.message.feed.FeedMsgProto.MessageData;
 import pb.message.feed.FeedMsgProto.MessageKey;
 import pb.message.feed.FeedMsgProto.ResourceData;
 import proto.feeds.model.CommentContent;
+import proto.feeds.model.CommentData;
+import proto.feeds.model.CommentList;
+import proto.feeds.model.FeedContent;
+import proto.feeds.model.FeedContent2;
+import proto.feeds.model.FeedContentItem;
 import proto.feeds.model.FeedItemData;
+import proto.feeds.model.FeedPost;
+import proto.feeds.model.FeedPublishResult;
+import proto.feeds.model.PraiseData;
+import proto.feeds.model.PraiseInfo;
 
 public class CmshowarSrfProxyHandler implements CommandHandler {
     private static final String FEEDS = "works_feeds";
@@ -69,6 +79,7 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
     private static final String LIKES = "works_likes";
     private static final String COLLECTS = "works_collects";
     private static final String CMT_LIKES = "works_cmt_likes";
+    private static final String CMT_TIMES = "works_cmt_times";
     private static final int RECOMMENDED = 8;
 
     @Override
@@ -85,15 +96,9 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
                     return publish(call, read(call, new PublishFeedReq()));
                 case "FeedOperation_InteractWithFeed":
                     return interact(call, read(call, new InteractWithFeedReq()));
-                case "FeedOperation_DeleteFeed": {
-                    FeedDisplay feed = feed(call, read(call, new DeleteFeedReq()).feed_id);
-                    if (!call.uid.equals(feed.author_id)) {
-                        throw new BackendException(403, "not the author");
-                    }
-                    call.store.table(FEEDS).remove(feed.id);
-                    call.store.table(COMMENTS).remove(feed.id);
+                case "FeedOperation_DeleteFeed":
+                    delete(call, read(call, new DeleteFeedReq()).feed_id);
                     return new byte[0];
-                }
                 case "FeedOperation_TipOffFeed":
                     call.store.table("works_tipoffs").put(String.valueOf(call.store.nextId("works_tipoff")), read(call, new TipOffReq()));
                     return new byte[0];
@@ -103,8 +108,11 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
                     return topicRank(call, read(call, new GetTopicRankV2Req()));
                 case "Comment_GetFeedCmtList":
                     return comments(call, read(call, new GetFeedCmtListReq()));
-                case "Comment_PublishCmt":
-                    return publishComment(call, read(call, new PublishCmtReq()));
+                case "Comment_PublishCmt": {
+                    PublishCmtRsp rsp = new PublishCmtRsp();
+                    rsp.cmt_id = publishComment(call, read(call, new PublishCmtReq()));
+                    return rsp.toByteArray("utf-8");
+                }
                 case "Comment_DeleteCmt":
                     deleteComment(call, read(call, new DeleteCmtReq()).cmt_id);
                     return new byte[0];
@@ -161,6 +169,16 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
             }
         }
         return n;
+    }
+
+    /** Only its author deletes a work. */
+    static void delete(BackendCall call, String id) throws BackendException {
+        FeedDisplay feed = feed(call, id);
+        if (!call.uid.equals(feed.author_id)) {
+            throw new BackendException(403, "not the author");
+        }
+        call.store.table(FEEDS).remove(feed.id);
+        call.store.table(COMMENTS).remove(feed.id);
     }
 
     /** The work as the caller sees it. */
@@ -408,7 +426,7 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         return rsp.toByteArray("utf-8");
     }
 
-    private byte[] publishComment(BackendCall call, PublishCmtReq req) throws Exception {
+    static String publishComment(BackendCall call, PublishCmtReq req) throws Exception {
         if (req.content == null || req.content.trim().isEmpty()) {
             throw new BackendException(130002, "empty comment");
         }
@@ -423,10 +441,9 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
         comment.ref_id = req.ref_id == null ? "" : req.ref_id;
         comment.time = new SimpleDateFormat("MM-dd HH:mm", Locale.ROOT).format(new Date());
         comments(call, req.feed_id).add(comment);
+        call.store.table(CMT_TIMES).put(comment.id, System.currentTimeMillis() / 1000);
         notifyComment(call, feed(call, req.feed_id), comment);
-        PublishCmtRsp rsp = new PublishCmtRsp();
-        rsp.cmt_id = comment.id;
-        return rsp.toByteArray("utf-8");
+        return comment.id;
     }
 
     /** Tells the work's author (36), and the writer of the comment replied to (37), of the comment. */
@@ -449,7 +466,7 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
     }
 
     /** The comment's writer or the work's author deletes it. */
-    private void deleteComment(BackendCall call, String cmtId) throws BackendException {
+    static void deleteComment(BackendCall call, String cmtId) throws BackendException {
         for (Map.Entry<String, Object> entry : call.store.table(COMMENTS).entrySet()) {
             @SuppressWarnings("unchecked")
             List<CmtDisplay> list = (List<CmtDisplay>) entry.getValue();
@@ -465,5 +482,67 @@ public class CmshowarSrfProxyHandler implements CommandHandler {
             }
         }
         throw new BackendException(130001, "comment not exist or deleted");
+    }
+
+    /**
+     * The work id as a mood (qry_feed, qry_cmt_list): pictures are content type 3, a video type 4;
+     * its likes are the praises, its comments the mood comments, a reply to the writer it answers.
+     */
+    static FeedItemData asMood(BackendCall call, String id) throws BackendException {
+        FeedDisplay work = feed(call, id);
+        FeedContent.Builder content = FeedContent.newBuilder().setText(work.description).setAvatarUrl(work.author_avatar);
+        for (FeedRes res : work.res) {
+            content.addRes(FeedContentItem.newBuilder().setType(res.type == 1 ? 2 : 1).setUrl(res.url).setCover(res.cover)
+                    .setDuration(res.duration).setWidth(res.width).setHeight(res.height));
+        }
+        FeedPost.Builder post = FeedPost.newBuilder().addAllTopic(work.category_list == null ? new ArrayList<Integer>() : work.category_list);
+        if (work.res.get(0).type == 1) {
+            post.setContentType(4).setSingleResPost(FeedContent2.newBuilder().setText(work.description)
+                    .setAvatarUrl(work.author_avatar).setRes(content.getRes(0)));
+        } else {
+            post.setContentType(3).setMultiResPost(content);
+        }
+        PraiseInfo.Builder praise = PraiseInfo.newBuilder();
+        for (Map.Entry<String, Object> like : call.store.table(LIKES).entrySet()) {
+            if (like.getKey().endsWith("|" + id)) {
+                String uid = like.getKey().substring(0, like.getKey().length() - id.length() - 1);
+                praise.addPraise(like.getValue() instanceof PraiseData ? (PraiseData) like.getValue() : PraiseData.newBuilder().setUid(uid).build());
+            }
+        }
+        CommentList.Builder list = CommentList.newBuilder();
+        for (CmtDisplay comment : comments(call, id)) {
+            String to = "";
+            for (CmtDisplay target : comments(call, id)) {
+                to = target.id.equals(comment.ref_id) ? target.author_id : to;
+            }
+            Object time = call.store.table(CMT_TIMES).get(comment.id);
+            list.addComment(CommentData.newBuilder().setId(comment.id).setFromUid(comment.author_id).setToUid(to)
+                    .setTime(time == null ? 0 : (Long) time).setContent(CommentContent.newBuilder().setText(comment.content).setHeadUrl(comment.avatar_url)));
+        }
+        return FeedItemData.newBuilder().setFeedKey(FeedPublishResult.newBuilder().setFeedId("2|" + id).setCtime(work.pub_ts).setUid(work.author_id))
+                .setPost(post).setPraiseInfo(praise.setTotalCount(praise.getPraiseCount()))
+                .setCommentList(list.setTotalCount(list.getCommentCount())).build();
+    }
+
+    /** A mood praise of the work (type: the praise's kind), or its cancel. */
+    static void praise(BackendCall call, String id, int type, boolean on) throws BackendException {
+        feed(call, id);
+        call.store.table(LIKES).remove(call.uid + "|" + id);
+        if (on) {
+            call.store.table(LIKES).put(call.uid + "|" + id, PraiseData.newBuilder().setUid(call.uid)
+                    .setTime(System.currentTimeMillis() / 1000).setPraiseType(type).build());
+        }
+    }
+
+    /** A mood comment on the work; to a user other than the author, it replies to that user's latest comment. */
+    static String comment(BackendCall call, String id, String text, String toUid) throws Exception {
+        PublishCmtReq req = new PublishCmtReq();
+        req.feed_id = id;
+        req.content = text;
+        feed(call, id);
+        for (CmtDisplay comment : comments(call, id)) {
+            req.ref_id = comment.author_id.equals(toUid) ? comment.id : req.ref_id;
+        }
+        return publishComment(call, req);
     }
 }

@@ -26,14 +26,21 @@ final class MomentsData {
         return call.store.table(FEEDS);
     }
 
-    /** The feed of key; the app may send its id as "1|<id>" (a mood) or "2|<id>", as its links do. */
+    /** The feed of key; the app may send its id as "1|<id>" (a mood) or "2|<id>" (a work, as a mood), as its links do. */
     static FeedItemData feed(BackendCall call, FeedPublishResult key) throws BackendException {
         String id = key.getFeedId();
-        Object feed = feeds(call).get(id.startsWith("1|") || id.startsWith("2|") ? id.substring(2) : id);
+        if (isWork(key)) {
+            return CmshowarSrfProxyHandler.asMood(call, id.substring(2));
+        }
+        Object feed = feeds(call).get(id.startsWith("1|") ? id.substring(2) : id);
         if (feed == null) {
             throw new BackendException(130001, "feed not exist or deleted");
         }
         return (FeedItemData) feed;
+    }
+
+    static boolean isWork(FeedPublishResult key) {
+        return key.getFeedId().startsWith("2|");
     }
 
     static void put(BackendCall call, FeedItemData feed) {

@@ -90,15 +90,18 @@ public class FeedComments {
 								}
 							}
 							// The callback is given a copy, so later pages never change a list the
-							// caller already holds.
-							UserInfoManager.getInstance().fillUsersList(comments, new Runnable() {
+							// caller already holds. With no comment to fill it is called at once.
+							Runnable done = new Runnable() {
 								@Override
 								public void run() {
 									if (callback != null) {
 										callback.onResult(true, force, new ArrayList<>(comments), count, hasMore);
 									}
 								}
-							});
+							};
+							if (!UserInfoManager.getInstance().fillUsersList(comments, done)) {
+								done.run();
+							}
 						}
 
 						@Override
