@@ -282,6 +282,8 @@ public class ChatRoomManager extends ChatManager {
 
     public void initHmsCore() {
         updateBlackList();
+        // The core is up: the badge follows its unread count (checkChatRoom may have asked before).
+        UserInfoManager.getInstance().observeUnreadCount();
         if (!mIsInitRoom) {
             return;
         }

@@ -47,8 +47,9 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
 
     private final Map<String, UserInfo> users = new ConcurrentHashMap<>();
     private UserInfo currentUserInfo;
-    /** The chat SDK's unread count of the C2C sessions, observed from the chat room's join on. */
+    /** The chat SDK's unread count of the C2C sessions, observed from the core's start on, and that core. */
     private HMSObservableData<Long> chatUnreadCount;
+    private HMSCore unreadCore;
 
     /** An item that names users (collectUids) and takes their profiles once known (fillUserInfo). */
     public interface UserInfoHolder {
@@ -310,13 +311,14 @@ public class UserInfoManager implements ActivityDumpRegistry.DumpListener {
                 });
     }
 
-    /** Called when the chat room is joined: the badge follows the chat SDK's unread count. */
+    /** Called when the chat core is up and when the chat room is joined: the badge follows the current core's unread count. */
     public void observeUnreadCount() {
         HMSCore core = HmsManager.getInstance().getHmsCore();
-        if (core == null || chatUnreadCount != null) {
+        if (core == null || core == unreadCore) {
             queryUnreadCount(null, null);
             return;
         }
+        unreadCore = core;
         chatUnreadCount = core.getAllSessionUnreadCount(session -> session.getType() == HMSSession.Type.C2C);
         chatUnreadCount.observe(count -> {
             queryUnreadCount(null, null);
