@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tencent.badge.BadgeCountSetter;
 import com.tencent.hms.HMSCore;
 import com.tencent.hms.HMSDisposableCallback;
 import com.tencent.hms.HMSNetworkException;
@@ -32,6 +33,7 @@ import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
+import com.tencent.weex.modules.UserInfoModule;
 import com.tencent.wns.WnsLoginManager;
 import com.tencent.wns.backend.BackendException;
 import com.tencent.wns.backend.WnsBackend;
@@ -54,6 +56,11 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
+import proto.feeds.model.CommentContent;
+import proto.feeds.model.FeedPost;
+import proto.moments.core.CreateRequest;
+import proto.moments.core.CreateResponse;
+import proto.moments.messages.CreateCommentReq;
 
 /** The chat jobs, each started as the app starts it: deep links, the chat page's own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +244,29 @@ public class ChatJobsTest {
         await(() -> list.getAdapter() != null);
         type(world, "hello world");
         await(() -> shows(list, "hello world"));
+    }
+
+    /** Two unread messages of a friend and a notice make the app's badge 3 (the chat entry shows). */
+    @Test
+    public void theBadgeCountsTheUnreadChatMessagesWithTheNotices() throws Exception {
+        WnsBackend.getInstance().setHeartbeatIntervalMillis(500);
+        new UserInfoModule().setTabEntryInfo("{\"c2c\":1}");
+        String me = login();
+        String friend = otherUser();
+        CreateResponse mood = CreateResponse.parseFrom(WnsBackend.getInstance().handleRaw("cmshowar_moments_op_core.create", me,
+                CreateRequest.newBuilder().setPost(FeedPost.newBuilder().setContentType(1)).build().toByteArray()));
+        WnsBackend.getInstance().handleRaw("cmshowar_moments_op_extend.create_cmt", friend, CreateCommentReq.newBuilder()
+                .setFeedKey(mood.getResult()).setContent(CommentContent.newBuilder().setText("so true")).build().toByteArray());
+        HMSCore other = friendCore(friend);
+        List<HMSResult<HMSSession>> created = new ArrayList<>();
+        other.createSession(HMSSession.Type.C2C, Collections.singletonList(me), "chat", null, null,
+                new HMSDisposableCallback<>(r -> { created.add(r); return Unit.INSTANCE; }));
+        await(() -> !created.isEmpty());
+        String sid = ((HMSResult.Success<HMSSession>) created.get(0)).getData().getSid();
+        for (String text : new String[]{"hi", "are you there?"}) {
+            other.sendMessage(sid, 0, text, null, text, Collections.emptyList(), null, false, null);
+        }
+        await(() -> BadgeCountSetter.getCount() == 3);
     }
 
     /** The other user's chat core, talking to the same backend. */

@@ -20,6 +20,7 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.ComplainActivity;
 import com.tencent.kapu.activity.JumpUtils;
+import com.tencent.kapu.activity.TopicActivityTest;
 import com.tencent.kapu.activity.WorksPreviewActivity;
 import com.tencent.kapu.feeds.request.PublishCommentCommand;
 import com.tencent.kapu.feeds.view.FeedCellLayout;
@@ -251,6 +252,33 @@ public class MoodScreensTest {
         View list = top.findViewById(R.id.viewpager).findViewById(R.id.mood_list);
         assertNotNull(row(list, "first"));
         assertNotNull(row(list, "second"));
+    }
+
+    /** The 推荐 row of a work opens it as the mood detail ("2|<id>"), where a comment is taken and shown. */
+    @Test
+    public void aRecommendedWorkOpensAsTheMoodDetailAndTakesAComment() throws Exception {
+        FeedsTestSupport.login("screens-work-author");
+        TopicActivityTest.publish("sunset", 77);
+        FeedsTestSupport.login("screens-work-viewer");
+        launch();
+        ((ViewGroup) home.get().findViewById(R.id.layout_tab)).getChildAt(1).performClick();
+        run(5);
+        home.get().findViewById(R.id.mood_main_tab_recommend).performClick();
+        run(10);
+        View list = home.get().findViewById(R.id.content_list);
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (texts(((ViewGroup) list).getChildAt(i), new StringBuilder()).indexOf("|sunset") >= 0) {
+                ((ViewGroup) list).getChildAt(i).findViewById(R.id.root_view).performClick();
+            }
+        }
+        run(10);
+        assertTrue(texts(top.findViewById(R.id.feed_detail_cell), new StringBuilder()).indexOf("|sunset") >= 0);
+        top.findViewById(R.id.feeds_comment_bar_content).performClick();
+        View bar = ShadowDialog.getLatestDialog().findViewById(R.id.feeds_comment_dialog_bar);
+        ((EditText) bar.findViewById(R.id.feeds_comment_bar_content)).setText("what a sky");
+        bar.findViewById(R.id.feeds_comment_bar_send).performClick();
+        run(10);
+        assertTrue(texts(top.findViewById(R.id.feed_detail_comments), new StringBuilder()).indexOf("|what a sky") >= 0);
     }
 
     @Test
