@@ -2,7 +2,8 @@
  * Stand-in for the COS storage service and its CDN (not to be had here): a small HTTP server on
  * this machine. PUT /bucket/path stores the body under the root folder when it carries a token
  * issued by the backend stand-in; GET /path serves any stored file, so uploads and the content
- * packages put under root/content/ can be fetched again. Settings: kapu.cos.host (default
+ * packages put under root/content/ can be fetched again; GET /path/thumbnail answers a smaller copy
+ * of the picture at /path, as the image host's thumbnail style does. Settings: kapu.cos.host (default
  * 127.0.0.1), kapu.cos.port (default: any free port), kapu.cos.root (default: a folder in the
  * temp dir).
  */
@@ -11,6 +12,8 @@ package com.tencent.qcloud.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +27,10 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 public class CosFileServer {
+    private static final int THUMBNAIL_SIZE = 256;
     private static CosFileServer sInstance;
     private final HttpServer server;
     private final File root;
@@ -95,11 +101,37 @@ public class CosFileServer {
                 try (OutputStream out = exchange.getResponseBody()) {
                     Files.copy(file.toPath(), out);
                 }
+            } else if ("GET".equals(exchange.getRequestMethod()) && "thumbnail".equals(file.getName())
+                    && file.getParentFile().isFile()) {
+                byte[] thumbnail = thumbnail(file.getParentFile());
+                exchange.sendResponseHeaders(thumbnail == null ? 404 : 200, thumbnail == null ? -1 : thumbnail.length);
+                if (thumbnail != null) {
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(thumbnail);
+                    }
+                }
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }
         } finally {
             exchange.close();
         }
+    }
+
+    /** The picture scaled down to at most THUMBNAIL_SIZE pixels a side; null when the file is no picture. */
+    private static byte[] thumbnail(File picture) throws IOException {
+        BufferedImage image = ImageIO.read(picture);
+        if (image == null) {
+            return null;
+        }
+        float scale = Math.min(1f, (float) THUMBNAIL_SIZE / Math.max(image.getWidth(), image.getHeight()));
+        int width = Math.max(1, Math.round(image.getWidth() * scale));
+        int height = Math.max(1, Math.round(image.getHeight() * scale));
+        boolean alpha = image.getColorModel().hasAlpha();
+        BufferedImage small = new BufferedImage(width, height, alpha ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
+        small.createGraphics().drawImage(image, 0, 0, width, height, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(small, alpha ? "png" : "jpg", out);
+        return out.toByteArray();
     }
 }

@@ -53,6 +53,7 @@ public class SoftKeyboardScrollView extends ScrollView {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 		if (Logger.isDebugEnabled())
 			Logger.log(TAG, 2, "onLayout changed:" + changed + " left:"
 					+ l + " top:" + t + " right:" + r + " bottom:" + b);
