@@ -199,6 +199,14 @@ public class ScreensLayoutTest {
     }
 
     @Test
+    public void theWorksEditorLaysOutItsFieldsUnderTheTitleBar() throws Exception {
+        login();
+        CreateWorksActivity works = Robolectric.buildActivity(CreateWorksActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(works.findViewById(R.id.edit_description).getHeight() > 0);
+    }
+
+    @Test
     public void thePhotoWallOpensWithTheRoomsFrames() throws Exception {
         login();
         String uid = AccountManager.getInstance().getUid();

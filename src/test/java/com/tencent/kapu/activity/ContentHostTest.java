@@ -19,12 +19,15 @@ import com.tencent.kapu.feeds.FeedsTestSupport;
 import com.tencent.kapu.live.info.LiveRoom;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.managers.TopicManager;
+import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.qcloud.server.CosFileServer;
+import com.tencent.rscdata.PhotoFrameInfo;
 import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.backend.WnsBackend;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.imageio.ImageIO;
 
 /** The static files (topic table, share thumbnails) come from the content host that the setting names. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,20 @@ public class ContentHostTest {
         idleUntil(() -> !WXAPIFactory.requests.isEmpty());
         byte[] thumb = ((SendMessageToWX.Req) WXAPIFactory.requests.get(0)).message.thumbData;
         assertNotNull(BitmapFactory.decodeByteArray(thumb, 0, thumb.length));
+    }
+
+    @Test
+    public void aPhotoFrameShowsTheContentHostsThumbnailOfItsPhoto() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(900, 600, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        publish("kapu/7/1/photo.jpg", jpeg.toByteArray());
+        String url = CosFileServer.getInstance().getBaseUrl() + "kapu/7/1/photo.jpg";
+        CmShowUnityPlayer.checkPhotoFrame(new JSONObject("{\"uid\":\"7\",\"roomData\":{\"scenes\":[{\"gameObject\":["
+                + "{\"type\":10,\"id\":1,\"uid\":101,\"extInfo\":{\"url\":\"" + url + "\"}}]}]}}"));
+        File thumbnail = new File(PhotoFrameInfo.frameInfosByGroup.get("7").get(0).thumbnailPath);
+        idleUntil(thumbnail::exists);
+        BufferedImage shown = ImageIO.read(thumbnail);
+        assertEquals(256, shown.getWidth());
+        assertEquals(171, shown.getHeight());
     }
 }
