@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.Set;
@@ -68,8 +71,8 @@ public class StartApp {
      * The device's part, to call before an activity starts: the device has its id, the device
      * configuration reports OpenGL ES 3, each TextureView that a window lays out gets its
      * SurfaceTexture (and its listener's onSurfaceTextureAvailable) and each SurfaceView its
-     * surface (its holder's surfaceCreated and surfaceChanged), as a device's window gives them on
-     * the first draw, and the media player plays each source to its end.
+     * surface (its holder hands a valid Surface, and its surfaceCreated and surfaceChanged are called), as a
+     * device's window gives them on the first draw, and the media player plays each source to its end.
      */
     public static void setUpHost() {
         Application app = RuntimeEnvironment.getApplication();
@@ -113,8 +116,21 @@ public class StartApp {
                         texture.getWidth(), texture.getHeight());
             }
         } else if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.isShown() && surfaced.add(view)) {
-            // A GLSurfaceView gets none: this host has no GL.
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            // A GLSurfaceView gets none: this host has no GL. Robolectric's holder hands no Surface and has no
+            // setter for one, so a holder that hands a valid one takes its place and its callbacks: an ImageReader's,
+            // valid in either graphics mode (one on a SurfaceTexture is not valid in the native mode).
+            ShadowSurfaceView shadow = shadowOf((SurfaceView) view);
+            ImageReader frames = ImageReader.newInstance(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                    PixelFormat.RGBA_8888, 1);
+            ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Surface getSurface() {
+                    return frames.getSurface();
+                }
+            };
+            shadow.getFakeSurfaceHolder().getCallbacks().forEach(holder::addCallback);
+            holder.setFormat(shadow.getFakeSurfaceHolder().getRequestedFormat());
+            ReflectionHelpers.setField(shadow, "fakeSurfaceHolder", holder);
             for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
                 callback.surfaceCreated(holder);
             }
