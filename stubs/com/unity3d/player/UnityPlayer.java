@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import org.json.JSONException;
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,8 +28,11 @@ import java.util.Map;
  * part of the engine that the app waits for: once the player is created and shown in a window
  * (where the engine gets its surface), it sends the notices EngineAwake and EngineStartFinished;
  * it answers each command that carries a seq with a reply (ret 0) under the name the app reads,
- * and a screenshot command with a picture of this view written to a file. Notices and replies go,
- * on the main thread, to the player's handleUnityMessage(String), which the engine calls by name.
+ * and a screenshot command with a picture of this view, drawn at the size of the window the engine
+ * renders to, written to a file. It follows the app's events that it handles (notify_add_event)
+ * and, for each one that the app hands it (NotifyEvent), sends the event that tells it is done
+ * (Event_Notify). Notices and replies go, on the main thread, to the player's
+ * handleUnityMessage(String), which the engine calls by name.
  */
 public class UnityPlayer extends FrameLayout {
 
@@ -42,6 +47,13 @@ public class UnityPlayer extends FrameLayout {
         REPLIES.put("SkeletonAnimation_PlayAnimation", new String[]{"AnimationStart", "AnimationComplete"});
         REPLIES.put("Bubble_Show", new String[]{"BubbleShow"});
         REPLIES.put("Bubble_Hide", new String[]{"BubbleHide"});
+    }
+
+    /** The app's events that the engine handles, and the event each one ends with. */
+    private static final Map<String, String> EVENTS = new HashMap<>();
+
+    static {
+        EVENTS.put("RecommendStrangerShowHome", "RecommendStrangerComplete");
     }
 
     /** The engine's one player: the last one created. */
@@ -65,6 +77,11 @@ public class UnityPlayer extends FrameLayout {
             if (target != null && request.optLong("seq") != 0) {
                 target.main.post(() -> target.answer(method, request));
             }
+            String done = EVENTS.get(request.optString("eventName"));
+            if (target != null && "NotifyEvent".equals(method) && done != null) {
+                JSONObject data = new JSONObject().put("eventName", done).put("uid", request.opt("uid"));
+                target.main.post(() -> target.notice("Event_Notify", data));
+            }
         } catch (JSONException e) {
             Log.w("UnityPlayer", "not a command: " + arg);
         }
@@ -77,9 +94,22 @@ public class UnityPlayer extends FrameLayout {
         if (awakeIn != getWindowToken()) {
             awakeIn = getWindowToken();
             main.post(() -> {
-                deliver("{\"cmd\":\"CmMsg.Base_Notification\",\"notification\":\"EngineAwake\"}");
-                deliver("{\"cmd\":\"CmMsg.Base_Notification\",\"notification\":\"EngineStartFinished\"}");
+                notice("EngineAwake", null);
+                notice("EngineStartFinished", null);
+                for (String event : EVENTS.keySet()) {
+                    notice("notify_add_event", new JSONObject(Collections.singletonMap("eventName", event)));
+                }
             });
+        }
+    }
+
+    /** Sends the engine's notice notification, with its notify_data when it has one. */
+    private void notice(String notification, JSONObject data) {
+        try {
+            deliver(new JSONObject().put("cmd", "CmMsg.Base_Notification").put("notification", notification)
+                    .putOpt("notify_data", data).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -101,10 +131,20 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
-    /** Draws this view into a PNG: the region x, y, w, h or the size width x height when asked. */
+    /**
+     * Draws this view, stretched to the size of the window the engine renders to (the player's
+     * window, or the display before it has one), into a PNG: the region x, y, w, h of it or the
+     * size width x height when asked.
+     */
     private String picture(JSONObject request) throws IOException {
-        Bitmap picture = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(picture));
+        View window = getRootView();
+        boolean shown = isAttachedToWindow() && window.getWidth() > 0 && window.getHeight() > 0;
+        int width = shown ? window.getWidth() : getResources().getDisplayMetrics().widthPixels;
+        int height = shown ? window.getHeight() : getResources().getDisplayMetrics().heightPixels;
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.scale(width / (float) Math.max(1, getWidth()), height / (float) Math.max(1, getHeight()));
+        draw(canvas);
         int x = Math.min(request.optInt("x"), picture.getWidth() - 1);
         int y = Math.min(request.optInt("y"), picture.getHeight() - 1);
         if (request.optInt("w") > 0 && request.optInt("h") > 0) {

@@ -19,6 +19,7 @@ import com.tencent.kapu.activity.TopicActivityTest;
 import com.tencent.kapu.feeds.FeedsTestSupport;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.fragment.ExploreFragment;
+import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.managers.TopicManager;
 import com.tencent.rscdata.NoahSourceInfo;
 import com.tencent.rscdata.ResourceCacheManager;
@@ -115,7 +116,7 @@ public class FindExploreTopicTest {
     }
 
     @Test
-    public void explorePicksAStrangerOnItsTimer() throws Exception {
+    public void explorePicksAStrangerOnItsTimerAndAcksItOnceShown() throws Exception {
         ActivityController<CmShowActivity> home = launch("explore-user");
         NoahSourceInfo roles = new NoahSourceInfo();
         roles.bizId = 100;
@@ -124,9 +125,13 @@ public class FindExploreTopicTest {
         write(new File(roles.getCacheDir() + "all_role3D.json"), "{\"data\":{\"downloadUrl\":\"http://127.0.0.1/\","
                 + "\"itemMap\":{\"1\":{\"roleInfo3D\":[{\"highSourceAndroid\":\"role1.zip\"}]}}}}");
         ResourceCacheManager.getInstance().reloadConfig("all_role3D");
-        WnsBackend.getInstance().store().table("userinfo").clear(); // the only stranger: earlier logins made profiles
-        WnsBackend.getInstance().store().table("userinfo").put("90001",
-                "{\"nick\":\"Momo\",\"gender\":2,\"roleid\":1,\"scenes\":[{\"gameObject\":[{\"id\":3}]}]}");
+        // The only strangers (earlier logins made profiles): two, as the queue may hold each twice and
+        // Explore takes a queued copy of the stranger shown for the next one's pre-download.
+        WnsBackend.getInstance().store().table("userinfo").clear();
+        for (String uid : new String[]{"90001", "90002"}) {
+            WnsBackend.getInstance().store().table("userinfo").put(uid, "{\"nick\":\"" + ("90001".equals(uid) ? "Momo" : "Lulu")
+                    + "\",\"gender\":2,\"roleid\":1,\"scenes\":[{\"gameObject\":[{\"id\":3}]}]}");
+        }
 
         JumpUtils.openPageByName(3, home.get(), "userExplore", null, null);
         handOn(home);
@@ -135,6 +140,10 @@ public class FindExploreTopicTest {
             TextView nick = page == null ? null : page.findViewById(R.id.user_nick);
             return nick != null && nick.isShown() && "Momo".contentEquals(nick.getText());
         });
+        // The engine shows the stranger's home and tells it is done: the spinner stops, the backend gets the ack.
+        String me = AccountManager.getInstance().getUid();
+        await(() -> currentPage(home).findViewById(R.id.loading_view).getVisibility() == View.GONE
+                && WnsBackend.getInstance().store().table("recmd_acks").containsKey(me + "|90001"));
     }
 
     @Test
