@@ -514,7 +514,8 @@ public class ExploreFragment extends BaseUnityFragment implements
         pageId = TAG;
         registerEvents();
         initViews();
-        reqRecommendUserList(recmdCursor);
+        // onEnterExplore starts the explore, which asks for the list while the queue is empty: a second
+        // request here would queue each stranger twice (a lone stranger then shows again and again).
         onEnterExplore();
     }
 

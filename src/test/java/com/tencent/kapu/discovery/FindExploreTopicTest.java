@@ -125,13 +125,9 @@ public class FindExploreTopicTest {
         write(new File(roles.getCacheDir() + "all_role3D.json"), "{\"data\":{\"downloadUrl\":\"http://127.0.0.1/\","
                 + "\"itemMap\":{\"1\":{\"roleInfo3D\":[{\"highSourceAndroid\":\"role1.zip\"}]}}}}");
         ResourceCacheManager.getInstance().reloadConfig("all_role3D");
-        // The only strangers (earlier logins made profiles): two, as the queue may hold each twice and
-        // Explore takes a queued copy of the stranger shown for the next one's pre-download.
-        WnsBackend.getInstance().store().table("userinfo").clear();
-        for (String uid : new String[]{"90001", "90002"}) {
-            WnsBackend.getInstance().store().table("userinfo").put(uid, "{\"nick\":\"" + ("90001".equals(uid) ? "Momo" : "Lulu")
-                    + "\",\"gender\":2,\"roleid\":1,\"scenes\":[{\"gameObject\":[{\"id\":3}]}]}");
-        }
+        WnsBackend.getInstance().store().table("userinfo").clear(); // the only stranger: earlier logins made profiles
+        WnsBackend.getInstance().store().table("userinfo").put("90001",
+                "{\"nick\":\"Momo\",\"gender\":2,\"roleid\":1,\"scenes\":[{\"gameObject\":[{\"id\":3}]}]}");
 
         JumpUtils.openPageByName(3, home.get(), "userExplore", null, null);
         handOn(home);
