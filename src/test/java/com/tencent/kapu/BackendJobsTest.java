@@ -138,6 +138,7 @@ public class BackendJobsTest {
     @Test
     public void aMinimumAboveTheAppsVersionForcesTheUpdateWithoutALoop() throws Exception {
         FeedsTestSupport.login("forced-user");
+        idle(2000); // the login's own follow-ups (the chat core's first unread query) end before the minimum rises
         offerVersion95();
         AtomicInteger checks = new AtomicInteger();
         AtomicInteger bubbleQueries = new AtomicInteger();
