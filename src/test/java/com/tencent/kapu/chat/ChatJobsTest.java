@@ -187,11 +187,7 @@ public class ChatJobsTest {
         String me = login();
         String friend = otherUser();
         HMSCore other = friendCore(friend);
-        List<HMSResult<HMSSession>> created = new ArrayList<>();
-        other.createSession(HMSSession.Type.C2C, Collections.singletonList(me), "chat", null, null,
-                new HMSDisposableCallback<>(r -> { created.add(r); return Unit.INSTANCE; }));
-        await(() -> !created.isEmpty());
-        String sid = ((HMSResult.Success<HMSSession>) created.get(0)).getData().getSid();
+        String sid = c2cSession(other, me);
         List<Object> sent = new ArrayList<>();
         other.sendMessage(sid, 0, "hi there", null, "hi there", Collections.emptyList(), null, false,
                 new HMSDisposableCallback<>(r -> { sent.add(r); return Unit.INSTANCE; }));
@@ -258,15 +254,20 @@ public class ChatJobsTest {
         WnsBackend.getInstance().handleRaw("cmshowar_moments_op_extend.create_cmt", friend, CreateCommentReq.newBuilder()
                 .setFeedKey(mood.getResult()).setContent(CommentContent.newBuilder().setText("so true")).build().toByteArray());
         HMSCore other = friendCore(friend);
-        List<HMSResult<HMSSession>> created = new ArrayList<>();
-        other.createSession(HMSSession.Type.C2C, Collections.singletonList(me), "chat", null, null,
-                new HMSDisposableCallback<>(r -> { created.add(r); return Unit.INSTANCE; }));
-        await(() -> !created.isEmpty());
-        String sid = ((HMSResult.Success<HMSSession>) created.get(0)).getData().getSid();
+        String sid = c2cSession(other, me);
         for (String text : new String[]{"hi", "are you there?"}) {
             other.sendMessage(sid, 0, text, null, text, Collections.emptyList(), null, false, null);
         }
         await(() -> BadgeCountSetter.getCount() == 3);
+    }
+
+    /** A C2C session that the other user's core opens with me; its sid. */
+    private static String c2cSession(HMSCore other, String me) throws InterruptedException {
+        List<HMSResult<HMSSession>> created = new ArrayList<>();
+        other.createSession(HMSSession.Type.C2C, Collections.singletonList(me), "chat", null, null,
+                new HMSDisposableCallback<>(r -> { created.add(r); return Unit.INSTANCE; }));
+        await(() -> !created.isEmpty());
+        return ((HMSResult.Success<HMSSession>) created.get(0)).getData().getSid();
     }
 
     /** The other user's chat core, talking to the same backend. */
