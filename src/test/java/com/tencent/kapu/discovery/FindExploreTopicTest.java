@@ -112,7 +112,12 @@ public class FindExploreTopicTest {
         });
         main.findViewById(R.id.find_explore).performClick();
         handOn(home);
-        await(() -> main.fragmentLauncher.getCurrentFragment() instanceof ExploreFragment);
+        await(() -> main.fragmentLauncher.getCurrentFragment() instanceof ExploreFragment
+                && main.fragmentLauncher.getCurrentFragment().isResumed());
+        // Back leaves Explore, which stops following the engine's notices (they are process-wide).
+        Fragment explore = main.fragmentLauncher.getCurrentFragment();
+        main.onBackPressed();
+        await(() -> !explore.isAdded());
     }
 
     @Test
