@@ -74,11 +74,15 @@ public class LiveDataManagerTest {
 
     /**
      * Only one main screen runs at a time, and the last one to close ends the process: a test's
-     * main screen is let go without closing it (as ChatJobsTest does).
+     * main screen is let go without closing it (as ChatJobsTest does). A test's login does not
+     * outlive it: the backend does not know giftPurchaseEndsUnpaid's ticket, so the next main
+     * screen's auto-login would fail, log out and start the login screen, an intent that
+     * openRoomLoggedIn hands to the main screen while the room's own intent is being opened.
      */
     @After
     public void tearDown() throws Exception {
         server.stop();
+        AccountManager.reset();
         java.lang.reflect.Field count = CmShowActivity.class.getDeclaredField("instanceCount");
         count.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicInteger) count.get(null)).set(0);
