@@ -52,6 +52,10 @@ public class TitleBar extends LinearLayout {
 
     /** Shows image on the left button beside (or, with the text gone, instead of) its text. */
     public void setLeftImage(int resId) {
+        if (leftText.getVisibility() == GONE) {
+            leftText.setText(null);
+            leftText.setVisibility(VISIBLE);
+        }
         leftText.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
     }
 
