@@ -657,12 +657,15 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
         }
         TextView duration = (TextView) frameContainer.findViewById(R.id.video_duration);
         View playView = frameContainer.findViewById(R.id.btn_play);
+        View editView = frameContainer.findViewById(R.id.btn_edit);
         if (type == 1) {
             if (durationmillseconds > 0) {
                 duration.setText(ArrayFormatter.formatDuration(durationmillseconds));
                 duration.setVisibility(View.VISIBLE);
             }
             playView.setVisibility(View.VISIBLE);
+            editView.setVisibility(View.VISIBLE);
+            editView.setOnClickListener(this);
         }
         // 设置布局参数
         frameContainer.setLayoutParams(params);
