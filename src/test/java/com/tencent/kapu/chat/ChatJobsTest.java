@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,6 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
@@ -197,8 +200,30 @@ public class ChatJobsTest {
         RecyclerView sessions = page.findViewById(R.id.session_list_rv);
         await(() -> sessions.getChildCount() == 1
                 && "1".equals(((TextView) sessions.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString()));
-        sessions.getChildAt(0).findViewById(R.id.ll_delete).performClick();
+        // The row is swiped left, and the delete control that the swipe reveals is tapped.
+        View row = sessions.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.9f, y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            touch(page, down, i == 0 ? MotionEvent.ACTION_DOWN : i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x - i * 40, y);
+        }
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View delete = row.findViewById(R.id.ll_delete);
+        delete.getLocationInWindow(at);
+        down = SystemClock.uptimeMillis();
+        touch(page, down, MotionEvent.ACTION_DOWN, at[0] + delete.getWidth() / 2f, at[1] + delete.getHeight() / 2f);
+        touch(page, down, MotionEvent.ACTION_UP, at[0] + delete.getWidth() / 2f, at[1] + delete.getHeight() / 2f);
         await(() -> sessions.getAdapter().getItemCount() == 0);
+    }
+
+    /** One step of a finger on the screen, in window coordinates; 16 ms pass after it. */
+    private static void touch(Activity page, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        page.dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
     }
 
     @Test
