@@ -30,13 +30,14 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicturesFullWndActivityTest {
 
     @Test
-    public void shownPictureIsSavedToTheAlbum() throws Exception {
+    public void shownPictureIsSavedToTheAlbumAndBackLeaves() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.MAGENTA);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -77,6 +78,8 @@ public class PicturesFullWndActivityTest {
             Thread.sleep(20);
         }
         assertEquals(picture.length, album.size());
+        activity.findViewById(R.id.back_btn).performClick();
+        assertTrue(activity.isFinishing());
         server.shutdown();
     }
 }
