@@ -114,6 +114,22 @@ public class MediaSelectorActivityTest {
     }
 
     @Test
+    public void photoSelectedInThePreviewShowsItsNumber() throws Exception {
+        FakeMediaStore.register();
+        putPhoto(1, "/sdcard/DCIM/one.jpg", 100);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), MediaSelectorActivity.class);
+        pick.putExtra("PhotoConst.MAXUM_SELECTED_NUM", 9);
+        MediaSelectorActivity activity = Robolectric.buildActivity(MediaSelectorActivity.class, pick).setup().get();
+        listed(activity, 1).performItemClick(null, 0, 0);
+
+        Activity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.select_layout).performClick();
+        assertEquals("1", ((TextView) preview.findViewById(R.id.selected_btn)).getText().toString());
+    }
+
+    @Test
     public void refusedStoragePermissionClosesThePicker() {
         MediaSelectorActivity activity = Robolectric.buildActivity(MediaSelectorActivity.class, pickOnePhoto())
                 .setup().get();
