@@ -12,6 +12,7 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,15 +25,18 @@ import java.util.Map;
 
 /**
  * Stand-in for the Unity engine's player view (the engine is not part of this build): a plain
- * view with the player's calls. It renders and animates nothing, and loads no scene. It does the
- * part of the engine that the app waits for: once the player is created and shown in a window
- * (where the engine gets its surface), it sends the notices EngineAwake and EngineStartFinished;
- * it answers each command that carries a seq with a reply (ret 0) under the name the app reads,
- * and a screenshot command with a picture of this view, drawn at the size of the window the engine
- * renders to, written to a file. It follows the app's events that it handles (notify_add_event)
- * and, for each one that the app hands it (NotifyEvent), sends the event that tells it is done
- * (Event_Notify). Notices and replies go, on the main thread, to the player's
- * handleUnityMessage(String), which the engine calls by name.
+ * view with the player's calls. It loads no scene and animates nothing: its one picture is this
+ * plain view. It does the part of the engine that the app waits for: once the player is created
+ * and shown in a window (where the engine gets its surface), it sends the notices EngineAwake and
+ * EngineStartFinished; it answers each command that carries a seq with a reply (ret 0) under the
+ * name the app reads, and a screenshot command with a picture of this view, drawn at the size of
+ * the window the engine renders to, written to a file. Each avatar that Avatar_Create asks for is
+ * that picture: for each id, a file id.png in saveDir, its path answered under paths (for type 1,
+ * the dynamic avatar that the app hands on, this stand-in renders no video: the file is that
+ * picture too). It follows the app's events that it handles (notify_add_event) and, for each one
+ * that the app hands it (NotifyEvent), sends the event that tells it is done (Event_Notify).
+ * Notices and replies go, on the main thread, to the player's handleUnityMessage(String), which
+ * the engine calls by name.
  */
 public class UnityPlayer extends FrameLayout {
 
@@ -116,12 +120,20 @@ public class UnityPlayer extends FrameLayout {
     private void answer(String method, JSONObject request) {
         try {
             JSONObject reply = new JSONObject().put("seq", request.optLong("seq")).put("ret", 0);
-            if (method.endsWith("ScreenShot") || "CreateIconForArk".equals(method)) {
-                try {
-                    reply.put("path", picture(request));
-                } catch (IOException e) {
-                    reply.put("ret", -1);
+            try {
+                if (method.endsWith("ScreenShot") || "CreateIconForArk".equals(method)) {
+                    reply.put("path", picture(request, request.has("path") ? new File(request.optString("path"))
+                            : new File(getContext().getCacheDir(), "unity_shot_" + request.optLong("seq") + ".png")));
+                } else if ("Avatar_Create".equals(method)) {
+                    JSONObject paths = new JSONObject();
+                    JSONArray ids = request.optJSONArray("ids");
+                    for (int i = 0; ids != null && i < ids.length(); i++) {
+                        paths.put(ids.optString(i), picture(request, new File(request.optString("saveDir"), ids.optString(i) + ".png")));
+                    }
+                    reply.put("paths", paths);
                 }
+            } catch (IOException e) {
+                reply.put("ret", -1);
             }
             for (String name : REPLIES.containsKey(method) ? REPLIES.get(method) : new String[]{method}) {
                 deliver(reply.put("cmd", "CmMsg." + name).toString());
@@ -134,9 +146,9 @@ public class UnityPlayer extends FrameLayout {
     /**
      * Draws this view, stretched to the size of the window the engine renders to (the player's
      * window, or the display before it has one), into a PNG: the region x, y, w, h of it or the
-     * size width x height when asked.
+     * size width x height when asked; written to file.
      */
-    private String picture(JSONObject request) throws IOException {
+    private String picture(JSONObject request, File file) throws IOException {
         View window = getRootView();
         boolean shown = isAttachedToWindow() && window.getWidth() > 0 && window.getHeight() > 0;
         int width = shown ? window.getWidth() : getResources().getDisplayMetrics().widthPixels;
@@ -154,8 +166,6 @@ public class UnityPlayer extends FrameLayout {
         if (request.optInt("width") > 0 && request.optInt("height") > 0) {
             picture = Bitmap.createScaledBitmap(picture, request.optInt("width"), request.optInt("height"), true);
         }
-        File file = request.has("path") ? new File(request.optString("path"))
-                : new File(getContext().getCacheDir(), "unity_shot_" + request.optLong("seq") + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);

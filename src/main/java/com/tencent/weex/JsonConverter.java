@@ -61,7 +61,8 @@ public class JsonConverter {
 
     private static Object toValue(Object value) {
         if (value instanceof JSONObject) {
-            return toMap((JSONObject) value);
+            // fastjson's JSONObject is a map too, and the app's callers read nested objects as one
+            return new com.alibaba.fastjson.JSONObject(toMap((JSONObject) value));
         } else if (value instanceof JSONArray) {
             JSONArray array = (JSONArray) value;
             List<Object> list = new ArrayList<>();
