@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.media.ImageReader;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -72,13 +74,15 @@ public class StartApp {
      * configuration reports OpenGL ES 3, each TextureView that a window lays out gets its
      * SurfaceTexture (and its listener's onSurfaceTextureAvailable) and each SurfaceView its
      * surface (its holder hands a valid Surface, and its surfaceCreated and surfaceChanged are called), as a
-     * device's window gives them on the first draw, and the media player plays each source to its end.
+     * device's window gives them on the first draw, the media player plays each source to its end, and the
+     * external storage has free space.
      */
     public static void setUpHost() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e71d04b86");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(PLAY_MS, 0));
         reportGlEs3(app);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityPreCreated(Activity activity, Bundle state) {

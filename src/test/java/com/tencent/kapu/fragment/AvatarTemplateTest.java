@@ -13,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.ViewGroup;
 
 import com.tencent.kapu.R;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -66,7 +64,6 @@ public class AvatarTemplateTest {
         qq.applicationInfo = new ApplicationInfo();
         qq.applicationInfo.packageName = Tencent.QQ_PACKAGE;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 
         ActivityController<CmShowActivity> home = FindExploreTopicTest.launch("avatar-user-" + id);
         await(() -> ResourceCacheManager.getInstance().headActionItems.get(id) != null);
