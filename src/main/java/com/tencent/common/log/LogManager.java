@@ -160,6 +160,8 @@ public class LogManager
                         public int compareByModified(File left, File right) {
                             if (left.lastModified() > right.lastModified())
                                 return 1;
+                            if (left.lastModified() < right.lastModified())
+                                return -1;
                             return 0;
                         }
 
@@ -342,6 +344,8 @@ public class LogManager
                         {
                             if (left.lastModified() > right.lastModified())
                                 return 1;
+                            if (left.lastModified() < right.lastModified())
+                                return -1;
                             return 0;
                         }
 
