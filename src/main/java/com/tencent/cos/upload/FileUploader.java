@@ -111,8 +111,8 @@ public class FileUploader {
         }
         final UploadRequest uploadInfo = new UploadRequest(getFileExtension(filePath), filePath);
         // A return of 0 from startUpload marks this uploader busy. Any other value clears the flag
-        // without a callback.
-        if (session.startUpload(uploadInfo, new UploadListener() {
+        // and the queue, and reports that value as the result code.
+        final int ret = session.startUpload(uploadInfo, new UploadListener() {
             @Override
             public void onSuccess(String fileName, String url) {
                 // The session's running flag is cleared before the next upload is chained.
@@ -199,10 +199,25 @@ public class FileUploader {
                     });
                 }
             }
-        }) == 0) {
+        });
+        if (ret == 0) {
             uploading = true;
         } else {
             uploading = false;
+            pendingPaths.clear();
+            if (mainHandler != null) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            PublishResult result = new PublishResult();
+                            result.code = ret;
+                            result.message = "start upload failed";
+                            listener.onPublishComplete(requestId, result);
+                        }
+                    }
+                });
+            }
         }
     }
 
