@@ -58,6 +58,7 @@ public class UploadSession {
                     @Override
                     public void notifyEvent(RequestFlags flags, int seq, long retCode, String errMsg, Object extra) {
                         Logger.warn(TAG, 1, "apply upload failed, code=", retCode, ", ", errMsg);
+                        running = false;
                         listener.onError(upload.filePath, ErrorCodes.SERVER_ERROR_CODE, "apply upload failed: " + retCode);
                     }
 
@@ -66,6 +67,7 @@ public class UploadSession {
                         try {
                             task = UploadTask.parse(new JSONObject(new String(response, StandardCharsets.UTF_8)));
                         } catch (Exception e) {
+                            running = false;
                             listener.onError(upload.filePath, ErrorCodes.SERVER_ERROR_CODE, "bad upload grant");
                             return;
                         }
@@ -100,6 +102,7 @@ public class UploadSession {
                 for (int i = 0; i <= request.retryCount; i++) {
                     try {
                         PutObjectResult result = service.putObject(put);
+                        running = false;
                         listener.onSuccess(upload.filePath, result.accessUrl);
                         return;
                     } catch (CosXmlServiceException e) {
@@ -111,6 +114,7 @@ public class UploadSession {
                     }
                     Logger.warn(TAG, 1, "upload failed: ", message, ", path=", upload.filePath);
                 }
+                running = false;
                 listener.onError(upload.filePath, code, message);
             }
         });
