@@ -293,9 +293,13 @@ public class BitmapCropUtil
             }
 
             FileOutputStream out = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean compressed = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            if (!compressed)
+            {
+                throw new IOException("compress returned false");
+            }
             // The bitmap is recycled only after a successful write, so the caller must not draw it
             // afterwards. If the save fails before this point, it is not recycled.
             bmp.recycle();
