@@ -436,7 +436,7 @@ public class ChatManager {
                 // Only code 0 counts as success.
                 if (rsp.getCode() == 0) {
                     Logger.info(TAG, 2, "sendWnsReq suc cmd=" + cmd);
-                    callback.onResponse(true, rsp.getData(), rsp.getSeq());
+                    callback.onResponse(true, rsp.getData(), rsp.getCode());
                 } else {
                     Logger.error(TAG, 2, "sendWnsReq fail cmd=" + cmd + " code=" + rsp.getCode());
                     callback.onResponse(false, null, rsp.getCode());
