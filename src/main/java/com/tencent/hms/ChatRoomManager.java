@@ -314,20 +314,21 @@ public class ChatRoomManager extends ChatManager {
                     ChatRoomManager.getInstance().getUserInfo(new ChatManager.IUpdateUserInfoCallback() {
                         @Override
                         public void onResponse(int resultCode, ChatRoomProto.UserInfo userInfo) {
+                            String url = null;
                             if (userInfo != null) {
-                                String url = userInfo.getAvatar();
+                                url = userInfo.getAvatar();
                                 Logger.warn(TAG, 1, "fetchUrl, chatUrl=", url, ", uid=", AccountManager.getInstance().getUid());
-                                ValueConsumer<String>[] replies;
-                                synchronized (mReplys) {
-                                    mUrl = url;
-                                    replies = mReplys.toArray(new ValueConsumer[mReplys.size()]);
-                                    mReplys.clear();
-                                }
+                            }
+                            ValueConsumer<String>[] replies;
+                            synchronized (mReplys) {
+                                mUrl = url;
+                                replies = mReplys.toArray(new ValueConsumer[mReplys.size()]);
+                                mReplys.clear();
+                            }
 
-                                if (replies != null) {
-                                    for (ValueConsumer<String> cons : replies) {
-                                        cons.accept(url);
-                                    }
+                            if (replies != null) {
+                                for (ValueConsumer<String> cons : replies) {
+                                    cons.accept(url);
                                 }
                             }
                         }
