@@ -49,6 +49,9 @@ public class HMSConfig {
             .serializer(new HMSSerializer() {
                 @Override
                 public byte[] serializeUserBusinessBuffer(Object obj) {
+                    if (obj instanceof ChatProto.UserBusinessBuffer) {
+                        return ((ChatProto.UserBusinessBuffer) obj).toByteArray();
+                    }
                     return obj.toString().getBytes();
                 }
 
@@ -114,6 +117,9 @@ public class HMSConfig {
 
                 @Override
                 public byte[] serializeUserInSessionBusinessBuffer(Object obj) {
+                    if (obj instanceof ChatProto.UserBusinessBuffer) {
+                        return ((ChatProto.UserBusinessBuffer) obj).toByteArray();
+                    }
                     return obj.toString().getBytes();
                 }
 
