@@ -17,7 +17,7 @@ open class HMSObservableData<T : Any>(private val executor: HMSExecutors, data: 
         if (executor.isMainThread) {
             if (this.data != value) {
                 this.data = value
-                observers.forEach {
+                observers.toList().forEach {
                     it(value)
                 }
             }
@@ -27,7 +27,7 @@ open class HMSObservableData<T : Any>(private val executor: HMSExecutors, data: 
             executor.postToMainThread {
                 if (this.data != value) {
                     this.data = value
-                    observers.forEach {
+                    observers.toList().forEach {
                         it(value)
                     }
                 }
