@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
@@ -97,7 +98,8 @@ class SerialCoroutineExecutor(private val scope: CoroutineScope) {
             for (block in channel) {
                 try {
                     block()
-                } catch (e: HMSException) {
+                } catch (e: Exception) {
+                    if (e is kotlinx.coroutines.CancellationException && !isActive) throw e
                     // A failed step is logged by the coroutine handler; later steps still run.
                     scope.coroutineContext[kotlinx.coroutines.CoroutineExceptionHandler]
                         ?.handleException(scope.coroutineContext, e)
