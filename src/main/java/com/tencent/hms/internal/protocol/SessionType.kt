@@ -23,14 +23,14 @@ enum class SessionType(
     }
 
     /**
-     * Unknown numbers throw instead of returning null.
+     * Unknown numbers return null.
      */
     @JvmStatic
     fun fromValue(value: Int): SessionType? = when (value) {
       0 -> C2C
       1 -> GROUP
       2 -> CHAT_ROOM
-      else -> throw IllegalArgumentException("Unexpected value: $value")
+      else -> null
     }
   }
 }
