@@ -299,7 +299,7 @@ internal class SessionDBQueriesImpl(
 
   /**
    * max() over the whole table yields a single row: the newest latest_message_timestamp across all
-   * sessions.
+   * sessions, or 0 when the table holds no timestamp.
    */
   override fun <T : Any> queryLatestMessageTimestamp(mapper: (last_message_time: Long) -> T): Query<T> =
       com.squareup.sqldelight.Query(110, queryLatestMessageTimestamp, driver, """
@@ -307,7 +307,7 @@ internal class SessionDBQueriesImpl(
   |FROM sessionDB
   """.trimMargin()) { cursor ->
     mapper(
-      cursor.getLong(0)!!
+      cursor.getLong(0) ?: 0L
     )
   }
 
