@@ -156,7 +156,8 @@ internal class HMSMessageListLogicImpl(
         val rows = withContext(hmsCore.executors.dbWrite) {
             val count = minOf(windowSize, maxCount.toLong())
             val latest = hmsCore.database.messageDBQueries.queryLastMessagesDesc(sid, count).executeAsList()
-            val fromStart = startIndex?.let { start -> latest.filter { it.local_sequence >= start.localSequence } }
+            val fromStart = startIndex?.takeIf { windowSize == pageSize.toLong() }
+                ?.let { start -> latest.filter { it.local_sequence >= start.localSequence } }
             toHmsMessagesOrNull(fromStart?.takeIf { it.isNotEmpty() } ?: latest)
         } ?: emptyList()
         val visible = rows.filter(messageFilter)
@@ -184,13 +185,15 @@ internal class HMSMessageListLogicImpl(
                 i++
                 j++
             } else {
-                val start = i
-                while (j < newList.size && (i >= messageList.size || messageList[i].index.clientKey != newList[j].index.clientKey)) {
-                    messageList.add(i, newList[j])
-                    i++
-                    j++
+                val moved = messageList.indexOfFirst { it.index.clientKey == newList[j].index.clientKey }
+                if (moved > i) {
+                    messageList.removeAt(moved)
+                    updateCallback?.onRemoved(moved, 1)
                 }
-                updateCallback?.onInserted(start, i - start)
+                messageList.add(i, newList[j])
+                updateCallback?.onInserted(i, 1)
+                i++
+                j++
             }
         }
     }
