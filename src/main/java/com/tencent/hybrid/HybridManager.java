@@ -462,7 +462,7 @@ public class HybridManager
           CookieSyncManager.createInstance(HybridManager.getInstance().getApplication());
           String cookie = CookieManager.getInstance().getCookie(url);
           CookieStore store = HybridFacade.getCacheConfig();
-          HybridManager.this.logger.reportError("HybridManager", "cookie=" + UrlParser.format(cookie, new String[0]));
+          HybridManager.this.getLogger().reportError("HybridManager", "cookie=" + UrlParser.format(cookie, new String[0]));
           cookieEmpty = TextUtils.isEmpty(cookie);
           // Flags change only when a cookie string exists and the store is valid. Otherwise the
           // previous value stays.
