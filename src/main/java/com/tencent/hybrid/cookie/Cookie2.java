@@ -32,7 +32,7 @@ public class Cookie2 implements Serializable {
             StringBuilder sb = new StringBuilder("");
             sb.append(this.key);
             sb.append("=");
-            sb.append(TextUtils.isEmpty(this.value) ? "/" : this.value);
+            sb.append(TextUtils.isEmpty(this.value) ? "" : this.value);
             sb.append("; PATH=");
             sb.append(TextUtils.isEmpty(this.path) ? "/" : this.path);
             sb.append("; DOMAIN=");
