@@ -463,7 +463,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
                 titleBar.onResume();
             }
             if (pageHandler != null) {
-                pageHandler.onStop();
+                pageHandler.onStart();
             }
             if (pageLifecycle != null) {
                 pageLifecycle.onStart();
@@ -513,7 +513,10 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
                 pluginEngine.detachWebView(webPage);
             }
             if (webPage != null) {
-                webPage.goBack();
+                webPage.destroy();
+            }
+            if (pageHandler != null) {
+                pageHandler.onDestroy();
             }
 
             // 清理标题栏
@@ -537,10 +540,6 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     @Override
     public void onStop() {
         super.onStop();
-        if (webPage != null) {
-            webPage.reload();
-        }
-
         if (titleBar != null) {
             titleBar.onHide();
         }
@@ -562,7 +561,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
             pluginEngine.handleEvent(webPage, webPage.getUrl(), 19, data);
         }
         if (titleBar != null) {
-            titleBar.setShown(hidden);
+            titleBar.setShown(!hidden);
         }
     }
 
@@ -579,7 +578,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
                 titleBar.onPause();
             }
             if (pageHandler != null) {
-                pageHandler.onDestroy();
+                pageHandler.onStop();
             }
             if (pageLifecycle != null) {
                 pageLifecycle.onStop();

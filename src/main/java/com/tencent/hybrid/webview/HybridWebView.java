@@ -63,6 +63,8 @@ public interface HybridWebView {
 
 	boolean canGoBack();
 
+	void destroy();
+
 	/**
 	 * Get plugin engine instance.
 	 */
