@@ -76,7 +76,7 @@ public abstract class JsPlugin {
 	}
 
 	public void sendJs(HybridWebView webView, String name, String... params) {
-		if (webView != null && !webView.canGoBack()) {
+		if (webView != null) {
 			webView.callJs(name, params);
 		}
 	}
