@@ -1,6 +1,7 @@
 package com.tencent.hybrid.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.lang.ref.WeakReference;
@@ -68,6 +69,15 @@ public class EventDispatcher {
                     if (pageUrl == null) {
                         logger.reportDebug("EventDispatcher", "avoid dispatch empty page event");
                         continue;
+                    }
+
+                    // When a host list is given, only pages whose host is in the list receive the event.
+                    if (eventHosts != null && !eventHosts.isEmpty()) {
+                        String pageHost = Uri.parse(pageUrl).getHost();
+                        if (pageHost == null || !eventHosts.contains(pageHost)) {
+                            logger.reportDebug("EventDispatcher", "avoid dispatch event to host not in list");
+                            continue;
+                        }
                     }
 
                     logger.reportWarning("EventDispatcher", "real dispatchEvent, id=" + id + " , event=" + eventName);
