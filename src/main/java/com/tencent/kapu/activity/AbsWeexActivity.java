@@ -115,6 +115,7 @@ public abstract class AbsWeexActivity extends BaseActivity implements IWXRenderL
      */
     protected void renderPageWithKey(String url, String key) {
         String targetUrl = url;
+        pageUrl = url;
         DisplayUtil.checkNotNull(pageContainer, new RuntimeException("Can't render page, container is null"));
         Map<String, Object> options = new HashMap<>();
         Uri uri = Uri.parse(url);
