@@ -622,9 +622,9 @@ public class CreateWorksActivity extends BaseTitleBarActivity implements View.On
                 Logger.log(tag, 2, "addWorks strWidth:" + strWidth + " strHeight:" + strHeight);
             }
 
-            // Duration is parsed only when the width and height were both read. If extraction
-            // fails, it stays at 0 and no duration label is shown.
-            if (!TextUtils.isEmpty(strWidth) && !TextUtils.isEmpty(strHeight)) {
+            // Duration is parsed only when the width, height and duration were all read. If
+            // extraction fails, it stays at 0 and no duration label is shown.
+            if (!TextUtils.isEmpty(strWidth) && !TextUtils.isEmpty(strHeight) && !TextUtils.isEmpty(strDuration)) {
                 durationmillseconds = Integer.valueOf(strDuration);
             }
             RequestOptions options = new RequestOptions().placeholder(placeholderDrawable).error(R.drawable.no_photo)
