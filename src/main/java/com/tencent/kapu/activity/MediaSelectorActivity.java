@@ -111,6 +111,11 @@ public class MediaSelectorActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         photoPicker.onReleaseResources();
     }
 
