@@ -324,6 +324,9 @@ public class TemplateSelectActivity extends BaseActivity implements FeedsTemplat
      * Returns null when the intent has no "item" extra, as with a cancelled result.
      */
     public static TemplateInfo getTemplateInfo(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
         return (TemplateInfo) intent.getParcelableExtra("item");
     }
 
