@@ -58,6 +58,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     private TextView descriptionView;
     private View createWorksButton;
     private WnsRequestSender wnsSender;
+    private boolean topicTableRequested;
 
     /**
      * Remembers whether the create-works button is slid in, so each animation starts only on a
@@ -144,7 +145,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void loadTopicInfo() {
-        // Fills the header from the cached topic info. On a cache miss it loads the topic list and
+        // Fills the header from the cached topic info. On the first cache miss it loads the topic list and
         // calls itself again. Every call, including that retry, also sends its own count request.
         final TopicManager.Topic topicInfo = TopicManager.getInstance().getTopicById(this.topicId);
         if (topicInfo != null) {
@@ -191,7 +192,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener,
                     TopicActivity.this.descriptionView.setText(topicInfo.mDescription);
                 }
             });
-        } else {
+        } else if (!this.topicTableRequested) {
+            this.topicTableRequested = true;
             TopicManager.getInstance().fetchTopicTable(new TopicManager.TopicCallback() {
                 @Override
                 public void onTopicTableLoaded(TopicManager.TopicTable topicTable) {
