@@ -86,7 +86,14 @@ public class VideoCoverActivity extends BaseActivity implements View.OnClickList
         retriever = new MediaMetadataRetriever();
         // Opened once here and released in onDestroy. onClick checks for null so a save after
         // release shows the failure toast.
-        retriever.setDataSource(videoPath);
+        try {
+            retriever.setDataSource(videoPath);
+        } catch (RuntimeException e) {
+            if (Logger.isDebugEnabled()) {
+                Logger.warn(TAG, 2, "initVideo mmr error:" + e.getMessage());
+            }
+            retriever = null;
+        }
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CreateWorksActivity.actionKeyFrames);
