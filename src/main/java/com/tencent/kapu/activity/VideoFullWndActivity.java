@@ -38,6 +38,11 @@ import com.tencent.qapmsdk.impl.instrumentation.QAPMInstrumented;
 import com.tencent.qapmsdk.impl.instrumentation.QAPMTraceEngine;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 @QAPMInstrumented
 public class VideoFullWndActivity extends BaseActivity {
@@ -189,7 +194,10 @@ public class VideoFullWndActivity extends BaseActivity {
                                             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                                             dir.mkdirs();
                                             File dst = new File(dir, target.getName());
-                                            target.renameTo(dst);
+                                            if (!target.renameTo(dst)) {
+                                                copyFile(target, dst);
+                                                target.delete();
+                                            }
 
                                             insertVideoToMediaStore(dst);
                                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(dst.getPath()))));
@@ -311,6 +319,24 @@ public class VideoFullWndActivity extends BaseActivity {
         values.put(MediaStore.Video.Media.DATA, mediaFile.getAbsolutePath());
 
         return getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private static void copyFile(File src, File dst) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 
 
