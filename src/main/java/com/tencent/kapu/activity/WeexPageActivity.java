@@ -120,7 +120,7 @@ public class WeexPageActivity extends BaseActivity {
                     try {
                         extraData.put("WeexBundle", uri.toString());
                         Intent i = new Intent(this, WeexPageActivity.class);
-                        i.setData(Uri.parse(extraData.toString()));
+                        i.setData(uri);
                         startActivity(i);
                     } catch (Throwable e) {
                         e.printStackTrace();
