@@ -391,9 +391,9 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A recycled view is returned unchanged. Views are built and bound only when
-            // convertView is null.
-            if (convertView != null) return convertView;
+            // A recycled view is reused only when it matches the item type, and it is always
+            // bound again to the item at this position.
+            boolean recycledVideo = convertView != null && convertView.getTag(R.id.tag_instant_video_preview) != null;
 
             View view = null;
             ImageView thumbView = null;
@@ -401,13 +401,21 @@ public class WorksFullWndPreviewActivity extends BaseActivity implements View.On
 
             boolean isVideo = feedRes.type == 1;
             if (isVideo) {
-                view = getLayoutInflater().inflate(R.layout.activity_photo_preview_video, null);
-                view.setTag(R.id.tag_instant_video_preview, true);
-                view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                if (recycledVideo) {
+                    view = convertView;
+                } else {
+                    view = getLayoutInflater().inflate(R.layout.activity_photo_preview_video, null);
+                    view.setTag(R.id.tag_instant_video_preview, true);
+                    view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                }
                 thumbView = (ImageView) view.findViewById(R.id.preview_video_cover);
             } else {
-                thumbView = new ImageView(parent.getContext());
-                thumbView.setLayoutParams(new Gallery.LayoutParams(400, 400));
+                if (convertView instanceof ImageView && !recycledVideo) {
+                    thumbView = (ImageView) convertView;
+                } else {
+                    thumbView = new ImageView(parent.getContext());
+                    thumbView.setLayoutParams(new Gallery.LayoutParams(400, 400));
+                }
 
                 view = thumbView;
             }
