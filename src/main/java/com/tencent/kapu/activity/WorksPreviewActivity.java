@@ -391,7 +391,7 @@ public class WorksPreviewActivity extends BaseActivity implements View.OnClickLi
         }
 
         // type 1 is a video
-        if (feedDisplay.res != null && feedDisplay.res.get(0).type == 1) {
+        if (feedDisplay.res != null && feedDisplay.res.size() > 0 && feedDisplay.res.get(0).type == 1) {
             videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.getBackButton().setVisibility(View.GONE);
             PlayerManager.getInstance().setMuted(false);
