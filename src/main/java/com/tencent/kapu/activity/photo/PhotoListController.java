@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -1678,13 +1679,39 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
                     finishWithSelection(selected);
                 } else {
                     selectedMediaInfos = selected;
+                    syncSelectStatus();
                     updateNextButton();
                     updateCheckboxes(-1, false);
                 }
             } else {
                 selectedMediaInfos.clear();
+                syncSelectStatus();
                 updateNextButton();
                 updateCheckboxes(-1, false);
+            }
+        }
+    }
+
+    private void syncSelectStatus() {
+        if (gridAdapter == null) {
+            return;
+        }
+        selectedVideoCount = 0;
+        selectedGifCount = 0;
+        for (LocalMediaInfo item : gridAdapter.items) {
+            if (containsPath(item.path)) {
+                item.selectStatus = 1;
+                if (supportVideoCheckbox && ActivityTransition.getItemType(item) == 1) {
+                    selectedVideoCount++;
+                    if (selectedVideoCount == 1) {
+                        firstSelectedVideo = item;
+                    }
+                }
+                if ("image/gif".equals(item.mMimeType)) {
+                    selectedGifCount++;
+                }
+            } else if (item.selectStatus == 1) {
+                item.selectStatus = 2;
             }
         }
     }
@@ -1719,6 +1746,9 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
                 Bundle bundle = msg.getData();
                 int currentPosition = bundle.getInt("ALBUMLIST_POSITION");
                 long duration = bundle.getLong("ALBUMLIST_ITEM_DURATION");
+                if (currentPosition < 0 || currentPosition >= result.size()) {
+                    return;
+                }
 
                 LocalMediaInfo info = result.get(currentPosition);
                 info.mDuration = duration;
@@ -1758,14 +1788,23 @@ public class PhotoListController implements View.OnClickListener, PhotoScanner.D
      * because the grid may have been refilled, for example after an album change.
      */
     @Override
-    public void onDurationLoaded(int position, LocalMediaInfo info) {
+    public void onDurationLoaded(final int position, final LocalMediaInfo info) {
         if (handler == null) {
+            return;
+        }
+        if (Looper.myLooper() != handler.getLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onDurationLoaded(position, info);
+                }
+            });
             return;
         }
         if (gridAdapter == null) {
             return;
         }
-        if (gridAdapter.items == null) {
+        if (gridAdapter.items == null || position < 0 || position >= gridAdapter.items.size()) {
             return;
         }
         LocalMediaInfo oldLoaclMediaInfo = gridAdapter.items.get(position);
