@@ -154,7 +154,8 @@ public class PhotoPreviewActivity extends BaseActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         // A new intent re-reads every extra and rebuilds the views and listeners. selectedInfos is
-        // not cleared first.
+        // cleared first so the preselected items from the intent are not added twice.
+        selectedInfos.clear();
         initData2();
         initViews();
     }
