@@ -249,8 +249,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             }
         } else if (type == 1) {
-            // The index is shifted by one because the header occupies position 0.
-            WorksPreviewFragment.CommentEntry entry = items.get(position - 1);
+            // The index is shifted by one only when a feed is set, because the header then occupies position 0.
+            WorksPreviewFragment.CommentEntry entry = items.get(feed != null ? position - 1 : position);
             CommentViewHolder vh = (CommentViewHolder) holder;
             vh.time.setText(entry.comment.time);
             vh.content.setText(entry.comment.content);
