@@ -449,6 +449,28 @@ public class FeedAdapter extends BaseRecyclerAdapter {
                     openFeedDetail(res, display, holder, position);
                 }
             });
+        } else {
+            holder.gridView.setVisibility(View.GONE);
+            holder.videoContainer.setVisibility(View.GONE);
+            View.OnClickListener detailListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openFeedDetail(null, display, holder, position);
+                }
+            };
+            holder.userInfoLayout.setOnClickListener(detailListener);
+            holder.rootView.setOnClickListener(detailListener);
+            holder.descView.setExpandListener(new ExpandableTextView.ExpandListener() {
+                @Override
+                public void onExpand(@NonNull ExpandableTextView view) {
+                    openFeedDetail(null, display, holder, position);
+                }
+
+                @Override
+                public void onShrink(@NonNull ExpandableTextView view) {
+                    openFeedDetail(null, display, holder, position);
+                }
+            });
         }
         // The follow button is hidden on the author's own feeds and on page type 6.
         if ((display.author_id != null && display.author_id.equals(AccountManager.getInstance().getUid())) || pageType == 6) {
