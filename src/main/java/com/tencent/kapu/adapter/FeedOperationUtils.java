@@ -503,7 +503,7 @@ public class FeedOperationUtils {
                             display.is_follow = 0;
                         }
 
-                        View view = recyclerView.findViewWithTag(event.feedId);
+                        View view = recyclerView.findViewWithTag(display.id);
                         if (view != null) {
                             ViewGroup followLayout = (ViewGroup)view.findViewById(R.id.follow_layout);
                             FeedOperationUtils.updateFollowViewByState(display.is_follow == 1, followLayout);
