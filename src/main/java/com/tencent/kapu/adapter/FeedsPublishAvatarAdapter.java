@@ -141,6 +141,7 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
 
         // This default stays until a generated avatar file is loaded in bind.
         viewHolder.avatarView.setBitmap(bitmap);
+        viewHolder.defaultBitmap = bitmap;
         return viewHolder;
     }
 
@@ -160,22 +161,28 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
         }
         String avatarPath = FeedsAvatarCreator.getAvatarPath(item.typeId);
         File avatarFile = new File(avatarPath);
+        holder.avatarView.setBitmap(holder.defaultBitmap);
+        if (holder.avatarTarget != null) {
+            Glide.with(holder.itemView.getContext()).clear(holder.avatarTarget);
+            holder.avatarTarget = null;
+        }
         // The generated avatar loads only when its file already exists on disk.
         if (avatarFile.exists()) {
             String avatarUrl = "file://" + avatarPath;
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.skipMemoryCache(false);
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
+            holder.avatarTarget = new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
+                    holder.avatarView.setBitmap(bitmap);
+                }
+            };
             Glide.with(holder.itemView.getContext())
                     .asBitmap()
                     .load(avatarUrl)
                     .apply(requestOptions)
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
-                            holder.avatarView.setBitmap(bitmap);
-                        }
-                    });
+                    .into(holder.avatarTarget);
         }
         if (selectedPosition == index) {
             holder.circleView.setBackground(selectedDrawable);
@@ -237,6 +244,8 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
         private FeedCommentAvatarView avatarView;
         private TextView emojiText;
         private RelativeLayout container;
+        private Bitmap defaultBitmap;
+        private SimpleTarget<Bitmap> avatarTarget;
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
