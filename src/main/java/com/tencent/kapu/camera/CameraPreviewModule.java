@@ -928,9 +928,7 @@ public class CameraPreviewModule implements
         public void surfaceDestroyed(SurfaceHolder holder) {
             CameraLog.debug(LOG_TAG, "[surfaceDestroyed] + BEGIN");
             synchronized (surfaceLock) {
-                // The callback is removed before the holder is cleared, so this holder sends no
-                // more callbacks to this object.
-                previewHolder.removeCallback(this);
+                // The callback stays registered, so a recreated surface reports again.
                 previewHolder = null;
                 cameraController.onPreviewUiDestroyed();
             }
@@ -1059,9 +1057,13 @@ public class CameraPreviewModule implements
             videoMuxer.prepare();
             videoMuxer.start();
         } catch (Throwable e) {
-            // Any setup failure is only logged. Recording still counts as started, and
-            // stopVideoCapture later takes the path of whatever muxer was created.
+            // Any setup failure ends the recording and returns the controls to the idle state.
             Log.e(LOG_TAG, "startCapture:", e);
+            recording = false;
+            videoMuxer = null;
+            cameraController.setCameraState(1);
+            showControls();
+            ToastHelper.makeInfoText(activity.getApplicationContext(), "录制视频失败！", Toast.LENGTH_SHORT).showToast();
         }
     }
 
