@@ -567,9 +567,9 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         String inputText = "";
         Editable editable = inputEditText.getEditableText();
         if (editable != null) {
-            StringBuffer buf = new StringBuffer(ChatUtils.trimString(editable.toString()));
+            StringBuffer buf = new StringBuffer(editable.toString());
             int length = buf.length();
-            ImageSpan[] spans = editable.getSpans(0, length - 1, ImageSpan.class);
+            ImageSpan[] spans = editable.getSpans(0, length, ImageSpan.class);
             if (spans != null) {
                 int offset = 0;
                 for (int i = 0; i < spans.length; i++) {
@@ -591,7 +591,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
                     offset += iString.length() - (end - start);
                 }
             }
-            inputText = buf.toString();
+            inputText = ChatUtils.trimString(buf.toString());
         } else {
             inputText = ChatUtils.trimString(this.inputEditText.getText().toString());
         }
@@ -847,10 +847,10 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             if (item instanceof HMSPlainMessage) {
                 previewDrawable.setContent(Color.BLACK, 0, 16, "@" + BubbleChatItemBuilder.getSenderName((HMSPlainMessage) item));
                 previewDrawable.setPadding(0, 0);
+                Drawable drawable = previewDrawable.getDrawable();
+                ImageSpan nameSpan = new ImageSpan(drawable, "@" + BubbleChatItemBuilder.getSenderName((HMSPlainMessage) item), ImageSpan.ALIGN_BOTTOM);
+                ssb.setSpan(nameSpan, start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            Drawable drawable = previewDrawable.getDrawable();
-            ImageSpan nameSpan = new ImageSpan(drawable, "@" + BubbleChatItemBuilder.getSenderName((HMSPlainMessage) item), ImageSpan.ALIGN_BOTTOM);
-            ssb.setSpan(nameSpan, start, start + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(" ");
             inputEditText.setText(ssb);
         } else {
