@@ -1018,7 +1018,7 @@ public class ChatUnityPlayerController implements Handler.Callback {
         // Later public calls see a null player and return without doing anything.
         unityPlayer = null;
         if (eventListener != null) {
-            FollowStateManager.getInstance().addObserver(eventListener);
+            FollowStateManager.getInstance().removeObserver(eventListener);
             eventListener = null;
         }
         // After this point, event handling and fetch responses return early, and pending
