@@ -108,9 +108,11 @@ public class DefaultAvatarUpdater implements NativeObserver.Listener, KapuAvatar
                     @Override
                     public void onResponse(int code, ChatRoomProto.UserInfo response) {
                         Logger.debug("ChatDefaultAvatarUpdate", 1, "uploadAvatar code:", code, ", info: ", response);
-                        // A failed upload is only logged and never reaches the callback.
+                        // A failed upload is reported through onFail.
                         if (code == 0 && response != null) {
                             DefaultAvatarUpdater.this.queryUserAvatar(response.getUid());
+                        } else {
+                            DefaultAvatarUpdater.this.callback.onFail(new Exception(code + " uploadAvatar"));
                         }
 
                     }
