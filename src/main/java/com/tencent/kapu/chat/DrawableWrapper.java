@@ -18,6 +18,7 @@ public class DrawableWrapper extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (this.wrapped != null) {
+            this.wrapped.setBounds(getBounds());
             this.wrapped.draw(canvas);
         }
 
