@@ -200,9 +200,9 @@ public class FriendProfileFragment extends BaseFragment implements View.OnClickL
                 ChatRoomManager.getInstance().updateBlackList();
                 //提示结果
                 if (isChecked) {
-                    ChatUtils.showToastInMain(getContext(), Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_tips_c2c));
+                    ChatUtils.showToastInMain(ctx, Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_tips_c2c));
                 } else {
-                    ChatUtils.showToastInMain(getContext(), Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_cancel_tips_c2c));
+                    ChatUtils.showToastInMain(ctx, Toast.LENGTH_SHORT, ctx.getString(R.string.chat_complaint_cancel_tips_c2c));
                 }
             }
 
