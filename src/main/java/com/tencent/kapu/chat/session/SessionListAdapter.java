@@ -135,19 +135,26 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
             itemView.setOnClickListener(this);
             deleteButton.setOnClickListener(this);
 
+            if (!TextUtils.equals(this.toUid, session.getToUid())) {
+                this.userInfo = null;
+            }
             this.toUid = session.getToUid();
+            final String bindUid = this.toUid;
             // The local user lookup runs on the background handler, and the views are updated on
-            // the UI handler. The runnable reads the toUid field when it runs, not when it was
-            // posted.
+            // the UI handler. The runnable looks up the uid of this bind, and its results are
+            // applied only while the holder is still bound to that uid.
             TaskExecutor.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    final UserInfo user = (UserInfo) KapuApp.getAppRuntime().getStorage().find(UserInfo.class, toUid);
+                    final UserInfo user = (UserInfo) KapuApp.getAppRuntime().getStorage().find(UserInfo.class, bindUid);
                     if (user != null) {
-                        userInfo = user;
                         TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (!TextUtils.equals(bindUid, toUid)) {
+                                    return;
+                                }
+                                userInfo = user;
                                 Glide.with(SessionItemHolder.this.context).load(user.figureurl).apply(GlideOptions.defaultAvatarOptions()).into(avatarView);
                                 if (!TextUtils.isEmpty(userInfo.nickname)) {
                                     nameView.setText(userInfo.nickname);
@@ -158,10 +165,17 @@ public class SessionListAdapter extends RecyclerView.Adapter implements SwipeTou
                         });
                     } else {
                         List<String> uid = new ArrayList<String>();
-                        uid.add(toUid);
+                        uid.add(bindUid);
                         // On a local miss, the user is fetched and the result comes back through
                         // onGetUserInfo on this holder.
-                        UserInfoManager.getInstance().fetchUserInfos(uid, SessionItemHolder.this);
+                        UserInfoManager.getInstance().fetchUserInfos(uid, new UserInfoManager.UserInfoResultCallback() {
+                            @Override
+                            public void onGetUserInfo(boolean success, List<UserInfo> userInfos) {
+                                if (TextUtils.equals(bindUid, toUid)) {
+                                    SessionItemHolder.this.onGetUserInfo(success, userInfos);
+                                }
+                            }
+                        });
                         if (Logger.isDebugEnabled()) {
                             Logger.debug("SessionItemHolder", 2, "[onBindData] mUserInfo is null,get it.");
                         }
