@@ -109,9 +109,14 @@ public class SwipeTouchListener implements GestureDetector.OnGestureListener, Re
                 downX = (int) e.getX();
                 downY = (int) e.getY();
                 // With a row already tracked, a down outside its action area is intercepted so it
-                // cannot click the row, and a down inside lets the action view get the click.
+                // cannot click the row and settles the row closed, and a down inside lets the
+                // action view get the click.
                 if (swipedView != null) {
-                    return !isTouchInAction(x, y);
+                    boolean outside = !isTouchInAction(x, y);
+                    if (outside && !animateSettle(100) && isClosed()) {
+                        swipedView = null;
+                    }
+                    return outside;
                 } else {
                     swipedView = callback.findChildAt(x, y);
                 }
