@@ -29,7 +29,7 @@ public class ComplainFragment extends Fragment {
         ValueConsumer<ComplainReply> callback;
     }
 
-    ComplainFragment() {
+    public ComplainFragment() {
     }
 
     @Override
