@@ -103,9 +103,14 @@ public class CommonDbFactory extends AbstractEntityManagerFactory {
             Map<String, Class> table2Class = null;
             while (cursor.moveToNext()) {
                 String cipherTableName = cursor.getString(0);
-                // The decrypted name is the one used for the definition query, the skip lists and
-                // the class lookup below.
-                String tableName = DbCipher.decrypt(cipherTableName);
+                // The decrypted name, or the name as read when it does not decrypt, is the one used
+                // for the definition query, the skip lists and the class lookup below.
+                String tableName;
+                try {
+                    tableName = DbCipher.decrypt(cipherTableName);
+                } catch (Exception e) {
+                    tableName = cipherTableName;
+                }
 
                 Cursor tableCreationCursor = db.rawQuery("select sql from sqlite_master where type=? and name=?", new String[]{"table", tableName});
 
