@@ -118,7 +118,7 @@ public class UserDbFactory extends AbstractEntityManagerFactory {
                 String cipherTableName = cursor.getString(0);
                 // The decrypted name is the one used for the definition query, the skip lists and
                 // the class lookup below.
-                String tableName = DbCipher.decrypt(cipherTableName);
+                String tableName = cipherTableName;
 
                 Cursor tableCreationCursor = db.rawQuery("select sql from sqlite_master where type=? and name=?", new String[]{"table", tableName});
 
@@ -359,6 +359,7 @@ public class UserDbFactory extends AbstractEntityManagerFactory {
                 writableDb.setLockingEnabled(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
             return writableDb;
         }
@@ -369,6 +370,7 @@ public class UserDbFactory extends AbstractEntityManagerFactory {
                 readableDb = super.getReadableDatabase();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
             return readableDb;
         }
