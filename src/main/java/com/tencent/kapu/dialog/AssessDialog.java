@@ -416,10 +416,10 @@ public class AssessDialog extends BaseDialog implements View.OnClickListener, Vi
         CmtDisplay commentDisplay = mAssessContent.get(mAssessIDLists.get(position));
         if (commentDisplay != null) {
             String uid = AccountManager.getInstance().getUid();
-            // Opens the feed author's profile unless the current user is that author. A user who
+            // Opens the commenter's profile unless the current user is that commenter. A user who
             // is not logged in has an empty uid and always gets the profile.
-            if (TextUtils.isEmpty(uid) || !uid.equals(feedDisplay.author_id)) {
-                UserFragment.start(mContext, feedDisplay.author_id, 2);
+            if (TextUtils.isEmpty(uid) || !uid.equals(commentDisplay.author_id)) {
+                UserFragment.start(mContext, commentDisplay.author_id, 2);
             }
         }
     }
