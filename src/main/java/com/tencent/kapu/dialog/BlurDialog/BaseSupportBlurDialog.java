@@ -82,7 +82,9 @@ public class BaseSupportBlurDialog extends BaseDialog {
     public void dismiss() {
         // The blur overlay fades out after the dialog is dismissed, rather than vanishing with it.
         super.dismiss();
-        mBlurEngine.stopBlur();
+        if (mBlurEngine != null) {
+            mBlurEngine.stopBlur();
+        }
     }
 
     /**
