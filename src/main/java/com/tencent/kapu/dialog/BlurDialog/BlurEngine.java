@@ -249,6 +249,9 @@ public class BlurEngine {
                 decorView.buildDrawingCache(true);
                 bitmap = decorView.getDrawingCache(true);
             }
+            if (bitmap == null) {
+                cancel(true);
+            }
         }
 
         @Override
