@@ -35,15 +35,19 @@ public class RenderScriptBlur {
             bitmap = copyToArgb8888(bitmap);
         }
 
+        RenderScript rs = null;
+        Allocation input = null;
+        Allocation output = null;
+        ScriptIntrinsicBlur scriptIntrinsicBlur = null;
         try {
-            RenderScript rs = RenderScript.create(ctx);
+            rs = RenderScript.create(ctx);
             if (rs != null) {
-                Allocation input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
+                input = Allocation.createFromBitmap(rs, bitmap, Allocation.MipmapControl.MIPMAP_NONE,
                         Allocation.USAGE_SCRIPT);
 
-                Allocation output = Allocation.createTyped(rs, input.getType());
+                output = Allocation.createTyped(rs, input.getType());
 
-                ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+                scriptIntrinsicBlur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 // The intrinsic accepts radii above 0 up to 25. Other values throw, which is
                 // caught, and null is returned.
                 scriptIntrinsicBlur.setRadius(radius);
@@ -57,6 +61,19 @@ public class RenderScriptBlur {
         } catch (Exception e) {
             Logger.info(TAG, 2, e.toString());
             return null;
+        } finally {
+            if (scriptIntrinsicBlur != null) {
+                scriptIntrinsicBlur.destroy();
+            }
+            if (output != null) {
+                output.destroy();
+            }
+            if (input != null) {
+                input.destroy();
+            }
+            if (rs != null) {
+                rs.destroy();
+            }
         }
 
         return bitmap;
