@@ -53,6 +53,7 @@ public class GalleryDialog extends SheetBaseDialog implements View.OnClickListen
         setContentView(R.layout.gallery_dialog_layout);
 
         mCloseBtn = (ImageButton) findViewById(R.id.close_btn);
+        mCloseBtn.setOnClickListener(this);
         mPhotoPreview = (ImageView) findViewById(R.id.photo_preview);
         mChangePhoto = (ImageButton) findViewById(R.id.change_photo);
         mChangePhoto.setOnClickListener(this);
