@@ -12,6 +12,7 @@ public class LoadingDialog extends BaseDialog {
 
     private ImageView mAnimationView;
     private TextView mTextView;
+    private CharSequence mTitle;
 
     public LoadingDialog(Context context) {
         super(context, R.style.qZoneInputDialog);
@@ -25,6 +26,9 @@ public class LoadingDialog extends BaseDialog {
         setCancelable(true);
         mAnimationView = (ImageView) findViewById(R.id.loading_view);
         mTextView = (TextView) findViewById(R.id.text);
+        if (mTitle != null) {
+            mTextView.setText(mTitle);
+        }
         // Glide plays the GIF drawable in the image view as the loading animation.
         Glide.with(mContext).load(R.drawable.common_loading_gif).into(mAnimationView);
     }
@@ -39,6 +43,9 @@ public class LoadingDialog extends BaseDialog {
         if(title == null){
             return;
         }
-        mTextView.setText(title);
+        mTitle = title;
+        if (mTextView != null) {
+            mTextView.setText(title);
+        }
     }
 }
