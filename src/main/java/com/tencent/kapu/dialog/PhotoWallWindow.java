@@ -657,6 +657,7 @@ public class PhotoWallWindow extends PopupWindow
             );
         } catch (Throwable e) {
             e.printStackTrace();
+            onSaveFailed();
         }
     }
 
