@@ -95,6 +95,10 @@ public class AvatarFetcher {
             return;
         }
 
+        if (UserInfoManager.getInstance().getCurrentUserInfo() == null) {
+            callback.accept(getDefaultAvatarUrl());
+            return;
+        }
         String cachePath = cache.loadUploadUrl(headId);
         if (!TextUtils.isEmpty(cachePath)) {
             callback.accept(cachePath);
