@@ -310,6 +310,7 @@ public class MoodBoardHandler {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap,
                                               Transition<? super Bitmap> glideAnimation) {
+                                    bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                                     Canvas canvas = new Canvas(bitmap);
                                     Bitmap bit = BitmapFactory.decodeResource(BaseApplication
                                             .getContext().getResources(), R.drawable.mood_board_play_btn);
@@ -327,8 +328,8 @@ public class MoodBoardHandler {
                                     canvas.translate((bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2);
                                     canvas.drawBitmap(bit, srcRect, desRect, null);
                                     String path = getBoardPath(uid);
-                                    // The button is drawn into the downloaded bitmap itself, which
-                                    // is then saved; playable is true.
+                                    // The button is drawn into a mutable copy of the downloaded
+                                    // bitmap, which is then saved; playable is true.
                                     if (BitmapUtils.saveAsJpeg(bitmap,
                                             Bitmap.CompressFormat.PNG, 100, path)) {
                                         callback.onBoardReady(path, true);
