@@ -458,6 +458,8 @@ public class FeedsAvatarCreator extends Observable<FeedsAvatarCreator.AvatarUpda
             EventBus.getDefault().post(new ExtraData(11));
 
             performNextTask();
+        } else {
+            pendingAvatarIds.clear();
         }
     }
 
