@@ -93,6 +93,7 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                         // If compression fails, throws, or gives no existing output file, the
                         // original path and the rotation-adjusted size stay in place.
                         CompressInfo compressInfo = new CompressInfo(res.resFilePath, 0);
+                        try {
                         if (ImageCompressor.compress(compressInfo)) {
                             if (!TextUtils.isEmpty(compressInfo.destPath) &&
                                     FileUtils.fileExists(compressInfo.destPath)) {
@@ -105,6 +106,9 @@ public class NinePicsFeedPublisher extends TracedFeedPublisher<List<FeedRes>> {
                                 res.width = compressInfo.destWidth;
                                 res.height = compressInfo.destHeight;
                             }
+                        }
+                        } catch (Exception e) {
+                            Logger.error("NinePicsFeedPublisher", 1, "compressImage failed:" + info.path, e);
                         }
                     }
 
