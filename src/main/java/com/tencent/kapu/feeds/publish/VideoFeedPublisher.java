@@ -376,9 +376,10 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
             // Missing metadata makes valueOf throw. The catch then leaves the remaining values at
             // 0, which later forces compression for large files.
             width = Integer.valueOf(extractedWidth);
-            feedRes.width = width;
             height = Integer.valueOf(extractedHeight);
-            feedRes.height = height;
+            boolean rotated = mediaInfo.rotation == 90 || mediaInfo.rotation == 270;
+            feedRes.width = rotated ? height : width;
+            feedRes.height = rotated ? width : height;
             duration = Float.valueOf(extractedDuration);
             // The metadata duration is used only when the media info gave none.
             if (feedRes.duration == 0) {
@@ -487,9 +488,12 @@ public class VideoFeedPublisher extends TracedFeedPublisher<FeedRes> {
                                     setProgress(50);
                                     isCompressed = true;
                                     callback.accept(feedRes);
+                                } else {
+                                    setError(-3, "compressVideoPath is empty");
+                                    callback.accept(null);
                                 }
 
-                                File dstFile = new File(dstPath);
+                                File dstFile = new File(TextUtils.isEmpty(dstPath) ? "" : dstPath);
                                 long dstFileLen = dstFile.exists() ? dstFile.length() : 0;
                                 File srcFile = new File(path);
                                 long srcFileLen = srcFile.exists() ? srcFile.length() : 0;
