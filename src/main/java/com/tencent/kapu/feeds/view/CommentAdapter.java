@@ -47,7 +47,9 @@ public class CommentAdapter extends RecyclerView.Adapter{
      * Returns the adapter position of the appended comment, which is always the last one.
      */
     public int addComment(FeedItem.Comment comment) {
-
+        if (this.comments == null) {
+            this.comments = new ArrayList<>();
+        }
         this.comments.add(comment);
         notifyItemInserted(this.comments.size() - 1);
         return this.comments.size() - 1;
@@ -57,7 +59,7 @@ public class CommentAdapter extends RecyclerView.Adapter{
      * Matches the comment with equals. Returns -1 and notifies nothing when it is absent.
      */
     public int removeComment(FeedItem.Comment comment) {
-        int pos = this.comments.indexOf(comment);
+        int pos = this.comments == null ? -1 : this.comments.indexOf(comment);
         if (pos >= 0) {
             this.comments.remove(pos);
             notifyItemRemoved(pos);
