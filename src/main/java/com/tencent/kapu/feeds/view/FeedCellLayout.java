@@ -1097,7 +1097,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                 if (!TextUtils.isEmpty(feedItem.mFeedResList.get(0).cover)) {
                     coverUri = Uri.parse(feedItem.mFeedResList.get(0).cover);
                 }
-                boolean isVideoCacheExist = VideoCache.isCached(videoUri.toString());
+                boolean isVideoCacheExist = videoUri != null && VideoCache.isCached(videoUri.toString());
                 boolean isWifi = NetworkUtil.isWifi();
                 Logger.info("feed_FeedCellLayout", 1, "click video item, isVideoCacheExist=", isVideoCacheExist, ", isWifi=", isWifi);
                 // A cached video or a Wi-Fi connection plays straight away. Otherwise the user
@@ -1117,20 +1117,20 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                                 QAPMActionInstrumentation.onClickEventExit();
                             }
                         });
-
-                        final Uri finalVideoUri = videoUri;
-                        final Uri finalCoverUri = coverUri;
-                        videoWifiDialog.setRightButton("继续播放", new OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                QAPMActionInstrumentation.onClickEventEnter(v, this);
-                                VideoFullWndActivity.start(getContext(), finalVideoUri, finalCoverUri, false, true);
-                                videoWifiDialog.dismiss();
-                                QAPMActionInstrumentation.onClickEventExit();
-                            }
-                        });
-                        videoWifiDialog.setRightTextColor(0xFF5541E6);
                     }
+
+                    final Uri finalVideoUri = videoUri;
+                    final Uri finalCoverUri = coverUri;
+                    videoWifiDialog.setRightButton("继续播放", new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            QAPMActionInstrumentation.onClickEventEnter(v, this);
+                            VideoFullWndActivity.start(getContext(), finalVideoUri, finalCoverUri, false, true);
+                            videoWifiDialog.dismiss();
+                            QAPMActionInstrumentation.onClickEventExit();
+                        }
+                    });
+                    videoWifiDialog.setRightTextColor(0xFF5541E6);
                     videoWifiDialog.show();
                 }
                 ReportUtils.reportCommEvent("mood", null, "smallvideo", null, source, null, "click", null, null,
@@ -1314,7 +1314,8 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                 // The new like is shown first with the total plus one, on a copy of the item's
                 // list.
                 PraiseItem praiseItem = new PraiseItem(currentUser.uid, currentUser.figureurl, config.typeId);
-                List<PraiseItem> praiseList = new ArrayList<PraiseItem>(feedItem.mPraiseList);
+                List<PraiseItem> praiseList = feedItem.mPraiseList != null
+                        ? new ArrayList<PraiseItem>(feedItem.mPraiseList) : new ArrayList<PraiseItem>();
                 praiseList.add(0, praiseItem);
                 refreshPraiseList(feedItem.mPraiseTotalCount + 1, praiseList);
             }
@@ -1333,20 +1334,21 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                 // 切换点赞状态；refreshPraiseList 会改写 hasPraised，故先记下原状态
                 boolean wasPraised = hasPraised;
                 PraiseItem mine = null;
+                List<PraiseItem> praises = feedItem.mPraiseList != null ? feedItem.mPraiseList : new ArrayList<PraiseItem>();
                 // refreshPraiseList rewrites hasPraised, so the branch is picked from wasPraised.
                 // If the current user is already in the list, their entry moves to the front and
                 // the total stays the same. Otherwise a new entry with praise type 0 is added at
                 // the front and the total grows by one, e.g. 5 becomes 6.
                 if (!wasPraised) {
-                    for (int i = 0; i < feedItem.mPraiseList.size(); i++) {
-                        PraiseItem praiseItem = feedItem.mPraiseList.get(i);
+                    for (int i = 0; i < praises.size(); i++) {
+                        PraiseItem praiseItem = praises.get(i);
                         if (AccountManager.getInstance().getUid().equals(praiseItem.mUserId)) {
                             mine = praiseItem;
                         }
                     }
                     // The update works on a copy, so feedItem.mPraiseList is left as it was. Only
                     // the shown avatars and count change here; the listener is told separately.
-                    List<PraiseItem> praiseList = new ArrayList<PraiseItem>(feedItem.mPraiseList);
+                    List<PraiseItem> praiseList = new ArrayList<PraiseItem>(praises);
                     if (mine != null) {
                         praiseList.remove(mine);
                         praiseList.add(0, mine);
@@ -1361,15 +1363,15 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                     // This removes the current user's entry and shows the total minus one, e.g. 6
                     // becomes 5. If no entry is found the display is left alone, but the listener
                     // is still told the praise was removed.
-                    for (int i = 0; i < feedItem.mPraiseList.size(); i++) {
-                        PraiseItem praiseItem = feedItem.mPraiseList.get(i);
+                    for (int i = 0; i < praises.size(); i++) {
+                        PraiseItem praiseItem = praises.get(i);
                         if (AccountManager.getInstance().getUid().equals(praiseItem.mUserId)) {
                             mine = praiseItem;
                             wasPraised = true;
                         }
                     }
                     if (mine != null) {
-                        List<PraiseItem> praiseList = new ArrayList<PraiseItem>(feedItem.mPraiseList);
+                        List<PraiseItem> praiseList = new ArrayList<PraiseItem>(praises);
                         praiseList.remove(mine);
                         refreshPraiseList(feedItem.mPraiseTotalCount - 1, praiseList);
                     }
