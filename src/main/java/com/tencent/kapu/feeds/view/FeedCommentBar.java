@@ -74,6 +74,9 @@ public class FeedCommentBar extends RelativeLayout implements FeedsAvatarCreator
         // Falls back to an empty model if none was set before attaching.
         if (provider == null) {
             setProvider(new CommentComposerModel());
+        } else {
+            provider.addObserver(providerObserver);
+            providerObserver.update(provider, null);
         }
     }
 
