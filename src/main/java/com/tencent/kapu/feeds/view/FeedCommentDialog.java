@@ -261,7 +261,11 @@ public class FeedCommentDialog extends AppCompatDialog implements FeedsAvatarCre
     List<FeedsEmojiInfo> feedsEmojiInfo = CommentComposerModel.getResourceList();
     this.mFeedsEmojiInfos.addAll(feedsEmojiInfo);
     Logger.info(TAG, 1, "initFeedsEmojiInfos: " + this.mFeedsEmojiInfos);
-    this.mPagerAdapter = new EmojiPagerAdapter(this.mFeedsEmojiInfos);
+    EmojiPagerAdapter adapter = new EmojiPagerAdapter(this.mFeedsEmojiInfos);
+    if (this.mPagerAdapter != null) {
+      adapter.panelHeight = this.mPagerAdapter.panelHeight;
+    }
+    this.mPagerAdapter = adapter;
     this.mMotionViewPager.setAdapter(this.mPagerAdapter);
   }
 
