@@ -41,7 +41,7 @@ public class LeftRoundImageView extends ImageView {
         int h = bottom - top;
         // Skips rebuilding when the bounds are unchanged, which avoids path work on every layout
         // pass.
-        if (viewWidth != w || viewHeight != h) {
+        if (clipPath == null || viewWidth != w || viewHeight != h) {
             viewWidth = w;
             viewHeight = h;
 
