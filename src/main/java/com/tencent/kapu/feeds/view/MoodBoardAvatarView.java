@@ -71,6 +71,7 @@ public class MoodBoardAvatarView extends View {
                         // example, a 300×200 area with a 100×150 bitmap gives a scaled width of
                         // 133.3 and padding of 83.3 on each side.
                         padding = (viewRect.width() - scaledWidth) / 2f;
+                        srcRect.set(0, 0, width, bitmap.getHeight());
                     }
                     dstRect.left += padding;
                     dstRect.right -= padding;
