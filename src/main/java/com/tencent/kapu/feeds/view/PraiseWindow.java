@@ -171,7 +171,7 @@ public class PraiseWindow implements Handler.Callback, View.OnClickListener
         // leftMargin becomes anchorX + touchOffsetX = screenWidth - contentWidth, so the content
         // is right-aligned to the screen whatever the anchor's x. With 1080 and 771 that is 309.
         touchOffsetX = ProfileNavigator.getScreenWidth() - anchorLocation[0] - contentWidth;
-        touchOffsetY = -contentHeight - anchor.getHeight();
+        touchOffsetY = -contentHeight;
 
         this.listener = listener;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
