@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -37,20 +38,25 @@ public class UrlImageLoader {
         TaskExecutor.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(thumbnailUrl)) {
-                    loadInto(thumbnailUrl, null);
-                }
-                loadInto(url, cacheKey);
+                loadInto(url, cacheKey, thumbnailUrl);
             }
         });
     }
 
     private void loadInto(String url, String cacheKey) {
+        loadInto(url, cacheKey, null);
+    }
+
+    private void loadInto(String url, String cacheKey, String thumbnailUrl) {
         RequestOptions options = new RequestOptions();
         if (!TextUtils.isEmpty(cacheKey)) {
             options = options.signature(new ObjectKey(cacheKey));
         }
-        Glide.with(BaseApplication.getContext()).asBitmap().load(url).apply(options).into(new SimpleTarget<Bitmap>() {
+        RequestBuilder<Bitmap> request = Glide.with(BaseApplication.getContext()).asBitmap().load(url).apply(options);
+        if (!TextUtils.isEmpty(thumbnailUrl)) {
+            request = request.thumbnail(Glide.with(BaseApplication.getContext()).asBitmap().load(thumbnailUrl));
+        }
+        request.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 listener.onBitmapLoaded(resource);
