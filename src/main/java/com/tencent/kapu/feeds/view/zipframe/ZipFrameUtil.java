@@ -60,6 +60,13 @@ public class ZipFrameUtil {
             }
             return true;
         } catch (IOException e) {
+            File[] partial = dir.listFiles();
+            if (partial != null) {
+                for (File f : partial) {
+                    f.delete();
+                }
+            }
+            dir.delete();
             return false;
         }
     }
