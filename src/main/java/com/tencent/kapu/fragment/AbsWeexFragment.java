@@ -153,7 +153,11 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         if (mPageUri != null) {
             String value = mPageUri.getQueryParameter("wv_bgColor");
             if (!TextUtils.isEmpty(value)) {
-                bgColor = android.graphics.Color.parseColor("#" + value);
+                try {
+                    bgColor = android.graphics.Color.parseColor("#" + value);
+                } catch (IllegalArgumentException e) {
+                    Logger.error(mLogTag, 1, e);
+                }
             }
         }
 
@@ -189,8 +193,10 @@ public class AbsWeexFragment extends CmFragment implements Handler.Callback, IWX
         readPerformanceStart();
 
         // Unregistered in onDestroy. EventBus throws if the same subscriber registers twice, so
-        // this must run once per onDestroy.
-        EventBus.getDefault().register(this);
+        // registration is skipped when the view is recreated before onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Set last, so hint changes are acted on only once the handler and the instance exist.
         mIsActivityCreated = true;
