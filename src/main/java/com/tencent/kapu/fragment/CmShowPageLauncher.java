@@ -36,7 +36,7 @@ public class CmShowPageLauncher {
             }
         }
         // Starts the activity when none is alive or it is not on top; otherwise the existing one
-        // handles the intent through ThreadManager. A null context falls back to the application
+        // handles the intent on the UI thread. A null context falls back to the application
         // context.
         if (activityRef == null || activityRef.get() == null || !KapuApp.sCmshowActivityIsTop) { // 如果主activity已经销毁了，需要新启动一个
             if (context != null) {
@@ -53,7 +53,7 @@ public class CmShowPageLauncher {
                         activity.handleIntent(intent);
                     }
                 };
-                TaskExecutor.getInstance().execute(runnable);
+                activity.runOnUiThread(runnable);
             } catch (Throwable e) {
                 Logger.info("cmshow_fragmentPageLauncher", 1, "openPage error:" + e);
             }
