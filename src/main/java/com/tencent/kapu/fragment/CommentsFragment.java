@@ -216,9 +216,9 @@ public class CommentsFragment extends BaseFragment {
                 @Override
                 public void notifyResult(WnsRequestListener.RequestFlags requestFlags,
                         int idf, Object ins, RecordResponse response) {
-                    // Only the first record of type 24 is used; the break below stops the scan. A
-                    // null response, or one without data or without such a record, reaches neither
-                    // showComments nor updateEmptyState.
+                    // Only the first record of type 24 is used; the return below stops the scan. A
+                    // null response, or one without data or without such a record, is handled as
+                    // an empty page.
                     if (response != null && response.hasData()) {
                         RecordList recordList = response.getData();
                         if (recordList.getRecordsList() != null) {
@@ -250,11 +250,12 @@ public class CommentsFragment extends BaseFragment {
                                     }
 
                                     showComments(isFromRefresh, comments);
-                                    break;
+                                    return;
                                 }
                             }
                         }
                     }
+                    showComments(isFromRefresh, null);
                 }
 
                 @Override
