@@ -365,7 +365,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                         "newFindStrangerPage",
                         null, null, null,
                         "strangerPageView",
-                        null, null, recmdUser.getUid(), null,
+                        null, null, recmdUser != null ? recmdUser.getUid() : "", null,
                         null, null);
             } else if ("ControlClientMusicPlay".equals(event) && getUserVisibleHint()) {
                 if (data == null) {
@@ -1169,9 +1169,9 @@ public class ExploreFragment extends BaseUnityFragment implements
         CmShowUnityPlayer player = getUnityPlayer2();
         if (player != null) {
             player.pauseFrom("ExploreFragment.exitExplore");
+            player.notifyPageState("PageViewDisappear",
+                    getPageKey());
         }
-        getUnityPlayer2().notifyPageState("PageViewDisappear",
-                getPageKey());
 
         expandHeader.setHeight(headerHeight);
         if (headerMask != null) {
