@@ -510,12 +510,9 @@ public class FeedDetailFragment extends BaseFragment {
 
 
     private void finishRefresh(boolean isHasMore, boolean isManual) {
-        // the two branches call different overloads: Boolean and boolean
-        if (isHasMore) {
-            refreshLayout.finishRefresh(0, true, Boolean.valueOf(isManual));
-        } else {
-            refreshLayout.finishLoadMore(0, true, isManual);
-        }
+        // isHasMore carries the callback's first-page flag and isManual its has-more flag; both
+        // pages finish the load-more footer, and only a reply without more marks no more data
+        refreshLayout.finishLoadMore(0, true, !isManual);
     }
 
     private void updateCommentsCount(long count) {
