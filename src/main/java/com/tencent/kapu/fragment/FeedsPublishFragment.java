@@ -758,6 +758,7 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
      */
     private void setMedia(ArrayList<LocalMediaInfo> mediaList, List<List<String>> pictureTopics, boolean isFromCamera) {
         int itemCount = this.mediaList.size();
+        List<List<String>> previousTopics = this.pictureTopics;
 
         if (pictureTopics == null) {
             pictureTopics = new ArrayList<>();
@@ -772,14 +773,16 @@ public class FeedsPublishFragment extends BaseFragment implements View.OnClickLi
                 throw new IllegalArgumentException("list size not equal");
             }
             // A camera video replaces the current selection. A camera image is appended to the
-            // existing items, while the topics list has already been replaced with the one passed
-            // in.
+            // existing items, and its topics are appended to the existing topics.
             if (isFromCamera) {
                 LocalMediaInfo mediaInfo = mediaList.get(0);
                 if (mediaInfo.mMimeType.equals("video/mp4")) {
                     this.mediaList = mediaList;
                 } else {
                     this.mediaList.addAll(mediaList);
+                    List<List<String>> mergedTopics = new ArrayList<>(previousTopics);
+                    mergedTopics.addAll(pictureTopics);
+                    this.pictureTopics = mergedTopics;
                 }
             } else {
                 this.mediaList = mediaList;
