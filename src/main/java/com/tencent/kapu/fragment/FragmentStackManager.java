@@ -213,6 +213,7 @@ public class FragmentStackManager {
             // hide old fragment info
             if (currentFragmentInfo != null && currentFragmentInfo.fragment != null && targetFragment != currentFragmentInfo.fragment) {
                 currentFragmentInfo.fragment.setUserVisibleHint(false);
+                fragmentTransaction.hide(currentFragmentInfo.fragment);
             }
 
 
