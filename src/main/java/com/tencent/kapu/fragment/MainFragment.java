@@ -1156,7 +1156,9 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
                 musicBoxDialog.dismiss();
             }
         } else if (1 == showOrHide) {
-            musicBoxDialog = new MusicBoxPopupWindow(getContext());
+            if (musicBoxDialog == null || !musicBoxDialog.isShowing()) {
+                musicBoxDialog = new MusicBoxPopupWindow(getContext());
+            }
             if (!musicBoxDialog.isShowing()) {
                 musicBoxDialog.showWithAnimation(getActivity().getWindow(), musicBoxAnimView, title, pageStatus);
             } else {
