@@ -411,8 +411,7 @@ public class MoodFeedsFragment extends BaseFragment {
             TraceReporter.startStep(67, 2);
 
             // When fillUsersList returns false, the Runnable is not used here. This branch saves
-            // the feeds and reports success, but it leaves the feeds list untouched. The list is
-            // copied from items only inside the Runnable.
+            // the feeds, copies the list from items and reports success, as the Runnable does.
             if (!UserInfoManager.getInstance().fillUsersList(newItems, new Runnable() {
                 @Override
                 public void run() {
@@ -427,6 +426,8 @@ public class MoodFeedsFragment extends BaseFragment {
                 TraceReporter.endStep(67, 2,
                         0, "");
                 feedManager.saveFeeds();
+                feeds.clear();
+                feeds.addAll(items);
                 onFeedsLoaded(true, true);
             }
         }
