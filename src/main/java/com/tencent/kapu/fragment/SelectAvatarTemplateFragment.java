@@ -562,7 +562,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
 
                                     final String path = pathObj.getString(String.valueOf(item.mId));
                                     if (FileUtils.fileExists(path)) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        TaskExecutor.getMainHandler().post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (item.mResSubType == 1) {
