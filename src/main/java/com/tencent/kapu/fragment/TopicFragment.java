@@ -281,12 +281,14 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener,
                 }
             });
         } else {
-            // Topic not cached yet. Load the table and run the whole binding again from the
-            // callback.
+            // Topic not cached yet. Load the table and, if it holds the topic, run the whole
+            // binding again from the callback.
             TopicManager.getInstance().fetchTopicTable(new TopicManager.TopicCallback() {
                 @Override
                 public void onTopicTableLoaded(TopicManager.TopicTable topicTable) {
-                    bindTopicInfo();
+                    if (TopicManager.getInstance().getTopicById(topicId) != null) {
+                        bindTopicInfo();
+                    }
                 }
             });
         }
