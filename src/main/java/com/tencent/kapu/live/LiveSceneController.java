@@ -287,7 +287,7 @@ public class LiveSceneController implements Handler.Callback {
                         Logger.debug(TAG, 1, "updateResources end, result=" + t);
                         if (t) {
                             try {
-                                openLiveScene(path, threeDPath);
+                                openLiveScene(ResourceCacheManager.getInstance().getGiftJsonPath(), threeDPath);
                             } catch (Exception e) {
                                 Logger.error(TAG, 1, e);
                             }
@@ -315,7 +315,7 @@ public class LiveSceneController implements Handler.Callback {
                     Logger.debug(TAG, 1, "updateResources end, result=" + t);
                     if (t) {
                         try {
-                            FollowStateManager.getInstance().dispatchEvent("LiveSceneOpen", buildLiveSceneParams(path, threeDPath));
+                            FollowStateManager.getInstance().dispatchEvent("LiveSceneOpen", buildLiveSceneParams(path, ResourceCacheManager.getInstance().getGift3DJsonPath()));
                         } catch (Exception e) {
                             Logger.error(TAG, 1, e);
                         }
@@ -481,8 +481,7 @@ public class LiveSceneController implements Handler.Callback {
     }
 
     private void sendCurrencyInfo(RetryPolicy consumerChance) {
-        // A null result sends nothing. The payload itself is built from walletInfo, using the same
-        // defaults as buildLiveSceneParams.
+        // A null result sends nothing. The payload itself is built from the given result.
         if (consumerChance == null) {
             return;
         }
@@ -490,8 +489,8 @@ public class LiveSceneController implements Handler.Callback {
             JSONObject json = new JSONObject();
 
             JSONObject obj = new JSONObject();
-            obj.put("balance", walletInfo == null ? 0 : walletInfo.retryCount);
-            obj.put("isFirstCharge", walletInfo == null ? false : walletInfo.timeoutMs);
+            obj.put("balance", consumerChance.retryCount);
+            obj.put("isFirstCharge", consumerChance.timeoutMs);
             obj.put("firstChargeRecommend", 60);
             json.put("currency", obj);
             FollowStateManager.getInstance().dispatchEvent("LiveInfoResponse", json);
@@ -865,9 +864,9 @@ public class LiveSceneController implements Handler.Callback {
      */
     private void send3DGiftAnimation(GiftOrder giftInfo, UserInfo userInfo) {
         try {
-            // The order is queued before the event is sent. animQueue stays non-empty until
-            // "LivePlayGiftAnimCompleted" polls it, and that holds back further 3D starts from
-            // showGiftMessages.
+            // The order is queued before the event is sent. Unless building the event fails,
+            // animQueue stays non-empty until "LivePlayGiftAnimCompleted" polls it, and that
+            // holds back further 3D starts from showGiftMessages.
             animQueue.offer(giftInfo);
             JSONObject messageJson = new JSONObject();
             messageJson.put("orderId", giftInfo.orderId);
@@ -886,6 +885,7 @@ public class LiveSceneController implements Handler.Callback {
             messageJson.put("roleId", userInfo.roleId);//角色id
             FollowStateManager.getInstance().dispatchEvent("Live3DGiftAnimaionPlay", messageJson);
         } catch (Exception e) {
+            animQueue.remove(giftInfo);
             Logger.error(TAG, 1, e);
         }
     }
