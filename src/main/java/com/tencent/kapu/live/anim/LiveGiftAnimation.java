@@ -294,12 +294,13 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
         int totalPlayDelay = startDealy + HOLD_OFFSET;
 
         if (data.topValues != null && data.topValues.size() > 0) {
-            for (int i = 0; i < data.topValues.size(); i++) {
+            int valueCount = data.topValues.size();
+            for (int i = 0; i < valueCount; i++) {
                 // Each queued value is consumed by poll and spaced ANIM_DELTAT apart, counted from
                 // now and not from startDealy.
                 scheduleBatterAnim(folderFile, data.topValues.poll(), i * ANIM_DELTAT);
             }
-            totalPlayDelay += (data.topValues.size() - 1) * ANIM_DELTAT;
+            totalPlayDelay += (valueCount - 1) * ANIM_DELTAT;
         } else {
             scheduleBatterAnim(folderFile, data.num, startDealy);
         }
@@ -323,7 +324,7 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
                 return !file.getName().endsWith("zip");
             }
         }).length;
-        int animationIndex = batterCounter % maxDynamicGifCount;
+        int animationIndex = maxDynamicGifCount > 0 ? batterCounter % maxDynamicGifCount : 0;
 
         Message nextBatterMessage = Message.obtain();
         nextBatterMessage.what = 4;
@@ -421,7 +422,11 @@ public class LiveGiftAnimation extends RelativeLayout implements Handler.Callbac
 
     public void finish() {
         stopLottieAnims();
-        // Any pending stop is removed first, so at most one manual-stop callback is queued.
+        // Pending shows, timeouts, combos and stops are removed first, so at most one
+        // finish callback is queued.
+        handler.removeMessages(1);
+        handler.removeMessages(2);
+        handler.removeMessages(4);
         handler.removeMessages(3);
         handler.sendEmptyMessage(3);
     }
