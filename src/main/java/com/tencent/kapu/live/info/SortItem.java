@@ -19,9 +19,11 @@ public class SortItem implements Comparable {
 
     // Type 16 sorts by ascending sequence, every other type by descending heat.
     public int compareItems(SortItem item1) {
-        // Only this item's type is checked. Comparing a type 16 item with another type can give
-        // opposite results depending on which side calls.
-        if (this.type == 16) {
+        // Both types are checked. Type 16 items come before items of any other type.
+        if (this.type == 16 || item1.type == 16) {
+            if (this.type != item1.type) {
+                return this.type == 16 ? -1 : 1;
+            }
             if (this.sequence < item1.sequence) {
                 return -1;
             }
