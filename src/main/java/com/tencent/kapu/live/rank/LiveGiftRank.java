@@ -133,8 +133,8 @@ public class LiveGiftRank {
                         }
                     }
                     // Rebuilt in new rank order so index i matches items[i] on the next update.
-                    // Views of entries that left stay in rankContainer but are dropped from this
-                    // list.
+                    // Views of entries that left are dropped from this list and removed from
+                    // rankContainer when their fade ends.
                     avatarViews.clear();
                     for (int i = 0; i < items.size(); i++) {
                         avatarViews.add(items.get(i).view);
@@ -265,6 +265,9 @@ public class LiveGiftRank {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) avatar.getLayoutParams();
                 lp.leftMargin = newLeft;
                 avatar.requestLayout();
+                if (capturedToPosition < 0) {
+                    rankContainer.removeView(avatar);
+                }
             }
         });
         return animatorSet;
