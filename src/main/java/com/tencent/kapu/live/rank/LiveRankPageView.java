@@ -347,6 +347,7 @@ public class LiveRankPageView extends FrameLayout {
         private ImageView numberIv;
         private TextView numberTv;
         private ImageView activeDiamond;
+        private SimpleTarget<Bitmap> avatarTarget;
 
         public ItemViewHolder(View root) {
             super(root);
@@ -382,7 +383,10 @@ public class LiveRankPageView extends FrameLayout {
         }
 
         public void bindItem(SortItem item) {
-            Glide.with(context)
+            if (avatarTarget != null) {
+                Glide.with(context).clear(avatarTarget);
+            }
+            avatarTarget = Glide.with(context)
                     .asBitmap()
                     .load(item.iconUrl)
                     .apply(GlideOptions.noPhotoOptions())
