@@ -280,7 +280,9 @@ public class FileManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    openWriteFile();
+                    if (writer == null) {
+                        openWriteFile();
+                    }
                 }
                 case 2: {
                     List<String> paths = (List<String>) msg.obj;
