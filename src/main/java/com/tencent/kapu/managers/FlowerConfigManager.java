@@ -89,7 +89,7 @@ public class FlowerConfigManager {
         String url = AccountManager.getInstance().buildHttpUrl("xydata/cmshow/app/flowerConfig/xydata.json");
         final String configPath = getConfigPath();
         File file = new File(configPath);
-        file.mkdirs();
+        file.getParentFile().mkdirs();
 
         DownloadTask downloadTask = new DownloadTask(url, file);
         downloadTask.taskName = "flowerConfig";
