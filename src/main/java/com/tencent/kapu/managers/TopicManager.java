@@ -108,7 +108,7 @@ public class TopicManager {
 
         final String filePath = getTopicFilePath();
         File file = new File(filePath);
-        file.mkdirs();
+        file.getParentFile().mkdirs();
         DownloadTask task = new DownloadTask(AccountManager.getInstance().normalize("https://static.example/xydata/app/topicTableInApps/xydata.json"), file);
         task.tag = "topic_list";
         task.forceUpdate = true;
