@@ -419,7 +419,6 @@ public class UpdateManager {
 
 
     private void startApkDownload(FragmentActivity curContext, final String apkPath, boolean isPredownloaded, String updateExt) {
-        ApkInstaller.install(BaseApplication.getContext(), new File(apkPath));
         final WeakReference<FragmentActivity> activityRef = new WeakReference<FragmentActivity>(curContext);
         ApkInstaller.install(BaseApplication.getContext(), new File(apkPath));
         TaskExecutor.getInstance().post(new Runnable() {
