@@ -180,13 +180,15 @@ public class MusicListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolde
                     .error(R.drawable.music_item_default_pic)
                     .placeholder(R.drawable.music_item_default_pic);
 
-            // When albumUrl is empty no request is made, so a recycled view keeps its previous
-            // image.
+            // When albumUrl is empty no request is made, and the view shows the default picture.
             if (!TextUtils.isEmpty(musicInfo.albumUrl)) {
                 Glide.with(viewHolder.itemView.getContext())
                         .load(UrlUtils.normalize(musicInfo.albumUrl))
                         .apply(options)
                         .into(pic);
+            } else {
+                Glide.with(viewHolder.itemView.getContext()).clear(pic);
+                pic.setImageResource(R.drawable.music_item_default_pic);
             }
 
             // position is captured at bind time. This relies on notifyDataSetChanged rebinding
