@@ -123,11 +123,12 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return VIEW_TYPE_FOOTER;
         }
 
-        // Adapter position p reads feedList index p - 1, leaving one slot for the header. With a
-        // header and 3 feeds, positions 1..3 map to indices 0..2 and position 4 is the footer.
-        if (feedList.size() >= position )
+        // Adapter position p reads feedList index p - 1 when a header is set, leaving one slot for
+        // it. With a header and 3 feeds, positions 1..3 map to indices 0..2 and position 4 is the footer.
+        int index = (headerInfo != null) ? position - 1 : position;
+        if (feedList.size() > index )
         {
-            Object obj = this.feedList.get(position - 1);
+            Object obj = this.feedList.get(index);
             if (obj == null)
             {
                 // A null entry yields -1. onCreateViewHolder gives it a footer holder and
@@ -203,12 +204,12 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The divider goes on every feed row except the one at position feedList.size(). With
             // a header and 3 feeds, positions 1 and 2 get one and position 3 does not.
             boolean needDivider = (position > 0 && position < this.feedList.size());
-            vh.bind((FeedItem)this.feedList.get(position - 1), needDivider);
+            vh.bind((FeedItem)this.feedList.get(headerInfo != null ? position - 1 : position), needDivider);
         }
         else if(getItemViewType(position)==VIEW_TYPE_FEED){
             FeedViewHolder vh = (FeedViewHolder)holder;
             boolean needDivider = (position > 0 && position < this.feedList.size());
-            vh.bind((FeedDisplay)this.feedList.get(position - 1), needDivider);
+            vh.bind((FeedDisplay)this.feedList.get(headerInfo != null ? position - 1 : position), needDivider);
 
         }
         else if (getItemViewType(position) == VIEW_TYPE_FOOTER){
@@ -679,6 +680,12 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                  }
              });
+         } else {
+             imageGrid.setVisibility(View.GONE);
+             videoLayout.setVisibility(View.GONE);
+             rootView.setOnClickListener(null);
+             assessCount.setOnClickListener(null);
+             feedsDesc.setExpandListener(null);
          }
 
             // The divider is tagged with R.id.explore_divide so a reused holder finds it again and
