@@ -42,7 +42,7 @@ public class GroupPhotoSafetyChecker implements Serializable {
     private PublishListener mUploadLis = new PublishListener() {
         @Override
         public void onPublishComplete(int requestId, PublishResult result) {
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isDebugEnabled() && result != null && result.urls != null) {
                 Logger.info(TAG, 2, "result ", result.code, ",Url : ", result.urls.toString(), ",requestId : ", requestId);
             }
             if (result != null && result.urls != null) {
@@ -84,6 +84,7 @@ public class GroupPhotoSafetyChecker implements Serializable {
                             });
                 } else {
                     Logger.info(TAG, 1, "upload pic fails.");
+                    mStatus.set(2);
                 }
             } else {
                 mStatus.set(2);
