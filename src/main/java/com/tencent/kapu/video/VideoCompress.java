@@ -140,18 +140,20 @@ public class VideoCompress {
         File file = new File(srcPath);
         if (file.exists()) {
             length = file.length();
-            taskId = nativeCompressVideo(srcPath, dstPath, width, height, framerate, bitrate);
-            if (taskId > 0) {
-                CompressTask task = new CompressTask();
-                task.startTime = System.currentTimeMillis();
-                task.taskId = taskId;
-                task.srcPath = srcPath;
-                task.srcLength = length;
-                task.dstPath = dstPath;
-                task.callback = callback;
-                // Registered after the native call returns, so a notification handled before this
-                // put finds no task and its callback is skipped.
-                sCompressTasks.put(taskId, task);
+            synchronized (sCompressTasks) {
+                taskId = nativeCompressVideo(srcPath, dstPath, width, height, framerate, bitrate);
+                if (taskId > 0) {
+                    CompressTask task = new CompressTask();
+                    task.startTime = System.currentTimeMillis();
+                    task.taskId = taskId;
+                    task.srcPath = srcPath;
+                    task.srcLength = length;
+                    task.dstPath = dstPath;
+                    task.callback = callback;
+                    // Registered while holding the map's lock across the native call, so the
+                    // handler cannot look up this id before the put.
+                    sCompressTasks.put(taskId, task);
+                }
             }
         }
         Logger.verbose(TAG, 2, "doVideoTrim begin taskId:" + taskId + " " + length + ", width: " + width + ", height: " + height);
@@ -175,7 +177,10 @@ public class VideoCompress {
             public boolean handleMessage(Message msg) {
                 int what = msg.what;
                 int taskId = msg.arg1;
-                CompressTask task = sCompressTasks.get(taskId);
+                CompressTask task;
+                synchronized (sCompressTasks) {
+                    task = sCompressTasks.get(taskId);
+                }
                 if (task == null) {
                     Logger.info(TAG, 1, "handle compress notify task context is null");
                 }
@@ -195,7 +200,9 @@ public class VideoCompress {
                             }
                             task.callback.onFinish(taskId, task.dstPath);
                         }
-                        sCompressTasks.remove(taskId);
+                        synchronized (sCompressTasks) {
+                            sCompressTasks.remove(taskId);
+                        }
                         break;
                     case 1:
                         //start
