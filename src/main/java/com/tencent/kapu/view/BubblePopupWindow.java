@@ -823,7 +823,7 @@ public class BubblePopupWindow implements View.OnClickListener {
             }
         } finally {
             if (mPopupView != mContentView && mPopupView instanceof ViewGroup ) {
-                ((ViewGroup) mPopupView).removeView(mContentView);
+                mContentContainer.removeView(mContentView);
             }
             // This runs in finally, so the popup view is dropped and the listener notified even if
             // removal throws.
