@@ -142,6 +142,7 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
                         // A press becomes a long press only if no up arrives within 100 ms;
                         // handleTouchUp removes message 1 to turn it into a tap. Recording starts
                         // only after the further 400 ms scale animation.
+                        actionUp.set(false);
                         handler.sendEmptyMessageDelayed(1, 100);
                     }
                     touchDown = true;
@@ -286,7 +287,7 @@ public class CameraCaptureButtonLayout extends RelativeLayout {
 
     @TargetApi(11)
     private void startCaptureAnimation() {
-        blueCaptureButton.setVisibility(GONE);
+        blueCaptureButton.setVisibility(VISIBLE);
         playScaleAnimation(blueCaptureButton, 0.1f, 1f, 0.1f, 1.2f, 400, null);
 
         scaleAnimator = ValueAnimator.ofFloat(1f, 1.2f);
