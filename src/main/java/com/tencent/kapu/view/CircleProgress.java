@@ -42,8 +42,8 @@ public class CircleProgress extends ImageView {
 
         bgColor = getResources().getColor(R.color.circle_progerss_bg);
         fgColor = getResources().getColor(R.color.circle_progerss_fg);
-        bgAlpha = 20 * 255 / 100;
-        fgAlpha = 255;
+        bgAlpha = 20;
+        fgAlpha = 100;
         shadowColor = getResources().getColor(R.color.circle_progerss_shadow);
 
         paint = new Paint();
