@@ -1282,12 +1282,23 @@ public class CmShowUnityPlayer extends UnityPlayer implements Handler.Callback {
             return;
         }
         try {
+            final int previousScene = currentScene;
             currentScene = index;
             JSONObject reqJson = new JSONObject();
             reqJson.put("index", index);
             // guest is sent as the string "1" or "0", not as a number.
             reqJson.put("guest", guest ? "1" : "0");
-            sendMessageToUnityWithCallback("Scene_LoadScene", reqJson, callback);
+            sendMessageToUnityWithCallback("Scene_LoadScene", reqJson, new UnityCallback() {
+                @Override
+                public void onSceneLoaded(boolean success) {
+                    if (!success && currentScene == index) {
+                        currentScene = previousScene;
+                    }
+                    if (callback != null) {
+                        callback.onSceneLoaded(success);
+                    }
+                }
+            });
         } catch (Exception e) {
             Logger.error(TAG, 1, "[setScene] exception=", e);
             if (callback != null) {
