@@ -77,10 +77,13 @@ public class CommonFollowLayout extends LinearLayout {
         if (manager == null) {
             return;
         }
+        final BaseFollowManager requestManager = manager;
         manager.fetchFollowState(new FollowCallbacks.Callback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
-                manager.setFollowState(result);
+                if (requestManager == manager) {
+                    manager.setFollowState(result);
+                }
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
