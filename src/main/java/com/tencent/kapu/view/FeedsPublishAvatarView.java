@@ -146,7 +146,7 @@ public class FeedsPublishAvatarView extends RelativeLayout implements FeedsPubli
         if(file.exists()){
             String url = "file://" + path;
             RequestOptions options = new RequestOptions();
-            options.skipMemoryCache(false);
+            options.skipMemoryCache(true);
             options.diskCacheStrategy(DiskCacheStrategy.NONE);
             Glide.with(this.bigAvatar.getContext()).asBitmap().load(url).apply(options).into(avatarTarget);
         }
