@@ -109,7 +109,7 @@ public class TagEditText extends AppCompatEditText {
                         if(start != end) { //如果有选中的
                             // A selection that exactly equals a tag name drops that tag from the
                             // list. Returning false lets the default delete remove the text.
-                            String selection = getText().toString().substring(start, end);
+                            String selection = getText().toString().substring(Math.min(start, end), Math.max(start, end));
                             for (int i = 0; i < tags.size(); i++) {
                                 TagItem currentTag = tags.get(i);
                                 if (selection.equals(currentTag.getName())) {
