@@ -39,7 +39,9 @@ public class BubblePopup {
         TextView text = new TextView(context);
         text.setText(b.text);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, b.textSize);
-        text.setTextColor(b.textColor);
+        if (b.textColorSet) {
+            text.setTextColor(b.textColor);
+        }
         text.setGravity(b.gravity);
         if (b.maxWidthDp > 0) {
             text.setMaxWidth(dp(context, b.maxWidthDp));
@@ -123,6 +125,7 @@ public class BubblePopup {
         CharSequence text;
         float textSize = 12;
         int textColor;
+        boolean textColorSet;
         float maxWidthDp;
         boolean cancelable = true;
         Drawable background;
@@ -152,6 +155,7 @@ public class BubblePopup {
 
         public BubbleBuilder setTextColor(int color) {
             textColor = color;
+            textColorSet = true;
             return this;
         }
 
