@@ -479,8 +479,7 @@ public class ContentUpdateHandler
                 contentInfos.add((ContentInfo) ContentInfo.newBuilder().setBizId(itemInfo.bizId).setItemId(itemInfo.itemId).setName(ByteString.copyFrom(itemInfo.name, "UTF-8")).setVersion(version).build());
                 Logger.debug("RscContent_UpdateHandler", 2, new Object[] { "checkContentUpdate req itemName: ", itemInfo.name, ", bizId: ", Integer.valueOf(itemInfo.bizId), ", itemId: ", Long.valueOf(itemInfo.itemId), ", jsonVer: ", Integer.valueOf(version) });
             }
-            sendCheckRequest(contentInfos, new ContentUpdateObserver(checkAll, requestId));
-            if (checkAll) {
+            if (sendCheckRequest(contentInfos, new ContentUpdateObserver(checkAll, requestId)) && checkAll) {
                 this.allChecking = true;
             }
         }
@@ -942,6 +941,7 @@ public class ContentUpdateHandler
                 else
                 {
                     Logger.debug("RscContent_UpdateHandler", 1, "downloadZipAndPatch  file error path->" + patchFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
+                    ContentUpdateHandler.this.downloadAllZip(requestId, result);
                 }
             }
         }, null);
@@ -1004,6 +1004,7 @@ public class ContentUpdateHandler
                 {
                     timedReporter.stopWithCode(task.errorCode);
                     Logger.debug("RscContent_UpdateHandler", 1, "downloadAllZip  file error path->" + targetFile.getAbsolutePath() + " task.getStatus()->" + task.getStatus());
+                    ContentUpdateHandler.this.onContentCheckFailed(result.requestId, false, result);
                 }
             }
         }, null);
