@@ -151,6 +151,9 @@ public class DevConfigManager {
                 // The last path segment becomes the local file name, e.g. ".../cfg/common_v3.json"
                 // gives "common_v3.json".
                 String fileName = paths.get(paths.size() - 1);
+                if (fileName.contains("/") || fileName.contains("\\") || ".".equals(fileName) || "..".equals(fileName)) {
+                    return;
+                }
                 Logger.info(TAG, 1, "parseLocalConfig, key=", key, ", fileName=", fileName);
 
                 String filePath = getLocalConfigItemFilePath(key, fileName);
