@@ -18,6 +18,7 @@ import com.tencent.util.net.NetworkUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class RscDownloader {
@@ -207,6 +208,7 @@ public class RscDownloader {
         final AtomicInteger done = new AtomicInteger(0);
         final AtomicInteger errCnt = new AtomicInteger(0);
         final AtomicInteger curCnt = new AtomicInteger(0);
+        final AtomicBoolean finished = new AtomicBoolean(false);
         final int total = rscItemList.size();
         ProgressDownloadCallback progressDownloadCallback = null;
         if (null != callback && callback instanceof ProgressDownloadCallback) {
@@ -342,7 +344,7 @@ public class RscDownloader {
                     }
 
                     finalDoneCnt.getAndIncrement();
-                    if (finalDoneCnt.get() == finalDownTaskCnt.get()) { //下载完毕
+                    if (finalDoneCnt.get() == finalDownTaskCnt.get() && finished.compareAndSet(false, true)) { //下载完毕
                         if (callback != null) {
                             String faceData = "";
                             if (null != fopKapuRscItem) {
@@ -357,8 +359,8 @@ public class RscDownloader {
                 }
             }, null);
         }
-        if (remain.get() == 0 && callback != null) {
-            callback.onDownloadFinish(true, uin, rscItems, (null != onlineItem) ? onlineItem.getFaceDataJson() : "");
+        if (done.get() == remain.get() && finished.compareAndSet(false, true) && callback != null) {
+            callback.onDownloadFinish(errCnt.get() > 0 ? false : true, uin, rscItems, (null != onlineItem) ? onlineItem.getFaceDataJson() : "");
             Logger.info("RscContent_RscDownloader", 1, "downloadApolloRes local dress ok uin:" + uin + ", all cnt: " + remain.get());
         }
     }
