@@ -105,7 +105,7 @@ public class BitmapUtils {
    * @param destPath 目标路径
    */
   public static boolean saveAsJpeg(Bitmap bitmap, Bitmap.CompressFormat compressFormat,int compressQuality, String destPath) {
-    return compressToFile(bitmap, Bitmap.CompressFormat.JPEG, 80, new File(destPath));
+    return compressToFile(bitmap, compressFormat, compressQuality, new File(destPath));
   }
 
   /**
