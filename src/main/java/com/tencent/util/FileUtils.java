@@ -60,6 +60,7 @@ public class FileUtils {
                 outputStream.write(buf, 0, i);
             }
             // Bytes are decoded with the platform default charset.
+            is.close();
             return outputStream.toString();
         } catch (IOException e) {
             if (outputStream != null) {
@@ -234,8 +235,7 @@ public class FileUtils {
         File file_result = new File(srcPath);
         if (file_result.exists()) {
             try {
-                copyFile(file_result, createFile(destPath));
-                return true;
+                return copyFile(file_result, createFile(destPath));
             } catch (IOException e) {
             }
         }
@@ -374,15 +374,17 @@ public class FileUtils {
                 File targetFile = new File(fileToDir + el.get(i).getName());
                 if (sourceFile.exists()) {
                     // Existing targets are kept, not overwritten. With remove set, the source is
-                    // deleted anyway.
+                    // deleted unless its copy failed.
+                    boolean copied = true;
                     if (!targetFile.exists()) {
                         try {
                             targetFile.createNewFile();
-                            copyFile(sourceFile, targetFile);
+                            copied = copyFile(sourceFile, targetFile);
                         } catch (IOException e) {
+                            copied = false;
                         }
                     }
-                    if (remove) {
+                    if (remove && copied) {
                         sourceFile.delete();
                     }
                 }
@@ -415,14 +417,16 @@ public class FileUtils {
                 // toDir must end with a separator; e.g. "a/" + "x.txt" gives "a/x.txt".
                 File targetFile = new File(toDir + sourceFiles[i].getName());
                 if (sourceFile.exists()) {
+                    boolean copied = true;
                     if (!targetFile.exists()) {
                         try {
                             targetFile.createNewFile();
-                            copyFile(sourceFile, targetFile);
+                            copied = copyFile(sourceFile, targetFile);
                         } catch (IOException e) {
+                            copied = false;
                         }
                     }
-                    if (deletefrom) {
+                    if (deletefrom && copied) {
                         sourceFile.delete();
                     }
                 }
