@@ -81,9 +81,10 @@ public class PermissionUtils {
         }
         if (hasPermission != PackageManager.PERMISSION_GRANTED) {
             Logger.info(TAG, 2, "ActivityCompat.checkSelfPermission != PackageManager.PERMISSION_GRANTED");
-            // The system dialog is requested only when a rationale should be shown. Otherwise the
-            // settings dialog is shown instead.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+            // The settings dialog is shown only when no rationale is pending and the permission was
+            // asked before. Otherwise the system dialog is requested.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+                    && (Boolean) PermissionPrefs.get(permission, false)) {
                 Logger.info(TAG, 2, "requestPermission shouldShowRequestPermissionRationale");
                 // Every entry of permissionList has a description, so this is non-null for any
                 // valid code.
@@ -91,6 +92,7 @@ public class PermissionUtils {
                 showPermissionRationale(activity, permission_show);
             } else {
                 Logger.info(TAG, 2, "requestCameraPermission else");
+                PermissionPrefs.put(permission, true);
                 ActivityCompat.requestPermissions(activity, new String[] { permission }, requestCode);
             }
         } else {
