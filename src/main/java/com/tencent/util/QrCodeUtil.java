@@ -130,10 +130,10 @@ public class QrCodeUtil {
         if (ltbr == null) {
             return null;
         }
-        // Entries 2 and 3 plus one give the crop size, and entries 0 and 1 offset the reads from
+        // Entries 2 and 3 give the crop size, and entries 0 and 1 offset the reads from
         // the source. A null array gives null, which createQrBitmap returns as a null bitmap.
-        int cropWidth = ltbr[2] + 1;
-        int cropHeight = ltbr[3] + 1;
+        int cropWidth = ltbr[2];
+        int cropHeight = ltbr[3];
         BitMatrix bitMatrix = new BitMatrix(cropWidth, cropHeight);
         bitMatrix.clear();
         for (int y = 0; y < cropWidth; y++) {
