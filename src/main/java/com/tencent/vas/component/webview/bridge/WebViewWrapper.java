@@ -107,7 +107,9 @@ public class WebViewWrapper {
         long startTime = SystemClock.uptimeMillis();
         if (enableCache) {
             retWebView = ReUseWebView.acquire(activity);
-            tracer.recordTime("traceIsWebViewCache", 1);
+            if (tracer != null) {
+                tracer.recordTime("traceIsWebViewCache", 1);
+            }
         } else {
             try {
                 retWebView = new CustomWebView(activity);
@@ -196,7 +198,9 @@ public class WebViewWrapper {
             // Routes the X5 core's touch, scroll and misc callbacks through the proxy below, which
             // calls back into this web view and the listener.
             retWebView.getX5WebViewExtension().setWebViewClientExtension(new WebViewClientExtensionProxy(retWebView, callback));
-            tracer.recordTime("traceIsX5", 1);
+            if (tracer != null) {
+                tracer.recordTime("traceIsX5", 1);
+            }
             WebLog.debug("Web_qqbrowser_core", "Current WebView core is X5");
         } else {
             WebLog.debug("Web_qqbrowser_core", "Current WebView core is System");
