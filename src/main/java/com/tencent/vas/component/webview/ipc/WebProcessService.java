@@ -107,6 +107,7 @@ public class WebProcessService extends Service implements ProcessServiceHost {
             public void binderDied() {
                 //当client端进程挂了的时候，回调到这里
                 WebLog.info(LOG_TAG, "Client is Died");
+                clientBound = false;
                 ProcessEventDispatcher.getInstance().notifyClientDied();
                 onClientDied();
             }
