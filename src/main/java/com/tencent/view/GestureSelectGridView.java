@@ -199,6 +199,9 @@ public class GestureSelectGridView extends GridView {
                 // Consume the release of a selection gesture so children don't treat it as a
                 // click.
                 if (wasLongPress) {
+                    if (indexListener != null) {
+                        indexListener.onSelectionFinished();
+                    }
                     return true;
                 }
                 break;
