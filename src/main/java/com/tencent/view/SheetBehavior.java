@@ -924,7 +924,7 @@ public class SheetBehavior<V extends View>
     }
     
     @Override
-    public int getVerticalDirection()
+    public int getHorizontalDirection()
     {
       return -1;
     }
@@ -941,7 +941,7 @@ public class SheetBehavior<V extends View>
     @Override
     public void handleNestedPreScroll(CoordinatorLayout parent, V child, View target, int dx, int dy, int[] consumed)
     {
-      int width = child.getWidth();
+      int width = child.getLeft();
       int newWidth = width - dx;
       if (dx > 0)
       {
