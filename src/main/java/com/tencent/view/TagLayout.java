@@ -69,13 +69,16 @@ public class TagLayout extends RelativeLayout {
                 // stops at the first child whose row index exceeds maxLine.
                 if (maxLine > 0) {
                     if (maxLine < currentRowIndex) {
+                        totalWidth = Math.max(totalWidth, currentRowWidth);
+                        totalHeight += currentRowHeight;
                         break;
                     }
                 }
-                // Each row adds the height of the child that opened it, and the last child adds
-                // its own height at the end. Padding is not included.
+                // Each row adds the height of the child that opened it, and the last child (or the
+                // last allowed row, when measuring stops early) adds its height at the end.
+                // Padding is not included.
                 totalHeight += h;
-                totalWidth = Math.max(currentRowWidth, w);
+                totalWidth = Math.max(totalWidth, currentRowWidth);
                 currentRowHeight = h;
                 currentRowWidth = w;
             } else {
@@ -84,14 +87,14 @@ public class TagLayout extends RelativeLayout {
             }
 
             if (maxLine > 0) {
-                if (currentRowIndex < maxLine) {
+                if (currentRowIndex <= maxLine) {
                     if (i == childCount - 1) {
-                        totalWidth = Math.max(currentRowWidth, w);
+                        totalWidth = Math.max(totalWidth, currentRowWidth);
                         totalHeight += h;
                     }
                 }
             } else if (i == childCount - 1) {
-                totalWidth = Math.max(currentRowWidth, w);
+                totalWidth = Math.max(totalWidth, currentRowWidth);
                 totalHeight += h;
             }
         }
