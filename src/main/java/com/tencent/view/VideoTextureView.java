@@ -79,6 +79,10 @@ public class VideoTextureView extends TextureView {
         // Does nothing until both conditions hold; the texture-available callback tries again
         // later.
         if (isAvailable() && !TextUtils.isEmpty(videoPath)) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             try {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setOnPreparedListener(preparedListener);
