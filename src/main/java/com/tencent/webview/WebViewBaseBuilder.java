@@ -47,8 +47,9 @@ public abstract class WebViewBaseBuilder {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                WebViewBaseBuilder.this.onReceivedError((android.webkit.WebView) view.getView(), errorCode,
-                        description, failingUrl);
+                View inner = view.getView();
+                WebViewBaseBuilder.this.onReceivedError(inner instanceof android.webkit.WebView
+                        ? (android.webkit.WebView) inner : null, errorCode, description, failingUrl);
             }
         });
     }
