@@ -84,7 +84,11 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
 
     @WXComponentProp(name = "src")
     public void setSrc(String src) {
+        String oldSrc = mSrc;
         mSrc = CompatHelper.echo(src);
+        if (!TextUtils.equals(oldSrc, mSrc)) {
+            mBindData = false;
+        }
         if (mSrc != null && !mSrc.equals(src)) {
             Logger.log(TAG, 1, "src replaced, src=", src, ", mSrc=", mSrc, ", ", this);
         } else if (Logger.isDebugEnabled()) {
@@ -179,6 +183,7 @@ public class KPImageView extends WXComponent<ClipPathFrameLayout> {
                     if (contentView != null) {
                         View contentViewImpl = contentView.createView(getHostView(), file, mLoopCount);
                         if (contentViewImpl != null) {
+                            destroyContent();
                             getHostView().addView(contentViewImpl, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             mContent = contentView;
                             if (mAutoPlay) {
