@@ -74,6 +74,13 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
                 // comes from the background task, without posting to main.
                 if (!TextUtils.isEmpty(json)) {
                     final LottieComposition composition = LottieComposition.Factory.fromJsonSync(json);
+                    if (composition == null) {
+                        resultMap = new HashMap<>();
+                        resultMap.put("ret", "-1");
+                        resultMap.put("error", "json is error");
+                        callback.invoke(resultMap);
+                        return;
+                    }
                     TaskExecutor.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -105,6 +112,12 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
                     @Override
                     public void run() {
                         final LottieComposition composition = LottieComposition.Factory.fromJsonSync(json);
+                        if (composition == null) {
+                            resultMap.put("ret", "-1");
+                            resultMap.put("error", "json is error");
+                            callback.invoke(resultMap);
+                            return;
+                        }
                         TaskExecutor.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -138,6 +151,7 @@ public class WXLottieView extends WXComponent<RelativeLayout> {
         mLottieView.setFrame(frame);
     }
 
+    @JSMethod
     public void getFrame(JSCallback callback) {
         Map<String, Object> resultMap = new HashMap<>();
         resultMap.put("frame", mLottieView.getFrame());
