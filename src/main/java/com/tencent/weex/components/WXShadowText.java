@@ -44,11 +44,11 @@ public class WXShadowText extends WXComponent<TextView> {
             mTextView.setTextColor(textColor);
             mTextView.setText(content);
 
-            // Unlike optInt, optDouble returns NaN when a key is absent, and the float cast keeps
-            // it NaN.
-            double shadowRadius = stylesObj.optDouble("shadowRadius");
-            double shadowDx = stylesObj.optDouble("shadowDx");
-            double shadowDy = stylesObj.optDouble("shadowDy");
+            // Unlike optInt, optDouble returns NaN when a key is absent, so an explicit 0 default
+            // is passed; a radius of 0 means no shadow.
+            double shadowRadius = stylesObj.optDouble("shadowRadius", 0);
+            double shadowDx = stylesObj.optDouble("shadowDx", 0);
+            double shadowDy = stylesObj.optDouble("shadowDy", 0);
             int shadowColor = stylesObj.optInt("shadowColor");
             mTextView.setShadowLayer((float) shadowRadius, (float) shadowDx, (float) shadowDy, shadowColor);
 
