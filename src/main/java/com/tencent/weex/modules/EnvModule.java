@@ -67,9 +67,21 @@ public class EnvModule extends BaseModule {
             HashMap<Object, Object> result = new HashMap<>();
             result.put("errCode", 0);
             requestCallback.invoke(result);
+            return;
         }
         mLoadEngineCallback = requestCallback;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        mLoadEngineCallback = null;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
