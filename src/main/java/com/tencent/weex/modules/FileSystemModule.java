@@ -17,6 +17,7 @@ import com.tencent.util.FileUtils;
 import com.tencent.util.TextCodec;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class FileSystemModule extends BaseModule {
@@ -41,7 +42,7 @@ public class FileSystemModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void removeLocalFile(String url) {
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && isInBaseDir(url)) {
             File file = new File(url);
             if (file.exists()) {
                 file.delete();
@@ -110,5 +111,15 @@ public class FileSystemModule extends BaseModule {
         result.put("ret", ok ? 0 : -1);
         result.put("path", path);
         callback.invoke(result);
+    }
+
+    private static boolean isInBaseDir(String path) {
+        try {
+            String base = new File(StoragePaths.baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
