@@ -282,7 +282,7 @@ public class NavigatorModule extends BaseModule {
         boolean result = false;
 
         try {
-            Class.forName("android.support.v7.app.AppCompatActivity");
+            Class.forName("androidx.appcompat.app.AppCompatActivity");
             hasAppCompat = true;
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
