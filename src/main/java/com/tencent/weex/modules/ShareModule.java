@@ -310,9 +310,9 @@ public class ShareModule extends BaseModule {
                         intent.addFlags(603979776);
                         context.startActivity(intent);
                     } catch (Throwable t) {
-                        // The throwable passes to the UI executor unchanged rather than being
-                        // swallowed. Nothing here reports it to JS, which has already been told 0.
-                        throw rethrow(t);
+                        // The throwable is logged here rather than passed to the UI executor.
+                        // Nothing here reports it to JS, which has already been told 0.
+                        Logger.error(ShareModule.this.TAG, 1, "shareVideoToUGC exception=", t);
                     }
                 }
 
