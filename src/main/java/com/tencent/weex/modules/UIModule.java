@@ -104,7 +104,7 @@ public class UIModule extends BaseModule {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String path = StoragePaths.imageCacheDir + hashCode + "_" + x + "_" + width + "_" + height + ".jpg";
+                    String path = StoragePaths.imageCacheDir + hashCode + "_" + x + "_" + y + "_" + width + "_" + height + ".jpg";
                     boolean saved = BitmapUtils.saveAsJpeg(bitmap, Bitmap.CompressFormat.PNG, 100, path);
                     HashMap hashMap = new HashMap();
                     if (saved) {
