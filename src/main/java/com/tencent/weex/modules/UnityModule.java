@@ -837,6 +837,7 @@ dressIds             装备或表情id列表
             Logger.error(TAG, 1, "[saveFace] invalid param");
             return;
         }
+        if (!checkUnityPlayer(jsCallback)) return;
         mUnityPlayer.roomScreenShot(new UnityCallback() {
             @Override
             public void onScreenShot(String filePath) {
@@ -1575,7 +1576,7 @@ uid String 人物id
                     if (Logger.isDebugEnabled()) {
                         Logger.info(TAG, 2, "editorRoomViewDisappear result:" + result);
                     }
-                    callbackToJs(false, jsCallback);
+                    callbackToJs(result, jsCallback);
                 }
             });
         } else {
