@@ -386,6 +386,9 @@ public class WnsRequest<T> {
                 return false;
             }
             byte[] data = readCache();
+            if (data != null) {
+                data = UniWnsSvrRsp.parseFrom(data).getBody().toByteArray();
+            }
             Object tempRsp = data;
             if (tempRsp != null) {
                 if (serviceMsg.dataType == 1) {
