@@ -59,7 +59,7 @@ public class QqAuthHelper extends SecretAuthHelper {
                     public void onResponse(long accountKey, int serviceCmd, Object attachment, boolean fromCache) {
                         try {
                             OAuthClientWithAttrs client = (OAuthClientWithAttrs) attachment;
-                            WnsLog.v("QQAuthHelper", "b2ticket=" + ((B2Ticket) client.getAttribute("b2ticket")).getKey());
+                            WnsLog.v("QQAuthHelper", "b2ticket present=" + (client.getAttribute("b2ticket") != null));
                             // The ticket is stored under accountKey first and later under the
                             // final uin.
                             TicketManager.setTicketForType(accountKey, (B2Ticket) client.getAttribute("b2ticket"), type);
@@ -94,7 +94,7 @@ public class QqAuthHelper extends SecretAuthHelper {
 
                     @Override
                     public void onError(long accountKey, int errCode, String errMsg) {
-
+                        sendAuthError(callback, accountKey, errCode, errMsg);
                     }
                 }, type, null);
             }
