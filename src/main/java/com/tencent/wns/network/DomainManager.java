@@ -108,7 +108,10 @@ public class DomainManager {
                 this.cdnDnsThreads[i].setCancelled(true);
             } else {
                 if (this.networkKey != null) {
-                    // The live thread returned here is not checked against the requested domain.
+                    // A live thread is returned only when it resolves the requested domain.
+                    if (!TextUtils.equals(this.cdnDnsThreads[i].host, domain)) {
+                        continue;
+                    }
                     return this.cdnDnsThreads[i];
                 }
                 this.cdnDnsThreads[i].setCancelled(true);
