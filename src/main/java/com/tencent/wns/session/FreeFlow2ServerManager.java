@@ -158,6 +158,9 @@ public class FreeFlow2ServerManager extends ServerManager {
      */
     @Override
     public ServerProfile[] getServers(boolean includeLocal, boolean includeRemoted) {
+        if (servers != null) {
+            servers.clear();
+        }
         parsePorts();
         for (int i = 0; i < ports.length; i++) {
             addServerPair(customizeServer.getAccAddress(), ports[i], customizeServer.getOperator().operatorCode());
