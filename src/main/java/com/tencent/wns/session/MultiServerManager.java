@@ -280,15 +280,15 @@ public class MultiServerManager extends ServerManager {
         }
 
         // TCP entries come first, then HTTP. With both counts at 2 the batch is tcp[0], tcp[1],
-        // http[0], http[1], which leaves both indexes at 2. get() throws if a list is shorter than
-        // its count.
+        // http[0], http[1], which leaves both indexes at 2. A slot is null if a list is shorter
+        // than its count.
         ServerProfile[] serverProfiles = new ServerProfile[tcpParallelCount + httpParallelCount];
         for (int i = 0; i < tcpParallelCount; i++) {
-            serverProfiles[i] = tcpServerList.get(tcpIndex++);
+            serverProfiles[i] = nextTcpServer();
         }
 
         for (int i = 0; i < httpParallelCount; i++) {
-            serverProfiles[tcpParallelCount + i] = httpServerList.get(httpIndex++);
+            serverProfiles[tcpParallelCount + i] = nextHttpServer();
         }
 
         WnsLog.info("MutiServerManager", "reset isBackGroud = " + isBackground + ",has no recently server, so try " + tcpParallelCount + "+" + httpParallelCount + ",{"
