@@ -1,5 +1,9 @@
 package com.tencent.rscdata;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.tencent.kapu.StoragePaths;
 import com.tencent.qcloud.server.CosFileServer;
 import com.tencent.util.FileUtils;
@@ -8,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,6 +30,7 @@ import static com.tencent.rscdata.ContentTestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentUpdateTest {
@@ -135,5 +141,28 @@ public class ContentUpdateTest {
         });
         assertFalse(answer[1]);
         assertTrue(answer[2]);
+    }
+
+    @Test
+    public void fullCheckAfterLoginRunsEvenIfAnItemsCheckWasAskedOffline() throws Exception {
+        ResourceCacheManager.ItemInfo room = new ResourceCacheManager.ItemInfo();
+        room.bizId = 100;
+        room.itemId = 1;
+        room.name = "all_room3D";
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        handler.checkItemsUpdate(true, Collections.singletonList(room), 7002, false);
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        final int allItemVersion = handler.getLocalVersion(103, 1, "allItem") + 1;
+        publish("content/103/allItem/1/" + allItemVersion + "/allItem.zip", zip("all_item.json", "{\"sourceUpdataInfo\":[]}"));
+        login("offline-user");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return handler.getLocalVersion(103, 1, "allItem") == allItemVersion;
+            }
+        });
     }
 }
