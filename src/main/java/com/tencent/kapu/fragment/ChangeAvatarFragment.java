@@ -624,8 +624,8 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             }
 
             dismissLoadingDialog();
-            // null comes from saveBitmap (no bitmap or an IOException) and gets the same toast as
-            // OOM.
+            // null comes from saveBitmap (no bitmap, a failed compress or an IOException) and gets
+            // the same toast as OOM.
             if ("oom".equals(path) || path == null) {
                 //oom
                 ToastHelper.makeInfoTextResource(BaseApplication.getContext(), R.string.photo_crop_cut_oom, Toast.LENGTH_SHORT).showToast();
@@ -653,8 +653,9 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
                 // The finally block closes the stream before the path reaches the caller. Closing
                 // is what flushes the BufferedOutputStream, so the JPEG is complete on disk by
                 // then.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, os);
-                return tempFilePath;
+                if (bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, os)) {
+                    return tempFilePath;
+                }
             } catch (IOException e) {
                 if (Logger.isDebugEnabled()) {
                     Logger.error("PhotoCropActivity", 2, "ioexception", e);
