@@ -240,10 +240,11 @@ public class PhotoCropActivity
                 }
                 FileOutputStream fos = new FileOutputStream(image);
                 bos = new BufferedOutputStream(fos);
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, PhotoCropActivity.this.compressQuality, bos);
-                // Set only after compress has run without an IOException; on failure the method
-                // returns null.
-                result = PhotoCropActivity.this.targetPath;
+                // Set only after compress has succeeded without an IOException; on failure the
+                // method returns null.
+                if (finalBitmap.compress(Bitmap.CompressFormat.JPEG, PhotoCropActivity.this.compressQuality, bos)) {
+                    result = PhotoCropActivity.this.targetPath;
+                }
             } catch (IOException e) {
                 if (Logger.isDebugEnabled()) {
                     Logger.log("PhotoCropActivity", 2, "ioexception", e);
