@@ -982,11 +982,13 @@ dressIds             装备或表情id列表
                                     File file = new File(path);
                                     file.getParentFile().mkdirs();
                                     FileOutputStream fos = new FileOutputStream(file);
-                                    origin.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    boolean written = origin.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                     fos.flush();
                                     fos.close();
-                                    new File(filePath).delete();
-                                    filePath = path;
+                                    if (written) {
+                                        new File(filePath).delete();
+                                        filePath = path;
+                                    }
                                 } catch (Throwable e) {
                                     Logger.error(TAG, 1,"screenshot composeQRCode " + e);
                                 }
