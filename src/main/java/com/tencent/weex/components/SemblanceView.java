@@ -614,12 +614,14 @@ public class SemblanceView extends WXComponent<FrameLayout> {
                                         File targetFile = new File(newPath);
                                         targetFile.getParentFile().mkdirs();
                                         FileOutputStream out = new FileOutputStream(targetFile);
-                                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                        boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                         out.flush();
                                         out.close();
-                                        File file = new File(filePath);
-                                        file.delete();
-                                        filePath = newPath;
+                                        if (written) {
+                                            File file = new File(filePath);
+                                            file.delete();
+                                            filePath = newPath;
+                                        }
                                     } catch (Throwable te) {
                                         Logger.error(TAG, 1, "screenshot composeQRCode " + te);
                                     }
