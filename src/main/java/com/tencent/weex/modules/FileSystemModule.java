@@ -60,14 +60,13 @@ public class FileSystemModule extends BaseModule {
                 String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String dcimDir = sdcardPath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera";
                 File to = new File(dcimDir, "kapu_video_"+ System.currentTimeMillis()+"_" + file.getName());
-                FileUtils.copyFile(file, to);
+                ok = FileUtils.copyFile(file, to);
 
                 //通知图库刷新
                 Context context = mWXSDKInstance.getContext();
                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scannerIntent.setData(Uri.fromFile(to));
                 context.sendBroadcast(scannerIntent);
-                ok = true;
             } else {
                 Logger.warn(TAG, 1, "saveVideoToGallery, file not exist!");
             }
