@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.badge.BadgeCountSetter;
+import com.tencent.hms.ChatRoomManager;
 import com.tencent.hms.HMSCore;
 import com.tencent.hms.HMSDisposableCallback;
 import com.tencent.hms.HMSNetworkException;
@@ -33,6 +34,7 @@ import com.tencent.hms.session.HMSSession;
 import com.tencent.kapu.R;
 import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
+import com.tencent.kapu.event.MapPayload;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.weex.modules.UserInfoModule;
@@ -284,6 +286,24 @@ public class ChatJobsTest {
             other.sendMessage(sid, 0, text, null, text, Collections.emptyList(), null, false, null);
         }
         await(() -> BadgeCountSetter.getCount() == 3);
+    }
+
+    /** A failed lookup of my own chat avatar answers the waiting caller, and a later lookup asks again. */
+    @Test
+    public void myAvatarLookupIsAnsweredWhenTheServerFailsAndAskedAgainAfter() throws Exception {
+        login();
+        ChatRoomManager.getInstance().onUpdate(new MapPayload(1, Collections.singletonMap("eventName", "WEEX_DRESS_CHANGE")));
+        List<String> first = Collections.synchronizedList(new ArrayList<>());
+        List<String> second = Collections.synchronizedList(new ArrayList<>());
+        WnsBackend.getInstance().register("chatroom", call -> { throw new BackendException(-1, "server down"); });
+        try {
+            ChatRoomManager.getInstance().fetchUrl(first::add);
+            await(() -> !first.isEmpty());
+        } finally {
+            WnsBackend.getInstance().register("chatroom", new ChatroomHandler());
+        }
+        ChatRoomManager.getInstance().fetchUrl(second::add);
+        await(() -> !second.isEmpty());
     }
 
     /** A C2C session that the other user's core opens with me; its sid. */
