@@ -267,7 +267,7 @@ public class WeexPageFragment extends AbsWeexFragment implements ViewTreeObserve
             try {
                 object.put("WeexBundle", Uri.parse(uri).toString());
                 Intent intent = new Intent(mActivity, WeexPageActivity.class);
-                intent.setData(Uri.parse(object.toString()));
+                intent.setData(Uri.parse(uri));
                 startActivity(intent);
             } catch (JSONException e) {
                 e.printStackTrace();
