@@ -63,6 +63,23 @@ public class HybridJsBridgeTest {
     }
 
     @Test
+    public void callbackReachesAPageThatHasBackHistory() {
+        WebView system = openPage();
+        // The page went on to a second address, as a user following a link does.
+        shadowOf(system).pushEntryToHistory(PAGE);
+        shadowOf(system).pushEntryToHistory(PAGE + "?tab=2");
+        assertTrue(system.canGoBack());
+        String args = Uri.encode("{\"callback\":\"__cb_3\"}");
+
+        assertTrue(navigate(system, "jsbridge://data/getUserInfo?p=" + args + "#4"));
+        ShadowLooper.idleMainLooper();
+
+        String js = shadowOf(system).getLastEvaluatedJavascript();
+        assertNotNull(js);
+        assertTrue(js, js.startsWith("__cb_3({"));
+    }
+
+    @Test
     public void malformedOrUnknownBridgeCallsReachNoPlugin() {
         WebView system = openPage();
         ShadowWebView shadow = shadowOf(system);
