@@ -16,6 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,6 +93,18 @@ public class ShareModuleTest {
         assertEquals(1, request.params.getInt("req_type"));
 
         Tencent.onActivityResultData(10103, Activity.RESULT_OK, new Intent(), null);
+        assertEquals(0, results.get(0).get(""));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadLeavesTheAppRunning() throws Exception {
+        File video = File.createTempFile("clip", ".mp4", activity.getCacheDir());
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getPath()),
+                new IllegalArgumentException("not a media file"));
+
+        module.shareVideoToUGC(video.getPath(), callback);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
         assertEquals(0, results.get(0).get(""));
     }
 }
