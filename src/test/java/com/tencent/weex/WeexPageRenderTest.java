@@ -42,4 +42,20 @@ public class WeexPageRenderTest {
         assertNotNull(instance.getContainerView());
         assertNotNull(fragment.getWeexView());
     }
+
+    @Test
+    public void aPageGivingItsBackgroundInShortFormStillOpens() throws Exception {
+        StartApp.setUpHost();
+        CmShowActivity activity = Robolectric.buildActivity(CmShowActivity.class).setup().get();
+        WeexPageFragment fragment = new WeexPageFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "https://h5.pages.example/cmshow-weex/dist/pages/home_v3/find/index.js?wv_bgColor=fff");
+        fragment.setArguments(args);
+        fragment.setUserVisibleHint(true);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(fragment.isAdded());
+        assertNotNull(fragment.getView());
+    }
 }
