@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
+import android.view.View;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,5 +91,25 @@ public class CreateWorksActivityTest {
         Bitmap published = BitmapFactory.decodeFile(uploaded.getPath());
         int colour = published.getPixel(32, 24);
         assertTrue(Integer.toHexString(colour), Color.blue(colour) > 200 && Color.red(colour) < 50);
+    }
+
+    @Test
+    public void aVideoWithoutADurationIsAddedWithoutOne() throws Exception {
+        FeedsTestSupport.login("works-no-duration");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plain.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        LocalMediaInfo media = new LocalMediaInfo();
+        media.path = video.getAbsolutePath();
+        media.mMimeType = "video/mp4";
+        ArrayList<LocalMediaInfo> picked = new ArrayList<>();
+        picked.add(media);
+
+        CreateWorksActivity works = Robolectric.buildActivity(CreateWorksActivity.class,
+                new Intent().putExtra("PhotoConst.SELECTED_PATHS", picked)).setup().get();
+        assertEquals(View.VISIBLE, works.findViewById(R.id.btn_edit).getVisibility());
+        assertEquals(View.GONE, works.findViewById(R.id.video_duration).getVisibility());
     }
 }
