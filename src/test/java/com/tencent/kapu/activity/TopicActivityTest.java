@@ -1,7 +1,9 @@
 package com.tencent.kapu.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -11,18 +13,27 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.discovery.FindExploreTopicTest;
 import com.tencent.kapu.feeds.FeedsTestSupport;
 import com.tencent.kapu.fragment.CmShowActivity;
+import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.ssomodel.create.FeedRes;
 import com.tencent.kapu.ssomodel.create.PublishFeedReq;
 import com.tencent.kapu.ssomodel.create.PublishFeedRsp;
+import com.tencent.qcloud.server.CosFileServer;
+import com.tencent.rscdata.ContentTestSupport;
+import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.WnsRequestSender;
+import com.tencent.wns.backend.WnsBackend;
+import com.tencent.wns.backend.handler.CmshowarSrfProxyHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import proto.feeds.model.FeedPost;
 import proto.feeds.model.FeedTemplatePost;
@@ -79,5 +90,35 @@ public class TopicActivityTest {
     public void topicPageWithoutATopicCloses() {
         TopicActivity activity = Robolectric.buildActivity(TopicActivity.class).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTopicMissingFromTheTableFetchesTheTableOnce() throws Exception {
+        PermissionPrefs.put(AccountManager.KEY_STATIC_SERVER_URL, CosFileServer.getInstance().getBaseUrl());
+        ContentTestSupport.publish("xydata/app/topicTableInApps/xydata.json",
+                "{\"topicTable\":[{\"topicId\":77,\"title\":\"cats\"}]}".getBytes(StandardCharsets.UTF_8));
+        FeedsTestSupport.login("topic-missing");
+        AtomicInteger counts = new AtomicInteger();
+        CmshowarSrfProxyHandler proxy = new CmshowarSrfProxyHandler();
+        WnsBackend.getInstance().register("cmshowar_srf_proxy", call -> {
+            if ("HomePage_BatchGetTopicInfo".equals(call.method)) {
+                counts.incrementAndGet();
+            }
+            return proxy.handle(call);
+        });
+        try {
+            Robolectric.buildActivity(TopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicActivity.class)
+                    .putExtra("topicId", 99)).setup();
+            // The page's count request, and one more after the table came without topic 99.
+            ContentTestSupport.idleUntil(() -> counts.get() >= 2);
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                ContentTestSupport.idleUntil(() -> true);
+                Thread.sleep(20);
+            }
+            assertEquals(2, counts.get());
+        } finally {
+            WnsBackend.getInstance().register("cmshowar_srf_proxy", proxy);
+        }
     }
 }
