@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,20 @@ public class VideoCoverActivityTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(cover.getPath(), bounds);
         assertEquals(64, bounds.outWidth);
+    }
+
+    @Test
+    public void aMissingVideoLeavesThePageOpenWithoutACover() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.mp4");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(video.getAbsolutePath()),
+                new IllegalArgumentException("file not found"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCoverActivity.class);
+        intent.putExtra("PhotoConst.VIDEO_PATH", video.getAbsolutePath());
+        VideoCoverActivity activity = Robolectric.buildActivity(VideoCoverActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btn_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
     }
 }
