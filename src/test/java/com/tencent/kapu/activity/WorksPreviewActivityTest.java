@@ -11,6 +11,7 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.feeds.FeedsTestSupport;
 import com.tencent.kapu.ssomodel.assess.PublishCmtReq;
 import com.tencent.kapu.ssomodel.assess.PublishCmtRsp;
+import com.tencent.kapu.ssomodel.create.FeedDisplay;
 import com.tencent.kapu.ssomodel.create.FeedRes;
 import com.tencent.kapu.ssomodel.create.PublishFeedReq;
 import com.tencent.kapu.ssomodel.create.PublishFeedRsp;
@@ -61,5 +62,17 @@ public class WorksPreviewActivityTest {
         assertEquals("lovely", ((TextView) rows.getChildAt(1).findViewById(R.id.user_assess_content)).getText().toString());
         assertEquals("sunset", activity.descriptionView.getText().toString());
         assertEquals(View.VISIBLE, activity.commentLayout.getVisibility());
+    }
+
+    @Test
+    public void aWorkWithoutResourcesShowsItsDescription() throws Exception {
+        FeedsTestSupport.login("preview-empty");
+        FeedDisplay display = new FeedDisplay();
+        display.description = "gone";
+        display.res = new ArrayList<>();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorksPreviewActivity.class).putExtra("FeedDisplay", display);
+        WorksPreviewActivity activity = Robolectric.buildActivity(WorksPreviewActivity.class, intent).setup().get();
+        assertEquals("gone", activity.descriptionView.getText().toString());
     }
 }
