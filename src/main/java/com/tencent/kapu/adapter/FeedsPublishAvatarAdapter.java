@@ -170,7 +170,7 @@ public class FeedsPublishAvatarAdapter extends BaseRecyclerAdapter<RecyclerView.
         if (avatarFile.exists()) {
             String avatarUrl = "file://" + avatarPath;
             RequestOptions requestOptions = new RequestOptions();
-            requestOptions.skipMemoryCache(false);
+            requestOptions.skipMemoryCache(true);
             requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
             holder.avatarTarget = new SimpleTarget<Bitmap>() {
                 @Override
