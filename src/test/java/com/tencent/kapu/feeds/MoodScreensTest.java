@@ -24,6 +24,7 @@ import com.tencent.kapu.activity.TopicActivityTest;
 import com.tencent.kapu.activity.WorksPreviewActivity;
 import com.tencent.kapu.feeds.request.PublishCommentCommand;
 import com.tencent.kapu.feeds.view.FeedCellLayout;
+import com.tencent.kapu.feeds.view.MoodFeedsResItem;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.ssomodel.create.FeedRes;
 import com.tencent.kapu.ssomodel.create.PublishFeedReq;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import proto.feeds.model.FeedContent2;
+import proto.feeds.model.FeedContentItem;
 import proto.feeds.model.FeedPost;
 import proto.feeds.model.FeedTemplatePost;
 import proto.moments.core.CreateRequest;
@@ -222,6 +225,36 @@ public class MoodScreensTest {
         publish.performClick();
         run(20);
         assertNotNull(row(home.get().findViewById(R.id.mood_list), "fresh from the page"));
+    }
+
+    /** A video mood that came without its link still answers a tap: off Wi-Fi it asks before playing. */
+    @Test
+    public void videoMoodWithoutItsLinkAsksBeforePlaying() throws Exception {
+        FeedsTestSupport.login("screens-video");
+        FeedsTestSupport.Result<CreateResponse> created = new FeedsTestSupport.Result<>();
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_moments_op_core.create",
+                CreateRequest.newBuilder().setOpType(1).setPost(FeedPost.newBuilder().setContentType(4)
+                        .setSingleResPost(FeedContent2.newBuilder().setText("a short clip").setMoodId(3)
+                                .setRes(FeedContentItem.newBuilder().setType(1).setWidth(720).setHeight(1280)))).build(),
+                CreateResponse.getDefaultInstance(), created);
+        created.await();
+        openMoods();
+        View item = resItem(row(home.get().findViewById(R.id.mood_list), "a short clip"));
+        item.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static View resItem(View view) {
+        if (view instanceof MoodFeedsResItem) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = resItem(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
