@@ -21,7 +21,9 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.fragment.CmShowActivity;
+import com.tencent.kapu.live.anim.LiveGiftAnimation;
 import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
+import com.tencent.kapu.live.info.GiftOrder;
 import com.tencent.kapu.live.info.LiveDataManager;
 import com.tencent.kapu.live.info.LiveRoom;
 import com.tencent.kapu.live.info.RoomListResult;
@@ -32,6 +34,7 @@ import com.tencent.kapu.live.rank.RankDialog;
 import com.tencent.kapu.utils.ResultCallback;
 import com.tencent.kapu.view.CmShowUnityPlayer;
 import com.tencent.livebackend.LiveServer;
+import com.tencent.rscdata.KapuRscItem;
 import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.WnsLoginManager;
 
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -299,6 +303,29 @@ public class LiveDataManagerTest {
         AtomicBoolean ran = new AtomicBoolean();
         TaskExecutor.getInstance().post(() -> ran.set(true));
         awaitTrue(ran::get);
+    }
+
+    /** A 2D gift whose folder holds only its archive, not unpacked yet: the card shows and the room runs on. */
+    @Test
+    public void giftCardShowsBeforeItsArchiveIsUnpacked() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(R.layout.fragment_live);
+        KapuRscItem rose = new KapuRscItem();
+        rose.mResType = 15;
+        rose.mId = 3;
+        rose.mDownFileName = "rose.zip";
+        File folder = new File(rose.getRscRootPath() + rose.getRscFolderName());
+        folder.mkdirs();
+        new File(folder, "rose.zip").createNewFile();
+        GiftOrder order = new GiftOrder();
+        order.orderId = "o1";
+        order.giftName = "rose";
+        order.num = 1;
+        LiveGiftAnimation card = new LiveGiftAnimation(activity);
+        card.attach((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), R.id.live_input, true, 2);
+        card.playGiftAnim(rose, order, R.id.live_input, true);
+        run(50);
+        assertTrue(card.isShown());
     }
 
     private static SortItem sender(String uid, int heat) {
