@@ -359,6 +359,7 @@ public class CommonDbFactory extends AbstractEntityManagerFactory {
                 writableDb.setLockingEnabled(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
             return writableDb;
         }
@@ -369,6 +370,7 @@ public class CommonDbFactory extends AbstractEntityManagerFactory {
                 readableDb = super.getReadableDatabase();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                throw ex;
             }
             return readableDb;
         }
