@@ -257,6 +257,38 @@ public class MoodScreensTest {
         return null;
     }
 
+    /** A photo taken with the camera joins the two picked ones; removing it again leaves the two. */
+    @Test
+    public void aCameraPhotoAddedToPickedOnesCanBeRemovedAgain() throws Exception {
+        FeedsTestSupport.login("screens-camera");
+        openMoods();
+        home.get().findViewById(R.id.mood_main_release).performClick();
+        run(5);
+        androidx.fragment.app.Fragment page = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.tencent.kapu.fragment.FeedsPublishFragment) {
+                page = f;
+            }
+        }
+        ArrayList<com.tencent.kapu.activity.photo.LocalMediaInfo> picked = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "camera"}) {
+            com.tencent.kapu.activity.photo.LocalMediaInfo media = new com.tencent.kapu.activity.photo.LocalMediaInfo();
+            media.path = RuntimeEnvironment.getApplication().getCacheDir() + "/" + name + ".jpg";
+            media.mMimeType = "image/jpeg";
+            picked.add(media);
+        }
+        page.onActivityResult(30, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("PhotoConst.SELECTED_PATHS", new ArrayList<>(picked.subList(0, 2))));
+        page.onActivityResult(30, Activity.RESULT_OK, new Intent().putExtra("PhotoConst.IS_FROM_CAMERA", true)
+                .putParcelableArrayListExtra("PhotoConst.SELECTED_PATHS", new ArrayList<>(picked.subList(2, 3))));
+        ArrayList<String> removed = new ArrayList<>();
+        removed.add(picked.get(2).path);
+        page.onActivityResult(31, Activity.RESULT_OK, new Intent().putStringArrayListExtra("PhotoConst.DELETE_PHOTO_LIST", removed));
+        run(2);
+        // the two pictures, then the add button
+        assertEquals(3, ((ViewGroup) top.findViewById(R.id.feeds_publish_pics)).getChildCount());
+    }
+
     @Test
     public void commentNoticesAreListedWithTheirDates() throws Exception {
         String me = FeedsTestSupport.login("screens-notices").uid;
