@@ -22,6 +22,7 @@ import com.tencent.rscdata.ContentTestSupport;
 import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.WnsRequestSender;
 import com.tencent.wns.backend.WnsBackend;
+import com.tencent.wns.backend.handler.CmshowarMomentsRdHandler;
 import com.tencent.wns.backend.handler.CmshowarSrfProxyHandler;
 
 import org.junit.Test;
@@ -84,6 +85,32 @@ public class TopicActivityTest {
         });
         View pager = FindExploreTopicTest.currentPage(home).findViewById(R.id.viewpager);
         assertTrue(pager.getHeight() > home.get().getWindow().getDecorView().getHeight() / 2);
+    }
+
+    /** A topic the loaded table does not hold is bound once, not again and again with a new table load each time. */
+    @Test
+    public void topicMissingFromTheTableIsAskedForOnce() throws Exception {
+        ActivityController<CmShowActivity> home = FindExploreTopicTest.launch("topic-missing-user");
+        PermissionPrefs.put(AccountManager.KEY_STATIC_SERVER_URL, CosFileServer.getInstance().getBaseUrl());
+        ContentTestSupport.publish("xydata/app/topicTableInApps/xydata.json",
+                "{\"topicTable\":[{\"topicId\":77,\"title\":\"cats\"}]}".getBytes("UTF-8"));
+        AtomicInteger hotQueries = new AtomicInteger();
+        CmshowarMomentsRdHandler moments = new CmshowarMomentsRdHandler();
+        WnsBackend.getInstance().register("cmshowar_moments_rd", call -> {
+            if (call.cmd.endsWith(".qry_topic_hot")) {
+                hotQueries.incrementAndGet();
+            }
+            return moments.handle(call);
+        });
+        try {
+            JumpUtils.openUri(Uri.parse("cmshowidol://ui_openPage?pageName=topicDetail&data=" + Uri.encode("{\"topicId\":4242}")), home.get());
+            FindExploreTopicTest.handOn(home);
+            long end = System.currentTimeMillis() + 3000;
+            FindExploreTopicTest.await(() -> System.currentTimeMillis() > end);
+        } finally {
+            WnsBackend.getInstance().register("cmshowar_moments_rd", moments);
+        }
+        assertTrue("hot queries: " + hotQueries.get(), hotQueries.get() == 1);
     }
 
     @Test
