@@ -17,6 +17,7 @@ import com.tencent.util.FileUtils;
 import com.tencent.util.TextCodec;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 public class FileSystemModule extends BaseModule {
@@ -41,7 +42,7 @@ public class FileSystemModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void removeLocalFile(String url) {
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(url) && isInBaseDir(url)) {
             File file = new File(url);
             if (file.exists()) {
                 file.delete();
@@ -59,14 +60,13 @@ public class FileSystemModule extends BaseModule {
                 String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                 String dcimDir = sdcardPath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Camera";
                 File to = new File(dcimDir, "kapu_video_"+ System.currentTimeMillis()+"_" + file.getName());
-                FileUtils.copyFile(file, to);
+                ok = FileUtils.copyFile(file, to);
 
                 //通知图库刷新
                 Context context = mWXSDKInstance.getContext();
                 Intent scannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 scannerIntent.setData(Uri.fromFile(to));
                 context.sendBroadcast(scannerIntent);
-                ok = true;
             } else {
                 Logger.warn(TAG, 1, "saveVideoToGallery, file not exist!");
             }
@@ -110,5 +110,15 @@ public class FileSystemModule extends BaseModule {
         result.put("ret", ok ? 0 : -1);
         result.put("path", path);
         callback.invoke(result);
+    }
+
+    private static boolean isInBaseDir(String path) {
+        try {
+            String base = new File(StoragePaths.baseDir).getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

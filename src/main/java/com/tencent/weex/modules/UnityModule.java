@@ -837,6 +837,7 @@ dressIds             装备或表情id列表
             Logger.error(TAG, 1, "[saveFace] invalid param");
             return;
         }
+        if (!checkUnityPlayer(jsCallback)) return;
         mUnityPlayer.roomScreenShot(new UnityCallback() {
             @Override
             public void onScreenShot(String filePath) {
@@ -981,11 +982,13 @@ dressIds             装备或表情id列表
                                     File file = new File(path);
                                     file.getParentFile().mkdirs();
                                     FileOutputStream fos = new FileOutputStream(file);
-                                    origin.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                    boolean written = origin.compress(Bitmap.CompressFormat.PNG, 100, fos);
                                     fos.flush();
                                     fos.close();
-                                    new File(filePath).delete();
-                                    filePath = path;
+                                    if (written) {
+                                        new File(filePath).delete();
+                                        filePath = path;
+                                    }
                                 } catch (Throwable e) {
                                     Logger.error(TAG, 1,"screenshot composeQRCode " + e);
                                 }
@@ -1575,7 +1578,7 @@ uid String 人物id
                     if (Logger.isDebugEnabled()) {
                         Logger.info(TAG, 2, "editorRoomViewDisappear result:" + result);
                     }
-                    callbackToJs(false, jsCallback);
+                    callbackToJs(result, jsCallback);
                 }
             });
         } else {

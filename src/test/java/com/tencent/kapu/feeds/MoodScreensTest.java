@@ -24,6 +24,7 @@ import com.tencent.kapu.activity.TopicActivityTest;
 import com.tencent.kapu.activity.WorksPreviewActivity;
 import com.tencent.kapu.feeds.request.PublishCommentCommand;
 import com.tencent.kapu.feeds.view.FeedCellLayout;
+import com.tencent.kapu.feeds.view.MoodFeedsResItem;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.ssomodel.create.FeedRes;
 import com.tencent.kapu.ssomodel.create.PublishFeedReq;
@@ -50,6 +51,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import proto.feeds.model.FeedContent2;
+import proto.feeds.model.FeedContentItem;
 import proto.feeds.model.FeedPost;
 import proto.feeds.model.FeedTemplatePost;
 import proto.moments.core.CreateRequest;
@@ -222,6 +225,68 @@ public class MoodScreensTest {
         publish.performClick();
         run(20);
         assertNotNull(row(home.get().findViewById(R.id.mood_list), "fresh from the page"));
+    }
+
+    /** A video mood that came without its link still answers a tap: off Wi-Fi it asks before playing. */
+    @Test
+    public void videoMoodWithoutItsLinkAsksBeforePlaying() throws Exception {
+        FeedsTestSupport.login("screens-video");
+        FeedsTestSupport.Result<CreateResponse> created = new FeedsTestSupport.Result<>();
+        WnsRequestSender.getInstance().sendRequest(false, "cmshowar_moments_op_core.create",
+                CreateRequest.newBuilder().setOpType(1).setPost(FeedPost.newBuilder().setContentType(4)
+                        .setSingleResPost(FeedContent2.newBuilder().setText("a short clip").setMoodId(3)
+                                .setRes(FeedContentItem.newBuilder().setType(1).setWidth(720).setHeight(1280)))).build(),
+                CreateResponse.getDefaultInstance(), created);
+        created.await();
+        openMoods();
+        View item = resItem(row(home.get().findViewById(R.id.mood_list), "a short clip"));
+        item.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static View resItem(View view) {
+        if (view instanceof MoodFeedsResItem) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = resItem(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A photo taken with the camera joins the two picked ones; removing it again leaves the two. */
+    @Test
+    public void aCameraPhotoAddedToPickedOnesCanBeRemovedAgain() throws Exception {
+        FeedsTestSupport.login("screens-camera");
+        openMoods();
+        home.get().findViewById(R.id.mood_main_release).performClick();
+        run(5);
+        androidx.fragment.app.Fragment page = null;
+        for (androidx.fragment.app.Fragment f : ((androidx.fragment.app.FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.tencent.kapu.fragment.FeedsPublishFragment) {
+                page = f;
+            }
+        }
+        ArrayList<com.tencent.kapu.activity.photo.LocalMediaInfo> picked = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "camera"}) {
+            com.tencent.kapu.activity.photo.LocalMediaInfo media = new com.tencent.kapu.activity.photo.LocalMediaInfo();
+            media.path = RuntimeEnvironment.getApplication().getCacheDir() + "/" + name + ".jpg";
+            media.mMimeType = "image/jpeg";
+            picked.add(media);
+        }
+        page.onActivityResult(30, Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("PhotoConst.SELECTED_PATHS", new ArrayList<>(picked.subList(0, 2))));
+        page.onActivityResult(30, Activity.RESULT_OK, new Intent().putExtra("PhotoConst.IS_FROM_CAMERA", true)
+                .putParcelableArrayListExtra("PhotoConst.SELECTED_PATHS", new ArrayList<>(picked.subList(2, 3))));
+        ArrayList<String> removed = new ArrayList<>();
+        removed.add(picked.get(2).path);
+        page.onActivityResult(31, Activity.RESULT_OK, new Intent().putStringArrayListExtra("PhotoConst.DELETE_PHOTO_LIST", removed));
+        run(2);
+        // the two pictures, then the add button
+        assertEquals(3, ((ViewGroup) top.findViewById(R.id.feeds_publish_pics)).getChildCount());
     }
 
     @Test
