@@ -73,7 +73,7 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * the list is ignored.
          */
         @Override
-        protected void applyLike(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
+        protected void applyDeleted(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
             if (succ) {
                 int position = feedItems.indexOf(feedItem);
                 if (position >= 0) {
@@ -116,7 +116,7 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * whose type differs from praiseType.
          */
         @Override
-        protected void applyCommentLike(FeedCellLayout cellLayout, FeedItem feedItem, int praiseType, boolean like) {
+        protected void applyPraiseAdded(FeedCellLayout cellLayout, FeedItem feedItem, int praiseType, boolean like) {
             int position = feedItems.indexOf(feedItem);
             if (position >= 0) {
                 if (like) {
@@ -164,7 +164,7 @@ public class MoodFeedsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          * in the list.
          */
         @Override
-        protected void applyDelete(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
+        protected void applyPraiseRemoved(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
             int position = feedItems.indexOf(feedItem);
             if (position >= 0) {
                 if (succ) {

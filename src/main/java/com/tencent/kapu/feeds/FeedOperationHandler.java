@@ -44,16 +44,16 @@ public abstract class FeedOperationHandler implements FeedCellLayout.CellListene
     @Override
     public final void onDelete2(FeedCellLayout cell, FeedItem item) {
         onStart();
-        // With mStatus 1 no server delete is made and applyLike is told it succeeded at once;
+        // With mStatus 1 no server delete is made and applyDeleted is told it succeeded at once;
         // otherwise success is whatever deleteFeed reports.
         if (item.mStatus == 1) {
-            applyLike(cell, item, true);
+            applyDeleted(cell, item, true);
             onEnd();
         } else {
             MoodFeedManager.deleteFeed(item, new ResultCallback2<Boolean>() {
                 @Override
                 public void onResult(Boolean aBoolean) {
-                    applyLike(cell, item, aBoolean);
+                    applyDeleted(cell, item, aBoolean);
                     onEnd();
                 }
             });
@@ -90,9 +90,9 @@ public abstract class FeedOperationHandler implements FeedCellLayout.CellListene
     @Override
     public final void onPraiseAdded(FeedCellLayout cell, FeedItem item, int type) {
         onStart();
-        // With mStatus 1 no zan request is sent and applyCommentLike is given false.
+        // With mStatus 1 no zan request is sent and applyPraiseAdded is given false.
         if (item.mStatus == 1) {
-            applyCommentLike(cell, item, type, false);
+            applyPraiseAdded(cell, item, type, false);
             onEnd();
             return;
         }
@@ -100,7 +100,7 @@ public abstract class FeedOperationHandler implements FeedCellLayout.CellListene
                 new ResultCallback2<Boolean>() {
                     @Override
                     public void onResult(Boolean aBoolean) {
-                        applyCommentLike(cell, item, type, aBoolean);
+                        applyPraiseAdded(cell, item, type, aBoolean);
                         onEnd();
                     }
                 });
@@ -109,30 +109,30 @@ public abstract class FeedOperationHandler implements FeedCellLayout.CellListene
     @Override
     public final void onPraiseRemoved(FeedCellLayout cell, FeedItem item) {
         onStart();
-        // With mStatus 1 no cancel request is sent and applyDelete is given false.
+        // With mStatus 1 no cancel request is sent and applyPraiseRemoved is given false.
         if (item.mStatus == 1) {
-            applyDelete(cell, item, false);
+            applyPraiseRemoved(cell, item, false);
             onEnd();
             return;
         }
         MoodFeedManager.cancelZan(item.createKey(), new ResultCallback2<Boolean>() {
             @Override
             public void onResult(Boolean aBoolean) {
-                applyDelete(cell, item, aBoolean);
+                applyPraiseRemoved(cell, item, aBoolean);
                 onEnd();
             }
         });
     }
 
-    protected abstract void applyLike(FeedCellLayout cell, FeedItem item, boolean succ);
+    protected abstract void applyDeleted(FeedCellLayout cell, FeedItem item, boolean succ);
 
-    protected abstract void applyCommentLike(FeedCellLayout cell, FeedItem item, int type
+    protected abstract void applyPraiseAdded(FeedCellLayout cell, FeedItem item, int type
             , boolean succ);
 
     protected abstract void applyRetry(FeedCellLayout cell, FeedItem item, boolean sync
             , long retryId);
 
-    protected abstract void applyDelete(FeedCellLayout cell, FeedItem item, boolean succ);
+    protected abstract void applyPraiseRemoved(FeedCellLayout cell, FeedItem item, boolean succ);
 
     /**
      * The listener is optional; with none set, start and end do nothing.

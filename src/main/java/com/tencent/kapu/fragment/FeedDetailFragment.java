@@ -227,7 +227,7 @@ public class FeedDetailFragment extends BaseFragment {
             final ReportUtils.ExtraParams extraParams = new ReportUtils.ExtraParams();
 
             @Override
-            protected void applyLike(FeedCellLayout cell, FeedItem feedItem, boolean suc) {
+            protected void applyDeleted(FeedCellLayout cell, FeedItem feedItem, boolean suc) {
                 if (suc) {
                     InputMethodUtil.showToast("删除成功");
 
@@ -254,7 +254,7 @@ public class FeedDetailFragment extends BaseFragment {
             }
 
             @Override
-            protected void applyDelete(FeedCellLayout cell, FeedItem feedItem, boolean suc) {
+            protected void applyPraiseRemoved(FeedCellLayout cell, FeedItem feedItem, boolean suc) {
                 if (suc) {
                     // Uses userInfo, which is set only in onActivityCreated. The handler relies on
                     // no cell callback arriving before that.
@@ -266,7 +266,7 @@ public class FeedDetailFragment extends BaseFragment {
             }
 
             @Override
-            protected void applyCommentLike(FeedCellLayout cell, FeedItem feedItem, int pos, boolean like) {
+            protected void applyPraiseAdded(FeedCellLayout cell, FeedItem feedItem, int pos, boolean like) {
                 if (like) {
                     feedItem.addZan(userInfo.uid, userInfo.figureurl, pos);
                     extraParams.clear()
@@ -485,7 +485,7 @@ public class FeedDetailFragment extends BaseFragment {
                             InputMethodUtil.showToast("原文已删除");
                         }
 
-                        // Uses the same event type and keys as applyLike, built from the requested
+                        // Uses the same event type and keys as applyDeleted, built from the requested
                         // key because no feed came back.
                         HashMap<String, Object> args = new HashMap<>();
                         args.put("feed_id", feedKey.feedId);

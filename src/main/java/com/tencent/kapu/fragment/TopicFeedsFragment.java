@@ -402,7 +402,7 @@ public class TopicFeedsFragment extends BaseFragment {
             }
 
             @Override
-            protected void applyLike(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
+            protected void applyDeleted(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
                 if (succ) {
                     int pos = feedList.indexOf(feedItem);
                     if (pos >= 0) {
@@ -413,7 +413,7 @@ public class TopicFeedsFragment extends BaseFragment {
             }
 
             @Override
-            protected void applyCommentLike(FeedCellLayout cellLayout, FeedItem feedItem, int commentIndex, boolean succ) {
+            protected void applyPraiseAdded(FeedCellLayout cellLayout, FeedItem feedItem, int commentIndex, boolean succ) {
                 int pos = feedList.indexOf(feedItem);
                 if (pos >= 0) {
                     if (succ) {
@@ -444,7 +444,7 @@ public class TopicFeedsFragment extends BaseFragment {
             }
 
             @Override
-            protected void applyDelete(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
+            protected void applyPraiseRemoved(FeedCellLayout cellLayout, FeedItem feedItem, boolean succ) {
                 int pos = feedList.indexOf(feedItem);
                 if (pos >= 0) {
                     if (succ) {

@@ -253,7 +253,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        protected void applyCommentLike(FeedCellLayout cell, FeedItem item, int position, boolean isLike)
+        protected void applyPraiseAdded(FeedCellLayout cell, FeedItem item, int position, boolean isLike)
         {
             // A null list means there is no row to refresh.
             if(ExploreAdapter.this.feedList==null)
@@ -277,14 +277,14 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         @Override
-        protected void applyLike(FeedCellLayout cell, FeedItem item, boolean directlyLike)
+        protected void applyDeleted(FeedCellLayout cell, FeedItem item, boolean directlyLike)
         {
 
         }
 
 
         @Override
-        protected void applyDelete(FeedCellLayout cell, FeedItem item, boolean isDelete)
+        protected void applyPraiseRemoved(FeedCellLayout cell, FeedItem item, boolean isDelete)
         {
             int index = ExploreAdapter.this.feedList.indexOf(item);
             if (index >= 0)
