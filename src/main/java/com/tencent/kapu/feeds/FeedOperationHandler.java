@@ -42,7 +42,7 @@ public abstract class FeedOperationHandler implements FeedCellLayout.CellListene
     }
 
     @Override
-    public final void onDelete2(FeedCellLayout cell, FeedItem item) {
+    public final void onDelete(FeedCellLayout cell, FeedItem item) {
         onStart();
         // With mStatus 1 no server delete is made and applyDeleted is told it succeeded at once;
         // otherwise success is whatever deleteFeed reports.

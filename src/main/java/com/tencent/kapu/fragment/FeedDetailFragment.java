@@ -323,7 +323,7 @@ public class FeedDetailFragment extends BaseFragment {
                 ShareMoodDialog dialog = new ShareMoodDialog(getContext()) {
                     @Override
                     protected void onDelete(FeedItem item) {
-                        feedOperationHandler.onDelete2(feedCellLayout, item);
+                        feedOperationHandler.onDelete(feedCellLayout, item);
                     }
 
                     @Override

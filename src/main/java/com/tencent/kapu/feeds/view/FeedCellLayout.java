@@ -1208,7 +1208,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
                 @Override
                 protected void onDelete(FeedItem feed) {
                     if (cellListener != null) {
-                        cellListener.onDelete2(FeedCellLayout.this, feed);
+                        cellListener.onDelete(FeedCellLayout.this, feed);
                     }
                 }
 
@@ -1455,7 +1455,7 @@ public class FeedCellLayout extends FrameLayout implements Handler.Callback, Vie
 
         public void onPraiseRemoved(FeedCellLayout cellLayout, FeedItem item);
 
-        public void onDelete2(FeedCellLayout cellLayout, FeedItem item);
+        public void onDelete(FeedCellLayout cellLayout, FeedItem item);
 
         public void onResend(FeedCellLayout cellLayout, FeedItem item);
     }
