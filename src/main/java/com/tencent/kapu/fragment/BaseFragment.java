@@ -103,7 +103,7 @@ public class BaseFragment extends CmFragment {
     /**
      * Returns null when activity is not a UnityHost, including before a() has assigned it.
      */
-    protected CmShowUnityPlayer getUnityPlayer2() {
+    protected CmShowUnityPlayer getHostUnityPlayer() {
         if (activity instanceof UnityHost) {
             return ((UnityHost) activity).getUnityPlayer();
         }

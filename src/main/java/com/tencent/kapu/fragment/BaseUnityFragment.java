@@ -12,14 +12,14 @@ public class BaseUnityFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Without a UnityHost activity, no page state is sent.
-        if (getUnityPlayer2() == null) {
+        if (getHostUnityPlayer() == null) {
             return ;
         }
 
         if (isVisibleToUser) {
-            getUnityPlayer2().notifyPageState("PageViewAppear", getPageKey());
+            getHostUnityPlayer().notifyPageState("PageViewAppear", getPageKey());
         } else {
-            getUnityPlayer2().notifyPageState("PageViewDisappear", getPageKey());
+            getHostUnityPlayer().notifyPageState("PageViewDisappear", getPageKey());
         }
     }
 
@@ -27,10 +27,10 @@ public class BaseUnityFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        if (getUnityPlayer2() != null) {
+        if (getHostUnityPlayer() != null) {
             // Sent in C() regardless of current visibility, so Unity may receive a second
             // disappear.
-            getUnityPlayer2().notifyPageState("PageViewDisappear", getPageKey());
+            getHostUnityPlayer().notifyPageState("PageViewDisappear", getPageKey());
         }
     }
 

@@ -157,7 +157,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
             if (activity instanceof UnityHost) {
                 ((UnityHost) activity).attachContainer(clipLayout);
             }
-            CmShowUnityPlayer player = getUnityPlayer2();
+            CmShowUnityPlayer player = getHostUnityPlayer();
             if (player != null) {
                 player.setPageId(getPageKey());
                 player.notifyPageState("PageViewAppear", getPageKey());
@@ -182,7 +182,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
     }
 
     protected void switchScene() {
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
 
             player.setScene(3, new CmShowUnityPlayer.UnityCallback() {
@@ -200,7 +200,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
     }
 
     private void playExpression() {
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             JSONObject jo = new JSONObject();
             jo.put("uid", AccountManager.getInstance().getUid());
@@ -282,7 +282,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
      */
     protected void backToMainPage() {
         Logger.info("ChangeAvatarFragment", 1, "[backToMainPage]");
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             //stop animation
             JSONObject jo = new JSONObject();

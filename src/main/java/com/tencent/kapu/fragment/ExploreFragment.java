@@ -175,7 +175,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                         try {
                             JSONObject object = new JSONObject();
                             object.put("uid", currentUid);
-                            CmShowUnityPlayer player2 = getUnityPlayer2();
+                            CmShowUnityPlayer player2 = getHostUnityPlayer();
                             if (null != player2) {
                                 player2.sendMessageToUnityWithCallback(
                                         "Bubble_Hide", object,
@@ -605,7 +605,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null) {
             return;
         }
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             try {
                 JSONObject object = new JSONObject();
@@ -623,7 +623,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null) {
             return;
         }
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             try {
                 JSONObject object = new JSONObject();
@@ -641,7 +641,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null) {
             return;
         }
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             try {
                 JSONObject object = new JSONObject();
@@ -717,7 +717,7 @@ public class ExploreFragment extends BaseUnityFragment implements
                     // arrives. Both steps happen on the main handler, so the remove sees this
                     // send.
                     uiHandler.sendEmptyMessage(255);
-                    CmShowUnityPlayer player = getUnityPlayer2();
+                    CmShowUnityPlayer player = getHostUnityPlayer();
                     if (player != null) {
                         try {
                             loadMusicBox();
@@ -927,7 +927,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null) {
             return;
         }
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             try {
                 JSONObject object = new JSONObject();
@@ -944,7 +944,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity == null) {
             return;
         }
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             try {
 
@@ -1007,10 +1007,10 @@ public class ExploreFragment extends BaseUnityFragment implements
                 headerMask.setVisibility(View.VISIBLE);
                 headerMask.setBackgroundColor(0x80000000);
                 Logger.info(TAG, 1,"mHeaderCallback onShowHeader call");
-                if (getUnityPlayer2()!=null) {
+                if (getHostUnityPlayer()!=null) {
                     // Pausing here sets unityRunning false. resumeUnity relies on that flag to
                     // know a resume is owed.
-                    getUnityPlayer2().pause();
+                    getHostUnityPlayer().pause();
                 }
                 unityRunning = false;
             }
@@ -1019,8 +1019,8 @@ public class ExploreFragment extends BaseUnityFragment implements
             public void onHeaderReleased() {
                 headerMask.setVisibility(View.GONE);
                 headerMask.setBackgroundColor(0);
-                if (getUnityPlayer2()!=null) {
-                    getUnityPlayer2().resumeFrom("ExploreFragment.onHideHeader");
+                if (getHostUnityPlayer()!=null) {
+                    getHostUnityPlayer().resumeFrom("ExploreFragment.onHideHeader");
                 }
                 unityRunning = true;
                 Logger.info(TAG, 1,"mHeaderCallback onHideHeader call");
@@ -1097,8 +1097,8 @@ public class ExploreFragment extends BaseUnityFragment implements
      */
     public void resumeUnity() {
         if (!unityRunning) {
-            if (getUnityPlayer2() != null) {
-                getUnityPlayer2().resumeFrom("ExploreFragment.onExplore");
+            if (getHostUnityPlayer() != null) {
+                getHostUnityPlayer().resumeFrom("ExploreFragment.onExplore");
             }
             Logger.info(TAG,1,"onexplore resume unity");
             unityRunning = true;
@@ -1117,7 +1117,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         if (activity instanceof UnityHost) {
             ((UnityHost) activity).createUnityPlayer(unityContainer);
         }
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             player.setPageId(getPageKey());
             player.notifyPageState("PageViewAppear",
@@ -1166,7 +1166,7 @@ public class ExploreFragment extends BaseUnityFragment implements
         resumeUnity();
         sendRecmdDisappear();
         musicPlayer.stopMusic();
-        CmShowUnityPlayer player = getUnityPlayer2();
+        CmShowUnityPlayer player = getHostUnityPlayer();
         if (player != null) {
             player.pauseFrom("ExploreFragment.exitExplore");
             player.notifyPageState("PageViewDisappear",

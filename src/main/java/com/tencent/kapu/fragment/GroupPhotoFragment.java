@@ -120,7 +120,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
         public void onBackgroundChanged(boolean result)
         {
             Logger.info("GroupPhotoFragment", 1, "[onChangeBackground], result:" + result);
-            GroupPhotoFragment.this.getUnityPlayer2();
+            GroupPhotoFragment.this.getHostUnityPlayer();
         }
     };
     private int fromCreateTab;
@@ -156,7 +156,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
     {
         // Resets the player to scene 0 and pauses it before teardown. destroyed is set after super
         // so that pending callbacks can bail out.
-        CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+        CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
         if (unityPlayer != null)
         {
             unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback()
@@ -226,7 +226,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
         Intent intent = activity.getIntent();
         boolean needInit = false;
         String data = intent.getStringExtra("data");
-        if (getUnityPlayer2() != null && !TextUtils.isEmpty(data))
+        if (getHostUnityPlayer() != null && !TextUtils.isEmpty(data))
         {
             if (!data.equals(groupPhotoData))
             {
@@ -264,7 +264,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
             {
                 groupPhotoData = savedIntent.getStringExtra("data");
             }
-            final CmShowUnityPlayer unityPlayer2 = getUnityPlayer2();
+            final CmShowUnityPlayer unityPlayer2 = getHostUnityPlayer();
             if (!TextUtils.isEmpty(groupPhotoData) && unityPlayer2 != null)
             {
                 // savedIntent is replaced only when a scene is actually set up.
@@ -434,7 +434,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
         if (Logger.isDebugEnabled())
             Logger.debug("GroupPhotoFragment", 2, "importTemplate tplId:" + templateId);
 
-        CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+        CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
         if (unityPlayer != null)
             unityPlayer.importTemplate(templateId, uid, new CmShowUnityPlayer.UnityCallback()
             {
@@ -538,7 +538,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
             ((UnityHost) activity).attachContainer(playerContainer);
         }
 
-        CmShowUnityPlayer unityPlayer2 = getUnityPlayer2();
+        CmShowUnityPlayer unityPlayer2 = getHostUnityPlayer();
         if (unityPlayer2 != null)
         {
             unityPlayer2.setPageId(getPageKey());
@@ -564,7 +564,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
     protected void onFinishClicked()
     {
-        final CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+        final CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
         if (unityPlayer == null)
         {
             return;
@@ -735,7 +735,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
         backgroundPosition = 0;
         backgroundPath = path;
 
-        final CmShowUnityPlayer unityPlayer2 = getUnityPlayer2();
+        final CmShowUnityPlayer unityPlayer2 = getHostUnityPlayer();
         if (unityPlayer2 != null)
         {
             unityPlayer2.resumeFrom("onGetBackgroundFromAlbum");
@@ -774,7 +774,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
             backgroundPosition = position;
 
-            CmShowUnityPlayer unityPlayer2 = getUnityPlayer2();
+            CmShowUnityPlayer unityPlayer2 = getHostUnityPlayer();
 
             if (unityPlayer2 != null)
             {
@@ -806,7 +806,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
 
                 final File file = new File(filePath);
 
-                final CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+                final CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
                 if (file.exists() && unityPlayer != null)
                 {
                     unityPlayer.resumeFrom("onBackgroundChanged, else");
@@ -834,7 +834,7 @@ public class GroupPhotoFragment extends BaseUnityFragment
                         public void onDone(DownloadTask downloadTask)
                         {
                             super.onDone(downloadTask);
-                            final CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+                            final CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
                             // position != backgroundPosition drops a download that finished after
                             // another background was picked, so a late download cannot override
                             // the newer choice.

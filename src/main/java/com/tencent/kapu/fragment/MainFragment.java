@@ -555,7 +555,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
     protected void resumeUnityScene() {
         if (getActivity() instanceof CmShowActivity) {
             CmShowActivity activity = (CmShowActivity) getActivity();
-            CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+            CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
             boolean isEngineAwake = activity.isEngineAwake();
 
             if (isEngineAwake && unityPlayer != null && unityPlayer.getCurrentScene() != 0) {
@@ -1186,7 +1186,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
     @Override
     public void pauseContent() {
         try {
-            CmShowUnityPlayer player = getUnityPlayer2();
+            CmShowUnityPlayer player = getHostUnityPlayer();
             if (player != null && player.isEngineInit()) {
                 player.pauseFrom("MainFragment.pauseRender");
             }
@@ -1198,7 +1198,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
     @Override
     public void resumeContent() {
         try {
-            CmShowUnityPlayer player = getUnityPlayer2();
+            CmShowUnityPlayer player = getHostUnityPlayer();
             if (player != null && player.isEngineInit()) {
                 player.resumeFrom("MainFragment.resumeRender");
             }

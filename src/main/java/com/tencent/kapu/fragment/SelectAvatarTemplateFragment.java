@@ -151,7 +151,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
     @Override
     public boolean needsNetData() {
         Logger.info(TAG, 1, "[onBackEvent]");
-        CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+        CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
         if (unityPlayer != null) {
             unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
@@ -294,7 +294,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
         if (activity instanceof UnityHost) {
             ((UnityHost) activity).attachContainer(unityContainer);
         }
-        CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+        CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
         if (unityPlayer != null) {
             unityPlayer.setPageId(getPageKey());
             unityPlayer.notifyPageState("PageViewAppear", getPageKey());
@@ -338,7 +338,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                     hideLayout.setLayoutParams(layoutParams);
                     fullScreenLayout.setOnClickListener(null);
                     fullScreenLayout.setClickable(false);
-                    CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+                    CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
                     if (unityPlayer != null) {
                         JSONObject jsonReq = new JSONObject();
                         jsonReq.put("uid", AccountManager.getInstance().getUid());
@@ -351,7 +351,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
     }
 
     protected void switchScene() {
-        CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+        CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
         if (unityPlayer != null) {
             unityPlayer.setScene(3, new CmShowUnityPlayer.UnityCallback() {
                 @Override
@@ -528,7 +528,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
                 return;
             }
 
-            CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+            CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
             if (unityPlayer == null) {
                 Logger.warn(TAG, 2, "generateAvatar unityPlayer is null");
                 return;
@@ -665,7 +665,7 @@ public class SelectAvatarTemplateFragment extends BaseUnityFragment implements S
             ViewGroup.LayoutParams rlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             showLayout.addView(unityContainer, rlp);
             fullScreenLayout.setClickable(true);
-            CmShowUnityPlayer unityPlayer = getUnityPlayer2();
+            CmShowUnityPlayer unityPlayer = getHostUnityPlayer();
             if (unityPlayer != null) {
                 JSONObject jsonReq = new JSONObject();
                 jsonReq.put("uid", AccountManager.getInstance().getUid());

@@ -89,7 +89,7 @@ public class LiveFragment extends BaseUnityFragment
 
     public CmShowUnityPlayer getUnityPlayer()
     {
-        return super.getUnityPlayer2();
+        return super.getHostUnityPlayer();
     }
 
     @Override
