@@ -280,7 +280,7 @@ public class MoodFeedsFragment extends BaseFragment {
     public void onResume() {
         QAPMFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.tencent.kapu.fragment.MoodFeedsFragment");
         super.onResume();
-        // Clearing the flag here lets prepareResources2 request another resource update.
+        // Clearing the flag here lets prepareResources request another resource update.
         updatingResources = false;
 
         QAPMFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.tencent.kapu.fragment.MoodFeedsFragment");
@@ -406,7 +406,7 @@ public class MoodFeedsFragment extends BaseFragment {
                 return;
             }
 
-            prepareResources2(newItems);
+            prepareResources(newItems);
 
             TraceReporter.startStep(67, 2);
 
@@ -572,7 +572,7 @@ public class MoodFeedsFragment extends BaseFragment {
      * exactly one cache update is started for moodKey. The updatingResources flag is cleared only
      * in A().
      */
-    private void prepareResources2(List<FeedItem> newItems) {
+    private void prepareResources(List<FeedItem> newItems) {
         if (updatingResources) {
             return;
         }
