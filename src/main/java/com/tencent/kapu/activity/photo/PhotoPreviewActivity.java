@@ -132,7 +132,7 @@ public class PhotoPreviewActivity extends BaseActivity {
         QAPMTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_photo_preview);
-        initData2();
+        initData();
         initViews();
         // The report's flag is "1" when the first preselected item is type 1, and "0" otherwise.
         if(selectedInfos.size() > 0) {
@@ -156,14 +156,14 @@ public class PhotoPreviewActivity extends BaseActivity {
         // A new intent re-reads every extra and rebuilds the views and listeners. selectedInfos is
         // cleared first so the preselected items from the intent are not added twice.
         selectedInfos.clear();
-        initData2();
+        initData();
         initViews();
     }
 
     /**
      * 初始化数据
      */
-    void initData2() {
+    void initData() {
         handler = new Handler();
         // 获取参数
         Intent intent = getIntent();
