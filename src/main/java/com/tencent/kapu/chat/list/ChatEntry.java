@@ -16,7 +16,7 @@ public class ChatEntry {
         return timestamp;
     }
 
-    public String getClientKey2() {
+    public String getClientKey() {
         return clientKey;
     }
 }

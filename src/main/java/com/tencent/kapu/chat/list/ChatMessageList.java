@@ -163,7 +163,7 @@ public class ChatMessageList {
     private void replaceEntry(String clientKey, HMSMessage message) {
         for (int i = 0; i < entries.size(); i++) {
             ChatEntry entry = entries.get(i);
-            if (entry.getClientKey2().equals(clientKey)) {
+            if (entry.getClientKey().equals(clientKey)) {
                 entries.remove(i);
                 entries.add(i, new MessageEntry(message, message.getTimestamp()));
                 break;
@@ -178,7 +178,7 @@ public class ChatMessageList {
         int pos = -1;
         for (int i = 0; i < entries.size(); i++) {
             ChatEntry entry = entries.get(i);
-            if (entry.getClientKey2().equals(clientKey)) {
+            if (entry.getClientKey().equals(clientKey)) {
                 pos = i;
                 break;
             }
