@@ -119,7 +119,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Stored and passed to the reply dialog through setFromType.
      */
-    public void setFromType2(int type){
+    public void setFromType(int type){
         fromType = type;
     }
 

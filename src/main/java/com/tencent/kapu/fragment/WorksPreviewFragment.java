@@ -239,7 +239,7 @@ public class WorksPreviewFragment extends BaseFragment implements View.OnClickLi
     }
     // The adapter is created in initViews, so the from type can only be passed on after that.
     if (commentAdapter != null) {
-      commentAdapter.setFromType2(feedFromType);
+      commentAdapter.setFromType(feedFromType);
     }
     Logger.log(TAG, 1, "mFromFeedType:" + feedFromType);
     // 加载评论
