@@ -341,7 +341,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         QAPMActionInstrumentation.onClickEventEnter(v, this);
         int id = v.getId();
         if (id == R.id.input_send_btn) {
-            sendMessage2(false);
+            sendMessage(false);
             ClickTracker.getInstance().track(activity);
         } else if (id == R.id.chat_new_message_count_tv) {
             ChatUtils.reportEvent(BaseChatPie.this, "unreadclick", null,
@@ -598,7 +598,7 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
         return inputText;
     }
 
-    private void sendMessage2(boolean clearHistory) {
+    private void sendMessage(boolean clearHistory) {
         if (inputEditText.getText() == null || !hmsInitialized) {
             Logger.error(logTag, 1, "sendMessage mIsInitHms:", hmsInitialized);
             return;
