@@ -278,7 +278,7 @@ public class BubblePopupWindow implements View.OnClickListener {
         return mIsShowing;
     }
 
-    public void showAtLocation2(View parent, int offsetX, int offsetY, boolean isNoicon) {
+    public void showAtLocation(View parent, int offsetX, int offsetY, boolean isNoicon) {
         if(Logger.isDebugEnabled()) {
             Logger.debug("BubblePopupWindow", 2, "showAtLocation() called with: parent = [" + parent + "], x = [" + offsetX + "], y = [" + offsetY + "], isNoIcon = [" + isNoicon + "]");
         }

@@ -66,7 +66,7 @@ public class ChatMenuPopup {
         }
         window = new BubblePopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setOnDismissListener(dismissListener);
-        window.showAtLocation2(anchor, x, y, true);
+        window.showAtLocation(anchor, x, y, true);
     }
 
     public void dismiss() {
