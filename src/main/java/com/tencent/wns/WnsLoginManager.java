@@ -81,7 +81,7 @@ public class WnsLoginManager {
         AccountManager.getInstance().markReady();
 
         LoginManager.getInstance().fetchUserInfo(s, autoLogin, "afterLogin");
-        initHmsCore2();
+        initHmsCore();
         /* 触发内容更新 */
         ContentUpdateHandler.getInstance().checkAllContentUpdate(!autoLogin, autoLogin ? 0 : 10001, true);
 
@@ -100,7 +100,7 @@ public class WnsLoginManager {
      * Otherwise the client is replaced and HMS re-initialised, so a uid change after an earlier
      * init rebuilds both.
      */
-    public void initHmsCore2() {
+    public void initHmsCore() {
 
         if (wnsClient != null) {
             if (HmsManager.getInstance().hasInit(AccountManager.getInstance().getUid())) {
