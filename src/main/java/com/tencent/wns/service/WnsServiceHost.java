@@ -455,7 +455,7 @@ public class WnsServiceHost extends Observable implements ServiceConnection {
      * @param callback
      * @return
      */
-    public boolean startService2(StartCallback callback) {
+    public boolean startService(StartCallback callback) {
         return startServiceWithCallback(true, callback);
     }
 

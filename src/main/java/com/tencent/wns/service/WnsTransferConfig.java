@@ -33,7 +33,7 @@ public class WnsTransferConfig extends WnsServiceHost {
     }
 
     public boolean startService() {
-        return startService2(startCallback);
+        return startService(startCallback);
     }
 
     public void setBackgroundMode(boolean background) {
