@@ -75,7 +75,7 @@ public class ChatModule extends BaseModule {
     public void getSessionList(JSCallback jsCallback) {
         if (jsCallback != null) {
             SessionListObserver listObserver = SessionListObserver.getInstance(AccountManager.getInstance().getUid());
-            listObserver.getSessionList2(jsCallback);
+            listObserver.getSessionList(jsCallback);
         }
     }
 
@@ -265,7 +265,7 @@ public class ChatModule extends BaseModule {
         /**
          * Returns the list as of the last push, not a fresh read from the list logic.
          */
-        public void getSessionList2(JSCallback callback) {
+        public void getSessionList(JSCallback callback) {
             if (Logger.isDebugEnabled()) {
                 Logger.log(TAG, 3, "getSessionList, mSessionList=" + lastSessionListJson);
             }
