@@ -67,7 +67,7 @@ public class ChatModule extends BaseModule {
     public void getUnReadMessageCount(JSCallback jsCallback) {
         if (jsCallback != null) {
             SessionListObserver listObserver = SessionListObserver.getInstance(AccountManager.getInstance().getUid());
-            listObserver.getUnReadMessageCount2(jsCallback);
+            listObserver.getUnReadMessageCount(jsCallback);
         }
     }
 
@@ -311,7 +311,7 @@ public class ChatModule extends BaseModule {
             return json;
         }
 
-        public void getUnReadMessageCount2(JSCallback jsCallback) {
+        public void getUnReadMessageCount(JSCallback jsCallback) {
             Map map;
             // The observer object is the lock guarding unreadCount and the pending set. JS
             // callbacks are invoked outside it.
