@@ -239,7 +239,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
     };
 
     private int buildLayoutStep(Bundle param) {
-        // layoutBuilt keeps a rerun from building the layout twice. C() clears it.
+        // layoutBuilt keeps a rerun from building the layout twice. onDestroy() clears it.
         if (!pageBuilder.layoutBuilt) {
             // step1:创建标题栏布局和内容布局
             setupLayout();
@@ -429,7 +429,7 @@ public abstract class HybridFragment extends Fragment implements View.OnClickLis
      * 初始化H5引擎
      */
     private void initPluginEngine() {
-        // Created once per fragment. C() does not clear it, so a rerun reuses the same engine.
+        // Created once per fragment. onDestroy() does not clear it, so a rerun reuses the same engine.
         if (pluginEngine == null) {//只需要设置一次
             pluginEngine = HybridManager.getInstance().createWebView(getHostActivity(),
                     HybridManager.getInstance().getDeviceInfo(),

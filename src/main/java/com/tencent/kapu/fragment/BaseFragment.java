@@ -34,7 +34,7 @@ public class BaseFragment extends CmFragment {
 
     /**
      * activity is captured before the super call, and the QAPM begin/end markers bracket only that
-     * call; A(), b() and e() follow the same pattern.
+     * call; onResume(), onCreate() and onStart() follow the same pattern.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class BaseFragment extends CmFragment {
     }
 
     /**
-     * Returns null when activity is not a UnityHost, including before a() has assigned it.
+     * Returns null when activity is not a UnityHost, including before onCreateView() has assigned it.
      */
     protected CmShowUnityPlayer getHostUnityPlayer() {
         if (activity instanceof UnityHost) {

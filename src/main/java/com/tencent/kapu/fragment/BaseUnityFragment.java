@@ -28,7 +28,7 @@ public class BaseUnityFragment extends BaseFragment {
         super.onDestroy();
 
         if (getHostUnityPlayer() != null) {
-            // Sent in C() regardless of current visibility, so Unity may receive a second
+            // Sent in onDestroy() regardless of current visibility, so Unity may receive a second
             // disappear.
             getHostUnityPlayer().notifyPageState("PageViewDisappear", getPageKey());
         }

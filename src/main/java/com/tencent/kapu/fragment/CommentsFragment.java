@@ -106,8 +106,9 @@ public class CommentsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
-        // Registration here is paired with c(this) in C(). Both @Subscribe handlers rely on it,
-        // and the bus keeps a reference to the fragment until it is unregistered.
+        // Registration here is paired with unregister(this) in onDestroy(). Both @Subscribe
+        // handlers rely on it, and the bus keeps a reference to the fragment until it is
+        // unregistered.
         EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
@@ -137,8 +138,9 @@ public class CommentsFragment extends BaseFragment {
         refreshLayout.setEnableLoadMoreWhenContentNotFull(true);
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setEnableLoadMore(true);
-        // Requests from this listener pass true, so the result handlers call refreshLayout.a(0,
-        // ...) for them. The first query in d() passes false and does not.
+        // Requests from this listener pass true, so the result handlers call
+        // refreshLayout.finishLoadMore(0, ...) for them. The first query in onActivityCreated()
+        // passes false and does not.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -159,7 +161,7 @@ public class CommentsFragment extends BaseFragment {
         noNetView = rootView.findViewById(R.id.comment_no_net);
         reloadView = rootView.findViewById(R.id.comment_reload);
         // showList runs first because updateEmptyState disables refreshLayout while an empty view
-        // is shown. The layout is enabled again before e() is called on it.
+        // is shown. The layout is enabled again before autoLoadMore() is called on it.
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +192,7 @@ public class CommentsFragment extends BaseFragment {
 
     /**
      * Asks for up to 64 records of type 24 starting at lastCommentTime. isFromRefresh only decides
-     * whether refreshLayout.a(0, ...) is called once the answer arrives.
+     * whether refreshLayout.finishLoadMore(0, ...) is called once the answer arrives.
      */
     private void queryMessages(final boolean isFromRefresh) {
         String uid = AccountManager.getInstance().getUid();
@@ -263,8 +265,8 @@ public class CommentsFragment extends BaseFragment {
                         int i, long retCode, final String errMsg, Object o) {
                     Logger.error("CommentsFragment", 1,
                         "[queryMessages], retCode:" + retCode + ",errMsg:" + errMsg);
-                    // The error path makes the same a(0, true, false) call as a non-empty page,
-                    // not the (0, true, true) used for an empty one. updateEmptyState then picks
+                    // The error path makes the same finishLoadMore(0, true, false) call as a non-empty
+                    // page, not the (0, true, true) used for an empty one. updateEmptyState then picks
                     // the list, the no-network view or the no-comment view.
                     if (isFromRefresh) {
                         refreshLayout.finishLoadMore(0, true, false);

@@ -438,7 +438,7 @@ public class MoodFeedsFragment extends BaseFragment {
         QAPMTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
         // The subscribe methods receive events only between this registration and the unregister
-        // call in C().
+        // call in onDestroy().
         EventBus.getDefault().register(this);
         QAPMFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
@@ -570,7 +570,7 @@ public class MoodFeedsFragment extends BaseFragment {
     /**
      * While an update is pending, no second update is requested. If any new item fails to prepare,
      * exactly one cache update is started for moodKey. The updatingResources flag is cleared only
-     * in A().
+     * in onResume().
      */
     private void prepareResources(List<FeedItem> newItems) {
         if (updatingResources) {

@@ -237,7 +237,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.setCurrentItem(0);
 
         // The check keeps the fragment from being registered twice. It is paired with the
-        // unregister in C().
+        // unregister in onDestroy().
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }

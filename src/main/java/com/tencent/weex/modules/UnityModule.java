@@ -474,8 +474,9 @@ public class UnityModule extends BaseModule
     }
 
     /**
-     * Reports removal only when T() returns non-null and no view with id cmshowunityplayer is
-     * found in it. A null T() counts as not removed, so callers proceed.
+     * Reports removal only when getContainerView() returns non-null and no view with id
+     * cmshowunityplayer is found in it. A null container view counts as not removed, so callers
+     * proceed.
      */
     protected boolean isUnityPlayerRemoved()
     {
