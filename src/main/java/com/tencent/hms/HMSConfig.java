@@ -85,8 +85,8 @@ public class HMSConfig {
                 }
 
                 @Override
-                public byte[] serializeMessagePayload(int i, Object obj) {
-                    if (i == 0) {
+                public byte[] serializeMessagePayload(int type, Object obj) {
+                    if (type == 0) {
                         return ((ChatProto.HMSMessageBuilder) obj).toByteArray();
                     } else {
                         return null;
@@ -94,8 +94,8 @@ public class HMSConfig {
                 }
 
                 @Override
-                public Object deserializeMessagePayload(int i, byte[] bytes) {
-                    if (i == 0) {
+                public Object deserializeMessagePayload(int type, byte[] bytes) {
+                    if (type == 0) {
                         try {
                             return ChatProto.HMSMessageBuilder.parseFrom(bytes);
                         } catch (Exception e) {

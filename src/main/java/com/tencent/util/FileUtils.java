@@ -730,7 +730,7 @@ public class FileUtils {
     }
 
     public static boolean zipDirectory(String directory, String zipfilename) {
-        boolean z = false;
+        boolean success = false;
         FileOutputStream os = null;
         BufferedOutputStream bos = null;
         ZipOutputStream out = null;
@@ -774,7 +774,7 @@ public class FileUtils {
             }
             // Also reached when the directory is missing or unlistable, which leaves an empty
             // archive and returns true.
-            z = true;
+            success = true;
         } catch (Throwable th) {
             if (Logger.isDebugEnabled()) {
                 Logger.exception("FileUtils", 2, "magnifier zipFiles exception: ", th);
@@ -810,7 +810,7 @@ public class FileUtils {
                 }
             }
         }
-        return z;
+        return success;
     }
 
     public static boolean hasSdCardMounted() {

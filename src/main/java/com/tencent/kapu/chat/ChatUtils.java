@@ -110,25 +110,25 @@ public class ChatUtils {
         sEnabled = enabled;
     }
 
-    public static void reportEvent(BaseChatPie session, String action, String elementId, String param1, String param2, String param3, String param4, String param5) {
-        reportEvent(getPageId(session), action, elementId, param1, param2, param3, param4, param5);
+    public static void reportEvent(BaseChatPie session, String action, String elementId, String operateObjectId, String operateObjectStatus, String returnValue, String ext1, String ext2) {
+        reportEvent(getPageId(session), action, elementId, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
     }
 
-    public static void reportEventDetail(BaseChatPie session, String itemName, String action, String elementId, String param1, String param2, String param3, String param4, String param5) {
+    public static void reportEventDetail(BaseChatPie session, String itemName, String action, String elementId, String operateObjectId, String operateObjectStatus, String returnValue, String ext1, String ext2) {
         // itemName moves after action to fit the String overload's order (pageId, action,
         // itemName, ...).
-        reportEventDetail(getPageId(session), action, itemName, elementId, param1, param2, param3, param4, param5);
+        reportEventDetail(getPageId(session), action, itemName, elementId, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
     }
 
-    public static void reportEvent(String pageId, String action, String elementId, String param1, String param2, String param3, String param4, String param5) {
-        reportEventDetail(pageId, action, (String) null, elementId, param1, param2, param3, param4, param5);
+    public static void reportEvent(String pageId, String action, String elementId, String operateObjectId, String operateObjectStatus, String returnValue, String ext1, String ext2) {
+        reportEventDetail(pageId, action, (String) null, elementId, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
     }
 
     /**
      * Null or empty params are left out of the map. bizID1 and pageID are always put, pageID even
      * when it is null.
      */
-    public static void reportEventDetail(String pageId, String action, String itemName, String elementId, String param1, String param2, String param3, String param4, String param5) {
+    public static void reportEventDetail(String pageId, String action, String itemName, String elementId, String operateObjectId, String operateObjectStatus, String returnValue, String ext1, String ext2) {
         Map<String, String> map = new HashMap();
         map.put("bizID1", "chat");
         map.put("pageID", pageId);
@@ -144,24 +144,24 @@ public class ChatUtils {
             map.put("elementID", itemName);
         }
 
-        if (!TextUtils.isEmpty(param1)) {
-            map.put("operateObjectID", param1);
+        if (!TextUtils.isEmpty(operateObjectId)) {
+            map.put("operateObjectID", operateObjectId);
         }
 
-        if (!TextUtils.isEmpty(param2)) {
-            map.put("operateObjectStatus", param2);
+        if (!TextUtils.isEmpty(operateObjectStatus)) {
+            map.put("operateObjectStatus", operateObjectStatus);
         }
 
-        if (!TextUtils.isEmpty(param3)) {
-            map.put("returnValue", param3);
+        if (!TextUtils.isEmpty(returnValue)) {
+            map.put("returnValue", returnValue);
         }
 
-        if (!TextUtils.isEmpty(param4)) {
-            map.put("ext1", param4);
+        if (!TextUtils.isEmpty(ext1)) {
+            map.put("ext1", ext1);
         }
 
-        if (!TextUtils.isEmpty(param5)) {
-            map.put("ext2", param5);
+        if (!TextUtils.isEmpty(ext2)) {
+            map.put("ext2", ext2);
         }
 
         ReportUtils.report(10003, "CommEvent", map);

@@ -168,12 +168,12 @@ public class AvatarFetcher {
         request.resumable = false;
         PublishTaskManager.getInstance().publishFile(BaseApplication.getContext(),request,new PublishListener() {
             @Override
-            public void onPublishProgress(int i, String s, int i1, long l) {
+            public void onPublishProgress(int requestId, String filePath, int currentProgress, long allProgress) {
 
             }
 
             @Override
-            public void onPublishComplete(int i, PublishResult publishResult) {
+            public void onPublishComplete(int requestId, PublishResult publishResult) {
                 Logger.warn("MoodAvatarFetcher", 1, "[uploadAvatar] result=", publishResult.code + " msg:" + publishResult.message);
 
                 String url = null;

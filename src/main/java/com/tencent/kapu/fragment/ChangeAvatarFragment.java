@@ -187,11 +187,11 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
 
             player.setScene(3, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSceneLoaded(boolean z) {
-                    Logger.debug("ChangeAvatarFragment", 2, "switchSence, onSetScene result:", z);
+                public void onSceneLoaded(boolean success) {
+                    Logger.debug("ChangeAvatarFragment", 2, "switchSence, onSetScene result:", success);
                     // The scene callback can arrive after the user has left, so the state is
                     // checked again before playing.
-                    if (z && !isBackAllowed()) {
+                    if (success && !isBackAllowed()) {
                         playExpression();
                     }
                 }
@@ -292,7 +292,7 @@ public class ChangeAvatarFragment extends BaseUnityFragment implements View.OnCl
 
             player.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSceneLoaded(boolean z) {
+                public void onSceneLoaded(boolean success) {
 
                 }
             });

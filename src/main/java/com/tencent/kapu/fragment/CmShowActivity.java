@@ -598,13 +598,13 @@ public class CmShowActivity extends BaseActivity
             backupTextureView.setAlpha(0f);
             backupTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     isBackupAvailable = true;
                     Logger.info("cmshow_fragment" + TAG, 1, "keepUnityAlive mBackupTextureView onSurfaceTextureAvailable");
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
@@ -662,7 +662,7 @@ public class CmShowActivity extends BaseActivity
             unityTextureView.setClickable(false);
             unityTextureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     Logger.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureAvailable" +
                             " mIsUnitySurfaceChanged:" + isUnitySurfaceChanged);
                     if (unityPlayer != null) {
@@ -679,7 +679,7 @@ public class CmShowActivity extends BaseActivity
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
                     Logger.info("cmshow_fragment" + TAG, 1, "MSG_CODE_ALPHA_IN keepUnityAlive onSurfaceTextureSizeChanged");
                     if (unityPlayer != null) {
                         unityPlayer.displayChanged(0, new Surface(surfaceTexture));

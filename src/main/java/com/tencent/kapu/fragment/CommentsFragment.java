@@ -698,13 +698,13 @@ public class CommentsFragment extends BaseFragment {
 
     /**
      * Row built from JSON in the message's ext data. Its detail key uses the "1|" prefix with the
-     * parsed ctime and uid2.
+     * parsed ctime and feedUid.
      */
     private static class MoodCommentItem extends CommentItem {
 
         String feedId;
         long ctime;
-        String uid2;
+        String feedUid;
         String text;
         long replyTime;
 
@@ -772,7 +772,7 @@ public class CommentsFragment extends BaseFragment {
                 JSONObject jsonObject = new JSONObject(msg.getExtData().toStringUtf8());
                 JSONObject jsonObjectFeedKey = jsonObject.getJSONObject("feed_key");
                 feedId = jsonObjectFeedKey.optString("feed_id", "");
-                uid2 = jsonObjectFeedKey.optString("uid", "");
+                feedUid = jsonObjectFeedKey.optString("uid", "");
                 ctime = Long.parseLong(jsonObjectFeedKey.optString("ctime", "0"));
 
                 JSONObject jsonObjectCmt = jsonObject.getJSONObject("cmt");
@@ -831,7 +831,7 @@ public class CommentsFragment extends BaseFragment {
                     case R.id.content_parent:
                     case R.id.comment_main:
                         FeedDetailFragment.openFeedDetail(v.getContext(), new FeedItem.Key(
-                            FeedItem.toNewFormat(feedId, "1|"), ctime, uid2), false, "message");
+                            FeedItem.toNewFormat(feedId, "1|"), ctime, feedUid), false, "message");
                         isNew = false;
                         holder.redDotView.setVisibility(View.INVISIBLE);
                         ReportUtils.reportCommEventWithCallback("notification", null, "newCommentPage", null, null, null, "clickToComment", null, "0", uid, null, null, null);
@@ -842,7 +842,7 @@ public class CommentsFragment extends BaseFragment {
                         // comment id is empty, so the reply is tied to the feed and the sender
                         // rather than to a comment id.
                         if (feedItem == null) {
-                            feedItem = new FeedItem(feedId, ctime, uid2);
+                            feedItem = new FeedItem(feedId, ctime, feedUid);
                             comment = new FeedItem.Comment();
                             comment.mId = "";
                             comment.mFromUid = uid;

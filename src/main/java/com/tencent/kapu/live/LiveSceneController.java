@@ -264,7 +264,7 @@ public class LiveSceneController implements Handler.Callback {
             unityPlayer.setDisableAreaY(0);
             unityPlayer.setScene(0, new CmShowUnityPlayer.UnityCallback() {
                 @Override
-                public void onSceneLoaded(boolean b) {
+                public void onSceneLoaded(boolean success) {
 
                 }
             });

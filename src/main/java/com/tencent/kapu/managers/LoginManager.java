@@ -219,22 +219,22 @@ public class LoginManager {
                                 Logger.debug("LoginManager", 1, "getUserInfo error no renderLevel data");
                             }
 
-                            // Each callback sets its flag whether or not the download succeeded. b
-                            // is only logged.
+                            // Each callback sets its flag whether or not the download succeeded.
+                            // success is only logged.
                             ResourceCacheManager.getInstance().downloadUserMaterials(userdata,
                                     new RscDownloader.DownloadCallback() {
                                         @Override
-                                        public void onDownloadFinish(boolean b, String s, List<KapuRscItem> list, String s2) {
+                                        public void onDownloadFinish(boolean success, String tag, List<KapuRscItem> rscItems, String faceDataJson) {
                                             avatarResDownloaded = true;
-                                            Logger.warn("LoginManager", 1, "getUserInfo predownload avatar res ret: ", b);
+                                            Logger.warn("LoginManager", 1, "getUserInfo predownload avatar res ret: ", success);
 
                                         }
                                     },
                                     new RscDownloader.DownloadCallback() {
                                         @Override
-                                        public void onDownloadFinish(boolean b, String s, List<KapuRscItem> list, String s2) {
+                                        public void onDownloadFinish(boolean success, String tag, List<KapuRscItem> rscItems, String faceDataJson) {
                                             roomResDownloaded = true;
-                                            Logger.warn("LoginManager", 1, "getUserInfo predownload room res ret: ", b);
+                                            Logger.warn("LoginManager", 1, "getUserInfo predownload room res ret: ", success);
 
                                         }
                                     });

@@ -56,14 +56,14 @@ public class DynamicTab extends BaseTab<com.tencent.kapu.fragment.MoodMainFragme
     public void initFragment(Bundle savedInstanceState, String tag) {
         super.initFragment(savedInstanceState, tag);
         refreshVisibility(true);
-        // When the third list is non-empty, users are filled in before the feeds are saved.
-        // Otherwise feeds are saved only when the fourth argument is true.
-        feedLoader.fetchFeeds(true, 10, false, (List<FeedItem> list, int i, List<FeedItem> list1, boolean z, boolean z2, long l) -> {
-            if (list1 != null && list1.size() > 0) {
-                UserInfoManager.getInstance().fillUsersList(list1, () -> {
+        // When newFeeds is non-empty, users are filled in before the feeds are saved.
+        // Otherwise feeds are saved only when refresh is true.
+        feedLoader.fetchFeeds(true, 10, false, (List<FeedItem> allFeeds, int insertPos, List<FeedItem> newFeeds, boolean refresh, boolean noMore, long nextCursor) -> {
+            if (newFeeds != null && newFeeds.size() > 0) {
+                UserInfoManager.getInstance().fillUsersList(newFeeds, () -> {
                     feedLoader.saveFeeds();
                 });
-            } else if (z) {
+            } else if (refresh) {
                 feedLoader.saveFeeds();
             }
         });
