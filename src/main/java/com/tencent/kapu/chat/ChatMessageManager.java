@@ -42,8 +42,8 @@ public class ChatMessageManager {
                             : session.getSid();
                 }
 
-                ChatUtils.reportEvent(pageId, "deliveryMessage", (String) null, sid, plain
-                        .getIndex().getClientKey(), (String) null, success ? "1" : "0", (String) null);
+                ChatUtils.reportEvent(pageId, "deliveryMessage", null, sid, plain
+                        .getIndex().getClientKey(), null, success ? "1" : "0", null);
             }
         }
     }

@@ -121,7 +121,7 @@ public class ChatUtils {
     }
 
     public static void reportEvent(String pageId, String action, String elementId, String operateObjectId, String operateObjectStatus, String returnValue, String ext1, String ext2) {
-        reportEventDetail(pageId, action, (String) null, elementId, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
+        reportEventDetail(pageId, action, null, elementId, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
     }
 
     /**

@@ -5,7 +5,6 @@ import com.tencent.event.FollowStateManager;
 import com.tencent.event.handler.NativeObserver;
 import com.tencent.hms.ChatManager;
 import com.tencent.hms.ChatRoomManager;
-import com.tencent.hms.HMSCore;
 import com.tencent.hms.HMSException;
 import com.tencent.hms.profile.HMSUser;
 import com.tencent.kapu.StoragePaths;
@@ -128,7 +127,7 @@ public class DefaultAvatarUpdater implements NativeObserver.Listener, KapuAvatar
     public void queryUserAvatar(final String uid) {
         List<String> uids = new ArrayList();
         uids.add(uid);
-        ChatRoomManager.getInstance().getHMSUserByUidList((HMSCore) null, false, uids, new ChatManager.IHMSUserCallback() {
+        ChatRoomManager.getInstance().getHMSUserByUidList(null, false, uids, new ChatManager.IHMSUserCallback() {
             @Override
             public void onSuccess(List<HMSUser> users) {
                 // The event is posted on any success, but onSuccess runs only when at least one

@@ -365,7 +365,7 @@ public class MoodFeedsFragment extends BaseFragment {
             new FeedListCommand(userId, feedManager.getCursor(), 10, false).send(new FollowCallbacks.Callback<PagingResult<FeedItem>>() {
                 @Override
                 public void onSuccess(PagingResult<FeedItem> pagingResult) {
-                    UserInfoManager.getInstance().fillUsersList(pagingResult.itemList, (Runnable) null);
+                    UserInfoManager.getInstance().fillUsersList(pagingResult.itemList, null);
                 }
 
                 @Override

@@ -71,7 +71,7 @@ public class FeedsTemplatePreloader {
     public void preloadTemplates() {
         boolean ret;
         for (EmojiConfig value : ResourceCacheManager.getInstance().faceCommentMap.values()) {
-            ret = ProfileNavigator.checkAndPreloadPraiseRsc(value.url, (String) null);
+            ret = ProfileNavigator.checkAndPreloadPraiseRsc(value.url, null);
             if (Logger.isDebugEnabled()) {
                 Logger.info("FeedsTemplateRscPreloader", 2, "startDownload" + " checkAndPreloadPraiseRsc ret:" + ret + " url:" + value.url);
             }

@@ -91,7 +91,7 @@ public class CommentComposerModel extends Observable implements UserInfoManager.
         Glide.with(BaseApplication.getContext()).asBitmap().load(file).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadFailed(Drawable placeholder) {
-                setImage((Bitmap) null, index);
+                setImage(null, index);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class CommentComposerModel extends Observable implements UserInfoManager.
         if (file.exists()) {
             loadImageFile(file, index);
         } else {
-            setImage((Bitmap) null, index);
+            setImage(null, index);
         }
     }
 
