@@ -34,10 +34,10 @@ public class GlideOptions {
     /**
      * The 55 and 110 dp values are converted to pixels on each call using the application context.
      */
-    public static RequestOptions sizedOptions(int size) {
+    public static RequestOptions sizedOptions(int placeholderResId) {
         return new RequestOptions()
-                .placeholder(size)
-                .error(size)
+                .placeholder(placeholderResId)
+                .error(placeholderResId)
                 .override(DisplayUtil.dpToPx(KapuApp.getContext(), 55), DisplayUtil.dpToPx(KapuApp.getContext(), 110))
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
     }
