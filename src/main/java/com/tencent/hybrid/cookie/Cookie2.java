@@ -14,16 +14,16 @@ public class Cookie2 implements Serializable {
     public String domain = "";
     public String extra = "";
 
-    public Cookie2(String key2, String value2, String path2, String domain2) {
-        this(key2, value2, path2, domain2, "");
+    public Cookie2(String key, String value, String path, String domain) {
+        this(key, value, path, domain, "");
     }
 
-    public Cookie2(String key2, String value2, String path2, String domain2, String extra2) {
-        this.key = key2;
-        this.value = value2;
-        this.path = path2;
-        this.domain = domain2;
-        this.extra = extra2;
+    public Cookie2(String key, String value, String path, String domain, String extra) {
+        this.key = key;
+        this.value = value;
+        this.path = path;
+        this.domain = domain;
+        this.extra = extra;
     }
 
     @Override
