@@ -43,10 +43,6 @@ public class UrlImageLoader {
         });
     }
 
-    private void loadInto(String url, String cacheKey) {
-        loadInto(url, cacheKey, null);
-    }
-
     private void loadInto(String url, String cacheKey, String thumbnailUrl) {
         RequestOptions options = new RequestOptions();
         if (!TextUtils.isEmpty(cacheKey)) {
