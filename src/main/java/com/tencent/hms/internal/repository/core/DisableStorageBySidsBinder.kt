@@ -1,14 +1,14 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class DisableStorageBySidsBinder(
     private val sid: Collection<String>
-) : (c_2) -> Unit {
+) : (SqlPreparedStatement) -> Unit {
   /**
    * The collection's size must match the statement's placeholder count.
    */
-  override fun invoke(statement: c_2) {
+  override fun invoke(statement: SqlPreparedStatement) {
     // Statement parameters are 1-based
     sid.forEachIndexed { index, element ->
       statement.bindString(index + 1, element)

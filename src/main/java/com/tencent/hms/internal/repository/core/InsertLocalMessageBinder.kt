@@ -1,6 +1,6 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class InsertLocalMessageBinder (
   private val sid: String,
@@ -15,12 +15,12 @@ internal class InsertLocalMessageBinder (
   private val clientKey: String,
   private val localSequence: Long,
   private val extension: ByteArray
-) : (c_2) -> Unit {
+) : (SqlPreparedStatement) -> Unit {
   /**
    * Twelve values bind at positions 1 to 12 in constructor order; inserting a field shifts every
    * later position.
    */
-  override fun invoke(receiver: c_2) {
+  override fun invoke(receiver: SqlPreparedStatement) {
     receiver.bindString(1, sid)
     receiver.bindLong(2, timestamp)
     receiver.bindString(3, sender)

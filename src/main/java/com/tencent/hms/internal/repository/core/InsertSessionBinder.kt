@@ -1,6 +1,6 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 /**
  * Binds 19 values to placeholders 1..19 in constructor order; adding a field shifts every later
@@ -26,8 +26,8 @@ internal class InsertSessionBinder(
     private val user_related_session_info_update_timestamp: Long,
     private val server_reminds: ByteArray?,
     private val local_reminds: ByteArray?,
-) : (c_2) -> Unit {
-  override fun invoke(stmt: c_2) {
+) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(stmt: SqlPreparedStatement) {
     stmt.bindString(1, sid)
     stmt.bindLong(2, type)
     stmt.bindString(3, name)

@@ -1,6 +1,6 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.a_2
+import com.squareup.sqldelight.db.SqlCursor
 import com.tencent.hms.internal.repository.model.SessionDB
 
 /**
@@ -8,12 +8,12 @@ import com.tencent.hms.internal.repository.model.SessionDB
  * order.
  */
 internal object QueryAllSessionMapper :
-    (a_2) -> SessionDB.Impl {
+    (SqlCursor) -> SessionDB.Impl {
   /**
    * !! throws on null in required columns; is_destroy maps 1 to true, other numbers to false, null
    * to null.
    */
-  override fun invoke(cursor: a_2): SessionDB.Impl = SessionDB.Impl(
+  override fun invoke(cursor: SqlCursor): SessionDB.Impl = SessionDB.Impl(
     sid = cursor.getString(0)!!,
     type = cursor.getLong(1)!!,
     name = cursor.getString(2),

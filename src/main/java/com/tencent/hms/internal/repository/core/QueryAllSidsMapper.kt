@@ -1,10 +1,10 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.a_2
+import com.squareup.sqldelight.db.SqlCursor
 
-internal object QueryAllSidsMapper : (a_2) -> String {
+internal object QueryAllSidsMapper : (SqlCursor) -> String {
   /**
    * Reads column 0 and throws if it is null.
    */
-  override fun invoke(cursor: a_2): String = cursor.getString(0)!!
+  override fun invoke(cursor: SqlCursor): String = cursor.getString(0)!!
 }

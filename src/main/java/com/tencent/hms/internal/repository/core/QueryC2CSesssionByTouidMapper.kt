@@ -1,18 +1,18 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.a_2
+import com.squareup.sqldelight.db.SqlCursor
 import com.tencent.hms.internal.repository.model.SessionDB
 
 /**
  * Same 25-column layout as QueryAllSessionMapper; both must change together with their selects.
  */
 internal object QueryC2CSesssionByTouidMapper :
-    (a_2) -> SessionDB.Impl {
+    (SqlCursor) -> SessionDB.Impl {
   /**
    * not_disturb and disable_storage are true only for 1, so 2 reads as false; null in either
    * throws.
    */
-  override fun invoke(cursor: a_2): SessionDB.Impl = SessionDB.Impl(
+  override fun invoke(cursor: SqlCursor): SessionDB.Impl = SessionDB.Impl(
     sid = cursor.getString(0)!!,
     type = cursor.getLong(1)!!,
     name = cursor.getString(2),

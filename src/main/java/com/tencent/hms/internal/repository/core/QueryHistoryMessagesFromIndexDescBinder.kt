@@ -1,13 +1,13 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 /**
  * Positions 1 to 5 follow this call order; reordering the calls changes which value fills which
  * slot.
  */
-internal class QueryHistoryMessagesFromIndexDescBinder (private val desc: MessageDBQueriesImpl.QueryHistoryMessagesFromIndexDesc) : (c_2) -> Unit {
-  override fun invoke(receiver: c_2) {
+internal class QueryHistoryMessagesFromIndexDescBinder (private val desc: MessageDBQueriesImpl.QueryHistoryMessagesFromIndexDesc) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(receiver: SqlPreparedStatement) {
     receiver.bindString(1, desc.sid)
     receiver.bindLong(2, desc.local_sequence)
     receiver.bindLong(3, desc.local_sequence_)

@@ -1,12 +1,12 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 /**
  * Only one argument is bound: sid, at position 1.
  */
-internal class QueryLastOneMessageBySidDescBinder (private val desc: MessageDBQueriesImpl.QueryLastOneMessageBySidDesc) : (c_2) -> Unit {
-  override fun invoke(receiver: c_2) {
+internal class QueryLastOneMessageBySidDescBinder (private val desc: MessageDBQueriesImpl.QueryLastOneMessageBySidDesc) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(receiver: SqlPreparedStatement) {
     receiver.bindString(1, desc.sid)
   }
 }

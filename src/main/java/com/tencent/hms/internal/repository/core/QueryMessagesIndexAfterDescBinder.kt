@@ -1,13 +1,13 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 /**
  * Binds five arguments at positions 1 to 5, sid first; the order must match the query's
  * placeholders.
  */
-internal class QueryMessagesIndexAfterDescBinder (private val desc: MessageDBQueriesImpl.QueryMessagesIndexAfterDesc) : (c_2) -> Unit {
-  override fun invoke(receiver: c_2) {
+internal class QueryMessagesIndexAfterDescBinder (private val desc: MessageDBQueriesImpl.QueryMessagesIndexAfterDesc) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(receiver: SqlPreparedStatement) {
     receiver.bindString(1, desc.sid)
     receiver.bindLong(2, desc.local_sequence)
     receiver.bindLong(3, desc.local_sequence_)

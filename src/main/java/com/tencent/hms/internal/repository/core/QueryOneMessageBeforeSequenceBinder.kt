@@ -1,12 +1,12 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 /**
  * sid at position 1, sequence at 2; same layout as the after-sequence binder.
  */
-internal class QueryOneMessageBeforeSequenceBinder (private val sequence: MessageDBQueriesImpl.QueryOneMessageBeforeSequence) : (c_2) -> Unit {
-  override fun invoke(receiver: c_2) {
+internal class QueryOneMessageBeforeSequenceBinder (private val sequence: MessageDBQueriesImpl.QueryOneMessageBeforeSequence) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(receiver: SqlPreparedStatement) {
     receiver.bindString(1, sequence.sid)
     receiver.bindLong(2, sequence.sequence)
   }

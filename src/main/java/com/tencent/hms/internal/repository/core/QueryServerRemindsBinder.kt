@@ -1,11 +1,11 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class QueryServerRemindsBinder(
     private val query: SessionDBQueriesImpl.QueryServerReminds
-) : (c_2) -> Unit {
-  override fun invoke(statement: c_2) {
+) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(statement: SqlPreparedStatement) {
     // Binds sid alone to placeholder 1; nothing else is set.
     statement.bindString(1, query.sid)
   }

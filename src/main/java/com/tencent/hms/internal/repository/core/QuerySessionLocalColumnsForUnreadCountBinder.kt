@@ -1,11 +1,11 @@
 package com.tencent.hms.internal.repository.core
 
-import com.b.b.b.c_2
+import com.squareup.sqldelight.db.SqlPreparedStatement
 
 internal class QuerySessionLocalColumnsForUnreadCountBinder(
     private val query: SessionDBQueriesImpl.QuerySessionLocalColumnsForUnreadCount
-) : (c_2) -> Unit {
-  override fun invoke(statement: c_2) {
+) : (SqlPreparedStatement) -> Unit {
+  override fun invoke(statement: SqlPreparedStatement) {
     // Only sid is bound, to the first and only placeholder.
     statement.bindString(1, query.sid)
   }
