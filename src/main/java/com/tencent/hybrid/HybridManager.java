@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -505,5 +506,27 @@ public class HybridManager
   private static class HybridManagerHolder
   {
     private static final HybridManager INSTANCE = new HybridManager();
+  }
+  
+  /**
+   * Initialises the plugin engine and logs how long it took in uptime milliseconds. All three fields
+   * must be assigned before run.
+   */
+  private static class InitPluginEngineTask
+    implements Runnable
+  {
+    Activity activity;
+    JsApiProvider jsApiProvider;
+    HybridManager manager;
+    
+    @Override
+    public void run()
+    {
+      long startTime = SystemClock.uptimeMillis();
+      this.manager.initPluginEngine(this.activity, this.jsApiProvider);
+      long endTime = SystemClock.uptimeMillis();
+      this.manager.getLogger().reportError("HybridManager", "initPluginEngine cost= " + (endTime - startTime));
+      Thread.yield();
+    }
   }
 }
