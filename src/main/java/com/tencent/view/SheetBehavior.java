@@ -30,19 +30,19 @@ public class SheetBehavior<V extends View>
   private final c.a dragCallback = new c.a()
   {
     @Override
-    public void a(View releasedChild, float xVelocity, float yVelocity)
+    public void onViewReleased(View releasedChild, float xVelocity, float yVelocity)
     {
       strategy.onViewReleased(releasedChild, xVelocity, yVelocity);
     }
     
     @Override
-    public void a(View changedView, int left, int top, int dx, int dy)
+    public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy)
     {
       strategy.dispatchOnSlide(top);
     }
     
     @Override
-    public void a(int dragState)
+    public void onViewDragStateChanged(int dragState)
     {
       // Only drag state 1 is mirrored here. Settled states are set by the release and settle code.
       if (dragState == 1) {
@@ -51,31 +51,31 @@ public class SheetBehavior<V extends View>
     }
     
     @Override
-    public int a(View child)
+    public int getViewHorizontalDragRange(View child)
     {
       return strategy.getViewHorizontalDragRange(child);
     }
     
     @Override
-    public int a(View child, int left, int dx)
+    public int clampViewPositionHorizontal(View child, int left, int dx)
     {
       return strategy.clampHorizontal(child, left, dx);
     }
     
     @Override
-    public int b(View child)
+    public int getViewVerticalDragRange(View child)
     {
       return strategy.getViewVerticalDragRange(child);
     }
     
     @Override
-    public int b(View child, int top, int dy)
+    public int clampViewPositionVertical(View child, int top, int dy)
     {
       return strategy.clampVertical(child, top, dy);
     }
     
     @Override
-    public boolean b(View child, int pointerId)
+    public boolean tryCaptureView(View child, int pointerId)
     {
       // No new capture is started while state is already 1.
       if (state == 1) {
@@ -268,10 +268,10 @@ public class SheetBehavior<V extends View>
   }
   
   @Override
-  public void a(CoordinatorLayout parent, V child, Parcelable parcelable)
+  public void onRestoreInstanceState(CoordinatorLayout parent, V child, Parcelable parcelable)
   {
     SavedState savedState = (SavedState)parcelable;
-    super.a(parent, child, savedState.getSuperState());
+    super.onRestoreInstanceState(parent, child, savedState.getSuperState());
     // A drag (1) or settle (2) cannot resume after restore, so both come back as collapsed (4).
     if ((savedState.state == 1) || (savedState.state == 2))
     {
@@ -282,13 +282,13 @@ public class SheetBehavior<V extends View>
   }
   
   @Override
-  public Parcelable d(CoordinatorLayout parent, V child)
+  public Parcelable onSaveInstanceState(CoordinatorLayout parent, V child)
   {
-    return new SavedState(super.d(parent, child), state);
+    return new SavedState(super.onSaveInstanceState(parent, child), state);
   }
   
   @Override
-  public boolean a(CoordinatorLayout parent, V child, int layoutDirection)
+  public boolean onLayoutChild(CoordinatorLayout parent, V child, int layoutDirection)
   {
     int savedTop = child.getTop();
     int savedLeft = child.getLeft();
@@ -328,7 +328,7 @@ public class SheetBehavior<V extends View>
   }
   
   @Override
-  public boolean a(CoordinatorLayout parent, V child, MotionEvent event)
+  public boolean onInterceptTouchEvent(CoordinatorLayout parent, V child, MotionEvent event)
   {
     if (!child.isShown())
     {
@@ -428,7 +428,7 @@ public class SheetBehavior<V extends View>
   }
   
   @Override
-  public boolean b(CoordinatorLayout parent, V child, MotionEvent event)
+  public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event)
   {
     if (!child.isShown()) {
       return false;
@@ -462,7 +462,7 @@ public class SheetBehavior<V extends View>
   }
   
   @Override
-  public boolean a(CoordinatorLayout parent, V child, View directTargetChild, View target, int axes)
+  public boolean onStartNestedScroll(CoordinatorLayout parent, V child, View directTargetChild, View target, int axes)
   {
     // Reset so a new nested scroll does not settle by the previous one's direction.
     lastNestedScrollDy = 0;
@@ -477,23 +477,23 @@ public class SheetBehavior<V extends View>
   }
   
   @Override
-  public void a(CoordinatorLayout parent, V child, View target, int dx, int dy, int[] consumed)
+  public void onNestedPreScroll(CoordinatorLayout parent, V child, View target, int dx, int dy, int[] consumed)
   {
     strategy.handleNestedPreScroll(parent, child, target, dx, dy, consumed);
   }
   
   @Override
-  public void d(CoordinatorLayout parent, V child, View target)
+  public void onStopNestedScroll(CoordinatorLayout parent, V child, View target)
   {
     strategy.onNestedStop(parent, child, target);
   }
   
   @Override
-  public boolean a(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY)
+  public boolean onNestedPreFling(CoordinatorLayout parent, V child, View target, float velocityX, float velocityY)
   {
     // Flings are reported as consumed whenever the state is not 3. Only the expanded sheet leaves
     // the decision to the base class.
-    return (state != 3) || (super.a(parent, child, target, velocityX, velocityY));
+    return (state != 3) || (super.onNestedPreFling(parent, child, target, velocityX, velocityY));
   }
   
   public void setCallback(BottomSheetCallback callback)
