@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -749,7 +750,7 @@ public class FileUtils {
                     if (file != null && file.isFile()) {
                         out.putNextEntry(new ZipEntry(file.getName()));
                         // Level 9 is maximum Deflater compression.
-                        out.setLevel(9);
+                        out.setLevel(Deflater.BEST_COMPRESSION);
                         FileInputStream fi = null;
                         try {
                             fi = new FileInputStream(file);
