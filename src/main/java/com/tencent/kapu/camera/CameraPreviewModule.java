@@ -35,7 +35,7 @@ import com.tencent.util.FileUtils;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.camera.CameraCallback;
 import com.tencent.kapu.activity.record.encoder.AudioEncoder;
-import com.tencent.kapu.activity.record.encoder.VideoEncoder;
+import com.tencent.kapu.activity.record.encoder.MediaEncoder;
 import com.tencent.kapu.activity.record.encoder.VideoEncoder2;
 import com.tencent.kapu.activity.record.encoder.VideoMuxer;
 import com.tencent.kapu.activity.photo.ActivityTransition;
@@ -1080,10 +1080,10 @@ public class CameraPreviewModule implements
         }
     }
 
-    private final VideoEncoder.EncoderListener encoderListener = new VideoEncoder.EncoderListener() {
+    private final MediaEncoder.EncoderListener encoderListener = new MediaEncoder.EncoderListener() {
 
         @Override
-        public void onPrepared(VideoEncoder encoder) {
+        public void onPrepared(MediaEncoder encoder) {
             if (Logger.isDebugEnabled()) {
                 Logger.info(LOG_TAG, 2, "onPrepared:encoder=" + encoder);
             }
@@ -1095,7 +1095,7 @@ public class CameraPreviewModule implements
         }
 
         @Override
-        public void onStopped(VideoEncoder encoder) {
+        public void onStopped(MediaEncoder encoder) {
             if (Logger.isDebugEnabled()) {
                 Logger.info(LOG_TAG, 2, "onStopped:encoder=" + encoder + " path:" + videoPath);
             }

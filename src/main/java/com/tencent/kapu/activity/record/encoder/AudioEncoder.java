@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /** The sound track of a recording: the microphone's PCM, encoded to AAC. */
-public class AudioEncoder extends VideoEncoder {
+public class AudioEncoder extends MediaEncoder {
 
     private static final int SAMPLE_RATE = 44100;
     private AudioRecord audioRecord;

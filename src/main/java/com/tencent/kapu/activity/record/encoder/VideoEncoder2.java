@@ -20,7 +20,7 @@ import java.io.IOException;
  * thread draws each frame it hands on into the codec's input surface, through an EGL context
  * that shares the preview's textures.
  */
-public class VideoEncoder2 extends VideoEncoder {
+public class VideoEncoder2 extends MediaEncoder {
 
     private final int width;
     private final int height;

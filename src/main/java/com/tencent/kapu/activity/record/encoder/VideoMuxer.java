@@ -20,7 +20,7 @@ public class VideoMuxer {
 
     private final String outputPath;
     private final MediaMuxer muxer;
-    private final List<VideoEncoder> encoders = new ArrayList<>();
+    private final List<MediaEncoder> encoders = new ArrayList<>();
     private int startedTracks;
     private int stoppedEncoders;
     private boolean started;
@@ -34,24 +34,24 @@ public class VideoMuxer {
         return outputPath;
     }
 
-    void addEncoder(VideoEncoder encoder) {
+    void addEncoder(MediaEncoder encoder) {
         encoders.add(encoder);
     }
 
     public void prepare() throws IOException {
-        for (VideoEncoder encoder : encoders) {
+        for (MediaEncoder encoder : encoders) {
             encoder.prepare();
         }
     }
 
     public void start() {
-        for (VideoEncoder encoder : encoders) {
+        for (MediaEncoder encoder : encoders) {
             encoder.startRecording();
         }
     }
 
     public void stop() {
-        for (VideoEncoder encoder : encoders) {
+        for (MediaEncoder encoder : encoders) {
             encoder.stopRecording();
         }
     }

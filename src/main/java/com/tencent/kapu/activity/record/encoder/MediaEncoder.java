@@ -10,12 +10,12 @@ import java.nio.ByteBuffer;
  * One track of a recording: a MediaCodec encoder whose output a thread of its own drains into the
  * muxer until the end of the stream. The listener hears when it is ready and when it has stopped.
  */
-public abstract class VideoEncoder implements Runnable {
+public abstract class MediaEncoder implements Runnable {
 
     public interface EncoderListener {
-        void onPrepared(VideoEncoder encoder);
+        void onPrepared(MediaEncoder encoder);
 
-        void onStopped(VideoEncoder encoder);
+        void onStopped(MediaEncoder encoder);
     }
 
     protected static final int TIMEOUT_US = 10000;
@@ -28,7 +28,7 @@ public abstract class VideoEncoder implements Runnable {
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private int track = -1;
 
-    protected VideoEncoder(VideoMuxer muxer, EncoderListener listener) {
+    protected MediaEncoder(VideoMuxer muxer, EncoderListener listener) {
         this.muxer = muxer;
         this.listener = listener;
         muxer.addEncoder(this);
@@ -61,7 +61,7 @@ public abstract class VideoEncoder implements Runnable {
                 drain();
             }
         } catch (RuntimeException e) {
-            android.util.Log.e("VideoEncoder", "encoding stopped", e);
+            android.util.Log.e("MediaEncoder", "encoding stopped", e);
         } finally {
             codec.stop();
             codec.release();
