@@ -36,7 +36,7 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.activity.camera.CameraCallback;
 import com.tencent.kapu.activity.record.encoder.AudioEncoder;
 import com.tencent.kapu.activity.record.encoder.MediaEncoder;
-import com.tencent.kapu.activity.record.encoder.VideoEncoder2;
+import com.tencent.kapu.activity.record.encoder.VideoEncoder;
 import com.tencent.kapu.activity.record.encoder.VideoMuxer;
 import com.tencent.kapu.activity.photo.ActivityTransition;
 import com.tencent.kapu.activity.photo.LocalMediaInfo;
@@ -1051,7 +1051,7 @@ public class CameraPreviewModule implements
                 }
             }
             // The encoders register themselves with the muxer.
-            new VideoEncoder2(videoMuxer, encoderListener,
+            new VideoEncoder(videoMuxer, encoderListener,
                     width, height);
             new AudioEncoder(videoMuxer, encoderListener);
             videoMuxer.prepare();
@@ -1089,8 +1089,8 @@ public class CameraPreviewModule implements
             }
             // Only the video encoder is handed to the GL view, which feeds it frames. It is
             // detached again in onStopped.
-            if (encoder instanceof VideoEncoder2) {
-                previewGlView.setVideoEncoder((VideoEncoder2) encoder);
+            if (encoder instanceof VideoEncoder) {
+                previewGlView.setVideoEncoder((VideoEncoder) encoder);
             }
         }
 
@@ -1099,7 +1099,7 @@ public class CameraPreviewModule implements
             if (Logger.isDebugEnabled()) {
                 Logger.info(LOG_TAG, 2, "onStopped:encoder=" + encoder + " path:" + videoPath);
             }
-            if (encoder instanceof VideoEncoder2) {
+            if (encoder instanceof VideoEncoder) {
                 previewGlView.setVideoEncoder(null);
             }
             // This is the same 1500 ms rule as in stopVideoCapture. A recording rejected there

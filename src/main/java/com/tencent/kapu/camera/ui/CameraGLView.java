@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.tencent.kapu.activity.record.encoder.VideoEncoder2;
+import com.tencent.kapu.activity.record.encoder.VideoEncoder;
 import com.tencent.kapu.activity.media.gles.TextureRenderer;
 
 import java.lang.ref.WeakReference;
@@ -76,7 +76,7 @@ public final class CameraGLView extends GLSurfaceView {
     private synchronized void onViewSizeChanged(final int width, final int height) {
     }
 
-    public void setVideoEncoder(final VideoEncoder2 encoder) {
+    public void setVideoEncoder(final VideoEncoder encoder) {
         Log.v("CameraGLView", "setVideoEncoder:tex_id=" + renderer.textureId + ",encoder=" + encoder);
         queueEvent(new Runnable() {
             @Override
@@ -103,7 +103,7 @@ public final class CameraGLView extends GLSurfaceView {
         private int textureId;
         private final float[] texMatrix = new float[16];
         private final float[] projMatrix = new float[16];
-        private VideoEncoder2 videoEncoder;
+        private VideoEncoder videoEncoder;
 
         private TextureRenderer textureDrawer;
 

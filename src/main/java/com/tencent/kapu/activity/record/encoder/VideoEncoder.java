@@ -20,7 +20,7 @@ import java.io.IOException;
  * thread draws each frame it hands on into the codec's input surface, through an EGL context
  * that shares the preview's textures.
  */
-public class VideoEncoder2 extends MediaEncoder {
+public class VideoEncoder extends MediaEncoder {
 
     private final int width;
     private final int height;
@@ -31,7 +31,7 @@ public class VideoEncoder2 extends MediaEncoder {
     private TextureRenderer renderer;
     private int textureId;
 
-    public VideoEncoder2(VideoMuxer muxer, EncoderListener listener, int width, int height) {
+    public VideoEncoder(VideoMuxer muxer, EncoderListener listener, int width, int height) {
         super(muxer, listener);
         // The codec takes even sizes only.
         this.width = width / 2 * 2;
