@@ -57,28 +57,28 @@ public class FocusManager
      */
     private boolean reset;
 
-    public FocusManager(CameraSettings paramCameraSettings, Camera.Parameters paramParameters, FocusTarget paramFocusTarget, boolean paramBoolean, Looper paramLooper, FocusCallbacks paramFocusCallbacks)
+    public FocusManager(CameraSettings settings, Camera.Parameters parameters, FocusTarget target, boolean mirror, Looper looper, FocusCallbacks callbacks)
     {
-        this.handler = new FocusHandler(paramLooper);
+        this.handler = new FocusHandler(looper);
         this.matrix = new Matrix();
-        this.camera = paramCameraSettings;
-        setParameters(paramParameters);
-        this.target = paramFocusTarget;
-        setMirror(paramBoolean);
+        this.camera = settings;
+        setParameters(parameters);
+        this.target = target;
+        setMirror(mirror);
         this.reset = true;
-        this.callbacks = paramFocusCallbacks;
+        this.callbacks = callbacks;
     }
 
     /**
      * Null parameters are ignored and the previous ones are kept. The area-support flags read
      * mirror as it stands at this call; setMirror does not recompute them.
      */
-    public void setParameters(Camera.Parameters paramParameters)
+    public void setParameters(Camera.Parameters parameters)
     {
-        if (paramParameters == null) {
+        if (parameters == null) {
             return;
         }
-        this.parameters = paramParameters;
+        this.parameters = parameters;
         if (this.mirror)
         {
             this.focusAreaSupported = false;
@@ -86,8 +86,8 @@ public class FocusManager
         }
         else
         {
-            this.focusAreaSupported = CameraAvailability.isFocusAreaSupported(paramParameters);
-            this.meteringAreaSupported = CameraAvailability.isMeteringAreaSupported(paramParameters);
+            this.focusAreaSupported = CameraAvailability.isFocusAreaSupported(parameters);
+            this.meteringAreaSupported = CameraAvailability.isMeteringAreaSupported(parameters);
         }
         this.continuousFocusSupported = CameraAvailability.isAutoExposureLockSupported(this.parameters) || CameraAvailability.isAutoWhiteBalanceLockSupported(this.parameters);
     }
@@ -95,18 +95,18 @@ public class FocusManager
     /**
      * Only a size change rebuilds the matrix. The rect is always anchored at 0,0.
      */
-    public void setPreviewSize(int paramInt1, int paramInt2)
+    public void setPreviewSize(int width, int height)
     {
-        if ((this.previewRect.width() != paramInt1) || (this.previewRect.height() != paramInt2)) {
-            setPreviewRect(new Rect(0, 0, paramInt1, paramInt2));
+        if ((this.previewRect.width() != width) || (this.previewRect.height() != height)) {
+            setPreviewRect(new Rect(0, 0, width, height));
         }
     }
 
-    public void setPreviewRect(Rect paramRect)
+    public void setPreviewRect(Rect rect)
     {
-        if (!this.previewRect.equals(paramRect))
+        if (!this.previewRect.equals(rect))
         {
-            this.previewRect.set(paramRect);
+            this.previewRect.set(rect);
             updateMatrix();
         }
     }
@@ -116,15 +116,15 @@ public class FocusManager
         return new Rect(this.previewRect);
     }
 
-    public void setMirror(boolean paramBoolean)
+    public void setMirror(boolean mirror)
     {
-        this.mirror = paramBoolean;
+        this.mirror = mirror;
         updateMatrix();
     }
 
-    public void setDisplayOrientation(int paramInt)
+    public void setDisplayOrientation(int orientation)
     {
-        this.displayOrientation = paramInt;
+        this.displayOrientation = orientation;
         updateMatrix();
     }
 
@@ -138,9 +138,9 @@ public class FocusManager
         if ((this.previewRect.width() == 0) || (this.previewRect.height() == 0)) {
             return;
         }
-        Matrix localMatrix = new Matrix();
-        CameraAvailability.prepareMatrix(localMatrix, this.mirror, this.displayOrientation, getPreviewRect());
-        localMatrix.invert(this.matrix);
+        Matrix driverToPreview = new Matrix();
+        CameraAvailability.prepareMatrix(driverToPreview, this.mirror, this.displayOrientation, getPreviewRect());
+        driverToPreview.invert(this.matrix);
         this.initialized = true;
     }
 
@@ -231,15 +231,15 @@ public class FocusManager
     }
 
     /**
-     * paramBoolean1 is success. In state 2 the pending snap is finished. In state 1 the result is
+     * focused is true on success. In state 2 the pending snap is finished. In state 1 the result is
      * shown, and after a tap it is reset 3000 ms later. Results arriving in any other state are
      * ignored.
      */
-    public void onAutoFocusResult(boolean paramBoolean1, boolean paramBoolean2)
+    public void onAutoFocusResult(boolean focused, boolean capturePressed)
     {
         if (this.focusState == 2)
         {
-            if (paramBoolean1) {
+            if (focused) {
                 this.focusState = 3;
             } else {
                 this.focusState = 4;
@@ -249,7 +249,7 @@ public class FocusManager
         }
         else if (this.focusState == 1)
         {
-            if (paramBoolean1) {
+            if (focused) {
                 this.focusState = 3;
             } else {
                 this.focusState = 4;
@@ -258,7 +258,7 @@ public class FocusManager
             if (!this.reset) {
                 this.handler.sendEmptyMessageDelayed(0, 3000L);
             }
-            if (paramBoolean2) {
+            if (capturePressed) {
                 notifyFocusStart();
             }
         }
@@ -272,7 +272,7 @@ public class FocusManager
      * A visible indicator is cleared and the press goes no further. Feedback is given only in the
      * idle state, and halfPressed stops a repeated press from re-showing the start indicator.
      */
-    public void onShutterHalfPress(boolean paramBoolean)
+    public void onShutterHalfPress(boolean pressed)
     {
         if (!this.initialized) {
             return;
@@ -285,30 +285,30 @@ public class FocusManager
         if (this.focusState != 0) {
             return;
         }
-        if ((paramBoolean) && (!this.halfPressed)) {
+        if ((pressed) && (!this.halfPressed)) {
             this.callbacks.showFocusStart();
-        } else if (!paramBoolean) {
+        } else if (!pressed) {
             this.callbacks.showFocusSuccess(true);
         }
-        this.halfPressed = paramBoolean;
+        this.halfPressed = pressed;
     }
 
     /**
      * A single reusable area with weight 1. Its rect is rewritten in place on every call.
      */
     @TargetApi(14)
-    private void addFocusArea(int paramInt1, int paramInt2)
+    private void addFocusArea(int x, int y)
     {
         if (this.focusAreas == null)
         {
             this.focusAreas = new ArrayList();
             this.focusAreas.add(new Camera.Area(new Rect(), 1));
         }
-        calculateFocusArea(paramInt1, paramInt2, 1.0F, ((Camera.Area)this.focusAreas.get(0)).rect);
+        calculateFocusArea(x, y, 1.0F, ((Camera.Area)this.focusAreas.get(0)).rect);
     }
 
     @TargetApi(14)
-    private void addMeteringArea(int paramInt1, int paramInt2)
+    private void addMeteringArea(int x, int y)
     {
         if (this.meteringAreas == null)
         {
@@ -317,7 +317,7 @@ public class FocusManager
         }
         // The metering area's side is 1.5 times the focus area's. For a 1080x1920 preview, focus
         // is 240 and metering is 360.
-        calculateFocusArea(paramInt1, paramInt2, 1.5F, ((Camera.Area)this.meteringAreas.get(0)).rect);
+        calculateFocusArea(x, y, 1.5F, ((Camera.Area)this.meteringAreas.get(0)).rect);
     }
 
     private void clearMeteringAreas()
@@ -329,7 +329,7 @@ public class FocusManager
      * Ignored while a snap is pending, and an earlier tapped focus is cancelled first. Without
      * focus-area support, no auto-focus runs: the indicator is shown and then reset after 3000 ms.
      */
-    public void onTouchFocus(int paramInt1, int paramInt2)
+    public void onTouchFocus(int x, int y)
     {
         if ((!this.initialized) || (this.focusState == 2)) {
             return;
@@ -344,12 +344,12 @@ public class FocusManager
         // schedule the reset.
         this.reset = false;
         if (this.focusAreaSupported) {
-            addFocusArea(paramInt1, paramInt2);
+            addFocusArea(x, y);
         }
         if (this.meteringAreaSupported) {
-            addMeteringArea(paramInt1, paramInt2);
+            addMeteringArea(x, y);
         }
-        this.callbacks.setFocusPosition(paramInt1, paramInt2);
+        this.callbacks.setFocusPosition(x, y);
         this.target.onTouchFocusStart();
         this.target.onFocusStateChanged();
         if (this.focusAreaSupported)
@@ -433,13 +433,13 @@ public class FocusManager
         if (this.parameters == null) {
             return "auto";
         }
-        List localList = ExifHelper.getSupportedFocusModes(this.parameters);
+        List supportedModes = ExifHelper.getSupportedFocusModes(this.parameters);
         if ((this.focusAreaSupported) && (!this.reset)) {
             this.focusMode = "auto";
         } else {
             this.focusMode = this.camera.getFocusMode();
         }
-        if (!CameraAvailability.isSupported(this.focusMode, localList))
+        if (!CameraAvailability.isSupported(this.focusMode, supportedModes))
         {
             if (CameraAvailability.isSupported("auto", ExifHelper.getSupportedFocusModes(this.parameters))) {
                 this.focusMode = "auto";
@@ -519,15 +519,15 @@ public class FocusManager
      * preview, then maps it through the matrix. Example: a 1080x1920 preview, scale 1, tap at
      * (10,10) gives side 240 and corner (-110,-110), clamped to (0,0,240,240) before mapping.
      */
-    private void calculateFocusArea(int paramInt1, int paramInt2, float paramFloat, Rect paramRect)
+    private void calculateFocusArea(int x, int y, float scale, Rect rect)
     {
-        paramInt1 -= (int)(getFocusAreaSize() * paramFloat) / 2;
-        paramInt2 -= (int)(getFocusAreaSize() * paramFloat) / 2;
-        paramInt1 = CameraAvailability.clamp(paramInt1, this.previewRect.left, this.previewRect.right - (int)(getFocusAreaSize() * paramFloat));
-        paramInt2 = CameraAvailability.clamp(paramInt2, this.previewRect.top, this.previewRect.bottom - (int)(getFocusAreaSize() * paramFloat));
-        RectF localRectF = new RectF(paramInt1, paramInt2, paramInt1 + (int)(getFocusAreaSize() * paramFloat), paramInt2 + (int)(getFocusAreaSize() * paramFloat));
-        this.matrix.mapRect(localRectF);
-        CameraAvailability.rectFToRect(localRectF, paramRect);
+        x -= (int)(getFocusAreaSize() * scale) / 2;
+        y -= (int)(getFocusAreaSize() * scale) / 2;
+        x = CameraAvailability.clamp(x, this.previewRect.left, this.previewRect.right - (int)(getFocusAreaSize() * scale));
+        y = CameraAvailability.clamp(y, this.previewRect.top, this.previewRect.bottom - (int)(getFocusAreaSize() * scale));
+        RectF area = new RectF(x, y, x + (int)(getFocusAreaSize() * scale), y + (int)(getFocusAreaSize() * scale));
+        this.matrix.mapRect(area);
+        CameraAvailability.rectFToRect(area, rect);
     }
 
     /**
@@ -559,14 +559,14 @@ public class FocusManager
         this.handler.removeMessages(0);
     }
 
-    public void setForcedFocusMode(String paramString)
+    public void setForcedFocusMode(String forcedFocusMode)
     {
-        this.forcedFocusMode = paramString;
+        this.forcedFocusMode = forcedFocusMode;
     }
 
-    public void setFocusStarted(boolean paramBoolean)
+    public void setFocusStarted(boolean started)
     {
-        this.focusStarted = paramBoolean;
+        this.focusStarted = started;
     }
 
     public boolean isFocusStarted()
@@ -590,7 +590,7 @@ public class FocusManager
 
     public static abstract interface FocusCallbacks
     {
-        public abstract void setFocusPosition(int paramInt1, int paramInt2);
+        public abstract void setFocusPosition(int x, int y);
 
         public abstract void showFocusSuccess(boolean paramBoolean);
 
@@ -625,17 +625,17 @@ public class FocusManager
     private class FocusHandler
             extends Handler
     {
-        public FocusHandler(Looper paramLooper)
+        public FocusHandler(Looper looper)
         {
-            super(paramLooper);
+            super(looper);
         }
 
         /**
          * Message 0 is the delayed reset: it cancels focus, then reports completion to the target.
          */
-        public void handleMessage(Message paramMessage)
+        public void handleMessage(Message msg)
         {
-            if (paramMessage.what == 0)
+            if (msg.what == 0)
             {
                 FocusManager.this.cancelAutoFocus();
                 FocusManager.this.target.onFocusComplete();
