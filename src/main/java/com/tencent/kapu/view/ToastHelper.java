@@ -77,10 +77,10 @@ public class ToastHelper {
     private static ToastHandler sHandler = new ToastHandler(Looper.getMainLooper());
 
 
-    public ToastHelper(Context paramContext) {
+    public ToastHelper(Context context) {
         // Only the application context is kept, so a helper outliving the caller's Activity does
         // not hold it.
-        this.context = paramContext.getApplicationContext();
+        this.context = context.getApplicationContext();
         this.resources = this.context.getResources();
         this.inflater = LayoutInflater.from(this.context);
     }
@@ -142,16 +142,16 @@ public class ToastHelper {
 
 
 
-    public void setIcon(Drawable paramDrawable) {
-        this.icon = paramDrawable;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
-    public void setIconResource(int paramInt) {
-        setIcon(this.resources.getDrawable(paramInt));
+    public void setIconResource(int resId) {
+        setIcon(this.resources.getDrawable(resId));
     }
 
-    public void setStyle(int paramInt) {
-        this.style = paramInt;
+    public void setStyle(int style) {
+        this.style = style;
     }
 
     public ToastHelper setMultiLine() {
@@ -159,25 +159,25 @@ public class ToastHelper {
         return this;
     }
 
-    public void setMessage(CharSequence paramCharSequence) {
-        this.message = paramCharSequence;
+    public void setMessage(CharSequence message) {
+        this.message = message;
     }
 
-    public void setMessageResource(int paramInt) {
-        setMessage(this.resources.getString(paramInt));
+    public void setMessageResource(int resId) {
+        setMessage(this.resources.getString(resId));
     }
 
-    public void setDuration(int paramInt) {
-        this.duration = paramInt;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     /**
      * Styles 0, 2 and any unknown style share one colour pair; only style 1 differs. Each pair
      * depends on whether the custom full-width view is used.
      */
-    public static int getBackgroundColor(int paramInt) {
+    public static int getBackgroundColor(int style) {
         int bgColor = -452984832;
-        switch (paramInt) {
+        switch (style) {
             case 0:
                 return isCustomViewSupported() ? Color.WHITE : bgColor;
             case 2:
@@ -192,9 +192,9 @@ public class ToastHelper {
      * Style 1 always gets white text; other styles get black on the custom view and white
      * otherwise.
      */
-    private static int getTextColor(int paramInt) {
+    private static int getTextColor(int style) {
         int textColor = Color.BLACK;
-        switch (paramInt) {
+        switch (style) {
             case 0:
                 return !isCustomViewSupported() ? Color.WHITE : textColor;
             case 2:
