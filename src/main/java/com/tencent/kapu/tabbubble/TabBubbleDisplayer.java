@@ -45,10 +45,10 @@ public class TabBubbleDisplayer
     private boolean bubbleShown = false;
     private View.OnClickListener clickListener = new View.OnClickListener()
     {
-        public void onClick(View param1View)
+        public void onClick(View view)
         {
             // Every return path must call onClickEventExit to balance this enter call.
-            QAPMActionInstrumentation.onClickEventEnter(param1View, this);
+            QAPMActionInstrumentation.onClickEventEnter(view, this);
             if (Logger.isDebugEnabled()) {
                 Logger.debug("TabBubbleDisplayer", 2, "[onClick]");
             }
@@ -61,18 +61,18 @@ public class TabBubbleDisplayer
             {
                 // A malformed URL ends up in the catch below. The popup is still dismissed and the
                 // click is still reported.
-                Uri localUri = Uri.parse(TabBubbleDisplayer.this.bubbleInfo.url);
-                Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+                Uri uri = Uri.parse(TabBubbleDisplayer.this.bubbleInfo.url);
+                Intent intent = new Intent("android.intent.action.VIEW", uri);
                 // This is FLAG_ACTIVITY_NEW_TASK, required because the activity is started from
                 // the application context rather than from an activity.
-                localIntent.addFlags(268435456);
+                intent.addFlags(268435456);
                 // Restricts the VIEW intent to this app's own package.
-                localIntent.setPackage(AppEnvironment.getInstance().getPackageName());
-                BaseApplication.getContext().startActivity(localIntent);
+                intent.setPackage(AppEnvironment.getInstance().getPackageName());
+                BaseApplication.getContext().startActivity(intent);
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                Logger.exception("TabBubbleDisplayer", 1, localThrowable, new Object[0]);
+                Logger.exception("TabBubbleDisplayer", 1, e, new Object[0]);
             }
             if (TabBubbleDisplayer.this.bubblePopup != null) {
                 TabBubbleDisplayer.this.bubblePopup.dismiss();
@@ -117,9 +117,9 @@ public class TabBubbleDisplayer
                 if (TabBubbleDisplayer.this.bubbleInfo == null) {
                     return;
                 }
-                View localView = (View)TabBubbleDisplayer.this.tabViews.get(Integer.valueOf(TabBubbleDisplayer.this.bubbleInfo.entryId));
+                View tabView = (View)TabBubbleDisplayer.this.tabViews.get(Integer.valueOf(TabBubbleDisplayer.this.bubbleInfo.entryId));
                 // 8 is View.GONE. An INVISIBLE tab still passes this check.
-                if ((localView == null) || (localView.getVisibility() == 8))
+                if ((tabView == null) || (tabView.getVisibility() == 8))
                 {
                     Logger.info("TabBubbleDisplayer", 1, "entry:" + TabBubbleDisplayer.this.bubbleInfo.entryId + ",cannot show bubble, tab is gone.");
                     return;
@@ -138,13 +138,13 @@ public class TabBubbleDisplayer
                 }
                 // A non-positive showSecs is passed to the builder as 0. -16777216 is opaque
                 // black.
-                BubblePopup.BubbleBuilder localBubbleBuilder = BubblePopup.builder(BaseApplication.getContext()).setDuration(TabBubbleDisplayer.this.bubbleInfo.showSecs <= 0 ? 0 : TabBubbleDisplayer.this.bubbleInfo.showSecs).setText(TabBubbleDisplayer.this.bubbleInfo.wording).setTextSize(12.0F).setTextColor(-16777216).setMaxWidth(100.0F).setCancelable(true).setBackground(BaseApplication.getContext().getResources().getDrawable(R.drawable.tips_bubble));
+                BubblePopup.BubbleBuilder builder = BubblePopup.builder(BaseApplication.getContext()).setDuration(TabBubbleDisplayer.this.bubbleInfo.showSecs <= 0 ? 0 : TabBubbleDisplayer.this.bubbleInfo.showSecs).setText(TabBubbleDisplayer.this.bubbleInfo.wording).setTextSize(12.0F).setTextColor(-16777216).setMaxWidth(100.0F).setCancelable(true).setBackground(BaseApplication.getContext().getResources().getDrawable(R.drawable.tips_bubble));
                 // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL.
-                localBubbleBuilder.setGravity(49);
+                builder.setGravity(49);
                 // If apply() returns null, no popup is built, so nothing is shown or reported.
-                localBubbleBuilder = new BubblePopup.BubbleArrowBuilder(localBubbleBuilder).setArrow(BaseApplication.getContext().getResources().getDrawable(R.drawable.tips_arrow_up)).setArrowSize(10, 6).apply();
-                if (localBubbleBuilder != null) {
-                    TabBubbleDisplayer.this.bubblePopup = localBubbleBuilder.build();
+                builder = new BubblePopup.BubbleArrowBuilder(builder).setArrow(BaseApplication.getContext().getResources().getDrawable(R.drawable.tips_arrow_up)).setArrowSize(10, 6).apply();
+                if (builder != null) {
+                    TabBubbleDisplayer.this.bubblePopup = builder.build();
                 }
                 if (TabBubbleDisplayer.this.bubblePopup != null)
                 {
@@ -152,16 +152,16 @@ public class TabBubbleDisplayer
                     TabBubbleDisplayer.this.bubblePopup.setOnClickListener(TabBubbleDisplayer.this.clickListener);
                     TabBubbleDisplayer.this.bubblePopup.setAnchorGravity(82);
                     TabBubbleDisplayer.this.bubblePopup.setOffsetY(-8);
-                    TabBubbleDisplayer.this.bubblePopup.show(localView);
+                    TabBubbleDisplayer.this.bubblePopup.show(tabView);
                     // This is set only after show() returns, so an exception from show leaves the
                     // bubble eligible for a later attempt.
                     TabBubbleDisplayer.this.bubbleShown = true;
                     ReportUtils.reportCommEvent("basicFunction", null, "bubblePage", null, "pageView", null, String.valueOf(TabBubbleDisplayer.this.getBubbleType()), String.valueOf(TabBubbleDisplayer.this.bubbleInfo.type), null, null, null, null);
                 }
             }
-            catch (Throwable localThrowable)
+            catch (Throwable e)
             {
-                Logger.exception("TabBubbleDisplayer", 1, localThrowable, new Object[0]);
+                Logger.exception("TabBubbleDisplayer", 1, e, new Object[0]);
             }
         }
     };
@@ -169,10 +169,10 @@ public class TabBubbleDisplayer
     /**
      * The map is kept by reference, so later changes the caller makes are seen at show time.
      */
-    public TabBubbleDisplayer(HashMap<Integer, View> paramHashMap)
+    public TabBubbleDisplayer(HashMap<Integer, View> tabViews)
     {
         Logger.info("TabBubbleDisplayer", 1, "[TabBubbleDisplayer]");
-        this.tabViews = paramHashMap;
+        this.tabViews = tabViews;
     }
 
     /**
@@ -192,15 +192,15 @@ public class TabBubbleDisplayer
      * Null info is ignored. New info replaces the old, but once a bubble has been shown it is not
      * shown again. Clicks and acks still use the latest info.
      */
-    public void showTabBubble(TabBubbleInfo paramTabBubbleInfo)
+    public void showTabBubble(TabBubbleInfo bubbleInfo)
     {
         if (Logger.isDebugEnabled()) {
             Logger.debug("TabBubbleDisplayer", 2, "[showTabBubble]");
         }
-        if (paramTabBubbleInfo == null) {
+        if (bubbleInfo == null) {
             return;
         }
-        this.bubbleInfo = paramTabBubbleInfo;
+        this.bubbleInfo = bubbleInfo;
         TaskExecutor.getMainHandler().post(this.showRunnable);
     }
 
@@ -213,9 +213,9 @@ public class TabBubbleDisplayer
             }
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            Logger.exception("TabBubbleDisplayer", 1, localThrowable, new Object[0]);
+            Logger.exception("TabBubbleDisplayer", 1, e, new Object[0]);
         }
     }
 
@@ -223,18 +223,18 @@ public class TabBubbleDisplayer
      * The selected tab is recorded first, so a later show attempt sees it even before any bubble
      * info exists.
      */
-    public void onTabClicked(int paramInt)
+    public void onTabClicked(int entryId)
     {
         if (Logger.isDebugEnabled()) {
-            Logger.log("TabBubbleDisplayer", 2, new Object[] { "[onTabClicked], entryId:", Integer.valueOf(paramInt) });
+            Logger.log("TabBubbleDisplayer", 2, new Object[] { "[onTabClicked], entryId:", Integer.valueOf(entryId) });
         }
-        this.currentTabId = paramInt;
+        this.currentTabId = entryId;
         if (this.bubbleInfo == null) {
             return;
         }
         // Selecting the bubble's own tab dismisses the bubble, which reaches the dismiss listener
         // and its ack.
-        if (paramInt == this.bubbleInfo.entryId)
+        if (entryId == this.bubbleInfo.entryId)
         {
             if (this.bubblePopup != null) {
                 this.bubblePopup.dismiss();
@@ -287,24 +287,24 @@ public class TabBubbleDisplayer
         }
         try
         {
-            JSONObject localJSONObject = new JSONObject();
-            localJSONObject.put("entry_id", this.bubbleInfo.entryId);
-            byte[] arrayOfByte = localJSONObject.toString().getBytes("UTF-8");
-            WnsRequestSender.getInstance().sendRequestBytes("cmshowar_message_plat.ack_entryid", arrayOfByte, new WnsRequestListener<byte[]>()
+            JSONObject json = new JSONObject();
+            json.put("entry_id", this.bubbleInfo.entryId);
+            byte[] body = json.toString().getBytes("UTF-8");
+            WnsRequestSender.getInstance().sendRequestBytes("cmshowar_message_plat.ack_entryid", body, new WnsRequestListener<byte[]>()
             {
                 public int getStatus()
                 {
                     return 0;
                 }
 
-                public void notifyEvent(WnsRequestListener.RequestFlags paramAnonymousRequestFlags, int paramAnonymousInt, long paramAnonymousLong, String paramAnonymousString, Object paramAnonymousObject)
+                public void notifyEvent(WnsRequestListener.RequestFlags requestFlags, int eventId, long timestamp, String eventMsg, Object eventObject)
                 {
                     if (Logger.isDebugEnabled()) {
-                        Logger.log("TabBubbleDisplayer", 2, "onUIFailed serverCmd:cmshowar_message_plat.ack_entryid,errMsg:" + paramAnonymousString);
+                        Logger.log("TabBubbleDisplayer", 2, "onUIFailed serverCmd:cmshowar_message_plat.ack_entryid,errMsg:" + eventMsg);
                     }
                 }
 
-                public void notifyResult(WnsRequestListener.RequestFlags paramAnonymousRequestFlags, int paramAnonymousInt, Object paramAnonymousObject, byte[] paramAnonymousArrayOfByte)
+                public void notifyResult(WnsRequestListener.RequestFlags requestFlags, int errCode, Object bizBuffer, byte[] jceReturnObj)
                 {
                     if (Logger.isDebugEnabled()) {
                         Logger.info("TabBubbleDisplayer", 2, "onUISuccess serverCmd:cmshowar_message_plat.ack_entryid");
@@ -313,9 +313,9 @@ public class TabBubbleDisplayer
             });
             return;
         }
-        catch (Throwable localThrowable)
+        catch (Throwable e)
         {
-            Logger.error("TabBubbleDisplayer", 1, "request error:" + localThrowable.getMessage());
+            Logger.error("TabBubbleDisplayer", 1, "request error:" + e.getMessage());
         }
     }
 }
