@@ -14,12 +14,12 @@ public abstract interface CameraApi
 {
     public static abstract interface AutoFocusCallback
     {
-        public abstract void onAutoFocus(boolean paramBoolean, CameraApi.CameraProxy paramCameraProxy);
+        public abstract void onAutoFocus(boolean focused, CameraApi.CameraProxy camera);
     }
 
     public static abstract interface AutoFocusMoveCallback
     {
-        public abstract void onAutoFocusMoving(boolean paramBoolean, CameraApi.CameraProxy paramCameraProxy);
+        public abstract void onAutoFocusMoving(boolean start, CameraApi.CameraProxy camera);
     }
 
     /**
@@ -28,35 +28,35 @@ public abstract interface CameraApi
      */
     public static abstract interface CameraProxy
     {
-        public abstract void setAutoFocusCallback(Handler paramHandler, CameraApi.AutoFocusCallback paramAutoFocusCallback);
+        public abstract void setAutoFocusCallback(Handler handler, CameraApi.AutoFocusCallback callback);
 
         /**
          * The auto-focus-move callback needs API 16 or later.
          */
         @TargetApi(16)
-        public abstract void setAutoFocusMoveCallback(Handler paramHandler, CameraApi.AutoFocusMoveCallback paramAutoFocusMoveCallback);
+        public abstract void setAutoFocusMoveCallback(Handler handler, CameraApi.AutoFocusMoveCallback callback);
 
-        public abstract void setDisplayOrientation(int paramInt);
+        public abstract void setDisplayOrientation(int degrees);
 
-        public abstract void setErrorCallback(Camera.ErrorCallback paramErrorCallback);
+        public abstract void setErrorCallback(Camera.ErrorCallback callback);
 
-        public abstract void setFaceDetectionCallback(Handler paramHandler, CameraApi.FaceDetectionCallback paramFaceDetectionCallback);
+        public abstract void setFaceDetectionCallback(Handler handler, CameraApi.FaceDetectionCallback callback);
 
-        public abstract void setParameters(Camera.Parameters paramParameters);
+        public abstract void setParameters(Camera.Parameters params);
 
-        public abstract void setPreviewCallback(Handler paramHandler, CameraApi.PreviewCallback paramPreviewCallback);
+        public abstract void setPreviewCallback(Handler handler, CameraApi.PreviewCallback callback);
 
-        public abstract void setPreviewDisplay(SurfaceHolder paramSurfaceHolder);
+        public abstract void setPreviewDisplay(SurfaceHolder surfaceHolder);
 
-        public abstract void setPreviewTexture(SurfaceTexture paramSurfaceTexture);
+        public abstract void setPreviewTexture(SurfaceTexture texture);
 
-        public abstract void setZoomChangeListener(Camera.OnZoomChangeListener paramOnZoomChangeListener);
+        public abstract void setZoomChangeListener(Camera.OnZoomChangeListener listener);
 
         public abstract void startPreview();
 
         public abstract void stopPreview();
 
-        public abstract void takePicture(Handler paramHandler, CameraApi.ShutterCallback paramShutterCallback, CameraApi.PictureCallback paramPictureCallback1, CameraApi.PictureCallback paramPictureCallback2, CameraApi.PictureCallback paramPictureCallback3);
+        public abstract void takePicture(Handler handler, CameraApi.ShutterCallback shutter, CameraApi.PictureCallback raw, CameraApi.PictureCallback postView, CameraApi.PictureCallback jpeg);
 
         public abstract void unlock();
 
@@ -69,22 +69,22 @@ public abstract interface CameraApi
 
     public static abstract interface FaceDetectionCallback
     {
-        public abstract void onFacesDetected(Camera.Face[] paramArrayOfFace, CameraApi.CameraProxy paramCameraProxy);
+        public abstract void onFacesDetected(Camera.Face[] faces, CameraApi.CameraProxy camera);
     }
 
     public static abstract interface PictureCallback
     {
-        public abstract void onPictureTaken(byte[] paramArrayOfByte, CameraApi.CameraProxy paramCameraProxy);
+        public abstract void onPictureTaken(byte[] data, CameraApi.CameraProxy camera);
     }
 
     public static abstract interface PreviewCallback
     {
-        public abstract void onPreviewFrame(byte[] paramArrayOfByte, CameraApi.CameraProxy paramCameraProxy, int paramInt);
+        public abstract void onPreviewFrame(byte[] data, CameraApi.CameraProxy camera, int faceCount);
     }
 
     public static abstract interface ShutterCallback
     {
-        public abstract void onShutter(CameraApi.CameraProxy paramCameraProxy);
+        public abstract void onShutter(CameraApi.CameraProxy camera);
     }
 
     /**
@@ -92,10 +92,10 @@ public abstract interface CameraApi
      */
     public static abstract interface ZoomControl
     {
-        public abstract void setRotation(int paramInt);
+        public abstract void setRotation(int cameraId);
 
-        public abstract void setZoom(int paramInt);
+        public abstract void setZoom(int cameraId);
 
-        public abstract void setZoomCallback(CameraApi.CameraProxy paramCameraProxy);
+        public abstract void setZoomCallback(CameraApi.CameraProxy cameraDevice);
     }
 }
