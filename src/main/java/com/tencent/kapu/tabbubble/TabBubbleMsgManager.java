@@ -37,34 +37,34 @@ public class TabBubbleMsgManager
     }
 
     /**
-     * paramInt becomes the entry id; the message itself does not supply it. A null message is
+     * entryId is given by the caller; the message itself does not supply it. A null message is
      * ignored.
      */
-    public void parseTabBubbleInfo(int paramInt, TabBubbleMessage paramTabBubbleMessage)
+    public void parseTabBubbleInfo(int entryId, TabBubbleMessage message)
     {
         Logger.info("TabBubbleMsgManager", 2, "[parseTabBubbleInfo]");
-        if (paramTabBubbleMessage == null) {
+        if (message == null) {
             return;
         }
-        TabBubbleInfo localTabBubbleInfo = new TabBubbleInfo();
-        localTabBubbleInfo.entryId = paramInt;
-        localTabBubbleInfo.timestamp = paramTabBubbleMessage.getTimestamp();
-        localTabBubbleInfo.type = paramTabBubbleMessage.getType();
-        localTabBubbleInfo.showSecs = paramTabBubbleMessage.getShowSecs();
+        TabBubbleInfo info = new TabBubbleInfo();
+        info.entryId = entryId;
+        info.timestamp = message.getTimestamp();
+        info.type = message.getType();
+        info.showSecs = message.getShowSecs();
         // The URL and wording are decoded from UTF-8 bytes.
-        localTabBubbleInfo.url = paramTabBubbleMessage.getUrl().toStringUtf8();
-        localTabBubbleInfo.wording = paramTabBubbleMessage.getWording().toStringUtf8();
+        info.url = message.getUrl().toStringUtf8();
+        info.wording = message.getWording().toStringUtf8();
         // Each parsed info is appended here and none is ever removed.
-        this.infos.add(localTabBubbleInfo);
+        this.infos.add(info);
         if (Logger.isDebugEnabled()) {
-            Logger.log("TabBubbleMsgManager", 2, new Object[] { "[parseTabBubbleInfo], wording:", localTabBubbleInfo.wording, ",url:", localTabBubbleInfo.url, ",entryId:", Integer.valueOf(localTabBubbleInfo.entryId), ",showSecs:", Integer.valueOf(localTabBubbleInfo.showSecs) });
+            Logger.log("TabBubbleMsgManager", 2, new Object[] { "[parseTabBubbleInfo], wording:", info.wording, ",url:", info.url, ",entryId:", Integer.valueOf(info.entryId), ",showSecs:", Integer.valueOf(info.showSecs) });
         }
         // The event is posted on the work thread one second after parsing.
         TaskExecutor.getInstance().postDelayed(new Runnable()
         {
             public void run()
             {
-                EventBus.getDefault().post(new ExtraData(8, localTabBubbleInfo));
+                EventBus.getDefault().post(new ExtraData(8, info));
             }
         }, 1000L);
     }
