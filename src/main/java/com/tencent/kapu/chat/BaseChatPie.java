@@ -450,36 +450,36 @@ public class BaseChatPie implements TextWatcher, View.OnClickListener, View.OnTo
             @Override
             public void onSuccess(String url, boolean expired) {
                 String module = "chat";
-                String param1 = null;
+                String bizId2 = null;
                 String channel = "jianying";
-                String param3 = null;
-                String param4 = null;
-                String param5 = null;
-                String param6 = null;
-                String param7 = null;
-                String param8 = TextUtils.isEmpty(url) ? "1" : "0";
-                String param9 = null;
-                String param10 = null;
-                ReportUtils.reportCommEvent(module, param1, pageName, param3, channel, param4, param5,
-                        param6, param7, param8, param9, param10);
+                String elementId = null;
+                String operatorStatus = null;
+                String operateObjectType = null;
+                String operateObjectId = null;
+                String operateObjectStatus = null;
+                String returnValue = TextUtils.isEmpty(url) ? "1" : "0";
+                String ext1 = null;
+                String ext2 = null;
+                ReportUtils.reportCommEvent(module, bizId2, pageName, elementId, channel, operatorStatus,
+                        operateObjectType, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
             }
 
             @Override
             public void onFail(Exception e) {
                 Logger.error(logTag, 1, e);
                 String module = "chat";
-                String param1 = null;
+                String bizId2 = null;
                 String channel = "jianying";
-                String param3 = null;
-                String param4 = null;
-                String param5 = null;
-                String param6 = null;
-                String param7 = null;
-                String param8 = "1";
-                String param9 = null;
-                String param10 = null;
-                ReportUtils.reportCommEvent(module, param1, pageName, param3, channel, param4, param5,
-                        param6, param7, param8, param9, param10);
+                String elementId = null;
+                String operatorStatus = null;
+                String operateObjectType = null;
+                String operateObjectId = null;
+                String operateObjectStatus = null;
+                String returnValue = "1";
+                String ext1 = null;
+                String ext2 = null;
+                ReportUtils.reportCommEvent(module, bizId2, pageName, elementId, channel, operatorStatus,
+                        operateObjectType, operateObjectId, operateObjectStatus, returnValue, ext1, ext2);
             }
         }, true);
     }
