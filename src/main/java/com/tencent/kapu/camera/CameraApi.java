@@ -88,14 +88,14 @@ public abstract interface CameraApi
     }
 
     /**
-     * Zoom control that is attached to a camera through setZoomCallback.
+     * Told how a camera open ends: opened, disabled by the device policy, or failed.
      */
-    public static abstract interface ZoomControl
+    public static abstract interface CameraOpenCallback
     {
-        public abstract void setRotation(int cameraId);
+        public abstract void onDeviceOpenFailure(int cameraId);
 
-        public abstract void setZoom(int cameraId);
+        public abstract void onCameraDisabled(int cameraId);
 
-        public abstract void setZoomCallback(CameraApi.CameraProxy cameraDevice);
+        public abstract void onCameraOpenAvailable(CameraApi.CameraProxy cameraDevice);
     }
 }

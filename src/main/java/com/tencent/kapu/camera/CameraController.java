@@ -41,7 +41,7 @@ import com.tencent.kapu.view.ToastHelper;
 import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class CameraController implements CameraApi.ZoomControl, CameraComponent, FocusManager.FocusTarget,
+public class CameraController implements CameraApi.CameraOpenCallback, CameraComponent, FocusManager.FocusTarget,
         CaptureButtonListener, CameraButtonController.CameraButtonListener, CameraCaptureButtonLayout.CaptureListener {
     private static final String TAG = "g";
     private static final int MSG_ON_OPEN_CAMERA_FAILED = 0x03;
@@ -1275,8 +1275,8 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
                 CameraLog.info(tag, "[handleMessage] MSG_ON_OPEN_CAMERA_FAILED");
                 openCameraFailed = true;
                 // Marks the open as failed and then shows the failure toast and sets the disabled
-                // state through setRotation.
-                setRotation(cameraId);
+                // state through onDeviceOpenFailure.
+                onDeviceOpenFailure(cameraId);
                 break;
             }
 
@@ -1485,7 +1485,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
     }
 
     @Override
-    public void setZoom(int cameraId) {
+    public void onCameraDisabled(int cameraId) {
         CameraLog.warning(TAG, "[onCameraDisabled] cameraId = " + cameraId);
         ToastHelper.makeInfoText(activity.getApplicationContext(),
                 "相机被禁用，请到系统设置中打开相机访问权限！", 1).showToast();
@@ -1495,7 +1495,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
     }
 
     @Override
-    public void setZoomCallback(CameraApi.CameraProxy cameraDevice) {
+    public void onCameraOpenAvailable(CameraApi.CameraProxy cameraDevice) {
         // Runs when the open finishes; a null device means the open failed and nothing else is set
         // up. On success it sets up parameters, features and the focus manager, resets zoom to 0
         // and then starts the preview.
@@ -1547,7 +1547,7 @@ public class CameraController implements CameraApi.ZoomControl, CameraComponent,
     }
 
     @Override
-    public void setRotation(int cameraId) {
+    public void onDeviceOpenFailure(int cameraId) {
         CameraLog.warning(TAG, "[onDeviceOpenFailure] cameraId = " + cameraId);
         ToastHelper.makeInfoText(activity.getApplicationContext(),
                 "相机访问权限被关闭，请进入手机设置或第三方安全软件，授权访问相机",

@@ -14,8 +14,8 @@ import java.io.IOException;
 
 /**
  * Opens the device's cameras (android.hardware.Camera) and hands each one on as a CameraProxy.
- * An open reports to the controller's ZoomControl: setZoomCallback with the opened camera,
- * setZoom when the device policy disables the camera; a failed open posts message 3 to the
+ * An open reports to the controller's CameraOpenCallback: onCameraOpenAvailable with the opened camera,
+ * onCameraDisabled when the device policy disables the camera; a failed open posts message 3 to the
  * controller's handler.
  */
 public class CameraHolder {
@@ -74,10 +74,10 @@ public class CameraHolder {
     }
 
     /** A camera left open by an earlier screen or facing is released first. */
-    public void open(Activity activity, Handler handler, int cameraId, CameraApi.ZoomControl callback) {
+    public void open(Activity activity, Handler handler, int cameraId, CameraApi.CameraOpenCallback callback) {
         DevicePolicyManager dpm = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (dpm != null && dpm.getCameraDisabled(null)) {
-            callback.setZoom(cameraId);
+            callback.onCameraDisabled(cameraId);
             return;
         }
         if (openProxy != null) {
@@ -92,7 +92,7 @@ public class CameraHolder {
             handler.sendEmptyMessage(MSG_OPEN_FAILED);
             return;
         }
-        callback.setZoomCallback(openProxy);
+        callback.onCameraOpenAvailable(openProxy);
     }
 
     /**
