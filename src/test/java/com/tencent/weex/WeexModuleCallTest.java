@@ -2,6 +2,7 @@ package com.tencent.weex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 
 import com.tencent.event.FollowStateManager;
 import com.tencent.kapu.fragment.CmShowActivity;
@@ -12,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -66,5 +69,31 @@ public class WeexModuleCallTest {
         assertEquals(1, listening.getJsMessages().size());
         listening.destroy();
         other.destroy();
+    }
+
+    @Test
+    public void fileSystemReadsAndWritesInsideTheAppFolderOnly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeexInstance page = new WeexInstance(activity, null);
+        String data = Base64.encodeToString("hello".getBytes(), Base64.NO_WRAP);
+
+        page.callModuleMethod("FileSystemModule", "writeFile", data, "kapuFile://note.txt", "w1");
+        String path = (String) lastCallbackData(page).get("path");
+        page.callModuleMethod("FileSystemModule", "readFile", path, "r1");
+        assertEquals(data, lastCallbackData(page).get("data"));
+
+        // A private file of the app, outside its folder.
+        File own = new File(activity.getFilesDir(), "note.txt");
+        Files.write(own.toPath(), "mine".getBytes());
+        page.callModuleMethod("FileSystemModule", "readFile", own.getAbsolutePath(), "r2");
+        assertEquals(-1, lastCallbackData(page).get("ret"));
+        page.callModuleMethod("FileSystemModule", "writeFile", data, own.getAbsolutePath(), "w2");
+        assertEquals(-1, lastCallbackData(page).get("ret"));
+        assertEquals("mine", new String(Files.readAllBytes(own.toPath())));
+    }
+
+    private static Map<?, ?> lastCallbackData(WeexInstance page) {
+        List<Object[]> toJs = page.getJsMessages();
+        return (Map<?, ?>) toJs.get(toJs.size() - 1)[2];
     }
 }

@@ -81,7 +81,7 @@ public class FileSystemModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void readFile(String absolutePath, JSCallback callback) {
-        if (FileUtils.fileExists(absolutePath)) {
+        if (FileUtils.fileExists(absolutePath) && isInBaseDir(absolutePath)) {
             HashMap<Object, Object> result = new HashMap<>();
             result.put("ret", 0);
             byte[] src = FileUtils.readFileBytesFromPath(absolutePath);
@@ -105,7 +105,7 @@ public class FileSystemModule extends BaseModule {
             return;
         }
         path = path.replace("kapuFile://", StoragePaths.baseDir);
-        boolean ok = FileUtils.writeBytesToFile(TextCodec.decode(data, 2), path);
+        boolean ok = isInBaseDir(path) && FileUtils.writeBytesToFile(TextCodec.decode(data, 2), path);
         HashMap<Object, Object> result = new HashMap<>();
         result.put("ret", ok ? 0 : -1);
         result.put("path", path);
