@@ -2,10 +2,13 @@ package com.tencent.hybrid;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tencent.kapu.R;
 import com.tencent.kapu.activity.HybridActivity;
+import com.tencent.kapu.webview.WebViewUtil;
 import com.tencent.vas.component.webview.ui.CustomWebView;
 
 import org.junit.Test;
@@ -91,5 +94,16 @@ public class HybridJsBridgeTest {
         ShadowLooper.idleMainLooper();
 
         assertNull(shadow.getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void titleBarClearsTheStatusBarWhenThePageHidesTheShareButton() {
+        HybridActivity.openUrl(RuntimeEnvironment.getApplication(), PAGE + "?_kwv=2");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        HybridActivity activity = Robolectric.buildActivity(HybridActivity.class, intent).setup().get();
+
+        View bar = activity.findViewById(R.id.webview_action_bar);
+        assertTrue(WebViewUtil.getStatusBarHeight(activity) > 0);
+        assertEquals(WebViewUtil.getStatusBarHeight(activity), bar.getPaddingTop());
     }
 }

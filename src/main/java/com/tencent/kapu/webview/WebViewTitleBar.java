@@ -62,12 +62,12 @@ public class WebViewTitleBar extends BaseTitleBar
             actionBar.getLeftText().setVisibility(View.GONE);
         }
 
+        actionBar.setPadding(0, WebViewUtil.getStatusBarHeight(activity), 0, 0);
         if (intent.getBooleanExtra("hideShareBtn", false))
         {
             return;
         }
 
-        actionBar.setPadding(0, WebViewUtil.getStatusBarHeight(activity), 0, 0);
         actionBar.setMoreButtonImageResource(R.drawable.webview_share_btn);
         actionBar.setOnRightClickListener(new View.OnClickListener()
         {
