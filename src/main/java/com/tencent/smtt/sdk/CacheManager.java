@@ -44,7 +44,7 @@ public final class CacheManager
 		WebCoreWrapper wrapper = WebCoreWrapper.getInstance();
         if (wrapper != null && wrapper.isInitialized())
         {
-        	return wrapper.getProvider().getCacheFileBaseDir();
+        	return wrapper.getProvider().getCacheFile(url, headers);
         }
         try{
 	    	Class webCoreCacheManager = Class.forName("android.webkit.CacheManager");
