@@ -203,8 +203,8 @@ public class KapuApp extends DefaultApplicationLike {
             HmsManager.getInstance().logout(uid);
             RedPointManager.getInstance().clearBadge();
             if (UserInfoManager.getInstance().getCurrentUserInfo() != null) {
-                XGPushManager.delAccount(context, UserInfoManager.getInstance().getCurrentUserInfo().uid);
-                WnsLoginManager.getInstance().logout(UserInfoManager.getInstance().getCurrentUserInfo().uid);
+                XGPushManager.delAccount(context, uid);
+                WnsLoginManager.getInstance().logout(uid);
             }
         } catch (Throwable t) {
             Logger.debug(TAG, 1, "logout error:" + t);

@@ -3,6 +3,7 @@ package com.tencent.kapu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
+import com.tencent.android.tpush.XGPushManager;
 import com.tencent.kapu.activity.LoginActivity;
 import com.tencent.kapu.data.db.TicketInfo;
 import com.tencent.kapu.data.db.UserInfo;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +79,19 @@ public class ShellAccountTest {
         assertEquals("", PermissionPrefs.get("login_file", "login_user_210", "x"));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutUnbindsThePushAccountOfTheLoggedInUser() {
+        String key = AccountManager.buildAesKey("30004");
+        storeLogin("30004", DecryptUtils.aesEncrypt("token-30004", key, key), 1);
+        AccountManager.reset();
+        XGPushManager.bindAccount(RuntimeEnvironment.getApplication(), "30004");
+
+        KapuApp.logout(RuntimeEnvironment.getApplication());
+
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertNull(ReflectionHelpers.getStaticField(XGPushManager.class, "sAccount"));
     }
 
     @Test
