@@ -324,7 +324,7 @@ public class AuthManager {
     }
 
     /**
-     * Type 3 takes its TTL from "StateExpireTimeQQ" and type 1 from "StateExpireTimeWechat". A
+     * Type 3 takes its TTL from "StateExpireTimeWechat" and type 1 from "StateExpireTimeQQ". A
      * positive TTL is checked with hasExpired. A TTL of 0, which is the default and also applies
      * to other types, falls back to the token's own expiry. A negative TTL is always treated as
      * expired.
@@ -335,9 +335,9 @@ public class AuthManager {
             long realTtl = 0;
             int accountType = AuthManager.getInstance().getAccountType(nameAccount);
             if (accountType == 3) {
-                realTtl = ConfigManager.getInstance().getConfig().getLong("StateExpireTimeQQ", 0L);
-            } else if (accountType == 1) {
                 realTtl = ConfigManager.getInstance().getConfig().getLong("StateExpireTimeWechat", 0L);
+            } else if (accountType == 1) {
+                realTtl = ConfigManager.getInstance().getConfig().getLong("StateExpireTimeQQ", 0L);
             }
             if (realTtl > 0) {
                 boolean hasExpired = token.hasExpired(realTtl);
