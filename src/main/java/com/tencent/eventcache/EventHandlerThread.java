@@ -16,7 +16,7 @@ public class EventHandlerThread extends Thread {
 	 * Shared by all instances; each started thread replaces it. It stays null until run creates
 	 * it.
 	 */
-	private static Handler handler;
+	private static volatile Handler handler;
 
 	@Override
 	@SuppressLint("HandlerLeak")

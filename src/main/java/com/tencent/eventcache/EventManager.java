@@ -270,10 +270,12 @@ public class EventManager {
     public void sendEvent(Event event) {
         Message msg = new Message();
         // The handler thread sends 1004 to EventBuffer.sendImmediately. If that thread has not yet
-        // created its handler, sendMessage returns false and the event is lost.
+        // created its handler, sendMessage returns false and the event is written here instead.
         msg.what = 1004; // 立即处理的事件
         msg.obj = event;
-        EventHandlerThread.sendMessage(msg);
+        if (!EventHandlerThread.sendMessage(msg)) {
+            EventUploader.logEvent(event);
+        }
     }
 
     /**
