@@ -319,7 +319,7 @@ public class SystemInfo {
         if (getScreenOrientation() == 1) { //竖屏
             return (int) Math.min(screenWidth, screenHeight);
         } else if (getScreenOrientation() == 2) { //横屏
-            return (int) Math.max(screenWidth, screenHeight);
+            return (int) Math.min(screenWidth, screenHeight);
         }
         // A square display (orientation 3) yields 0.
         return 0;
@@ -330,7 +330,7 @@ public class SystemInfo {
         if (getScreenOrientation() == 1) { //竖屏
             return (int) Math.max(screenWidth, screenHeight);
         } else if (getScreenOrientation() == 2) { //横屏
-            return (int) Math.min(screenWidth, screenHeight);
+            return (int) Math.max(screenWidth, screenHeight);
         }
         return 0;
     }

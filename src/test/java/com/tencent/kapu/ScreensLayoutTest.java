@@ -40,6 +40,7 @@ import com.tencent.kapu.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.util.SystemInfo;
 import com.tencent.weex.WeexInstance;
 import com.tencent.wns.WnsRequestSender;
 import com.tencent.wns.backend.WnsBackend;
@@ -247,6 +248,13 @@ public class ScreensLayoutTest {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.assess_content);
         await(() -> list.getChildCount() > 0);
         assertEquals("lovely", ((TextView) list.getChildAt(0).findViewById(R.id.user_assess_content)).getText().toString());
+    }
+
+    @Test
+    public void theScreenEdgesInLandscapeAreTheShortAndTheLongSide() {
+        RuntimeEnvironment.setQualifiers("+land");
+        assertEquals(SystemInfo.getScreenMinSize(), SystemInfo.getScreenShortEdge());
+        assertEquals(SystemInfo.getScreenMaxSize(), SystemInfo.getScreenLongEdge());
     }
 
     /** A text such as "Btn add topic" or "Create works title right btn": words of an id. */
