@@ -30,10 +30,13 @@ import com.tencent.hms.HMSResult;
 import com.tencent.hms.HmsJobsTest;
 import com.tencent.hms.HmsManager;
 import com.tencent.hms.extension.android.HMSAndroidInitializeArgumentsBuilder;
+import com.tencent.hms.message.HMSMessage;
 import com.tencent.hms.session.HMSSession;
 import com.tencent.kapu.R;
 import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
+import com.tencent.kapu.chat.item.ChatItemViewHolder;
+import com.tencent.kapu.chat.list.MessageEntry;
 import com.tencent.kapu.event.MapPayload;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.managers.AccountManager;
@@ -185,6 +188,53 @@ public class ChatJobsTest {
         assertFalse(chat.findViewById(R.id.input_send_btn).isEnabled());
         ShadowLooper.idleMainLooper();
         assertEquals(before, list.getAdapter().getItemCount());
+    }
+
+    /** A row holder reused for a reply whose quoted message had no text shows no earlier quote text. */
+    @Test
+    public void aReusedRowDropsTheQuoteTextOfItsEarlierReply() throws Exception {
+        String me = login();
+        String friend = otherUser();
+        HMSCore other = friendCore(friend);
+        other.sendMessage(c2cSession(other, me), 0, "", null, "", Collections.emptyList(), null, false, null);
+        Activity chat = openC2C(friend);
+        RecyclerView list = chat.findViewById(R.id.chat_list_rv);
+        await(() -> row(list, "") != null);
+        reply(list, row(list, ""));
+        type(chat, "no quote text");
+        await(() -> row(list, "no quote text") != null);
+        HMSMessage noQuoteText = messageOf(row(list, "no quote text"));
+        // The chat page refuses a send within 500 ms of the last one.
+        Thread.sleep(500);
+        type(chat, "quoted words");
+        await(() -> row(list, "quoted words") != null);
+        reply(list, row(list, "quoted words"));
+        Thread.sleep(500);
+        type(chat, "with quote text");
+        await(() -> row(list, "with quote text") != null);
+        // The adapter binds a reused holder the same way: the earlier row's holder gets the other message.
+        View reused = row(list, "with quote text");
+        ((ChatItemViewHolder) list.getChildViewHolder(reused)).bind(noQuoteText, 0);
+        assertEquals("", ((TextView) reused.findViewById(R.id.text_item_builder_top_content)).getText().toString());
+    }
+
+    private static View row(RecyclerView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text_item_builder_content_text);
+            if (text != null && content.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static HMSMessage messageOf(View row) {
+        return ((MessageEntry) row.getTag(R.id.chat_item_message)).getMessage();
+    }
+
+    /** The reply item of the row's long-press menu. */
+    private static void reply(RecyclerView list, View row) {
+        ((ChatItemViewHolder) list.getChildViewHolder(row)).onMenuItemClicked(R.id.chat_menu_reply, row.getContext(), messageOf(row));
     }
 
     @Test

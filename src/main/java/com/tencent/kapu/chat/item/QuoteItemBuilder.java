@@ -124,14 +124,14 @@ public class QuoteItemBuilder extends BubbleChatItemBuilder {
             quoteBackground.setVisibility(View.VISIBLE);
             float topNameWidth = 0;
             String avatar = onAvatarClick(message);
+            nameText.setText(avatar);
             if (!TextUtils.isEmpty(avatar)) {
-                nameText.setText(avatar);
                 topNameWidth = nameText.getPaint().measureText(avatar);
             }
             float topContentWidth = 0;
             String quoteContent = getQuoteContent(message);
+            quoteContentText.setText(quoteContent);
             if (!TextUtils.isEmpty(quoteContent)) {
-                quoteContentText.setText(quoteContent);
                 topContentWidth = quoteContentText.getPaint().measureText(quoteContent);
             }
             // Picks the widest of the three measured texts and stretches the background
