@@ -94,17 +94,19 @@ open class HMSObservableData<T : Any>(private val executor: HMSExecutors, data: 
     ): HMSObservableData<R> {
         val result = HMSMediatorObservableData<R>(this.executor)
         var source: HMSObservableData<R>? = null
+        val forward: (R) -> Unit = { r -> result.setData(r) }
 
+        // The mediator's one source stays this; the current inner data is observed directly.
         result.setSource(this) { t ->
             val newLiveData = transformation(t)
             if (source === newLiveData) {
                 return@setSource
             }
             source?.let {
-                result.removeSource()
+                it.removeObserver(forward)
             }
             source = newLiveData
-            result.setSource(newLiveData) { r -> result.setData(r) }
+            newLiveData.observe(forward)
         }
         return result
     }

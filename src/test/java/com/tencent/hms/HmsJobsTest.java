@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.hms.extension.android.HMSAndroidInitializeArgumentsBuilder;
+import com.tencent.hms.internal.HMSExecutors;
 import com.tencent.hms.extension.livedata.HMSObservableDataUtils;
 import com.tencent.hms.internal.protocol.GetSessionListReq;
 import com.tencent.hms.internal.protocol.HmsHeader;
@@ -41,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import okio.ByteString;
 
 /**
@@ -251,6 +253,23 @@ public class HmsJobsTest {
         HmsJobsTest.<Unit>ok(cb -> b.setSessionRead(sid, cb));
         settle(() -> counts.get(counts.size() - 1) == 0L);
         sessions.dispose();
+    }
+
+    /** A switchMap result follows the data picked by the newest upstream value, not the first one. */
+    @Test
+    public void switchMapFollowsTheDataOfEachNewUpstreamValue() {
+        HMSExecutors executors = new HMSExecutors(new HMSExecutorDelegate() {
+            @Override public boolean isMainThread() { return true; }
+            @Override public void postToMainThread(Function0<Unit> action) { action.invoke(); }
+            @Override public void postToWorker(Function0<Unit> action) { action.invoke(); }
+        });
+        HMSObservableData<String> picked = new HMSObservableData<>(executors, "a");
+        HMSObservableData<String> a = new HMSObservableData<>(executors, "from a");
+        HMSObservableData<String> b = new HMSObservableData<>(executors, "from b");
+        HMSObservableData<String> shown = picked.switchMap$kapu_app(key -> key.equals("a") ? a : b);
+        shown.observe(value -> Unit.INSTANCE);
+        picked.setData$kapu_app("b");
+        assertEquals("from b", shown.getData());
     }
 
     @Test
