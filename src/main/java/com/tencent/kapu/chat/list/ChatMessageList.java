@@ -54,6 +54,7 @@ public class ChatMessageList {
                 }
 
                 HMSMessage lastMessage = null;
+                int added = 0;
                 List<HMSMessage> list = messageLogic.snapshot();
                 // Walking backwards and inserting each at pos keeps the snapshot order, so the
                 // first plain message met is the highest-index one.
@@ -77,6 +78,7 @@ public class ChatMessageList {
                     }
 
                     entries.add(pos, entry);
+                    added++;
                 }
 
                 if (resetFlag) {
@@ -88,7 +90,8 @@ public class ChatMessageList {
                     listener.onMessageClick(lastMessage);
                 }
 
-                ChatMessageList.this.updateCallback.onInserted(pos, count);
+                // Skipped join messages are not rows, so only the rows added are reported.
+                ChatMessageList.this.updateCallback.onInserted(pos, added);
 
                 // Only inserts at the head count as new, and never the first batch after a reset.
                 // Any message of mine empties the list, so the report becomes 0 messages with
