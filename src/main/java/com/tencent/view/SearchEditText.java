@@ -41,12 +41,10 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher,
 
     public SearchEditText(Context context) {
         this(context, null);
-        initListeners();
     }
 
     public SearchEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
-        initListeners();
     }
 
     public SearchEditText(Context context, AttributeSet attrs, int defStyle) {
