@@ -62,9 +62,9 @@ public class FocusManager
         this.handler = new FocusHandler(looper);
         this.matrix = new Matrix();
         this.camera = settings;
+        setMirror(mirror);
         setParameters(parameters);
         this.target = target;
-        setMirror(mirror);
         this.reset = true;
         this.callbacks = callbacks;
     }

@@ -4,12 +4,14 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.CameraProfile;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.photo.FakeMediaStore;
+import com.tencent.kapu.camera.FocusManager;
 import com.tencent.kapu.view.CameraCaptureButtonLayout;
 import com.tencent.util.PermissionPrefs;
 
@@ -29,6 +31,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,7 +42,9 @@ import java.util.concurrent.atomic.AtomicReference;
 import static com.tencent.rscdata.ContentTestSupport.idleUntil;
 import static com.tencent.rscdata.ContentTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FaceActivityTest.ShadowCameraProfile.class)
@@ -127,5 +133,22 @@ public class FaceActivityTest {
         assertTrue(request.getString("url").endsWith(".jpg"));
         assertEquals(-1, request.getInt("gender"));
         assertEquals("识别中...", ((TextView) activity.findViewById(R.id.face_result_tips)).getText().toString());
+    }
+
+    @Test
+    public void tapOnTheFrontCameraSetsNoFocusArea() {
+        Camera.Parameters parameters = Camera.open().getParameters();
+        shadowOf(parameters).setMaxNumFocusAreas(1);
+        shadowOf(parameters).setSupportedFocusModes("auto", "continuous-picture");
+        InvocationHandler none = (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null;
+        ClassLoader loader = FocusManager.class.getClassLoader();
+        FocusManager focus = new FocusManager(null, parameters,
+                (FocusManager.FocusTarget) Proxy.newProxyInstance(loader, new Class<?>[]{FocusManager.FocusTarget.class}, none),
+                true, Looper.getMainLooper(),
+                (FocusManager.FocusCallbacks) Proxy.newProxyInstance(loader, new Class<?>[]{FocusManager.FocusCallbacks.class}, none));
+        focus.setPreviewSize(1080, 1920);
+
+        focus.onTouchFocus(540, 960);
+        assertNull(focus.getFocusAreas());
     }
 }
