@@ -68,7 +68,12 @@ public final class CameraGLView extends GLSurfaceView {
         Log.v("CameraGLView", "surfaceDestroyed:");
         surfaceReady = false;
 
-        renderer.releaseResources();
+        queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                renderer.releaseResources();
+            }
+        });
 
         super.surfaceDestroyed(holder);
     }
