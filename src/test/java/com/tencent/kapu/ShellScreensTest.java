@@ -22,6 +22,7 @@ import com.tencent.kapu.activity.TestActivity;
 import com.tencent.kapu.fragment.CmShowActivity;
 import com.tencent.kapu.fragment.MainFragment;
 import com.tencent.kapu.managers.AccountManager;
+import com.tencent.kapu.music.KapuMusicPlayer;
 import com.tencent.util.PermissionPrefs;
 import com.tencent.wns.WnsLoginManager;
 
@@ -29,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screens of the shell, each started as the app or the system starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,28 @@ public class ShellScreensTest {
         MainFragment main = (MainFragment) activity.fragmentLauncher.getCurrentFragment();
         assertEquals(1, page.getChildCount());
         assertTrue(main.getChildFragmentManager().getFragments().get(0).isResumed());
+    }
+
+    @Test
+    public void closedMainScreenNoLongerListensToTheMusicPlayer() throws Exception {
+        java.lang.reflect.Field count = CmShowActivity.class.getDeclaredField("instanceCount");
+        count.setAccessible(true);
+        ((AtomicInteger) count.get(null)).set(0);
+        WnsLoginManager.getInstance().loginByQq("qq-token", "qq-openid-music", 7776000L, new Bundle());
+        for (int i = 0; i < 500 && !AccountManager.getInstance().isReady(); i++) {
+            Thread.sleep(20);
+        }
+        StartApp.setUpHost();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class, launcher).setup();
+        MainFragment main = (MainFragment) controller.get().fragmentLauncher.getCurrentFragment();
+        List<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(KapuMusicPlayer.getInstance(), "player"), "listeners");
+        assertTrue(listeners.contains(main));
+
+        // The last main screen to close ends the process; this one is not the last.
+        ((AtomicInteger) count.get(null)).incrementAndGet();
+        controller.pause().stop().destroy();
+        assertFalse(listeners.contains(main));
     }
 
     @Test

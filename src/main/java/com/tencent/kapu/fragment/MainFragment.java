@@ -754,6 +754,7 @@ public class MainFragment extends BaseFragment implements BaseTab.TabHost, Music
         super.onDestroy();
         // Pairs with register in onViewCreated.
         EventBus.getDefault().unregister(this);
+        KapuMusicPlayer.getInstance().removeListener(this);
         if (badgeController != null) {
             badgeController.onDestroy();
         }
