@@ -713,7 +713,7 @@ public class WebViewWrapper {
 
                     if (result == null) {
                         try {
-                            Object o = pluginEngine.handleEvent(customWebView, url, 18, null);
+                            Object o = pluginEngine.handleEvent(customWebView, url, 18);
                             if (o instanceof WebResourceResponse) {
                                 result = (WebResourceResponse) o;
                             }
