@@ -1,6 +1,5 @@
 package com.tencent.vas.component.webview.ipc;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +12,9 @@ import android.os.Messenger;
 import android.os.Process;
 import android.os.RemoteException;
 
+import androidx.core.app.NotificationCompat;
+
+import com.tencent.kapu.R;
 import com.tencent.vas.component.webview.WebLog;
 
 /**
@@ -50,7 +52,8 @@ public class WebProcessService extends Service implements ProcessServiceHost {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         //设置前台进程字符
-        startForeground(-1, new Notification());
+        // The "common" channel is the one the main process creates at start, as for other notifications.
+        startForeground(-1, new NotificationCompat.Builder(this, "common").setSmallIcon(R.mipmap.ic_launcher).build());
         return super.onStartCommand(intent, flags, startId);
     }
 
