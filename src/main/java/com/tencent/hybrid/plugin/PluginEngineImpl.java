@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -274,10 +275,12 @@ public class PluginEngineImpl implements PluginEngine {
 
 	@Override
 	public void attachActivity(Activity activity) {
-		// Only the first activity creates the host, so later calls reuse it. Every call repeats
-		// setHost and onStart on all plugins.
+		// Only the first activity creates the host, so later calls reuse it; a host made without
+		// an activity takes the attached one. Every call repeats setHost and onStart on all plugins.
 		if (host == null) {
 			host = new EngineHost(activity);
+		} else if (host.activityRef.get() == null) {
+			host.activityRef = new WeakReference<Activity>(activity);
 		}
 		for (JsPlugin plugin : plugins.values()) {
 			plugin.setHost(host);
