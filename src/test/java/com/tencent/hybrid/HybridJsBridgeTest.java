@@ -1,14 +1,22 @@
 package com.tencent.hybrid;
 
+import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.tencent.hybrid.plugin.JsPlugin;
+import com.tencent.hybrid.plugin.PluginEngineImpl;
+import com.tencent.hybrid.webview.HybridWebView;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.HybridActivity;
 import com.tencent.kapu.webview.WebViewUtil;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.vas.component.webview.ipc.WebProcessService;
 import com.tencent.vas.component.webview.ui.CustomWebView;
 
 import org.junit.Test;
@@ -18,10 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +121,59 @@ public class HybridJsBridgeTest {
         View bar = activity.findViewById(R.id.webview_action_bar);
         assertTrue(WebViewUtil.getStatusBarHeight(activity) > 0);
         assertEquals(WebViewUtil.getStatusBarHeight(activity), bar.getPaddingTop());
+    }
+
+    /** A subresource request, as the web view hands it to its client. */
+    private static WebResourceRequest get(final String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void pluginAnswersAnInterceptedRequest() {
+        WebView system = openPage();
+        final InputStream css = new ByteArrayInputStream(new byte[0]);
+        CustomWebView page = (CustomWebView) ((HybridActivity) system.getContext()).getWebView();
+        ((PluginEngineImpl) page.getPluginEngine()).registerPlugin(new JsPlugin() {
+            @Override
+            public String getName() {
+                return "offline";
+            }
+
+            @Override
+            public Object handleEvent(HybridWebView webView, String url, int type) {
+                return type == 18 ? new WebResourceResponse("text/css", "utf-8", css) : null;
+            }
+        });
+
+        android.webkit.WebResourceResponse response = shadowOf(system).getWebViewClient()
+                .shouldInterceptRequest(system, get(PAGE + "style.css"));
+        assertNotNull(response);
+        assertSame(css, response.getData());
+    }
+
+    @Test
+    public void engineMadeBareTakesTheAttachedActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        PluginEngineImpl engine = new PluginEngineImpl();
+        engine.attachActivity(activity);
+
+        WeakReference<?> ref = ReflectionHelpers.getField(ReflectionHelpers.getField(engine, "host"), "activityRef");
+        assertSame(activity, ref.get());
+    }
+
+    @Test
+    public void webProcessServiceShowsAChannelledNotification() {
+        WebProcessService service = Robolectric.buildService(WebProcessService.class).create().startCommand(0, 1).get();
+
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("common", notification.getChannelId());
+        assertNotNull(notification.getSmallIcon());
     }
 }
