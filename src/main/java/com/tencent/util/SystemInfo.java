@@ -293,25 +293,26 @@ public class SystemInfo {
 
     public static long getPortraitWidth() {
         initScreenInfo();
-        // Orientation 2 is landscape. Here the cached width and height are swapped.
+        // Orientation 2 is landscape. The cache keeps the first call's orientation, so either way
+        // the portrait width is the shorter cached side.
         switch (getScreenOrientation()) {
             case 2:
-                return screenHeight;
+                return Math.min(screenWidth, screenHeight);
             default:
                 break;
         }
-        return screenWidth;
+        return Math.min(screenWidth, screenHeight);
     }
 
     public static long getPortraitHeight() {
         initScreenInfo();
         switch (getScreenOrientation()) {
             case 2:
-                return screenWidth;
+                return Math.max(screenWidth, screenHeight);
             default:
                 break;
         }
-        return screenHeight;
+        return Math.max(screenWidth, screenHeight);
     }
 
     public static long getScreenShortEdge() {

@@ -257,6 +257,15 @@ public class ScreensLayoutTest {
         assertEquals(SystemInfo.getScreenMaxSize(), SystemInfo.getScreenLongEdge());
     }
 
+    @Test
+    public void thePortraitSizesStayTheSameWhenTheDeviceTurns() {
+        for (String orientation : new String[] {"+port", "+land", "+port"}) {
+            RuntimeEnvironment.setQualifiers(orientation);
+            assertEquals(SystemInfo.getScreenMinSize(), SystemInfo.getPortraitWidth());
+            assertEquals(SystemInfo.getScreenMaxSize(), SystemInfo.getPortraitHeight());
+        }
+    }
+
     /** A text such as "Btn add topic" or "Create works title right btn": words of an id. */
     private static boolean showsMadeUpText(View view) {
         if (view.getVisibility() != View.VISIBLE) {
