@@ -104,8 +104,8 @@ public class SearchEditText extends AppCompatEditText implements TextWatcher,
         // 66 is KeyEvent.KEYCODE_ENTER. The flag is recomputed on every key, and returning false
         // keeps the key's default handling.
         enterPressed = keyCode == 66;
-        //enter
-        if (enterPressed) {
+        //enter, acted on at its key-up only
+        if (enterPressed && event.getAction() == KeyEvent.ACTION_UP) {
             if (null != searchClickListener) {
                 //隐藏软键盘
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
