@@ -123,7 +123,7 @@ import java.util.HashMap;
             if (instance == null) {
                 synchronized (WeChatApi.class) {
                     if (instance == null) {
-                        instance = new WeChatApi(context);
+                        instance = new WeChatApi(context.getApplicationContext());
                     }
                 }
             }

@@ -1,14 +1,19 @@
 package com.tencent.weex.modules;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.tencent.kapu.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.share.wechat.WeChatShare;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -16,9 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -94,6 +101,44 @@ public class ShareModuleTest {
 
         Tencent.onActivityResultData(10103, Activity.RESULT_OK, new Intent(), null);
         assertEquals(0, results.get(0).get(""));
+    }
+
+    @Test
+    public void aShareResultArrivesAfterTheScreenOfTheFirstShareIsGone() throws Exception {
+        // The WeChat client is made once a process: start with none, as a fresh process does.
+        ReflectionHelpers.setStaticField(Class.forName("com.tencent.share.wechat.WeChatShareImpl$WeChatApi"), "instance", null);
+        install("com.tencent.mm", 1);
+        ActivityController<Screen> first = Robolectric.buildActivity(Screen.class).setup();
+        WeChatShare.webpageShare().webpageShare().setWebpageUrl("https://example.com/a").share(first.get());
+        first.destroy();
+
+        module.shareImageToWXSession("/sdcard/photo.jpg", callback);
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.requests.get(1);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(activity, WXEntryActivity.class)
+                .putExtra("_wxapi_command_type", SendMessageToWX.TYPE)
+                .putExtra("_wxapi_baseresp_errcode", 0)
+                .putExtra("_wxapi_baseresp_transaction", req.transaction)).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, results.get(0).get(""));
+    }
+
+    /** A screen whose receivers go when it is destroyed, as the system drops them on a device. */
+    public static class Screen extends Activity {
+        private final List<BroadcastReceiver> registered = new ArrayList<>();
+
+        @Override
+        public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler handler) {
+            registered.add(receiver);
+            return super.registerReceiver(receiver, filter, permission, handler);
+        }
+
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            for (BroadcastReceiver receiver : registered) {
+                unregisterReceiver(receiver);
+            }
+        }
     }
 
     @Test
