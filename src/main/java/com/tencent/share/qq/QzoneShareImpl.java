@@ -100,6 +100,7 @@ import java.util.Arrays;
 
         @Override
         public QzoneVideoBuilder setVideo(String summary, String videoPath) {
+            params.putString("summary", summary);
             params.putString("videoPath", videoPath);
             return this;
         }

@@ -13,6 +13,7 @@ import com.tencent.kapu.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.tencent.share.qq.QQShareSdk;
 import com.tencent.share.wechat.WeChatShare;
 import com.tencent.tauth.Tencent;
 
@@ -139,6 +140,16 @@ public class ShareModuleTest {
                 unregisterReceiver(receiver);
             }
         }
+    }
+
+    @Test
+    public void aVideoReachesQzoneWithItsSummary() throws Exception {
+        install("com.tencent.mobileqq", 1);
+        QQShareSdk.qzoneFactory().videoShare().setVideo("my clip", "/sdcard/clip.mp4").share(activity);
+        Tencent.Request request = Tencent.requests.get(0);
+        assertEquals("publishToQzone", request.kind);
+        assertEquals("my clip", request.params.getString("summary"));
+        assertEquals("/sdcard/clip.mp4", request.params.getString("videoPath"));
     }
 
     @Test
