@@ -7,11 +7,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.photo.FakeMediaStore;
 import com.tencent.kapu.camera.FocusManager;
+import com.tencent.kapu.camera.ui.PreviewFrameLayout;
 import com.tencent.kapu.view.CameraCaptureButtonLayout;
 import com.tencent.util.PermissionPrefs;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -150,5 +153,15 @@ public class FaceActivityTest {
 
         focus.onTouchFocus(540, 960);
         assertNull(focus.getFocusAreas());
+    }
+
+    @Test
+    public void previewFrameKeepsTheRatioItIsGiven() {
+        PreviewFrameLayout frame = new PreviewFrameLayout(RuntimeEnvironment.getApplication(), null);
+        frame.setAspectRatio(4.0 / 3.0);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertEquals(1080, frame.getMeasuredWidth());
+        assertEquals(1440, frame.getMeasuredHeight());
     }
 }

@@ -36,6 +36,20 @@ public class PreviewFrameLayout extends RelativeLayout {
                  + " previewWidth = " + previewWidth
                  + ", previewHeight = " + previewHeight);
 
+        // The stored ratio is the long side over the short one; it holds once a caller has set it.
+        if (aspectRatio > 0) {
+            boolean widthLonger = previewWidth > previewHeight;
+            int longSide = Math.max(previewWidth, previewHeight);
+            int shortSide = Math.min(previewWidth, previewHeight);
+            if (longSide > shortSide * aspectRatio) {
+                longSide = (int) (shortSide * aspectRatio);
+            } else {
+                shortSide = (int) (longSide / aspectRatio);
+            }
+            previewWidth = widthLonger ? longSide : shortSide;
+            previewHeight = widthLonger ? shortSide : longSide;
+        }
+
         if (sizeChangedListener != null) {
             sizeChangedListener.onPreviewSizeChanged(previewWidth,
                     previewHeight);
