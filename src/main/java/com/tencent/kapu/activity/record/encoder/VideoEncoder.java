@@ -30,6 +30,7 @@ public class VideoEncoder extends MediaEncoder {
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
     private TextureRenderer renderer;
     private int textureId;
+    private long startNanos;
 
     public VideoEncoder(VideoMuxer muxer, EncoderListener listener, int width, int height) {
         super(muxer, listener);
@@ -50,6 +51,13 @@ public class VideoEncoder extends MediaEncoder {
         inputSurface = codec.createInputSurface();
         codec.start();
         listener.onPrepared(this);
+    }
+
+    /** Frame times count from here, as the sound track's do. */
+    @Override
+    void startRecording() {
+        startNanos = System.nanoTime();
+        super.startRecording();
     }
 
     /** Runs on the preview's GL thread: the encoder's EGL surface shares the preview's context. */
@@ -85,7 +93,7 @@ public class VideoEncoder extends MediaEncoder {
         }
         android.opengl.GLES20.glViewport(0, 0, width, height);
         renderer.draw(textureId, texMatrix);
-        EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, System.nanoTime());
+        EGLExt.eglPresentationTimeANDROID(eglDisplay, eglSurface, System.nanoTime() - startNanos);
         EGL14.eglSwapBuffers(eglDisplay, eglSurface);
         EGL14.eglMakeCurrent(display, draw, read, context);
     }
