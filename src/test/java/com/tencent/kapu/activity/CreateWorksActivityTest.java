@@ -10,8 +10,10 @@ import android.view.View;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import com.tencent.kapu.KapuApp;
 import com.tencent.kapu.R;
 import com.tencent.kapu.activity.photo.LocalMediaInfo;
+import com.tencent.kapu.data.db.LocalWorksInfo;
 import com.tencent.kapu.feeds.FeedsTestSupport;
 import com.tencent.kapu.managers.AccountManager;
 import com.tencent.kapu.ssomodel.create.FeedDisplay;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
@@ -91,6 +94,30 @@ public class CreateWorksActivityTest {
         Bitmap published = BitmapFactory.decodeFile(uploaded.getPath());
         int colour = published.getPixel(32, 24);
         assertTrue(Integer.toHexString(colour), Color.blue(colour) > 200 && Color.red(colour) < 50);
+    }
+
+    @Test
+    public void aPublishedWorkIsDeletedFromTheLocalStore() throws Exception {
+        FeedsTestSupport.login("works-stored");
+        Map<String, Object> feeds = WnsBackend.getInstance().store().table("works_feeds");
+        feeds.clear();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sky.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMediaInfo media = new LocalMediaInfo();
+        media.path = picture.getAbsolutePath();
+        media.mMimeType = "image/jpeg";
+        ArrayList<LocalMediaInfo> picked = new ArrayList<>();
+        picked.add(media);
+        CreateWorksActivity works = Robolectric.buildActivity(CreateWorksActivity.class,
+                new Intent().putExtra("PhotoConst.SELECTED_PATHS", picked)).setup().get();
+
+        works.titleBar.getRightText().performClick();
+
+        FeedsTestSupport.await(() -> feeds.size() == 1);
+        FeedsTestSupport.await(() -> KapuApp.getAppRuntime().getStorage().queryAll(LocalWorksInfo.class).isEmpty());
     }
 
     @Test

@@ -131,15 +131,22 @@ public class StorageHelper {
 
     /**
      * Deletes the rows of the entity's table that match where; the arguments are compared in
-     * their stored form.
+     * their stored form: encrypted, unless the column named before the argument's "?" is one of
+     * the entity's columns that are not text (a number, such as "mLocalRequestId=?").
      */
     public boolean delete(BaseEntity entity, String where, String[] args) {
         try {
             String[] stored = null;
             if (args != null) {
                 stored = new String[args.length];
+                String[] before = where.split("\\?");
                 for (int i = 0; i < args.length; i++) {
                     stored[i] = storedText(args[i]);
+                    for (Field f : SqlBuilder.columns(entity.getClass())) {
+                        if (f.getType() != String.class && before[i].matches("(?s).*\\b" + f.getName() + "\\W*")) {
+                            stored[i] = args[i];
+                        }
+                    }
                 }
             }
             return helper.getWritableDatabase().delete(SqlBuilder.tableName(entity.getClass()), where, stored) > 0;
