@@ -174,10 +174,9 @@ public class LiveRoomController implements Handler.Callback, TextWatcher, View.O
             if (bundle.getSerializable("extra_key_live_info") instanceof LiveRoom) {
                 liveInfo = (LiveRoom) bundle.getSerializable("extra_key_live_info");
             }
-
-            if (liveInfo == null) {
-                liveInfo = new LiveRoom();
-            }
+        }
+        if (liveInfo == null) {
+            liveInfo = new LiveRoom();
         }
         liveState = liveInfo.state;
         Logger.info(TAG, 1, "LiveRoom live info:" + liveInfo.toString());

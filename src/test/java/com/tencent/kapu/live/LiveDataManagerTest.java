@@ -21,6 +21,7 @@ import com.tencent.kapu.R;
 import com.tencent.kapu.StartApp;
 import com.tencent.kapu.activity.JumpUtils;
 import com.tencent.kapu.fragment.CmShowActivity;
+import com.tencent.kapu.fragment.CmShowFragmentInfo;
 import com.tencent.kapu.live.anim.LiveGiftAnimation;
 import com.tencent.kapu.live.danmaku.message.DanmakuMessage;
 import com.tencent.kapu.live.info.GiftOrder;
@@ -140,6 +141,19 @@ public class LiveDataManagerTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
+    }
+
+    /** The room page opened with no arguments (no room given) opens on an empty room. */
+    @Test
+    public void liveRoomOpensWithNoRoomGiven() throws Exception {
+        StartApp.setUpHost();
+        ActivityController<CmShowActivity> controller = Robolectric.buildActivity(CmShowActivity.class).setup();
+        com.tencent.kapu.chat.ChatJobsTest.settle();
+        Intent intent = new Intent(controller.get(), CmShowActivity.class);
+        CmShowFragmentInfo.addFragmentInfoWithOrientation(intent, LiveFragment.class, false);
+        controller.newIntent(intent);
+        run(50);
+        assertTrue(controller.get().findViewById(R.id.live_head_nick_tv).isShown());
     }
 
     @Test
